@@ -1,0 +1,115 @@
+package com.altelin.android.downloadmanager;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.altelin.ignitor.application.IDownloadConstants;
+
+/**
+ * Service that turns a request action into one or more start or stop requests for the download and
+ * execution queue services.
+ */
+public class DownloadExecutionManager extends Service implements IDownloadConstants {
+
+    private Context mContext = null;
+    private boolean isRunning = false;
+
+    public void onCreate() {
+        super.onCreate();
+
+        mContext = this;
+
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Called for each startService request. Intents without an action are only safe while
+     * isRunning is false, because the else branch reads the action directly.
+     */
+    public void onStart(Intent intent, int startId) {
+
+        super.onStart(intent, startId);
+
+        if (intent == null) {
+            return;
+        }
+
+        // Each request is scoped to the app package, so it only reaches components inside that
+        // package.
+        Intent service = new Intent();
+        service.setPackage("com.example.studyapp");
+        // While isRunning is false, the incoming action is ignored and both queue services are
+        // started.
+        if (isRunning == false) {
+            service.setAction("com.example.studyapp.com.vendor.start.download.queue");
+            mContext.startService(service);
+
+            service = new Intent();
+            service.setPackage("com.example.studyapp");
+            service.setAction("com.example.studyapp.com.vendor.start.execution.queue");
+            mContext.startService(service);
+        } else {
+
+            // A null action throws here.
+            String action = intent.getAction();
+            if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.start.download")) {
+                service.setAction("com.example.studyapp.com.vendor.start.download.queue");
+            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.stop.download")) {
+                service.setAction("com.example.studyapp.com.vendor.stop.download.service");
+                mContext.startService(service);
+
+                service = new Intent();
+                service.setPackage("com.example.studyapp");
+                service.setAction("com.example.studyapp.com.vendor.stop.download.queue");
+                mContext.startService(service);
+                return;
+            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.start.execution")) {
+                service.setAction("com.example.studyapp.com.vendor.start.download.queue");
+            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.stop.execution")) {
+                service.setAction("com.example.studyapp.com.vendor.stop.execution.queue");
+            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.stop.both")) {
+                service.setAction("com.example.studyapp.com.vendor.stop.download.service");
+                mContext.startService(service);
+
+                service = new Intent();
+                service.setPackage("com.example.studyapp");
+                service.setAction("com.example.studyapp.com.vendor.stop.download.queue");
+                mContext.startService(service);
+
+                service = new Intent();
+                service.setPackage("com.example.studyapp");
+                service.setAction("com.example.studyapp.com.vendor.stop.execution.queue");
+                mContext.startService(service);
+
+                return;
+            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.start.both")) {
+                service.setAction("com.example.studyapp.com.vendor.start.download.queue");
+                mContext.startService(service);
+
+                service.setAction("com.example.studyapp.com.vendor.start.execution.queue");
+                mContext.startService(service);
+
+                return;
+            }
+            // Only the single-request actions reach this line. Stop.download, stop.both and
+            // start.both send their own requests and return above.
+            mContext.startService(service);
+        }
+
+    }
+
+
+    /**
+     * Start-only service; binding is not supported.
+     */
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.altelin.common.reports.dashboard;
+
+import android.os.Bundle;
+
+/**
+ * Task status screen with the dashboard base behaviour.
+ */
+public class TaskStatus extends DashboardHomeActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout is set first, since the title is applied to R.id.title_text inside it.
+        setContentView(R.layout.activity_task_status);
+        setTitleFromActivityLabel(R.id.title_text);
+
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.altelin.ignitor;
+
+public class Rough {}

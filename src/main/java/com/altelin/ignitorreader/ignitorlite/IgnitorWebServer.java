@@ -1,0 +1,151 @@
+package com.altelin.ignitorreader.ignitorlite;
+
+import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.ignitorreader.ignitorlite.epub.BookController;
+import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.SimpleWebServer;
+import fi.iki.elonen.WebServerPlugin;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+public class IgnitorWebServer extends SimpleWebServer {
+	public static final int DEFAULT_PORT = 8765;
+
+	public static final String DEFAULT_HOST_PREFIX = "http://localhost:" + DEFAULT_PORT + "/";
+
+	private static IgnitorWebServer instance;
+
+	public static String TEMP_VIDEO_PATH = "/data/data/com.schand.mystudygear/temp.mp4";
+
+	public static void startServer() {
+		if (instance == null) {
+			new Thread(new Runnable() {
+
+				private VideoServerPlugin videoServerPlugin;
+
+				@Override
+				public void run() {
+					instance = new IgnitorWebServer();
+
+					videoServerPlugin = new VideoServerPlugin();
+					SimpleWebServer.registerPluginForMimeType(null, "video/mp4", videoServerPlugin, null);
+
+					try {
+						instance.start();
+					} catch (IOException e) {
+						Log.d(ReaderContext.LOG_TAG, "Couldn't start web server to serve video");
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
+	}
+
+	public static void stopServer() {
+		if (instance != null) {
+			instance.stop();
+			instance = null;
+		}
+	}
+
+	public IgnitorWebServer() {
+		super("localhost", DEFAULT_PORT, new File("/mnt/sdcard"), true);
+	}
+
+	public IgnitorWebServer(String host, int port, File wwwroot, boolean quiet) {
+		super(host, port, wwwroot, quiet);
+	}
+
+	public static class VideoServerPlugin implements WebServerPlugin {
+		private static final String TAG = "IgnitorWebServer";
+
+		public VideoServerPlugin() {
+
+		}
+
+		@Override
+		public void initialize(Map<String, String> commandLineOptions) {
+
+		}
+
+		@Override
+		public boolean canServeUri(String uri, File rootDir) {
+			if (uri.endsWith(".mp4")) {
+				return true;
+			} else {
+				return false;
+			}
+		}
+
+		@Override
+		public NanoHTTPD.Response serveFile(String uri, Map<String, String> headers, NanoHTTPD.IHTTPSession session, File file, String mimeType) {
+			NanoHTTPD.Response res = null;
+			InputStream is = null;
+			try {
+				is = BookController.getInstance().getContentReader().getInputStreamFromFile(uri, null);
+				String range = null;
+				for (String r : headers.keySet()) {
+					if ("range".equals(r)) {
+						range = headers.get(r);
+					}
+				}
+
+				try {
+					if (range == null) {
+						res = new NanoHTTPD.Response(NanoHTTPD.Response.Status.OK, "video/mp4", is);
+					} else {
+						res = getPartialResponse(is, mimeType, range);
+					}
+				} catch (IOException ioe) {
+					Log.d(TAG, "Exception serving file: " + uri);
+					ioe.printStackTrace();
+				}
+
+			} catch (IOException e) {
+				e.printStackTrace();
+				res = new NanoHTTPD.Response(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, is);
+			}
+			return res;
+		}
+
+		private NanoHTTPD.Response getPartialResponse(InputStream is, String mime, String rangeHeader) throws IOException {
+
+			// strip the leading "bytes=" unit
+			String rangeValue = rangeHeader.trim().substring(6);
+			long startFrom = 0, endAt = -1;
+			long size = is.available();
+			if (rangeValue.startsWith("-")) {
+				endAt = size - 1;
+				startFrom = endAt - Long.parseLong(rangeValue.substring(1));
+			} else {
+				String range[] = rangeValue.split("-");
+				startFrom = Long.parseLong(range[0]);
+				if (range.length > 1) {
+					endAt = Long.parseLong(range[1]);
+				} else {
+					endAt = size - 1;
+				}
+			}
+
+			endAt = endAt > (size - 1) ? (size - 1) : endAt;
+
+			if (startFrom > endAt) {
+				return new NanoHTTPD.Response(NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE, NanoHTTPD.MIME_HTML, rangeHeader);
+			}
+
+			is.skip(startFrom);
+			long length = endAt - startFrom + 1;
+			NanoHTTPD.Response response = new NanoHTTPD.Response(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mime, is);
+			response.addHeader("Content-Length", "" + length);
+			response.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + size);
+			response.addHeader("Content-Type", mime);
+
+			return response;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.altelin.ignitorreader.ignitorlite.pdf;
+
+import android.content.Context;
+
+import com.altelin.android.content.annotations.AnnotationBase;
+
+public class AnnotDeleteAction extends ActionBase {
+
+    public AnnotDeleteAction(Context context, AnnotationBase annot) {
+        super(context, annot);
+    }
+
+    @Override
+    public void run() {
+        // Deletes first, so the listener sees the annotation already removed when it is notified.
+        annot.delete(context);
+        doNotify();
+    }
+
+    @Override
+    public String getLabel() {
+        return "Delete";
+    }
+}

@@ -1,0 +1,85 @@
+package com.altelin.store;
+
+import android.net.Uri;
+
+public class NiitStore extends AbstractStore {
+
+    private static final boolean isProduction = true;
+    private static final int PRODUCTION_INSTITUTE_ID = 202310;
+    private static final int TESTING_INSTITUTE_ID = 60688;
+    private static final String COMPANY_NAME = "TechInst Corp";
+    private static final String HELPLINE_NUMBER = "Phone: 0000555 0105";
+    public final String NEW_PASSWORD_PATH = "";
+    public final String EMAIL = "support@techinst.example";
+    private static final String FORGOT_PASSWORD_URL_LINK = "http://store.learnhub.example/users/password/new";
+    private static final String PRODUCTION_URL = "http://www.techinst.example/";
+    private static final String TESTING_URL = "http://www.techinst.example/";
+
+    private final static boolean isActive = false;
+
+
+    @Override
+    public int getInstituteId() {
+        return isProduction() ? PRODUCTION_INSTITUTE_ID : TESTING_INSTITUTE_ID;
+    }
+
+    @Override
+    public Uri getContactURI() {
+        return Uri.parse(getBaseUrl());
+    }
+
+    @Override
+    public String getForgotPasswordUrlLink() {
+        return FORGOT_PASSWORD_URL_LINK;
+    }
+
+    @Override
+    public String getOtpConfirmationUrl() {
+        return getBaseUrl() + OTP_CONFIRMATION_PATH;
+    }
+
+    @Override
+    public String getResendOtpConfirmationUrl() {
+        return getBaseUrl() + RESEND_OTP_PATH;
+    }
+
+    @Override
+    public String getSignUpUrl() {
+        return getBaseUrl() + SIGN_UP_PATH;
+    }
+
+    @Override
+    public boolean isActive() {
+        return isActive;
+    }
+
+    @Override
+    public String getSocialSignInUrl() {
+        return getBaseUrl() + SOCIAL_SIGNIN_PATH;
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return isProduction() ? PRODUCTION_URL : TESTING_URL;
+    }
+
+    @Override
+    public String getCompanyName() {
+        return COMPANY_NAME;
+    }
+
+    @Override
+    public String getEmail() {
+        return EMAIL;
+    }
+
+    @Override
+    public String getHelpLineNumber() {
+        return HELPLINE_NUMBER;
+    }
+
+    @Override
+    public boolean isProduction() {
+        return isProduction;
+    }
+}

@@ -1,0 +1,37 @@
+package com.altelin.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.altelin.android.lib.utils.Log;
+import com.altelin.ui.constants.HandledComponents;
+
+public class HorizontalScrollView extends android.widget.HorizontalScrollView implements AltelinView {
+
+	private static final String TAG = "Horizontal Scroll View";
+
+	public HorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Reads attrs directly, so this constructor needs a non-null AttributeSet.
+	 */
+	public HorizontalScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		Log.e(TAG, "c2 " + attrs.getAttributeCount());
+	}
+
+	public HorizontalScrollView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Returns null; callers of getType must handle a missing type.
+	 */
+	@Override
+	public HandledComponents.ComponentList getType() {
+		return null;
+	}
+
+}
