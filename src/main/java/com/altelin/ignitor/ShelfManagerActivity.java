@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.altelin.android.constants.EConstants;
 import com.altelin.ignitorreader.android.lib.utils.DeviceUtils;
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.FileUtils;
 import com.altelin.ignitorreader.ignitorlite.BookIconInfo;
 import com.altelin.ignitorreader.ignitorlite.BookThumbnailImageView;
 import com.altelin.ignitorreader.ignitorlite.BooksListener;

@@ -51,7 +51,7 @@ import com.altelin.ignitor.adapters.LicenseDetailsAdapter;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.ignitor.navigation.BookListDrawer;
 import com.altelin.ignitor.views.CustomLinearLayoutManager;
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.FileUtils;
 import com.altelin.ignitorreader.ignitorlite.ChapterButtons;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;

@@ -36,7 +36,7 @@ import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.ui.ScaleGestureListener;
 import com.altelin.android.ui.SettingsDialog;
 import com.altelin.ignitor.navigation.BookListDrawer;
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.IgnitorWebServer;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.epub.EpubGestureDetector;

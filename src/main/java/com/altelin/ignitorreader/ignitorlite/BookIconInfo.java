@@ -2,7 +2,7 @@ package com.altelin.ignitorreader.ignitorlite;
 
 import android.graphics.Bitmap;
 
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.FileUtils;
 
 import java.io.File;
 

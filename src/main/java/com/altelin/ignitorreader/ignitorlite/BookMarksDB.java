@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 
 /**
  * Schema for EPUB bookmarks. BookMarks reads rows by column position, so the column order in

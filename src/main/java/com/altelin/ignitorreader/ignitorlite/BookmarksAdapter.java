@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altelin.android.content.annotations.BookMark;
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorwlite.R;
 

@@ -1,6 +1,6 @@
 package com.altelin.ignitorreader.ignitorlite;
 
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
 

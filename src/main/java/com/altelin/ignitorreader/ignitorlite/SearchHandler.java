@@ -3,7 +3,7 @@ package com.altelin.ignitorreader.ignitorlite;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
 import com.altelin.ignitorreader.ignitorwlite.R;

@@ -8,8 +8,8 @@ import static org.xmlpull.v1.XmlPullParser.TEXT;
 
 import android.util.SparseArray;
 
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.model.Container;
 import com.altelin.ignitorreader.model.Epub;

@@ -1,6 +1,6 @@
 package com.altelin.ignitorreader.parser;
 
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.FileUtils;
 import com.altelin.ignitorreader.model.Container;
 import com.altelin.ignitorreader.model.Epub;
 import com.altelin.ignitorreader.model.Package;

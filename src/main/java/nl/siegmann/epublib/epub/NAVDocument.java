@@ -2,7 +2,7 @@ package nl.siegmann.epublib.epub;
 
 import android.content.Context;
 
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.altelin.ignitorreader.ignitorlite.epub;
 import android.content.Context;
 
 import com.altelin.android.constants.EConstants;
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.BookIconInfo;
 import com.altelin.ignitorreader.ignitorlite.BookIconManager;
 import com.altelin.ignitorreader.ignitorlite.CatalogManager;

@@ -2,8 +2,8 @@ package com.altelin.ignitorreader.ignitorlite.epub;
 
 import android.content.Context;
 
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.EditText;
 
 import com.altelin.android.content.annotations.BookMark;
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.ImageActivity;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
 import com.altelin.ignitorreader.ignitorwlite.R;

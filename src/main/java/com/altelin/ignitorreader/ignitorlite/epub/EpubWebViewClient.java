@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.altelin.android.constants.EConstants;
 import com.altelin.ignitor.application.IgnitorApplication;
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.altelin.android.content.annotations.BookMark;
 import com.altelin.android.content.annotations.BookModel;
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.FileUtils;
 import com.altelin.ignitorreader.ignitorlite.BookMarks;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorwlite.R;

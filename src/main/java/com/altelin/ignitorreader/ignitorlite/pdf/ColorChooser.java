@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 
 @SuppressWarnings("unused")
 public class ColorChooser extends ChoiceDialog {

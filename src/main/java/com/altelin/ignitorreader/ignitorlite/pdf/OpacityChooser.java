@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Log;
 
 /**
  * Dialog that shows the initial colour at several alpha levels as shape buttons. Tapping one

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.altelin.android.content.annotations.BookMark;
 import com.altelin.android.content.annotations.BookModel;
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
-import com.altelin.ignitorreader.android.lib.utils.Log;
+import com.altelin.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.BookMarks;
 import com.altelin.ignitorreader.ignitorwlite.R;
 

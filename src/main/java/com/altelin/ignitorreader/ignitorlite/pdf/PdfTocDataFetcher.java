@@ -8,7 +8,7 @@ import com.altelin.android.lib.pojos.ContentLogicalEntry;
 import com.altelin.android.lib.pojos.ContentPhysicalEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.ignitor.PDFTocActivity;
-import com.altelin.ignitorreader.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.FileUtils;
 
 import java.util.HashMap;
 

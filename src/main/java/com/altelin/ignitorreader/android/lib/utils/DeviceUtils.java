@@ -16,6 +16,8 @@ import android.os.StatFs;
 import android.provider.Settings;
 
 import com.altelin.android.constants.EConstants;
+import com.altelin.android.lib.utils.FileUtils;
+import com.altelin.android.lib.utils.Log;
 import com.altelin.android.lib.pojos.UserEntry;
 import com.google.gson.JsonObject;
 

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 
+import com.altelin.android.lib.utils.Log;
 import com.altelin.android.lib.utils.Utils;
 import com.altelin.ignitorreader.ignitorlite.userregistration.Result;
 
