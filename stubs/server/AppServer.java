@@ -667,10 +667,10 @@ public class AppServer {
 			JsonObject a = find(col("assets"), "guid", r.groups[1]);
 			return a == null ? null : obj("assets", a.get("assets"), "book", a.get("book"));
 		}
-		if (m(r, "/api/v2/user/get_store_url"))
-			return obj("url", r.base + "/cards_data");
-		if (m(r, "/api/v2/user/get_ignitor_web_url"))
-			return obj("url", r.base);
+		if (m(r, "/api/v2/user/get_(store|ignitor_web)_url")) {
+			JsonObject setting = find(col("settings"), "key", r.groups[1] + "_url");
+			return obj("url", setting != null ? s(setting, "value") : r.base);
+		}
 		if (m(r, "/cards_data"))
 			return col("cards");
 		if (m(r, "/assign_license\\.json"))
