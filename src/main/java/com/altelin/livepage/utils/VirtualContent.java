@@ -1,0 +1,137 @@
+package com.altelin.livepage.utils;
+
+import com.altelin.android.constants.ContentConstant;
+
+/**
+ * One row of a book's table of contents: a chapter, a topic or a content item. It keeps the row's
+ * columns, its file path, whether it is licensed and downloaded, and its hotspot rectangle.
+ */
+public class VirtualContent {
+    protected String mLogicalPath;
+    protected ContentConstant.ContentTypes mContentType;
+    private String description;
+    private String postReq;
+    private String prereq;
+    private String acl;
+    private String passwd;
+    private String isLocked;
+    private long rating;
+    private String physicalPath;
+    private int playOrder;
+    private String guid;
+    private String targetId;
+    private String isStreamable;
+    private String src;
+    private String bookId;
+    private boolean isPackage;
+    private boolean isAccessible;
+    private boolean isDownloaded;
+
+    protected float hsX;
+    protected float hsY;
+    protected float hsWidth;
+    protected float hsHeight;
+    protected boolean isHotspot;
+
+    public VirtualContent() {
+    }
+
+    public VirtualContent(String uri, String description, String postReq, String prereq, String acl,
+                          String passwd, String isLocked, ContentConstant.ContentTypes contentType,
+                          long rating, String path, int playOrder, String guid, String targetId,
+                          String isStreamable, String src, String bookId, boolean isPackage) {
+        this.mLogicalPath = uri;
+        this.description = description;
+        this.postReq = postReq;
+        this.prereq = prereq;
+        this.acl = acl;
+        this.passwd = passwd;
+        this.isLocked = isLocked;
+        this.mContentType = contentType;
+        this.rating = rating;
+        this.physicalPath = path;
+        this.playOrder = playOrder;
+        this.guid = guid;
+        this.targetId = targetId;
+        this.isStreamable = isStreamable;
+        this.src = src;
+        this.bookId = bookId;
+        this.isPackage = isPackage;
+    }
+
+    public String getLogicalPath() {
+        return mLogicalPath;
+    }
+
+    public ContentConstant.ContentTypes getContentType() {
+        return mContentType;
+    }
+
+    public String getPhysicalPath() {
+        return physicalPath;
+    }
+
+    public int getPlayOrder() {
+        return playOrder;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getIsStreamable() {
+        return isStreamable;
+    }
+
+    public String getSrc() {
+        return src;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public boolean isPackage() {
+        return isPackage;
+    }
+
+    public boolean isAccessible() {
+        return isAccessible;
+    }
+
+    public void setAccessible(boolean accessible) {
+        isAccessible = accessible;
+    }
+
+    public boolean isDownloaded() {
+        return isDownloaded;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        isDownloaded = downloaded;
+    }
+
+    public boolean isHotspot() {
+        return isHotspot;
+    }
+
+    public float getHsX() {
+        return hsX;
+    }
+
+    public float getHsY() {
+        return hsY;
+    }
+
+    public float getHsWidth() {
+        return hsWidth;
+    }
+
+    public float getHsHeight() {
+        return hsHeight;
+    }
+}
