@@ -37,7 +37,9 @@ fi
 OWN_R="com.altelin.acra com.altelin.buildconfig me.dm7.barcodescanner.core me.dm7.barcodescanner.zxing"
 CODE_PKGS=$( { grep -rhoE '^import ([a-z0-9_.]+)\.R;' src/main/java stubs 2>/dev/null | sed -E 's/import (.*)\.R;/\1/' || true
   grep -rlE '(^|[^.A-Za-z0-9_])R\.(layout|id|string|drawable|color|style|dimen|array|raw|anim|xml|menu|integer|styleable|attr|bool|mipmap)\.' src/main/java stubs 2>/dev/null |
-    xargs -r grep -hm1 '^package ' | sed -E 's/package ([^;]*);.*/\1/' || true; } | sort -u)
+    xargs -r grep -hm1 '^package ' | sed -E 's/package ([^;]*);.*/\1/' || true
+  grep -rhoE '[a-z][a-z0-9_]*(\.[a-z0-9_]+)+\.R\.(layout|id|string|drawable|color|style|dimen|raw|anim|xml|menu|integer|styleable|attr|bool|mipmap)\.' src/main/java stubs 2>/dev/null |
+    sed -E 's/\.R\.[a-z]+\.$//' | grep -v '^android$' || true; } | sort -u)
 for p in $CODE_PKGS; do
   [[ " $OWN_R $PKG " == *" $p "* ]] || EXTRA+=("$p")
 done
