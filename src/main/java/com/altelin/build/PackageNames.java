@@ -1,0 +1,7 @@
+package com.altelin.build;
+
+/**
+ * Base of the build profiles (Generic, MSG, OrientBlackSwan, OxfordFajar).
+ */
+public interface PackageNames {
+}
