@@ -1,7 +1,0 @@
-package com.altelin.build;
-
-/**
- * Base of the build profiles (Generic, MSG, OrientBlackSwan, OxfordFajar).
- */
-public interface PackageNames {
-}
