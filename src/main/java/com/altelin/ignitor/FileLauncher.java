@@ -23,7 +23,7 @@ import com.altelin.android.lib.utils.Log;
 import com.altelin.app.filebrowser.util.MimeTypeParser;
 import com.altelin.app.filebrowser.util.MimeTypes;
 import com.altelin.common.app.assessment.AssessmentApplicationActivity;
-import com.altelin.common.app.settings.PasswordDialog;
+import com.altelin.app.filebrowser.PasswordDialog;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.media.MediaPlayer;
 import com.altelin.ignitor.video.VideoActivity;

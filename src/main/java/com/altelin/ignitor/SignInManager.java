@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.altelin.android.constants.Constants;
-import com.altelin.android.lib.error.Result;
+import com.altelin.ignitorlite.userregistration.Result;
 import com.altelin.android.lib.pojos.ProfileDataEntry;
 import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.android.lib.pojos.UserStatusEntry;

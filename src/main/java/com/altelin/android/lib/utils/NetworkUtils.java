@@ -5,7 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.altelin.android.constants.Constants;
-import com.altelin.android.lib.error.Result;
+import com.altelin.ignitorlite.userregistration.Result;
+import com.altelin.ignitorreader.android.lib.utils.AdditionalKeyStoresSSLSocketFactory;
 import com.altelin.lib.HttpClientFactory;
 import com.altelin.library.R;
 
@@ -99,7 +100,7 @@ public class NetworkUtils {
 				}
 			}
 
-			SSLSocketFactory sf = new AltelinSslSocket(trustStore);
+			SSLSocketFactory sf = new AdditionalKeyStoresSSLSocketFactory(trustStore);
 			Scheme httpsScheme = new Scheme(PROTOCOL, sf, 443);
 			Scheme httpScheme = new Scheme("http", sf, 80);
 			SchemeRegistry schemeRegistry = client
@@ -440,7 +441,7 @@ public class NetworkUtils {
 				}
 			}
 
-			SSLSocketFactory sf = new AltelinSslSocket(trustStore);
+			SSLSocketFactory sf = new AdditionalKeyStoresSSLSocketFactory(trustStore);
 			Scheme httpsScheme = new Scheme(PROTOCOL, sf, 443);
 			Scheme httpScheme = new Scheme("http", sf, 80);
 			SchemeRegistry schemeRegistry = client

@@ -1,0 +1,8 @@
+package com.altelin.ui.constants;
+
+public class HandledComponents {
+
+	public enum ComponentList {
+		BUTTON
+	}
+}
