@@ -207,7 +207,10 @@ public class ToolTipView extends LinearLayout implements ViewTreeObserver.OnPreD
     }
 
     /** Takes the tooltip out of its layout once the leaving animation ends. */
-    protected class DisappearanceAnimatorListener implements Animator.AnimatorListener {
+    public class DisappearanceAnimatorListener implements Animator.AnimatorListener {
+        public DisappearanceAnimatorListener() {
+        }
+
         @Override
         public void onAnimationStart(final Animator animation) {
         }
@@ -229,7 +232,7 @@ public class ToolTipView extends LinearLayout implements ViewTreeObserver.OnPreD
     }
 
     /** Leaves the tooltip at its final place once the showing animation ends. */
-    protected class AppearanceAnimatorListener implements Animator.AnimatorListener {
+    public class AppearanceAnimatorListener implements Animator.AnimatorListener {
         private final float mToolTipViewX;
         private final float mToolTipViewY;
 
