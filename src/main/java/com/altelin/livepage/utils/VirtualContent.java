@@ -71,6 +71,10 @@ public class VirtualContent {
         return physicalPath;
     }
 
+    public void setPhysicalPath(String physicalPath) {
+        this.physicalPath = physicalPath;
+    }
+
     public int getPlayOrder() {
         return playOrder;
     }
@@ -91,12 +95,20 @@ public class VirtualContent {
         return src;
     }
 
+    public void setSrc(String src) {
+        this.src = src;
+    }
+
     public String getBookId() {
         return bookId;
     }
 
     public boolean isPackage() {
         return isPackage;
+    }
+
+    public void setIsPackage(boolean isPackage) {
+        this.isPackage = isPackage;
     }
 
     public boolean isAccessible() {
