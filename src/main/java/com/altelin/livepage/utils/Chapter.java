@@ -31,6 +31,7 @@ public class Chapter extends VirtualContent implements ContentParameters {
 			String paraJsonString, String thumbNail, String displayName, int chapterId, String license, String drm, String playable, String preview, String mark, boolean downloaded) {
 		super(logicalPath, src, resource, language, author, title, rights, contentType, fileSize, thumbNail, chapterId, license, drm, playable, preview, mark, downloaded);
 		this.mChapterDisplayName = new DisplayName(displayName);
+		this.mChapterIndex = chapterId;
 
 		mStartPageNumber = 0;
 		mEngPageNumber = 0;

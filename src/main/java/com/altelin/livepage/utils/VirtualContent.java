@@ -4,18 +4,12 @@ import com.altelin.android.constants.ContentConstant;
 
 /**
  * One row of a book's table of contents: a chapter, a topic or a content item. It keeps the row's
- * columns, its file path, whether it is licensed and downloaded, and its hotspot rectangle.
+ * columns, its file path, whether it is licensed and downloaded, and its hotspot rectangle; as an
+ * asset it offers the buy and download prompts.
  */
 public class VirtualContent {
     protected String mLogicalPath;
     protected ContentConstant.ContentTypes mContentType;
-    private String description;
-    private String postReq;
-    private String prereq;
-    private String acl;
-    private String passwd;
-    private String isLocked;
-    private long rating;
     private String physicalPath;
     private int playOrder;
     private String guid;
@@ -41,14 +35,7 @@ public class VirtualContent {
                           long rating, String path, int playOrder, String guid, String targetId,
                           String isStreamable, String src, String bookId, boolean isPackage) {
         this.mLogicalPath = uri;
-        this.description = description;
-        this.postReq = postReq;
-        this.prereq = prereq;
-        this.acl = acl;
-        this.passwd = passwd;
-        this.isLocked = isLocked;
         this.mContentType = contentType;
-        this.rating = rating;
         this.physicalPath = path;
         this.playOrder = playOrder;
         this.guid = guid;
