@@ -9,6 +9,7 @@ import com.artifex.mupdfdemo.LinkInfo;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.OutlineItem;
 import com.artifex.mupdfdemo.TextWord;
+import com.radaee.pdf.Chunk;
 
 import java.util.ArrayList;
 import java.util.Locale;

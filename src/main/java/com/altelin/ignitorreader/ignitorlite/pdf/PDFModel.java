@@ -1,17 +1,18 @@
 package com.altelin.ignitorreader.ignitorlite.pdf;
 
 /**
- * A PDF book on the shelf, known by its file path.
+ * A PDF book on the shelf: its file path and the core that renders it.
  */
 public class PDFModel {
 
-	private final String path;
-
-	public PDFModel(String path) {
-		this.path = path;
-	}
+	private String path;
+	private PDFCore core;
 
 	public String getPath() {
 		return path;
+	}
+
+	public PDFCore getCore() {
+		return core;
 	}
 }
