@@ -23,7 +23,7 @@ import com.altelin.android.constants.Constants;
 import com.altelin.ignitor.views.AppsWorkspaceFragment;
 import com.altelin.lib.AltelinSecureActivity;
 import com.altelin.ui.TextView;
-import com.altelin.ui.navigation.NavigationDrawer;
+import com.altelin.ignitor.navigation.NavigationDrawer;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

@@ -55,7 +55,7 @@ import com.altelin.inbox.InboxManager;
 import com.altelin.inbox.activities.InboxActivity;
 import com.altelin.lib.AltelinSecureFragmentActivity;
 import com.altelin.ui.TextView;
-import com.altelin.ui.navigation.NavigationDrawer;
+import com.altelin.ignitor.navigation.NavigationDrawer;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;

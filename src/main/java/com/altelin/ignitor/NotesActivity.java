@@ -36,7 +36,7 @@ import com.altelin.lib.AltelinSecureActivity;
 import com.altelin.ui.CustomGridView;
 import com.altelin.ui.CustomGridView.CustomGVOnClickListener;
 import com.altelin.ui.actionbar.ActionBarUtils;
-import com.altelin.ui.navigation.NavigationDrawer;
+import com.altelin.ignitor.navigation.NavigationDrawer;
 
 import java.util.Collections;
 

@@ -15,8 +15,8 @@ import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.android.lib.utils.LicenseInfo;
-import com.altelin.build.BuildConfig;
 import com.altelin.content.syncmanager.TimeSynchronizer;
+import com.altelin.android.constants.Constants;
 import com.altelin.ignitor.ContentsDisplayActivity;
 import com.altelin.ignitor.R;
 import com.altelin.ignitor.TopicBrowserActivity;
@@ -154,7 +154,7 @@ public class BookListDrawer implements View.OnClickListener{
 			return true;
 		}
 
-		String sdcardLoc = BuildConfig.getPowerChipLocation() + "/" + bookId;
+		String sdcardLoc = Constants.getPowerChipLocation() + "/" + bookId;
 		File sdcardFile = new File(sdcardLoc);
 		if(sdcardFile.exists()) {
 			return true;

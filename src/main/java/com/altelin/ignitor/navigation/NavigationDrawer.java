@@ -60,6 +60,10 @@ public class NavigationDrawer {
         this.profilePicId = profilePicId;
     }
 
+    public NavigationDrawer(Context context, String[] strings) {
+        this(context, strings, 0);
+    }
+
     public void initialize(Activity activity, Toolbar toolbar){
         mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) activity.findViewById(R.id.left_drawer);
@@ -94,6 +98,19 @@ public class NavigationDrawer {
         mDrawerList.setAdapter(mSideMenuAdapter);
 
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
+    }
+
+    /**
+     * For the screens whose own action bar holds the drawer button: the toggle is made on the
+     * screen that created this drawer.
+     */
+    public void initialize(int drawerLayoutId, int drawerListId) {
+        Activity activity = (Activity) mContext;
+        mDrawerLayout = (DrawerLayout) activity.findViewById(drawerLayoutId);
+        mDrawerList = (ListView) activity.findViewById(drawerListId);
+        mDrawerToggle = new ActionBarDrawerToggle(activity, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
+        initSideDrawer();
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
     }
 
     public void initialize(Activity activity) {

@@ -34,7 +34,7 @@ import com.altelin.android.lib.utils.Log;
 import com.altelin.common.app.editprofile.EditProfileActivity;
 import com.altelin.common.app.editprofile.EventLog;
 import com.altelin.lib.AltelinSecureActivity;
-import com.altelin.ui.navigation.NavigationDrawer;
+import com.altelin.ignitor.navigation.NavigationDrawer;
 import com.altelin.ui.tools.AttributeParser;
 
 import java.io.DataOutputStream;
