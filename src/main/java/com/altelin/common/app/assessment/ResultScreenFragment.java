@@ -1457,6 +1457,32 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
             sectionsScore.setVisibility(View.VISIBLE);
             section_highlight.setVisibility(View.VISIBLE);
             sectionData.setVisibility(View.VISIBLE);
+
+            // Rank view: the section label stays laid out but invisible, the section list takes
+            // no space.
+            myscore.setOnClickListener(new OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    myscore_highlight.setVisibility(View.VISIBLE);
+                    section_highlight.setVisibility(View.INVISIBLE);
+                    myRank.setVisibility(View.VISIBLE);
+                    sectionData.setVisibility(View.GONE);
+                }
+            });
+            // Section view: the mirror of the rank view.
+            sectionsScore.setOnClickListener(new OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    myscore_highlight.setVisibility(View.INVISIBLE);
+                    section_highlight.setVisibility(View.VISIBLE);
+                    myRank.setVisibility(View.GONE);
+                    sectionData.setVisibility(View.VISIBLE);
+                }
+            });
             showSectionsScore(inflatedLayout);
         }
 
