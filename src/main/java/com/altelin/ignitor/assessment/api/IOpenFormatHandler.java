@@ -1,7 +1,41 @@
 package com.altelin.ignitor.assessment.api;
 
+import android.content.SharedPreferences;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * Handler of an open-format exam, kept by IgnitorApplication for the exam screens.
  */
 public interface IOpenFormatHandler {
+    int getTotalQuestions();
+    float getTestScore();
+    float getTotalMarks();
+    String getPDFSource();
+    void setMode(int mode1);
+    boolean prepareForExplanationsMode();
+    ArrayList<IQuestionSet> getQuestionData();
+    HashMap<Integer, String> getReviewStatusList();
+    HashMap<Integer, String> getFlaggedQuestionsList();
+    void setCorrectedOptions(int index, final RelativeLayout questionLayout, final LinearLayout omrLinearLayout);
+    void writeAttemptedData(SharedPreferences.Editor editor);
+    void restoreAttemptedOptions(int qno, RelativeLayout questionLayout, LinearLayout omrLinearLayout);
+    void setLastModified(long lastModified);
+    void setUserIdFromUserLoginDialog(Integer userId);
+    long getLastModified();
+    boolean getEvaluationPolicy();
+    int getTestTakenTime();
+    void setTestTakenTime(int time);
+    boolean hasTestResultSynced();
+    void setTestResultSynced(boolean isSynced);
+    void setToNofStudentsPublished(int nofPublished);
+    void setNofStudentsTaken(int nofTaken);
+    void setStudentRank(int rank);
+    int getToNofStudentsPublished();
+    int getNofStudentsTaken();
+    int getStudentRank();
+    void setFirstAttempt(boolean isFirstAttempt);
+    boolean isFirstAttempted();
 }
