@@ -10,6 +10,18 @@ import java.util.HashMap;
  * Handler of an open-format exam, kept by IgnitorApplication for the exam screens.
  */
 public interface IOpenFormatHandler {
+    /** Menu pane of the open-format exam: item 0 toggles the OMR sheet, item 1 submits. */
+    String[] menu_pane_items_text = { "OMR", "Submit" };
+    String[] menu_pane_items_text_selected = { "OMR", "Submit" };
+
+    int updateAttemptsStore(boolean isCheckbox, int questionno, int questionCount, String value, String id);
+    int getAttemptedCount();
+    void updateFlaggedQuestionsList(int qno, boolean isFlagged);
+    String getDisplayName();
+    float getTotalTime();
+    String getSubmitMessage();
+    float submitTest();
+    String getContentID();
     int getTotalQuestions();
     float getTestScore();
     float getTotalMarks();

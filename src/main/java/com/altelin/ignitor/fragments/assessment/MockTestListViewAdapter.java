@@ -90,7 +90,7 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 				cellView = inflator.inflate(R.layout.mock_list_view_cell, null);
 				TextView nametxt = (TextView)cellView.findViewById(R.id.mock_list_cell_name);
 				setAssetTextProperties(nametxt);
-				drawAssetIcon((com.altelin.ignitor.views.TextView)cellView.findViewById(R.id.mock_list_cell_name));
+				drawAssetIcon((com.altelin.ui.TextView)cellView.findViewById(R.id.mock_list_cell_name));
 				
 				setTestScoresUI(cellView);
 				
@@ -149,7 +149,7 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 			return cellView;
 		}
 	
-	private void drawAssetIcon(com.altelin.ignitor.views.TextView nametxt) {	
+	private void drawAssetIcon(com.altelin.ui.TextView nametxt) {	
 		nametxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.toc_assessment_practice_tests, 0, 0, 0);
 		// Padding is in pixels.
 		nametxt.setCompoundDrawablePadding(10);
