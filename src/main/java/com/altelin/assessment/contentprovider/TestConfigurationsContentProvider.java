@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class TestConfigurationsContentProvider extends ContentProvider {
 
 	// Authority Details
-	private static final String AUTHORITY = "com.schand.mystudygear.com.altelin.common.app.assessment.contentproviders.testconfigurationscontentprovider";
+	private static final String AUTHORITY = "com.schand.mystudygear.com.altelin.android.content.providers.testconfigurationscontentprovider";
 	/**
 	 * Used both as the SQL table name and as the URI path. It is already lower case, so the
 	 * toLowerCase calls leave the matcher paths and the URIs identical.
