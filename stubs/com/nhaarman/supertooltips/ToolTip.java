@@ -1,5 +1,5 @@
-// Replacement for the supertooltips library's ToolTip (not served): the tooltip's content,
-// colours and animation, set by chained calls.
+// Stand-in for com.nhaarman.supertooltips.ToolTip (supertooltips is not on Maven Central):
+// the settings of one tooltip, built with the with... calls the app makes.
 package com.nhaarman.supertooltips;
 
 import android.graphics.Typeface;
@@ -11,91 +11,69 @@ public class ToolTip {
         FROM_MASTER_VIEW, FROM_TOP, NONE
     }
 
-    private CharSequence text;
-    private int textResId;
-    private int color;
-    private int textColor;
-    private View contentView;
-    private AnimationType animationType = AnimationType.FROM_MASTER_VIEW;
-    private boolean shouldShowShadow;
-    private Typeface typeface;
+    private CharSequence mText;
+    private int mTextResId;
+    private int mColor;
+    private int mTextColor;
+    private View mContentView;
+    private AnimationType mAnimationType = AnimationType.FROM_MASTER_VIEW;
+    private boolean mShouldShowShadow;
+    private Typeface mTypeface;
 
-    public ToolTip withText(CharSequence text) {
-        this.text = text;
-        this.textResId = 0;
+    public ToolTip withText(final CharSequence text) {
+        mText = text;
         return this;
     }
 
-    public ToolTip withText(int resId) {
-        this.textResId = resId;
-        this.text = null;
+    public ToolTip withColor(final int color) {
+        mColor = color;
         return this;
     }
 
-    public ToolTip withColor(int color) {
-        this.color = color;
+    public ToolTip withTextColor(final int color) {
+        mTextColor = color;
         return this;
     }
 
-    public ToolTip withTextColor(int color) {
-        this.textColor = color;
-        return this;
-    }
-
-    public ToolTip withContentView(View view) {
-        this.contentView = view;
-        return this;
-    }
-
-    public ToolTip withAnimationType(AnimationType animationType) {
-        this.animationType = animationType;
+    public ToolTip withContentView(final View view) {
+        mContentView = view;
         return this;
     }
 
     public ToolTip withShadow() {
-        this.shouldShowShadow = true;
-        return this;
-    }
-
-    public ToolTip withoutShadow() {
-        this.shouldShowShadow = false;
-        return this;
-    }
-
-    public ToolTip withTypeface(Typeface typeface) {
-        this.typeface = typeface;
+        mShouldShowShadow = true;
         return this;
     }
 
     public CharSequence getText() {
-        return text;
+        return mText;
     }
 
     public int getTextResId() {
-        return textResId;
+        return mTextResId;
     }
 
     public int getColor() {
-        return color;
+        return mColor;
     }
 
     public int getTextColor() {
-        return textColor;
+        return mTextColor;
     }
 
     public View getContentView() {
-        return contentView;
+        return mContentView;
     }
 
     public AnimationType getAnimationType() {
-        return animationType;
+        return mAnimationType;
     }
 
     public boolean shouldShowShadow() {
-        return shouldShowShadow;
+        return mShouldShowShadow;
     }
 
     public Typeface getTypeface() {
-        return typeface;
+        return mTypeface;
     }
 }

@@ -1,5 +1,5 @@
-// Replacement for the supertooltips library's ToolTipRelativeLayout (not served): the layout
-// tooltips are added to.
+// Stand-in for com.nhaarman.supertooltips.ToolTipRelativeLayout (supertooltips is not on Maven
+// Central): the layout that holds tooltips shown over its content.
 package com.nhaarman.supertooltips;
 
 import android.content.Context;
@@ -8,15 +8,15 @@ import android.widget.RelativeLayout;
 
 public class ToolTipRelativeLayout extends RelativeLayout {
 
-    public ToolTipRelativeLayout(Context context) {
+    public ToolTipRelativeLayout(final Context context) {
         super(context);
     }
 
-    public ToolTipRelativeLayout(Context context, AttributeSet attrs) {
+    public ToolTipRelativeLayout(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public ToolTipRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public ToolTipRelativeLayout(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
     }
 }

@@ -26,7 +26,7 @@ public class ContactUs extends Activity implements View.OnClickListener{
         ibBack.setOnClickListener(this);
         contactUs = new ContactUsFragment();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.attach(contactUs);
+        transaction.add(R.id.contact_us_fragment, contactUs);
         transaction.commit();
     }
 

@@ -241,8 +241,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.signup_cancel_button:
             case R.id.sign_in_screen:
-                Intent i = new Intent(this, LoginActivity.class);
-                // CLEAR_TOP together with SINGLE_TOP reuses an existing LoginActivity lower in the
+                Intent i = new Intent(this, LoginOptionsActivity.class);
+                // CLEAR_TOP together with SINGLE_TOP reuses an existing LoginOptionsActivity lower in the
                 // stack and removes the activities above it, instead of creating a second
                 // instance.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -379,9 +379,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Intent i = new Intent(SignUpActivity.this, LoginActivity.class);
+        Intent i = new Intent(SignUpActivity.this, LoginOptionsActivity.class);
         // NEW_TASK lets the intent start from a context outside an existing task. CLEAR_TOP with
-        // SINGLE_TOP reuses an existing LoginActivity instance.
+        // SINGLE_TOP reuses an existing LoginOptionsActivity instance.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
         finish();

@@ -338,7 +338,7 @@ public class PersonalDataActivity extends AltelinActivity {
             e1.printStackTrace();
         }
         try {
-            ContentValues dataValues = ProfileDataEntry.getContentValues(userProfile, true);
+            ContentValues dataValues = ProfileDataEntry.getContentValues(userProfile, 1);
             if (!new_entry) {
                 context.getContentResolver().update(ProfileDataEntry.CONTENT_URI,
                         dataValues, "user_id=?", new String[]{getUserID()+""});

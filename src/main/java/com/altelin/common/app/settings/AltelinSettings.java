@@ -292,7 +292,7 @@ public class AltelinSettings extends AltelinSecureActivity {
 				if (Constants.CHIP_TYPE_OPEN_ENCRYPTED) {
 					Intent chipIntent = new Intent();
 					chipIntent
-							.setComponent(new ComponentName("com.schand.mystudygear", "com.altelin.ignitor.LoginActivity"));
+							.setComponent(new ComponentName("com.schand.mystudygear", "com.altelin.ignitor.LoginOptionsActivity"));
 					startActivity(chipIntent);
 				} else {
 					Intent i = new Intent();
