@@ -867,7 +867,8 @@ public class DeviceUtils {
     }
 
     public static String getServerIp(Context context) {
-        return "api.service.example";
+        String ip = getValue(context, DeviceRequest.GET_SERVER_IP);
+        return ip != null ? ip : "api.service.example";
     }
 
     public static int getUserLimit(Context context) {
