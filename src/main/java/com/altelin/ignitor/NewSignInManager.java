@@ -311,7 +311,7 @@ public class NewSignInManager {
             if (results.contains("true")) {
                 handleSignInResponse(results, true);
                 launchIgnitorHome();
-                ((LoginOptionsActivity) mContext).finish();
+                ((Activity) mContext).finish();
             } else {
                 try {
                     JSONObject resultJson = new JSONObject(results);
