@@ -3,8 +3,9 @@ package com.altelin.android.lib.pojos;
 import com.google.gson.Gson;
 
 /**
- * The extras of an asset, parsed from its JSON. toJson gives the download's extras, which the
- * download service reads by these keys; fields left null are not written.
+ * The extras of an asset, parsed from its JSON. toJson (and toString, which AssestEntry stores)
+ * gives it back; the download service reads the download's extras by these keys, and
+ * AssestEntry.isDownloaded reads state. Fields left null are not written.
  */
 public class AssestExtras {
 
@@ -20,7 +21,14 @@ public class AssestExtras {
 
 	public String target_guid;
 
+	public String state;
+
 	public String toJson() {
 		return new Gson().toJson(this);
+	}
+
+	@Override
+	public String toString() {
+		return toJson();
 	}
 }
