@@ -34,7 +34,7 @@ import com.altelin.android.lib.utils.Log;
 import com.altelin.common.app.editprofile.EditProfileActivity;
 import com.altelin.common.app.editprofile.EventLog;
 import com.altelin.lib.AltelinSecureActivity;
-import com.altelin.ui.navigation.NavigationDrawer;
+import com.altelin.ignitor.navigation.NavigationDrawer;
 import com.altelin.ui.tools.AttributeParser;
 
 import java.io.DataOutputStream;
@@ -292,7 +292,7 @@ public class AltelinSettings extends AltelinSecureActivity {
 				if (Constants.CHIP_TYPE_OPEN_ENCRYPTED) {
 					Intent chipIntent = new Intent();
 					chipIntent
-							.setComponent(new ComponentName("com.schand.mystudygear", "com.altelin.ignitor.LoginActivity"));
+							.setComponent(new ComponentName("com.schand.mystudygear", "com.altelin.ignitor.LoginOptionsActivity"));
 					startActivity(chipIntent);
 				} else {
 					Intent i = new Intent();
