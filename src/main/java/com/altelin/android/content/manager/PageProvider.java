@@ -685,7 +685,7 @@ public class PageProvider {
             if (annotation == null)
                 return;
 
-            ArrayList<RectF> runs = textRuns.find(x0, y0, x1, y1, scale);
+            List<RectF> runs = textRuns.find(x0, y0, x1, y1, scale);
 
             for (RectF run : runs) {
                 RectF newRect = new RectF(run);
