@@ -695,7 +695,7 @@ public class TOCActivity extends Activity {
                 navigateToChapter(i);
             }
         });
-        List<NavigationElement> navigEl = null;
+        NavigationElement navigEl = null;
         topicsE = new ArrayList<NavigationElement>();
         List<String> title = new ArrayList<String>();
         for (NavigationElement ne : topicsE) {

@@ -11,7 +11,7 @@ import com.altelin.android.content.annotations.BookMark;
 public class AnnotRect {
 
 	public final BookMark bm;
-	public final Rect rect;
+	public Rect rect;
 	public final int pageNumber;
 	public final int type;
 
