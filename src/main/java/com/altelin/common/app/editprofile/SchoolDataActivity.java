@@ -80,7 +80,7 @@ public class SchoolDataActivity extends AltelinActivity {
 				@Override
 				public void onClick(View v) {
 					try {
-						if (!isConnectivityEnabled()) {
+						if (!DeviceUtils.isConnectivityEnabled(context)) {
 							Toast.makeText(context, "Internet connection unavailable", Toast.LENGTH_LONG).show();
 							return;
 						}
