@@ -52,10 +52,6 @@ public class BookDetailsContentProvider extends ContentProvider {
 					+ " end_date TEXT, book_status TEXT, is_new_book TEXT, assigned_via TEXT, on_store TEXT,"
 					+ " purchased_guid TEXT, purchased_at TEXT, updated_at TEXT);");
 		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		}
 	}
 
 	@Override
