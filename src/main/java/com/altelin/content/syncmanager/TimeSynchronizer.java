@@ -12,14 +12,16 @@ public class TimeSynchronizer {
 	private static final String PORTAL_SYSTEM_DIFF = "portal_system_diff";
 
 	private static TimeSynchronizer instance;
+	private final Context mContext;
 	private final SharedPreferences mPrefs;
 
 	private TimeSynchronizer(Context context) {
-		mPrefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		mContext = context.getApplicationContext();
+		mPrefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized TimeSynchronizer getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context.getApplicationContext()) {
 			instance = new TimeSynchronizer(context);
 		}
 		return instance;
