@@ -93,4 +93,11 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
 			db.endTransaction();
 		}
 	}
+
+	/**
+	 * Version 1 is the only schema, so there is nothing to migrate.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
 }
