@@ -1,0 +1,84 @@
+package com.altelin.messages.contentprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.altelin.android.lib.pojos.AcknowledgementEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** messages.db through its providers' authorities: messages, assets, sync flags, acknowledgements. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class MessagesProvidersTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private static String one(Cursor c, String column) {
+        try {
+            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void messageInsertQueryUpdateDelete() {
+        // the databases live at the app's fixed /data/data path, so rows of earlier runs may be there
+        resolver.delete(MessagesContentProvider.CONTENT_URI, "message_id=?", new String[] {"p7-m1"});
+        ContentValues v = new ContentValues();
+        v.put("message_id", "p7-m1");
+        v.put("recipient_id", 7);
+        v.put("subject", "Hello");
+        v.put("state", "0");
+        Uri row = resolver.insert(MessagesContentProvider.CONTENT_URI, v);
+
+        Uri byId = Uri.withAppendedPath(MessagesContentProvider.MESSAGE_ID_FIELD_CONTENT_URI, "p7-m1");
+        assertEquals("Hello", one(resolver.query(byId, null, null, null, null), "subject"));
+
+        ContentValues read = new ContentValues();
+        read.put("state", "1");
+        assertEquals(1, resolver.update(row, read, null, null));
+        assertEquals("1", one(resolver.query(MessagesContentProvider.CONTENT_URI, null, "message_id=?", new String[] {"p7-m1"}, null), "state"));
+
+        assertEquals(1, resolver.delete(byId, null, null));
+        assertEquals(null, one(resolver.query(byId, null, null, null, null), "subject"));
+    }
+
+    @Test
+    public void assetsSyncFlagsAndAcknowledgementsShareTheDatabase() {
+        resolver.delete(AssetsContentProvider.CONTENT_URI, "src=?", new String[] {"http://x/p7.zip"});
+        resolver.delete(SyncFlagsContentProvider.CONTENT_URI, "name=?", new String[] {"p7-usages"});
+        resolver.delete(AcknowledgementEntry.CONTENT_URI, "user_id=?", new String[] {"p7-u1"});
+        ContentValues asset = new ContentValues();
+        asset.put("message_id", 7707);
+        asset.put("src", "http://x/p7.zip");
+        resolver.insert(AssetsContentProvider.CONTENT_URI, asset);
+        assertEquals("http://x/p7.zip", one(resolver.query(Uri.withAppendedPath(AssetsContentProvider.MESSAGE_ID_FIELD_CONTENT_URI, "7707"), null, null, null, null), "src"));
+
+        ContentValues flag = new ContentValues();
+        flag.put("name", "p7-usages");
+        flag.put("time", 5);
+        flag.put("flag", 1);
+        resolver.insert(SyncFlagsContentProvider.CONTENT_URI, flag);
+        flag.put("flag", 0);
+        assertEquals(1, resolver.update(SyncFlagsContentProvider.CONTENT_URI, flag, "name=?", new String[] {"p7-usages"}));
+        assertEquals("0", one(resolver.query(Uri.withAppendedPath(SyncFlagsContentProvider.NAME_FIELD_CONTENT_URI, "p7-usages"), null, null, null, null), "flag"));
+
+        ContentValues ack = new ContentValues();
+        ack.put("message_id", "p7-m9");
+        ack.put("user_id", "p7-u1");
+        ack.put("state", 2);
+        assertTrue(resolver.insert(AcknowledgementEntry.CONTENT_URI, ack) != null);
+        assertEquals("1", one(resolver.query(AcknowledgementEntry.CONTENT_URI, null, "message_id=?", new String[] {"p7-m9"}, null), "sync"));
+        assertEquals(1, resolver.delete(AcknowledgementEntry.CONTENT_URI, "user_id=?", new String[] {"p7-u1"}));
+    }
+}

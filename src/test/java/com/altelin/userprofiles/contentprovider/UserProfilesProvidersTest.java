@@ -1,0 +1,81 @@
+package com.altelin.userprofiles.contentprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The user profiles database through its providers: user profiles, profile data, powerchip, user status. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class UserProfilesProvidersTest {
+
+    private static final Uri USER_STATUS = Uri.parse("content://com.schand.mystudygear.com.altelin.android.content.providers.userstatuscontentprovider/user_status");
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private static String one(Cursor c, String column) {
+        try {
+            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void userProfileInsertQueryUpdateDelete() {
+        // the databases live at the app's fixed /data/data path, so rows of earlier runs may be there
+        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"P7-ALT-1"});
+        ContentValues v = new ContentValues();
+        v.put("edutorid", "P7-ALT-1");
+        v.put("email", "a@b.c");
+        v.put("rollno", "12");
+        Uri row = resolver.insert(UserProfilesContentProvider.CONTENT_URI, v);
+
+        Uri byId = Uri.withAppendedPath(UserProfilesContentProvider.EDUTORID_FIELD_CONTENT_URI, "P7-ALT-1");
+        assertEquals("a@b.c", one(resolver.query(byId, null, null, null, null), "email"));
+
+        ContentValues change = new ContentValues();
+        change.put("rollno", "13");
+        assertEquals(1, resolver.update(row, change, null, null));
+        assertEquals("13", one(resolver.query(byId, null, null, null, null), "rollno"));
+
+        assertEquals(1, resolver.delete(row, null, null));
+        assertNull(one(resolver.query(byId, null, null, null, null), "email"));
+    }
+
+    @Test
+    public void profileDataPowerchipAndUserStatusShareTheDatabase() {
+        resolver.delete(ProfileDataContentProvider.CONTENT_URI, "user_id=?", new String[] {"7705"});
+        resolver.delete(PowerchipContentProvider.CONTENT_URI, "serial=?", new String[] {"P7-S-9"});
+        resolver.delete(USER_STATUS, "altelin_id=?", new String[] {"P7-ALT-1"});
+        ContentValues profile = new ContentValues();
+        profile.put("user_id", 7705);
+        profile.put("firstname", "Asha");
+        resolver.insert(ProfileDataContentProvider.CONTENT_URI, profile);
+        assertEquals("Asha", one(resolver.query(ProfileDataContentProvider.CONTENT_URI, null, "user_id=?", new String[] {"7705"}, null), "firstname"));
+
+        ContentValues chip = new ContentValues();
+        chip.put("_id", 1);
+        chip.put("serial", "P7-S-9");
+        resolver.insert(PowerchipContentProvider.CONTENT_URI, chip);
+        assertEquals("P7-S-9", one(resolver.query(Uri.withAppendedPath(PowerchipContentProvider.SERIAL_FIELD_CONTENT_URI, "P7-S-9"), null, null, null, null), "serial"));
+
+        ContentValues status = new ContentValues();
+        status.put("altelin_id", "P7-ALT-1");
+        status.put("login_status", 1);
+        resolver.insert(USER_STATUS, status);
+        status.put("login_status", 0);
+        assertEquals(1, resolver.update(USER_STATUS, status, "altelin_id=?", new String[] {"P7-ALT-1"}));
+        assertEquals("0", one(resolver.query(USER_STATUS, null, "altelin_id=?", new String[] {"P7-ALT-1"}, null), "login_status"));
+    }
+}
