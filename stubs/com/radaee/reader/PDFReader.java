@@ -53,12 +53,19 @@ public class PDFReader extends View {
         });
     }
 
-    /** Shows the document from its first page. */
+    /** Shows the document from its first page; the listener hears of it once the view is laid out. */
     public void PDFOpen(Document doc, boolean rtol, PDFReaderListener listener) {
         m_doc = doc;
         m_listener = listener;
         m_cur_page = -1;
-        PDFGotoPage(0);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (m_cur_page < 0) {
+                    PDFGotoPage(0);
+                }
+            }
+        });
     }
 
     public void PDFSetView(int mode) {
