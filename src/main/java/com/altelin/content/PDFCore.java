@@ -28,7 +28,8 @@ public class PDFCore {
 
     /**
      * Opens the chapter's file like the PDF viewers do: first without a password, then with the
-     * content key. A file that can't be opened makes the content invalid.
+     * content key. A chapter without a file, or a file that can't be opened, makes the content
+     * invalid.
      */
     public PDFCore(Chapter chapter, Activity activity) throws InValidContentException {
         String path = chapter == null ? null : chapter.getPhysicalPath();
@@ -42,7 +43,8 @@ public class PDFCore {
                 path = info.getOfsFilePath();
                 password = RadaeePDFFragment.getStringFromByte(info.getEncKey());
             } catch (FileNotFoundException e) {
-                throw new InValidContentException(e.getMessage());
+                // Like the PDF viewers: a file without a key entry is opened as it is.
+                e.printStackTrace();
             }
         }
         core = new RadaeeCore(activity);
