@@ -31,6 +31,15 @@ public class LivePageUtil {
         context.sendBroadcast(intent);
     }
 
+    /** Opens a content item given by its file and its logical path. */
+    public static void openFile(Context context, String filePath, String logicalPath) {
+        Intent intent = new Intent(ALTELIN_INTENT_ACTION_LAUNCHFILE);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        intent.putExtra("CONTENT_ID", logicalPath);
+        intent.putExtra("PHYSICAL_PATH", filePath);
+        context.sendBroadcast(intent);
+    }
+
     /** Opens a content item of the book, with its stored file. */
     public static void openFileContent(Context context, String filePath, Content item) {
         Intent intent = new Intent(ALTELIN_INTENT_ACTION_LAUNCHFILE);
