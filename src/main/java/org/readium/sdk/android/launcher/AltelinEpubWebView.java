@@ -398,9 +398,9 @@ public class AltelinEpubWebView extends WebView {
 					lnewPageRects.addAll(pageRects);
 				}
 				
-				for (AnnotRect mark: newAnnotRects) {
-					if (pageNumber == mark.pageNumber) {
-						lnewPageRects.add(mark);
+				for (AnnotRect newMark: newAnnotRects) {
+					if (pageNumber == newMark.pageNumber) {
+						lnewPageRects.add(newMark);
 						changed = true;
 					}
 				}
