@@ -28,7 +28,7 @@ public class TextRuns {
 		return pageNumber;
 	}
 
-	public List<RectF> find(float startX, float startY, float endX, float endY, float zoom) {
+	public RectF[] find(float startX, float startY, float endX, float endY, float zoom) {
 		RectF selection = new RectF(startX/zoom, startY/zoom, endX/zoom, endY/zoom);
 		List<RectF> list = new ArrayList<RectF>();
 		for (RectF run : runs) {
@@ -36,7 +36,7 @@ public class TextRuns {
 				list.add(run);
 			}
 		}
-		return list;
+		return list.toArray(new RectF[list.size()]);
 	}
 
 	/**
