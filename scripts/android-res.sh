@@ -5,6 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
+# every build starts from the AARs' classes alone: no class of an excluded source is left over
+rm -rf $T/classes
 mkdir -p $T/classes $T/test-classes $T/aars $T/generated-sources/aapt
 PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 RES_ARGS=()
