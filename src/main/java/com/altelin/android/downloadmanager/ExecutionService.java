@@ -1,0 +1,64 @@
+package com.altelin.android.downloadmanager;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.android.lib.utils.Log;
+import com.altelin.android.lib.utils.Utils;
+import com.altelin.android.lib.utils.ZipUtils;
+import com.altelin.ignitor.application.IgnitorApplication;
+
+import java.io.File;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Runs the step that follows a download for each entry of the application's execution queue
+ * (filled by ExecutionQueue with the rows in status "execution"): a package is unpacked into its
+ * extract folder, an .apk is installed through the device manager. The row then becomes
+ * "downloaded", or "execution failed".
+ */
+public class ExecutionService extends Service {
+
+	private static final String TAG = "ExecutionService";
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		final IgnitorApplication application = (IgnitorApplication) getApplication();
+		new Thread() {
+			@Override
+			public void run() {
+				DownloadEntry entry;
+				while ((entry = application.executionQueuePoll()) != null) {
+					execute(entry);
+				}
+				stopSelf();
+			}
+		}.start();
+		return START_NOT_STICKY;
+	}
+
+	private void execute(DownloadEntry entry) {
+		File file = new File(entry.destination_dir, entry.download_file_name);
+		boolean done = false;
+		if (Utils.isPackage(entry.download_file_name)) {
+			String target = entry.extract_des_dir != null ? entry.extract_des_dir : entry.destination_dir;
+			done = ZipUtils.unzip(file.getAbsolutePath(), target);
+		} else if (entry.download_file_name.endsWith(".apk")) {
+			done = new com.altelin.app.devicemanager.MDMHelper(this).installOrUpdate(file.getAbsolutePath()).isSuccess();
+		}
+		Log.e(TAG, "executed " + entry.download_file_name + ": " + done);
+		ContentValues values = new ContentValues();
+		values.put("status", done ? "downloaded" : "execution failed");
+		getContentResolver().update(DownloadEntry.CONTENT_URI, values, "_id=?", new String[] { entry.id + "" });
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.altelin.download.finished"));
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
