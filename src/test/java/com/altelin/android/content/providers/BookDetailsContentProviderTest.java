@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
+import com.altelin.android.content.BookDetailsManager;
+import com.altelin.android.lib.pojos.BookEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.content.syncmanager.TimeSynchronizer;
 import com.altelin.ignitor.application.Preferences;
@@ -78,5 +81,31 @@ public class BookDetailsContentProviderTest {
 
         sync.clearValues();
         assertTrue(DeviceUtils.isLicenseValid(context, "B1", sync.getTodayDate()).isLicenseStatus());
+    }
+
+    @Test
+    public void syncedBookIsAssignedEnabledAndKeepsItsDownloadedPath() {
+        BookEntry entry = new BookEntry("B2", "Physics", "", "hash", 10, "key", (now - DAY) / 1000,
+                (now + DAY) / 1000, "portal", false, "guid", "2026-12-01", "2026-12-02");
+        assertFalse(BookDetailsManager.isBookAssigned(context, "B2"));
+
+        BookDetailsManager.insertBookDetails(entry, context);
+        assertTrue(BookDetailsManager.isBookAssigned(context, "B2"));
+
+        ContentValues downloaded = new ContentValues();
+        downloaded.put("book_path", "/data/data/com.schand.mystudygear/books/");
+        context.getContentResolver().update(BookDetailsContentProvider.CONTENT_URI, downloaded,
+                "user_id like ? and book_id like ? ", new String[]{USER, "B2"});
+        entry.bookName = "Physics 2";
+        BookDetailsManager.updateBookDetails(entry, context);
+
+        Cursor cursor = context.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI,
+                BookDetailsContentProvider.projection, "user_id LIKE ? and book_status LIKE ?",
+                new String[]{USER, "enabled"}, "book_id");
+        assertEquals(2, cursor.getCount());
+        cursor.moveToLast();
+        assertEquals("Physics 2", cursor.getString(cursor.getColumnIndex("name")));
+        assertEquals("/data/data/com.schand.mystudygear/books/", cursor.getString(cursor.getColumnIndex("book_path")));
+        cursor.close();
     }
 }
