@@ -1,7 +1,7 @@
 package com.altelin.lib;
 
 /**
- * Posted on the event bus when the web address of a web-link item is known.
+ * Posted on the event bus when the address of a weblink item is known.
  */
 public class WeblinkEvent {
 	public String guid;
