@@ -24,6 +24,7 @@ import com.altelin.ignitor.adapters.BookListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +93,7 @@ public class BookListDrawer implements View.OnClickListener{
 	public void reload() {
 		if(mAdapter != null) {
 			mAdapter.clear();
-			List<AltelinBook> books =  AltelinCatalog.getinstance().getCurrentCourse().getBooks();
+			Collection<AltelinBook> books =  AltelinCatalog.getinstance().getCurrentCourse().getBooks();
 			mAdapter.addAll(books);
 			mAdapter.notifyDataSetChanged();
 		}
