@@ -22,8 +22,12 @@ public abstract class AltelinSecureActivity extends Activity {
 		}
 	}
 
-	/** Puts the inbox buttons, with their unread counts, into the screen's action bar layout. */
+	/** The inbox buttons with their unread counts, added into the screen's action bar layout. */
 	protected void addInboxButton(RelativeLayout actionBarLayout) {
 		ActionBarUtils.addInboxButton(this, actionBarLayout);
+	}
+
+	protected void setUnreadMessagesCount(RelativeLayout actionBarLayout) {
+		ActionBarUtils.setUnreadMessagesCount(this, actionBarLayout);
 	}
 }
