@@ -78,7 +78,7 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
 			try{
 			Intent intent = new Intent(Intent.ACTION_MAIN,null);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			ComponentName cn=new ComponentName("com.altelin.common.app.assessment", "com.altelin.common.app.assessment.AssessmentApplicationActivity");
+			ComponentName cn=new ComponentName(mActivity.getPackageName(), "com.altelin.common.app.assessment.AssessmentApplicationActivity");
 			intent.setComponent(cn);
 			Log.d("location", path);
 			intent.putExtra("FILEPATH", path);
