@@ -1,0 +1,34 @@
+package com.altelin.contentprovider.library;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+
+/**
+ * An open helper for a database kept in a given folder (dbPath ends with a separator). Subclasses
+ * create their tables; a helper that has never changed its schema needs no upgrade step.
+ */
+public abstract class AltelinSQLiteOpenHelper extends SQLiteOpenHelper {
+
+	public AltelinSQLiteOpenHelper(Context context, String dbPath, String dbName, String tag, int version) {
+		super(context, prepare(dbPath) + dbName, null, version);
+	}
+
+	/**
+	 * No upgrade steps by default; helpers whose schema changes override this.
+	 */
+	@Override
+	public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	private static String prepare(String dbPath) {
+		new File(dbPath).mkdirs();
+		return dbPath;
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+}
