@@ -21,6 +21,9 @@ public abstract class AltelinSQLiteOpenHelper extends SQLiteOpenHelper {
 		return dbPath;
 	}
 
+	/**
+	 * No upgrade steps by default; helpers whose schema changes override this.
+	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
