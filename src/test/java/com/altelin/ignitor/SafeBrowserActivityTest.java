@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import c3.e1.w0.AltelinWebView;
 
+import com.altelin.android.lib.pojos.DetailUsageEntry;
 import com.altelin.ignitor.youtubeplayer.AltelinSecureYoutubePlayerActivity;
+import com.altelin.usagecontentprovider.DetailUsagesContentProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,22 @@ public class SafeBrowserActivityTest {
         ShadowWebView web = webView(activity);
         assertEquals("http://127.0.0.1:8080/notes/page.html", web.getLastLoadedUrl());
         assertNotNull(web.getJavascriptInterface("AndroidFunction"));
+    }
+
+    @Test
+    public void theTimeOnAPageIsRecordedWhenItIsLeft() {
+        Robolectric.setupContentProvider(DetailUsagesContentProvider.class,
+                DetailUsageEntry.CONTENT_URI.getAuthority());
+        Robolectric.buildActivity(SafeBrowserActivity.class, link("http://127.0.0.1:8080/usage.html"))
+                .setup().pause();
+
+        try (Cursor usage = RuntimeEnvironment.getApplication().getContentResolver().query(
+                DetailUsageEntry.CONTENT_URI, DetailUsageEntry.PROJECTION, "uri=?",
+                new String[] {"http://127.0.0.1:8080/usage.html$$c-1"}, null)) {
+            assertTrue(usage.moveToLast());
+            assertEquals("weblink", usage.getString(usage.getColumnIndex("class_type")));
+            assertEquals("html", usage.getString(usage.getColumnIndex("file_type")));
+        }
     }
 
     @Test
