@@ -2,12 +2,10 @@ package com.altelin.lib;
 
 import android.os.Bundle;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.altelin.android.constants.Constants;
-import com.altelin.ui.actionbar.ActionBarUtils;
 
 /**
  * AltelinSecureActivity for screens that hold fragments.
@@ -20,14 +18,5 @@ public abstract class AltelinSecureFragmentActivity extends FragmentActivity {
 		if (!Constants.ALLOW_SCREENSHOT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
-	}
-
-	/** The inbox buttons with their unread counts, added into the screen's action bar layout. */
-	protected void addInboxButton(RelativeLayout actionBarLayout) {
-		ActionBarUtils.addInboxButton(this, actionBarLayout);
-	}
-
-	protected void setUnreadMessagesCount(RelativeLayout actionBarLayout) {
-		ActionBarUtils.setUnreadMessagesCount(this, actionBarLayout);
 	}
 }
