@@ -16,13 +16,6 @@ public abstract class AltelinSQLiteOpenHelper extends SQLiteOpenHelper {
 		super(context, prepare(dbPath) + dbName, null, version);
 	}
 
-	/**
-	 * No upgrade steps by default; helpers whose schema changes override this.
-	 */
-	@Override
-	public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
 	private static String prepare(String dbPath) {
 		new File(dbPath).mkdirs();
 		return dbPath;
