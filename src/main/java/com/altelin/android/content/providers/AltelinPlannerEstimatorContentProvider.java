@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import c3.e1.w0.EncContentInfo;
 import c3.e1.w0.NCIS;
 
 import com.altelin.android.constants.Constants;
@@ -79,7 +80,7 @@ public class AltelinPlannerEstimatorContentProvider extends ContentProvider {
 			// and the directory /a/b/.
 			if (Constants.CHIP_TYPE_OPEN_ENCRYPTED
 					&& (file = new File("PlanEstimator.db")).exists()) {
-				NCIS n = NCIS.handleNCISFilePath(file, this.getContext());
+				EncContentInfo n = NCIS.handleNCISFilePath(file, this.getContext());
 				String dbPath = n.getOfsFilePath();
 				// Split the resolved path into file name and parent directory
 				String[] path = dbPath.split("/");
