@@ -1,6 +1,11 @@
 package com.altelin.store;
 
+import android.content.Context;
 import android.net.Uri;
+
+import com.altelin.android.constants.DeviceConstants.DeviceRequest;
+import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.ignitor.application.IgnitorApplication;
 
 public class MSGStore extends AbstractStore {
     private static final boolean isProduction = true;
@@ -52,6 +57,11 @@ public class MSGStore extends AbstractStore {
 
     @Override
     public String getBaseUrl() {
+        // A server host set in the settings (LocalServer) takes the portal's place.
+        Context context = IgnitorApplication.getContext();
+        if (DeviceUtils.getValue(context, DeviceRequest.GET_SERVER_IP) != null) {
+            return DeviceUtils.getServerAddress(context);
+        }
         return isProduction() ? PRODUCTION_URL : TESTING_URL;
     }
 
