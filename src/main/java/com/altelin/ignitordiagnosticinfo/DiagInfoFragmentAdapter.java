@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.android.lib.utils.Log;
 
 import java.io.File;
@@ -264,7 +265,7 @@ public class DiagInfoFragmentAdapter extends FragmentPagerAdapter {
 						// shows the stored result instead of the connecting message.
 						mLastPortalConnectionCheckTime = System.currentTimeMillis();
 						googlePingTime = testConnection("http://google.com", 40000);
-						portalPingTime = testConnection("http://portal.example", 40000);
+						portalPingTime = testConnection(DeviceUtils.getServerAddress(mParentActivity), 40000);
 						// Reachability depends only on the portal result; the Google time is used
 						// only for the displayed difference.
 						mIsPortalReachable = (portalPingTime != -1);

@@ -42,56 +42,56 @@ public class DownloadExecutionManager extends Service implements IDownloadConsta
         // Each request is scoped to the app package, so it only reaches components inside that
         // package.
         Intent service = new Intent();
-        service.setPackage("com.example.studyapp");
+        service.setPackage("com.schand.mystudygear");
         // While isRunning is false, the incoming action is ignored and both queue services are
         // started.
         if (isRunning == false) {
-            service.setAction("com.example.studyapp.com.vendor.start.download.queue");
+            service.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
             mContext.startService(service);
 
             service = new Intent();
-            service.setPackage("com.example.studyapp");
-            service.setAction("com.example.studyapp.com.vendor.start.execution.queue");
+            service.setPackage("com.schand.mystudygear");
+            service.setAction("com.schand.mystudygear.com.altelin.start.execution.queue");
             mContext.startService(service);
         } else {
 
             // A null action throws here.
             String action = intent.getAction();
-            if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.start.download")) {
-                service.setAction("com.example.studyapp.com.vendor.start.download.queue");
-            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.stop.download")) {
-                service.setAction("com.example.studyapp.com.vendor.stop.download.service");
+            if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.download")) {
+                service.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
+            } else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.download")) {
+                service.setAction("com.schand.mystudygear.com.altelin.stop.download.service");
                 mContext.startService(service);
 
                 service = new Intent();
-                service.setPackage("com.example.studyapp");
-                service.setAction("com.example.studyapp.com.vendor.stop.download.queue");
+                service.setPackage("com.schand.mystudygear");
+                service.setAction("com.schand.mystudygear.com.altelin.stop.download.queue");
                 mContext.startService(service);
                 return;
-            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.start.execution")) {
-                service.setAction("com.example.studyapp.com.vendor.start.download.queue");
-            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.stop.execution")) {
-                service.setAction("com.example.studyapp.com.vendor.stop.execution.queue");
-            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.stop.both")) {
-                service.setAction("com.example.studyapp.com.vendor.stop.download.service");
+            } else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.execution")) {
+                service.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
+            } else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.execution")) {
+                service.setAction("com.schand.mystudygear.com.altelin.stop.execution.queue");
+            } else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.both")) {
+                service.setAction("com.schand.mystudygear.com.altelin.stop.download.service");
                 mContext.startService(service);
 
                 service = new Intent();
-                service.setPackage("com.example.studyapp");
-                service.setAction("com.example.studyapp.com.vendor.stop.download.queue");
+                service.setPackage("com.schand.mystudygear");
+                service.setAction("com.schand.mystudygear.com.altelin.stop.download.queue");
                 mContext.startService(service);
 
                 service = new Intent();
-                service.setPackage("com.example.studyapp");
-                service.setAction("com.example.studyapp.com.vendor.stop.execution.queue");
+                service.setPackage("com.schand.mystudygear");
+                service.setAction("com.schand.mystudygear.com.altelin.stop.execution.queue");
                 mContext.startService(service);
 
                 return;
-            } else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.start.both")) {
-                service.setAction("com.example.studyapp.com.vendor.start.download.queue");
+            } else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.both")) {
+                service.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
                 mContext.startService(service);
 
-                service.setAction("com.example.studyapp.com.vendor.start.execution.queue");
+                service.setAction("com.schand.mystudygear.com.altelin.start.execution.queue");
                 mContext.startService(service);
 
                 return;

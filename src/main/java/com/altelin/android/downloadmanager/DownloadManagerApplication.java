@@ -109,11 +109,11 @@ public class DownloadManagerApplication extends Application{
 			super.onChange(selfChange);
 
 			Intent intent = new Intent();
-			intent.setAction("com.example.studyapp.com.vendor.start.download.queue");
+			intent.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
 			startService(intent);	
 			
 			intent = new Intent();
-			intent.setAction("com.example.studyapp.com.vendor.start.execution.queue");
+			intent.setAction("com.schand.mystudygear.com.altelin.start.execution.queue");
 			startService(intent);
 		}
 

@@ -19,27 +19,27 @@ public class DownloadRequestHandler extends BroadcastReceiver {
 		mContext = context;
 		
 		// Connectivity, boot, wifi, login and server-up events all start downloads.
-		boolean networkChange = (action.equalsIgnoreCase("com.example.studyapp.com.vendor.internet.available") || 
+		boolean networkChange = (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.internet.available") || 
 				action.equalsIgnoreCase("android.intent.action.BOOT_COMPLETED") || 
 				action.equalsIgnoreCase("android.net.wifi.STATE_CHANGE"));
-		boolean userLoggedIn = action.equalsIgnoreCase("com.example.studyapp.com.vendor.android.user.loggedin");
-		boolean serverUp = action.equalsIgnoreCase("com.example.studyapp.com.vendor.server.up");
+		boolean userLoggedIn = action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.android.user.loggedin");
+		boolean serverUp = action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.server.up");
 		Intent service = new Intent();
-		service.setPackage("com.example.studyapp");
+		service.setPackage("com.schand.mystudygear");
 		if (networkChange || userLoggedIn || serverUp) {
-			service.setAction("com.example.studyapp.com.vendor.start.download");
+			service.setAction("com.schand.mystudygear.com.altelin.start.download");
 			mContext.startService(service);
 		}
-		else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.android.user.loggedout")) {
-			service.setAction("com.example.studyapp.com.vendor.stop.both");
+		else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.android.user.loggedout")) {
+			service.setAction("com.schand.mystudygear.com.altelin.stop.both");
 			mContext.startService(service);
 		}
-		else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.sdcard.mounted")) {
-			service.setAction("com.example.studyapp.com.vendor.start.both");
+		else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.sdcard.mounted")) {
+			service.setAction("com.schand.mystudygear.com.altelin.start.both");
 			mContext.startService(service);
 		}
 		else {
-			service.setAction("com.example.studyapp.com.vendor.start.download");
+			service.setAction("com.schand.mystudygear.com.altelin.start.download");
 			mContext.startService(service);
 		}
 	}

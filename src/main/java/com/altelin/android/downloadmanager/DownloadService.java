@@ -485,7 +485,7 @@ public class DownloadService extends Service
 			}
 				
 			String server_ip = DeviceUtils.getServerIp(mContext);
-			String port = DeviceUtils.getDownloadServerPort(mContext);
+			int port = DeviceUtils.getDownloadServerPort(mContext);
 			String user_id = DeviceUtils.getESidFromUserId(threaddownloadentry.user_id);
 			JSONObject extras = null;
 			try {

@@ -58,10 +58,10 @@ public class ExecutionQueue extends Service {
 
     	String action = intent.getAction();
 
-    	if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.start.execution.queue")) {
+    	if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.execution.queue")) {
     		reloadExecutionQueue();
     	}
-    	else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.stop.download.queue")) {
+    	else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.download.queue")) {
     		stopDownloadQueue();
     		return super.onStartCommand(intent, flags, startId);
     	}
@@ -77,10 +77,10 @@ public class ExecutionQueue extends Service {
 
     	String action = intent.getAction();
 
-    	if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.start.execution.queue")) {
+    	if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.execution.queue")) {
     		reloadExecutionQueue();
     	}
-    	else if (action.equalsIgnoreCase("com.example.studyapp.com.vendor.stop.download.queue")) {
+    	else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.download.queue")) {
     		stopDownloadQueue();
     	}
     }
@@ -108,8 +108,8 @@ public class ExecutionQueue extends Service {
 
 		// Sent even when nothing was kept.
 		Intent service = new Intent();
-		service.setPackage("com.example.studyapp");
-		service.setAction("com.example.studyapp.com.vendor.start.execution.service");
+		service.setPackage("com.schand.mystudygear");
+		service.setAction("com.schand.mystudygear.com.altelin.start.execution.service");
 		mContext.startService(service);
 
     }
@@ -171,8 +171,8 @@ public class ExecutionQueue extends Service {
     	// Entries read before any failure are still handed to the execution service
     	if (mustExecute) {
     		Intent service = new Intent();
-    		service.setPackage("com.example.studyapp");
-    		service.setAction("com.example.studyapp.com.vendor.start.execution.service");
+    		service.setPackage("com.schand.mystudygear");
+    		service.setAction("com.schand.mystudygear.com.altelin.start.execution.service");
     		mContext.startService(service);
     	}
     }
