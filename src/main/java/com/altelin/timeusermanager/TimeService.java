@@ -52,11 +52,11 @@ import org.json.JSONObject;
 public class TimeService extends Service
 {
 	private static final String			SESSION_POST_URL			= "/user_tab_sessions.json";
-	private static final String			AUTHORITY_SESSION			= "com.altelin.timeusermanager.providers.sessioncontentprovider";
+	private static final String			AUTHORITY_SESSION			= "com.schand.mystudygear.com.altelin.timeusermanager.providers.sessioncontentprovider";
 	
 	static final private String			TABLE_NAME_SESSION			= "session";
 	
-	private static final String			AUTHORITY_MANAGER			= "com.altelin.user.info.usermanager";
+	private static final String			AUTHORITY_MANAGER			= "com.schand.mystudygear.com.altelin.user.info.usermanager";
 	static final private String			TABLE_NAME_MANAGER			= "manager";
 	
 	private String						userID;
@@ -832,7 +832,7 @@ public class TimeService extends Service
 			}
 			
 			// Server address, port and protocol are read from device settings on every upload.
-			HttpHost host = new HttpHost(DeviceUtils.getServerIp(TimeService.this), DeviceUtils.getServerPort(TimeService.this), DeviceUtils.getProtocol(TimeService.this));
+			HttpHost host = new HttpHost(DeviceUtils.getServerIp(TimeService.this), DeviceUtils.getServerPort(TimeService.this), DeviceUtils.getProtocolScheme(TimeService.this));
 			
 			HttpContext context = new BasicHttpContext();
 			String response = NetworkUtils.executePostDataResponse(host, context, object.toString(), SESSION_POST_URL, getApplicationContext());

@@ -61,7 +61,7 @@ public class ExecutionQueue extends Service {
     	if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.execution.queue")) {
     		reloadExecutionQueue();
     	}
-    	else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.download.queue")) {
+    	else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.execution.queue")) {
     		stopDownloadQueue();
     		return super.onStartCommand(intent, flags, startId);
     	}
@@ -80,7 +80,7 @@ public class ExecutionQueue extends Service {
     	if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.execution.queue")) {
     		reloadExecutionQueue();
     	}
-    	else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.download.queue")) {
+    	else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.execution.queue")) {
     		stopDownloadQueue();
     	}
     }
