@@ -1,0 +1,117 @@
+package com.altelin.common.app.assessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.altelin.android.lib.pojos.TestResultEntry;
+import com.altelin.ignitor.application.Preferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/**
+ * Takes a test the way a student does: the landing page, the exam screen, an answer per question,
+ * the submit summary, then the result screen, with the attempt stored in the score card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TakeTestTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** MCQ number id worth 2 marks with options o1 and o2; firstIsRight says which is the answer. */
+    private static String question(int id, String text, String first, String second, boolean firstIsRight) {
+        return "<question_set id=\"" + id + "\"><question><question_text>" + text + "</question_text></question>"
+                + "<qtype value=\"MCQ\"/><options>"
+                + "<option id=\"o1\" tag=\"A\" answer=\"" + firstIsRight + "\"><option_text>" + first + "</option_text></option>"
+                + "<option id=\"o2\" tag=\"B\" answer=\"" + !firstIsRight + "\"><option_text>" + second + "</option_text></option>"
+                + "</options><score value=\"2\"/></question_set>";
+    }
+
+    /**
+     * Plays the question page, whose script thread answers the screen's request for the chosen
+     * options (1 = chosen, by option position).
+     */
+    private static void pageReports(final AssessmentFrameworkFragment exam, final int... chosen) {
+        new Thread(() -> {
+            long end = System.currentTimeMillis() + 3000;
+            while (!exam.handler.isUpdated() && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+            exam.tempHandler.setAttemptedAnswersMCQTOF(chosen);
+        }).start();
+    }
+
+    @Test
+    public void answeredTestIsSubmittedAndItsResultStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setAltelinId("ES-7");
+        String contentId = "/book/1/practice-tests/t" + System.nanoTime();
+        File paper = folder.newFile("test.xml");
+        FileWriter writer = new FileWriter(paper);
+        writer.write("<testpaper version=\"2.0\" id=\"T1\"><test_type value=\"assessment-practice-tests\"/>"
+                + "<time value=\"30\"/><section name=\"Arithmetic\">"
+                + question(1, "Two and two?", "3", "4", false) + question(2, "One and one?", "2", "5", true)
+                + "</section></testpaper>");
+        writer.close();
+
+        Intent intent = new Intent(app, AssessmentApplicationActivity.class);
+        intent.putExtra("FILEPATH", paper.getPath());
+        intent.putExtra("CONTENT_ID", contentId);
+        intent.putExtra("BOOK_ID", "1");
+        intent.putExtra("CLASS_TYPE", "assessment-practice-tests");
+        intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
+        AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        View start = activity.findViewById(R.id.homescreen_startTest);
+        // The exam screen hides the keyboard from the focused view.
+        shadowOf(activity).setCurrentFocus(start);
+        start.performClick();
+        ShadowLooper.idleMainLooper();
+        AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        // The question page reports its scripts loaded; the first question is then shown.
+        exam.tempHandler.mathjaxLoaded("");
+        ShadowLooper.idleMainLooper();
+        // Option B of question 1 (right); a question is left only after at least a second on it.
+        pageReports(exam, 0, 1);
+        Thread.sleep(1100);
+        activity.findViewById(R.id.nextQuestion).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, exam.currentQuestionIndex);
+        // Option B of question 2 (wrong), then the submit summary and its submit button.
+        activity.findViewById(R.id.B).performClick();
+        pageReports(exam, 0, 1);
+        Thread.sleep(1100);
+        exam.submitHere(true);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.test_disp_mod_test_details_final_submit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof ResultScreenFragment);
+
+        Cursor cursor = app.getContentResolver().query(TestResultEntry.CONTENT_URI,
+                new String[] { "marks", "edit", "questions_attempt_data" }, "uri=?", new String[] { contentId }, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(2f, cursor.getFloat(0), 0f);
+        assertEquals("edit", cursor.getString(1));
+        assertEquals("{\"1\":1,\"2\":0}", cursor.getString(2));
+        cursor.close();
+    }
+
+}
