@@ -497,7 +497,10 @@ public class TimeService extends Service
 		{
 			if(!isConnectivityEnabled(TimeService.this))
 				return -1;
-			String TIME_SERVER = "129.6.15.28";
+			// A "time_server" device setting names the NTP host to ask instead of the default one.
+			String TIME_SERVER = DeviceUtils.getValue(TimeService.this, "time_server");
+			if(TIME_SERVER == null || "null".equalsIgnoreCase(TIME_SERVER))
+				TIME_SERVER = "129.6.15.28";
 			NTPUDPClient timeClient = new NTPUDPClient();
 			timeClient.setDefaultTimeout(60000);
 			TimeInfo timeInfo = null;

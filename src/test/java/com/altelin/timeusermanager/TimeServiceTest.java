@@ -1,0 +1,91 @@
+package com.altelin.timeusermanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.altelin.android.constants.DeviceConstants.DeviceRequest;
+import com.altelin.android.lib.pojos.ConfigEntry;
+import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.user.info.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import server.AppServer;
+
+/** A login recorded as a session row by TimeService and uploaded to the server stand-in at the app's server setting. */
+@RunWith(RobolectricTestRunner.class)
+public class TimeServiceTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private AppServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void start() throws Exception {
+		server = new AppServer(tmp.newFolder("data"));
+		int port = server.start(0, true);
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(server.keystore())) {
+			store.load(in, "changeit".toCharArray());
+		}
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(store);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+
+		ConfigEntry.updateConfig(app, new ConfigEntry("server_ip", "127.0.0.1", "server_ip", null));
+		ConfigEntry.updateConfig(app, new ConfigEntry("server_port", "" + port, "server_port", null));
+		ConfigEntry.updateConfig(app, new ConfigEntry("is_https", "true", "is_https", null));
+		ConfigEntry.updateConfig(app, new ConfigEntry("time_server", "127.0.0.1", "time_server", null));
+		if (app.getPackageManager().resolveContentProvider("com.schand.mystudygear.com.altelin.user.info.usermanager", 0) == null) {
+			Robolectric.setupContentProvider(UserManager.class, "com.schand.mystudygear.com.altelin.user.info.usermanager");
+		}
+		DeviceUtils.getValue(app, DeviceRequest.RELOAD_DEVICE_CONFIG);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void loginSessionIsUploadedAndMarkedSynced() throws Exception {
+		app.getContentResolver().delete(TimeService.CONTENT_URI_SESSION, null, null);
+		new Receiver().onReceive(app, new Intent("com.schand.mystudygear.com.altelin.android.user.loggedin"));
+		Intent forwarded = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(TimeService.class, forwarded).create().startCommand(0, 1);
+
+		String sync = null;
+		for (int i = 0; i < 200 && !"0".equals(sync); i++) {
+			Thread.sleep(50);
+			try (Cursor c = app.getContentResolver().query(TimeService.CONTENT_URI_SESSION, null, "type=?", new String[] {"1"}, null)) {
+				sync = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("sync")) : null;
+			}
+		}
+		assertEquals("0", sync);
+		assertEquals(1, server.col("sessions").size());
+		assertEquals("1", server.col("sessions").get(0).getAsJsonObject().get("type").getAsString());
+	}
+}
