@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +36,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A book's pages served to the web view from the chip: encrypted files are decrypted with their key
+ * A book's files served from the chip (web view pages, media paths): encrypted files are decrypted with their key
  * from the keys table, plain ones are read as they are, others load normally.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,19 @@ public class AltelinWebViewClientTest {
         store("/notes.html", "n2.bin", page, null);
 
         assertArrayEquals(page, read(request("file://" + book.getAbsolutePath() + "/notes.html").getData()));
+    }
+
+    @Test
+    public void aBooksMediaFileIsFoundWithItsKeyAndStoredPath() throws Exception {
+        store("/Audio/Track1.mp3", "a7.bin", encrypt(new byte[] {1, 2, 3}), KEY);
+
+        EncContentInfo info = NCISNew.handleNCISDynamicFilePath(new File(book, "audio/track1.mp3"),
+                book.getAbsolutePath(), false, RuntimeEnvironment.getApplication());
+
+        assertEquals(book.getAbsolutePath() + "/a7.bin", info.getOfsFilePath());
+        assertArrayEquals(KEY, info.getEncKey());
+        assertEquals("text/html", info.getMimeType());
+        assertEquals(3, info.getFileLength());
     }
 
     @Test
