@@ -90,6 +90,9 @@ public class SafeBrowserActivityTest {
         assertEquals("abcDEF12345", started.getStringExtra("video_id"));
         assertEquals("c-1", started.getStringExtra("CONTENT_ID"));
         assertTrue(activity.isFinishing());
+        AltelinSecureYoutubePlayerActivity player = Robolectric.buildActivity(
+                AltelinSecureYoutubePlayerActivity.class, started).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
     }
 
     @Test
