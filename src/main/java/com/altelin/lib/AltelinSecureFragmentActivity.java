@@ -2,10 +2,12 @@ package com.altelin.lib;
 
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.altelin.android.constants.Constants;
+import com.altelin.ui.actionbar.ActionBarUtils;
 
 /**
  * AltelinSecureActivity for screens that hold fragments.
@@ -18,5 +20,14 @@ public abstract class AltelinSecureFragmentActivity extends FragmentActivity {
 		if (!Constants.ALLOW_SCREENSHOT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
+	}
+
+	/** Puts the inbox buttons, with their unread counts, into the screen's action bar layout. */
+	protected void addInboxButton(RelativeLayout actionBarLayout) {
+		ActionBarUtils.addInboxButton(this, actionBarLayout);
+	}
+
+	protected void setUnreadMessagesCount(RelativeLayout actionBarLayout) {
+		ActionBarUtils.setUnreadMessagesCount(this, actionBarLayout);
 	}
 }
