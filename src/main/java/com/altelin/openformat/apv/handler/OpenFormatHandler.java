@@ -618,7 +618,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
             // uri and book means this was the first attempt.
             cursor = mContext.getContentResolver().query(TestResultEntry.CONTENT_URI_OPENFORMAT,
                     new String[]{"uri"},
-                    "uri=? and book_id=?", new String[]{mContentId, mBookId}, null);
+                    "uri=? and bookid=?", new String[]{mContentId, mBookId}, null);
             if(cursor!= null && cursor.getCount() == 1){
                 setFirstAttempt(true);
             }else{
