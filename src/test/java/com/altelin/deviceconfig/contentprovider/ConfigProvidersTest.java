@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** device_manager.db through its providers: config, history (event log), access list. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ConfigProvidersTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

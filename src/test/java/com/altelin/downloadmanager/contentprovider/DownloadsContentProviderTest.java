@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A download request stored, found by status, advanced and removed through the downloads authority. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class DownloadsContentProviderTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** messages.db through its providers' authorities: messages, assets, sync flags, acknowledgements. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class MessagesProvidersTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The user profiles database through its providers: user profiles, profile data, powerchip, user status. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class UserProfilesProvidersTest {
 
     private static final Uri USER_STATUS = Uri.parse("content://com.schand.mystudygear.com.altelin.android.content.providers.userstatuscontentprovider/user_status");
