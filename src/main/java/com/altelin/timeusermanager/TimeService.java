@@ -52,11 +52,11 @@ import org.json.JSONObject;
 public class TimeService extends Service
 {
 	private static final String			SESSION_POST_URL			= "/user_tab_sessions.json";
-	private static final String			AUTHORITY_SESSION			= "com.altelin.timeusermanager.providers.sessioncontentprovider";
+	private static final String			AUTHORITY_SESSION			= "com.schand.mystudygear.com.altelin.timeusermanager.providers.sessioncontentprovider";
 	
 	static final private String			TABLE_NAME_SESSION			= "session";
 	
-	private static final String			AUTHORITY_MANAGER			= "com.altelin.user.info.usermanager";
+	private static final String			AUTHORITY_MANAGER			= "com.schand.mystudygear.com.altelin.user.info.usermanager";
 	static final private String			TABLE_NAME_MANAGER			= "manager";
 	
 	private String						userID;
@@ -497,7 +497,10 @@ public class TimeService extends Service
 		{
 			if(!isConnectivityEnabled(TimeService.this))
 				return -1;
-			String TIME_SERVER = "129.6.15.28";
+			// A "time_server" device setting names the NTP host to ask instead of the default one.
+			String TIME_SERVER = DeviceUtils.getValue(TimeService.this, "time_server");
+			if(TIME_SERVER == null || "null".equalsIgnoreCase(TIME_SERVER))
+				TIME_SERVER = "129.6.15.28";
 			NTPUDPClient timeClient = new NTPUDPClient();
 			timeClient.setDefaultTimeout(60000);
 			TimeInfo timeInfo = null;
@@ -832,7 +835,7 @@ public class TimeService extends Service
 			}
 			
 			// Server address, port and protocol are read from device settings on every upload.
-			HttpHost host = new HttpHost(DeviceUtils.getServerIp(TimeService.this), DeviceUtils.getServerPort(TimeService.this), DeviceUtils.getProtocol(TimeService.this));
+			HttpHost host = new HttpHost(DeviceUtils.getServerIp(TimeService.this), DeviceUtils.getServerPort(TimeService.this), DeviceUtils.getProtocolScheme(TimeService.this));
 			
 			HttpContext context = new BasicHttpContext();
 			String response = NetworkUtils.executePostDataResponse(host, context, object.toString(), SESSION_POST_URL, getApplicationContext());
