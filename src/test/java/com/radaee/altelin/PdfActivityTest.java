@@ -3,7 +3,6 @@ package com.radaee.altelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +28,6 @@ import java.io.File;
 
 /** An inbox attachment opens in PdfActivity the way the inbox starts it, and its pages can be paged through. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PdfActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
