@@ -372,8 +372,22 @@ public class DownloadService extends Service
 	private boolean				isUserDownloadTerminated	= false;
 	private AltelinCDN availableCDN = null;
 
+	/**
+	 * Tells the listeners of the current download that it failed, with the broadcast and extras a
+	 * failed download gets at its end.
+	 */
 	private void tellDownloadFailed(String msg)
 	{
+		DownloadEntry entry = downloadFileHandler != null ? downloadFileHandler.threaddownloadentry : null;
+		if (entry == null || entry.broadcastIntent == null)
+			return;
+		Log.e(TAG, "download failed: " + msg);
+		Intent intent = new Intent(entry.broadcastIntent);
+		intent.putExtra("request_id", entry.request_id);
+		intent.putExtra("status", -1);
+		intent.putExtra("Downloaded", false);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		mContext.sendBroadcast(intent, entry.broadcastPermissions);
 	}
 
 	private class DownloadFileHandler
