@@ -61,10 +61,11 @@ public class TakeTestTest {
     public void answeredTestIsSubmittedAndItsResultStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Preferences.getInstance(app).setAltelinId("ES-7");
-        String contentId = "/book/1/practice-tests/t" + System.nanoTime();
+        // The paper id names the stored attempt (launched from a file, with no catalogue entry).
+        String paperId = "" + (System.nanoTime() % 1000000000);
         File paper = folder.newFile("test.xml");
         FileWriter writer = new FileWriter(paper);
-        writer.write("<testpaper version=\"2.0\" id=\"T1\"><test_type value=\"assessment-practice-tests\"/>"
+        writer.write("<testpaper version=\"2.0\" id=\"" + paperId + "\"><test_type value=\"assessment-practice-tests\"/>"
                 + "<time value=\"30\"/><section name=\"Arithmetic\">"
                 + question(1, "Two and two?", "3", "4", false) + question(2, "One and one?", "2", "5", true)
                 + "</section></testpaper>");
@@ -72,7 +73,6 @@ public class TakeTestTest {
 
         Intent intent = new Intent(app, AssessmentApplicationActivity.class);
         intent.putExtra("FILEPATH", paper.getPath());
-        intent.putExtra("CONTENT_ID", contentId);
         intent.putExtra("BOOK_ID", "1");
         intent.putExtra("CLASS_TYPE", "assessment-practice-tests");
         intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
@@ -106,7 +106,7 @@ public class TakeTestTest {
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof ResultScreenFragment);
 
         Cursor cursor = app.getContentResolver().query(TestResultEntry.CONTENT_URI,
-                new String[] { "marks", "edit", "questions_attempt_data" }, "uri=?", new String[] { contentId }, null);
+                new String[] { "marks", "edit", "questions_attempt_data" }, "uid=?", new String[] { paperId }, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(2f, cursor.getFloat(0), 0f);
         assertEquals("edit", cursor.getString(1));
