@@ -1,0 +1,61 @@
+package com.altelin.app.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.altelin.android.lib.pojos.MessageEntry;
+import com.altelin.android.lib.utils.DeviceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The alert list: the user's messages newest first, control messages and other users' left out. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentAlertsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private void insert(String id, String type, int recipient, long createdAt, String subject) {
+		ContentValues values = new ContentValues();
+		values.put(MessageEntry.MESSAGE_ID, id);
+		values.put(MessageEntry.TYPE, type);
+		values.put(MessageEntry.RECIPIENT_ID, recipient);
+		values.put(MessageEntry.SENDER_ID, 1);
+		values.put(MessageEntry.SUBJECT, subject);
+		values.put(MessageEntry.BODY, subject);
+		values.put(MessageEntry.STATE, "1");
+		values.put(MessageEntry.CREATED_AT, createdAt);
+		app.getContentResolver().insert(MessageEntry.CONTENT_URI, values);
+	}
+
+	@Test
+	public void listsTheUsersAlertsNewestFirst() throws Exception {
+		int user = DeviceUtils.getUserID(app, "test");
+		insert("a1", "content", user, 1000, " Chapter 1 notes ");
+		insert("a2", "assessment", user, 2000, "Unit test");
+		insert("a3", "Control Message", user, 3000, "hidden");
+		insert("a4", "content", user + 7, 4000, "someone else's");
+
+		ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
+		for (int i = 0; i < 100 && activity.getListAdapter() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListAdapter adapter = activity.getListAdapter();
+		assertEquals(2, adapter.getCount());
+		View first = adapter.getView(0, null, activity.getListView());
+		assertEquals("Unit test", ((TextView) first.findViewById(R.id.field_I)).getText().toString());
+		View second = adapter.getView(1, null, activity.getListView());
+		assertEquals("Chapter 1 notes", ((TextView) second.findViewById(R.id.field_I)).getText().toString());
+	}
+}
