@@ -41,10 +41,11 @@ public class ContentAlertsTest {
 	@Test
 	public void listsTheUsersAlertsNewestFirst() throws Exception {
 		int user = DeviceUtils.getUserID(app, "test");
-		insert("a1", "content", user, 1000, " Chapter 1 notes ");
-		insert("a2", "assessment", user, 2000, "Unit test");
-		insert("a3", "Control Message", user, 3000, "hidden");
-		insert("a4", "content", user + 7, 4000, "someone else's");
+		app.getContentResolver().delete(MessageEntry.CONTENT_URI, "recipient_id=? or recipient_id=?", new String[] {"" + user, "" + (user + 7)});
+		insert("p9-a1", "content", user, 1000, " Chapter 1 notes ");
+		insert("p9-a2", "assessment", user, 2000, "Unit test");
+		insert("p9-a3", "Control Message", user, 3000, "hidden");
+		insert("p9-a4", "content", user + 7, 4000, "someone else's");
 
 		ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
 		for (int i = 0; i < 100 && activity.getListAdapter() == null; i++) {
