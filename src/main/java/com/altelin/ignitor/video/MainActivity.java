@@ -15,9 +15,9 @@ public class MainActivity extends AltelinSecureActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		
-		// Opens the video player at once, passing the absolute path under the "filename" extra.
+		// Opens the video player at once, passing the absolute path under the "LAUNCH_FILE_PATH" extra.
 		Intent intent = new Intent(this, VideoActivity.class);
-		intent.putExtra("filename", getSDCardFile("3.ign"));
+		intent.putExtra("LAUNCH_FILE_PATH", getSDCardFile("3.ign"));
 		
 		startActivity(intent);
 	}
