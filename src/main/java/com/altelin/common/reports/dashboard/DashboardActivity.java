@@ -137,6 +137,7 @@ public class DashboardActivity extends DashboardHomeActivity implements View.OnC
 
 		ImageButton button = (ImageButton)findViewById(R.id.dashboard_back_btn);
 		button.setOnClickListener(this);
+		courseBtn = (Button) findViewById(R.id.dashboard_course_btn);
 
 	}
 
