@@ -150,10 +150,11 @@ public class AssetManager {
                     selection1,
                     selectionArgs1,
                     null);
+            int count = cursor.getCount();
             if (cursor != null) {
                 cursor.close();
             }
-            if (cursor.getCount() > 0) {
+            if (count > 0) {
                 return;
             }
             insertInDB(entry);
@@ -737,10 +738,11 @@ public class AssetManager {
         String selection = "target_guid =? and user_id=? and book_id=?";
         Cursor cursor = mContext.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI
                 , ContentDynamicContentProvider.projection, selection, selectionArgs, null);
+        int count = cursor.getCount();
         if (cursor != null) {
             cursor.close();
         }
-        if (cursor.getCount() > 0) {
+        if (count > 0) {
             return true;
         }
         if (isContentFile) {
@@ -753,10 +755,11 @@ public class AssetManager {
                 selection1,
                 selectionArgs1,
                 null);
+        int count1 = cursor1.getCount();
         if (cursor1 != null) {
             cursor1.close();
         }
-        return (cursor1.getCount() > 0);
+        return (count1 > 0);
     }
 
     /**
