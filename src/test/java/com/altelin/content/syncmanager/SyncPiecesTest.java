@@ -57,5 +57,6 @@ public class SyncPiecesTest {
 			assertTrue(new JSONObject(c.getString(c.getColumnIndexOrThrow("extras"))).getBoolean("is_control_message"));
 		}
 		assertEquals("com.schand.mystudygear.com.altelin.start.download", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"p8-m1"});
 	}
 }
