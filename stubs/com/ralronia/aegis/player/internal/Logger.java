@@ -7,6 +7,10 @@ package com.ralronia.aegis.player.internal;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.exoplayer2.Format;
+import com.ralronia.aegis.media.Track;
+import com.ralronia.aegis.player.VdoPlayer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,10 +74,49 @@ public class Logger {
     }
 
     /**
-     * The license URL in a meta payload. The stand-in's payload carries it as Base64 text, so the key
-     * is not needed to read it.
+     * The license URL in a meta payload: Base64 of a JSON object with "licenseUrl". The stand-in's
+     * payload is not enciphered, so the key is not needed to read it.
      */
-    public static String decode(String payload, String key) throws UnsupportedEncodingException {
-        return new String(Base64.decode(payload, Base64.DEFAULT), "UTF-8");
+    public static String decode(String payload, String key) throws UnsupportedEncodingException, JSONException {
+        String json = new String(Base64.decode(payload, Base64.DEFAULT), "UTF-8");
+        return new JSONObject(json).getString("licenseUrl");
+    }
+
+    /** The key of a playback's license payload: its OTP. */
+    public static String keyOf(VdoPlayer.VdoInitParams params) {
+        return params.otp;
+    }
+
+    /** A track whose id packs its renderer, group and track indices, a byte each. */
+    public static Track createTrack(int rendererIndex, int groupIndex, int trackIndex, int type, Format format) {
+        return new Track((rendererIndex << 16) | (groupIndex << 8) | trackIndex, type);
+    }
+
+    public static Track toTrack(int rendererIndex, int groupIndex, int trackIndex, int type, Format format) {
+        return createTrack(rendererIndex, groupIndex, trackIndex, type, format);
+    }
+
+    public static int rendererIndex(int trackId) {
+        return (trackId >> 16) & 0xFF;
+    }
+
+    public static int groupIndex(int trackId) {
+        return (trackId >> 8) & 0xFF;
+    }
+
+    public static int trackIndex(int trackId) {
+        return trackId & 0xFF;
+    }
+
+    public static int rendererOf(int trackId) {
+        return rendererIndex(trackId);
+    }
+
+    public static int groupOf(int trackId) {
+        return groupIndex(trackId);
+    }
+
+    public static int trackOf(int trackId) {
+        return trackIndex(trackId);
     }
 }
