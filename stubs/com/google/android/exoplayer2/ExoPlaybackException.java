@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2's ExoPlaybackException (the old API is not on Maven Central): an error of
-// the player, of one of three types, with the exception behind it.
+// the player, from its source or a renderer, with the exception behind it.
 package com.google.android.exoplayer2;
 
 import java.io.IOException;
@@ -8,7 +8,6 @@ public final class ExoPlaybackException extends Exception {
 
     public static final int TYPE_SOURCE = 0;
     public static final int TYPE_RENDERER = 1;
-    public static final int TYPE_UNEXPECTED = 2;
 
     public final int type;
 

@@ -5,9 +5,5 @@ package com.google.android.exoplayer2.drm;
 public interface DrmSession {
 
     class DrmSessionException extends Exception {
-
-        public DrmSessionException(Throwable cause) {
-            super(cause);
-        }
     }
 }
