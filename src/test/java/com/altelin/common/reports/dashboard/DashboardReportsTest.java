@@ -3,6 +3,7 @@ package com.altelin.common.reports.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCourse;
 import com.altelin.android.lib.pojos.DetailUsageEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
+import com.altelin.common.app.assessment.AssessmentApplicationActivity;
 import com.altelin.ignitor.application.Preferences;
 
 import org.junit.After;
@@ -97,7 +99,12 @@ public class DashboardReportsTest {
 	public void testScoresButtonOpensTheScoresOfTheCoursesBook() {
 		score(book + "/Motion/test1", 80);
 		score(book + "/Light/test2", 60);
-		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		// The result screen's score card button asks the test screen for the reports.
+		AssessmentApplicationActivity test = Robolectric.buildActivity(AssessmentApplicationActivity.class).get();
+		test.onCheckReports();
+		Intent reports = shadowOf(test).getNextStartedActivity();
+		assertEquals(new ComponentName(context, DashboardActivity.class), reports.getComponent());
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, reports).setup().get();
 		assertEquals("Physics", text(dashboard.getWindow().getDecorView(), R.id.dashboard_course_btn));
 
 		Intent next = clicked(dashboard, R.id.id_btn_test_scores);
