@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -192,5 +193,23 @@ public class DashboardReportsTest {
 
 		usage.findViewById(R.id.ib_back_btn).performClick();
 		assertEquals(DashboardActivity.class.getName(), shadowOf(usage).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void courseChoiceSendsThatBooksIdAndBackLeavesForTheCourses() {
+		AltelinCatalog.getinstance().getCurrentCourse().addBooksInBookMap(1, new AltelinBook(context, book + "c", "Chemistry"));
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+
+		dashboard.findViewById(R.id.dashboard_course_btn).performClick();
+		ViewGroup choices = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			if (((TextView) choices.getChildAt(i)).getText().toString().equals("Chemistry")) {
+				choices.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(book + "c", clicked(dashboard, R.id.id_btn_usage_data).getStringExtra("book_id"));
+
+		dashboard.findViewById(R.id.dashboard_back_btn).performClick();
+		assertEquals("com.altelin.ignitor.CourseScreenActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 	}
 }
