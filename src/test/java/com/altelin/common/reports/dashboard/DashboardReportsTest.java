@@ -3,10 +3,12 @@ package com.altelin.common.reports.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCourse;
 import com.altelin.android.lib.pojos.DetailUsageEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
+import com.altelin.common.app.assessment.AssessmentApplicationActivity;
 import com.altelin.ignitor.application.Preferences;
 
 import org.junit.After;
@@ -97,7 +100,12 @@ public class DashboardReportsTest {
 	public void testScoresButtonOpensTheScoresOfTheCoursesBook() {
 		score(book + "/Motion/test1", 80);
 		score(book + "/Light/test2", 60);
-		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		// The result screen's score card button asks the test screen for the reports.
+		AssessmentApplicationActivity test = Robolectric.buildActivity(AssessmentApplicationActivity.class).get();
+		test.onCheckReports();
+		Intent reports = shadowOf(test).getNextStartedActivity();
+		assertEquals(new ComponentName(context, DashboardActivity.class), reports.getComponent());
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, reports).setup().get();
 		assertEquals("Physics", text(dashboard.getWindow().getDecorView(), R.id.dashboard_course_btn));
 
 		Intent next = clicked(dashboard, R.id.id_btn_test_scores);
@@ -185,5 +193,23 @@ public class DashboardReportsTest {
 
 		usage.findViewById(R.id.ib_back_btn).performClick();
 		assertEquals(DashboardActivity.class.getName(), shadowOf(usage).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void courseChoiceSendsThatBooksIdAndBackLeavesForTheCourses() {
+		AltelinCatalog.getinstance().getCurrentCourse().addBooksInBookMap(1, new AltelinBook(context, book + "c", "Chemistry"));
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+
+		dashboard.findViewById(R.id.dashboard_course_btn).performClick();
+		ViewGroup choices = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			if (((TextView) choices.getChildAt(i)).getText().toString().equals("Chemistry")) {
+				choices.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(book + "c", clicked(dashboard, R.id.id_btn_usage_data).getStringExtra("book_id"));
+
+		dashboard.findViewById(R.id.dashboard_back_btn).performClick();
+		assertEquals("com.altelin.ignitor.CourseScreenActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 	}
 }
