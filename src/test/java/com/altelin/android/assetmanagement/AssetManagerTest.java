@@ -1,19 +1,38 @@
 package com.altelin.android.assetmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.altelin.android.constants.Constants;
+import com.altelin.android.constants.FileType;
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.content.AltelinCourse;
 
 import com.altelin.android.downloadmanager.DownloadService;
 import com.altelin.android.downloadmanager.ExecutionQueue;
 import com.altelin.android.downloadmanager.ExecutionService;
+import com.altelin.android.helpers.ContentLogicalHelper;
 import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.ignitor.SafeBrowserActivity;
+import com.altelin.ignitor.StoreFragmentActivity;
 import com.altelin.ignitor.application.Preferences;
+import com.altelin.lib.VdoStreamEvent;
+import com.altelin.livepage.utils.VirtualContent;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,13 +52,20 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import de.greenrobot.event.EventBus;
 
 import server.AppServer;
 
@@ -112,6 +139,7 @@ public class AssetManagerTest {
 		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "user_id is null and status=?", new String[] {"start_download"});
 		new File(BOOKS + "P8B1.zip").delete();
 		new File(BOOKS + "P8B1/book.json").delete();
+		new File(BOOKS + "P8B1").delete();
 
 		AssetManager.getInstance().createBookInfoDownloadEntry("P8B1", null, url, 12345L, "2024-01-01");
 		assertEquals("start_download", status("P8B1"));
@@ -126,5 +154,129 @@ public class AssetManagerTest {
 		Robolectric.buildService(ExecutionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		assertEquals("downloaded", await("P8B1", "downloaded"));
 		assertTrue(new File(BOOKS + "P8B1/book.json").exists());
+	}
+
+	/** What AssetManager posts on the event bus. */
+	public static class Events {
+		final LinkedBlockingQueue<Object> got = new LinkedBlockingQueue<>();
+
+		public void onEvent(AssetDownloadEvent e) {
+			got.add(e);
+		}
+
+		public void onEvent(VdoStreamEvent e) {
+			got.add(e);
+		}
+	}
+
+	@Test
+	public void waitingDownloadIsStoppedAndItsRowRemoved() throws Exception {
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"P8B2"});
+		AssetManager.getInstance().createBookInfoDownloadEntry("P8B2", null, "/files/none/P8B2.zip", 1L, "2024-01-01");
+		shadowOf(app).clearStartedServices();
+		AssetManager.getInstance().pauseDownload("P8B2");
+		Intent stop = shadowOf(app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
+		Robolectric.buildService(DownloadService.class, stop).create().startCommand(0, 1);
+		assertNull(status("P8B2"));
+	}
+
+	@Test
+	public void bookPackageFilesAndRowAreDeletedOnlyInsideTheBooksFolder() throws Exception {
+		File book = new File(BOOKS + "P8B3");
+		new File(book, "x").mkdirs();
+		File outside = tmp.newFolder("P8B3out");
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"P8B3"});
+		AssetManager.getInstance().createBookInfoDownloadEntry("P8B3", null, "/files/none/P8B3.zip", 1L, "2024-01-01");
+
+		AssetManager.getInstance().deleteBookPackage("../../../.." + outside.getPath());
+		AssetManager.getInstance().deleteBookPackage("P8B3");
+		for (int i = 0; i < 100 && book.exists(); i++)
+			Thread.sleep(50);
+		assertFalse(book.exists());
+		assertNull(status("P8B3"));
+		assertTrue(outside.exists());
+	}
+
+	@Test
+	public void assetInsideTheBookOnThePowerchipIsFoundAndOpened() {
+		File chip = new File(Constants.getPowerChipLocation(), "P8B4");
+		chip.mkdirs();
+		AltelinCourse course = new AltelinCourse("All Books", new ArrayList<>(Collections.singletonList("P8B4")),
+				new HashMap<>(Collections.singletonMap("P8B4", chip.getPath())), Collections.singletonList("P8B4"), new HashMap<>());
+		AltelinBook book = new AltelinBook(app, "P8B4", "Physics");
+		book.setAccessInfoCacheMap(new HashMap<>());
+		course.addBooksInBookMap(0, book);
+		AltelinCatalog.getinstance().addCourse(course);
+		AltelinCatalog.getinstance().setCurrentCourse(course);
+		ContentLogicalHelper logical = new ContentLogicalHelper();
+		logical.bookId = "P8B4";
+		logical.src = "/ch1/notes.pdf";
+		logical.uri = "/Curriculum/P8B4/ch1/notes";
+		logical.classType = "content";
+		logical.fileType = FileType.PDF;
+
+		AssetMetadata metadata = AssetManager.getInstance().getMetaData(logical);
+		assertEquals(chip.getPath(), metadata.getParentPath());
+		assertTrue(AssetManager.getInstance().launchAssetFile(metadata, app));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent launch = sent.get(sent.size() - 1);
+		assertEquals("com.altelin.ignitor.FileLauncher", app.getPackageManager().queryBroadcastReceivers(launch, 0).get(0).activityInfo.name);
+		assertEquals(chip.getPath() + "/ch1/notes.pdf", launch.getStringExtra("PHYSICAL_PATH"));
+		assertEquals("/Curriculum/P8B4/ch1/notes", launch.getStringExtra("CONTENT_ID"));
+		assertTrue(launch.getBooleanExtra("IS_PACKAGE", false));
+
+		// a weblink opens in the app's browser; no metadata or an unknown book opens nothing
+		logical.classType = "weblink";
+		assertTrue(AssetManager.getInstance().launchAssetFile(AssetManager.getInstance().getMetaData(logical), app));
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(SafeBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("/ch1/notes.pdf", browser.getDataString());
+		assertFalse(AssetManager.getInstance().launchAssetFile(null, app));
+		logical.bookId = "P8B5";
+		assertFalse(AssetManager.getInstance().launchAssetFile(new AssetMetadata("g", "/a.pdf", chip.getPath(), true, "/u", "P8B5", FileType.PDF), app));
+	}
+
+	@Test
+	public void assetInfoTheServerHasNotEndsInEvents() throws Exception {
+		Events events = new Events();
+		EventBus.getDefault().register(events);
+		try {
+			// through a live page item: a stream request is answered with no video id
+			VirtualContent video = new VirtualContent("/Curriculum/B9/v1", null, null, null, null, null, null, null, 0, null, 0,
+					"g-v1", "t-v1", "true", null, "B9", false);
+			video.fetchDownloadUrl();
+			VdoStreamEvent stream = (VdoStreamEvent) events.got.poll(10, TimeUnit.SECONDS);
+			assertEquals("g-v1", stream.guid);
+			assertNull(stream.vdoId);
+
+			// a download request fails
+			AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-a1", "B9", "/Curriculum/B9/a1", "g-a1", false));
+			AssetDownloadEvent failed = (AssetDownloadEvent) events.got.poll(10, TimeUnit.SECONDS);
+			assertEquals(AssetDownloadEvent.Status.DOWNLOAD_FAILED, failed.status);
+			assertEquals("t-a1", failed.targetId);
+
+			// without a connection the server is not asked
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-a2", "B9", "/Curriculum/B9/a2", "g-a2", false));
+			assertEquals(AssetDownloadEvent.Status.NO_NETWORK, ((AssetDownloadEvent) events.got.poll(10, TimeUnit.SECONDS)).status);
+		} finally {
+			EventBus.getDefault().unregister(events);
+		}
+	}
+
+	@Test
+	public void liveItemOffersStoreAndBuyPrompts() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VirtualContent chapter = new VirtualContent();
+		chapter.startStoreActivity(activity, "g-b1");
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(StoreFragmentActivity.class.getName(), store.getComponent().getClassName());
+		assertEquals("/product_by_guid/g-b1", store.getStringExtra("STORE_URL_EXTENSION"));
+
+		chapter.showBuyOption(activity, android.R.string.dialog_alert_title, android.R.string.ok, android.R.string.cancel, null, null);
+		AlertDialog buy = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(buy.isShowing());
+		assertEquals(View.GONE, buy.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 	}
 }
