@@ -9,6 +9,7 @@ import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.utils.Log;
 import com.altelin.android.lib.utils.Utils;
 import com.altelin.android.lib.utils.ZipUtils;
+import com.altelin.index.crawler.IndexCrawler;
 import com.altelin.ignitor.application.IgnitorApplication;
 
 import java.io.File;
@@ -18,8 +19,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * Runs the step that follows a download for each entry of the application's execution queue
  * (filled by ExecutionQueue with the rows in status "execution"): a package is unpacked into its
- * extract folder, an .apk is installed through the device manager. The row then becomes
- * "downloaded", or "execution failed".
+ * extract folder (an asset's or book's package then indexed), an .apk is installed through the
+ * device manager. The row then becomes "downloaded", or "execution failed".
  */
 public class ExecutionService extends Service {
 
@@ -47,6 +48,12 @@ public class ExecutionService extends Service {
 		if (Utils.isPackage(entry.download_file_name)) {
 			String target = entry.extract_des_dir != null ? entry.extract_des_dir : entry.destination_dir;
 			done = ZipUtils.unzip(file.getAbsolutePath(), target);
+			// an asset or book package AssetManager queued is entered in the dynamic content, where its lookups find it
+			if (done && "online_asset".equalsIgnoreCase(entry.download_content_type)) {
+				new IndexCrawler(this).crawl1(false, true, target, entry.extras);
+			} else if (done && "package_asset".equalsIgnoreCase(entry.download_content_type)) {
+				new IndexCrawler(this).crawl2(false, true, target, entry.extras);
+			}
 		} else if (entry.download_file_name.endsWith(".apk")) {
 			done = new com.altelin.app.devicemanager.MDMHelper(this).installOrUpdate(file.getAbsolutePath()).isSuccess();
 		}
