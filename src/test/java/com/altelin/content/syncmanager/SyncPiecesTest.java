@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.altelin.android.lib.pojos.BookStatusEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.utils.BookListReader;
 import com.altelin.content.AccessInfoWriter;
+import com.altelin.ignitor.application.IgnitorApplication;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -57,5 +60,18 @@ public class SyncPiecesTest {
 			assertTrue(new JSONObject(c.getString(c.getColumnIndexOrThrow("extras"))).getBoolean("is_control_message"));
 		}
 		assertEquals("com.schand.mystudygear.com.altelin.start.download", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+	}
+
+	@Test
+	public void syncRequestBroadcastStartsTheSyncService() throws Exception {
+		((IgnitorApplication) app).sendSyncAllBroadcast();
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(app).getNextStartedService();
+		}
+		assertEquals("com.altelin.content.syncmanager.SyncService", started.getComponent().getClassName());
+		assertEquals("com.schand.mystudygear.com.altelin.data.sync.all", started.getAction());
 	}
 }
