@@ -1,5 +1,6 @@
 package com.altelin.livepage.utils;
 
+import com.altelin.android.assetmanagement.AbstractAsset;
 import com.altelin.android.constants.ContentConstant;
 
 /**
@@ -7,7 +8,7 @@ import com.altelin.android.constants.ContentConstant;
  * columns, its file path, whether it is licensed and downloaded, and its hotspot rectangle; as an
  * asset it offers the buy and download prompts.
  */
-public class VirtualContent {
+public class VirtualContent extends AbstractAsset {
     protected String mLogicalPath;
     protected ContentConstant.ContentTypes mContentType;
     private String physicalPath;
