@@ -1,15 +1,16 @@
 package com.altelin.ignitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.altelin.android.content.AltelinBook;
@@ -24,6 +25,7 @@ import com.altelin.livepage.utils.TocParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -39,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** A licensed LivePage chapter opens in the PDF reader on its first page. */
+/** The LivePage PDF reader: a licensed chapter opens on its first page and turns pages; an unlicensed one offers the store. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePageReaderTest {
     @Rule
@@ -52,10 +55,10 @@ public class LivePageReaderTest {
     public void book() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File bookDir = tmp.newFolder("B1");
-        pdf = new File(bookDir, "ch1.pdf");
+        pdf = new File(bookDir, "book.pdf");
         try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(new PDRectangle(600, 800)));
-            doc.addPage(new PDPage(new PDRectangle(600, 800)));
+            for (int i = 0; i < 3; i++)
+                doc.addPage(new PDPage(new PDRectangle(600, 800)));
             doc.save(pdf);
         }
         // the book's table of contents, as its package brings it
@@ -64,28 +67,22 @@ public class LivePageReaderTest {
         for (String c : TocParser.logicalTableProjection)
             if (!c.equals("_id")) columns.append(", ").append(c).append(" text");
         toc.execSQL("create table edutorcontentlogical (" + columns + ")");
-        ContentValues row = new ContentValues();
-        row.put("uri", "B1/ch1");
-        row.put("class", "live-page");
-        row.put("is_content", "true");
-        row.put("name", "Chapter One");
-        row.put("params", "page_start:1,page_end:2");
-        row.put("book_id", "B1");
-        row.put("guid", "G1");
-        row.put("target_guid", "T1");
-        row.put("src", "");
-        toc.insert("edutorcontentlogical", null, row);
+        // two chapters of one file: the first is licensed, the second is not
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch1", "Chapter One", "page_start:1,page_end:2", "G1", "T1"));
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch2", "Chapter Two", "page_start:3,page_end:3", "G2", "T2"));
         toc.close();
         // where the chapter's file was downloaded to (the dynamic content database is shared by runs)
-        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid=?", new String[] {"T1"});
-        ContentValues file = new ContentValues();
-        file.put("book_id", "B1");
-        file.put("target_guid", "T1");
-        file.put("is_content", "false");
-        file.put("class", "live-page");
-        file.put("parent_path", bookDir.getPath() + "/");
-        file.put("src", "ch1.pdf");
-        app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, file);
+        for (String target : new String[] {"T1", "T2"}) {
+            app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid=?", new String[] {target});
+            ContentValues file = new ContentValues();
+            file.put("book_id", "B1");
+            file.put("target_guid", target);
+            file.put("is_content", "false");
+            file.put("class", "live-page");
+            file.put("parent_path", bookDir.getPath() + "/");
+            file.put("src", "book.pdf");
+            app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, file);
+        }
 
         AccessInfo licensed = new AccessInfo();
         licensed.startDate = 0;
@@ -104,16 +101,64 @@ public class LivePageReaderTest {
         AltelinCatalog.getinstance().setCurrentCourse(course);
     }
 
-    @Test
-    public void chapterOpensOnItsFirstPage() {
+    @After
+    public void tearDown() {
+        AltelinCatalog.getinstance().setCurrentCourse(null);
+        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid in (?, ?)", new String[] {"T1", "T2"});
+    }
+
+    private static ContentValues chapter(String uri, String name, String params, String guid, String target) {
+        ContentValues row = new ContentValues();
+        row.put("uri", uri);
+        row.put("class", "live-page");
+        row.put("is_content", "true");
+        row.put("name", name);
+        row.put("params", params);
+        row.put("book_id", "B1");
+        row.put("guid", guid);
+        row.put("target_guid", target);
+        row.put("src", "");
+        return row;
+    }
+
+    private String location() {
+        return ((TextView) activity.findViewById(R.id.location_of_page_no)).getText().toString();
+    }
+
+    /** Drags the reader's seek bar to a page and lets go, as the reader does. */
+    private void seekTo(int page) {
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.livepage_seekbar_id);
+        seek.setProgress(page);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AltelinSWFPlayerActivity activity;
+
+    private void open() {
         Intent intent = new Intent(app, AltelinSWFPlayerActivity.class)
                 .setData(Uri.fromFile(pdf)).putExtra("CONTENT_ID", "B1/ch1");
-        AltelinSWFPlayerActivity activity = Robolectric.buildActivity(AltelinSWFPlayerActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(AltelinSWFPlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void chapterOpensOnItsFirstPageAndTheSeekBarTurnsPages() {
+        open();
         PageProvider provider = LPController.getInstance().pageProvider;
-        assertNotNull(provider);
-        assertEquals(2, provider.numPages);
-        assertEquals("Location 1 of 2", ((TextView) activity.findViewById(R.id.location_of_page_no)).getText().toString());
+        assertEquals(3, provider.numPages);
+        assertEquals("Location 1 of 3", location());
+
+        seekTo(2);
+        assertEquals("Location 2 of 3", location());
+    }
+
+    @Test
+    public void anUnlicensedChapterOffersTheStoreInsteadOfItsPage() {
+        open();
+        seekTo(3);
+        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.buy_option_livepage), shadowOf(buy).getTitle().toString());
+        assertEquals("Location 1 of 3", location());
     }
 }
