@@ -1,6 +1,6 @@
 // Stand-in for the DRM player SDK's player fragment (com.ralronia.aegis.player.VdoPlayerFragment),
 // which can't be had: hosts a VdoPlayerView and, once its surface exists, hands its initialization
-// listeners a VdoPlayer that plays each loaded media item through a playback engine.
+// listeners a VdoPlayer that plays each loaded media item through a playback engine (HlsPlayer).
 package com.ralronia.aegis.player;
 
 import android.app.Fragment;
@@ -9,8 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralronia.aegis.analytics.AnalyticsSession;
 import com.ralronia.aegis.media.MediaInfo;
 import com.ralronia.aegis.media.Track;
+import com.ralronia.aegis.player.internal.HlsPlayer;
+import com.ralronia.aegis.player.internal.PlaybackEngine;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -91,13 +94,22 @@ public class VdoPlayerFragment extends Fragment implements VdoPlayer.PlayerHost 
     private final class HostedPlayer implements VdoPlayer {
 
         private final Set<PlaybackEventListener> listeners = new CopyOnWriteArraySet<PlaybackEventListener>();
-        private VdoPlayer engine;
+        private PlaybackEngine engine;
 
+        /**
+         * Each load gets a new engine on this host's surface: the HLS engine, which fetches the
+         * media's metadata itself with the params' OTP.
+         */
         @Override
         public void load(VdoInitParams params) {
+            release();
+            AnalyticsSession analytics = new AnalyticsSession();
+            engine = new HlsPlayer(getActivity(), playerView.mSurfaceView1, analytics);
             for (PlaybackEventListener listener : listeners) {
+                engine.addPlaybackEventListener(listener);
                 listener.onLoading(params);
             }
+            engine.loadParams(new PlaybackEngine.LoadParams(params, null, 0, analytics));
         }
 
         @Override
@@ -146,6 +158,7 @@ public class VdoPlayerFragment extends Fragment implements VdoPlayer.PlayerHost 
         public void release() {
             if (engine != null) {
                 engine.release();
+                engine.dispose();
                 engine = null;
             }
         }
