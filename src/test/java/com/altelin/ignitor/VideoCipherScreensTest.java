@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,16 +40,28 @@ public class VideoCipherScreensTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @Test
-    public void theBasicPlayerIsRefusedWhenTheLicenceServerIssuesNoOtp() {
-        // the deep link's screen, with the extra key its caller puts
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCipherBasicActivity.class)
-                .putExtra("VDO_ID", "v42");
-        VideoCipherBasicActivity activity = Robolectric.buildActivity(VideoCipherBasicActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.findViewById(R.id.play_pause).isEnabled());
+    private static AltelinBook bookGranting(long startDate, long endDate, int numberOfTimes, int viewCount) {
+        AccessInfo info = new AccessInfo();
+        info.startDate = startDate;
+        info.endDate = endDate;
+        info.numberOfTimes = numberOfTimes;
+        info.viewCount = viewCount;
+        HashMap<String, AccessInfo> access = new HashMap<>();
+        access.put("G1", info);
+        AltelinBook book = new AltelinBook(RuntimeEnvironment.getApplication(), "B1", "Book One");
+        book.setAccessInfoCacheMap(access);
+        return book;
+    }
 
-        // the player view's surface comes up: the player is handed out and asks for an OTP
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The player view's surface comes up: the host hands out its player. */
+    private static void surfaceCreated(Activity activity) {
         VdoPlayerView view = (VdoPlayerView) activity.getFragmentManager()
                 .findFragmentById(R.id.vdo_fragment_container).getView();
         SurfaceView surface = view.mSurfaceView1;
@@ -56,6 +69,34 @@ public class VideoCipherScreensTest {
             callback.surfaceCreated(surface.getHolder());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long now() {
+        return TimeSynchronizer.getInstance(RuntimeEnvironment.getApplication()).getTodayDate() / 1000;
+    }
+
+    private static Intent topicVideo() {
+        return new Intent().putExtra("VDO_ID", "v42").putExtra("guid", "G1")
+                .putExtra("CONTENT_URI", "content://v42").putExtra("BOOK_ID", "B1");
+    }
+
+    @Test
+    public void aLicensedVideoIsRefusedWhenTheLicenceServerIssuesNoOtp() {
+        AltelinCatalog.getinstance().setCurrentBook(bookGranting(now() - 60, now() + 3600, 0, 0));
+        VideoCipherActivity activity = open(VideoCipherActivity.class, topicVideo());
+        assertFalse(activity.findViewById(R.id.play_pause).isEnabled());
+
+        surfaceCreated(activity);
+
+        assertEquals("Otp not receivedv42", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.play_pause).isEnabled());
+    }
+
+    @Test
+    public void theBasicPlayerIsRefusedWhenTheLicenceServerIssuesNoOtp() {
+        // the deep link's screen, with the extra key its caller puts
+        VideoCipherBasicActivity activity = open(VideoCipherBasicActivity.class, new Intent().putExtra("VDO_ID", "v42"));
+        surfaceCreated(activity);
 
         assertEquals("Otp not receivedv42", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.play_pause).isEnabled());
@@ -63,23 +104,9 @@ public class VideoCipherScreensTest {
 
     @Test
     public void anExpiredVideoWithNoDemoViewsLeftOffersTheStoreAndNeverStartsThePlayer() {
-        long now = TimeSynchronizer.getInstance(RuntimeEnvironment.getApplication()).getTodayDate() / 1000;
-        AccessInfo expired = new AccessInfo();
-        expired.startDate = now - 7200;
-        expired.endDate = now - 3600;
-        expired.numberOfTimes = 2;
-        expired.viewCount = 2;
-        HashMap<String, AccessInfo> access = new HashMap<>();
-        access.put("G1", expired);
-        AltelinBook book = new AltelinBook(RuntimeEnvironment.getApplication(), "B1", "Book One");
-        book.setAccessInfoCacheMap(access);
-        AltelinCatalog.getinstance().setCurrentBook(book);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCipherActivity.class)
-                .putExtra("VDO_ID", "v42").putExtra("guid", "G1")
-                .putExtra("CONTENT_URI", "content://v42").putExtra("BOOK_ID", "B1");
-        VideoCipherActivity activity = Robolectric.buildActivity(VideoCipherActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AltelinCatalog.getinstance().setCurrentBook(bookGranting(now() - 7200, now() - 3600, 2, 2));
+        VideoCipherActivity activity = open(VideoCipherActivity.class, topicVideo());
+        surfaceCreated(activity);
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Either access to this item has been expired"));
