@@ -1,0 +1,136 @@
+package com.altelin.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.altelin.android.lib.pojos.AcknowledgementEntry;
+import com.altelin.android.lib.pojos.MessageEntry;
+import com.altelin.app.alerts.R;
+import com.altelin.ignitor.application.Preferences;
+import com.altelin.content.syncmanager.SyncService;
+import com.altelin.inbox.activities.InboxActivity;
+import com.altelin.inbox.fragments.MessagesFragment;
+import com.altelin.inbox.views.InboxListView;
+import com.altelin.ui.actionbar.ActionBarUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import androidx.fragment.app.Fragment;
+
+/** The inbox: the user's messages of each type, read from the messages provider. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+	private final String tag = "p9-" + System.nanoTime() + "-";
+	private Context context;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		Preferences.getInstance(context, true).setAltelinId("ES-00942");
+		long now = System.currentTimeMillis() / 1000;
+		message("1", "Content", "0", "Chapter 3 notes", now);
+		message("2", "Content", "1", "Chapter 2 video", now - 60);
+		message("3", "Alert", "0", "Holiday", now);
+		message("4", "Content", "0", "For someone else", now);
+	}
+
+	private ContentValues message(String id, String type, String state, String subject, long createdAt) {
+		ContentValues values = new ContentValues();
+		values.put("message_id", tag + id);
+		values.put("recipient_id", id.equals("4") ? 7 : 942);
+		values.put("message_type", type);
+		values.put("state", state);
+		values.put("subject", subject);
+		values.put("body", subject);
+		values.put("created_at", "" + createdAt);
+		context.getContentResolver().insert(MessageEntry.CONTENT_URI, values);
+		return values;
+	}
+
+	@After
+	public void tearDown() {
+		context.getContentResolver().delete(MessageEntry.CONTENT_URI, "message_id like ?", new String[] {tag + "%"});
+	}
+
+	private static InboxListView list(InboxActivity inbox) {
+		for (int i = 0; i < 100; i++) {
+			for (Fragment f : inbox.getSupportFragmentManager().getFragments()) {
+				if (f.isResumed() && ((InboxListView) f.getView()).getAdapter() != null) {
+					return (InboxListView) f.getView();
+				}
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("no messages listed");
+	}
+
+	@Test
+	public void messagesButtonOpensTheInboxListingTheUsersContentMessages() {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout actionBar = new RelativeLayout(home);
+		ActionBarUtils.addInboxButton(home, actionBar);
+		actionBar.findViewById(R.id.msg_icon_layout).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
+		ListAdapter adapter = ((HeaderViewListAdapter) list(inbox).getAdapter()).getWrappedAdapter();
+
+		// the user's content messages, newest first
+		assertEquals(2, adapter.getCount());
+		assertEquals("Chapter 3 notes", ((TextView) adapter.getView(0, null, list(inbox)).findViewById(R.id.subject)).getText().toString());
+		assertEquals("Chapter 2 video", ((MessageEntry) adapter.getItem(1)).getSubject());
+		assertEquals("2 messages", ((TextView) inbox.findViewById(R.id.inbox_page_info)).getText().toString());
+	}
+
+	private String state(String id) {
+		try (Cursor c = context.getContentResolver().query(MessageEntry.CONTENT_URI, new String[] {"state"}, "message_id=?", new String[] {tag + id}, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	@Test
+	public void assessmentsOpenTheirOwnPageAReadMessageIsAcknowledgedAndPullingSyncs() throws Exception {
+		message("5", "MockTest", "0", "Mock test 1", System.currentTimeMillis() / 1000);
+		Intent intent = new Intent().putExtra("ASSESSMENTS", true);
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
+		InboxListView list = list(inbox);
+		assertEquals("Mock test 1", ((MessageEntry) list.getItemAtPosition(1)).getSubject());
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		for (int i = 0; i < 100 && !InboxManager.IS_ACKNOWLEDGED.equals(state("5")); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(InboxManager.IS_ACKNOWLEDGED, state("5"));
+		try (Cursor ack = context.getContentResolver().query(AcknowledgementEntry.CONTENT_URI, null, "message_id=?", new String[] {tag + "5"}, null)) {
+			assertEquals(1, ack.getCount());
+		}
+		context.getContentResolver().delete(AcknowledgementEntry.CONTENT_URI, "message_id=?", new String[] {tag + "5"});
+
+		((MessagesFragment) inbox.getSupportFragmentManager().getFragments().get(0)).pullToRefresh();
+		Intent sync = shadowOf(inbox).getNextStartedService();
+		assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+		assertEquals(context.getPackageName() + ".com.altelin.data.sync.all", sync.getAction());
+	}
+}
