@@ -18,14 +18,15 @@ import java.util.Map;
 /**
  * Plain HTTP calls to the portal. Cookies travel through the process-wide CookieManager that
  * IgnitorApplication installs. Each call returns the response body, or null when the server
- * could not be reached.
+ * could not be reached (a GET gives an empty body then, as its callers parse it at once).
  */
 public class NetworkHelper {
 	private static final String TAG = "NetworkHelper";
 	private static final int TIMEOUT = 30000;
 
 	public static String getJsonResponse(Context context, String url) {
-		return request("GET", url, null, null);
+		String response = request("GET", url, null, null);
+		return response == null ? "" : response;
 	}
 
 	/**
