@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -40,6 +41,8 @@ public class LoginOptionsRulesTest {
 
     @Test
     public void facebookAndGoogleStandInsSignNoOneIn() {
+        // the screen first asks for storage and camera access
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
         screen.findViewById(R.id.custom_fb_button).performClick();
         screen.findViewById(R.id.google_sign_in_button).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
