@@ -749,6 +749,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 		}
 		catch(Exception ex) {}
 
+		if (bHasAssessments) contentCategories.add("MY TESTS");
 		if (bHasAssessments && Constants.BUILD_NAME == BuildName.ACE) {
 			contentCategories.add("MY HOMEWORKS");
 		}
