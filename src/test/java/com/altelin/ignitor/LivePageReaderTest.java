@@ -10,12 +10,20 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.AltelinCourse;
+import com.altelin.android.content.annotations.AnnotationBase;
+import com.altelin.android.content.annotations.BookModel;
+import com.altelin.android.content.annotations.NoteAnnotation;
+import com.altelin.android.content.annotations.PageModel;
 import com.altelin.android.content.manager.LPController;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.content.manager.PageProvider;
@@ -35,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /** The LivePage PDF reader: a licensed chapter opens on its first page and turns pages; an unlicensed one offers the store. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +170,22 @@ public class LivePageReaderTest {
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.buy_option_livepage), shadowOf(buy).getTitle().toString());
         assertEquals("Location 1 of 3", location());
+    }
+
+    @Test
+    public void aNoteWrittenOnThePageIsStoredWithIt() {
+        open();
+        activity.findViewById(R.id.annot_comment).performClick();
+        // a tap on the page while the note tool is on
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+        shadowOf(page).getOnTouchListener().onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 60, 0));
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.annot_note_content)).setText("Learn this");
+        note.findViewById(R.id.annot_note_save_btn).performClick();
+
+        PageModel first = new BookModel(pdf.getPath()).getOrCreatePage(1, app);
+        List<AnnotationBase> notes = first.getAnnotations();
+        assertEquals(1, notes.size());
+        assertEquals("Learn this", ((NoteAnnotation) notes.get(0)).getContent());
     }
 }
