@@ -3,6 +3,7 @@ package com.altelin.ignitor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import com.altelin.livepage.utils.TocParser;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +56,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The LivePage PDF reader: a licensed chapter opens on its first page and turns pages; an unlicensed one offers the store. */
+/** The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes and finds words; an unlicensed one offers the store. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePageReaderTest {
     @Rule
@@ -67,8 +71,17 @@ public class LivePageReaderTest {
         File bookDir = tmp.newFolder("B1");
         pdf = new File(bookDir, "book.pdf");
         try (PDDocument doc = new PDDocument()) {
-            for (int i = 0; i < 3; i++)
-                doc.addPage(new PDPage(new PDRectangle(600, 800)));
+            for (int i = 0; i < 4; i++) {
+                PDPage page = new PDPage(new PDRectangle(600, 800));
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(PDType1Font.HELVETICA, 12);
+                    text.newLineAtOffset(50, 700);
+                    text.showText(i == 1 ? "Leaves make food by photosynthesis." : "Roots take in water.");
+                    text.endText();
+                }
+            }
             doc.save(pdf);
         }
         // the book's table of contents, as its package brings it
@@ -78,8 +91,8 @@ public class LivePageReaderTest {
             if (!c.equals("_id")) columns.append(", ").append(c).append(" text");
         toc.execSQL("create table edutorcontentlogical (" + columns + ")");
         // two chapters of one file: the first is licensed, the second is not
-        toc.insert("edutorcontentlogical", null, chapter("B1/ch1", "Chapter One", "page_start:1,page_end:2", "G1", "T1"));
-        toc.insert("edutorcontentlogical", null, chapter("B1/ch2", "Chapter Two", "page_start:3,page_end:3", "G2", "T2"));
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch1", "Chapter One", "page_start:1,page_end:3", "G1", "T1"));
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch2", "Chapter Two", "page_start:4,page_end:4", "G2", "T2"));
         toc.close();
         // where the chapter's file was downloaded to (the dynamic content database is shared by runs)
         for (String target : new String[] {"T1", "T2"}) {
@@ -156,20 +169,20 @@ public class LivePageReaderTest {
     public void chapterOpensOnItsFirstPageAndTheSeekBarTurnsPages() {
         open();
         PageProvider provider = LPController.getInstance().pageProvider;
-        assertEquals(3, provider.numPages);
-        assertEquals("Location 1 of 3", location());
+        assertEquals(4, provider.numPages);
+        assertEquals("Location 1 of 4", location());
 
         seekTo(2);
-        assertEquals("Location 2 of 3", location());
+        assertEquals("Location 2 of 4", location());
     }
 
     @Test
     public void anUnlicensedChapterOffersTheStoreInsteadOfItsPage() {
         open();
-        seekTo(3);
+        seekTo(4);
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.buy_option_livepage), shadowOf(buy).getTitle().toString());
-        assertEquals("Location 1 of 3", location());
+        assertEquals("Location 1 of 4", location());
     }
 
     @Test
@@ -187,5 +200,28 @@ public class LivePageReaderTest {
         List<AnnotationBase> notes = first.getAnnotations();
         assertEquals(1, notes.size());
         assertEquals("Learn this", ((NoteAnnotation) notes.get(0)).getContent());
+    }
+
+    @Test
+    public void aSearchResultTakesTheReaderToItsPage() throws Exception {
+        open();
+        EditText search = (EditText) activity.findViewById(R.id.search_text);
+        search.setText("photosynthesis");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent results = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        SearchResultsActivity list = Robolectric.buildActivity(SearchResultsActivity.class, results).setup().get();
+        // the results come page by page from a worker thread
+        for (int i = 0; i < 100 && list.getListAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getListAdapter().getCount());
+        shadowOf(list.getListView()).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+
+        shadowOf(activity).receiveResult(results, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Location 2 of 4", location());
     }
 }
