@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,5 +59,10 @@ public class ContentAlertsTest {
 		assertEquals("Unit test", ((TextView) first.findViewById(R.id.field_I)).getText().toString());
 		View second = adapter.getView(1, null, activity.getListView());
 		assertEquals("Chapter 1 notes", ((TextView) second.findViewById(R.id.field_I)).getText().toString());
+	}
+
+	@After
+	public void deleteOwnRows() {
+		app.getContentResolver().delete(MessageEntry.CONTENT_URI, "message_id like ?", new String[] {"p9-a%"});
 	}
 }

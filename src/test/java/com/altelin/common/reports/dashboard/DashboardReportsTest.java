@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.AltelinBook;
-import com.altelin.android.content.AltelinCourse;
+import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.android.lib.pojos.DetailUsageEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.common.app.assessment.AssessmentApplicationActivity;
@@ -29,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 
 /** The stats dashboard: the course's books, the test scores and the usage it reads from the local providers. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +41,22 @@ public class DashboardReportsTest {
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		Preferences.getInstance(context, true).setAltelinId(USER);
-		// The course as refreshAllCourseData builds it, minus the new-content query (sqlcipher).
-		HashMap<String, String> location = new HashMap<String, String>();
-		location.put(book, "/data/data/com.schand.mystudygear/books/" + book);
-		AltelinCourse course = new AltelinCourse("All Books", new ArrayList<String>(Arrays.asList(book)), location,
-				Arrays.asList(book), new HashMap<String, String>());
-		course.addBooksInBookMap(0, new AltelinBook(context, book, "Physics"));
-		AltelinCatalog.getinstance().setCurrentCourse(course);
+		// the user's enabled book, from which the app builds its "All Books" course
+		ContentValues values = new ContentValues();
+		values.put("user_id", USER);
+		values.put("book_id", book);
+		values.put("name", "Physics");
+		values.put("book_status", "enabled");
+		values.put("url", "http://localhost/" + book);
+		context.getContentResolver().insert(BookDetailsContentProvider.CONTENT_URI, values);
+		AltelinCatalog.getinstance().refreshAllCourseData(context);
 	}
 
 	@After
 	public void tearDown() {
 		String[] args = {book};
 		AltelinCatalog.getinstance().setCurrentCourse(null);
+		context.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id = ?", args);
 		context.getContentResolver().delete(TestResultEntry.CONTENT_URI, "bookid = ?", args);
 		context.getContentResolver().delete(DetailUsageEntry.CONTENT_URI, "book_id = ?", args);
 	}
