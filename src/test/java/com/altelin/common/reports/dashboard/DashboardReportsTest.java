@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.lib.pojos.DetailUsageEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.common.app.assessment.AssessmentApplicationActivity;
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 
 /** The stats dashboard: the course's books, the test scores and the usage it reads from the local providers. */
@@ -211,5 +215,39 @@ public class DashboardReportsTest {
 
 		dashboard.findViewById(R.id.dashboard_back_btn).performClick();
 		assertEquals("com.altelin.ignitor.CourseScreenActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reviewIconOpensADownloadedTestWithItsExplanations() {
+		score(book + "/Motion/test1", 80);
+		try {
+			TestsHandlerActivity scores = testScores();
+			ExpandableListView list = scores.findViewById(R.id.test_screen_list_view);
+			ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
+			View test = adapter.getChildView(0, adapter.getChildrenCount(0) - 1, true, null, list);
+			assertEquals("- test1", text(test, R.id.listTestName));
+
+			test.findViewById(R.id.listTestReview).performClick();
+			assertEquals("Content not downloaded", ShadowToast.getTextOfLatestToast());
+
+			// once the test is on the device, the review opens it with its explanations
+			ContentValues content = new ContentValues();
+			content.put("book_id", book);
+			content.put("uri", book + "/Motion/test1");
+			content.put("is_content", "true");
+			content.put("src", "/data/data/com.schand.mystudygear/books/" + book + "/test1.json");
+			content.put("parent_path", "/data/data/com.schand.mystudygear/books/" + book);
+			content.put("file_type", "json");
+			context.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, content);
+			test.findViewById(R.id.listTestReview).performClick();
+			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+			Intent launch = sent.get(sent.size() - 1);
+			assertEquals("com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE", launch.getAction());
+			assertEquals(book + "/Motion/test1", launch.getStringExtra("CONTENT_ID"));
+			assertEquals(book, launch.getStringExtra("BOOK_ID"));
+			assertEquals(true, launch.getBooleanExtra("LAUNCH_EXPLANATIONS", false));
+		} finally {
+			context.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id = ?", new String[] {book});
+		}
 	}
 }
