@@ -225,7 +225,7 @@ public class NavigationDrawer {
         }
         else if (value.equalsIgnoreCase("Epub")) {
             Intent i = new Intent("android.intent.action.MAIN");
-            ComponentName component = new ComponentName("com.schand.mystudygear", "com.altelin.ignitorreader.ignitorlite.ShelfManagerActivity");
+            ComponentName component = new ComponentName("com.schand.mystudygear", "com.altelin.ignitor.ShelfManagerActivity");
             i.setComponent(component);
             mContext.startActivity(i);
         }

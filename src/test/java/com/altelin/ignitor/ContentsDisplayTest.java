@@ -1,0 +1,109 @@
+package com.altelin.ignitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.content.BookDetailsManager;
+import com.altelin.android.datamanagers.AccessControlManager;
+import com.radaee.altelin.SimplePdfReaderActivity;
+import com.altelin.android.lib.pojos.BookEntry;
+import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.android.content.providers.ContentDynamicContentProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A book's contents: its chapters from the content database, a chapter opening to its topics' items. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentsDisplayTest {
+    static final String BOOK = "P2-CONT-1";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        HomeScreenTest.signIn(app);
+        clean();
+        // As the sync stores an assigned book: its details and its licence window.
+        long now = System.currentTimeMillis() / 1000;
+        BookEntry entry = new BookEntry(BOOK, "Chemistry", "http://127.0.0.1/" + BOOK, "hash", 10, "key",
+                now - 86400, now + 86400, "portal", false, "guid", "2026-12-01", "2026-12-01");
+        BookDetailsManager.insertBookDetails(entry, app);
+        AltelinContentBuilder.refreshData(app);
+        AccessControlManager.insertAccessInfoFromBookEntry(entry);
+        row("p2c-ch1", BOOK, "/ch1", "chapter", "Atoms");
+        row("p2c-t1", "p2c-ch1", "/ch1/t1", "topic", "Structure");
+        row("p2c-s1", "p2c-t1", "/ch1/t1/s1", "text-book", "Electrons").put("src", "electrons.pdf");
+        for (ContentValues v : rows) app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, v);
+        AltelinContentBuilder.refreshData(app);
+        AltelinCatalog.getinstance().setCurrentBook(AltelinContentBuilder.getAltelinCourse(app).getBookById(BOOK));
+    }
+
+    private final java.util.List<ContentValues> rows = new java.util.ArrayList<>();
+
+    private ContentValues row(String guid, String parent, String uri, String type, String name) {
+        ContentValues v = new ContentValues();
+        rows.add(v);
+        v.put("book_id", BOOK);
+        v.put("guid", guid);
+        v.put("parent_guid", parent);
+        v.put("uri", uri);
+        v.put("class", type);
+        v.put("name", name);
+        for (String flag : new String[]{"is_content", "show_in_toc"}) v.put(flag, "true");
+        for (String flag : new String[]{"is_assessment", "is_homework", "show_in_live_page", "is_new_content"}) v.put(flag, "false");
+        v.put("parent_path", "/data/data/com.schand.mystudygear/books/" + BOOK + "/");
+        return v;
+    }
+
+    @After
+    public void clean() {
+        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK});
+        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK});
+    }
+
+    @Test
+    public void chaptersListAndOpenToTheirItems() throws Exception {
+        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class).setup().get();
+        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
+        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Chemistry", ((TextView) screen.findViewById(R.id.book_name)).getText().toString());
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1000, 2000);
+        View chapter = chapters.getChildAt(0);
+        assertEquals("Atoms", ((TextView) chapter.findViewById(R.id.content_name)).getText().toString());
+
+        chapter.findViewById(R.id.content_name).performClick();
+        RecyclerView items = chapter.findViewById(R.id.child_items_list);
+        assertEquals(View.VISIBLE, items.getVisibility());
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 1000);
+        TextView item = items.getChildAt(0).findViewById(R.id.content_name);
+        assertEquals("Electrons", item.getText().toString());
+
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SimplePdfReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("/data/data/com.schand.mystudygear/books/" + BOOK + "/electrons.pdf", reader.getData().toString());
+        assertEquals("/ch1/t1/s1", reader.getStringExtra("CONTENT_ID"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.altelin.ignitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.ignitor.application.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Home: the bookshelf card counts the user's enabled books, the shelf lists them, a tap opens the book's contents. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    static final String USER = "ES-20201";
+    static final String BOOK = "P2-HOME-1";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        clean();
+        ContentValues book = new ContentValues();
+        book.put("user_id", USER);
+        book.put("book_id", BOOK);
+        book.put("name", "Physics Part One");
+        book.put("book_status", "enabled");
+        book.put("url", "http://127.0.0.1/" + BOOK);
+        app.getContentResolver().insert(BookDetailsContentProvider.CONTENT_URI, book);
+    }
+
+    static void signIn(Context context) {
+        context.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit().putString("altelin_id", USER).commit();
+        context.getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE).edit().putBoolean("LOGGED_IN", true).commit();
+        Preferences.getInstance(context, true).setAltelinId(USER);
+    }
+
+    @After
+    public void clean() {
+        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "user_id like ?", new String[]{USER});
+    }
+
+    @Test
+    public void shelfListsTheUsersBookAndOpensItsContents() {
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView cards = home.findViewById(R.id.home_cards_list);
+        View bookshelfCard = cards.getChildAt(0);
+        assertEquals("1 Books", ((TextView) bookshelfCard.findViewById(R.id.book_shelf)).getText().toString());
+
+        bookshelfCard.performClick();
+        RecyclerView shelf = home.findViewById(R.id.bookshelf_books_list);
+        assertEquals(View.VISIBLE, shelf.getVisibility());
+        shelf.measure(0, 0);
+        shelf.layout(0, 0, 1000, 1000);
+        View first = shelf.getChildAt(0);
+        assertEquals("Physics Part One", ((TextView) first.findViewById(R.id.book_title)).getText().toString());
+
+        first.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ContentsDisplayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BOOK, AltelinCatalog.getinstance().getCurrentBook().getBookId());
+    }
+}
