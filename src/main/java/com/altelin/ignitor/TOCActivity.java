@@ -971,7 +971,7 @@ public class TOCActivity extends Activity {
                 if (launchFrombook || directLaunchFromShelf) {
                     finish();
                 } else {
-                    launchActivity("com.example.studyapp", "com.altelin.ignitor.IgnitorHomeScreenActivity");
+                    launchActivity("com.schand.mystudygear", "com.altelin.ignitor.IgnitorHomeScreenActivity");
                     finish();
                 }
                 return true;

@@ -160,7 +160,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 				// The file is missing. A path outside the books directory gets a background check
 				// first, because the book may already be there under its id. A path inside it goes
 				// straight to the download.
-				if(!mBook.getBookFilePath().startsWith("/data/data/com.example.studyapp/books/")) {
+				if(!mBook.getBookFilePath().startsWith("/data/data/com.schand.mystudygear/books/")) {
 					BookUpdate bookUpdate = new BookUpdate();
 					bookUpdate.status = false;
 					bookUpdate.tempBook = mBook;
@@ -234,7 +234,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		if(new File(bookFilePath).exists()) {
 			return true;
 		}
-		else if(new File("/data/data/com.example.studyapp/books/"+mBook.getBookId()).exists()) {
+		else if(new File("/data/data/com.schand.mystudygear/books/"+mBook.getBookId()).exists()) {
 			updateBookDetails(mBook);
 			return true;
 		}
@@ -248,7 +248,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 	private void updateBookDetails(AltelinBook mBook)
 	{
 		ContentValues book_contentValues=new ContentValues();
-		book_contentValues.put("book_path","/data/data/com.example.studyapp/books/");
+		book_contentValues.put("book_path","/data/data/com.schand.mystudygear/books/");
 		book_contentValues.put("is_new_book","true");
 		String userId = DeviceUtils.getAltelinID(mContext,"Content Fragment");
 		String selectionArgs[] = new String[]{userId,mBook.getBookId()};
@@ -505,7 +505,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 
 				Utils.isPackage(bookId);
 				JSONObject downloadMetaData = new JSONObject();
-				String extract_des_dir = "/data/data/com.example.studyapp/books/";
+				String extract_des_dir = "/data/data/com.schand.mystudygear/books/";
 				long old_md5=0;
 				if(url!=null)
 				{
@@ -626,8 +626,8 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 				// Started whenever the book_details query returned a cursor, even if no entry was
 				// inserted or updated.
 				Intent service = new Intent();
-				service.setAction("com.example.studyapp.com.example.learning.start.download.service");
-				service.setPackage("com.example.studyapp");
+				service.setAction("com.schand.mystudygear.com.altelin.start.download.service");
+				service.setPackage("com.schand.mystudygear");
 				mContext.startService(service);
 
 			}

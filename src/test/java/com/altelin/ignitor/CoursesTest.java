@@ -1,0 +1,90 @@
+package com.altelin.ignitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.altelin.android.content.providers.BookDetailsContentProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/** The course list goes straight to the course screen when "All Books" holds books; that screen pages its categories. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+    static final String BOOK = "P2-COURSE-1";
+    static final File BOOKS = new File("target/p2-books");
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        HomeScreenTest.signIn(app);
+        clean();
+        ContentValues book = new ContentValues();
+        book.put("user_id", HomeScreenTest.USER);
+        book.put("book_id", BOOK);
+        book.put("name", "Biology");
+        book.put("book_status", "enabled");
+        book.put("url", "http://127.0.0.1/" + BOOK);
+        book.put("book_path", BOOKS.getPath());
+        new File(BOOKS, BOOK).mkdirs();
+        app.getContentResolver().insert(BookDetailsContentProvider.CONTENT_URI, book);
+    }
+
+    @After
+    public void clean() {
+        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK});
+    }
+
+    @Test
+    public void allBooksOpensTheCourseScreen() throws Exception {
+        CoursesScreenActivity courses = Robolectric.buildActivity(CoursesScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(courses).getNextStartedActivity();
+        }
+        assertEquals(CourseScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(courses.isFinishing());
+
+        CourseScreenActivity course = Robolectric.buildActivity(CourseScreenActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = course.findViewById(R.id.pager);
+        assertEquals("MY BOOKS", pager.getAdapter().getPageTitle(0));
+
+        GridView books = course.findViewById(R.id.gridViewCustom);
+        books.measure(0, 0);
+        books.layout(0, 0, 1000, 1000);
+        View book = books.getChildAt(0);
+        TextView name = book.findViewById(R.id.book_name_view);
+        for (int i = 0; i < 50 && name.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Biology", name.getText().toString());
+        book.performClick();
+        Intent topics = shadowOf(course).getNextStartedActivity();
+        assertEquals(TopicBrowserActivity.class.getName(), topics.getComponent().getClassName());
+        assertEquals(BOOK, topics.getStringExtra("KEY_SELECTED_BOOK_ID"));
+        assertEquals(0, topics.getIntExtra("selected_book_index", -1));
+    }
+}
