@@ -10,11 +10,41 @@ import android.widget.TextView;
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.ignitorreader.EpubFixture;
+import com.altelin.android.content.annotations.BookMark;
+import com.altelin.ignitorreader.ignitorlite.IgnitorWebServer;
+import com.altelin.ignitorreader.ignitorlite.NoteDialog;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.epub.EpubInterface;
 import com.altelin.ignitorreader.ignitorlite.epub.ReaderConstants;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import c3.e1.w0.SSF;
+
+import com.altelin.ignitorreader.ignitorlite.BookMarksDB;
+import com.altelin.ignitorreader.ignitorlite.ImageActivity;
+import com.altelin.ignitorreader.ignitorlite.epub.SearchResultsActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +70,76 @@ public class EpubReaderScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        epub = EpubFixture.write(tmp.getRoot(), "tiny.epub", true);
-        AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(RuntimeEnvironment.getApplication(), "tiny", "Tiny"));
+        epub = EpubFixture.write(tmp.getRoot(), "p4ctiny.epub", true);
+        AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(RuntimeEnvironment.getApplication(), BOOK_ID, "Tiny"));
+        clearBookmarks();
     }
 
     @After
     public void tearDown() {
+        clearBookmarks();
+        Keys.rows.clear();
         AltelinCatalog.getinstance().setCurrentBook(null);
+        AltelinCatalog.getinstance().setContentItemPath(null);
+    }
+
+    private static final String BOOK_ID = "p4ctiny";
+
+    private static void clearBookmarks() {
+        SQLiteDatabase db = new BookMarksDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.delete(BookMarksDB.TABLE_NAME, BookMarksDB.COL_BOOK_ID + " = ?", new String[] {BOOK_ID});
+        db.close();
+    }
+
+    /** The keys table of an opened package: where each book file is stored (the JVM's working folder stands for the device's root). */
+    public static class Keys extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String path = args[0].replace(System.getProperty("user.dir"), "");
+            for (String[] row : rows) {
+                if (row[0].equals(path)) cursor.addRow(new Object[] {row[0], row[1], "", "", row[2], 0L, null});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Stores a file of the book in the package folder and lists it in the keys table. */
+    private void store(String source, String mimeType, byte[] content) throws Exception {
+        Robolectric.setupContentProvider(Keys.class, SSF.CONTENT_URI.getAuthority());
+        File pkg = tmp.newFolder();
+        AltelinCatalog.getinstance().setContentItemPath(pkg.getPath());
+        try (FileOutputStream out = new FileOutputStream(new File(pkg, "f1.bin"))) {
+            out.write(content);
+        }
+        Keys.rows.add(new String[] {source, "f1.bin", mimeType});
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -83,16 +176,25 @@ public class EpubReaderScreensTest {
         assertTrue(next.getStringExtra("openPageRequestData").contains("\"contentRefUrl\":\"text\\/ch1.xhtml\""));
     }
 
-    @Test
-    public void theReaderOpensTheBookShowsTheFirstChapterAndTurnsPages() throws Exception {
+    private WebViewActivity reader;
+    private BookController controller;
+    private AltelinEpubWebView webview;
+    private ShadowWebView web;
+
+    private void openReader() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         intent.putExtra("bookpath", epub.getPath());
         intent.putExtra("openPageRequestData", "{\"idref\":\"c1\",\"spineItemPageIndex\":0}");
-        WebViewActivity reader = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        final BookController controller = BookController.getInstance();
-        AltelinEpubWebView webview = controller.getViewHolder().webview;
-        final ShadowWebView web = shadowOf(webview);
-        await(() -> ReaderConstants.READER_SKELETON.equals(web.getLastLoadedUrl()));
+        reader = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        controller = BookController.getInstance();
+        webview = controller.getViewHolder().webview;
+        web = shadowOf(webview);
+        await(() -> ReaderConstants.READER_SKELETON.equals(web.getLastLoadedUrl()) && controller.bookMarks != null);
+    }
+
+    @Test
+    public void theReaderOpensTheBookShowsTheFirstChapterAndTurnsPages() throws Exception {
+        openReader();
         assertEquals(ReaderConstants.READER_SKELETON, web.getLastLoadedUrl());
 
         // the reader page has loaded: the book is handed to it
@@ -117,5 +219,118 @@ public class EpubReaderScreensTest {
 
         reader.findViewById(R.id.nav_slide_next).performClick();
         assertTrue(scripts(web).contains("ReadiumSDK.reader.openPageRight();"));
+    }
+
+    /** Runs the main looper for the given time and gives the scripts sent to the page meanwhile. */
+    private String scriptsFor(long millis) {
+        StringBuilder out = new StringBuilder(scripts(web));
+        for (long t = 0; t < millis; t += 10) {
+            String before = web.getLastLoadedUrl();
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(10));
+            if (web.getLastLoadedUrl() != null && !web.getLastLoadedUrl().equals(before)) out.append(web.getLastLoadedUrl()).append('\n');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void aBookmarkAndANoteAddedInTheReaderAreKeptForTheBook() throws Exception {
+        openReader();
+        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        scripts(web);
+
+        reader.findViewById(R.id.tbar_bmark).performClick();
+        assertTrue(scripts(web).contains("ReadiumSDK.ibookmark();"));
+        ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", null);
+
+        reader.findViewById(R.id.tbar_note).performClick();
+        ui.annotAdded2("/4/4/1:0", "/4/4/1:3", "two", null);
+        NoteDialog note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.annot_note_content)).setText("remember this");
+        note.findViewById(R.id.annot_note_save_btn).performClick();
+
+        // the book opened again finds both and has the page draw them
+        openReader();
+        ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        String js = scriptsFor(700);
+        assertTrue(js, js.contains("ReadiumSDK.iupdateNotes('{\"data\":[\"\\/4\\/2\\/1:0\",\"\\/4\\/2\\/1:3\",\"\\/4\\/4\\/1:0\",\"\\/4\\/4\\/1:3\"]}');"));
+        List<BookMark> marks = controller.getBookMarksForBook(BOOK_ID, "c1");
+        assertEquals(2, marks.size());
+        assertEquals("one", marks.get(0).getText());
+        assertEquals("Chapter One", marks.get(0).getSectionName());
+        assertEquals(2, marks.get(1).getType());
+        assertEquals("remember this", marks.get(1).getText());
+    }
+
+    @Test
+    public void aSearchOverTheBookListsItsMatchesAndOpensThePickedOne() throws Exception {
+        openReader();
+        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        reader.findViewById(R.id.Search).performClick();
+        ((EditText) reader.findViewById(R.id.search_text)).setText("two");
+        reader.findViewById(R.id.search_button).performClick();
+        String js = scripts(web);
+        assertTrue(js, js.contains("ReadiumSDK.reader.setSearchMode(true);"));
+        assertTrue(js, js.contains("ReadiumSDK.reader.openFirstPageInBook();"));
+
+        // the page searches each chapter and reports its matches
+        ui.onSpineItemLoaded("c1");
+        assertTrue(scripts(web).contains("ReadiumSDK.isearchInCurrentSpineItem('two', false);"));
+        ui.addCurrentSpineItemResults("[{\"idRef\":\"c1\",\"startCfi\":\"/4/4/1:0\",\"endCfi\":\"/4/4/1:3\",\"text\":\"two\"}]", 1);
+        assertTrue(scripts(web).contains("ReadiumSDK.reader.openNextSpineItem()"));
+        ui.onLastSpineItemReached();
+        ui.addCurrentSpineItemResults("[{\"idRef\":\"c2\",\"startCfi\":\"/4/2/1:8\",\"endCfi\":\"/4/2/1:11\",\"text\":\"chapter two\"}]", 1);
+        scripts(web);
+
+        Intent results = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("two", results.getStringExtra("SearchPattern"));
+        final SearchResultsActivity list = Robolectric.buildActivity(SearchResultsActivity.class, results).setup().get();
+        await(() -> list.getListAdapter().getCount() == 2);
+        assertEquals(2, list.getListAdapter().getCount());
+
+        shadowOf(list.getListView()).performItemClick(1);
+        shadowOf(reader).receiveResult(results, android.app.Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        String opened = scriptsFor(400);
+        assertTrue(opened, opened.contains("ReadiumSDK.reader.openSpineItemElementCfi(\"c2\",\"/4/2/1:8\");"));
+    }
+
+    @Test
+    public void anImageTappedInThePageOpensFromTheBooksPackage() throws Exception {
+        BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        openReader();
+        store("/OEBPS/images/fig.png", "image/png", png.toByteArray());
+
+        ((EpubInterface) web.getJavascriptInterface("LauncherUI")).showImage(ReaderConstants.ASSET_PREFIX + "OEBPS/images/fig.png");
+        Intent shown = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), shown.getComponent().getClassName());
+        ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, shown).setup().get();
+        ImageView view = (ImageView) activity.findViewById(R.id.zimage_view);
+        assertEquals(3, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void theLocalServerServesABookVideoByRange() throws Exception {
+        openReader();
+        store("/OEBPS/video/clip.mp4", "video/mp4", "0123456789".getBytes("UTF-8"));
+        // the reader's server (its video plugin registered on resume), over a folder of this machine
+        IgnitorWebServer server = new IgnitorWebServer("localhost", 18765, tmp.getRoot(), true);
+        server.start();
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18765/OEBPS/video/clip.mp4").openConnection();
+            http.setRequestProperty("Range", "bytes=2-4");
+            assertEquals(206, http.getResponseCode());
+            assertEquals("bytes 2-4/10", http.getHeaderField("Content-Range"));
+            try (InputStream in = http.getInputStream()) {
+                byte[] body = new byte[3];
+                assertEquals(3, in.read(body));
+                assertEquals("234", new String(body, "UTF-8"));
+            }
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -39,9 +39,9 @@ public class EpubContentReader {
 	{
     	// May be null for a book that has no root entry; cleanUrl then adds no prefix.
     	String root = Resource.rootFolderMap.get(mController.getBookPath());
-    	cleanUrl(url, root);
+    	url = cleanUrl(url, root);
     	
-    	InputStream is=NCIS.getNCISforEpub(url, context,root);
+    	InputStream is=NCIS.getNCISforEpub(url, context != null ? context : mContext,root);
     	
 		ResourceInputStream in = new ResourceInputStream(is, null);
 
