@@ -52,7 +52,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import android.webkit.WebView;
+
 import org.readium.sdk.android.launcher.AltelinEpubWebView;
+import org.readium.sdk.android.launcher.AuxiliaryWebviewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -313,14 +316,21 @@ public class EpubReaderScreensTest {
     }
 
     @Test
-    public void theLocalServerServesABookVideoByRange() throws Exception {
+    public void aBookVideoPlaysFromTheLocalServerByRange() throws Exception {
         openReader();
         store("/OEBPS/video/clip.mp4", "video/mp4", "0123456789".getBytes("UTF-8"));
-        // the reader's server (its video plugin registered on resume), over a folder of this machine
+        ((EpubInterface) web.getJavascriptInterface("LauncherUI")).showInWebview("../video/clip.mp4", 320, 240);
+        Intent shown = shadowOf(reader).getNextStartedActivity();
+        assertEquals(AuxiliaryWebviewActivity.class.getName(), shown.getComponent().getClassName());
+        AuxiliaryWebviewActivity player = Robolectric.buildActivity(AuxiliaryWebviewActivity.class, shown).setup().get();
+        String page = shadowOf((WebView) player.findViewById(R.id.auxiliaryWebView)).getLastLoadData().data;
+        assertTrue(page, page.contains(IgnitorWebServer.DEFAULT_HOST_PREFIX + "video/clip.mp4"));
+
+        // the reader's server (its video plugin registered on start), over a folder of this machine
         IgnitorWebServer server = new IgnitorWebServer("localhost", 18765, tmp.getRoot(), true);
         server.start();
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18765/OEBPS/video/clip.mp4").openConnection();
+            HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18765/video/clip.mp4").openConnection();
             http.setRequestProperty("Range", "bytes=2-4");
             assertEquals(206, http.getResponseCode());
             assertEquals("bytes 2-4/10", http.getHeaderField("Content-Range"));
