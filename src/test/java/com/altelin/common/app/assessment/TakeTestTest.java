@@ -86,9 +86,12 @@ public class TakeTestTest {
         ShadowLooper.idleMainLooper();
         AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager()
                 .findFragmentById(android.R.id.content);
-        // The question page reports its scripts loaded; the first question is then shown.
+        // The question page (the app's asset) reports its scripts loaded; the first question is
+        // then shown in it.
+        assertTrue(shadowOf(exam.webView).getLastLoadDataWithBaseURL().data.contains("function saveAttemptedAnswersMCQTOF"));
         exam.tempHandler.mathjaxLoaded("");
         ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setHtmlBody()", shadowOf(exam.webView).getLastLoadedUrl());
         // Option B of question 1 (right); a question is left only after at least a second on it.
         pageReports(exam, 0, 1);
         Thread.sleep(1100);
