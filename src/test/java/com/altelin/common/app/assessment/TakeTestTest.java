@@ -88,7 +88,7 @@ public class TakeTestTest {
                 .findFragmentById(android.R.id.content);
         // The question page (the app's asset) reports its scripts loaded; the first question is
         // then shown in it.
-        assertTrue(shadowOf(exam.webView).getLastLoadDataWithBaseURL().data.contains("function saveAttemptedAnswersMCQTOF"));
+        assertTrue(shadowOf(exam.webView).getLastLoadDataWithBaseURL().data.contains("function setHtmlBody"));
         exam.tempHandler.mathjaxLoaded("");
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:setHtmlBody()", shadowOf(exam.webView).getLastLoadedUrl());
