@@ -58,11 +58,11 @@ public class AppNavHomeActivity extends Activity
             {
                 filepath = "/data/data/com.schand.mystudygear/assessment_213998.etx";//testing
             }
-            new AssessmentQuiz(v, bookId, "", filepath, this);
+            new AssessmentQuiz(v, contentId, bookId, filepath, this).startQuiz();
         }
         else
         {
-            new AssessmentQuiz(v, "/book/123/123/123/123", "123", "/data/data/com.schand.mystudygear/assessment_213998.etx", this);// For
+            new AssessmentQuiz(v, "/book/123/123/123/123", "123", "/data/data/com.schand.mystudygear/assessment_213998.etx", this).startQuiz();// For
             // testing
         }
 

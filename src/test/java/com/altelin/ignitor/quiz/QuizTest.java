@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -40,16 +41,31 @@ public class QuizTest {
                 + "</options><score value=\"1\"/></question_set>";
     }
 
-    @Test
-    public void answerIsCheckedAndTheNextQuestionShown() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Preferences.getInstance(app).setAltelinId("ES-7");
+    private File quiz() throws Exception {
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("ES-7");
         File quiz = folder.newFile("quiz.etx");
         FileWriter writer = new FileWriter(quiz);
         writer.write("<testpaper version=\"2.0\" id=\"q" + System.nanoTime() + "\"><test_type value=\"assessment-quiz\"/>"
                 + "<section name=\"S\">" + question(1, "Two and two?", "3", "4", false) + question(2, "One and one?", "2", "5", true)
                 + "</section></testpaper>");
         writer.close();
+        return quiz;
+    }
+
+    /** The quiz reads its file in the background, then shows its question page. */
+    private static WebView questionPage(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (activity.findViewById(R.id.quiz_web_view) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return (WebView) activity.findViewById(R.id.quiz_web_view);
+    }
+
+    @Test
+    public void answerIsCheckedAndTheNextQuestionShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File quiz = quiz();
         // As the topic browser opens a quiz.
         Intent intent = new Intent(app, QuizActivity.class);
         intent.putExtra("LOGICAL_PATH", "/book/1/quiz/q1");
@@ -60,10 +76,8 @@ public class QuizTest {
         intent.putExtra("BOOK_ID", "1");
         intent.putExtra("SRC", "quiz.etx");
         QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
 
-        WebView page = (WebView) activity.findViewById(R.id.quiz_web_view);
-        ShadowWebView shadowPage = shadowOf(page);
+        ShadowWebView shadowPage = shadowOf(questionPage(activity));
         assertTrue(shadowPage.getLastLoadDataWithBaseURL().data.contains("function setQuizMCQAttemptedStatusQuestion"));
         // The page reports itself loaded; the first question is shown in it.
         WebViewHandler bridge = (WebViewHandler) shadowPage.getJavascriptInterface("handler");
@@ -83,5 +97,20 @@ public class QuizTest {
 
         activity.findViewById(R.id.quiz_next_question).performClick();
         assertEquals("MCQ | 2 out of 2", position.getText().toString());
+    }
+
+    /** The quiz screen opened with its content id, book id and file starts the quiz. */
+    @Test
+    public void quizScreenStartsTheQuizOfItsFile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppNavHomeActivity.class);
+        intent.putExtra("CONTENT_ID", "/book/1/quiz/q2");
+        intent.putExtra("BOOK_ID", "1");
+        intent.putExtra("FILEPATH", quiz().getPath());
+        AppNavHomeActivity activity = Robolectric.buildActivity(AppNavHomeActivity.class, intent).setup().get();
+
+        ShadowWebView page = shadowOf(questionPage(activity));
+        ((WebViewHandler) page.getJavascriptInterface("handler")).mathjaxLoaded("");
+        ShadowLooper.idleMainLooper();
+        assertEquals("MCQ | 1 out of 2", ((TextView) activity.findViewById(R.id.quiz_current_question)).getText().toString());
     }
 }
