@@ -1034,7 +1034,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
 
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(new ComponentName("com.altelin.common.reports.dashboard",
+        intent.setComponent(new ComponentName("com.schand.mystudygear",
                 "com.altelin.common.reports.dashboard.DashboardActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
