@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.altelin.android.datamanagers.UserManager;
-import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.android.content.BooksOpenHelper;
 import com.google.gson.JsonObject;
@@ -26,15 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import server.AppServer;
 
@@ -50,20 +42,7 @@ public class SchoolIdLoginTest {
 
     @Before
     public void start() throws Exception {
-        server = new AppServer(tmp.newFolder("data"));
-        int port = server.start(0, true);
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(server.keystore())) {
-            store.load(in, AppServer.KEYSTORE_PASSWORD.toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(store);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
-                {"download_server_port", "" + port}, {"is_https", "true"}})
-            ConfigEntry.updateConfig(app, new ConfigEntry(row[0], row[1], row[0], null));
+        server = StandInServer.start(app, tmp.newFolder("data"));
 
         // an organisation record first, so the user gets an id of this test's own
         JsonObject school = new JsonObject();

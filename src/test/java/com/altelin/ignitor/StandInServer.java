@@ -1,0 +1,38 @@
+package com.altelin.ignitor;
+
+import android.content.Context;
+
+import com.altelin.android.lib.pojos.ConfigEntry;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import server.AppServer;
+
+/** Starts the server stand-in over HTTPS on a free port, trusts its certificate and points the app's server setting at it. */
+final class StandInServer {
+
+    static AppServer start(Context context, File dir) throws Exception {
+        AppServer server = new AppServer(dir);
+        int port = server.start(0, true);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(server.keystore())) {
+            store.load(in, AppServer.KEYSTORE_PASSWORD.toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
+                {"download_server_port", "" + port}, {"is_https", "true"}})
+            ConfigEntry.updateConfig(context, new ConfigEntry(row[0], row[1], row[0], null));
+        return server;
+    }
+}
