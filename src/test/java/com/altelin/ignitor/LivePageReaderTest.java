@@ -1,0 +1,227 @@
+package com.altelin.ignitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.content.AltelinCourse;
+import com.altelin.android.content.annotations.AnnotationBase;
+import com.altelin.android.content.annotations.BookModel;
+import com.altelin.android.content.annotations.NoteAnnotation;
+import com.altelin.android.content.annotations.PageModel;
+import com.altelin.android.content.manager.LPController;
+import com.altelin.android.content.providers.ContentDynamicContentProvider;
+import com.altelin.android.content.manager.PageProvider;
+import com.altelin.android.datamodels.AccessInfo;
+import com.altelin.livepage.utils.TocParser;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/** The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes and finds words; an unlicensed one offers the store. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePageReaderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File pdf;
+
+    @Before
+    public void book() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File bookDir = tmp.newFolder("B1");
+        pdf = new File(bookDir, "book.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < 4; i++) {
+                PDPage page = new PDPage(new PDRectangle(600, 800));
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(PDType1Font.HELVETICA, 12);
+                    text.newLineAtOffset(50, 700);
+                    text.showText(i == 1 ? "Leaves make food by photosynthesis." : "Roots take in water.");
+                    text.endText();
+                }
+            }
+            doc.save(pdf);
+        }
+        // the book's table of contents, as its package brings it
+        SQLiteDatabase toc = SQLiteDatabase.openOrCreateDatabase(new File(bookDir, "AltelinContent.db"), null);
+        StringBuilder columns = new StringBuilder("_id integer primary key, is_content text");
+        for (String c : TocParser.logicalTableProjection)
+            if (!c.equals("_id")) columns.append(", ").append(c).append(" text");
+        toc.execSQL("create table edutorcontentlogical (" + columns + ")");
+        // two chapters of one file: the first is licensed, the second is not
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch1", "Chapter One", "page_start:1,page_end:3", "G1", "T1"));
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch2", "Chapter Two", "page_start:4,page_end:4", "G2", "T2"));
+        toc.close();
+        // where the chapter's file was downloaded to (the dynamic content database is shared by runs)
+        for (String target : new String[] {"T1", "T2"}) {
+            app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid=?", new String[] {target});
+            ContentValues file = new ContentValues();
+            file.put("book_id", "B1");
+            file.put("target_guid", target);
+            file.put("is_content", "false");
+            file.put("class", "live-page");
+            file.put("parent_path", bookDir.getPath() + "/");
+            file.put("src", "book.pdf");
+            app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, file);
+        }
+
+        AccessInfo licensed = new AccessInfo();
+        licensed.startDate = 0;
+        licensed.endDate = Long.MAX_VALUE / 2;
+        HashMap<String, AccessInfo> access = new HashMap<>();
+        access.put("G1", licensed);
+        AltelinBook book = new AltelinBook(app, "B1", "Physics");
+        book.setBookFilePath(bookDir.getPath());
+        book.setAccessInfoCacheMap(access);
+        AltelinCatalog.getinstance().setCurrentBook(book);
+        HashMap<String, String> location = new HashMap<>();
+        location.put("B1", bookDir.getPath());
+        AltelinCourse course = new AltelinCourse("All Books", new ArrayList<>(Arrays.asList("B1")), location,
+                Arrays.asList("B1"), new HashMap<String, String>());
+        course.addBooksInBookMap(0, book);
+        AltelinCatalog.getinstance().setCurrentCourse(course);
+    }
+
+    @After
+    public void tearDown() {
+        AltelinCatalog.getinstance().setCurrentCourse(null);
+        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid in (?, ?)", new String[] {"T1", "T2"});
+    }
+
+    private static ContentValues chapter(String uri, String name, String params, String guid, String target) {
+        ContentValues row = new ContentValues();
+        row.put("uri", uri);
+        row.put("class", "live-page");
+        row.put("is_content", "true");
+        row.put("name", name);
+        row.put("params", params);
+        row.put("book_id", "B1");
+        row.put("guid", guid);
+        row.put("target_guid", target);
+        row.put("src", "");
+        return row;
+    }
+
+    private String location() {
+        return ((TextView) activity.findViewById(R.id.location_of_page_no)).getText().toString();
+    }
+
+    /** Drags the reader's seek bar to a page and lets go, as the reader does. */
+    private void seekTo(int page) {
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.livepage_seekbar_id);
+        seek.setProgress(page);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AltelinSWFPlayerActivity activity;
+
+    private void open() {
+        Intent intent = new Intent(app, AltelinSWFPlayerActivity.class)
+                .setData(Uri.fromFile(pdf)).putExtra("CONTENT_ID", "B1/ch1");
+        activity = Robolectric.buildActivity(AltelinSWFPlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void chapterOpensOnItsFirstPageAndTheSeekBarTurnsPages() {
+        open();
+        PageProvider provider = LPController.getInstance().pageProvider;
+        assertEquals(4, provider.numPages);
+        assertEquals("Location 1 of 4", location());
+
+        seekTo(2);
+        assertEquals("Location 2 of 4", location());
+    }
+
+    @Test
+    public void anUnlicensedChapterOffersTheStoreInsteadOfItsPage() {
+        open();
+        seekTo(4);
+        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.buy_option_livepage), shadowOf(buy).getTitle().toString());
+        assertEquals("Location 1 of 4", location());
+    }
+
+    @Test
+    public void aNoteWrittenOnThePageIsStoredWithIt() {
+        open();
+        activity.findViewById(R.id.annot_comment).performClick();
+        // a tap on the page while the note tool is on
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+        shadowOf(page).getOnTouchListener().onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 60, 0));
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.annot_note_content)).setText("Learn this");
+        note.findViewById(R.id.annot_note_save_btn).performClick();
+
+        PageModel first = new BookModel(pdf.getPath()).getOrCreatePage(1, app);
+        List<AnnotationBase> notes = first.getAnnotations();
+        assertEquals(1, notes.size());
+        assertEquals("Learn this", ((NoteAnnotation) notes.get(0)).getContent());
+    }
+
+    @Test
+    public void aSearchResultTakesTheReaderToItsPage() throws Exception {
+        open();
+        EditText search = (EditText) activity.findViewById(R.id.search_text);
+        search.setText("photosynthesis");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent results = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        SearchResultsActivity list = Robolectric.buildActivity(SearchResultsActivity.class, results).setup().get();
+        // the results come page by page from a worker thread
+        for (int i = 0; i < 100 && list.getListAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getListAdapter().getCount());
+        shadowOf(list.getListView()).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+
+        shadowOf(activity).receiveResult(results, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Location 2 of 4", location());
+    }
+}
