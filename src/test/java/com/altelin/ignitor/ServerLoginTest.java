@@ -30,9 +30,12 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** Issue 3: a user added to the server stand-in signs in with school ID and password on the login screen. */
+/**
+ * Issue 3: sign-in on the login options screen against the server stand-in: a user added to it with
+ * school ID and password, and a new mobile number with the OTP the server sent.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SchoolIdLoginTest {
+public class ServerLoginTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -65,7 +68,17 @@ public class SchoolIdLoginTest {
 
     private void clear() throws Exception {
         BooksOpenHelper.getDatabaseInstance(app).getDatabase()
-                .delete("altelin_user_details", "altelin_id = ?", new String[] {altelinId});
+                .delete("altelin_user_details", "altelin_id IN (?, ?)", new String[] {"ES-04101", "ES-04102"});
+    }
+
+    private static Intent nextScreen(android.app.Activity screen) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(100); // the tasks ask the server on background threads
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
     }
 
     @Test
@@ -77,16 +90,31 @@ public class SchoolIdLoginTest {
         ((EditText) screen.findViewById(R.id.school_id_password)).setText("secret");
         screen.findViewById(R.id.fab_mobile_login).performClick();
 
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(100); // the sign-in task asks the server on a background thread
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent next = nextScreen(screen);
         assertEquals(IgnitorHomeScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals(altelinId, app.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("altelin_id", null));
         assertEquals(altelinId, Preferences.getInstance(app).getAltelinId());
         assertEquals("Asha", UserManager.getProfileName());
+    }
+
+    @Test
+    public void newMobileNumberSignsInWithTheOtpAndChoosesItsGrade() throws Exception {
+        LoginOptionsActivity screen = Robolectric.buildActivity(LoginOptionsActivity.class).setup().get();
+        shadowOf(screen).getNextStartedActivity(); // the storage and camera permission request
+        ((EditText) screen.findViewById(R.id.mobile_entry)).setText("9876504102");
+        screen.findViewById(R.id.fab_mobile_login).performClick();
+        Intent verify = nextScreen(screen);
+        assertEquals(MobileVerificationActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("9876504102", verify.getStringExtra("mobile_number"));
+
+        MobileVerificationActivity otpScreen = Robolectric.buildActivity(MobileVerificationActivity.class, verify).setup().get();
+        String otp = server.col("otps").get(0).getAsJsonObject().get("otp").getAsString();
+        ((EditText) otpScreen.findViewById(R.id.otp_et)).setText(otp);
+        otpScreen.findViewById(R.id.otp_submit).performClick();
+        Intent next = nextScreen(otpScreen);
+        assertEquals(GradeSelectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ES-04102", Preferences.getInstance(app).getAltelinId());
+        assertEquals("9876504102", app.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("mobile", null));
     }
 }
