@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes and finds words; an unlicensed one offers the store. */
+/** The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes and finds words; a chapter outside the licence or not downloaded says so and keeps the page. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePageReaderTest {
     @Rule
@@ -91,8 +91,10 @@ public class LivePageReaderTest {
             if (!c.equals("_id")) columns.append(", ").append(c).append(" text");
         toc.execSQL("create table edutorcontentlogical (" + columns + ")");
         // two chapters of one file: the first is licensed, the second is not
-        toc.insert("edutorcontentlogical", null, chapter("B1/ch1", "Chapter One", "page_start:1,page_end:3", "G1", "T1"));
-        toc.insert("edutorcontentlogical", null, chapter("B1/ch2", "Chapter Two", "page_start:4,page_end:4", "G2", "T2"));
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch1", 1, "Chapter One", "page_start:1,page_end:3", "G1", "T1"));
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch2", 2, "Chapter Two", "page_start:4,page_end:4", "G2", "T2"));
+        // and a licensed chapter whose file was never downloaded
+        toc.insert("edutorcontentlogical", null, chapter("B1/ch3", 3, "Chapter Three", "page_start:1,page_end:1", "G3", "T3"));
         toc.close();
         // where the chapter's file was downloaded to (the dynamic content database is shared by runs)
         for (String target : new String[] {"T1", "T2"}) {
@@ -112,6 +114,7 @@ public class LivePageReaderTest {
         licensed.endDate = Long.MAX_VALUE / 2;
         HashMap<String, AccessInfo> access = new HashMap<>();
         access.put("G1", licensed);
+        access.put("G3", licensed);
         AltelinBook book = new AltelinBook(app, "B1", "Physics");
         book.setBookFilePath(bookDir.getPath());
         book.setAccessInfoCacheMap(access);
@@ -130,12 +133,13 @@ public class LivePageReaderTest {
         app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid in (?, ?)", new String[] {"T1", "T2"});
     }
 
-    private static ContentValues chapter(String uri, String name, String params, String guid, String target) {
+    private static ContentValues chapter(String uri, int playOrder, String name, String params, String guid, String target) {
         ContentValues row = new ContentValues();
         row.put("uri", uri);
         row.put("class", "live-page");
         row.put("is_content", "true");
         row.put("name", name);
+        row.put("play_order", playOrder);
         row.put("params", params);
         row.put("book_id", "B1");
         row.put("guid", guid);
@@ -170,19 +174,25 @@ public class LivePageReaderTest {
         open();
         PageProvider provider = LPController.getInstance().pageProvider;
         assertEquals(4, provider.numPages);
-        assertEquals("Location 1 of 4", location());
+        assertEquals("Location 1 of 5", location());
 
         seekTo(2);
-        assertEquals("Location 2 of 4", location());
+        assertEquals("Location 2 of 5", location());
     }
 
     @Test
-    public void anUnlicensedChapterOffersTheStoreInsteadOfItsPage() {
+    public void aChapterThatCantBeReadKeepsThePageAndSaysWhy() {
         open();
         seekTo(4);
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.buy_option_livepage), shadowOf(buy).getTitle().toString());
-        assertEquals("Location 1 of 4", location());
+        assertEquals("Location 1 of 5", location());
+        buy.dismiss();
+
+        seekTo(5);
+        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Go back to the index to download:3", shadowOf(download).getTitle().toString());
+        assertEquals("Location 1 of 5", location());
     }
 
     @Test
@@ -222,6 +232,6 @@ public class LivePageReaderTest {
 
         shadowOf(activity).receiveResult(results, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Location 2 of 4", location());
+        assertEquals("Location 2 of 5", location());
     }
 }
