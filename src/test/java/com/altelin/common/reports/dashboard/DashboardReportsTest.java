@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.AltelinBook;
-import com.altelin.android.content.AltelinCourse;
+import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.lib.pojos.DetailUsageEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.common.app.assessment.AssessmentApplicationActivity;
@@ -28,10 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
+import java.util.List;
+
 
 /** The stats dashboard: the course's books, the test scores and the usage it reads from the local providers. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +45,22 @@ public class DashboardReportsTest {
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		Preferences.getInstance(context, true).setAltelinId(USER);
-		// The course as refreshAllCourseData builds it, minus the new-content query (sqlcipher).
-		HashMap<String, String> location = new HashMap<String, String>();
-		location.put(book, "/data/data/com.schand.mystudygear/books/" + book);
-		AltelinCourse course = new AltelinCourse("All Books", new ArrayList<String>(Arrays.asList(book)), location,
-				Arrays.asList(book), new HashMap<String, String>());
-		course.addBooksInBookMap(0, new AltelinBook(context, book, "Physics"));
-		AltelinCatalog.getinstance().setCurrentCourse(course);
+		// the user's enabled book, from which the app builds its "All Books" course
+		ContentValues values = new ContentValues();
+		values.put("user_id", USER);
+		values.put("book_id", book);
+		values.put("name", "Physics");
+		values.put("book_status", "enabled");
+		values.put("url", "http://localhost/" + book);
+		context.getContentResolver().insert(BookDetailsContentProvider.CONTENT_URI, values);
+		AltelinCatalog.getinstance().refreshAllCourseData(context);
 	}
 
 	@After
 	public void tearDown() {
 		String[] args = {book};
 		AltelinCatalog.getinstance().setCurrentCourse(null);
+		context.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id = ?", args);
 		context.getContentResolver().delete(TestResultEntry.CONTENT_URI, "bookid = ?", args);
 		context.getContentResolver().delete(DetailUsageEntry.CONTENT_URI, "book_id = ?", args);
 	}
@@ -211,5 +215,39 @@ public class DashboardReportsTest {
 
 		dashboard.findViewById(R.id.dashboard_back_btn).performClick();
 		assertEquals("com.altelin.ignitor.CourseScreenActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reviewIconOpensADownloadedTestWithItsExplanations() {
+		score(book + "/Motion/test1", 80);
+		try {
+			TestsHandlerActivity scores = testScores();
+			ExpandableListView list = scores.findViewById(R.id.test_screen_list_view);
+			ExpandableListAdapter adapter = (ExpandableListAdapter) list.getExpandableListAdapter();
+			View test = adapter.getChildView(0, adapter.getChildrenCount(0) - 1, true, null, list);
+			assertEquals("- test1", text(test, R.id.listTestName));
+
+			test.findViewById(R.id.listTestReview).performClick();
+			assertEquals("Content not downloaded", ShadowToast.getTextOfLatestToast());
+
+			// once the test is on the device, the review opens it with its explanations
+			ContentValues content = new ContentValues();
+			content.put("book_id", book);
+			content.put("uri", book + "/Motion/test1");
+			content.put("is_content", "true");
+			content.put("src", "/data/data/com.schand.mystudygear/books/" + book + "/test1.json");
+			content.put("parent_path", "/data/data/com.schand.mystudygear/books/" + book);
+			content.put("file_type", "json");
+			context.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, content);
+			test.findViewById(R.id.listTestReview).performClick();
+			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+			Intent launch = sent.get(sent.size() - 1);
+			assertEquals("com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE", launch.getAction());
+			assertEquals(book + "/Motion/test1", launch.getStringExtra("CONTENT_ID"));
+			assertEquals(book, launch.getStringExtra("BOOK_ID"));
+			assertEquals(true, launch.getBooleanExtra("LAUNCH_EXPLANATIONS", false));
+		} finally {
+			context.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id = ?", new String[] {book});
+		}
 	}
 }
