@@ -26,14 +26,17 @@ import com.altelin.android.downloadmanager.DownloadService;
 import com.altelin.android.downloadmanager.ExecutionQueue;
 import com.altelin.android.downloadmanager.ExecutionService;
 import com.altelin.android.helpers.ContentLogicalHelper;
+import com.altelin.android.constants.DeviceConstants.DeviceRequest;
 import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.ignitor.SafeBrowserActivity;
 import com.altelin.ignitor.StoreFragmentActivity;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.lib.VdoStreamEvent;
 import com.altelin.livepage.utils.VirtualContent;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,7 @@ import server.AppServer;
 public class AssetManagerTest {
 
 	private static final String BOOKS = "/data/data/com.schand.mystudygear/books/";
+	private static final String CONTENT = "/data/data/com.schand.mystudygear/content/1/";
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private AppServer server;
@@ -101,6 +105,7 @@ public class AssetManagerTest {
 		for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
 				{"download_server_port", "" + port}, {"is_https", "true"}, {"is_download_https", "true"}})
 			ConfigEntry.updateConfig(app, new ConfigEntry(row[0], row[1], row[0], null));
+		DeviceUtils.getValue(app, DeviceRequest.RELOAD_DEVICE_CONFIG);
 		JsonObject user = server.addUser(Collections.singletonMap("name", "Asha"));
 		Preferences.getInstance(app).setAltelinId(user.get("altelin_id").getAsString());
 	}
@@ -125,6 +130,18 @@ public class AssetManagerTest {
 		return status;
 	}
 
+	/** The next service started with this action (the app's worker threads start them in their own time). */
+	private Intent started(String action) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			Intent next = shadowOf(app).getNextStartedService();
+			if (next != null && action.equals(next.getAction()))
+				return next;
+			if (next == null)
+				Thread.sleep(50);
+		}
+		return null;
+	}
+
 	@Test
 	public void bookPackageIsDownloadedUnpackedAndMarkedDownloaded() throws Exception {
 		File zip = tmp.newFile("P8B1.zip");
@@ -143,15 +160,14 @@ public class AssetManagerTest {
 
 		AssetManager.getInstance().createBookInfoDownloadEntry("P8B1", null, url, 12345L, "2024-01-01");
 		assertEquals("start_download", status("P8B1"));
-		Intent download = shadowOf(app).getNextStartedService();
+		Intent download = started("com.schand.mystudygear.com.altelin.start.download.service");
 		assertEquals(DownloadService.class.getName(), app.getPackageManager().resolveService(download, 0).serviceInfo.name);
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 
 		assertEquals("execution", await("P8B1", "execution"));
 		assertEquals(zip.length(), new File(BOOKS + "P8B1.zip").length());
-		Intent queue = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(ExecutionQueue.class, queue).create().startCommand(0, 1);
-		Robolectric.buildService(ExecutionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(ExecutionQueue.class, started("com.schand.mystudygear.com.altelin.start.execution.queue")).create().startCommand(0, 1);
+		Robolectric.buildService(ExecutionService.class, started("com.schand.mystudygear.com.altelin.start.execution.service")).create().startCommand(0, 1);
 		assertEquals("downloaded", await("P8B1", "downloaded"));
 		assertTrue(new File(BOOKS + "P8B1/book.json").exists());
 	}
@@ -173,9 +189,8 @@ public class AssetManagerTest {
 	public void waitingDownloadIsStoppedAndItsRowRemoved() throws Exception {
 		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"P8B2"});
 		AssetManager.getInstance().createBookInfoDownloadEntry("P8B2", null, "/files/none/P8B2.zip", 1L, "2024-01-01");
-		shadowOf(app).clearStartedServices();
 		AssetManager.getInstance().pauseDownload("P8B2");
-		Intent stop = shadowOf(app).getNextStartedService();
+		Intent stop = started("com.schand.mystudygear.com.altelin.stop.download.service");
 		assertEquals(DownloadService.class.getName(), app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
 		Robolectric.buildService(DownloadService.class, stop).create().startCommand(0, 1);
 		assertNull(status("P8B2"));
@@ -235,6 +250,43 @@ public class AssetManagerTest {
 		assertFalse(AssetManager.getInstance().launchAssetFile(null, app));
 		logical.bookId = "P8B5";
 		assertFalse(AssetManager.getInstance().launchAssetFile(new AssetMetadata("g", "/a.pdf", chip.getPath(), true, "/u", "P8B5", FileType.PDF), app));
+	}
+
+	@Test
+	public void childAssetIsDownloadedIndexedOpenedAndDeleted() throws Exception {
+		File zip = tmp.newFile("t-a1.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("info.json"));
+			out.write("[{\"src\":\"/t-a1/notes.pdf\"}]".getBytes());
+			out.putNextEntry(new ZipEntry("t-a1/notes.pdf"));
+			out.write("%PDF-1.4".getBytes());
+			out.closeEntry();
+		}
+		JsonObject info = new JsonObject();
+		info.addProperty("guid", "g-a1");
+		info.add("assets", JsonParser.parseString("[{\"type\":\"pdf\",\"targetGuid\":\"t-a1\",\"downloadUrl\":\""
+				+ server.addFile(zip).get("file_url").getAsString() + "\"}]"));
+		server.put("assets", info);
+		AssetManager.getInstance().deleteAssetFile(CONTENT + "t-a1", "t-a1", "P8B6", false);
+
+		AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-a1", "P8B6", "/Curriculum/P8B6/a1", "g-a1", false));
+		Robolectric.buildService(DownloadService.class, started("com.schand.mystudygear.com.altelin.start.download.service")).create().startCommand(0, 1);
+		assertEquals("execution", await("t-a1", "execution"));
+		Robolectric.buildService(ExecutionQueue.class, started("com.schand.mystudygear.com.altelin.start.execution.queue")).create().startCommand(0, 1);
+		Robolectric.buildService(ExecutionService.class, started("com.schand.mystudygear.com.altelin.start.execution.service")).create().startCommand(0, 1);
+		assertEquals("downloaded", await("t-a1", "downloaded"));
+
+		ContentLogicalHelper logical = new ContentLogicalHelper();
+		logical.bookId = "P8B6";
+		logical.targetGuid = "t-a1";
+		logical.classType = "content";
+		logical.fileType = FileType.PDF;
+		AssetMetadata metadata = AssetManager.getInstance().getMetaData(logical);
+		assertTrue(new File(metadata.getFilePath()).exists());
+
+		AssetManager.getInstance().deleteAssetFile(CONTENT + "t-a1", "t-a1", "P8B6", true);
+		assertNull(AssetManager.getInstance().getMetaData(logical));
+		assertNull(status("t-a1"));
 	}
 
 	@Test
