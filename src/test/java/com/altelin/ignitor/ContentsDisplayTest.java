@@ -7,11 +7,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altelin.android.content.AltelinCatalog;
+import com.altelin.ignitor.application.ContentItem;
 import com.altelin.android.content.BookDetailsManager;
 import com.altelin.android.datamanagers.AccessControlManager;
 import com.radaee.altelin.SimplePdfReaderActivity;
@@ -28,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A book's contents: its chapters from the content database, a chapter opening to its topics' items. */
+/**
+ * A book's contents (the contents screen and the topic browser): its chapters from the content database,
+ * a chapter opening to its topics' items, an item opening in its reader.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsDisplayTest {
     static final String BOOK = "P2-CONT-1";
@@ -105,5 +111,40 @@ public class ContentsDisplayTest {
         assertEquals(SimplePdfReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("/data/data/com.schand.mystudygear/books/" + BOOK + "/electrons.pdf", reader.getData().toString());
         assertEquals("/ch1/t1/s1", reader.getStringExtra("CONTENT_ID"));
+    }
+
+    @Test
+    public void topicBrowserListsChaptersAndDrawsTheChosenOne() throws Exception {
+        Intent intent = new Intent(app, TopicBrowserActivity.class);
+        intent.putExtra("showCourses", false);
+        intent.putExtra("selected_book_index", 0);
+        intent.putExtra("KEY_SELECTED_BOOK_ID", BOOK);
+        intent.putExtra("KEY_CONTENT_CATEGORY", "MY BOOKS");
+        TopicBrowserActivity screen = Robolectric.buildActivity(TopicBrowserActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && screen.findViewById(R.id.chapters_list) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ListView chapters = screen.findViewById(R.id.chapters_list);
+        assertEquals("Atoms", ((ContentItem) chapters.getAdapter().getItem(0)).getName());
+
+        View asset = find(screen.getWindow().getDecorView(), "Electrons");
+        while (!asset.hasOnClickListeners()) asset = (View) asset.getParent();
+        asset.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SimplePdfReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("/data/data/com.schand.mystudygear/books/" + BOOK + "/electrons.pdf", reader.getData().toString());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
