@@ -1,6 +1,7 @@
 package com.altelin.ignitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,13 +9,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altelin.android.content.AltelinCatalog;
+import com.altelin.common.app.settings.AboutAppActivity;
 import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.ignitor.application.Preferences;
+import com.altelin.ignitor.navigation.NsMenuItemModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Home: the bookshelf card counts the user's enabled books, the shelf lists them, a tap opens the book's contents. */
+/**
+ * Home: the bookshelf card counts the user's enabled books, the shelf lists them, a tap opens the book's
+ * contents; the menu button opens the navigation drawer, whose items open their screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     static final String USER = "ES-20201";
@@ -77,5 +87,25 @@ public class HomeScreenTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ContentsDisplayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BOOK, AltelinCatalog.getinstance().getCurrentBook().getBookId());
+    }
+
+    @Test
+    public void drawerItemOpensItsScreen() {
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class).setup().get();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        home.findViewById(R.id.home_navigation_menu).performClick();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        ListView menu = home.findViewById(R.id.left_drawer);
+        int privacy = 1;
+        assertEquals("Privacy Policy", ((NsMenuItemModel) menu.getAdapter().getItem(privacy)).title);
+        menu.performItemClick(menu.getChildAt(privacy), privacy, privacy);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AboutAppActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("privacypolicy", next.getStringExtra("lnp"));
     }
 }
