@@ -245,6 +245,7 @@ public class EpubReaderScreensTest {
         reader.findViewById(R.id.tbar_bmark).performClick();
         assertTrue(scripts(web).contains("ReadiumSDK.ibookmark();"));
         ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", null);
+        assertEquals("one", controller.getBookMarksForBook(BOOK_ID, "c1").get(0).getText());
 
         reader.findViewById(R.id.tbar_note).performClick();
         ui.annotAdded2("/4/4/1:0", "/4/4/1:3", "two", null);

@@ -532,7 +532,7 @@ public class AltelinEpubWebView extends WebView {
 	}
 
 	public void updateNoteId (int newId) {
-		if (pageNumberMap.get(-1) != null) {
+		if (pageNumberMap != null && pageNumberMap.get(-1) != null) {
 			pageNumberMap.put(newId, pageNumberMap.get(-1));
 			pageNumberMap.remove(-1);
 		}
