@@ -1,6 +1,8 @@
 package com.altelin.ignitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +54,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.readium.sdk.android.launcher.AltelinEpubWebView;
 import org.readium.sdk.android.launcher.AuxiliaryWebviewActivity;
@@ -135,14 +139,19 @@ public class EpubReaderScreensTest {
     }
 
     /** Stores a file of the book in the package folder and lists it in the keys table. */
+    private File pkg;
+
     private void store(String source, String mimeType, byte[] content) throws Exception {
-        Robolectric.setupContentProvider(Keys.class, SSF.CONTENT_URI.getAuthority());
-        File pkg = tmp.newFolder();
+        if (pkg == null) {
+            Robolectric.setupContentProvider(Keys.class, SSF.CONTENT_URI.getAuthority());
+            pkg = tmp.newFolder();
+        }
         AltelinCatalog.getinstance().setContentItemPath(pkg.getPath());
-        try (FileOutputStream out = new FileOutputStream(new File(pkg, "f1.bin"))) {
+        String stored = "f" + Keys.rows.size() + ".bin";
+        try (FileOutputStream out = new FileOutputStream(new File(pkg, stored))) {
             out.write(content);
         }
-        Keys.rows.add(new String[] {source, "f1.bin", mimeType});
+        Keys.rows.add(new String[] {source, stored, mimeType});
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -343,5 +352,109 @@ public class EpubReaderScreensTest {
         } finally {
             server.stop();
         }
+    }
+
+    // ---- rules the reader's jobs rest on ----
+
+    private String read(WebResourceResponse response) throws Exception {
+        return new String(response.getData().readAllBytes(), "UTF-8");
+    }
+
+    @Test
+    public void filesThePageAsksForAreFoundWhateverFormTheirAddressTakes() throws Exception {
+        openReader();
+        store("/OEBPS/text/ch1.xhtml", "application/xhtml+xml", "<p>one</p>".getBytes("UTF-8"));
+        store("/OEBPS/css/book.css", "text/css", "p{}".getBytes("UTF-8"));
+        store("/META-INF/container.xml", "text/xml", "<container/>".getBytes("UTF-8"));
+        WebViewClient client = web.getWebViewClient();
+
+        WebResourceResponse chapter = client.shouldInterceptRequest(webview, ReaderConstants.ASSET_PREFIX + "OEBPS/text/ch1.xhtml");
+        assertEquals("application/xhtml+xml", chapter.getMimeType());
+        assertEquals("<p>one</p>", read(chapter));
+        assertEquals("<p>one</p>", read(client.shouldInterceptRequest(webview, ReaderConstants.ASSET_PREFIX + "OEBPS/text/ch1.xhtml?page=2")));
+        // an address without the book's root folder gets it
+        assertEquals("<p>one</p>", read(client.shouldInterceptRequest(webview, "text/ch1.xhtml")));
+        WebResourceResponse css = client.shouldInterceptRequest(webview, "file:///OEBPS//css/book.css");
+        assertEquals("text/css", css.getMimeType());
+        assertEquals("p{}", read(css));
+        // META-INF sits outside the root folder
+        assertEquals("<container/>", read(client.shouldInterceptRequest(webview, "/META-INF/container.xml")));
+
+        assertNull(client.shouldInterceptRequest(webview, "text/missing.xhtml"));
+        assertNull(client.shouldInterceptRequest(webview, "http://example.org/a.js"));
+        assertNull(client.shouldInterceptRequest(webview, "data:text/plain,x"));
+    }
+
+    @Test
+    public void pageReportsMoveTheBarsAndEmptyOnesAreIgnored() throws Exception {
+        openReader();
+        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        TextView location = (TextView) reader.findViewById(R.id.location_of_page_no);
+
+        ui.onPaginationChanged("{\"openPages\":[]}");
+        scripts(web);
+        assertEquals("", location.getText().toString());
+
+        // a one-page chapter pins the slider in the middle and locks it
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c2\",\"spineItemPageIndex\":0,\"spineItemPageCount\":1}]}");
+        scripts(web);
+        assertEquals("Location1 of 1", location.getText().toString());
+        assertEquals("Chapter Two", ((TextView) reader.findViewById(R.id.chapter_label)).getText().toString());
+        assertEquals(50, controller.getViewHolder().navigation_slider.getProgress());
+        assertFalse(controller.getViewHolder().navigation_slider.isEnabled());
+
+        ui.sendPageInfo("/4/2/1:0");
+        assertEquals("/4/2/1:0", controller.lastKnownCFI);
+        ui.sendPageInfo("undefined");
+        assertNull(controller.lastKnownCFI);
+        controller.openSpineItemElementCfi("c1", "null");
+        controller.openSpineItemElementCfi("c1", "");
+        assertFalse(scripts(web).contains("openSpineItemElementCfi"));
+    }
+
+    @Test
+    public void fontSizeChangesAreBoundedSpacedOutAndSaved() throws Exception {
+        openReader();
+        controller.setFontSize(500);
+        assertEquals(BookController.HUGE_FONT_SIZE, controller.fontSize);
+        assertTrue(scripts(web).contains("\"fontSize\":150"));
+        assertEquals(150, reader.getSharedPreferences("FONT_SETTINGS", 0).getInt("font_size", -1));
+        // a second change right after the first is dropped
+        controller.zoomOut();
+        assertEquals(150, controller.fontSize);
+    }
+
+    @Test
+    public void aSearchForLessThanTwoLettersIsRefused() throws Exception {
+        openReader();
+        reader.findViewById(R.id.Search).performClick();
+        EditText text = (EditText) reader.findViewById(R.id.search_text);
+        text.setText("t");
+        reader.findViewById(R.id.search_button).performClick();
+        assertEquals("Too short.", text.getError().toString());
+        assertNull(controller.getSearchHandler());
+    }
+
+    @Test
+    public void aBookmarkInAnotherChapterOpensThatChapterAndItsIdAssertionsAreLeftOutForThePage() throws Exception {
+        openReader();
+        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c2\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        scripts(web);
+        reader.findViewById(R.id.tbar_bmark).performClick();
+        ui.annotAdded2("/4/2[sec.2]/1:0", "/4/2[sec.2]/1:5", "chapter", null);
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        scriptsFor(600);
+
+        Intent none = new Intent();
+        controller.navigateToBookMark(none.putExtra("bookpath", epub.getPath()));
+        assertFalse(scriptsFor(50).contains("openSpineItemPage"));
+
+        Intent picked = new Intent().putExtra("bookmarkcfi", "/4/2[sec.2]/1:0").putExtra("bookpath", epub.getPath());
+        controller.navigateToBookMark(picked);
+        assertTrue(scriptsFor(50).contains("ReadiumSDK.reader.openSpineItemPage(\"c2\", 0);"));
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c2\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        String js = scriptsFor(600);
+        assertTrue(js, js.contains("ReadiumSDK.iupdateNotes('{\"data\":[\"\\/4\\/2\\/1:0\",\"\\/4\\/2\\/1:5\"]}');"));
     }
 }
