@@ -1,6 +1,8 @@
 package com.altelin.ignitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,7 +33,11 @@ import com.altelin.android.content.manager.LPController;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.content.manager.PageProvider;
 import com.altelin.android.datamodels.AccessInfo;
+import com.altelin.lib.VdoStreamEvent;
+import com.altelin.livepage.utils.Content;
 import com.altelin.livepage.utils.TocParser;
+
+import de.greenrobot.event.EventBus;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -56,7 +63,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes and finds words; a chapter outside the licence or not downloaded says so and keeps the page. */
+/** The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes, finds words and plays a streamed video on the page once its link arrives; a chapter outside the licence or not downloaded says so and keeps the page. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePageReaderTest {
     @Rule
@@ -91,10 +98,16 @@ public class LivePageReaderTest {
             if (!c.equals("_id")) columns.append(", ").append(c).append(" text");
         toc.execSQL("create table edutorcontentlogical (" + columns + ")");
         // two chapters of one file: the first is licensed, the second is not
-        toc.insert("edutorcontentlogical", null, chapter("B1/ch1", 1, "Chapter One", "page_start:1,page_end:3", "G1", "T1"));
-        toc.insert("edutorcontentlogical", null, chapter("B1/ch2", 2, "Chapter Two", "page_start:4,page_end:4", "G2", "T2"));
+        toc.insert("edutorcontentlogical", null, chapter("/ch1", 1, "Chapter One", "page_start:1,page_end:3", "G1", "T1"));
+        toc.insert("edutorcontentlogical", null, chapter("/ch2", 2, "Chapter Two", "page_start:4,page_end:4", "G2", "T2"));
         // and a licensed chapter whose file was never downloaded
-        toc.insert("edutorcontentlogical", null, chapter("B1/ch3", 3, "Chapter Three", "page_start:1,page_end:1", "G3", "T3"));
+        toc.insert("edutorcontentlogical", null, chapter("/ch3", 3, "Chapter Three", "page_start:1,page_end:1", "G3", "T3"));
+        // a streamed video over the whole of page 1, its video id not yet generated
+        ContentValues video = chapter("/ch1/v1", 4, "Video", "page_start:1,X:0,Y:0,w:600,h:800", "G4", "T4");
+        video.put("class", "video-lecture");
+        video.put("show_in_live_page", "true");
+        video.put("is_streamable", "true");
+        toc.insert("edutorcontentlogical", null, video);
         toc.close();
         // where the chapter's file was downloaded to (the dynamic content database is shared by runs)
         for (String target : new String[] {"T1", "T2"}) {
@@ -115,6 +128,7 @@ public class LivePageReaderTest {
         HashMap<String, AccessInfo> access = new HashMap<>();
         access.put("G1", licensed);
         access.put("G3", licensed);
+        access.put("G4", licensed);
         AltelinBook book = new AltelinBook(app, "B1", "Physics");
         book.setBookFilePath(bookDir.getPath());
         book.setAccessInfoCacheMap(access);
@@ -164,7 +178,7 @@ public class LivePageReaderTest {
 
     private void open() {
         Intent intent = new Intent(app, AltelinSWFPlayerActivity.class)
-                .setData(Uri.fromFile(pdf)).putExtra("CONTENT_ID", "B1/ch1");
+                .setData(Uri.fromFile(pdf)).putExtra("CONTENT_ID", "/ch1");
         activity = Robolectric.buildActivity(AltelinSWFPlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -233,5 +247,26 @@ public class LivePageReaderTest {
         shadowOf(activity).receiveResult(results, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Location 2 of 5", location());
+    }
+
+    @Test
+    public void aStreamedVideoOnThePageWaitsForItsLinkThenPlaysInPlace() {
+        open();
+        // a tap on the page's video spot
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+        View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
+        touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        touch.onTouch(page, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+
+        VdoStreamEvent link = new VdoStreamEvent();
+        link.guid = "G4";
+        link.vdoId = "v-77";
+        EventBus.getDefault().post(link);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(waiting.isShowing());
+        Content video = LPController.getInstance().content.getBook().getPageWithIndex(1).getContents().get("/ch1/v1");
+        assertEquals("v-77", video.getSrc());
     }
 }
