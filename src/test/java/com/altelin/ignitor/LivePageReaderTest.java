@@ -63,7 +63,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes, finds words and plays a streamed video on the page once its link arrives; a chapter outside the licence or not downloaded says so and keeps the page. */
+/**
+ * The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes,
+ * finds words and plays a streamed video on the page once its link arrives; a chapter outside the
+ * licence or not downloaded says so and keeps the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LivePageReaderTest {
     @Rule
