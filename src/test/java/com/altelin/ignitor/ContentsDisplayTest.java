@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.content.manager.LivePageUtil;
+import com.altelin.app.filebrowser.PasswordDialog;
 import com.altelin.ignitor.application.ContentItem;
 import com.altelin.android.content.BookDetailsManager;
 import com.altelin.android.datamanagers.AccessControlManager;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A book's contents (the contents screen and the topic browser): its chapters from the content database,
- * a chapter opening to its topics' items, an item opening in its reader.
+ * a chapter opening to its topics' items, an item opening in its reader (also by the launch-file broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsDisplayTest {
@@ -135,6 +137,25 @@ public class ContentsDisplayTest {
         Intent reader = shadowOf(screen).getNextStartedActivity();
         assertEquals(SimplePdfReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("/data/data/com.schand.mystudygear/books/" + BOOK + "/electrons.pdf", reader.getData().toString());
+    }
+
+    @Test
+    public void launchFileBroadcastOpensTheReaderOrAsksForThePassword() {
+        String file = "/data/data/com.schand.mystudygear/books/" + BOOK + "/electrons.pdf";
+        LivePageUtil.openFile(app, file, "/ch1/t1/s1");
+        ShadowLooper.idleMainLooper();
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(SimplePdfReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(file, reader.getData().toString());
+
+        ContentValues locked = new ContentValues();
+        locked.put("passwd", "secret");
+        app.getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, locked, "uri=?", new String[]{"/ch1/t1/s1"});
+        LivePageUtil.openFile(app, file, "/ch1/t1/s1");
+        ShadowLooper.idleMainLooper();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PasswordDialog.class.getName(), ask.getComponent().getClassName());
+        assertEquals("secret", ask.getStringExtra("PASSWORD"));
     }
 
     private static View find(View view, String text) {
