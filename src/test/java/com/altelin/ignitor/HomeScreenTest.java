@@ -22,6 +22,10 @@ import com.altelin.common.app.settings.AboutAppActivity;
 import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.ignitor.navigation.NsMenuItemModel;
+import com.altelin.android.datamodels.QrInfo;
+import com.altelin.android.datamanagers.QrInfoManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Home: the bookshelf card counts the user's enabled books, the shelf lists them, a tap opens the book's
- * contents; the menu button opens the navigation drawer, whose items open their screens.
+ * contents; the menu button opens the navigation drawer, whose items open their screens; the QR card's
+ * scanner shows a scanned course's books on the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -107,5 +112,32 @@ public class HomeScreenTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AboutAppActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("privacypolicy", next.getStringExtra("lnp"));
+    }
+
+    @Test
+    public void scannedCourseCodeShowsItsBooksOnTheShelf() {
+        QrInfo code = new QrInfo();
+        code.qrCode = "P2C-QR-1";
+        code.targetGuid = "course-1";
+        code.assetType = "course";
+        code.bookId = BOOK;
+        QrInfoManager.insertAndGetRecord(code);
+
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class).setup().get();
+        RecyclerView cards = home.findViewById(R.id.home_cards_list);
+        cards.getChildAt(1).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        assertEquals(AssestQRScannerActivity.class.getName(), scan.getComponent().getClassName());
+
+        AssestQRScannerActivity scanner = Robolectric.buildActivity(AssestQRScannerActivity.class, scan).setup().get();
+        scanner.handleResult(new Result("P2C-QR-1", null, null, BarcodeFormat.QR_CODE));
+        Intent shelf = shadowOf(scanner).getNextStartedActivity();
+        assertTrue(shelf.getBooleanExtra("SHOW_BOOK_SHELF", false));
+
+        IgnitorHomeScreenActivity shown = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, shelf).setup().get();
+        RecyclerView books = shown.findViewById(R.id.bookshelf_books_list);
+        assertEquals(View.VISIBLE, books.getVisibility());
+        assertEquals(BOOK, AltelinCatalog.getinstance().getCurrentCourse().getBookById(BOOK).getBookId());
+        assertEquals(1, books.getAdapter().getItemCount());
     }
 }

@@ -46,4 +46,27 @@ public final class R {
             viewfinder_mask = 2131100119;
         }
     }
+
+    public static final class styleable {
+        private styleable() {
+        }
+
+        public static final int[] BarcodeScannerView = {com.altelin.ignitor.R.attr.shouldScaleToFill, com.altelin.ignitor.R.attr.laserEnabled,
+                com.altelin.ignitor.R.attr.laserColor, com.altelin.ignitor.R.attr.borderColor, com.altelin.ignitor.R.attr.maskColor,
+                com.altelin.ignitor.R.attr.borderWidth, com.altelin.ignitor.R.attr.borderLength, com.altelin.ignitor.R.attr.roundedCorner,
+                com.altelin.ignitor.R.attr.cornerRadius, com.altelin.ignitor.R.attr.squaredFinder, com.altelin.ignitor.R.attr.borderAlpha,
+                com.altelin.ignitor.R.attr.finderOffset};
+        public static final int BarcodeScannerView_shouldScaleToFill = 0;
+        public static final int BarcodeScannerView_laserEnabled = 1;
+        public static final int BarcodeScannerView_laserColor = 2;
+        public static final int BarcodeScannerView_borderColor = 3;
+        public static final int BarcodeScannerView_maskColor = 4;
+        public static final int BarcodeScannerView_borderWidth = 5;
+        public static final int BarcodeScannerView_borderLength = 6;
+        public static final int BarcodeScannerView_roundedCorner = 7;
+        public static final int BarcodeScannerView_cornerRadius = 8;
+        public static final int BarcodeScannerView_squaredFinder = 9;
+        public static final int BarcodeScannerView_borderAlpha = 10;
+        public static final int BarcodeScannerView_finderOffset = 11;
+    }
 }
