@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.ignitorreader.EpubFixture;
 import com.altelin.android.content.annotations.BookMark;
+import com.altelin.android.lib.pojos.DetailUsageEntry;
+import com.altelin.usagecontentprovider.DetailUsagesContentProvider;
 import com.altelin.ignitorreader.ignitorlite.IgnitorWebServer;
 import com.altelin.ignitorreader.ignitorlite.NoteDialog;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
@@ -63,6 +66,7 @@ import org.readium.sdk.android.launcher.AuxiliaryWebviewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -91,6 +95,14 @@ public class EpubReaderScreensTest {
     }
 
     private static final String BOOK_ID = "p4ctiny";
+
+    private static void clearUsage() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app.getPackageManager().resolveContentProvider(DetailUsageEntry.CONTENT_URI.getAuthority(), 0) == null) {
+            Robolectric.setupContentProvider(DetailUsagesContentProvider.class, DetailUsageEntry.CONTENT_URI.getAuthority());
+        }
+        app.getContentResolver().delete(DetailUsageEntry.CONTENT_URI, "book_id=?", new String[] {BOOK_ID});
+    }
 
     private static void clearBookmarks() {
         SQLiteDatabase db = new BookMarksDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -188,6 +200,7 @@ public class EpubReaderScreensTest {
         assertTrue(next.getStringExtra("openPageRequestData").contains("\"contentRefUrl\":\"text\\/ch1.xhtml\""));
     }
 
+    private ActivityController<WebViewActivity> readerScreen;
     private WebViewActivity reader;
     private BookController controller;
     private AltelinEpubWebView webview;
@@ -197,7 +210,8 @@ public class EpubReaderScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         intent.putExtra("bookpath", epub.getPath());
         intent.putExtra("openPageRequestData", "{\"idref\":\"c1\",\"spineItemPageIndex\":0}");
-        reader = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        readerScreen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        reader = readerScreen.get();
         controller = BookController.getInstance();
         webview = controller.getViewHolder().webview;
         web = shadowOf(webview);
@@ -351,6 +365,24 @@ public class EpubReaderScreensTest {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void timeSpentReadingShowsInTheReadingStats() throws Exception {
+        clearUsage();
+        try {
+            openReader();
+            readerScreen.pause();
+            reader.findViewById(R.id.epubStats).performClick();
+            Intent stats = shadowOf(reader).getNextStartedActivity();
+            EpubStatsActivity chart = Robolectric.buildActivity(EpubStatsActivity.class, stats).setup().get();
+            // the session left behind is one slice of the chart
+            assertTrue(chart.bookIDs.contains(BOOK_ID));
+            assertTrue(chart.bookUsages.get(BOOK_ID) >= 0);
+            assertTrue(chart.angles_array.size() >= chart.bookIDs.size());
+        } finally {
+            clearUsage();
         }
     }
 
