@@ -15,6 +15,7 @@ import com.altelin.android.content.AltelinCatalog;
 import com.altelin.ignitorreader.EpubFixture;
 import com.altelin.android.content.annotations.BookMark;
 import com.altelin.android.lib.pojos.DetailUsageEntry;
+import com.altelin.android.lib.utils.Utils;
 import com.altelin.usagecontentprovider.DetailUsagesContentProvider;
 import com.altelin.ignitorreader.ignitorlite.IgnitorWebServer;
 import com.altelin.ignitorreader.ignitorlite.NoteDialog;
@@ -48,6 +49,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -193,6 +196,8 @@ public class EpubReaderScreensTest {
 
         assertEquals(2, toc.chapterAdapter.getCount());
         assertEquals("Chapter Two", toc.chapterAdapter.getItem(1).getTitle());
+        // the first chapter's sections are its topics
+        assertEquals("1", ((TextView) toc.findViewById(R.id.topic_count)).getText().toString());
         toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
         Intent next = shadowOf(toc).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -390,6 +395,38 @@ public class EpubReaderScreensTest {
 
     private String read(WebResourceResponse response) throws Exception {
         return new String(response.getData().readAllBytes(), "UTF-8");
+    }
+
+    private TOCActivity openToc(File book) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TOCActivity.class);
+        intent.putExtra("bookpath", book.getPath());
+        final TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, intent).setup().get();
+        await(() -> toc.chapterAdapter != null || shadowOf(toc).getNextStartedActivity() != null);
+        return toc;
+    }
+
+    @Test
+    public void aBookWithItsOwnChapterListShowsItAndOpensChaptersAgainstTheNcx() throws Exception {
+        File book = tmp.newFile(Utils.SPECIAL_EPUB_NAME + ".epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            zip.putNextEntry(new ZipEntry("toc/chapters.json"));
+            zip.write("[{\"title\":\"Light\",\"content\":\"text/light.xhtml\"}]".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("toc/1.json"));
+            zip.write("[{\"title\":\"Mirrors\",\"content\":\"text/light.xhtml#m\"},{\"title\":\"Lenses\",\"content\":\"text/light.xhtml#l\"}]".getBytes("UTF-8"));
+        }
+        TOCActivity toc = openToc(book);
+        assertEquals("Light", toc.chapterAdapter.getItem(0).getTitle());
+        assertEquals(2, ((android.widget.ListView) toc.findViewById(R.id.list)).getAdapter().getCount());
+        toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
+        Intent next = shadowOf(toc).getNextStartedActivity();
+        assertEquals("{\"contentRefUrl\":\"text\\/light.xhtml\",\"sourceFileHref\":\"toc.ncx\"}", next.getStringExtra("openPageRequestData"));
+    }
+
+    @Test
+    public void aBookThatCannotBeReadLeavesForTheCourseScreen() throws Exception {
+        File broken = tmp.newFile("p4cbroken.epub");
+        TOCActivity toc = openToc(broken);
+        assertTrue(toc.isFinishing());
     }
 
     @Test
