@@ -295,6 +295,51 @@ public class EpubReaderScreensTest {
         assertEquals("remember this", marks.get(1).getText());
     }
 
+    private List<BookMark> stored() {
+        List<BookMark> marks = new ArrayList<>();
+        for (BookMark mark : new com.altelin.ignitorreader.ignitorlite.BookMarks(reader).getAllEpubBookMarks()) {
+            if (BOOK_ID.equals(mark.getBookId())) marks.add(mark);
+        }
+        return marks;
+    }
+
+    @Test
+    public void aNoteCancelledIsNotKeptAndOneOpenedAgainIsEditedThenDeleted() throws Exception {
+        openReader();
+        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        scripts(web);
+
+        reader.findViewById(R.id.tbar_note).performClick();
+        ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", null);
+        NoteDialog note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        note.findViewById(R.id.annot_note_cancel_btn).performClick();
+        assertEquals(0, stored().size());
+
+        reader.findViewById(R.id.tbar_note).performClick();
+        ui.annotAdded2("/4/4/1:0", "/4/4/1:3", "two", null);
+        note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.annot_note_content)).setText("first");
+        note.findViewById(R.id.annot_note_save_btn).performClick();
+
+        BookMark kept = controller.getBookMarksForBook(BOOK_ID, "c1").get(0);
+        controller.showNoteDialog(kept);
+        note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EditText text = (EditText) note.findViewById(R.id.annot_note_content);
+        assertEquals("first", text.getText().toString());
+        text.setText("second");
+        note.findViewById(R.id.annot_note_save_btn).performClick();
+        assertEquals("second", stored().get(0).getText());
+
+        controller.showNoteDialog(kept);
+        note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        note.findViewById(R.id.annot_note_delete_btn).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, stored().size());
+        assertTrue(controller.getBookMarksForBook(BOOK_ID, "c1").isEmpty());
+    }
+
     @Test
     public void aSearchOverTheBookListsItsMatchesAndOpensThePickedOne() throws Exception {
         openReader();
