@@ -580,6 +580,7 @@ public class AssessmentApplicationActivity extends
         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         newIntent.putExtra("CONTENT_ID", contentId);
+        newIntent.putExtra("BOOK_ID", bookId);
         newIntent.putExtra("FILEPATH", filePath.getPath());
         newIntent.putExtra("LAUNCH_EXPLANATIONS", launch_explanations);
         newIntent.putExtra("LAST_MODIFIED", last_modified);
