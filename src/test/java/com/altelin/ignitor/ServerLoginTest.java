@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.altelin.android.datamanagers.UserManager;
-import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.android.content.BooksOpenHelper;
 import com.google.gson.JsonObject;
@@ -26,21 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 import server.AppServer;
 
-/** Issue 3: a user added to the server stand-in signs in with school ID and password on the login screen. */
+/**
+ * Issue 3: sign-in on the login options screen against the server stand-in: a user added to it with
+ * school ID and password, and a new mobile number with the OTP the server sent.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SchoolIdLoginTest {
+public class ServerLoginTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -50,20 +45,7 @@ public class SchoolIdLoginTest {
 
     @Before
     public void start() throws Exception {
-        server = new AppServer(tmp.newFolder("data"));
-        int port = server.start(0, true);
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(server.keystore())) {
-            store.load(in, AppServer.KEYSTORE_PASSWORD.toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(store);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
-                {"download_server_port", "" + port}, {"is_https", "true"}})
-            ConfigEntry.updateConfig(app, new ConfigEntry(row[0], row[1], row[0], null));
+        server = StandInServer.start(app, tmp.newFolder("data"));
 
         // an organisation record first, so the user gets an id of this test's own
         JsonObject school = new JsonObject();
@@ -86,7 +68,17 @@ public class SchoolIdLoginTest {
 
     private void clear() throws Exception {
         BooksOpenHelper.getDatabaseInstance(app).getDatabase()
-                .delete("altelin_user_details", "altelin_id = ?", new String[] {altelinId});
+                .delete("altelin_user_details", "altelin_id IN (?, ?)", new String[] {"ES-04101", "ES-04102"});
+    }
+
+    private static Intent nextScreen(android.app.Activity screen) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(100); // the tasks ask the server on background threads
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
     }
 
     @Test
@@ -98,16 +90,31 @@ public class SchoolIdLoginTest {
         ((EditText) screen.findViewById(R.id.school_id_password)).setText("secret");
         screen.findViewById(R.id.fab_mobile_login).performClick();
 
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(100); // the sign-in task asks the server on a background thread
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent next = nextScreen(screen);
         assertEquals(IgnitorHomeScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals(altelinId, app.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("altelin_id", null));
         assertEquals(altelinId, Preferences.getInstance(app).getAltelinId());
         assertEquals("Asha", UserManager.getProfileName());
+    }
+
+    @Test
+    public void newMobileNumberSignsInWithTheOtpAndChoosesItsGrade() throws Exception {
+        LoginOptionsActivity screen = Robolectric.buildActivity(LoginOptionsActivity.class).setup().get();
+        shadowOf(screen).getNextStartedActivity(); // the storage and camera permission request
+        ((EditText) screen.findViewById(R.id.mobile_entry)).setText("9876504102");
+        screen.findViewById(R.id.fab_mobile_login).performClick();
+        Intent verify = nextScreen(screen);
+        assertEquals(MobileVerificationActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("9876504102", verify.getStringExtra("mobile_number"));
+
+        MobileVerificationActivity otpScreen = Robolectric.buildActivity(MobileVerificationActivity.class, verify).setup().get();
+        String otp = server.col("otps").get(0).getAsJsonObject().get("otp").getAsString();
+        ((EditText) otpScreen.findViewById(R.id.otp_et)).setText(otp);
+        otpScreen.findViewById(R.id.otp_submit).performClick();
+        Intent next = nextScreen(otpScreen);
+        assertEquals(GradeSelectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ES-04102", Preferences.getInstance(app).getAltelinId());
+        assertEquals("9876504102", app.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("mobile", null));
     }
 }
