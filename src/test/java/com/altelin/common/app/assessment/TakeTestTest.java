@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.ignitor.application.Preferences;
@@ -109,12 +110,24 @@ public class TakeTestTest {
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof ResultScreenFragment);
 
         Cursor cursor = app.getContentResolver().query(TestResultEntry.CONTENT_URI,
-                new String[] { "marks", "edit", "questions_attempt_data" }, "uid=?", new String[] { paperId }, null);
+                new String[] { "marks", "edit", "questions_attempt_data", "last_modified" }, "uid=?", new String[] { paperId }, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(2f, cursor.getFloat(0), 0f);
         assertEquals("edit", cursor.getString(1));
         assertEquals("{\"1\":1,\"2\":0}", cursor.getString(2));
+        String submitted = cursor.getString(3);
         cursor.close();
+
+        // The sync service reports this attempt uploaded; the result screen says so.
+        Intent synced = new Intent("com.schand.mystudygear.com.altelin.ignitor.test.sync.data");
+        synced.putExtra("test_result_sync_start", false);
+        synced.putExtra("sync_status", true);
+        synced.putExtra("sync_data", "[{\"uid\":\"" + paperId + "\",\"last_modified\":\"" + submitted + "\"}]");
+        app.sendBroadcast(synced);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Current test attempt data synced",
+                ((TextView) activity.findViewById(R.id.resultscreen_myscore_sync_status_message)).getText().toString());
+        app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] { paperId });
     }
 
 }
