@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.altelin.android.lib.pojos.TestResultEntry;
@@ -21,13 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileWriter;
 
 /**
  * Takes a test the way a student does: the landing page, the exam screen, an answer per question,
- * the submit summary, then the result screen, with the attempt stored in the score card.
+ * the submit summary, then the result screen, with the attempt stored in the score card, reported
+ * uploaded, and reviewed question by question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeTestTest {
@@ -127,6 +130,24 @@ public class TakeTestTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Current test attempt data synced",
                 ((TextView) activity.findViewById(R.id.resultscreen_myscore_sync_status_message)).getText().toString());
+
+        // Review: the question page shows question 1 with the answer given (B) and the right one (B).
+        activity.findViewById(R.id.result_screen_review).performClick();
+        ShadowLooper.idleMainLooper();
+        ExplanationsManagerFragment review = (ExplanationsManagerFragment) activity.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        ShadowWebView reviewPage = shadowOf(review.webView);
+        assertTrue(reviewPage.getLastLoadDataWithBaseURL().data.contains("function setHtmlBody"));
+        // Both the question page and the explanation drawer's page report themselves loaded.
+        ExplanationsManagerFragment.MCQExpQuestionHandler question =
+                (ExplanationsManagerFragment.MCQExpQuestionHandler) reviewPage.getJavascriptInterface("handler");
+        question.mathjaxLoaded("");
+        ((ExplanationsManagerFragment.MCQExpSliderHandler) shadowOf((WebView) activity.findViewById(R.id.explanations_webView))
+                .getJavascriptInterface("handler")).mathjaxLoaded("");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setHtmlBody()", reviewPage.getLastLoadedUrl());
+        assertEquals("[0,1]", question.getAttemptedDataMCQTOF());
+        assertEquals("[0,1]", question.getCorrectDataMCQTOF());
         app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] { paperId });
     }
 
