@@ -850,11 +850,11 @@ public class DeviceUtils {
     }
 
     public static String getProtocol(Context context) {
-        return "https://";
+        return isHttps(context) ? "https://" : "http://";
     }
 
     public static String getProtocolScheme(Context context) {
-        return "https";
+        return isHttps(context) ? "https" : "http";
     }
 
     public static String getServerAddress(Context context) {
@@ -893,7 +893,7 @@ public class DeviceUtils {
             if (value != null) {
                 port = Integer.parseInt(value);
             } else {
-                // isDownloadHttps always returns true, so a missing value gives 443.
+                // Without is_download_https set to false, a missing value gives 443.
                 port = isDownloadHttps(context) ? 443 : 80;
             }
         } catch (Exception e) {
@@ -934,11 +934,11 @@ public class DeviceUtils {
     }
 
     public static boolean isHttps(Context context) {
-        return true;
+        return !"false".equalsIgnoreCase(getValue(context, DeviceRequest.IS_HTTPS));
     }
 
     public static boolean isDownloadHttps(Context context) {
-        return true;
+        return !"false".equalsIgnoreCase(getValue(context, DeviceRequest.IS_DOWNLOAD_HTTPS));
     }
 
     public static String getUserPassword(Context context, String userId) {

@@ -1,0 +1,133 @@
+package com.altelin.android.lib.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.altelin.android.lib.pojos.ConfigEntry;
+import com.altelin.common.app.settings.LocalServer;
+import com.altelin.common.app.settings.R;
+import com.altelin.deviceconfig.contentprovider.ConfigContentProvider;
+
+import com.google.gson.JsonObject;
+
+import org.apache.http.HttpHost;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import server.AppServer;
+
+/** The server setting (host, protocol, port rows) decides where the app's requests go, and they reach the server there. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSettingTest {
+
+    private static final String[] KEYS = {"server_ip", "server_port", "is_https", "is_download_https"};
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, String> before = new HashMap<>();
+    private AppServer server;
+
+    @Before
+    public void keepSetting() {
+        for (String key : KEYS) {
+            before.put(key, DeviceUtils.getValue(app, key));
+        }
+    }
+
+    @After
+    public void restoreSetting() {
+        if (server != null) server.stop();
+        for (String key : KEYS) {
+            if (before.get(key) != null) set(key, before.get(key));
+            else app.getContentResolver().delete(ConfigContentProvider.CONTENT_URI, "key=?", new String[] {key});
+        }
+        DeviceUtils.reloadDeviceData(app);
+    }
+
+    private void set(String key, String value) {
+        ConfigEntry.updateConfig(app, new ConfigEntry(key, value, key, null));
+    }
+
+    private int startServer(boolean https) throws Exception {
+        server = new AppServer(tmp.newFolder("data"));
+        int port = server.start(0, https);
+        if (https) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(server.keystore())) {
+                store.load(in, AppServer.KEYSTORE_PASSWORD.toCharArray());
+            }
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(store);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        }
+        return port;
+    }
+
+    @Test
+    public void theServerChosenOnTheSettingScreenIsTheOneRequestsReach() throws Exception {
+        LocalServer screen = Robolectric.buildActivity(LocalServer.class).setup().get();
+        String[] ip = {"127", "0", "0", "1"};
+        int[] boxes = {R.id.ip1, R.id.ip2, R.id.ip3, R.id.ip4};
+        for (int i = 0; i < 4; i++) ((TextView) screen.findViewById(boxes[i])).setText(ip[i]);
+        ((RadioButton) screen.findViewById(R.id.host4)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.proto1)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.port1)).setChecked(true);
+        screen.findViewById(R.id.apply).performClick();
+
+        assertEquals("Server Host : 127.0.0.1\n Server port : 80\n Protocol : http://\n ",
+                ((TextView) screen.findViewById(R.id.currentConfig)).getText().toString());
+        assertFalse(DeviceUtils.isDownloadHttps(app));
+
+        int port = startServer(false);
+        set("server_port", "" + port);
+        assertEquals("http://127.0.0.1:" + port, DeviceUtils.getServerAddress(app));
+        JSONObject answer = new JSONObject(NetworkUtils.getJsonResponse(app, "/get_server_time.json"));
+        assertTrue(answer.getLong("time") > 0);
+    }
+
+    @Test
+    public void overHttpsTheUsersDetailsAreFetchedAndUpdated() throws Exception {
+        int port = startServer(true);
+        set("server_ip", "127.0.0.1");
+        set("server_port", "" + port);
+        set("is_https", "true");
+        JsonObject added = server.addUser(Collections.singletonMap("name", "Asha"));
+        String altelinId = added.get("altelin_id").getAsString();
+
+        JSONObject user = NetworkUtils.getUserJson(altelinId, app).getJSONObject("user");
+        assertEquals(altelinId, user.getString("altelin_id"));
+
+        JSONObject change = new JSONObject().put("rollno", "R-17");
+        HttpHost host = new HttpHost("127.0.0.1", port, "https");
+        assertTrue(NetworkUtils.executePutData(host, null, change, "/users/" + added.get("id") + ".json", app));
+        assertEquals("R-17", NetworkUtils.getUserJson(altelinId, app).getJSONObject("user").getString("rollno"));
+    }
+}
