@@ -5,25 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.content.AltelinCourse;
 import com.altelin.android.datamodels.AccessInfo;
+import com.altelin.android.lib.pojos.ContentLogicalEntry;
 import com.altelin.android.lib.pojos.BookEntry;
 import com.altelin.ignitor.AltelinContentBuilder;
 import com.altelin.ignitor.application.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /** The licences the sync stores for a user's books, and the access they grant or refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlManagerTest {
 
     private static final long NOW = System.currentTimeMillis() / 1000;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     @After
@@ -88,5 +103,38 @@ public class AccessControlManagerTest {
         assertFalse(AccessControlManager.hasAccess("P7D-B4"));
         assertNull(AccessControlManager.findByGuid("P7D-B4"));
         assertFalse(AccessControlManager.getAllAccessEnabledBookIds().contains("P7D-B4"));
+    }
+
+    @Test
+    public void aPageIsOpenOnlyInsideAChapterTheLicenceStillCovers() throws Exception {
+        // the book's contents as its package brings them, and the book in the catalogue
+        File bookDir = tmp.newFolder("P7D-B5");
+        SQLiteDatabase contents = SQLiteDatabase.openOrCreateDatabase(new File(bookDir, "AltelinContent.db"), null);
+        StringBuilder columns = new StringBuilder("_id integer primary key");
+        for (String c : ContentLogicalEntry.PROJECTION) if (!c.equals("_id")) columns.append(", ").append(c).append(" text");
+        contents.execSQL("create table edutorcontentlogical (" + columns + ")");
+        for (String[] row : new String[][] {{"/ch1", "P7D-G1"}, {"/ch1/p1", "P7D-G1p"}, {"/ch2", "P7D-G2"}}) {
+            ContentValues v = new ContentValues();
+            v.put("uri", row[0]);
+            v.put("guid", row[1]);
+            v.put("book_id", "P7D-B5");
+            v.put("is_content", "true");
+            contents.insert("edutorcontentlogical", null, v);
+        }
+        contents.close();
+        HashMap<String, String> location = new HashMap<>();
+        location.put("P7D-B5", bookDir.getPath());
+        AltelinCourse course = new AltelinCourse("All Books", new ArrayList<>(Arrays.asList("P7D-B5")), location,
+                Arrays.asList("P7D-B5"), new HashMap<String, String>());
+        course.addBooksInBookMap(0, new AltelinBook(RuntimeEnvironment.getApplication(), "P7D-B5", "Botany"));
+        AltelinCatalog.getinstance().addCourse(course);
+
+        // the book's own licence has run out; its first chapter is licensed on its own
+        AccessControlManager.insertAccessInfoFromBookEntry(book("P7D-B5", NOW - 7200, NOW - 3600, item("P7D-G1", NOW - 60, NOW + 3600)));
+
+        assertTrue(AccessControlManager.hasAccessUri("/ch1", "P7D-B5"));
+        assertTrue(AccessControlManager.hasAccessUri("/ch1/p1", "P7D-B5"));
+        assertFalse(AccessControlManager.hasAccessUri("/ch2", "P7D-B5"));
+        assertFalse(AccessControlManager.hasAccessUri("/ch9", "P7D-B5"));
     }
 }
