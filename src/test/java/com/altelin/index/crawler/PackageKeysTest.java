@@ -12,6 +12,7 @@ import c3.e1.w0.NCISNew;
 import com.altelin.android.assetmanagement.AssetManager;
 import com.altelin.android.content.BooksOpenHelper;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
+import com.altelin.ignitor.application.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,11 @@ public class PackageKeysTest {
 
     @Before
     public void setUp() throws Exception {
+        // the shared asset manager keeps the application of the test that made it
+        java.lang.reflect.Field shared = AssetManager.class.getDeclaredField("assetManager");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        Preferences.getInstance(app).setAltelinId("ES-7077");
         pkg = new File(app.getFilesDir(), "p7d-pkg");
         pkg.mkdirs();
         clean();
