@@ -102,10 +102,14 @@ public class AssetManagerTest {
 		ssl.init(null, tmf.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
-		for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
-				{"download_server_port", "" + port}, {"is_https", "true"}, {"is_download_https", "true"}})
-			ConfigEntry.updateConfig(app, new ConfigEntry(row[0], row[1], row[0], null));
-		DeviceUtils.getValue(app, DeviceRequest.RELOAD_DEVICE_CONFIG);
+		// the config rows sit in the app's fixed database, which other runs on this machine write too
+		do {
+			for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
+					{"download_server_port", "" + port}, {"is_https", "true"}, {"is_download_https", "true"}})
+				ConfigEntry.updateConfig(app, new ConfigEntry(row[0], row[1], row[0], null));
+			DeviceUtils.getValue(app, DeviceRequest.RELOAD_DEVICE_CONFIG);
+			Thread.sleep(100);
+		} while (DeviceUtils.getServerPort(app) != port || DeviceUtils.getDownloadServerPort(app) != port);
 		JsonObject user = server.addUser(Collections.singletonMap("name", "Asha"));
 		Preferences.getInstance(app).setAltelinId(user.get("altelin_id").getAsString());
 	}
@@ -268,6 +272,7 @@ public class AssetManagerTest {
 				+ server.addFile(zip).get("file_url").getAsString() + "\"}]"));
 		server.put("assets", info);
 		AssetManager.getInstance().deleteAssetFile(CONTENT + "t-a1", "t-a1", "P8B6", false);
+		new File(CONTENT + "downloads/t-a1/t-a1.zip").delete();
 
 		AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-a1", "P8B6", "/Curriculum/P8B6/a1", "g-a1", false));
 		Robolectric.buildService(DownloadService.class, started("com.schand.mystudygear.com.altelin.start.download.service")).create().startCommand(0, 1);
