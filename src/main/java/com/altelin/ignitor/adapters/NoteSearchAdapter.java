@@ -124,7 +124,7 @@ public class NoteSearchAdapter extends BaseAdapter
 
 	@Override
 	public int getViewTypeCount() {
-		return 0;
+		return 1;
 	}
 
 	@Override
