@@ -65,7 +65,8 @@ public class HomeWorkFragment extends Fragment implements AdapterView.OnItemClic
 		Intent intent = new Intent(mContext, TopicBrowserActivity.class);
 		intent.putExtra("showCourses", shouldShowSubjects);
 		intent.putExtra("selected_book_index", position);
-		intent.putExtra("contentCategory", "My Books");
+		intent.putExtra("KEY_SELECTED_BOOK_ID", bookMapByIndex.get(position).getBookId());
+		intent.putExtra("KEY_CONTENT_CATEGORY", ContentFragment.CONTENT_CATEGORY);
 		startActivity(intent);
 	}
 

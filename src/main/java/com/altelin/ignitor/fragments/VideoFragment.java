@@ -58,14 +58,15 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * The grid position is sent as "selected_book_index" with the "My Books" category. showCourses
+	 * The grid position is sent as "selected_book_index", with the book id and the "MY BOOKS" category. showCourses
 	 * is always false, since nothing here sets it.
 	 */
 	private void handleIntent(int position) {
 		Intent intent = new Intent(mContext, TopicBrowserActivity.class);
 		intent.putExtra("showCourses", shouldShowSubjects);
 		intent.putExtra("selected_book_index", position);
-		intent.putExtra("contentCategory", "My Books");
+		intent.putExtra("KEY_SELECTED_BOOK_ID", bookMapByIndex.get(position).getBookId());
+		intent.putExtra("KEY_CONTENT_CATEGORY", ContentFragment.CONTENT_CATEGORY);
 		startActivity(intent);
 	}
 
