@@ -436,6 +436,35 @@ public class EpubReaderScreensTest {
         }
     }
 
+    @Test
+    public void theShelfReopensABookAtThePageLastRead() throws Exception {
+        File card = android.os.Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        epub = EpubFixture.write(card, "p4cshelf2.epub", true);
+        openReader();
+        ((EpubInterface) web.getJavascriptInterface("LauncherUI")).onPaginationChanged(
+                "{\"openPages\":[{\"idref\":\"c2\",\"spineItemPageIndex\":1,\"spineItemPageCount\":3}]}");
+        scripts(web);
+
+        final com.altelin.ignitorreader.ignitorlite.CatalogManager catalog = com.altelin.ignitorreader.ignitorlite.CatalogManager.getInstance();
+        catalog.scanForUnencryptedBooks(reader);
+        final ShelfManagerActivity shelf = Robolectric.buildActivity(ShelfManagerActivity.class).setup().get();
+        final android.widget.GridView grid = (android.widget.GridView) shelf.findViewById(R.id.gridView1);
+        final int[] at = {-1};
+        await(() -> {
+            catalog.getBooksListener().dataChanged();
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (epub.getAbsolutePath().equals(((com.altelin.ignitorreader.ignitorlite.BookIconInfo) grid.getItemAtPosition(i)).getBookPath())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        shadowOf(grid).performItemClick(at[0]);
+        Intent next = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("{\"idref\":\"c2\",\"spineItemPageIndex\":1}", next.getStringExtra("openPageRequestData"));
+        assertEquals("c2", next.getStringExtra("lastpageidref"));
+    }
+
     // ---- rules the reader's jobs rest on ----
 
     private String read(WebResourceResponse response) throws Exception {

@@ -1751,6 +1751,10 @@ public class BookController extends BaseController implements SettingsDialog.Set
 			ed.putString("openPageRequestData", openPageRequestData);
 			ed.putString("lastpageidref", idRef);
 			ed.putString("lastpagecfi", lastKnownCFI);
+			// the shelf resumes each book at its own last page
+			ed.putString(bookPath + "OPEN_PAGE_REQUEST_DATA", openPageRequestData);
+			ed.putString(bookPath + "LAST_PAGE_IDREF", idRef);
+			ed.putString(bookPath + "LAST_PAGE_CFI", lastKnownCFI);
 			ed.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
