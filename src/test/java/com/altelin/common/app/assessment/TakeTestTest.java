@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.ignitor.application.Preferences;
@@ -20,13 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileWriter;
 
 /**
  * Takes a test the way a student does: the landing page, the exam screen, an answer per question,
- * the submit summary, then the result screen, with the attempt stored in the score card.
+ * the submit summary, then the result screen, with the attempt stored in the score card, reported
+ * uploaded, and reviewed question by question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeTestTest {
@@ -109,12 +113,42 @@ public class TakeTestTest {
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof ResultScreenFragment);
 
         Cursor cursor = app.getContentResolver().query(TestResultEntry.CONTENT_URI,
-                new String[] { "marks", "edit", "questions_attempt_data" }, "uid=?", new String[] { paperId }, null);
+                new String[] { "marks", "edit", "questions_attempt_data", "last_modified" }, "uid=?", new String[] { paperId }, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(2f, cursor.getFloat(0), 0f);
         assertEquals("edit", cursor.getString(1));
         assertEquals("{\"1\":1,\"2\":0}", cursor.getString(2));
+        String submitted = cursor.getString(3);
         cursor.close();
+
+        // The sync service reports this attempt uploaded; the result screen says so.
+        Intent synced = new Intent("com.schand.mystudygear.com.altelin.ignitor.test.sync.data");
+        synced.putExtra("test_result_sync_start", false);
+        synced.putExtra("sync_status", true);
+        synced.putExtra("sync_data", "[{\"uid\":\"" + paperId + "\",\"last_modified\":\"" + submitted + "\"}]");
+        app.sendBroadcast(synced);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Current test attempt data synced",
+                ((TextView) activity.findViewById(R.id.resultscreen_myscore_sync_status_message)).getText().toString());
+
+        // Review: the question page shows question 1 with the answer given (B) and the right one (B).
+        activity.findViewById(R.id.result_screen_review).performClick();
+        ShadowLooper.idleMainLooper();
+        ExplanationsManagerFragment review = (ExplanationsManagerFragment) activity.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        ShadowWebView reviewPage = shadowOf(review.webView);
+        assertTrue(reviewPage.getLastLoadDataWithBaseURL().data.contains("function setHtmlBody"));
+        // Both the question page and the explanation drawer's page report themselves loaded.
+        ExplanationsManagerFragment.MCQExpQuestionHandler question =
+                (ExplanationsManagerFragment.MCQExpQuestionHandler) reviewPage.getJavascriptInterface("handler");
+        question.mathjaxLoaded("");
+        ((ExplanationsManagerFragment.MCQExpSliderHandler) shadowOf((WebView) activity.findViewById(R.id.explanations_webView))
+                .getJavascriptInterface("handler")).mathjaxLoaded("");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setHtmlBody()", reviewPage.getLastLoadedUrl());
+        assertEquals("[0,1]", question.getAttemptedDataMCQTOF());
+        assertEquals("[0,1]", question.getCorrectDataMCQTOF());
+        app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] { paperId });
     }
 
 }
