@@ -939,8 +939,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 		
 		((TextView)examView.findViewById(R.id.test_disp_mod_test_details_submit_button_tv)).setTextColor(Color.WHITE);
 		
-		// In this branch the handler must be a TestHandler, otherwise the cast throws.
-		if(!((TestHandler) handler).isObjective()) ((TextView)examView.findViewById(R.id.test_disp_mod_test_details_submit_button_tv)).setText(" Close");
+		if(!((AssessmentHandler) handler).isObjective()) ((TextView)examView.findViewById(R.id.test_disp_mod_test_details_submit_button_tv)).setText(" Close");
 		}
 
 		if(handler.isTest()){
@@ -2215,9 +2214,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 		else
 			examView.findViewById(R.id.hintString).setVisibility(TextView.GONE);
 		
-		// This cast requires handler to be a TestHandler here, otherwise it throws
-		// ClassCastException.
-		if (((TestHandler)handler).isObjective() == false){//if not objective type
+		if (((AssessmentHandler)handler).isObjective() == false){//if not objective type
 			if(DeviceUtils.isValidString(handler.getQuestionObject().getSolution()))
 				examView.findViewById(R.id.solutionString).setVisibility(TextView.VISIBLE);
 			else

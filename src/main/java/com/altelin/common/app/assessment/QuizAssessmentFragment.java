@@ -632,8 +632,8 @@ public class QuizAssessmentFragment extends AssessmentFrameworkFragment
 	}
 
 	/**
-	 * Sets the small status icon of the current item in the index strip. Each strip item must hold
-	 * a RelativeLayout whose first child is the ImageView.
+	 * Sets the small status icon of the current item in the index strip, the ImageView after the
+	 * number in the item's inner RelativeLayout (as the test screen marks its items).
 	 */
 	private void correctAnswer() {
 		String rightAnswer = "";
@@ -650,7 +650,7 @@ public class QuizAssessmentFragment extends AssessmentFrameworkFragment
 			d = getResources().getDrawable(R.drawable.na_small);
 		}
 		((ImageView) ((RelativeLayout) ((RelativeLayout) indexQuestionsLayout
-				.getChildAt(currentQuestionIndex)).getChildAt(0)).getChildAt(0))
+				.getChildAt(currentQuestionIndex)).getChildAt(0)).getChildAt(1))
 				.setImageDrawable(d);
 	}
 
