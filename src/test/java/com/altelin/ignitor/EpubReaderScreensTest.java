@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,6 +14,9 @@ import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.ignitorreader.EpubFixture;
 import com.altelin.android.content.annotations.BookMark;
+import com.altelin.android.lib.pojos.DetailUsageEntry;
+import com.altelin.android.lib.utils.Utils;
+import com.altelin.usagecontentprovider.DetailUsagesContentProvider;
 import com.altelin.ignitorreader.ignitorlite.IgnitorWebServer;
 import com.altelin.ignitorreader.ignitorlite.NoteDialog;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
@@ -45,6 +49,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +69,7 @@ import org.readium.sdk.android.launcher.AuxiliaryWebviewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -91,6 +98,14 @@ public class EpubReaderScreensTest {
     }
 
     private static final String BOOK_ID = "p4ctiny";
+
+    private static void clearUsage() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app.getPackageManager().resolveContentProvider(DetailUsageEntry.CONTENT_URI.getAuthority(), 0) == null) {
+            Robolectric.setupContentProvider(DetailUsagesContentProvider.class, DetailUsageEntry.CONTENT_URI.getAuthority());
+        }
+        app.getContentResolver().delete(DetailUsageEntry.CONTENT_URI, "book_id=?", new String[] {BOOK_ID});
+    }
 
     private static void clearBookmarks() {
         SQLiteDatabase db = new BookMarksDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -181,6 +196,8 @@ public class EpubReaderScreensTest {
 
         assertEquals(2, toc.chapterAdapter.getCount());
         assertEquals("Chapter Two", toc.chapterAdapter.getItem(1).getTitle());
+        // the first chapter's sections are its topics
+        assertEquals("1", ((TextView) toc.findViewById(R.id.topic_count)).getText().toString());
         toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
         Intent next = shadowOf(toc).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -188,6 +205,7 @@ public class EpubReaderScreensTest {
         assertTrue(next.getStringExtra("openPageRequestData").contains("\"contentRefUrl\":\"text\\/ch1.xhtml\""));
     }
 
+    private ActivityController<WebViewActivity> readerScreen;
     private WebViewActivity reader;
     private BookController controller;
     private AltelinEpubWebView webview;
@@ -197,7 +215,8 @@ public class EpubReaderScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         intent.putExtra("bookpath", epub.getPath());
         intent.putExtra("openPageRequestData", "{\"idref\":\"c1\",\"spineItemPageIndex\":0}");
-        reader = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        readerScreen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        reader = readerScreen.get();
         controller = BookController.getInstance();
         webview = controller.getViewHolder().webview;
         web = shadowOf(webview);
@@ -274,6 +293,51 @@ public class EpubReaderScreensTest {
         assertEquals("Chapter One", marks.get(0).getSectionName());
         assertEquals(2, marks.get(1).getType());
         assertEquals("remember this", marks.get(1).getText());
+    }
+
+    private List<BookMark> stored() {
+        List<BookMark> marks = new ArrayList<>();
+        for (BookMark mark : new com.altelin.ignitorreader.ignitorlite.BookMarks(reader).getAllEpubBookMarks()) {
+            if (BOOK_ID.equals(mark.getBookId())) marks.add(mark);
+        }
+        return marks;
+    }
+
+    @Test
+    public void aNoteCancelledIsNotKeptAndOneOpenedAgainIsEditedThenDeleted() throws Exception {
+        openReader();
+        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        scripts(web);
+
+        reader.findViewById(R.id.tbar_note).performClick();
+        ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", null);
+        NoteDialog note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        note.findViewById(R.id.annot_note_cancel_btn).performClick();
+        assertEquals(0, stored().size());
+
+        reader.findViewById(R.id.tbar_note).performClick();
+        ui.annotAdded2("/4/4/1:0", "/4/4/1:3", "two", null);
+        note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.annot_note_content)).setText("first");
+        note.findViewById(R.id.annot_note_save_btn).performClick();
+
+        BookMark kept = controller.getBookMarksForBook(BOOK_ID, "c1").get(0);
+        controller.showNoteDialog(kept);
+        note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EditText text = (EditText) note.findViewById(R.id.annot_note_content);
+        assertEquals("first", text.getText().toString());
+        text.setText("second");
+        note.findViewById(R.id.annot_note_save_btn).performClick();
+        assertEquals("second", stored().get(0).getText());
+
+        controller.showNoteDialog(kept);
+        note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        note.findViewById(R.id.annot_note_delete_btn).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, stored().size());
+        assertTrue(controller.getBookMarksForBook(BOOK_ID, "c1").isEmpty());
     }
 
     @Test
@@ -354,10 +418,60 @@ public class EpubReaderScreensTest {
         }
     }
 
+    @Test
+    public void timeSpentReadingShowsInTheReadingStats() throws Exception {
+        clearUsage();
+        try {
+            openReader();
+            readerScreen.pause();
+            reader.findViewById(R.id.epubStats).performClick();
+            Intent stats = shadowOf(reader).getNextStartedActivity();
+            EpubStatsActivity chart = Robolectric.buildActivity(EpubStatsActivity.class, stats).setup().get();
+            // the session left behind is one slice of the chart
+            assertTrue(chart.bookIDs.contains(BOOK_ID));
+            assertTrue(chart.bookUsages.get(BOOK_ID) >= 0);
+            assertTrue(chart.angles_array.size() >= chart.bookIDs.size());
+        } finally {
+            clearUsage();
+        }
+    }
+
     // ---- rules the reader's jobs rest on ----
 
     private String read(WebResourceResponse response) throws Exception {
         return new String(response.getData().readAllBytes(), "UTF-8");
+    }
+
+    private TOCActivity openToc(File book) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TOCActivity.class);
+        intent.putExtra("bookpath", book.getPath());
+        final TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, intent).setup().get();
+        await(() -> toc.chapterAdapter != null || shadowOf(toc).getNextStartedActivity() != null);
+        return toc;
+    }
+
+    @Test
+    public void aBookWithItsOwnChapterListShowsItAndOpensChaptersAgainstTheNcx() throws Exception {
+        File book = tmp.newFile(Utils.SPECIAL_EPUB_NAME + ".epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            zip.putNextEntry(new ZipEntry("toc/chapters.json"));
+            zip.write("[{\"title\":\"Light\",\"content\":\"text/light.xhtml\"}]".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("toc/1.json"));
+            zip.write("[{\"title\":\"Mirrors\",\"content\":\"text/light.xhtml#m\"},{\"title\":\"Lenses\",\"content\":\"text/light.xhtml#l\"}]".getBytes("UTF-8"));
+        }
+        TOCActivity toc = openToc(book);
+        assertEquals("Light", toc.chapterAdapter.getItem(0).getTitle());
+        assertEquals(2, ((android.widget.ListView) toc.findViewById(R.id.list)).getAdapter().getCount());
+        toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
+        Intent next = shadowOf(toc).getNextStartedActivity();
+        assertEquals("{\"contentRefUrl\":\"text\\/light.xhtml\",\"sourceFileHref\":\"toc.ncx\"}", next.getStringExtra("openPageRequestData"));
+    }
+
+    @Test
+    public void aBookThatCannotBeReadLeavesForTheCourseScreen() throws Exception {
+        File broken = tmp.newFile("p4cbroken.epub");
+        TOCActivity toc = openToc(broken);
+        assertTrue(toc.isFinishing());
     }
 
     @Test
