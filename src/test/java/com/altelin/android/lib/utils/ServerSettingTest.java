@@ -2,9 +2,13 @@ package com.altelin.android.lib.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -15,7 +19,10 @@ import com.altelin.deviceconfig.contentprovider.ConfigContentProvider;
 
 import com.google.gson.JsonObject;
 
+import com.altelin.ignitorlite.userregistration.Result;
+
 import org.apache.http.HttpHost;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -129,5 +137,36 @@ public class ServerSettingTest {
         HttpHost host = new HttpHost("127.0.0.1", port, "https");
         assertTrue(NetworkUtils.executePutData(host, null, change, "/users/" + added.get("id") + ".json", app));
         assertEquals("R-17", NetworkUtils.getUserJson(altelinId, app).getJSONObject("user").getString("rollno"));
+    }
+
+    @Test
+    public void aSignInIsPostedToTheServerAndEachFailureComesBackAsAResult() throws Exception {
+        int port = startServer(true);
+        HttpHost host = new HttpHost("127.0.0.1", port, "https");
+        Map<String, String> fields = new HashMap<>();
+        fields.put("name", "Ravi");
+        fields.put("password", "pw-7");
+        String altelinId = server.addUser(fields).get("altelin_id").getAsString();
+        BasicNameValuePair login = new BasicNameValuePair("user[edutorid]", altelinId);
+
+        Result accepted = NetworkUtils.getSignInResponse(host, null, login, new BasicNameValuePair("user[password]", "pw-7"),
+                null, null, null, null, "/users/session.json", app, "sign_in", null);
+        assertTrue(new JSONObject(accepted.desc).getBoolean("sign_in"));
+        Result refused = NetworkUtils.getSignInResponse(host, null, login, new BasicNameValuePair("user[password]", "x"),
+                null, null, null, null, "/users/session.json", app, "sign_in", null);
+        assertFalse(new JSONObject(refused.desc).getBoolean("sign_in"));
+
+        server.stop();
+        Result unreachable = NetworkUtils.getSignInResponse(host, null, login, null, null, null, null, null,
+                "/users/session.json", app, "sign_in", null);
+        assertFalse(unreachable.isSuccess);
+        assertEquals("Communication error - G", unreachable.desc);
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        network.clearAllNetworks();
+        assertEquals("Network unavailable", NetworkUtils.getSignInResponse(host, null, login, null, null, null, null, null,
+                "/users/session.json", app, "sign_in", null).desc);
+        assertNull(NetworkUtils.executePostDataResponse(host, null, new JSONObject(), "/user_detail.json", app));
     }
 }
