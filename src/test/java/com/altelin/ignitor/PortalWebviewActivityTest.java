@@ -2,6 +2,7 @@ package com.altelin.ignitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The portal page: its address and title from the extras, the sign-in token, the parent's logout. */
@@ -86,5 +89,24 @@ public class PortalWebviewActivityTest {
         assertEquals("ignitor://book/12", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(false, shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1:8080/x"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePageCanSignOutAndLeavingThePortalAsksForASync() {
+        ActivityController<PortalWebviewActivity> controller =
+                Robolectric.buildActivity(PortalWebviewActivity.class, portal()).setup();
+        ShadowLooper.idleMainLooper();
+        WebView webView = controller.get().findViewById(R.id.webview);
+
+        ((WebviewFragment.WebAppInterface) shadowOf(webView).getJavascriptInterface("Android")).logout();
+        assertEquals("logout", ShadowToast.getTextOfLatestToast());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginOptionsActivity.class.getName(), login.getComponent().getClassName());
+
+        controller.pause();
+        boolean syncAsked = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            syncAsked |= "com.schand.mystudygear.com.altelin.data.sync.all".equals(sent.getAction());
+        assertTrue(syncAsked);
     }
 }
