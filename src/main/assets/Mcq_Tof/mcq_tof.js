@@ -148,3 +148,112 @@ function fibClear() {
     boxes[i].value = '';
   }
 }
+
+// Match the following, drag and drop and sequencing: one row a label, each with a list of the
+// same choices, the i-th starting on start[i]; right answers from handler.getCorrectanswersJSONData.
+function choices(labels, start) {
+  var list = document.createElement('div');
+  list.id = 'choices';
+  for (var i = 0; i < labels.length; i++) {
+    var line = document.createElement('p');
+    line.innerHTML = labels[i] + ' ';
+    var pick = document.createElement('select');
+    for (var j = 0; j < start.length; j++) {
+      var option = document.createElement('option');
+      option.value = start[j];
+      option.text = start[j];
+      pick.appendChild(option);
+    }
+    pick.selectedIndex = i < start.length ? i : 0;
+    line.appendChild(pick);
+    list.appendChild(line);
+  }
+  document.body.innerHTML = '';
+  document.body.appendChild(list);
+}
+
+function picks() {
+  return document.querySelectorAll('#choices select');
+}
+
+function choicesScore() {
+  var correct = JSON.parse(handler.getCorrectanswersJSONData() || '[]');
+  var chosen = picks();
+  var right = 0;
+  for (var i = 0; i < chosen.length; i++) {
+    if (chosen[i].value == correct[i]) {
+      right++;
+    }
+  }
+  return right + '/' + chosen.length;
+}
+
+function choicesAnswered() {
+  var correct = JSON.parse(handler.getCorrectanswersJSONData() || '[]');
+  var chosen = picks();
+  for (var i = 0; i < chosen.length; i++) {
+    chosen[i].value = correct[i];
+  }
+}
+
+// The choices under the question, each calling onPick when changed.
+function questionChoices(labels, start, onPick) {
+  choices(labels, start);
+  var question = document.createElement('div');
+  question.innerHTML = handler.getQuestion();
+  document.body.insertBefore(question, document.body.firstChild);
+  var chosen = picks();
+  for (var i = 0; i < chosen.length; i++) {
+    chosen[i].onchange = onPick;
+    chosen[i].disabled = handler.getExplanationsMode();
+  }
+}
+
+function pickedValues() {
+  var chosen = picks();
+  var values = [];
+  for (var i = 0; i < chosen.length; i++) {
+    values.push(chosen[i].value);
+  }
+  return values;
+}
+
+// Exam pages of match the following and drag and drop: the left items take the right items,
+// jumbled or as last answered; a row the user changed is '1' in the saved "which are attempted".
+// fresh starts with no row changed.
+function matchShow(fresh) {
+  var left = JSON.parse(handler.getQuestionListJSONData() || '[]');
+  var done = fresh ? [] : JSON.parse(handler.getExtraAttempted() || '[]');
+  questionChoices(left, JSON.parse(handler.getOptionsJumbledJSONData() || '[]'), function () {
+    this.setAttribute('data-done', '1');
+    matchSave();
+  });
+  var chosen = picks();
+  for (var i = 0; i < chosen.length; i++) {
+    chosen[i].setAttribute('data-done', done[i] == '1' ? '1' : '0');
+  }
+}
+
+function matchSave() {
+  var chosen = picks();
+  var done = [];
+  for (var i = 0; i < chosen.length; i++) {
+    done.push(chosen[i].getAttribute('data-done'));
+  }
+  handler.setAttemptedAnswers(pickedValues(), done);
+}
+
+// Exam pages of sentence and word sequencing: each place takes one of the steps, in the order
+// handed over; the order is saved on every change.
+function sequenceShow() {
+  var steps = JSON.parse(handler.getQuestionListJSONData() || '[]');
+  var places = [];
+  for (var i = 0; i < steps.length; i++) {
+    places.push((i + 1) + '.');
+  }
+  questionChoices(places, steps, sequenceSave);
+}
+
+function sequenceSave() {
+  handler.setAttemptedAnswers(pickedValues());
+}
