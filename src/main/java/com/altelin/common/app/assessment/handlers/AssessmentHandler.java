@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 
 import c3.e1.w0.AltelinWebView;
@@ -2130,6 +2131,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 			return question_feedback;
 		}
 
+		@JavascriptInterface
 		public String getInputType(){
 			return input_type;
 		}
@@ -2220,24 +2222,29 @@ public class AssessmentHandler implements IAssessmentHandler {
 		/**
 		 * Valid only after setAnswerToJSforFIB has supplied the array.
 		 */
+		@JavascriptInterface
 		public String getIfIgnoreCase() {
 			Log.d("ignoreCaseArray", ignoreCaseArray.toString());
 			return ignoreCaseArray.toString();
 
 		}
 
+		@JavascriptInterface
 		public String getQuestionListJSONData() {
 			return arrayQuestion;
 		}
 
+		@JavascriptInterface
 		public String getOptionsJumbledJSONData() {
 			return arrayJumbledAnswers;
 		}
 
+		@JavascriptInterface
 		public String getCorrectanswersJSONData() {
 			return arrayCorrect;
 		}
 
+		@JavascriptInterface
 		public String getExtraAttempted() {
 			return extraAttempted;
 		}
@@ -2257,6 +2264,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 			return arrayCorrect.length();
 		}
 
+		@JavascriptInterface
 		public String getQuestion() {
 
 			return finalQuestion;
@@ -2272,6 +2280,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 		/**
 		 * Pads to two digits: index 4 gives "05" and index 9 gives "10".
 		 */
+		@JavascriptInterface
 		public String getQuestionNumber() {
 			return ((questionNumber + 1) >= 10) ? "" + (questionNumber + 1)
 					: "0" + (questionNumber + 1);
@@ -2296,6 +2305,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 		 * parts must be integers. Unless suppress is set, qFragment must already be set through
 		 * evaluate(test, fragment).
 		 */
+		@JavascriptInterface
 		public void setScoreFromJS(String s, boolean suppress) {
 			score = s;
 			String _score[];
@@ -2326,6 +2336,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 
 		}
 
+		@JavascriptInterface
 		public void setAttemptedAnswers(String[] list, String[] extraList) {
 			JSONArray extra = new JSONArray();
 			arrayAttempted = new JSONArray();
@@ -2343,6 +2354,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 		 * Mode 3 marks the answer attempted and mode 1 marks it not attempted. In any other mode
 		 * the previous value of attemptedReturned is kept.
 		 */
+		@JavascriptInterface
 		public void setAttemptedAnswers(String[] list) {
 
 			arrayAttempted = new JSONArray();
@@ -2364,6 +2376,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 		 * questNo comes in the padded form produced by getQuestionNumber. A leading "0" means only
 		 * the second digit is used. Example: "07" gives 7, which is index 6.
 		 */
+		@JavascriptInterface
 		public void setAttemptedAnswers(String[] list, String questNo,
 				boolean isJSON) {
 			Log.d("setAttemptedAnswers", "setAttemptedAnswers");
@@ -2393,6 +2406,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 		/**
 		 * isUpdated is set before the page is asked to call back with its answers.
 		 */
+		@JavascriptInterface
 		public void getAttemptedAnswersFromJS() {
 
 			isUpdated = true;
@@ -2402,6 +2416,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 					"getAttemptedAnswersFromJS==========================");
 		}
 
+		@JavascriptInterface
 		public boolean getExplanationsMode() {
 			return explanationsMode;
 		}
