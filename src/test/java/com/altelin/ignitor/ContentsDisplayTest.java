@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.manager.LivePageUtil;
 import com.altelin.app.filebrowser.PasswordDialog;
@@ -33,13 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
 /**
- * A book's contents (the contents screen and the topic browser): its chapters from the content database,
+ * A book's contents (the contents screen and the topic browser, whose book drawer switches books): its
+ * chapters from the content database,
  * a chapter opening to its topics' items, an item opening in its reader (also by the launch-file broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsDisplayTest {
     static final String BOOK = "P2-CONT-1";
+    static final String BOOK2 = "P2-CONT-2";
     private Application app;
 
     @Before
@@ -52,11 +57,15 @@ public class ContentsDisplayTest {
         BookEntry entry = new BookEntry(BOOK, "Chemistry", "http://127.0.0.1/" + BOOK, "hash", 10, "key",
                 now - 86400, now + 86400, "portal", false, "guid", "2026-12-01", "2026-12-01");
         BookDetailsManager.insertBookDetails(entry, app);
+        BookDetailsManager.insertBookDetails(new BookEntry(BOOK2, "Genetics", "http://127.0.0.1/" + BOOK2, "hash", 10, "key",
+                now - 86400, now + 86400, "portal", false, "guid", "2026-12-01", "2026-12-01"), app);
         AltelinContentBuilder.refreshData(app);
         AccessControlManager.insertAccessInfoFromBookEntry(entry);
         row("p2c-ch1", BOOK, "/ch1", "chapter", "Atoms");
         row("p2c-t1", "p2c-ch1", "/ch1/t1", "topic", "Structure");
         row("p2c-s1", "p2c-t1", "/ch1/t1/s1", "text-book", "Electrons").put("src", "electrons.pdf");
+        row("p2c-g1", BOOK2, "/g1", "chapter", "Heredity").put("book_id", BOOK2);
+        row("p2c-g2", "p2c-g1", "/g1/a", "topic", "Traits").put("book_id", BOOK2);
         for (ContentValues v : rows) app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, v);
         AltelinContentBuilder.refreshData(app);
         AltelinCatalog.getinstance().setCurrentBook(AltelinContentBuilder.getAltelinCourse(app).getBookById(BOOK));
@@ -81,8 +90,11 @@ public class ContentsDisplayTest {
 
     @After
     public void clean() {
-        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK});
-        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK});
+        new File("/data/data/com.schand.mystudygear/books/" + BOOK2).delete();
+        for (String id : new String[]{BOOK, BOOK2}) {
+            app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{id});
+            app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id like ?", new String[]{id});
+        }
     }
 
     @Test
@@ -117,6 +129,7 @@ public class ContentsDisplayTest {
 
     @Test
     public void topicBrowserListsChaptersAndDrawsTheChosenOne() throws Exception {
+        new File("/data/data/com.schand.mystudygear/books/" + BOOK2).mkdirs();
         Intent intent = new Intent(app, TopicBrowserActivity.class);
         intent.putExtra("showCourses", false);
         intent.putExtra("selected_book_index", 0);
@@ -137,6 +150,22 @@ public class ContentsDisplayTest {
         Intent reader = shadowOf(screen).getNextStartedActivity();
         assertEquals(SimplePdfReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("/data/data/com.schand.mystudygear/books/" + BOOK + "/electrons.pdf", reader.getData().toString());
+
+        // The book list drawer switches the browser to another book of the course, one whose files are here.
+        ListView books = screen.findViewById(R.id.booklist_drawer);
+        int other = 1;
+        while (!BOOK2.equals(((AltelinBook) books.getItemAtPosition(other)).getBookId())) other++;
+        books.performItemClick(null, other, other);
+        for (int i = 0; i < 50 && !"Heredity".equals(chapterName(screen)); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Heredity", chapterName(screen));
+    }
+
+    private static String chapterName(TopicBrowserActivity screen) {
+        ListView chapters = screen.findViewById(R.id.chapters_list);
+        return chapters == null ? null : ((ContentItem) chapters.getAdapter().getItem(0)).getName();
     }
 
     @Test
