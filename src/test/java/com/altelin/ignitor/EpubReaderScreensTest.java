@@ -95,6 +95,7 @@ public class EpubReaderScreensTest {
         Keys.rows.clear();
         AltelinCatalog.getinstance().setCurrentBook(null);
         AltelinCatalog.getinstance().setContentItemPath(null);
+        AltelinCatalog.getinstance().setPackage(false);
     }
 
     private static final String BOOK_ID = "p4ctiny";
