@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 /** The inbox: the user's messages of each type, read from the messages provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,14 @@ public class InboxTest {
 		assertEquals("Chapter 3 notes", ((TextView) adapter.getView(0, null, list(inbox)).findViewById(R.id.subject)).getText().toString());
 		assertEquals("Chapter 2 video", ((MessageEntry) adapter.getItem(1)).getSubject());
 		assertEquals("2 messages", ((TextView) inbox.findViewById(R.id.inbox_page_info)).getText().toString());
+
+		// one tab a message type, the current one with the count the loaded page hands on; a tab click turns the page
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) inbox.findViewById(R.id.inbox_tabs)).getChildAt(0);
+		assertEquals("CONTENT", ((TextView) tabs.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		assertEquals("2", ((TextView) tabs.getChildAt(0).findViewById(R.id.message_count_info)).getText().toString());
+		assertEquals("NOTIFICATION", ((TextView) tabs.getChildAt(2).findViewById(R.id.title)).getText().toString());
+		tabs.getChildAt(2).performClick();
+		assertEquals(2, ((ViewPager) inbox.findViewById(R.id.inbox_pager)).getCurrentItem());
 	}
 
 	private String state(String id) {

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.altelin.app.alerts.R;
 import com.altelin.content.syncmanager.SyncService;
 import com.altelin.inbox.InboxManager;
+import com.altelin.inbox.InboxSlidingTabLayout;
 import com.altelin.inbox.fragments.MessagesFragment;
 import com.altelin.lib.AltelinSecureFragmentActivity;
 
@@ -26,7 +27,7 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements Mess
 
 	private InboxManager mInboxManager;
 	private ViewPager mPager;
-	private TextView mTitle;
+	private InboxSlidingTabLayout mTabs;
 	private TextView mPageInfo;
 
 	@Override
@@ -34,7 +35,7 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements Mess
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_inbox);
 		mInboxManager = new InboxManager(this);
-		mTitle = (TextView) findViewById(R.id.inbox_title);
+		mTabs = (InboxSlidingTabLayout) findViewById(R.id.inbox_tabs);
 		mPageInfo = (TextView) findViewById(R.id.inbox_page_info);
 		mPager = (ViewPager) findViewById(R.id.inbox_pager);
 		mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -47,7 +48,13 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements Mess
 			public int getCount() {
 				return MessageType.values().length;
 			}
+
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return MessageType.values()[position].name();
+			}
 		});
+		mTabs.setViewPager(mPager);
 		mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -72,11 +79,11 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements Mess
 		mPageInfo.setText(mInboxManager.getTotalNumberOfMessages(type) + " messages");
 	}
 
-	/** Shows the current type with its unread count. */
+	/** Shows the unread count on the current type's tab. */
 	@Override
 	public void updateTabsText(int unreadCount) {
-		MessageType type = MessageType.values()[mPager.getCurrentItem()];
-		mTitle.setText(type.name() + (unreadCount > 0 ? " (" + unreadCount + ")" : ""));
+		int current = mPager.getCurrentItem();
+		mTabs.updateTabText(MessageType.values()[current].name(), current, current, unreadCount);
 	}
 
 	/** Pull to refresh: the sync service fetches new messages from the server. */
