@@ -250,4 +250,24 @@ public class DashboardReportsTest {
 			context.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id = ?", new String[] {book});
 		}
 	}
+
+	@Test
+	public void testScoresMenuOpensTheChosenTestsWithItsSyllabus() {
+		Intent start = new Intent(context, TestScores.class).putExtra("syllabusType", "CBSE");
+		TestScores menu = Robolectric.buildActivity(TestScores.class, start).setup().get();
+		menu.findViewById(R.id.id_home_work).performClick();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(TestsHandlerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("HomeWork", next.getStringExtra("category"));
+		assertEquals("assessment", next.getStringExtra("assessmentType"));
+		assertEquals("CBSE", next.getStringExtra("syllabusType"));
+	}
+
+	@Test
+	public void attendanceCenterReportAndTaskStatusShowTheirTitles() {
+		for (Class<? extends DashboardHomeActivity> screen : java.util.Arrays.asList(Attendance.class, CenterReport.class, TaskStatus.class)) {
+			DashboardHomeActivity shown = Robolectric.buildActivity(screen).setup().get();
+			assertEquals(shown.getTitle().toString(), text(shown.getWindow().getDecorView(), R.id.title_text));
+		}
+	}
 }
