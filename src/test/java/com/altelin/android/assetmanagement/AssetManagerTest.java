@@ -83,12 +83,16 @@ public class AssetManagerTest {
 	private AppServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void start() throws Exception {
-		// the shared instance keeps the application of the test that made it
+	/** The shared instance keeps the application of the test that made it: each test starts and leaves without one. */
+	private static void forgetSharedInstance() throws Exception {
 		Field shared = AssetManager.class.getDeclaredField("assetManager");
 		shared.setAccessible(true);
 		shared.set(null, null);
+	}
+
+	@Before
+	public void start() throws Exception {
+		forgetSharedInstance();
 
 		server = new AppServer(tmp.newFolder("data"));
 		int port = server.start(0, true);
@@ -115,8 +119,9 @@ public class AssetManagerTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.stop();
+		forgetSharedInstance();
 	}
 
 	private String status(String requestId) {
