@@ -16,11 +16,20 @@ import javax.net.ssl.TrustManagerFactory;
 import server.AppServer;
 
 /** Starts the server stand-in over HTTPS on a free port, trusts its certificate and points the app's server setting at it. */
-final class StandInServer {
+public final class StandInServer {
 
     static AppServer start(Context context, File dir) throws Exception {
         AppServer server = new AppServer(dir);
         int port = server.start(0, true);
+        trust(server);
+        for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
+                {"download_server_port", "" + port}, {"is_https", "true"}})
+            ConfigEntry.updateConfig(context, new ConfigEntry(row[0], row[1], row[0], null));
+        return server;
+    }
+
+    /** Trusts the running stand-in's own certificate for the app's HTTPS connections. */
+    public static void trust(AppServer server) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(server.keystore())) {
             store.load(in, AppServer.KEYSTORE_PASSWORD.toCharArray());
@@ -30,9 +39,5 @@ final class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
-                {"download_server_port", "" + port}, {"is_https", "true"}})
-            ConfigEntry.updateConfig(context, new ConfigEntry(row[0], row[1], row[0], null));
-        return server;
     }
 }

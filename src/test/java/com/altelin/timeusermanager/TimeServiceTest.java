@@ -22,13 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
+import com.altelin.ignitor.StandInServer;
 
 import server.AppServer;
 
@@ -45,15 +39,7 @@ public class TimeServiceTest {
 	public void start() throws Exception {
 		server = new AppServer(tmp.newFolder("data"));
 		int port = server.start(0, true);
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(server.keystore())) {
-			store.load(in, "changeit".toCharArray());
-		}
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(store);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, tmf.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		StandInServer.trust(server);
 
 		ConfigEntry.updateConfig(app, new ConfigEntry("server_ip", "127.0.0.1", "server_ip", null));
 		ConfigEntry.updateConfig(app, new ConfigEntry("server_port", "" + port, "server_port", null));

@@ -50,11 +50,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
+
 import java.io.FileOutputStream;
-import java.io.InputStream;
+
 import java.lang.reflect.Field;
-import java.security.KeyStore;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,11 +64,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 import de.greenrobot.event.EventBus;
+
+import com.altelin.ignitor.StandInServer;
 
 import server.AppServer;
 
@@ -96,15 +94,7 @@ public class AssetManagerTest {
 
 		server = new AppServer(tmp.newFolder("data"));
 		int port = server.start(0, true);
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(server.keystore())) {
-			store.load(in, "changeit".toCharArray());
-		}
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(store);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, tmf.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		StandInServer.trust(server);
 
 		// the config rows sit in the app's fixed database, which other runs on this machine write too
 		do {

@@ -26,14 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.Collections;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
+import com.altelin.ignitor.StandInServer;
 
 import server.AppServer;
 
@@ -50,15 +45,7 @@ public class SyncServiceTest {
 	public void start() throws Exception {
 		server = new AppServer(tmp.newFolder("data"));
 		int port = server.start(0, true);
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(server.keystore())) {
-			store.load(in, "changeit".toCharArray());
-		}
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(store);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, tmf.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		StandInServer.trust(server);
 		// the config rows sit in the app's fixed database, which other runs on this machine write too
 		do {
 			ConfigEntry.updateConfig(app, new ConfigEntry("server_ip", "127.0.0.1", "server_ip", null));

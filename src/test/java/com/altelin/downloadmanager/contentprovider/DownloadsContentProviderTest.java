@@ -1,9 +1,9 @@
 package com.altelin.downloadmanager.contentprovider;
 
 import static org.junit.Assert.assertEquals;
+import static com.altelin.Cursors.one;
 
 import android.content.ContentResolver;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.altelin.android.lib.pojos.DownloadEntry;
@@ -18,14 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DownloadsContentProviderTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-    private static String one(Cursor c, String column) {
-        try {
-            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
-        } finally {
-            c.close();
-        }
-    }
 
     @Test
     public void downloadInsertQueryUpdateDelete() {

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import c3.e1.w0.NCISNew;
 
+import com.altelin.Cursors;
 import com.altelin.android.assetmanagement.AssetManager;
 import com.altelin.android.content.BooksOpenHelper;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
@@ -69,13 +69,8 @@ public class PackageKeysTest {
     }
 
     private String asset(String column) {
-        Cursor c = app.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI, ContentDynamicContentProvider.projection,
-                "book_id = ? and target_guid = ?", new String[] {"P7D-KB", "p7d-asset1"}, null);
-        try {
-            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
-        } finally {
-            c.close();
-        }
+        return Cursors.one(app.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI, ContentDynamicContentProvider.projection,
+                "book_id = ? and target_guid = ?", new String[] {"P7D-KB", "p7d-asset1"}, null), column);
     }
 
     @Test

@@ -2,10 +2,10 @@ package com.altelin.messages.contentprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.altelin.Cursors.one;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.altelin.android.lib.pojos.AcknowledgementEntry;
@@ -20,14 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 public class MessagesProvidersTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-    private static String one(Cursor c, String column) {
-        try {
-            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
-        } finally {
-            c.close();
-        }
-    }
 
     @Test
     public void messageInsertQueryUpdateDelete() {

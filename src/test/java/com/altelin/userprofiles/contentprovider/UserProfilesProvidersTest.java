@@ -2,10 +2,10 @@ package com.altelin.userprofiles.contentprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.altelin.Cursors.one;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 
@@ -21,14 +21,6 @@ public class UserProfilesProvidersTest {
     private static final Uri USER_STATUS = Uri.parse("content://com.schand.mystudygear.com.altelin.android.content.providers.userstatuscontentprovider/user_status");
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-    private static String one(Cursor c, String column) {
-        try {
-            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
-        } finally {
-            c.close();
-        }
-    }
 
     @Test
     public void userProfileInsertQueryUpdateDelete() {

@@ -35,16 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
+import com.altelin.ignitor.StandInServer;
 
 import server.AppServer;
 
@@ -86,15 +81,7 @@ public class ServerSettingTest {
         server = new AppServer(tmp.newFolder("data"));
         int port = server.start(0, https);
         if (https) {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(server.keystore())) {
-                store.load(in, AppServer.KEYSTORE_PASSWORD.toCharArray());
-            }
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(store);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, tmf.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+            StandInServer.trust(server);
         }
         return port;
     }
