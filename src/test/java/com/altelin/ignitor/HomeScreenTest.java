@@ -34,12 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Home: the bookshelf card counts the user's enabled books, the shelf lists them, a tap opens the book's
- * contents; the menu button opens the navigation drawer, whose items open their screens; the QR card's
- * scanner shows a scanned course's books on the shelf.
+ * contents; the menu button and the action bar's home button open the navigation drawer, whose items
+ * open their screens; the QR card's scanner shows a scanned course's books on the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -112,6 +113,22 @@ public class HomeScreenTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AboutAppActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("privacypolicy", next.getStringExtra("lnp"));
+
+        int support = 2; // the contact and support screen
+        menu.performItemClick(menu.getChildAt(support), support, support);
+        assertEquals(ContactUs.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void actionBarHomeButtonOpensTheDrawer() {
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class).setup().get();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        assertTrue(home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test

@@ -116,7 +116,9 @@ public class NavigationDrawer {
     public void initialize(Activity activity) {
             mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
             mDrawerList = (ListView) activity.findViewById(R.id.left_drawer);
+            mDrawerToggle = new ActionBarDrawerToggle(activity, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
             initSideDrawer();
+            mDrawerLayout.setDrawerListener(mDrawerToggle);
     }
 
     private void launchActivity(String packName,String qualifyClass) {
@@ -200,7 +202,7 @@ public class NavigationDrawer {
             mContext.startActivity(i);
         }
         else if (value.equalsIgnoreCase("Support")) {
-            launchActivity("com.schand.mystudygear", "com.altelin.ignitor.SupportActivity");
+            launchActivity("com.schand.mystudygear", "com.altelin.ignitor.ContactUs");
         }
         else if (value.equalsIgnoreCase("SelfTest")) {
             launchActivity("com.schand.mystudygear", "com.altelin.student.testcreation.TestCreationActivity");
