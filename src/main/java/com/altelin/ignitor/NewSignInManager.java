@@ -239,6 +239,7 @@ public class NewSignInManager {
             Preferences.getInstance(IgnitorApplication.getContext()).setIsMylestoneLogin(isMyMilestoneLogin);
 
             boolean isSuccessful = UserManager.insertOrUpdateIntoUsersTable(userObj);
+            SignInManager.saveSignIn((Activity) mContext, main);
 
             if (isSuccessful) {
                 Log.d(TAG, "handleSignInResponse: User row created successfully");

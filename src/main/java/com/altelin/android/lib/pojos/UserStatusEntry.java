@@ -195,14 +195,14 @@ public class UserStatusEntry implements Serializable {
             // This runs after the insert, and the altelin_id!=? filter keeps the new row out of the
             // reset.
             context.getContentResolver().update(CONTENT_URI,getContentValuesOfOtherRow(),
-                    "edutor_id!=?",new String[]{user.altelin_id});
+                    "altelin_id!=?",new String[]{user.altelin_id});
         }
         else {
             context.getContentResolver().update(CONTENT_URI, getContentValues(user),
                     "altelin_id=?", new String[]{user.altelin_id});
 
             context.getContentResolver().update(CONTENT_URI,getContentValuesOfOtherRow(),
-                    "edutor_id!=?",new String[]{user.altelin_id});
+                    "altelin_id!=?",new String[]{user.altelin_id});
         }
 
         DeviceUtils.loadChangedUserData(context);

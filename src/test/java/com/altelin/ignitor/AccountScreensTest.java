@@ -1,0 +1,118 @@
+package com.altelin.ignitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altelin.android.content.BooksOpenHelper;
+import com.altelin.android.lib.pojos.ProfileDataEntry;
+import com.altelin.android.lib.pojos.UserEntry;
+import com.altelin.android.lib.pojos.UserStatusEntry;
+import com.altelin.common.app.editprofile.EditProfileActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.AppServer;
+
+/**
+ * Issue 18: after a school-ID sign-in the legacy account screens read the signed-in user from the
+ * user store the sign-in fills; the new profile screen's first tap on its button starts editing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    static final String ID = "ES-01851", OTHER = "ES-01852";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppServer server;
+
+    @Before
+    public void start() throws Exception {
+        clear();
+        server = StandInServer.start(app, tmp.newFolder("data"));
+        JsonObject school = new JsonObject();
+        school.addProperty("id", 1850);
+        school.addProperty("group", "institution");
+        server.put("users", school);
+        Map<String, String> user = new HashMap<>();
+        user.put("school_uid", "S1851");
+        user.put("password", "secret");
+        user.put("name", "Meera");
+        user.put("email", "meera@example.org");
+        server.addUser(user);
+
+        LoginOptionsActivity screen = Robolectric.buildActivity(LoginOptionsActivity.class).setup().get();
+        shadowOf(screen).getNextStartedActivity(); // the storage and camera permission request
+        screen.findViewById(R.id.mylestone_text).performClick();
+        ((EditText) screen.findViewById(R.id.school_id)).setText("S1851");
+        ((EditText) screen.findViewById(R.id.school_id_password)).setText("secret");
+        screen.findViewById(R.id.fab_mobile_login).performClick();
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+            Thread.sleep(100); // the sign-in asks the server on a background thread
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @After
+    public void stop() throws Exception {
+        clear();
+        server.stop();
+    }
+
+    private void clear() throws Exception {
+        for (String id : new String[] {ID, OTHER}) {
+            app.getContentResolver().delete(UserEntry.CONTENT_URI, "edutorid=?", new String[] {id});
+            app.getContentResolver().delete(UserStatusEntry.CONTENT_URI, "altelin_id=?", new String[] {id});
+        }
+        app.getContentResolver().delete(ProfileDataEntry.CONTENT_URI, "user_id=?", new String[] {"1851"});
+        BooksOpenHelper.getDatabaseInstance(app).getDatabase().delete("altelin_user_details", "altelin_id=?", new String[] {ID});
+    }
+
+    @Test
+    public void legacyProfileScreensShowTheSignedInUser() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Meera", ((TextView) profile.findViewById(R.id.student_name)).getText().toString());
+        assertEquals("meera@example.org", ((TextView) profile.findViewById(R.id.student_email)).getText().toString());
+        assertEquals("S1851", ((TextView) profile.findViewById(R.id.insti_name)).getText().toString());
+
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertFalse(edit.isFinishing());
+        assertEquals(1, UserStatusEntry.getUser(app, ID).getLogin_status());
+    }
+
+    @Test
+    public void anotherUsersStatusLogsThisOneOut() {
+        UserStatusEntry.updateUserStatus(app, new UserStatusEntry(OTHER, "other", 1, 1));
+        assertEquals(0, UserStatusEntry.getUser(app, ID).getLogin_status());
+        assertEquals(1, UserStatusEntry.getUser(app, OTHER).getLogin_status());
+    }
+
+    @Test
+    public void firstTapOnTheProfileButtonStartsEditing() {
+        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class, new Intent()).setup().get();
+        TextView button = profile.findViewById(R.id.edit_profile);
+        button.performClick();
+        assertTrue(profile.findViewById(R.id.profile_name).isEnabled());
+        assertEquals("DONE", button.getText().toString());
+    }
+}
