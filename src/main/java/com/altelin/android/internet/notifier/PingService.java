@@ -69,7 +69,7 @@ public class PingService extends Service {
 					// Pings five times and needs at least four successes to count as online. For
 					// example, 3 of 5 counts as offline.
 					for(int trial=0;trial<5;trial++){
-						internet = NetworkUtils.pingGoogleDNSServer();
+						internet = NetworkUtils.pingGoogleDNSServer(mService);
 						if(internet){
 							trialInternet++;
 						}

@@ -520,9 +520,12 @@ public class NetworkUtils {
 		return success;
 	}
 
-	public static boolean pingGoogleDNSServer(){
-
-		String command = "ping -c 1 8.8.8.8";
+	public static boolean pingGoogleDNSServer(Context context){
+		// A "ping_server" device setting names the address to ping instead of the default one.
+		String address = DeviceUtils.getValue(context, "ping_server");
+		if(address == null || "null".equalsIgnoreCase(address))
+			address = "8.8.8.8";
+		String command = "ping -c 1 " + address;
 		return pingServer(command);
 	}
 	
