@@ -871,7 +871,7 @@ public class AppServer {
 				"alternateemail", s(u, "alternateemail"), "parent_email", s(u, "parent_email"), "parent_mobile", s(u, "parent_mobile"),
 				"board", s(u, "board"), "grade", s(u, "grade"), "photo", s(u, "photo"), "device_screen_name", s(u, "name"),
 				"updated_at", n(u, "updated_ms"));
-		return obj("id", id, "altelin_id", s(u, "altelin_id"), "edutorid", s(u, "altelin_id"), "email", s(u, "email"),
+		return obj("id", id, "altelin_id", s(u, "altelin_id"), "edutorid", s(u, "altelin_id"), "email", s(u, "email") == null ? "" : s(u, "email"),
 				"phone_number", s(u, "phone_number"), "school_uid", s(u, "school_uid"), "rollno", s(u, "rollno") == null ? "" : s(u, "rollno"),
 				"date_of_birth", s(u, "date_of_birth"), "extras", s(u, "extras"), "institution_id", n(u, "institution_id"),
 				"institute_id", n(u, "institution_id"), "institute_name", s(find(users, "id", s(u, "institution_id")), "name"),

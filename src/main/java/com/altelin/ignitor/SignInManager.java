@@ -431,10 +431,14 @@ public class SignInManager {
 		return false;
 	}
 	/** The newer login screens' sign-in replies fill this same user store: the user, its profile and its login status. */
-	public static void saveSignIn(Activity activity, JSONObject jArr) throws JSONException {
+	public static void saveSignIn(Activity activity, JSONObject jArr) {
 		currentActivity = activity;
-		saveUserData(jArr.getJSONObject("user"), null);
-		updateUserStatusInDb(jArr.getJSONObject("user").getString("edutorid"), "");
+		try {
+			saveUserData(jArr.getJSONObject("user"), null);
+			updateUserStatusInDb(jArr.getJSONObject("user").getString("edutorid"), "");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	private static void updateUserStatusInDb(String altelin_id, CharSequence encrypted_pass){
 		UserEntry u = null;
