@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.altelin.android.constants.EConstants;
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCatalog;
 import com.altelin.ignitorreader.android.lib.utils.DeviceUtils;
 import com.altelin.android.lib.utils.FileUtils;
 import com.altelin.ignitorreader.ignitorlite.BookIconInfo;
@@ -390,6 +392,8 @@ public class ShelfManagerActivity extends Activity {
     private void handleIntents(String onlyPath, String prefix) {
 
         ReaderContext.getInstance().setBookPath(onlyPath);
+        // the book opened from the shelf is the catalog's current book, named by its file
+        AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(this, prefix, prefix));
 
         SharedPreferences pref = getSharedPreferences("lastBookPrefs", MODE_PRIVATE);
         String pathEpub = pref.getString(onlyPath.concat("OPEN_PAGE_REQUEST_DATA"), "");

@@ -7,8 +7,11 @@ import c3.e1.w0.NCIS;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.utils.DecryptionHandler;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.domain.ResourceInputStream;
@@ -41,7 +44,18 @@ public class EpubContentReader {
     	String root = Resource.rootFolderMap.get(mController.getBookPath());
     	url = cleanUrl(url, root);
     	
-    	InputStream is=NCIS.getNCISforEpub(url, context != null ? context : mContext,root);
+    	InputStream is;
+    	try {
+    		is=NCIS.getNCISforEpub(url, context != null ? context : mContext,root);
+    	} catch (FileNotFoundException e) {
+    		// not in a downloaded package: a book from the card serves the file from its own zip,
+    		// decrypted where the book's keys hold a key for it
+    		ZipFile zip = mController.mBook.getZipFile();
+    		ZipEntry entry = zip.getEntry(url);
+    		if (entry == null)
+    			throw e;
+    		is = mDecryptionHandler.getDecryptedStream(zip.getInputStream(entry), url);
+    	}
     	
 		ResourceInputStream in = new ResourceInputStream(is, null);
 
