@@ -726,6 +726,9 @@ public class BookController extends BaseController implements SettingsDialog.Set
 		}
 			// The reader gets the settings on both paths.
 			updateViewerSettings();
+			if (prefs.getBoolean("night_mode", false) == isDayMode) {
+				toggleDayNight();
+			}
 	}
 
 	@Override
@@ -1909,6 +1912,14 @@ public class BookController extends BaseController implements SettingsDialog.Set
 
 	@Override
 	public void onNightModeToggle(boolean b) {
+		// Like the font size: the page gets the chosen theme and the choice is kept for the next
+		// opening.
+		if (b == isDayMode) {
+			toggleDayNight();
+		}
+		SharedPreferences.Editor ed = getFontPreferences().edit();
+		ed.putBoolean("night_mode", b);
+		ed.commit();
 	}
 	
 	@Override
