@@ -24,6 +24,7 @@ import com.altelin.ignitorreader.ignitorlite.BookThumbnailImageView;
 import com.altelin.ignitorreader.ignitorlite.BooksListener;
 import com.altelin.ignitorreader.ignitorlite.CatalogManager;
 import com.altelin.ignitorreader.ignitorlite.ShelfGridViewAdapter;
+import com.altelin.ignitorreader.ignitorlite.pdf.PDFReaderActivity;
 import com.altelin.ignitorreader.ignitorlite.pdf.SearchResultsDialog;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
 
@@ -383,6 +384,10 @@ public class ShelfManagerActivity extends Activity {
 
 
     private void launchPdf(String pdfFile, int pageIndex) {
+        Intent pdfIntent = new Intent(this, PDFReaderActivity.class);
+        pdfIntent.putExtra("bookpath", pdfFile);
+        pdfIntent.putExtra("pagenum", pageIndex);
+        startActivity(pdfIntent);
     }
 
     private void launchPdf(String pdfFile) {
