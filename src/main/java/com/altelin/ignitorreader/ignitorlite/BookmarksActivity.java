@@ -67,7 +67,7 @@ public class BookmarksActivity extends Activity {
 		BookController.deletedBookmarks.clear();
 			// The layout is rebuilt on every resume, so the list, adapter, listeners and checkbox
 			// state all start fresh each time.
-			setContentView(R.layout.ignitor_bookmarks_list);
+			setContentView(R.layout.ignitor_bookmarks_listpdf);
 		if (getIntent().getExtras() != null) {
 			
 			if (getIntent().getExtras().containsKey("current_bookname")) {
