@@ -186,8 +186,8 @@ public class CardBooksTest {
         assertTrue(scripts().contains("ReadiumSDK.inight();"));
         assertTrue(reader.getSharedPreferences("FONT_SETTINGS", 0).getBoolean("night_mode", false));
 
-        // the book opened again from the shelf (now at its last page) comes up in the night theme
-        startReader(openFromShelf(book));
+        // the book opened again from the shelf comes up in the night theme
+        openReader(book);
         assertTrue(scripts().contains("ReadiumSDK.inight();"));
         assertTrue(!controller.isDayMode());
     }
