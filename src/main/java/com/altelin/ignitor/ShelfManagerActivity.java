@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.altelin.android.constants.EConstants;
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCatalog;
 import com.altelin.ignitorreader.android.lib.utils.DeviceUtils;
 import com.altelin.android.lib.utils.FileUtils;
 import com.altelin.ignitorreader.ignitorlite.BookIconInfo;
@@ -22,6 +24,7 @@ import com.altelin.ignitorreader.ignitorlite.BookThumbnailImageView;
 import com.altelin.ignitorreader.ignitorlite.BooksListener;
 import com.altelin.ignitorreader.ignitorlite.CatalogManager;
 import com.altelin.ignitorreader.ignitorlite.ShelfGridViewAdapter;
+import com.altelin.ignitorreader.ignitorlite.pdf.PDFReaderActivity;
 import com.altelin.ignitorreader.ignitorlite.pdf.SearchResultsDialog;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
 
@@ -381,6 +384,10 @@ public class ShelfManagerActivity extends Activity {
 
 
     private void launchPdf(String pdfFile, int pageIndex) {
+        Intent pdfIntent = new Intent(this, PDFReaderActivity.class);
+        pdfIntent.putExtra("bookpath", pdfFile);
+        pdfIntent.putExtra("pagenum", pageIndex);
+        startActivity(pdfIntent);
     }
 
     private void launchPdf(String pdfFile) {
@@ -390,6 +397,8 @@ public class ShelfManagerActivity extends Activity {
     private void handleIntents(String onlyPath, String prefix) {
 
         ReaderContext.getInstance().setBookPath(onlyPath);
+        // the book opened from the shelf is the catalog's current book, named by its file
+        AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(this, prefix, prefix));
 
         SharedPreferences pref = getSharedPreferences("lastBookPrefs", MODE_PRIVATE);
         String pathEpub = pref.getString(onlyPath.concat("OPEN_PAGE_REQUEST_DATA"), "");
