@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,7 @@ public class VideoCipherScreensTest {
         surfaceCreated(activity);
 
         assertEquals("Otp not receivedv42", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(activity.findViewById(R.id.play_pause).isEnabled());
     }
 
@@ -99,6 +101,7 @@ public class VideoCipherScreensTest {
         surfaceCreated(activity);
 
         assertEquals("Otp not receivedv42", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(activity.findViewById(R.id.play_pause).isEnabled());
     }
 

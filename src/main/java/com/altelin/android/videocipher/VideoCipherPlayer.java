@@ -361,6 +361,7 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
                         e.printStackTrace();
                     }
                 } else {
+                    dismissProgressDialog();
                     Toast.makeText(mActivity, "Otp not received" + mVideoId, Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "Otp not received-videoid-" + mVideoId);
                     logVideoInfo();

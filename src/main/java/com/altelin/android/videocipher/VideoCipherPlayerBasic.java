@@ -208,6 +208,7 @@ public class VideoCipherPlayerBasic implements
 				super.onPostExecute(otp);
 
 				if (otp == null || otp.isEmpty()) {
+					dismissProgressDialog();
 					Toast.makeText(mActivity, "Otp not received" + mVideoId,
 							Toast.LENGTH_SHORT).show();
 
