@@ -1183,7 +1183,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 			adapter.setDropDownViewResource(R.layout.section_spinner_item);
 			
 			sectionsList = handler.getParser().getSectionList();
-			sectionsLength = sectionsList.size();
+			sectionsLength = sectionsList == null ? 0 : sectionsList.size();
 			
 			// One instruction-time slot per section, all starting at 0.
 			timeSpentOnSectionInstructions = new int[sectionsLength]; 
