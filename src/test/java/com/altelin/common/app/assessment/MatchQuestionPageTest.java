@@ -56,7 +56,6 @@ public class MatchQuestionPageTest {
                 .setup().get();
         ShadowLooper.idleMainLooper();
         View start = activity.findViewById(R.id.homescreen_startTest);
-        shadowOf(activity).setCurrentFocus(start);
         start.performClick();
         ShadowLooper.idleMainLooper();
         AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager()
