@@ -652,12 +652,11 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 
 
 			try {
-				// Service-tab launches prefer CLASS_TYPE from the extras over the database class.
+				// Service-tab launches prefer CLASS_TYPE (else the content_type the contents
+				// screens put) from the extras over the database class.
 				// With neither, the type defaults to "assessment-insti-tests".
 				if (isFromServiceTab || classType == null) {
-					if (extras.containsKey("CLASS_TYPE")) {
-						classType = extras.getString("CLASS_TYPE");
-					}
+					classType = extras.getString("CLASS_TYPE", extras.getString("content_type", classType));
 					if (classType == null || classType == "") {
 						classType = "assessment-insti-tests";
 					}

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileWriter;
 
-/** A quiz opened in the assessment app: its first question shown, an answer checked right. */
+/** A quiz opened in the assessment app from a book's contents: its first question shown, an answer checked right. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizInAssessmentTest {
 
@@ -53,12 +53,11 @@ public class QuizInAssessmentTest {
         intent.putExtra("FILEPATH", paper.getPath());
         intent.putExtra("BOOK_ID", "1");
         intent.putExtra("CONTENT_ID", "/book/1/content/q" + paperId);
-        intent.putExtra("CLASS_TYPE", "assessment-quiz");
+        // The type as the book's contents screens put it.
+        intent.putExtra("content_type", "assessment-quiz");
         ActivityController<AssessmentApplicationActivity> screen = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
                 .create();
         AssessmentApplicationActivity activity = screen.get();
-        // The exam screen hides the keyboard from the focused view.
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView());
         screen.start().resume().visible();
         // The quiz opens by itself once the paper is read.
         QuizAssessmentFragment quiz = null;
