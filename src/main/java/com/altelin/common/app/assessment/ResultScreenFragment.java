@@ -2338,8 +2338,8 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
 	                            if (parser.getTestPaperId().equalsIgnoreCase(unique_id) && handler.getAnswersSubmittedTime() == l_modified)
 	                            {
 	                                handler.setTestResultSynced(true);
+	                                break;
 	                            }
-	                            break;
 	                        }
                         }
                         

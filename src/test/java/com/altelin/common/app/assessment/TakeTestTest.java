@@ -84,8 +84,6 @@ public class TakeTestTest {
                 .setup().get();
         ShadowLooper.idleMainLooper();
         View start = activity.findViewById(R.id.homescreen_startTest);
-        // The exam screen hides the keyboard from the focused view.
-        shadowOf(activity).setCurrentFocus(start);
         start.performClick();
         ShadowLooper.idleMainLooper();
         AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager()
@@ -125,7 +123,8 @@ public class TakeTestTest {
         Intent synced = new Intent("com.schand.mystudygear.com.altelin.ignitor.test.sync.data");
         synced.putExtra("test_result_sync_start", false);
         synced.putExtra("sync_status", true);
-        synced.putExtra("sync_data", "[{\"uid\":\"" + paperId + "\",\"last_modified\":\"" + submitted + "\"}]");
+        // An older unsynced attempt of another test comes back first.
+        synced.putExtra("sync_data", "[{\"uid\":\"older\",\"last_modified\":\"1\"},{\"uid\":\"" + paperId + "\",\"last_modified\":\"" + submitted + "\"}]");
         app.sendBroadcast(synced);
         ShadowLooper.idleMainLooper();
         assertEquals("Current test attempt data synced",
