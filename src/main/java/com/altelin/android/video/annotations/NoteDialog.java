@@ -7,7 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 
 import com.altelin.ignitor.video.R;
@@ -24,7 +24,7 @@ public class NoteDialog extends Dialog {
     private boolean isNew;
     private TextWatcher textWatcher;
 
-    private Button cancelButton, deleteButton;
+    private ImageButton cancelButton, deleteButton;
 
     public NoteDialog(Context context, PageModel pageModel, boolean isNew) {
         super(context);
@@ -43,7 +43,7 @@ public class NoteDialog extends Dialog {
 
         setContentView(R.layout.annotation_note_dialog);
 
-        cancelButton = (Button)findViewById(R.id.annot_note_cancel_btn);
+        cancelButton = (ImageButton)findViewById(R.id.annot_note_cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -52,7 +52,7 @@ public class NoteDialog extends Dialog {
             }
         });
 
-        deleteButton = (Button)findViewById(R.id.annot_note_delete_btn);
+        deleteButton = (ImageButton)findViewById(R.id.annot_note_delete_btn);
         deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -61,7 +61,7 @@ public class NoteDialog extends Dialog {
             }
         });
 
-        Button btn = (Button)findViewById(R.id.annot_note_save_btn);
+        ImageButton btn = (ImageButton)findViewById(R.id.annot_note_save_btn);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
