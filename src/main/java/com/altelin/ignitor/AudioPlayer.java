@@ -189,7 +189,8 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener,
 
 	/**
 	 * A poller thread starts only while playing and before the end. It reads the position once a
-	 * second and posts it to the seek bar on the UI thread. It exits once isPlaying() turns false.
+	 * second and posts it to the seek bar on the UI thread. It exits once isPlaying() turns false
+	 * or the player it polls is stopped and released (close() clears mp on the UI thread).
 	 */
 	public void startPlayProgressUpdater() {
 
@@ -197,15 +198,16 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener,
 			if (mp!= null && mp.isPlaying()) {
 				if(mp.getCurrentPosition()<mp.getDuration())
 				{		
+					final MediaPlayer player = mp;
 					thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								while (mp.isPlaying()) {
+								while (player == mp && player.isPlaying()) {
 									try {
 										// Written on the poller thread and read by the UI
 										// runnable. The value is in whole seconds.
-										pos = mp.getCurrentPosition() / 1000;
+										pos = player.getCurrentPosition() / 1000;
 										mActivity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
