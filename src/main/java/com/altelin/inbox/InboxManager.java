@@ -288,11 +288,11 @@ public class InboxManager {
             String whereClause;
             if(messageIds != null && messageIds.size()>0){
                 whereClause = "user_id" + "=? and " + "status"
-                        + " in (?,?,?,?,?)"
+                        + " in (?,?,?,?)"
                         + " and " + "request_id"+" in ("+convertListToString(messageIds, "'%s'", ",")+") ";
             }else{
                 whereClause = "user_id" + "=? and " + "status"
-                        + " in (?,?,?,?,?)";
+                        + " in (?,?,?,?)";
             }
             String[] whereArgs = {
                     mUserId + "",

@@ -105,10 +105,11 @@ public class InboxTest {
 		assertEquals("Chapter 2 video", ((MessageEntry) adapter.getItem(1)).getSubject());
 		assertEquals("2 messages", ((TextView) inbox.findViewById(R.id.inbox_page_info)).getText().toString());
 
-		// one tab a message type, the current one with the count the loaded page hands on; a tab click turns the page
+		// one tab a message type, each with its unread count; a tab click turns the page
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) inbox.findViewById(R.id.inbox_tabs)).getChildAt(0);
 		assertEquals("CONTENT", ((TextView) tabs.getChildAt(0).findViewById(R.id.title)).getText().toString());
-		assertEquals("2", ((TextView) tabs.getChildAt(0).findViewById(R.id.message_count_info)).getText().toString());
+		assertEquals("1", ((TextView) tabs.getChildAt(0).findViewById(R.id.message_count_info)).getText().toString());
+		assertEquals("1", ((TextView) tabs.getChildAt(2).findViewById(R.id.message_count_info)).getText().toString());
 		assertEquals("NOTIFICATION", ((TextView) tabs.getChildAt(2).findViewById(R.id.title)).getText().toString());
 		tabs.getChildAt(2).performClick();
 		assertEquals(2, ((ViewPager) inbox.findViewById(R.id.inbox_pager)).getCurrentItem());

@@ -1,19 +1,25 @@
 package com.altelin.inbox.activities;
 
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.app.alerts.R;
 import com.altelin.content.syncmanager.SyncService;
 import com.altelin.inbox.InboxManager;
 import com.altelin.inbox.InboxSlidingTabLayout;
 import com.altelin.inbox.fragments.MessagesFragment;
 import com.altelin.lib.AltelinSecureFragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The inbox: one page of messages for each message type. Opened from home, the drawer and the
@@ -29,6 +35,13 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements Mess
 	private ViewPager mPager;
 	private InboxSlidingTabLayout mTabs;
 	private TextView mPageInfo;
+	/** A change to the downloads brings the messages' states up to date and reloads the pages. */
+	private final ContentObserver mDownloads = new ContentObserver(new Handler()) {
+		@Override
+		public void onChange(boolean selfChange) {
+			syncDownloads();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +81,42 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements Mess
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		getContentResolver().registerContentObserver(DownloadEntry.CONTENT_URI, true, mDownloads);
+		syncDownloads();
+	}
+
+	@Override
+	protected void onPause() {
+		getContentResolver().unregisterContentObserver(mDownloads);
+		super.onPause();
+	}
+
+	/** Copies the downloads' statuses onto their messages, then each page refreshes its downloaded rows. */
+	private void syncDownloads() {
+		final List<MessagesFragment> pages = new ArrayList<>();
+		for (Fragment page : getSupportFragmentManager().getFragments())
+			if (page instanceof MessagesFragment)
+				pages.add((MessagesFragment) page);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				mInboxManager.syncMessagesDetailsWithDownloadDetails();
+				for (MessagesFragment page : pages)
+					mInboxManager.updateMessagesInDB(page.getDownloadingEntries());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						for (MessagesFragment page : pages)
+							page.reload();
+					}
+				});
+			}
+		}).start();
+	}
+
+	@Override
 	public InboxManager getInboxManager() {
 		return mInboxManager;
 	}
@@ -79,11 +128,15 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements Mess
 		mPageInfo.setText(mInboxManager.getTotalNumberOfMessages(type) + " messages");
 	}
 
-	/** Shows the unread count on the current type's tab. */
+	/**
+	 * Shows each tab's unread count as InboxManager counts it: the pages call this after they load
+	 * or refresh, each with a count of its own, so the count handed on is not put on a tab.
+	 */
 	@Override
 	public void updateTabsText(int unreadCount) {
 		int current = mPager.getCurrentItem();
-		mTabs.updateTabText(MessageType.values()[current].name(), current, current, unreadCount);
+		for (MessageType type : MessageType.values())
+			mTabs.updateTabText(type.name(), type.ordinal(), current, mInboxManager.getUnreadMessageCount(type));
 	}
 
 	/** Pull to refresh: the sync service fetches new messages from the server. */
