@@ -116,6 +116,9 @@ public class FileLauncher extends BroadcastReceiver {
             }
             eduCursor.close();
         }
+        // a file given by its path has no catalogue entry, and so no class
+        if (classType == null && isPhysicalFile)
+            classType = "";
         hasPassword(password,classType);
         debug = extras.getBoolean(
                 "DEBUG", true);
@@ -132,7 +135,8 @@ public class FileLauncher extends BroadcastReceiver {
             mContext.startActivity(passIntent);
             return;
         } else {
-            String physicalPath = extras.getString("PHYSICAL_PATH");
+            // a file given by its path (IS_PHYSICAL_PATH) comes in CONTENT_ID
+            String physicalPath = extras.getString("PHYSICAL_PATH", isPhysicalFile ? fileUri : null);
             String contentPath = extras.getString("PARENT_PATH");
             isPackage = extras.getBoolean("IS_PACKAGE", false);
             AltelinCatalog.getinstance().setPackage(isPackage);

@@ -412,7 +412,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setComponent(new ComponentName(
-					"com.altelin.ignitor.inboxassessment",
+					getPackageName(),
 					"com.altelin.app.alerts.ContentAlerts"));
 			startActivity(intent);
 		} else if (id == R.id.epubStats) {

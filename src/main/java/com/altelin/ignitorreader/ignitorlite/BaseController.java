@@ -138,7 +138,7 @@ public class BaseController {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			ComponentName cn = new ComponentName(
-					"com.altelin.ignitor.inboxassessment",
+					activity.getPackageName(),
 					"com.altelin.app.alerts.ContentAlerts");
 
 			intent.setComponent(cn);
