@@ -60,7 +60,10 @@ public abstract class AbstractUsageRecorderActivity extends AltelinSecureActivit
 		new ProductiveUsageEntry(this).updateDefaultProductiveUsage(this, mContentUri, getBookId());
 	}
 
+	/** The book the screen was started with (its BOOK_ID extra), else the catalogue's current book. */
 	private String getBookId() {
+		if (getIntent().getStringExtra("BOOK_ID") != null)
+			return getIntent().getStringExtra("BOOK_ID");
 		AltelinBook book = AltelinCatalog.getinstance().getCurrentBook();
 		return book == null ? null : book.getBookId();
 	}

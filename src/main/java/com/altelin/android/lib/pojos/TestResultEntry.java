@@ -12,8 +12,7 @@ import java.util.ArrayList;
 
 /**
  * One scorecard row. Transient fields are left out of both Java serialization and the Gson output
- * of toString, so edit, bookid, questions_attempt_data, extras2 and last_modified never appear
- * there.
+ * of toString, so edit, questions_attempt_data, extras2 and last_modified never appear there.
  */
 public class TestResultEntry implements Serializable {
 
@@ -46,7 +45,7 @@ public class TestResultEntry implements Serializable {
     public String uid;
     public double version_number;
     public String play_order;
-    public transient String bookid = "";
+    public String bookid = "";
     public transient String questions_attempt_data = "";
     public String test_type;
     public transient String extras2;
