@@ -802,6 +802,9 @@ public class AppServer {
 				list.add(obj("pkgName", s(e.getAsJsonObject(), "pkgName"), "screen", n(e.getAsJsonObject(), "screen")));
 			return list;
 		}
+		// the portal's own page, which the drawer's Portal and Dashboard entries open with the sign-in token
+		if (r.path.equals("/"))
+			return "Portal\n" + (me == null ? "Not signed in" : "Signed in as " + s(me, "name") + " (" + s(me, "altelin_id") + ")");
 		return null;
 	}
 
