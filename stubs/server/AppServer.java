@@ -44,6 +44,8 @@ public class AppServer {
 	public static final String KEYSTORE_PASSWORD = "changeit";
 	private static final Gson GSON = new Gson();
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** The session cookie each sign-in sets; later calls without a token are known by it. */
+	static final String SESSION_COOKIE = "_altelin_session";
 
 	private final File dir;
 	private HttpServer http;
@@ -267,7 +269,7 @@ public class AppServer {
 
 	/** One request: query, form, JSON or multipart fields flattened into params ("user[x]"). */
 	static class Req {
-		String method, path, token, base;
+		String method, path, token, base, session, newSession;
 		Map<String, String> params = new HashMap<>();
 		JsonElement json;
 		byte[] fileData;
@@ -295,6 +297,8 @@ public class AppServer {
 			}
 			byte[] body = reply == null ? new byte[0]
 					: (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+			if (r.newSession != null)
+				x.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + r.newSession + "; Path=/; HttpOnly");
 			x.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
 			x.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 			try (OutputStream out = x.getResponseBody()) {
@@ -340,6 +344,10 @@ public class AppServer {
 		if (auth != null)
 			auth = auth.replaceFirst("(?i)^(Bearer|Token)\\s+(token=)?", "").replace("\"", "").trim();
 		r.token = auth != null && !auth.isEmpty() ? auth : r.p("token", "authentication_token", "auth_token", "user_token");
+		for (String cookies : x.getRequestHeaders().getOrDefault("Cookie", java.util.List.of()))
+			for (String c : cookies.split(";"))
+				if (c.trim().startsWith(SESSION_COOKIE + "="))
+					r.session = c.trim().substring(SESSION_COOKIE.length() + 1);
 		return r;
 	}
 
@@ -419,7 +427,7 @@ public class AppServer {
 
 	private Object route(Req r) throws Exception {
 		JsonArray users = col("users");
-		JsonObject me = r.token == null ? null : find(users, "token", r.token);
+		JsonObject me = r.token == null ? find(users, "session", r.session) : find(users, "token", r.token);
 		long now = System.currentTimeMillis();
 
 		// sign-in: school id, phone + password, phone + OTP, social account, user id/email
@@ -853,6 +861,8 @@ public class AppServer {
 			u.addProperty("token", newToken());
 		set(u, "device_id", r.p("device[android_id]", "device[mac_id]", "user[deviceid]"));
 		u.addProperty("login_mode", mode);
+		r.newSession = newToken();
+		u.addProperty("session", r.newSession);
 		u.addProperty("last_sign_in_ms", System.currentTimeMillis());
 		save("users", users);
 		JsonObject reply = obj("sign_in", true, "status", true, "message", "Signed in successfully", "is_primary", true,

@@ -51,6 +51,11 @@ public class HttpClientFactory {
 		return ignitorCookieStore.getCookies();
 	}
 
+	/** The one cookie store of the app's calls (VolleyCookieStore hands the CookieManager's cookies to it). */
+	public static PersistentCookieStore getCookieStore() {
+		return ignitorCookieStore;
+	}
+
 	/**
 	 * This method makes use of DefaultHttpClient to get the HttpClient. The
 	 * HttpClient is also initialed and made ThreadSafeConnectionManager.

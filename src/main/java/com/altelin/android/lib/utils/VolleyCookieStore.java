@@ -1,65 +1,96 @@
 package com.altelin.android.lib.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import java.net.CookieManager;
+import com.altelin.lib.HttpClientFactory;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
+
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Cookie store of the app's network calls. Cookies are kept in memory and each one is also
- * written to the "VOLLEY_COOKIES" preferences, so a new process starts with the cookies of the
- * last one.
+ * Cookie store of the app's network calls made through the process-wide CookieManager. It keeps
+ * its cookies in the HTTP clients' own store (HttpClientFactory's PersistentCookieStore), so the
+ * session cookie set at sign-in travels on every call, whichever client makes it, and outlives the
+ * process.
  */
 public class VolleyCookieStore implements CookieStore {
 
-    private final CookieStore store = new CookieManager().getCookieStore();
-    private final SharedPreferences prefs;
+    private final org.apache.http.client.CookieStore store = HttpClientFactory.getCookieStore();
 
     public VolleyCookieStore(Context context) {
-        prefs = context.getSharedPreferences("VOLLEY_COOKIES", Context.MODE_PRIVATE);
-        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
-            String uri = entry.getKey().substring(0, entry.getKey().lastIndexOf('|'));
-            for (HttpCookie cookie : HttpCookie.parse(String.valueOf(entry.getValue()))) {
-                store.add(URI.create(uri), cookie);
-            }
-        }
     }
 
     @Override
     public void add(URI uri, HttpCookie cookie) {
-        store.add(uri, cookie);
-        prefs.edit().putString(uri + "|" + cookie.getName(), cookie.toString()).apply();
+        BasicClientCookie stored = new BasicClientCookie(cookie.getName(), cookie.getValue());
+        stored.setDomain(cookie.getDomain() != null ? cookie.getDomain() : uri.getHost());
+        stored.setPath(cookie.getPath() != null ? cookie.getPath() : "/");
+        stored.setSecure(cookie.getSecure());
+        if (cookie.getMaxAge() >= 0) {
+            stored.setExpiryDate(new Date(System.currentTimeMillis() + cookie.getMaxAge() * 1000L));
+        }
+        store.addCookie(stored);
     }
 
     @Override
     public List<HttpCookie> get(URI uri) {
-        return store.get(uri);
+        List<HttpCookie> cookies = new ArrayList<HttpCookie>();
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+        for (HttpCookie cookie : getCookies()) {
+            String domain = cookie.getDomain().toLowerCase();
+            if (host.equals(domain) || host.endsWith(domain.startsWith(".") ? domain : "." + domain)) {
+                cookies.add(cookie);
+            }
+        }
+        return cookies;
     }
 
     @Override
     public List<HttpCookie> getCookies() {
-        return store.getCookies();
+        List<HttpCookie> cookies = new ArrayList<HttpCookie>();
+        Date now = new Date();
+        for (Cookie stored : store.getCookies()) {
+            if (stored.isExpired(now)) {
+                continue;
+            }
+            HttpCookie cookie = new HttpCookie(stored.getName(), stored.getValue());
+            cookie.setDomain(stored.getDomain());
+            cookie.setPath(stored.getPath() != null ? stored.getPath() : "/");
+            cookie.setSecure(stored.isSecure());
+            cookie.setVersion(0);
+            cookies.add(cookie);
+        }
+        return cookies;
     }
 
     @Override
     public List<URI> getURIs() {
-        return store.getURIs();
+        List<URI> uris = new ArrayList<URI>();
+        for (HttpCookie cookie : getCookies()) {
+            uris.add(URI.create("http://" + cookie.getDomain() + cookie.getPath()));
+        }
+        return uris;
     }
 
     @Override
     public boolean remove(URI uri, HttpCookie cookie) {
-        prefs.edit().remove(uri + "|" + cookie.getName()).apply();
-        return store.remove(uri, cookie);
+        BasicClientCookie expired = new BasicClientCookie(cookie.getName(), "");
+        expired.setDomain(cookie.getDomain() != null ? cookie.getDomain() : uri.getHost());
+        expired.setExpiryDate(new Date(0));
+        store.addCookie(expired);
+        return true;
     }
 
     @Override
     public boolean removeAll() {
-        prefs.edit().clear().apply();
-        return store.removeAll();
+        store.clear();
+        return true;
     }
 }
