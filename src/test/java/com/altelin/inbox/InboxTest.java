@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altelin.android.lib.pojos.AcknowledgementEntry;
+import com.altelin.android.lib.pojos.AssestEntry;
+import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.app.alerts.R;
 import com.altelin.ignitor.application.Preferences;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -69,6 +73,8 @@ public class InboxTest {
 	@After
 	public void tearDown() {
 		context.getContentResolver().delete(MessageEntry.CONTENT_URI, "message_id like ?", new String[] {tag + "%"});
+		context.getContentResolver().delete(AssestEntry.CONTENT_URI, "message_id like ?", new String[] {tag + "%"});
+		context.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id like ?", new String[] {tag + "%"});
 	}
 
 	private static InboxListView list(InboxActivity inbox) {
@@ -143,5 +149,47 @@ public class InboxTest {
 		Intent sync = shadowOf(inbox).getNextStartedService();
 		assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
 		assertEquals(context.getPackageName() + ".com.altelin.data.sync.all", sync.getAction());
+	}
+
+	@Test
+	public void aDownloadedAttachmentBecomesViewableAndOpensInItsViewer() throws Exception {
+		message("6", "Content", "1", "Worksheet", System.currentTimeMillis() / 1000 + 60);
+		AssestEntry pdf = new AssestEntry(tag + "6", "sheet.pdf", 4, "http://127.0.0.1/sheet.pdf", null);
+		context.getContentResolver().insert(AssestEntry.CONTENT_URI, pdf.getValues(tag + "6"));
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		InboxListView list = list(inbox);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.download_btn).getVisibility());
+		row.findViewById(R.id.download_btn).performClick();
+		for (int i = 0; i < 100 && !"IN_DOWNLOAD_QUEUE".equals(state("6")); i++) {
+			Thread.sleep(20);
+		}
+
+		// the download service fetches the file and marks its row downloaded
+		java.io.File file = new java.io.File("/data/data/" + context.getPackageName() + "/content/942/downloads/" + tag + "6/sheet.pdf");
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), "%PDF".getBytes());
+		ContentValues done = new ContentValues();
+		done.put("status", "downloaded");
+		context.getContentResolver().update(DownloadEntry.CONTENT_URI, done, "request_id=?", new String[] {tag + "6"});
+		for (int i = 0; i < 100 && !"downloaded".equals(state("6")); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("downloaded", state("6"));
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.view_btn).getVisibility());
+		row.findViewById(R.id.view_btn).performClick();
+		Intent viewer = null;
+		for (int i = 0; i < 100 && viewer == null; i++) {
+			Thread.sleep(20);
+			viewer = shadowOf(inbox).getNextStartedActivity();
+		}
+		assertEquals("com.radaee.altelin.PdfActivity", viewer.getComponent().getClassName());
+		assertEquals(file.getPath(), viewer.getData().getPath());
 	}
 }
