@@ -438,6 +438,15 @@ public class EpubReaderScreensTest {
     }
 
     @Test
+    public void quickTestOpensThisAppsContentAlerts() throws Exception {
+        openReader();
+        reader.findViewById(R.id.quick_test_layout).performClick();
+        Intent alerts = shadowOf(reader).getNextStartedActivity();
+        assertEquals("com.altelin.app.alerts.ContentAlerts",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(alerts, 0).activityInfo.name);
+    }
+
+    @Test
     public void theShelfReopensABookAtThePageLastRead() throws Exception {
         File card = android.os.Environment.getExternalStorageDirectory();
         card.mkdirs();

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.lib.pojos.AssestEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 
@@ -19,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The alert list: the user's messages newest first, control messages and other users' left out. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +69,42 @@ public class ContentAlertsTest {
 		assertEquals("Chapter 1 notes", ((TextView) second.findViewById(R.id.field_I)).getText().toString());
 	}
 
+	@Test
+	public void aDownloadedAttachmentsViewOpensItInItsViewer() throws Exception {
+		int user = DeviceUtils.getUserID(app, "test");
+		insert("p9-a5", "content", user, 5000, "Experiment video");
+		ContentValues downloaded = new ContentValues();
+		downloaded.put(MessageEntry.STATE, "downloaded");
+		app.getContentResolver().update(MessageEntry.CONTENT_URI, downloaded, "message_id=?", new String[] {"p9-a5"});
+		app.getContentResolver().insert(AssestEntry.CONTENT_URI, new AssestEntry("p9-a5", "clip.mp4", 4, "http://127.0.0.1/clip.mp4", null).getValues("p9-a5"));
+		File clip = new File("/data/data/" + app.getPackageName() + "/content/" + user + "/downloads/p9-a5/clip.mp4");
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[4]);
+		// opened from the reader's quick test button, with the reader's book
+		AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(app, "p9-b1", "Physics"));
+
+		ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
+		for (int i = 0; i < 100 && activity.getListAdapter() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View row = activity.getListAdapter().getView(0, null, activity.getListView());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.entry_view).getVisibility());
+		row.findViewById(R.id.entry_view).performClick();
+		Intent viewer = null;
+		for (int i = 0; i < 100 && viewer == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			viewer = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals("com.altelin.ignitor.media.MediaPlayer", viewer.getComponent().getClassName());
+		assertEquals(clip.getPath(), viewer.getStringExtra("LAUNCH_FILE_PATH"));
+	}
+
 	@After
 	public void deleteOwnRows() {
+		AltelinCatalog.getinstance().setCurrentBook(null);
 		app.getContentResolver().delete(MessageEntry.CONTENT_URI, "message_id like ?", new String[] {"p9-a%"});
+		app.getContentResolver().delete(AssestEntry.CONTENT_URI, "message_id like ?", new String[] {"p9-a%"});
 	}
 }
