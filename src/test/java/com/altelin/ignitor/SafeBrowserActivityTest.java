@@ -37,6 +37,7 @@ public class SafeBrowserActivityTest {
         intent.putExtra("IS_ALTELIN", true);
         intent.putExtra("CONTENT_ID", "c-1");
         intent.putExtra("content_type", "weblink");
+        intent.putExtra("BOOK_ID", "b-1");
         return intent;
     }
 
@@ -68,6 +69,7 @@ public class SafeBrowserActivityTest {
             assertTrue(usage.moveToLast());
             assertEquals("weblink", usage.getString(usage.getColumnIndex("class_type")));
             assertEquals("html", usage.getString(usage.getColumnIndex("file_type")));
+            assertEquals("b-1", usage.getString(usage.getColumnIndex("book_id")));
         }
     }
 

@@ -12,9 +12,11 @@ import android.os.Looper;
 import com.altelin.android.constants.DeviceConstants.DeviceRequest;
 import com.altelin.android.lib.pojos.AcknowledgementEntry;
 import com.altelin.android.lib.pojos.ConfigEntry;
+import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.ignitor.application.Preferences;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ public class SyncServiceTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private AppServer server;
+	private JsonObject user;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -53,7 +56,8 @@ public class SyncServiceTest {
 			DeviceUtils.getValue(app, DeviceRequest.RELOAD_DEVICE_CONFIG);
 			Thread.sleep(100);
 		} while (DeviceUtils.getServerPort(app) != port);
-		Preferences.getInstance(app).setAltelinId(server.addUser(Collections.singletonMap("name", "Asha")).get("altelin_id").getAsString());
+		user = server.addUser(Collections.singletonMap("name", "Asha"));
+		Preferences.getInstance(app).setAltelinId(user.get("altelin_id").getAsString());
 	}
 
 	@After
@@ -87,5 +91,30 @@ public class SyncServiceTest {
 			sent |= "p8b-ack1".equals(ack.getAsJsonObject().get("message_id").getAsString());
 		assertTrue(sent);
 		app.getContentResolver().delete(AcknowledgementEntry.CONTENT_URI, "message_id=?", new String[] {"p8b-ack1"});
+	}
+
+	@Test
+	public void recoveredTestResultsKeepTheirBook() throws Exception {
+		app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] {"p22-t1"});
+		JsonObject result = new JsonObject();
+		result.addProperty("user_id", user.get("id").getAsString());
+		result.addProperty("uid", "p22-t1");
+		result.addProperty("uri", "p22-b1/Motion/test1");
+		result.addProperty("percentage", 80);
+		result.addProperty("submission_time", 1000);
+		result.addProperty("bookid", "p22-b1");
+		server.put("test_results", result);
+
+		Robolectric.buildService(SyncService.class, new Intent("com.schand.mystudygear.com.altelin.get.homeworks")).create()
+				.startCommand(0, 1);
+		String book = null;
+		for (int i = 0; i < 200 && book == null; i++) {
+			Thread.sleep(50);
+			try (Cursor c = app.getContentResolver().query(TestResultEntry.CONTENT_URI, new String[] {"bookid"}, "uid=?", new String[] {"p22-t1"}, null)) {
+				book = c.moveToFirst() ? c.getString(0) : null;
+			}
+		}
+		assertEquals("p22-b1", book);
+		app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] {"p22-t1"});
 	}
 }
