@@ -196,14 +196,14 @@ public class AppServer {
 		return book;
 	}
 
-	/** Gives a user (id or altelin id) access to a book for a number of days from now. */
+	/** Gives a user (id or altelin id) access to a book for a number of days from now (dates in seconds, as the app reads them). */
 	public synchronized JsonObject assignBook(String user, String bookId, int days) {
 		JsonObject u = userById(col("users"), user);
 		if (u == null || find(col("books"), "bookId", bookId) == null)
 			throw new IllegalArgumentException("no such user or book");
 		long now = System.currentTimeMillis();
-		return put("grants", obj("user_id", n(u, "id"), "bookId", bookId, "bookStartDate", now,
-				"bookEndDate", now + days * 86400000L, "assignedVia", "admin", "bookPurchaseTime", String.valueOf(now)));
+		return put("grants", obj("user_id", n(u, "id"), "bookId", bookId, "bookStartDate", now / 1000,
+				"bookEndDate", now / 1000 + days * 86400L, "assignedVia", "admin", "bookPurchaseTime", String.valueOf(now)));
 	}
 
 	static JsonObject userById(JsonArray users, String idOrAltelinId) {

@@ -532,7 +532,7 @@ public class ContentsDisplayActivity extends AppCompatActivity {
             // Runs after the dialog is dismissed. An inaccessible book still loads its list; the
             // user only gets a toast for expired, not-started or unlicensed states.
             if (!bookNode.isAccessible()) {
-                AccessInfo accessInfo = AccessControlManager.getAccessData(bookNode.getGuid());
+                AccessInfo accessInfo = AccessControlManager.getAccessData(bookNode.getBookId());
                 handleAccessInfoExpiry(accessInfo);
             }
             writeSubjectProductiveUsage();

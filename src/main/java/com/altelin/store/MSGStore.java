@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.altelin.android.constants.DeviceConstants.DeviceRequest;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.ignitor.application.IgnitorApplication;
+import com.altelin.ignitor.application.Preferences;
 
 public class MSGStore extends AbstractStore {
     private static final boolean isProduction = true;
@@ -82,6 +83,11 @@ public class MSGStore extends AbstractStore {
 
     @Override
     public String getStoreUrl(){
+        // the store url the server gave at the last sync, when there is one
+        String syncedUrl = Preferences.getInstance(IgnitorApplication.getContext()).getStoreUrl();
+        if (!syncedUrl.isEmpty()) {
+            return syncedUrl;
+        }
         return isProduction() ? PRODUCTION_STORE_URL : TESTING_STORE_URL;
     }
 

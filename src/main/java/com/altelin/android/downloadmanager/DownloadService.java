@@ -864,7 +864,7 @@ public class DownloadService extends Service
 				}
 				boolean isMD5CheckRequired = extras.has("check_hash");
 				
-				if(checkFileSize())
+				if(checkFileSize() && (!isMD5CheckRequired || compareServerMD5WithDownloadMD5()))
 					mState = DONE;
 				else
 					mState = CORRUPTED;

@@ -53,6 +53,8 @@ public class ExecutionService extends Service {
 				new IndexCrawler(this).crawl1(false, true, target, entry.extras);
 			} else if (done && "package_asset".equalsIgnoreCase(entry.download_content_type)) {
 				new IndexCrawler(this).crawl2(false, true, target, entry.extras);
+			} else if (done && "com.altelin.android.books.updated".equals(entry.broadcastIntent)) {
+				index(new File(target));
 			}
 		} else if (entry.download_file_name.endsWith(".apk")) {
 			done = new com.altelin.app.devicemanager.MDMHelper(this).installOrUpdate(file.getAbsolutePath()).isSuccess();
@@ -62,6 +64,21 @@ public class ExecutionService extends Service {
 		values.put("status", done ? "downloaded" : "execution failed");
 		getContentResolver().update(DownloadEntry.CONTENT_URI, values, "_id=?", new String[] { entry.id + "" });
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.altelin.download.finished"));
+	}
+
+	/** Enters each item of an unpacked book (a folder holding its info.json) in the dynamic content. */
+	private void index(File dir) {
+		if (new File(dir, IndexCrawler.INFO_JSON_NAME).exists()) {
+			new IndexCrawler(this).crawl(false, true, dir.getAbsolutePath(), null);
+		}
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				if (child.isDirectory()) {
+					index(child);
+				}
+			}
+		}
 	}
 
 	@Override

@@ -266,6 +266,7 @@ public class SyncService extends Service {
 		initiateStoreUrlSync(action);
 		initiateTimesUrlSync(action);
 		initiateCompleteAccessDataSync(action);
+		initiateBooksSync(action);
 		initiateMessageSync(action);
 		initiateAckSync(action);
 		initiateTestResultsSync(action);
@@ -858,7 +859,7 @@ public class SyncService extends Service {
 			// A book without a URL gets no download row, but the start broadcast below is still
 			// sent.
 			if (bookEntry.bookUrl != null) {
-				DownloadEntry downloadEntry = new DownloadEntry(0, bookEntry.bookHash, bookEntry.bookName, "", bookEntry.bookSize, downloadMillis, downloadMillis, bookEntry.bookUrl, null, null, "start_download", (""+DeviceUtils.getUserID(mContext, SyncService.class.getName())), isPackage, 0, 0L, null, "/data/data/com.schand.mystudygear/books/", 0L);
+				DownloadEntry downloadEntry = new DownloadEntry(0, bookEntry.bookHash, bookEntry.bookName, "", bookEntry.bookSize, downloadMillis, downloadMillis, bookEntry.bookUrl, null, "{\"check_hash\":true}", "start_download", (""+DeviceUtils.getUserID(mContext, SyncService.class.getName())), isPackage, 0, 0L, null, "/data/data/com.schand.mystudygear/books/", 0L);
 				// Packages are extracted into a folder named after the book without its extension,
 				// the same path hasBook() checks.
 				downloadEntry.extract_des_dir = "/data/data/com.schand.mystudygear/books/" + FileUtils.getNameWithoutExtension(bookEntry.bookName);
@@ -1023,6 +1024,12 @@ public class SyncService extends Service {
 						// failed write leaves it unchanged, so the fetch is repeated next time.
 						if (infoWriter.parseAndWriteToDb(jCompleteBooksInfo)){
 							Preferences.getInstance(mContext).setLastPurchaseTime(lastPurchaseTime);
+							// each accessible book not yet on the device gets its download row
+							for (BookEntry bookEntry : mGson.fromJson(jCompleteBooksInfo, BookEntry[].class)) {
+								if (!hasBook(bookEntry)) {
+									createBookDownload(bookEntry);
+								}
+							}
 						}
 					}
 					// Sent whenever a fetch was attempted, even if the response was empty.
@@ -1098,6 +1105,7 @@ public class SyncService extends Service {
 				String response = NetworkUtils.getJsonResponse(mContext, url);
 				JSONObject jsonObject = new JSONObject(response);
 				String baseUrl = jsonObject.getString("url");
+				Preferences.getInstance(mContext).setStoreUrl(baseUrl);
 
 			}catch (Exception e){
 				e.printStackTrace();
@@ -1126,7 +1134,7 @@ public class SyncService extends Service {
 		boolean isSyncAll = action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.data.sync.all");
 		boolean isSyncBooks = action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.sync.books");
 		boolean isSyncImportant = action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.data.sync.important");
-		if (isSyncAll || isSyncBooks || isSyncImportant) {
+		if ((isSyncAll || isSyncBooks || isSyncImportant) && !IS_BOOKS_THREAD_RUNNING) {
 			/*Getting book details*/
 			IS_BOOKS_THREAD_RUNNING = true;
 			Cursor cursor = null;

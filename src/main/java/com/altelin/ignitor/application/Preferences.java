@@ -139,6 +139,14 @@ public class Preferences {
         return mPrefs.getString(TIMES_URL, "");
     }
 
+    public void setStoreUrl(String storeUrl) {
+        writePreference(STORE_URL, storeUrl);
+    }
+
+    public String getStoreUrl() {
+        return mPrefs.getString(STORE_URL, "");
+    }
+
     public String getAutologinToken() {
         return mPrefs.getString(AUTOLOGIN_TOKEN, "");
     }

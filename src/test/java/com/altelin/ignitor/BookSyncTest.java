@@ -1,0 +1,222 @@
+package com.altelin.ignitor;
+
+import static com.altelin.Cursors.one;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.android.content.providers.ContentDynamicContentProvider;
+import com.altelin.android.datamanagers.AccessControlManager;
+import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.ignitor.application.ContentItem;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import server.AppServer;
+
+/**
+ * Issue 17, jobs 1 and 2: books assigned to a user on the server stand-in reach the device through the
+ * app's own sync after a school-ID sign-in (access data, download rows, md5-checked downloads, unpacked
+ * and indexed packages), then show on the home shelf and open to their chapters and assets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookSyncTest {
+    static final String BOOKS = "/data/data/com.schand.mystudygear/books/";
+    static final String[][] BOOK = {{"I17-B1", "I17-Physics"}, {"I17-B2", "I17-History"}, {"I17-B3", "I17-Chemistry"}};
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppServer server;
+    private String user;
+
+    @Before
+    public void start() throws Exception {
+        clean();
+        server = StandInServer.start(app, tmp.newFolder("data"));
+        JsonObject school = new JsonObject();
+        school.addProperty("id", 1700); // so the user gets an id of this test's own
+        school.addProperty("group", "institution");
+        server.put("users", school);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("school_uid", "S1701");
+        fields.put("password", "secret");
+        fields.put("name", "Asha");
+        fields.put("grade", "8");
+        user = server.addUser(fields).get("altelin_id").getAsString();
+        File dir = tmp.newFolder("books");
+        for (String[] book : BOOK) server.addBook(book[0], book[1] + ".zip", pack(dir, book[0], book[1]), null);
+        server.assignBook(user, "I17-B1", 365);
+        server.assignBook(user, "I17-B2", -1); // expired yesterday
+    }
+
+    @After
+    public void clean() {
+        if (server != null) server.stop();
+        for (String[] book : BOOK) {
+            app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {book[1] + ".zip"});
+            app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {book[0]});
+            app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id=?", new String[] {book[0]});
+            delete(new File(BOOKS + book[1] + ".zip"));
+            delete(new File(BOOKS + book[1]));
+        }
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) delete(c);
+        f.delete();
+    }
+
+    /** A book package as the portal serves it: an info.json for the book, one chapter and one topic with its file. */
+    static File pack(File dir, String id, String title) throws Exception {
+        File zip = new File(dir, title + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            item(out, "", id, "", "/", "book", title, null);
+            item(out, "ch1/", id + "-ch1", id, "/ch1", "chapter", title + " chapter", null);
+            item(out, "ch1/t1/", id + "-t1", id + "-ch1", "/ch1/t1", "text-book", title + " topic", "t1.pdf");
+            out.putNextEntry(new ZipEntry("ch1/t1/t1.pdf"));
+            out.write("%PDF-1.4".getBytes("UTF-8"));
+        }
+        return zip;
+    }
+
+    private static void item(ZipOutputStream out, String folder, String guid, String parent, String uri, String type,
+            String name, String src) throws Exception {
+        out.putNextEntry(new ZipEntry(folder + "info.json"));
+        out.write(("[{\"book_id\":\"" + guid.substring(0, 6) + "\",\"guid\":\"" + guid + "\",\"parent_guid\":\"" + parent
+                + "\",\"uri\":\"" + uri + "\",\"class_type\":\"" + type + "\",\"name\":\"" + name + "\",\"src\":\""
+                + (src == null ? "" : src) + "\",\"is_content\":\"true\",\"show_in_toc\":\"" + !type.equals("book")
+                + "\",\"is_assessment\":\"false\",\"is_homework\":\"false\",\"show_in_live_page\":\"false\"}]").getBytes("UTF-8"));
+        out.closeEntry();
+    }
+
+    private String status(String[] book) {
+        return one(app.getContentResolver().query(DownloadEntry.CONTENT_URI, null, "download_file_name=?",
+                new String[] {book[1] + ".zip"}, null), "status");
+    }
+
+    private boolean synced(SignedIn run) throws Exception {
+        return run.runUntil(() -> "downloaded".equals(status(BOOK[0])) && "downloaded".equals(status(BOOK[1]))
+                && one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI, null, "book_id=?",
+                        new String[] {"I17-B2"}, null), "book_id") != null, 60);
+    }
+
+    @Test
+    public void assignedBooksReachTheDeviceThroughTheSync() throws Exception {
+        // a third book whose file on the server no longer matches the md5 the server gives for it
+        server.assignBook(user, "I17-B3", 365);
+        File served = new File(tmp.getRoot(), "data/files/" + server.col("books").get(2).getAsJsonObject().get("bookHash").getAsString()
+                + "/I17-Chemistry.zip");
+        byte[] data = Files.readAllBytes(served.toPath());
+        data[data.length - 1] ^= 1;
+        Files.write(served.toPath(), data);
+
+        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
+        assertEquals(IgnitorHomeScreenActivity.class.getName(), run.next.getComponent().getClassName());
+        assertTrue(synced(run));
+        assertTrue(run.runUntil(() -> Long.parseLong(one(app.getContentResolver().query(DownloadEntry.CONTENT_URI, null,
+                "download_file_name=?", new String[] {"I17-Chemistry.zip"}, null), "updated_at")) > 100000000000L, 30));
+
+        assertEquals("enabled", one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI, null,
+                "book_id=? and user_id=?", new String[] {"I17-B1", user}, null), "book_status"));
+        assertEquals("I17-Physics chapter", one(app.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI, null,
+                "book_id=? and class=?", new String[] {"I17-B1", "chapter"}, null), "name"));
+        assertTrue(new File(BOOKS + "I17-History/ch1/t1/t1.pdf").exists());
+        assertEquals("start_download", status(BOOK[2])); // refused, to be fetched again
+        assertFalse(new File(BOOKS + "I17-Chemistry").exists());
+        assertTrue(AccessControlManager.hasAccess("I17-B1"));
+        assertFalse(AccessControlManager.hasAccess("I17-B2"));
+    }
+
+    @Test
+    public void shelfShowsTheSyncedBooksAndOpensTheirChaptersAndAssets() throws Exception {
+        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
+        assertTrue(synced(run));
+
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        ShadowLooper.idleMainLooper();
+        View shelfCard = ((RecyclerView) home.findViewById(R.id.home_cards_list)).getChildAt(0);
+        assertEquals("2 Books", ((TextView) shelfCard.findViewById(R.id.book_shelf)).getText().toString());
+        shelfCard.performClick();
+        RecyclerView shelf = home.findViewById(R.id.bookshelf_books_list);
+        shelf.measure(0, 0);
+        shelf.layout(0, 0, 1000, 1000);
+        View expired = null, running = null;
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            String title = ((TextView) shelf.getChildAt(i).findViewById(R.id.book_title)).getText().toString();
+            if (title.equals("I17-History.zip")) expired = shelf.getChildAt(i);
+            if (title.equals("I17-Physics.zip")) running = shelf.getChildAt(i);
+        }
+
+        expired.performClick();
+        Intent contents = shadowOf(home).getNextStartedActivity();
+        assertEquals(ContentsDisplayActivity.class.getName(), contents.getComponent().getClassName());
+        ActivityController<ContentsDisplayActivity> display = Robolectric.buildActivity(ContentsDisplayActivity.class, contents).setup();
+        ContentsDisplayActivity screen = display.get();
+        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
+        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1000, 2000);
+        assertEquals("I17-History chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
+        assertEquals("This book has expired", ShadowToast.getTextOfLatestToast());
+        display.pause().stop().destroy(); // as the user leaves it: its receivers go
+
+        running.performClick();
+        Intent intent = new Intent(app, TopicBrowserActivity.class);
+        intent.putExtra("showCourses", false);
+        intent.putExtra("KEY_SELECTED_BOOK_ID", "I17-B1");
+        intent.putExtra("KEY_CONTENT_CATEGORY", "MY BOOKS");
+        ActivityController<TopicBrowserActivity> browsing = Robolectric.buildActivity(TopicBrowserActivity.class, intent).setup();
+        TopicBrowserActivity browser = browsing.get();
+        for (int i = 0; i < 50 && browser.findViewById(R.id.chapters_list) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ListView browserChapters = browser.findViewById(R.id.chapters_list);
+        assertEquals("I17-Physics chapter", ((ContentItem) browserChapters.getAdapter().getItem(0)).getName());
+        assertTrue(texts(browser.getWindow().getDecorView()).contains("I17-Physics topic"));
+        browsing.pause().stop().destroy();
+    }
+
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+}

@@ -1,0 +1,76 @@
+package com.altelin.ignitor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as a device runs it around a test: started from its launcher, signed in with a school ID
+ * on the login screen's controls, and each service it asks for started (one instance a service, as
+ * Android keeps them).
+ */
+final class SignedIn {
+    final Application app;
+    /** The screen the sign-in opened, and that screen started (as the device starts it). */
+    final Intent next;
+    final Activity screen;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private SignedIn(Application app, Intent next) throws Exception {
+        this.app = app;
+        this.next = next;
+        screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
+                .setup().get();
+    }
+
+    static SignedIn withSchoolId(Application app, String schoolId, String password) throws Exception {
+        List<Activity> screens = AppRun.launch("", 2);
+        Activity login = screens.get(screens.size() - 1);
+        shadowOf(app).getNextStartedActivity(); // the storage and camera permission request
+        login.findViewById(R.id.mylestone_text).performClick();
+        ((EditText) login.findViewById(R.id.school_id)).setText(schoolId);
+        ((EditText) login.findViewById(R.id.school_id_password)).setText(password);
+        login.findViewById(R.id.fab_mobile_login).performClick();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(100); // the sign-in asks the server on a background thread
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return new SignedIn(app, next);
+    }
+
+    /** Idles the main looper and starts the services the app asks for until done holds or the seconds pass. */
+    @SuppressWarnings("unchecked")
+    boolean runUntil(BooleanSupplier done, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent request;
+            while ((request = shadowOf(app).getNextStartedService()) != null) {
+                ResolveInfo info = app.getPackageManager().resolveService(request, 0);
+                if (info == null) continue;
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+                services.computeIfAbsent(type, t -> Robolectric.buildService(type, null).create())
+                        .withIntent(request).startCommand(0, i);
+            }
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
