@@ -437,7 +437,7 @@ public class AppServer {
 					: refused("Invalid School ID or password");
 		if (m(r, "/phone_login\\.json"))
 			return checkPassword(find(users, "phone_number", r.p("user[phone_number]")), r.p("user[password]"))
-					? signIn(r, users, find(users, "phone_number", r.p("user[phone_number]")), "phone")
+					? signIn(r, users, find(users, "phone_number", r.p("user[phone_number]")), "phone_number")
 					: refused("Invalid mobile number or password");
 		if (m(r, "/phone_otp_login\\.json")) {
 			String phone = r.p("user[phone_number]");
@@ -449,7 +449,7 @@ public class AppServer {
 				users = col("users");
 				u = find(users, "id", s(u, "id"));
 			}
-			return signIn(r, users, u, "phone");
+			return signIn(r, users, u, "phone_number");
 		}
 		if (m(r, "/(app_user_device_registration|users/session)\\.json")) {
 			String login = r.p("user[edutorid]", "user[email]", "user[login]");
@@ -769,8 +769,8 @@ public class AppServer {
 					list.add(obj("message_id", s(msg, "message_id") != null ? s(msg, "message_id") : s(msg, "id"), "recipient_id", r.groups[1],
 							"sender_id", s(msg, "sender_id"), "group_id", s(msg, "group_id"), "subject", s(msg, "subject"),
 							"body", s(msg, "body"), "message_type", s(msg, "message_type") != null ? s(msg, "message_type") : "Inbox",
-							"severity", n(msg, "severity"), "label", s(msg, "label"), "created_at", s(msg, "created_ms"),
-							"updated_at", s(msg, "created_ms")));
+							"severity", n(msg, "severity"), "label", s(msg, "label"), "created_at", n(msg, "created_ms") / 1000,
+							"updated_at", n(msg, "created_ms") / 1000, "assets", msg.get("assets"), "attachments", msg.get("attachments")));
 			}
 			return list;
 		}

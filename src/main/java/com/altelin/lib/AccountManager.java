@@ -1,5 +1,7 @@
 package com.altelin.lib;
 
+import android.content.Intent;
+
 import com.altelin.ignitor.application.IgnitorApplication;
 
 /**
@@ -13,9 +15,11 @@ public class AccountManager {
 	}
 
 	/**
-	 * Clears the login and opens the login options screen.
+	 * Tells the app's receivers (the session log, the download queues) that the user logged out,
+	 * clears the login and opens the login options screen.
 	 */
 	public void logout() {
+		IgnitorApplication.getInstance().sendBroadcast(new Intent("com.schand.mystudygear.com.altelin.android.user.loggedout"));
 		IgnitorApplication.logoutApplication();
 	}
 }

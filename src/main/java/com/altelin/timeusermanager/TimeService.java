@@ -79,8 +79,8 @@ public class TimeService extends Service
 	public static String[]				PROJECTION_SESSION			= new String[] {"_id", "user_id", "time", "type"};
 	
 	/**
-	 * Sent to the manager provider by ordinal in getValue, so adding or reordering constants
-	 * changes which request the provider receives.
+	 * Sent to the manager provider by name in getValue (as the ordinal of the provider's request
+	 * of that name).
 	 */
 	public static enum DeviceRequest {
 		GET_USER_ID, IS_HTTPS, IS_AUTO_LOGIN_ENABLED, IS_DOWNLOAD_HTTPS, IS_TEACHER_TAB, DISPLAY_HOMEWORK, GET_SERVER_ADDRESS, GET_PROTOCOL, IS_SECONDARY_USER, GET_ALTELIN_ID, GET_OTA_URL, GET_KEY_STORE_PATH, GET_KET_STORE_PASSWORD, GET_NUMBER_OF_USERS, GET_NUMBER_OF_REGISTERED_USERS, HAS_UNREGISTERED_USER, GET_CURRENT_FIRMWARE_VERSION, GET_DEVICE_SYNC_INTERVAL, GET_DEVICE_TYPE, GET_EDUCHIP_MOUNTPOINT, GET_SDCARD_LOCATION,
@@ -744,13 +744,14 @@ public class TimeService extends Service
 	}
 	
 	/**
-	 * The provider's insert is used as a request channel: the ordinal is the command and the
+	 * The provider's insert is used as a request channel: the command is the ordinal of the
+	 * request of the same name in the provider's own DeviceConstants.DeviceRequest, and the
 	 * returned Uri's text is the answer.
 	 */
 	public static String getValue(Context c, DeviceRequest command)
 	{
 		ContentValues values = new ContentValues();
-		values.put("COMMAND", command.ordinal());
+		values.put("COMMAND", com.altelin.android.constants.DeviceConstants.DeviceRequest.valueOf(command.name()).ordinal());
 		Uri uri = c.getContentResolver().insert(CONTENT_URI_MANAGER, values);
 		return (uri == null || "null".equalsIgnoreCase(uri.toString())) ? null : uri.toString();
 	}

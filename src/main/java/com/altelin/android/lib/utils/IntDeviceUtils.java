@@ -8,6 +8,8 @@ import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.ProfileDataEntry;
 import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.android.lib.pojos.UserStatusEntry;
+import com.altelin.ignitor.application.IgnitorApplication;
+import com.altelin.ignitor.application.Preferences;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -48,6 +50,10 @@ public class IntDeviceUtils {
                 altelinId = cur.getString(cur.getColumnIndex("altelin_id"));
             }
             cur.close();
+            if (altelinId == null) {
+                // a sign-in through NewSignInManager keeps the user in the preferences only
+                altelinId = Preferences.getInstance(context).getAltelinId();
+            }
             if (altelinId == null) {
                 return null;
             }
@@ -280,8 +286,13 @@ public class IntDeviceUtils {
         return Constants.getPowerChipLocation();
     }
 
+    /**
+     * The device id the last sign-in reply gave (NewSignInManager keeps it in the preferences),
+     * else the one in the marker file.
+     */
     public static String getDeviceId() {
-        return getFileData(LOCATION + "/.deviceid");
+        String deviceId = Preferences.getInstance(IgnitorApplication.getContext()).getDeviceId();
+        return deviceId.isEmpty() ? getFileData(LOCATION + "/.deviceid") : deviceId;
     }
 
     public static String getAltelinFirmwareVersion() {
