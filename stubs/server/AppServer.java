@@ -196,14 +196,14 @@ public class AppServer {
 		return book;
 	}
 
-	/** Gives a user (id or altelin id) access to a book for a number of days from now. */
+	/** Gives a user (id or altelin id) access to a book for a number of days from now (dates in seconds, as the app reads them). */
 	public synchronized JsonObject assignBook(String user, String bookId, int days) {
 		JsonObject u = userById(col("users"), user);
 		if (u == null || find(col("books"), "bookId", bookId) == null)
 			throw new IllegalArgumentException("no such user or book");
 		long now = System.currentTimeMillis();
-		return put("grants", obj("user_id", n(u, "id"), "bookId", bookId, "bookStartDate", now,
-				"bookEndDate", now + days * 86400000L, "assignedVia", "admin", "bookPurchaseTime", String.valueOf(now)));
+		return put("grants", obj("user_id", n(u, "id"), "bookId", bookId, "bookStartDate", now / 1000,
+				"bookEndDate", now / 1000 + days * 86400L, "assignedVia", "admin", "bookPurchaseTime", String.valueOf(now)));
 	}
 
 	static JsonObject userById(JsonArray users, String idOrAltelinId) {
@@ -437,7 +437,7 @@ public class AppServer {
 					: refused("Invalid School ID or password");
 		if (m(r, "/phone_login\\.json"))
 			return checkPassword(find(users, "phone_number", r.p("user[phone_number]")), r.p("user[password]"))
-					? signIn(r, users, find(users, "phone_number", r.p("user[phone_number]")), "phone")
+					? signIn(r, users, find(users, "phone_number", r.p("user[phone_number]")), "phone_number")
 					: refused("Invalid mobile number or password");
 		if (m(r, "/phone_otp_login\\.json")) {
 			String phone = r.p("user[phone_number]");
@@ -449,7 +449,7 @@ public class AppServer {
 				users = col("users");
 				u = find(users, "id", s(u, "id"));
 			}
-			return signIn(r, users, u, "phone");
+			return signIn(r, users, u, "phone_number");
 		}
 		if (m(r, "/(app_user_device_registration|users/session)\\.json")) {
 			String login = r.p("user[edutorid]", "user[email]", "user[login]");
@@ -769,8 +769,8 @@ public class AppServer {
 					list.add(obj("message_id", s(msg, "message_id") != null ? s(msg, "message_id") : s(msg, "id"), "recipient_id", r.groups[1],
 							"sender_id", s(msg, "sender_id"), "group_id", s(msg, "group_id"), "subject", s(msg, "subject"),
 							"body", s(msg, "body"), "message_type", s(msg, "message_type") != null ? s(msg, "message_type") : "Inbox",
-							"severity", n(msg, "severity"), "label", s(msg, "label"), "created_at", s(msg, "created_ms"),
-							"updated_at", s(msg, "created_ms")));
+							"severity", n(msg, "severity"), "label", s(msg, "label"), "created_at", n(msg, "created_ms") / 1000,
+							"updated_at", n(msg, "created_ms") / 1000, "assets", msg.get("assets"), "attachments", msg.get("attachments")));
 			}
 			return list;
 		}
