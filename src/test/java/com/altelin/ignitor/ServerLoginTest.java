@@ -116,5 +116,15 @@ public class ServerLoginTest {
         assertEquals(GradeSelectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ES-04102", Preferences.getInstance(app).getAltelinId());
         assertEquals("9876504102", app.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("mobile", null));
+
+        // issue 17 job 3: the new user's name and grade are saved on the server, in the session of the sign-in
+        GradeSelectionActivity grade = Robolectric.buildActivity(GradeSelectionActivity.class, next).setup().get();
+        ((EditText) grade.findViewById(R.id.name)).setText("Ravi");
+        ((android.widget.Spinner) grade.findViewById(R.id.select_grade)).setSelection(3);
+        grade.findViewById(R.id.fab_login).performClick();
+        assertEquals(IgnitorHomeScreenActivity.class.getName(), nextScreen(grade).getComponent().getClassName());
+        JsonObject saved = server.col("users").get(2).getAsJsonObject();
+        assertEquals("Ravi", saved.get("name").getAsString());
+        assertEquals(grade.<android.widget.Spinner>findViewById(R.id.select_grade).getSelectedItem().toString(), saved.get("grade").getAsString());
     }
 }

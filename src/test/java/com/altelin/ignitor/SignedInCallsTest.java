@@ -1,0 +1,193 @@
+package com.altelin.ignitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.android.content.BooksOpenHelper;
+import com.altelin.android.datamanagers.QrInfoManager;
+import com.altelin.android.lib.pojos.DownloadEntry;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.AppServer;
+
+/**
+ * Issue 17, jobs 4 to 6: after a school-ID sign-in, the calls that need the user are known by the
+ * session: profile edit and password change, an asset QR code, the QR asset list and the home
+ * screen's extra cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignedInCallsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppServer server;
+    private SignedIn run;
+
+    @Before
+    public void start() throws Exception {
+        clean();
+        server = StandInServer.start(app, tmp.newFolder("data"));
+        JsonObject school = new JsonObject();
+        school.addProperty("id", 1720);
+        school.addProperty("group", "institution");
+        server.put("users", school);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("school_uid", "S1721");
+        fields.put("password", "secret");
+        fields.put("name", "Asha");
+        fields.put("grade", "8");
+        String user = server.addUser(fields).get("altelin_id").getAsString();
+        server.addBook("I17-B1", "I17-Physics.zip", BookSyncTest.pack(tmp.newFolder("books"), "I17-B1", "I17-Physics"), null);
+        server.assignBook(user, "I17-B1", 365);
+        server.put("qr_codes", qr("I17-QR1"));
+        server.put("qr_codes", qr("I17-QR2"));
+        JsonObject assigned = new JsonObject(); // a code the user scanned on another device
+        assigned.addProperty("user_id", "1721");
+        assigned.addProperty("qr_code", "I17-QR2");
+        server.put("qr_assigned", assigned);
+        JsonObject card = new JsonObject();
+        for (String key : new String[] {"card_type", "image_url", "title", "description", "launch_url", "bg_color", "button_color",
+                "button_text", "desc_text_color", "title_text_color"})
+            card.addProperty(key, key.endsWith("color") ? "#336699" : "I17 " + key);
+        card.addProperty("position", 3);
+        server.put("cards", card);
+
+        run = SignedIn.withSchoolId(app, "S1721", "secret");
+        assertTrue(run.runUntil(() -> com.altelin.Cursors.one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI,
+                null, "book_id=?", new String[] {"I17-B1"}, null), "book_id") != null, 60));
+    }
+
+    private static JsonObject qr(String code) {
+        JsonObject qr = new JsonObject();
+        qr.addProperty("qr_code", code);
+        qr.addProperty("target_guid", "I17-COURSE");
+        qr.addProperty("asset_type", "course");
+        qr.addProperty("book_id", "I17-B1");
+        return qr;
+    }
+
+    @After
+    public void clean() throws Exception {
+        if (server != null) server.stop();
+        app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"I17-Physics.zip"});
+        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {"I17-B1"});
+        BooksOpenHelper.getDatabaseInstance(app).getDatabase().delete("qr_info", "qr_code like ?", new String[] {"I17-%"});
+    }
+
+    private static String awaitToast() throws InterruptedException {
+        ShadowToast.reset();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void profileEditAndPasswordChangeAreAccepted() throws Exception {
+        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
+        EditText name = profile.findViewById(R.id.profile_name);
+        for (int i = 0; i < 2 && !name.isEnabled(); i++) { // the button's text is its edit state
+            profile.findViewById(R.id.edit_profile).performClick();
+            if (!name.isEnabled()) awaitToast();
+        }
+        name.setText("Asha Rao");
+        profile.findViewById(R.id.edit_profile).performClick();
+        assertEquals("Profile updated", awaitToast());
+        assertEquals("Asha Rao", server.col("users").get(1).getAsJsonObject().get("name").getAsString());
+
+        String oldHash = server.col("users").get(1).getAsJsonObject().get("password_sha256").getAsString();
+        profile.findViewById(R.id.set_password).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.old_password)).setText("secret");
+        ((EditText) dialog.findViewById(R.id.new_password)).setText("secret2");
+        ((EditText) dialog.findViewById(R.id.confirm_password)).setText("secret2");
+        dialog.findViewById(R.id.fab_update_password).performClick();
+        assertTrue(awaitToast().contains("Password changed"));
+        assertNotEquals(oldHash, server.col("users").get(1).getAsJsonObject().get("password_sha256").getAsString());
+    }
+
+    @Test
+    public void assetQrCodeIsAssignedAndOpensAndAnUnknownOneIsRefused() throws Exception {
+        AssestQRScannerActivity scanner = Robolectric.buildActivity(AssestQRScannerActivity.class).setup().get();
+        scanner.handleResult(new Result("I17-NOPE", null, null, BarcodeFormat.QR_CODE));
+        for (int i = 0; i < 100 && "Searching asset...".equals(message()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("This QR code is not recognised", message());
+
+        scanner.handleResult(new Result("I17-QR1", null, null, BarcodeFormat.QR_CODE));
+        Intent shelf = null;
+        for (int i = 0; i < 100 && shelf == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            shelf = shadowOf(scanner).getNextStartedActivity();
+            if (shelf != null && shelf.getComponent() == null) shelf = null; // the sync requests
+        }
+        assertEquals(IgnitorHomeScreenActivity.class.getName(), shelf.getComponent().getClassName());
+        assertTrue(shelf.getBooleanExtra("SHOW_BOOK_SHELF", false));
+        assertEquals("I17-QR1", server.col("qr_assigned").get(1).getAsJsonObject().get("qr_code").getAsString());
+    }
+
+    @Test
+    public void qrAssetListAndExtraCardsAreReadFromTheServer() throws Exception {
+        assertTrue(run.runUntil(() -> QrInfoManager.getFirst("I17-QR2") != null, 30));
+        assertEquals("I17-COURSE", QrInfoManager.getFirst("I17-QR2").targetGuid);
+
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class).setup().get();
+        RecyclerView cards = home.findViewById(R.id.home_cards_list);
+        for (int i = 0; i < 100 && !texts(cards).contains("I17 title"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            cards.measure(0, 0);
+            cards.layout(0, 0, 1000, 5000);
+        }
+        assertTrue(texts(cards).contains("I17 title"));
+    }
+
+    private static String message() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+}
