@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +42,10 @@ final class SignedIn {
     }
 
     static SignedIn withSchoolId(Application app, String schoolId, String password) throws Exception {
+        // receivers that screens of earlier tests left in the process-wide LocalBroadcastManager go with it
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         List<Activity> screens = AppRun.launch("", 2);
         Activity login = screens.get(screens.size() - 1);
         shadowOf(app).getNextStartedActivity(); // the storage and camera permission request
