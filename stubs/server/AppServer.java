@@ -44,6 +44,8 @@ public class AppServer {
 	public static final String KEYSTORE_PASSWORD = "changeit";
 	private static final Gson GSON = new Gson();
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** The session cookie each sign-in sets; later calls without a token are known by it. */
+	static final String SESSION_COOKIE = "_altelin_session";
 
 	private final File dir;
 	private HttpServer http;
@@ -194,14 +196,14 @@ public class AppServer {
 		return book;
 	}
 
-	/** Gives a user (id or altelin id) access to a book for a number of days from now. */
+	/** Gives a user (id or altelin id) access to a book for a number of days from now (dates in seconds, as the app reads them). */
 	public synchronized JsonObject assignBook(String user, String bookId, int days) {
 		JsonObject u = userById(col("users"), user);
 		if (u == null || find(col("books"), "bookId", bookId) == null)
 			throw new IllegalArgumentException("no such user or book");
 		long now = System.currentTimeMillis();
-		return put("grants", obj("user_id", n(u, "id"), "bookId", bookId, "bookStartDate", now,
-				"bookEndDate", now + days * 86400000L, "assignedVia", "admin", "bookPurchaseTime", String.valueOf(now)));
+		return put("grants", obj("user_id", n(u, "id"), "bookId", bookId, "bookStartDate", now / 1000,
+				"bookEndDate", now / 1000 + days * 86400L, "assignedVia", "admin", "bookPurchaseTime", String.valueOf(now)));
 	}
 
 	static JsonObject userById(JsonArray users, String idOrAltelinId) {
@@ -267,7 +269,7 @@ public class AppServer {
 
 	/** One request: query, form, JSON or multipart fields flattened into params ("user[x]"). */
 	static class Req {
-		String method, path, token, base;
+		String method, path, token, base, session, newSession;
 		Map<String, String> params = new HashMap<>();
 		JsonElement json;
 		byte[] fileData;
@@ -295,6 +297,8 @@ public class AppServer {
 			}
 			byte[] body = reply == null ? new byte[0]
 					: (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+			if (r.newSession != null)
+				x.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + r.newSession + "; Path=/; HttpOnly");
 			x.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
 			x.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 			try (OutputStream out = x.getResponseBody()) {
@@ -340,6 +344,10 @@ public class AppServer {
 		if (auth != null)
 			auth = auth.replaceFirst("(?i)^(Bearer|Token)\\s+(token=)?", "").replace("\"", "").trim();
 		r.token = auth != null && !auth.isEmpty() ? auth : r.p("token", "authentication_token", "auth_token", "user_token");
+		for (String cookies : x.getRequestHeaders().getOrDefault("Cookie", java.util.List.of()))
+			for (String c : cookies.split(";"))
+				if (c.trim().startsWith(SESSION_COOKIE + "="))
+					r.session = c.trim().substring(SESSION_COOKIE.length() + 1);
 		return r;
 	}
 
@@ -419,7 +427,7 @@ public class AppServer {
 
 	private Object route(Req r) throws Exception {
 		JsonArray users = col("users");
-		JsonObject me = r.token == null ? null : find(users, "token", r.token);
+		JsonObject me = r.token == null ? find(users, "session", r.session) : find(users, "token", r.token);
 		long now = System.currentTimeMillis();
 
 		// sign-in: school id, phone + password, phone + OTP, social account, user id/email
@@ -429,7 +437,7 @@ public class AppServer {
 					: refused("Invalid School ID or password");
 		if (m(r, "/phone_login\\.json"))
 			return checkPassword(find(users, "phone_number", r.p("user[phone_number]")), r.p("user[password]"))
-					? signIn(r, users, find(users, "phone_number", r.p("user[phone_number]")), "phone")
+					? signIn(r, users, find(users, "phone_number", r.p("user[phone_number]")), "phone_number")
 					: refused("Invalid mobile number or password");
 		if (m(r, "/phone_otp_login\\.json")) {
 			String phone = r.p("user[phone_number]");
@@ -441,7 +449,7 @@ public class AppServer {
 				users = col("users");
 				u = find(users, "id", s(u, "id"));
 			}
-			return signIn(r, users, u, "phone");
+			return signIn(r, users, u, "phone_number");
 		}
 		if (m(r, "/(app_user_device_registration|users/session)\\.json")) {
 			String login = r.p("user[edutorid]", "user[email]", "user[login]");
@@ -761,8 +769,8 @@ public class AppServer {
 					list.add(obj("message_id", s(msg, "message_id") != null ? s(msg, "message_id") : s(msg, "id"), "recipient_id", r.groups[1],
 							"sender_id", s(msg, "sender_id"), "group_id", s(msg, "group_id"), "subject", s(msg, "subject"),
 							"body", s(msg, "body"), "message_type", s(msg, "message_type") != null ? s(msg, "message_type") : "Inbox",
-							"severity", n(msg, "severity"), "label", s(msg, "label"), "created_at", s(msg, "created_ms"),
-							"updated_at", s(msg, "created_ms")));
+							"severity", n(msg, "severity"), "label", s(msg, "label"), "created_at", n(msg, "created_ms") / 1000,
+							"updated_at", n(msg, "created_ms") / 1000, "assets", msg.get("assets"), "attachments", msg.get("attachments")));
 			}
 			return list;
 		}
@@ -802,6 +810,9 @@ public class AppServer {
 				list.add(obj("pkgName", s(e.getAsJsonObject(), "pkgName"), "screen", n(e.getAsJsonObject(), "screen")));
 			return list;
 		}
+		// the portal's own page, which the drawer's Portal and Dashboard entries open with the sign-in token
+		if (r.path.equals("/"))
+			return "Portal\n" + (me == null ? "Not signed in" : "Signed in as " + s(me, "name") + " (" + s(me, "altelin_id") + ")");
 		return null;
 	}
 
@@ -853,6 +864,8 @@ public class AppServer {
 			u.addProperty("token", newToken());
 		set(u, "device_id", r.p("device[android_id]", "device[mac_id]", "user[deviceid]"));
 		u.addProperty("login_mode", mode);
+		r.newSession = newToken();
+		u.addProperty("session", r.newSession);
 		u.addProperty("last_sign_in_ms", System.currentTimeMillis());
 		save("users", users);
 		JsonObject reply = obj("sign_in", true, "status", true, "message", "Signed in successfully", "is_primary", true,
