@@ -852,7 +852,7 @@ public class SyncService extends Service {
 		return true;
 	}
 
-	private void createBookDownload(BookEntry bookEntry) {
+	private synchronized void createBookDownload(BookEntry bookEntry) {
 		try {
 			long downloadMillis = Calendar.getInstance().getTimeInMillis() / 1000L;
 			String isPackage = Utils.isPackage(bookEntry.bookName) ? "true" : "false";
