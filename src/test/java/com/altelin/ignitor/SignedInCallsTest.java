@@ -120,10 +120,7 @@ public class SignedInCallsTest {
     public void profileEditAndPasswordChangeAreAccepted() throws Exception {
         NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
         EditText name = profile.findViewById(R.id.profile_name);
-        for (int i = 0; i < 2 && !name.isEnabled(); i++) { // the button's text is its edit state
-            profile.findViewById(R.id.edit_profile).performClick();
-            if (!name.isEnabled()) awaitToast();
-        }
+        profile.findViewById(R.id.edit_profile).performClick(); // the first tap starts editing
         name.setText("Asha Rao");
         profile.findViewById(R.id.edit_profile).performClick();
         assertEquals("Profile updated", awaitToast());
