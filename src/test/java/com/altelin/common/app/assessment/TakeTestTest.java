@@ -82,8 +82,12 @@ public class TakeTestTest {
         intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
         AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
                 .setup().get();
-        ShadowLooper.idleMainLooper();
         View start = activity.findViewById(R.id.homescreen_startTest);
+        // The paper is parsed on a background thread; Start works once the parse has finished.
+        for (int i = 0; i < 250 && !start.hasOnClickListeners(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         start.performClick();
         ShadowLooper.idleMainLooper();
         AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager()
