@@ -234,17 +234,22 @@ function matchShow(fresh) {
   }
 }
 
+// The answer is kept as a test stores it (text), as the page shows it again (the latest list, and
+// the rows set) and with its marks (a suppressed score: no quiz dialog).
 function matchSave() {
   var chosen = picks();
   var done = [];
   for (var i = 0; i < chosen.length; i++) {
     done.push(chosen[i].getAttribute('data-done'));
   }
+  handler.setAttemptedAnswers(pickedValues());
   handler.setAttemptedAnswers(pickedValues(), done);
+  handler.setAttemptedAnswers(pickedValues(), handler.getQuestionNumber(), true);
+  handler.setScoreFromJS(choicesScore(), true);
 }
 
 // Exam pages of sentence and word sequencing: each place takes one of the steps, in the order
-// handed over; the order is saved on every change.
+// handed over; the order is saved, with its marks, on every change.
 function sequenceShow() {
   var steps = JSON.parse(handler.getQuestionListJSONData() || '[]');
   var places = [];
@@ -256,4 +261,5 @@ function sequenceShow() {
 
 function sequenceSave() {
   handler.setAttemptedAnswers(pickedValues());
+  handler.setScoreFromJS(choicesScore(), true);
 }

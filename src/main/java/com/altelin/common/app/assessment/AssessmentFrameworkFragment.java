@@ -5668,6 +5668,9 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				totalmarks = score123.split("/")[1];
 			}
 			Log.d("SCORE FIB FIB", score123+" : "+attempted);
+			// Kept as the question's share of marks, which the test's final score reads.
+			QuestionSet question = handler.getQuestionData().get(questionNumber);
+			question.setMarksScored(totalmarks.equals("0") ? 0 : question.getScore() * Integer.parseInt(attempted) / Integer.parseInt(totalmarks));
 		}
 	}
 

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 
 import com.altelin.common.app.assessment.handlers.AssessmentHandler;
+import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.ignitor.application.Preferences;
 
 import org.junit.Rule;
@@ -25,8 +27,9 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * A match the following question in the exam: the screen loads the match page, hands it the
- * pairs through its bridge, and the page's answer is kept on the question.
+ * A match the following question in a test: the screen loads the match page and hands it the
+ * pairs through its bridge; the page's answer is kept, handed to the page again when the student
+ * comes back to the question, and scored when the test is submitted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchQuestionPageTest {
@@ -40,11 +43,15 @@ public class MatchQuestionPageTest {
         Preferences.getInstance(app).setAltelinId("ES-8");
         File paper = folder.newFile("match.xml");
         FileWriter writer = new FileWriter(paper);
-        writer.write("<testpaper version=\"2.0\" id=\"" + (System.nanoTime() % 1000000000) + "\">"
+        String paperId = "" + (System.nanoTime() % 1000000000);
+        writer.write("<testpaper version=\"2.0\" id=\"" + paperId + "\">"
                 + "<test_type value=\"assessment-practice-tests\"/><time value=\"30\"/><section name=\"Capitals\">"
                 + "<question_set id=\"1\"><question><question_text>Match the capitals</question_text></question>"
                 + "<qtype value=\"MTF\"/><lhs>France</lhs><rhs>Paris</rhs><lhs>Italy</lhs><rhs>Rome</rhs>"
-                + "<score value=\"2\"/></question_set></section></testpaper>");
+                + "<score value=\"2\"/></question_set>" + "<question_set id=\"2\"><question><question_text>Is Rome in Italy?"
+                + "</question_text></question><qtype value=\"TOF\"/><options><option id=\"o1\" tag=\"A\" answer=\"true\">"
+                + "<option_text>Yes</option_text></option><option id=\"o2\" tag=\"B\" answer=\"false\"><option_text>No"
+                + "</option_text></option></options><score value=\"1\"/></question_set></section></testpaper>");
         writer.close();
 
         Intent intent = new Intent(app, AssessmentApplicationActivity.class);
@@ -73,9 +80,42 @@ public class MatchQuestionPageTest {
         AssessmentHandler.JSHandler bridge = (AssessmentHandler.JSHandler) page.getJavascriptInterface("handler");
         assertEquals("[\"France\",\"Italy\"]", bridge.getQuestionListJSONData());
         assertEquals("[\"Paris\",\"Rome\"]", bridge.getCorrectanswersJSONData());
-        // The page reports Rome chosen for France's row only.
-        bridge.setAttemptedAnswers(new String[] { "Rome", "Paris" }, new String[] { "1", "0" });
-        assertEquals("[\"Rome\",\"Paris\"]", exam.handler.getQuestionObject().getAttemptedAnswerJSON().toString());
-        assertEquals("[\"1\",\"0\"]", exam.handler.getQuestionObject().getWhichAreAttemptedJSON().toString());
+        // The page's matchSave (mcq_tof.js) on each change: Rome for France first, then Paris for
+        // France and Rome for Italy, the row of France set.
+        matchSave(bridge, new String[] { "Rome", "Paris" }, new String[] { "1", "0" }, "0/2");
+        matchSave(bridge, new String[] { "Paris", "Rome" }, new String[] { "1", "0" }, "2/2");
+
+        // On to the next question and back: the page is handed the last answer and its rows again.
+        Thread.sleep(1100);
+        activity.findViewById(R.id.nextQuestion).performClick();
+        ShadowLooper.idleMainLooper();
+        TakeTestTest.pageReports(exam, 0, 0);
+        Thread.sleep(1100);
+        activity.findViewById(R.id.prevQuestion).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, exam.currentQuestionIndex);
+        bridge = (AssessmentHandler.JSHandler) shadowOf(exam.webView).getJavascriptInterface("handler");
+        assertEquals("[\"Paris\",\"Rome\"]", bridge.getOptionsJumbledJSONData());
+        assertEquals("[\"1\",\"0\"]", bridge.getExtraAttempted());
+
+        // Submitted: the match question is scored right, its 2 marks counted; the other is unattempted.
+        exam.submitHere(true);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.test_disp_mod_test_details_final_submit).performClick();
+        ShadowLooper.idleMainLooper();
+        Cursor cursor = app.getContentResolver().query(TestResultEntry.CONTENT_URI,
+                new String[] { "marks", "questions_attempt_data" }, "uid=?", new String[] { paperId }, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(2f, cursor.getFloat(0), 0f);
+        assertEquals("{\"1\":1,\"2\":-1}", cursor.getString(1));
+        cursor.close();
+    }
+
+    /** Calls the bridge as the page's matchSave does. */
+    private static void matchSave(AssessmentHandler.JSHandler bridge, String[] values, String[] done, String score) {
+        bridge.setAttemptedAnswers(values);
+        bridge.setAttemptedAnswers(values, done);
+        bridge.setAttemptedAnswers(values, bridge.getQuestionNumber(), true);
+        bridge.setScoreFromJS(score, true);
     }
 }

@@ -51,7 +51,7 @@ public class TakeTestTest {
      * Plays the question page, whose script thread answers the screen's request for the chosen
      * options (1 = chosen, by option position).
      */
-    private static void pageReports(final AssessmentFrameworkFragment exam, final int... chosen) {
+    static void pageReports(final AssessmentFrameworkFragment exam, final int... chosen) {
         new Thread(() -> {
             long end = System.currentTimeMillis() + 3000;
             while (!exam.handler.isUpdated() && System.currentTimeMillis() < end) {

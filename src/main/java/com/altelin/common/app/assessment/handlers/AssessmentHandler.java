@@ -2303,7 +2303,8 @@ public class AssessmentHandler implements IAssessmentHandler {
 		 * The score arrives as "got/total", and an empty string counts as "0/0". The result passes
 		 * when got is at least total, so "0/0" passes. Example: "3/4" fails and "4/4" passes. Both
 		 * parts must be integers. Unless suppress is set, qFragment must already be set through
-		 * evaluate(test, fragment).
+		 * evaluate(test, fragment). A suppressed score (a test's page, no quiz dialog) is kept as
+		 * its question's share of marks, which the test's final score reads.
 		 */
 		@JavascriptInterface
 		public void setScoreFromJS(String s, boolean suppress) {
@@ -2327,6 +2328,9 @@ public class AssessmentHandler implements IAssessmentHandler {
 						qFragment.showDialogQuiz(result);
 					}
 				});
+			} else {
+				QuestionSet question = questionSets.get(questionNumber);
+				question.setMarksScored(scoreFullNum == 0 ? 0 : question.getScore() * scoreActualNum / scoreFullNum);
 			}
 
 		}

@@ -37,8 +37,8 @@ public class TestHandler extends AssessmentHandler {
 	/**
 	 * An MCQ/TOF answer scores the question's marks when it equals the key, and loses its
 	 * negative marks otherwise; "0" or no answer is unattempted. Other formats keep the marks
-	 * set from the page. The marks are added to the question's section, then the attempt is
-	 * stored.
+	 * set from the page's score, and are attempted as their page's answer left them. The marks
+	 * are added to the question's section, then the attempt is stored.
 	 */
 	@Override
 	public void calculateFinalScore() throws NullPointerException {
@@ -67,7 +67,7 @@ public class TestHandler extends AssessmentHandler {
 				question.setMarksScored(marks);
 			} else {
 				marks = question.getMarksScored();
-				if (attempted == null || attempted.isEmpty() || attempted.equals("0")) {
+				if (!question.getIsAttempted()) {
 					question.isRight = -1;
 				} else {
 					question.isRight = marks == question.getScore() ? 1 : 0;
