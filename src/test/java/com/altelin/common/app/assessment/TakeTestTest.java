@@ -51,7 +51,7 @@ public class TakeTestTest {
      * Plays the question page, whose script thread answers the screen's request for the chosen
      * options (1 = chosen, by option position).
      */
-    private static void pageReports(final AssessmentFrameworkFragment exam, final int... chosen) {
+    static void pageReports(final AssessmentFrameworkFragment exam, final int... chosen) {
         new Thread(() -> {
             long end = System.currentTimeMillis() + 3000;
             while (!exam.handler.isUpdated() && System.currentTimeMillis() < end) {
@@ -82,8 +82,12 @@ public class TakeTestTest {
         intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
         AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
                 .setup().get();
-        ShadowLooper.idleMainLooper();
         View start = activity.findViewById(R.id.homescreen_startTest);
+        // The paper is parsed on a background thread; Start works once the parse has finished.
+        for (int i = 0; i < 250 && !start.hasOnClickListeners(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         start.performClick();
         ShadowLooper.idleMainLooper();
         AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager()
