@@ -3,11 +3,9 @@ package com.altelin.ignitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altelin.android.content.BooksOpenHelper;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,16 +58,7 @@ public class AccountScreensTest {
         user.put("email", "meera@example.org");
         server.addUser(user);
 
-        LoginOptionsActivity screen = Robolectric.buildActivity(LoginOptionsActivity.class).setup().get();
-        shadowOf(screen).getNextStartedActivity(); // the storage and camera permission request
-        screen.findViewById(R.id.mylestone_text).performClick();
-        ((EditText) screen.findViewById(R.id.school_id)).setText("S1851");
-        ((EditText) screen.findViewById(R.id.school_id_password)).setText("secret");
-        screen.findViewById(R.id.fab_mobile_login).performClick();
-        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
-            Thread.sleep(100); // the sign-in asks the server on a background thread
-            ShadowLooper.idleMainLooper();
-        }
+        SignedIn.withSchoolId(app, "S1851", "secret");
     }
 
     @After
