@@ -138,13 +138,7 @@ public class CardBooksTest {
 
     /** Runs the reader's queued script calls and gives them joined. */
     private String scripts() {
-        StringBuilder out = new StringBuilder();
-        while (!ShadowLooper.shadowMainLooper().isIdle()) {
-            String before = web.getLastLoadedUrl();
-            ShadowLooper.shadowMainLooper().runOneTask();
-            if (web.getLastLoadedUrl() != null && !web.getLastLoadedUrl().equals(before)) out.append(web.getLastLoadedUrl()).append('\n');
-        }
-        return out.toString();
+        return EpubReaderScreensTest.scripts(web);
     }
 
     @Test

@@ -178,7 +178,7 @@ public class EpubReaderScreensTest {
     }
 
     /** Runs the reader's queued script calls one by one and gives them joined. */
-    private static String scripts(ShadowWebView web) {
+    static String scripts(ShadowWebView web) {
         StringBuilder out = new StringBuilder();
         while (!ShadowLooper.shadowMainLooper().isIdle()) {
             String before = web.getLastLoadedUrl();

@@ -61,16 +61,7 @@ public class MatchQuestionPageTest {
         intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
         AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
                 .setup().get();
-        View start = activity.findViewById(R.id.homescreen_startTest);
-        // The paper is parsed on a background thread; Start works once the parse has finished.
-        for (int i = 0; i < 250 && !start.hasOnClickListeners(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        start.performClick();
-        ShadowLooper.idleMainLooper();
-        AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager()
-                .findFragmentById(android.R.id.content);
+        AssessmentFrameworkFragment exam = TakeTestTest.start(activity);
 
         // The question container reports its scripts loaded; the match question then gets its page.
         exam.tempHandler.mathjaxLoaded("");

@@ -61,6 +61,18 @@ public class TakeTestTest {
         }).start();
     }
 
+    /** Presses the landing page's Start once the paper is parsed (on a background thread) and gives the exam screen. */
+    static AssessmentFrameworkFragment start(AssessmentApplicationActivity activity) throws InterruptedException {
+        View start = activity.findViewById(R.id.homescreen_startTest);
+        for (int i = 0; i < 250 && !start.hasOnClickListeners(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        start.performClick();
+        ShadowLooper.idleMainLooper();
+        return (AssessmentFrameworkFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
     @Test
     public void answeredTestIsSubmittedAndItsResultStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -82,16 +94,7 @@ public class TakeTestTest {
         intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
         AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
                 .setup().get();
-        View start = activity.findViewById(R.id.homescreen_startTest);
-        // The paper is parsed on a background thread; Start works once the parse has finished.
-        for (int i = 0; i < 250 && !start.hasOnClickListeners(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        start.performClick();
-        ShadowLooper.idleMainLooper();
-        AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager()
-                .findFragmentById(android.R.id.content);
+        AssessmentFrameworkFragment exam = TakeTestTest.start(activity);
         // The question page (the app's asset) reports its scripts loaded; the first question is
         // then shown in it.
         assertTrue(shadowOf(exam.webView).getLastLoadDataWithBaseURL().data.contains("function setHtmlBody"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Spinner;
 
 import com.altelin.ignitor.application.Preferences;
@@ -51,15 +50,7 @@ public class TestPaperLayoutsTest {
         intent.putExtra("CLASS_TYPE", "assessment-practice-tests");
         intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
         AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent).setup().get();
-        View start = activity.findViewById(R.id.homescreen_startTest);
-        // The paper is parsed on a background thread; Start works once the parse has finished.
-        for (int i = 0; i < 250 && !start.hasOnClickListeners(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        start.performClick();
-        ShadowLooper.idleMainLooper();
-        AssessmentFrameworkFragment exam = (AssessmentFrameworkFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        AssessmentFrameworkFragment exam = TakeTestTest.start(activity);
         exam.tempHandler.mathjaxLoaded("");
         ShadowLooper.idleMainLooper();
         return exam;
