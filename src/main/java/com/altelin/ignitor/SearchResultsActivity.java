@@ -350,7 +350,7 @@ public class SearchResultsActivity extends ListActivity {
           } else {
             lastIteration.contentPageIndex++;
           }
-          for (int k = lastIteration.contentPageIndex; k < lpage.mergedInterval.end; k++) {
+          for (int k = lastIteration.contentPageIndex; k <= lpage.mergedInterval.end; k++) {
 
             searchPage(this.mSearchString, lpage, lastIteration.pdfCore, k);
 
@@ -358,8 +358,8 @@ public class SearchResultsActivity extends ListActivity {
             // Recording the last searched page here lets the next pass resume right after it
             // through the advance step above.
             lastIteration.contentPageIndex = k;
-            if ((k) == (lpage.mergedInterval.end)) {
-              lastIteration.reset();
+            if ((k) == (lpage.mergedInterval.end) && j == logicalPages.size() - 1) {
+              lastIteration.resetPdfcore();
             }
             if (pageSearched > SEARCH_PAGE_LIMIT) {
               break;

@@ -30,6 +30,8 @@ import com.altelin.android.content.annotations.BookModel;
 import com.altelin.android.content.annotations.NoteAnnotation;
 import com.altelin.android.content.annotations.PageModel;
 import com.altelin.android.content.manager.LPController;
+import com.altelin.android.content.manager.LPSearchResultsActivity;
+import com.altelin.android.content.manager.SearchResultEntry;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.content.manager.PageProvider;
 import com.altelin.android.datamodels.AccessInfo;
@@ -89,7 +91,8 @@ public class LivePageReaderTest {
                     text.beginText();
                     text.setFont(PDType1Font.HELVETICA, 12);
                     text.newLineAtOffset(50, 700);
-                    text.showText(i == 1 ? "Leaves make food by photosynthesis." : "Roots take in water.");
+                    text.showText(new String[] {"Roots take in water.", "Leaves make food by photosynthesis.",
+                            "Roots hold the plant.", "Stems carry water."}[i]);
                     text.endText();
                 }
             }
@@ -272,5 +275,31 @@ public class LivePageReaderTest {
         assertFalse(waiting.isShowing());
         Content video = LPController.getInstance().content.getBook().getPageWithIndex(1).getContents().get("/ch1/v1");
         assertEquals("v-77", video.getSrc());
+    }
+
+    /** Runs a search list for a word as the reader starts it, and gives the pages it lists. */
+    private List<Integer> pagesFound(Class<? extends android.app.ListActivity> type, String word) throws Exception {
+        Intent intent = new Intent(app, type).putExtra("SearchPattern", word);
+        android.app.ListActivity list = Robolectric.buildActivity(type, intent).setup().get();
+        // the list asks for results once its end shows; they come from a worker thread
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Integer> pages = new ArrayList<>();
+        for (int i = 0; i < list.getListAdapter().getCount(); i++)
+            pages.add(((SearchResultEntry) list.getListAdapter().getItem(i)).mLogicalPageNumber);
+        list.findViewById(R.id.closebutton).performClick();
+        return pages;
+    }
+
+    @Test
+    public void bothSearchListsFindAWordOnEachPageItIsOnAndNoneForAnAbsentWord() throws Exception {
+        open();
+        assertEquals(Arrays.asList(1, 3), pagesFound(SearchResultsActivity.class, "roots"));
+        assertEquals(Arrays.asList(), pagesFound(SearchResultsActivity.class, "absent"));
+        assertEquals(Arrays.asList(1, 3), pagesFound(LPSearchResultsActivity.class, "roots"));
+        assertEquals(Arrays.asList(2), pagesFound(LPSearchResultsActivity.class, "photosynthesis"));
+        assertEquals(Arrays.asList(), pagesFound(LPSearchResultsActivity.class, "absent"));
     }
 }

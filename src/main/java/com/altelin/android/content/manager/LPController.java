@@ -224,9 +224,10 @@ public class LPController implements IInPlaceConsumer {
             // A continued search resumes from the page of the last stored result and appends. Any
             // other search restarts at page 0 with the list cleared.
             if ((search_string.equals(searchHint) || nextSearch == true) && !searchResultArray.isEmpty())
-                startPage = searchResultArray.get(searchResultArray.size() - 1).mLogicalPageNumber;
+                startPage = searchResultArray.get(searchResultArray.size() - 1).mLogicalPageNumber - 1;
             else {
                 startPage = 0;
+                nextSearch = false;
                 searchResultArray.clear();
             }
 

@@ -410,13 +410,13 @@ public class PageProvider {
             for (int pageNumber = tocStart; pageNumber < numPages; pageNumber++) {
                 if (count < 20) {
                     if (pageNumber <= pageNumber + 50) {
-                        int page = pageNumber;
+                        int page = pageNumber + 1;
 
                         if (pageNumber >= numPages) {
                             pageNumber = pageNumber % numPages;
                         }
 
-                        String topic = pdfContent.getBook().getToc().getIDWithLogicalPageNumber(pageNumber, pdfContent.getFilePath());
+                        String topic = pdfContent.getBook().getToc().getIDWithLogicalPageNumber(page, pdfContent.getFilePath());
 
                         // Pages without a table-of-contents topic are not searched.
                         if (topic != null) {
