@@ -302,4 +302,11 @@ public class LivePageReaderTest {
         assertEquals(Arrays.asList(2), pagesFound(LPSearchResultsActivity.class, "photosynthesis"));
         assertEquals(Arrays.asList(), pagesFound(LPSearchResultsActivity.class, "absent"));
     }
+
+    @Test
+    public void theBooksContentsScreenOpensOnItsLoadingScreen() {
+        Intent intent = new Intent(app, PDFTocActivity.class).putExtra("bookpath", pdf.getParent());
+        PDFTocActivity toc = Robolectric.buildActivity(PDFTocActivity.class, intent).setup().get();
+        assertTrue(toc.getListView().isShown());
+    }
 }
