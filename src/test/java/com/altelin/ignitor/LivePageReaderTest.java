@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.graphics.RectF;
 
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
@@ -29,10 +30,13 @@ import com.altelin.android.content.annotations.AnnotationBase;
 import com.altelin.android.content.annotations.BookModel;
 import com.altelin.android.content.annotations.NoteAnnotation;
 import com.altelin.android.content.annotations.PageModel;
+import com.altelin.android.content.manager.AbstractInplaceContentPlayer;
 import com.altelin.android.content.manager.LPController;
 import com.altelin.android.content.manager.LPSearchResultsActivity;
 import com.altelin.android.content.manager.SearchResultEntry;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
+import com.altelin.android.content.providers.KeysDynamicContentProvider;
+import com.altelin.android.lib.pojos.ContentLogicalEntry;
 import com.altelin.android.content.manager.PageProvider;
 import com.altelin.android.datamodels.AccessInfo;
 import com.altelin.lib.VdoStreamEvent;
@@ -46,6 +50,8 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,12 +64,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes,
@@ -100,8 +110,10 @@ public class LivePageReaderTest {
         }
         // the book's table of contents, as its package brings it
         SQLiteDatabase toc = SQLiteDatabase.openOrCreateDatabase(new File(bookDir, "AltelinContent.db"), null);
-        StringBuilder columns = new StringBuilder("_id integer primary key, is_content text");
-        for (String c : TocParser.logicalTableProjection)
+        StringBuilder columns = new StringBuilder("_id integer primary key");
+        Set<String> names = new LinkedHashSet<>(Arrays.asList(ContentLogicalEntry.PROJECTION));
+        names.addAll(Arrays.asList(TocParser.logicalTableProjection));
+        for (String c : names)
             if (!c.equals("_id")) columns.append(", ").append(c).append(" text");
         toc.execSQL("create table edutorcontentlogical (" + columns + ")");
         // two chapters of one file: the first is licensed, the second is not
@@ -115,19 +127,38 @@ public class LivePageReaderTest {
         video.put("show_in_live_page", "true");
         video.put("is_streamable", "true");
         toc.insert("edutorcontentlogical", null, video);
+        // on page 3, a hotspot of each kind, its file downloaded with its key entry
+        for (int i = 0; i < HOTSPOTS.length; i++) {
+            ContentValues spot = chapter("/ch1/h" + i, 10 + i, "Spot", "page_start:3,X:" + (0.05 + 0.3 * (i % 3))
+                    + ",Y:" + (0.05 + 0.3 * (i / 3)) + ",w:0.2,h:0.2", "GH" + i, "TH" + i);
+            spot.put("class", HOTSPOTS[i][0]);
+            spot.put("show_in_live_page", "true");
+            spot.put("is_streamable", String.valueOf(HOTSPOTS[i][1].isEmpty()));
+            spot.put("src", HOTSPOTS[i][1].isEmpty() ? "v-9" : "");
+            toc.insert("edutorcontentlogical", null, spot);
+            File file = new File(bookDir, HOTSPOTS[i][1]);
+            if (file.getName().endsWith(".pdf")) {
+                try (PDDocument doc = new PDDocument()) {
+                    doc.addPage(new PDPage());
+                    doc.protect(new StandardProtectionPolicy("owner", "01020304", new AccessPermission()));
+                    doc.save(file);
+                }
+            } else if (!HOTSPOTS[i][1].isEmpty()) {
+                Files.write(file.toPath(), new byte[] {1, 2, 3});
+            }
+            downloaded("TH" + i, HOTSPOTS[i][0], bookDir, HOTSPOTS[i][1]);
+            ContentValues key = new ContentValues();
+            key.put("source_file_path", HOTSPOTS[i][1]);
+            key.put("destination_file_path", HOTSPOTS[i][1]);
+            key.put("source_parent_file_path", bookDir.getPath() + "/");
+            if (file.getName().matches(".*\\.(pdf|ign)"))
+                key.put("key", new byte[] {1, 2, 3, 4});
+            app.getContentResolver().insert(KeysDynamicContentProvider.CONTENT_URI, key);
+        }
         toc.close();
         // where the chapter's file was downloaded to (the dynamic content database is shared by runs)
-        for (String target : new String[] {"T1", "T2"}) {
-            app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid=?", new String[] {target});
-            ContentValues file = new ContentValues();
-            file.put("book_id", "B1");
-            file.put("target_guid", target);
-            file.put("is_content", "false");
-            file.put("class", "live-page");
-            file.put("parent_path", bookDir.getPath() + "/");
-            file.put("src", "book.pdf");
-            app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, file);
-        }
+        for (String target : new String[] {"T1", "T2"})
+            downloaded(target, "live-page", bookDir, "book.pdf");
 
         AccessInfo licensed = new AccessInfo();
         licensed.startDate = 0;
@@ -136,6 +167,8 @@ public class LivePageReaderTest {
         access.put("G1", licensed);
         access.put("G3", licensed);
         access.put("G4", licensed);
+        for (int i = 0; i < HOTSPOTS.length; i++)
+            access.put("GH" + i, licensed);
         AltelinBook book = new AltelinBook(app, "B1", "Physics");
         book.setBookFilePath(bookDir.getPath());
         book.setAccessInfoCacheMap(access);
@@ -146,12 +179,38 @@ public class LivePageReaderTest {
                 Arrays.asList("B1"), new HashMap<String, String>());
         course.addBooksInBookMap(0, book);
         AltelinCatalog.getinstance().setCurrentCourse(course);
+        AltelinCatalog.getinstance().addCourse(course);
     }
+
+    /** The row a download leaves for a file of the book. */
+    private void downloaded(String target, String type, File dir, String src) {
+        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid=?", new String[] {target});
+        ContentValues file = new ContentValues();
+        file.put("book_id", "B1");
+        file.put("target_guid", target);
+        file.put("is_content", "false");
+        file.put("class", type);
+        file.put("parent_path", dir.getPath() + "/");
+        file.put("src", src);
+        app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, file);
+    }
+
+    /** Hotspot kinds and their files; the last is a streamed DRM video with its id. */
+    private static final String[][] HOTSPOTS = {{"audio", "a.mp3"}, {"weblink", "w.html"}, {"image-gallery", "g.zip"},
+            {"animation", "m.mp4"}, {"text-book", "r.pdf"}, {"assessment-quiz", "q.etx"}, {"concept-map", "c.ecm"},
+            {"video-lecture", "v.ign"}, {"video-lecture", ""}};
+    private static final AbstractInplaceContentPlayer.Type[] PLAYERS = {AbstractInplaceContentPlayer.Type.AUDIO_PLAYER,
+            AbstractInplaceContentPlayer.Type.WEBVIEW, AbstractInplaceContentPlayer.Type.IMAGE_GALLERY,
+            AbstractInplaceContentPlayer.Type.MEDIA_PLAYER, AbstractInplaceContentPlayer.Type.TEXT_BOOK_READER,
+            AbstractInplaceContentPlayer.Type.QUIZ, AbstractInplaceContentPlayer.Type.CONCEPT_MAP,
+            AbstractInplaceContentPlayer.Type.IGN_VIDEO_PLAYER, AbstractInplaceContentPlayer.Type.VIDEOCIPHER_PLAYER};
 
     @After
     public void tearDown() {
         AltelinCatalog.getinstance().setCurrentCourse(null);
-        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid in (?, ?)", new String[] {"T1", "T2"});
+        AltelinCatalog.getinstance().getCourses().remove("All Books");
+        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid in (?, ?) or target_guid like 'TH%'", new String[] {"T1", "T2"});
+        app.getContentResolver().delete(KeysDynamicContentProvider.CONTENT_URI, "source_parent_file_path like ?", new String[] {tmp.getRoot() + "%"});
     }
 
     private static ContentValues chapter(String uri, int playOrder, String name, String params, String guid, String target) {
@@ -308,5 +367,23 @@ public class LivePageReaderTest {
         Intent intent = new Intent(app, PDFTocActivity.class).putExtra("bookpath", pdf.getParent());
         PDFTocActivity toc = Robolectric.buildActivity(PDFTocActivity.class, intent).setup().get();
         assertTrue(toc.getListView().isShown());
+    }
+
+    @Test
+    public void aTapOnAHotspotOfEachKindOpensItsPlayerInPlace() {
+        open();
+        seekTo(3);
+        LPController controller = LPController.getInstance();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+        View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
+        for (int i = 0; i < HOTSPOTS.length; i++) {
+            Content spot = controller.content.getBook().getPageWithIndex(3).getContents().get("/ch1/h" + i);
+            RectF at = controller.viewHolder.pdfView.getScreenRectFromPdfViewRectF(controller.pageProvider.getConvertedHsRectF(spot.getHsRect()));
+            touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+            touch.onTouch(page, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(HOTSPOTS[i][0] + " " + HOTSPOTS[i][1], PLAYERS[i], controller.getmPlayerInPlace().getType());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+        }
     }
 }
