@@ -340,11 +340,14 @@ public class LivePageReaderTest {
     private List<Integer> pagesFound(Class<? extends android.app.ListActivity> type, String word) throws Exception {
         Intent intent = new Intent(app, type).putExtra("SearchPattern", word);
         android.app.ListActivity list = Robolectric.buildActivity(type, intent).setup().get();
-        // the list asks for results once its end shows; they come from a worker thread
-        for (int i = 0; i < 40; i++) {
+        // the list asks for results once its end shows; a worker thread brings them after a second's pause
+        TextView footer = (TextView) ((android.widget.HeaderViewListAdapter) list.getListView().getAdapter()).getView(
+                list.getListView().getCount() - 1, null, list.getListView());
+        for (int i = 0; i < 200 && (i < 50 || !footer.getText().toString().equals("End of results")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
         List<Integer> pages = new ArrayList<>();
         for (int i = 0; i < list.getListAdapter().getCount(); i++)
             pages.add(((SearchResultEntry) list.getListAdapter().getItem(i)).mLogicalPageNumber);
