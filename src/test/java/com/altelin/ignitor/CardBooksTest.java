@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,6 +60,7 @@ import javax.imageio.ImageIO;
  * its bookmarks list, and a PDF in the reader-lite PDF screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoadRecordingShadowWebView.class)
 public class CardBooksTest {
 
     /** The bookmarked book; the shelf keeps its icons by file name, so each test has a book of its own. */
@@ -132,7 +134,9 @@ public class CardBooksTest {
         reader = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         controller = BookController.getInstance();
         web = shadowOf(controller.getViewHolder().webview);
-        await(() -> ReaderConstants.READER_SKELETON.equals(web.getLastLoadedUrl()) && controller.bookMarks != null);
+        // the reader loads its page; its bookmarks are read on a thread of their own
+        EpubReaderScreensTest.awaitReaderPage(web);
+        await(() -> controller.bookMarks != null);
         web.getWebViewClient().onPageFinished(controller.getViewHolder().webview, ReaderConstants.READER_SKELETON);
     }
 

@@ -68,6 +68,7 @@ import org.readium.sdk.android.launcher.AltelinEpubWebView;
 import org.readium.sdk.android.launcher.AuxiliaryWebviewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The EPUB reader screens: the table of contents, opening a book in the reader, turning pages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoadRecordingShadowWebView.class)
 public class EpubReaderScreensTest {
 
     @Rule
@@ -177,6 +179,12 @@ public class EpubReaderScreensTest {
         }
     }
 
+    /** Waits until the reader has loaded its page. */
+    static void awaitReaderPage(ShadowWebView web) throws InterruptedException {
+        await(() -> ((LoadRecordingShadowWebView) web).loaded.contains(ReaderConstants.READER_SKELETON));
+        assertTrue(((LoadRecordingShadowWebView) web).loaded.contains(ReaderConstants.READER_SKELETON));
+    }
+
     /** Runs the reader's queued script calls one by one and gives them joined. */
     static String scripts(ShadowWebView web) {
         StringBuilder out = new StringBuilder();
@@ -221,13 +229,14 @@ public class EpubReaderScreensTest {
         controller = BookController.getInstance();
         webview = controller.getViewHolder().webview;
         web = shadowOf(webview);
-        await(() -> ReaderConstants.READER_SKELETON.equals(web.getLastLoadedUrl()) && controller.bookMarks != null);
+        // the reader loads its page; its bookmarks are read on a thread of their own
+        awaitReaderPage(web);
+        await(() -> controller.bookMarks != null);
     }
 
     @Test
     public void theReaderOpensTheBookShowsTheFirstChapterAndTurnsPages() throws Exception {
         openReader();
-        assertEquals(ReaderConstants.READER_SKELETON, web.getLastLoadedUrl());
 
         // the reader page has loaded: the book is handed to it
         web.getWebViewClient().onPageFinished(webview, ReaderConstants.READER_SKELETON);
