@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
@@ -17,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,14 +53,8 @@ public class MatchQuestionPageTest {
                 + "</option_text></option></options><score value=\"1\"/></question_set></section></testpaper>");
         writer.close();
 
-        Intent intent = new Intent(app, AssessmentApplicationActivity.class);
-        intent.putExtra("FILEPATH", paper.getPath());
-        intent.putExtra("BOOK_ID", "1");
-        intent.putExtra("CLASS_TYPE", "assessment-practice-tests");
-        intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
-        AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
-                .setup().get();
-        AssessmentFrameworkFragment exam = TakeTestTest.start(activity);
+        AssessmentFrameworkFragment exam = TakeTestTest.start(app, paper);
+        Activity activity = exam.getActivity();
 
         // The question container reports its scripts loaded; the match question then gets its page.
         exam.tempHandler.mathjaxLoaded("");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -61,8 +62,18 @@ public class TakeTestTest {
         }).start();
     }
 
-    /** Presses the landing page's Start once the paper is parsed (on a background thread) and gives the exam screen. */
-    static AssessmentFrameworkFragment start(AssessmentApplicationActivity activity) throws InterruptedException {
+    /**
+     * Opens the practice test in the file as the app launches one from a file, presses the landing
+     * page's Start once the paper is parsed (on a background thread) and gives the exam screen.
+     */
+    static AssessmentFrameworkFragment start(Application app, File paper) throws InterruptedException {
+        Intent intent = new Intent(app, AssessmentApplicationActivity.class);
+        intent.putExtra("FILEPATH", paper.getPath());
+        intent.putExtra("BOOK_ID", "1");
+        intent.putExtra("CLASS_TYPE", "assessment-practice-tests");
+        intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
+        AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
+                .setup().get();
         View start = activity.findViewById(R.id.homescreen_startTest);
         for (int i = 0; i < 250 && !start.hasOnClickListeners(); i++) {
             Thread.sleep(20);
@@ -87,14 +98,8 @@ public class TakeTestTest {
                 + "</section></testpaper>");
         writer.close();
 
-        Intent intent = new Intent(app, AssessmentApplicationActivity.class);
-        intent.putExtra("FILEPATH", paper.getPath());
-        intent.putExtra("BOOK_ID", "1");
-        intent.putExtra("CLASS_TYPE", "assessment-practice-tests");
-        intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
-        AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent)
-                .setup().get();
-        AssessmentFrameworkFragment exam = TakeTestTest.start(activity);
+        AssessmentFrameworkFragment exam = TakeTestTest.start(app, paper);
+        Activity activity = exam.getActivity();
         // The question page (the app's asset) reports its scripts loaded; the first question is
         // then shown in it.
         assertTrue(shadowOf(exam.webView).getLastLoadDataWithBaseURL().data.contains("function setHtmlBody"));

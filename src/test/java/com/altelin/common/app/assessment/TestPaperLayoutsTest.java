@@ -3,7 +3,6 @@ package com.altelin.common.app.assessment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.Spinner;
 
 import com.altelin.ignitor.application.Preferences;
@@ -12,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,13 +42,7 @@ public class TestPaperLayoutsTest {
         writer.write("<testpaper version=\"" + version + "\" id=\"" + (System.nanoTime() % 1000000000) + "\">"
                 + "<test_type value=\"assessment-practice-tests\"/><time value=\"30\"/>" + body + "</testpaper>");
         writer.close();
-        Intent intent = new Intent(app, AssessmentApplicationActivity.class);
-        intent.putExtra("FILEPATH", paper.getPath());
-        intent.putExtra("BOOK_ID", "1");
-        intent.putExtra("CLASS_TYPE", "assessment-practice-tests");
-        intent.putExtra("LAUNCH_FILE_DISPLAY_NAME", "Practice");
-        AssessmentApplicationActivity activity = Robolectric.buildActivity(AssessmentApplicationActivity.class, intent).setup().get();
-        AssessmentFrameworkFragment exam = TakeTestTest.start(activity);
+        AssessmentFrameworkFragment exam = TakeTestTest.start(app, paper);
         exam.tempHandler.mathjaxLoaded("");
         ShadowLooper.idleMainLooper();
         return exam;
