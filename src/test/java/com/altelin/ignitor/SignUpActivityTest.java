@@ -54,7 +54,8 @@ public class SignUpActivityTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("User Created Successfully! Please Wait...", ShadowToast.getTextOfLatestToast());
+        // the sign-in that follows at once may toast its own answer in the same pass of the looper
+        assertTrue(ShadowToast.showedToast("User Created Successfully! Please Wait..."));
         JsonElement user = server.col("users").get(0);
         assertEquals("ravi4201@example.com", user.getAsJsonObject().get("email").getAsString());
         assertEquals("S4201", user.getAsJsonObject().get("school_uid").getAsString());
