@@ -441,7 +441,7 @@ public class SearchResultsActivity extends ListActivity {
     if (page != null) {
       for (Chunk result : page) {
         if (result.content != null
-            && result.content.toLowerCase().contains(query)) {
+            && result.content.toLowerCase().contains(query.toLowerCase())) {
           String finalString =
               getTrimmedSearchResult(result.content, query);
           if (finalString != null) {
@@ -449,7 +449,7 @@ public class SearchResultsActivity extends ListActivity {
                 finalString);
             // The query is quoted so its characters match literally rather than as regex syntax.
             // Matching runs on lowercased text so the matches can be highlighted in the snippet.
-            Pattern pattern = Pattern.compile(Pattern.quote(query));
+            Pattern pattern = Pattern.compile(Pattern.quote(query.toLowerCase()));
             Matcher masterMatcher = pattern
                 .matcher(finalString.toLowerCase());
             while (masterMatcher.find()) {

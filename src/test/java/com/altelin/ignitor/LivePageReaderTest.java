@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.MotionEvent;
@@ -337,7 +339,7 @@ public class LivePageReaderTest {
         assertEquals("v-77", video.getSrc());
     }
 
-    /** Runs a search list for a word as the reader starts it, and gives the pages it lists. */
+    /** Runs a search list for a word as the reader starts it, and gives the pages it lists, each with the word in blue. */
     private List<Integer> pagesFound(Class<? extends android.app.ListActivity> type, String word) throws Exception {
         Intent intent = new Intent(app, type).putExtra("SearchPattern", word);
         android.app.ListActivity list = Robolectric.buildActivity(type, intent).setup().get();
@@ -350,8 +352,13 @@ public class LivePageReaderTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         List<Integer> pages = new ArrayList<>();
-        for (int i = 0; i < list.getListAdapter().getCount(); i++)
-            pages.add(((SearchResultEntry) list.getListAdapter().getItem(i)).mLogicalPageNumber);
+        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+            SearchResultEntry entry = (SearchResultEntry) list.getListAdapter().getItem(i);
+            Spannable line = entry.search_result;
+            ForegroundColorSpan blue = line.getSpans(0, line.length(), ForegroundColorSpan.class)[0];
+            assertTrue(word.equalsIgnoreCase(line.subSequence(line.getSpanStart(blue), line.getSpanEnd(blue)).toString()));
+            pages.add(entry.mLogicalPageNumber);
+        }
         list.findViewById(R.id.closebutton).performClick();
         return pages;
     }
@@ -360,6 +367,7 @@ public class LivePageReaderTest {
     public void bothSearchListsFindAWordOnEachPageItIsOnAndNoneForAnAbsentWord() throws Exception {
         open();
         assertEquals(Arrays.asList(1, 3), pagesFound(SearchResultsActivity.class, "roots"));
+        assertEquals(Arrays.asList(1, 3), pagesFound(SearchResultsActivity.class, "Roots")); // typed with a capital
         assertEquals(Arrays.asList(), pagesFound(SearchResultsActivity.class, "absent"));
         assertEquals(Arrays.asList(1, 3), pagesFound(LPSearchResultsActivity.class, "roots"));
         assertEquals(Arrays.asList(2), pagesFound(LPSearchResultsActivity.class, "photosynthesis"));
