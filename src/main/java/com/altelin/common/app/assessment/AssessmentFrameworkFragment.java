@@ -2281,12 +2281,22 @@ public class AssessmentFrameworkFragment extends Fragment implements
 
 		String questionFormatType = questionSet.getQuestionFormatType();
 		
+		// A match, TEMP or descriptive question left its own page and handler in webView. A test's
+		// MCQ/TOF or FIB question calls into the container, so that is loaded again under
+		// tempHandler first; its mathjaxLoaded shows this question then.
+		if (handlerJS != null && webViewDaD.getVisibility() != View.VISIBLE && !(handler instanceof QuizHandler)
+				&& questionFormatType.matches("(?i)MCQ|TOF|FIB")) {
+			handlerJS = null;
+			setEnvironment();
+			return;
+		}
+
 		// Both web views are hidden first, and each branch shows only the one its format uses.
 		webViewDaD.setVisibility(View.GONE);
 		webView.setVisibility(View.GONE);
 		
-		// handlerJS is cleared so the dialog and the JavaScript bridge never keep the previous
-		// question's handler. The MCQ/TOF branch leaves it null.
+		// handlerJS is cleared so the dialog never keeps the previous question's handler. The
+		// MCQ/TOF branch leaves it null.
 		this.handlerJS = null;
 
 		//for step by step explanation
@@ -5393,6 +5403,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 
 		@JavascriptInterface
 		public void mathjaxLoaded(String style_data){
+			final boolean reloaded = mathJaxLoaded;
 			mathJaxLoaded = true;
 			Log.e("MCQHandler", "==========================body:::"+mathJaxLoaded);
 			this.mathMLStyle = style_data;
@@ -5405,8 +5416,10 @@ public class AssessmentFrameworkFragment extends Fragment implements
 					dismissLoadingProgressDialog();
 					// In mode 1, the listed exam types show the current question only when
 					// setFirstSectionGuideLinesButton returns false. The timer starts in mode 1
-					// for every exam type.
-					if(handler.getMode()==1){
+					// for every exam type. Loaded again by setQuestion, the page only shows the current question.
+					if (reloaded) {
+						setQuestion();
+					} else if(handler.getMode()==1){
 						String examType = handler.getParser().getExamType();
 						if((examType.equalsIgnoreCase("assessment-insti-tests") || examType.equalsIgnoreCase("assessment-iit")
 								||examType.equalsIgnoreCase("assessment-practice-tests") || examType.equalsIgnoreCase("assessment-inclass")

@@ -1,6 +1,7 @@
 package com.altelin.common.app.assessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,8 @@ import java.io.FileWriter;
 /**
  * A match the following question in a test: the screen loads the match page and hands it the
  * pairs through its bridge; the page's answer is kept, handed to the page again when the student
- * comes back to the question, and scored when the test is submitted.
+ * comes back to the question, and scored when the test is submitted. The fill-in-the-blank and
+ * true/false questions after it are shown in the question container again, under its own bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchQuestionPageTest {
@@ -47,7 +49,9 @@ public class MatchQuestionPageTest {
                 + "<test_type value=\"assessment-practice-tests\"/><time value=\"30\"/><section name=\"Capitals\">"
                 + "<question_set id=\"1\"><question><question_text>Match the capitals</question_text></question>"
                 + "<qtype value=\"MTF\"/><lhs>France</lhs><rhs>Paris</rhs><lhs>Italy</lhs><rhs>Rome</rhs>"
-                + "<score value=\"2\"/></question_set>" + "<question_set id=\"2\"><question><question_text>Is Rome in Italy?"
+                + "<score value=\"2\"/></question_set>" + "<question_set id=\"2\"><question><question_text>The capital of"
+                + " France</question_text></question><qtype value=\"FIB\"/><options_fib><option_blank>Paris</option_blank>"
+                + "</options_fib><score value=\"1\"/></question_set>" + "<question_set id=\"3\"><question><question_text>Is Rome in Italy?"
                 + "</question_text></question><qtype value=\"TOF\"/><options><option id=\"o1\" tag=\"A\" answer=\"true\">"
                 + "<option_text>Yes</option_text></option><option id=\"o2\" tag=\"B\" answer=\"false\"><option_text>No"
                 + "</option_text></option></options><score value=\"1\"/></question_set></section></testpaper>");
@@ -69,11 +73,30 @@ public class MatchQuestionPageTest {
         matchSave(bridge, new String[] { "Rome", "Paris" }, new String[] { "1", "0" }, "0/2");
         matchSave(bridge, new String[] { "Paris", "Rome" }, new String[] { "1", "0" }, "2/2");
 
-        // On to the next question and back: the page is handed the last answer and its rows again.
+        // On to the blank: the container page is loaded again under its own bridge, which takes the
+        // page's answer (its saveAttemptedAnswers); then the true/false question, shown in it.
         Thread.sleep(1100);
         activity.findViewById(R.id.nextQuestion).performClick();
         ShadowLooper.idleMainLooper();
-        TakeTestTest.pageReports(exam, 0, 0);
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("function setFIBHtmlBody"));
+        assertSame(exam.tempHandler, page.getJavascriptInterface("handler"));
+        exam.tempHandler.mathjaxLoaded("");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setFIBHtmlBody()", page.getLastLoadedUrl());
+        exam.tempHandler.setScoreFromJS("1/1", false);
+        exam.tempHandler.setAttemptedAnswers(new String[] { "Paris" }, exam.tempHandler.getQuestionNumber(), true);
+        Thread.sleep(1100);
+        activity.findViewById(R.id.nextQuestion).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setHtmlBody()", page.getLastLoadedUrl());
+        TakeTestTest.pageReports(exam, 1, 0);
+
+        // Back to the blank, handed its answer again, and to the match: the page is handed the last
+        // answer and its rows again.
+        Thread.sleep(1100);
+        activity.findViewById(R.id.prevQuestion).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[\"Paris\"]", exam.tempHandler.getExtraAttempted());
         Thread.sleep(1100);
         activity.findViewById(R.id.prevQuestion).performClick();
         ShadowLooper.idleMainLooper();
@@ -82,7 +105,7 @@ public class MatchQuestionPageTest {
         assertEquals("[\"Paris\",\"Rome\"]", bridge.getOptionsJumbledJSONData());
         assertEquals("[\"1\",\"0\"]", bridge.getExtraAttempted());
 
-        // Submitted: the match question is scored right, its 2 marks counted; the other is unattempted.
+        // Submitted: each question is scored right, all 4 marks counted.
         exam.submitHere(true);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.test_disp_mod_test_details_final_submit).performClick();
@@ -90,8 +113,8 @@ public class MatchQuestionPageTest {
         Cursor cursor = app.getContentResolver().query(TestResultEntry.CONTENT_URI,
                 new String[] { "marks", "questions_attempt_data" }, "uid=?", new String[] { paperId }, null);
         assertTrue(cursor.moveToFirst());
-        assertEquals(2f, cursor.getFloat(0), 0f);
-        assertEquals("{\"1\":1,\"2\":-1}", cursor.getString(1));
+        assertEquals(4f, cursor.getFloat(0), 0f);
+        assertEquals("{\"1\":1,\"2\":1,\"3\":1}", cursor.getString(1));
         cursor.close();
     }
 
