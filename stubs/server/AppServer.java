@@ -966,7 +966,7 @@ public class AppServer {
 	/**
 	 * java server.AppServer --data DIR [--port 8080] [--https]            serve
 	 * java server.AppServer --data DIR add-user key=value ...             e.g. school_uid=S1 password=pw name=Asha
-	 * java server.AppServer --data DIR add-book id=B1 name=Physics file=PATH [key=K]
+	 * java server.AppServer --data DIR add-book id=B1 name=B1.zip file=PATH [key=K]
 	 * java server.AppServer --data DIR assign-book user=ES-00001 book=B1 [days=365]
 	 * java server.AppServer --data DIR add-file PATH
 	 * java server.AppServer --data DIR put COLLECTION '{json}'           messages, tips, quotes, qr_codes, assets, apps, ...

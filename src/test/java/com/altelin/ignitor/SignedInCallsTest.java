@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +71,7 @@ public class SignedInCallsTest {
         fields.put("name", "Asha");
         fields.put("grade", "8");
         String user = server.addUser(fields).get("altelin_id").getAsString();
-        server.addBook("I17-B1", "I17-Physics.zip", BookSyncTest.pack(tmp.newFolder("books"), "I17-B1", "I17-Physics"), null);
+        server.addBook("I17-B1", "I17-B1.zip", BookSyncTest.pack(tmp.newFolder("books"), "I17-B1", "I17-Physics"), null);
         server.assignBook(user, "I17-B1", 365);
         server.put("qr_codes", qr("I17-QR1"));
         server.put("qr_codes", qr("I17-QR2"));
@@ -102,7 +103,9 @@ public class SignedInCallsTest {
     @After
     public void clean() throws Exception {
         if (server != null) server.stop();
-        app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"I17-Physics.zip"});
+        app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"I17-B1.zip"});
+        BookSyncTest.delete(new File(BookSyncTest.BOOKS + "I17-B1.zip"));
+        BookSyncTest.delete(new File(BookSyncTest.BOOKS + "I17-B1"));
         app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {"I17-B1"});
         BooksOpenHelper.getDatabaseInstance(app).getDatabase().delete("qr_info", "qr_code like ?", new String[] {"I17-%"});
     }
@@ -148,16 +151,35 @@ public class SignedInCallsTest {
         assertEquals("This QR code is not recognised", message());
 
         scanner.handleResult(new Result("I17-QR1", null, null, BarcodeFormat.QR_CODE));
-        Intent shelf = null;
-        for (int i = 0; i < 100 && shelf == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            shelf = shadowOf(scanner).getNextStartedActivity();
-            if (shelf != null && shelf.getComponent() == null) shelf = null; // the sync requests
-        }
+        Intent shelf = started(scanner);
         assertEquals(IgnitorHomeScreenActivity.class.getName(), shelf.getComponent().getClassName());
         assertTrue(shelf.getBooleanExtra("SHOW_BOOK_SHELF", false));
         assertEquals("I17-QR1", server.col("qr_assigned").get(1).getAsJsonObject().get("qr_code").getAsString());
+    }
+
+    @Test
+    public void bookQrCodeOpensTheSyncedBook() throws Exception {
+        assertTrue(run.runUntil(() -> "downloaded".equals(com.altelin.Cursors.one(app.getContentResolver().query(DownloadEntry.CONTENT_URI,
+                null, "download_file_name=?", new String[] {"I17-B1.zip"}, null), "status")), 60));
+        JsonObject qr = qr("I17-QR3");
+        qr.addProperty("asset_type", "book");
+        server.put("qr_codes", qr);
+
+        AssestQRScannerActivity scanner = Robolectric.buildActivity(AssestQRScannerActivity.class).setup().get();
+        scanner.handleResult(new Result("I17-QR3", null, null, BarcodeFormat.QR_CODE));
+        assertEquals(ContentsDisplayActivity.class.getName(), started(scanner).getComponent().getClassName());
+    }
+
+    /** The next screen the scanner starts, the sync requests it starts on the way left out. */
+    private static Intent started(AssestQRScannerActivity scanner) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(scanner).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) next = null;
+        }
+        return next;
     }
 
     @Test
