@@ -273,6 +273,7 @@ public class NewSignInManager {
         mContext.sendBroadcast(notificationIntent);
         Intent AppUpdatedIntent = new Intent("com.schand.mystudygear.com.altelin.android.apps.updated");
         mContext.sendBroadcast(AppUpdatedIntent);
+        mContext.sendBroadcast(new Intent("com.schand.mystudygear.com.altelin.android.user.loggedin"));
         mContext.startActivity(intent);
     }
 
