@@ -15,7 +15,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import server.AppServer;
 
-/** Starts the server stand-in over HTTPS on a free port, trusts its certificate and points the app's server setting at it. */
+/** Starts the server stand-in over HTTPS on a free port, trusts its certificate and points the app's server and time server settings at this machine. */
 public final class StandInServer {
 
     static AppServer start(Context context, File dir) throws Exception {
@@ -23,7 +23,7 @@ public final class StandInServer {
         int port = server.start(0, true);
         trust(server);
         for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
-                {"download_server_port", "" + port}, {"is_https", "true"}})
+                {"download_server_port", "" + port}, {"is_https", "true"}, {"time_server", "127.0.0.1"}})
             ConfigEntry.updateConfig(context, new ConfigEntry(row[0], row[1], row[0], null));
         return server;
     }
