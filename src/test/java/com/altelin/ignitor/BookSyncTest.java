@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +20,12 @@ import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.datamanagers.AccessControlManager;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.ignitor.application.ContentItem;
+import com.altelin.ignitor.video.VideoActivity;
+import com.radaee.altelin.SimplePdfReaderActivity;
 import com.google.gson.JsonObject;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -47,7 +53,8 @@ import server.AppServer;
 /**
  * Issue 17, jobs 1 and 2: books assigned to a user on the server stand-in reach the device through the
  * app's own sync after a school-ID sign-in (access data, download rows, md5-checked downloads, unpacked
- * and indexed packages), then show on the home shelf and open to their chapters and assets.
+ * and indexed packages), then show on the home shelf and open to their chapters and assets. Issue 25,
+ * item 2: a book's chapters keep their folders' order and its files open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSyncTest {
@@ -98,15 +105,26 @@ public class BookSyncTest {
         f.delete();
     }
 
-    /** A book package as the portal serves it: an info.json for the book, one chapter and one topic with its file. */
+    /**
+     * A book package as the portal serves it: an info.json for the book (naming it as its target), two
+     * chapters, the first with a topic and its PDF and a video.
+     */
     static File pack(File dir, String id, String title) throws Exception {
         File zip = new File(dir, title + ".zip");
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             item(out, "", id, "", "/", "book", title, null);
             item(out, "ch1/", id + "-ch1", id, "/ch1", "chapter", title + " chapter", null);
             item(out, "ch1/t1/", id + "-t1", id + "-ch1", "/ch1/t1", "text-book", title + " topic", "t1.pdf");
             out.putNextEntry(new ZipEntry("ch1/t1/t1.pdf"));
-            out.write("%PDF-1.4".getBytes("UTF-8"));
+            out.write(pdf.toByteArray());
+            item(out, "ch1/v1/", id + "-v1", id + "-ch1", "/ch1/v1", "animation", title + " video", "lecture.ign");
+            out.putNextEntry(new ZipEntry("ch1/v1/lecture.ign"));
+            item(out, "ch2/", id + "-ch2", id, "/ch2", "chapter", title + " chapter 2", null);
         }
         return zip;
     }
@@ -114,16 +132,45 @@ public class BookSyncTest {
     private static void item(ZipOutputStream out, String folder, String guid, String parent, String uri, String type,
             String name, String src) throws Exception {
         out.putNextEntry(new ZipEntry(folder + "info.json"));
-        out.write(("[{\"book_id\":\"" + guid.substring(0, 6) + "\",\"guid\":\"" + guid + "\",\"parent_guid\":\"" + parent
+        out.write(info(guid, parent, uri, type, name, src).getBytes("UTF-8"));
+        out.closeEntry();
+    }
+
+    private static String info(String guid, String parent, String uri, String type, String name, String src) {
+        return "[{\"book_id\":\"" + guid.substring(0, 6) + "\",\"guid\":\"" + guid + "\",\"parent_guid\":\"" + parent
+                + (parent.isEmpty() ? "\",\"target_guid\":\"" + guid : "")
                 + "\",\"uri\":\"" + uri + "\",\"class_type\":\"" + type + "\",\"name\":\"" + name + "\",\"src\":\""
                 + (src == null ? "" : src) + "\",\"is_content\":\"true\",\"show_in_toc\":\"" + !type.equals("book")
-                + "\",\"is_assessment\":\"false\",\"is_homework\":\"false\",\"show_in_live_page\":\"false\"}]").getBytes("UTF-8"));
-        out.closeEntry();
+                + "\",\"is_assessment\":\"false\",\"is_homework\":\"false\",\"show_in_live_page\":\"false\"}]";
     }
 
     private String status(String[] book) {
         return one(app.getContentResolver().query(DownloadEntry.CONTENT_URI, null, "download_file_name=?",
                 new String[] {book[1] + ".zip"}, null), "status");
+    }
+
+    /** Opens the home screen's shelf and gives the book shown under this title. */
+    private static View onShelf(IgnitorHomeScreenActivity home, String title) {
+        ((RecyclerView) home.findViewById(R.id.home_cards_list)).getChildAt(0).performClick();
+        RecyclerView shelf = home.findViewById(R.id.bookshelf_books_list);
+        shelf.measure(0, 0);
+        shelf.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            if (title.equals(((TextView) shelf.getChildAt(i).findViewById(R.id.book_title)).getText().toString())) return shelf.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The contents screen's chapters once they are read. */
+    private static RecyclerView chapters(ContentsDisplayActivity screen) throws InterruptedException {
+        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
+        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1000, 2000);
+        return chapters;
     }
 
     private boolean synced(SignedIn run) throws Exception {
@@ -168,29 +215,13 @@ public class BookSyncTest {
         ShadowLooper.idleMainLooper();
         View shelfCard = ((RecyclerView) home.findViewById(R.id.home_cards_list)).getChildAt(0);
         assertEquals("2 Books", ((TextView) shelfCard.findViewById(R.id.book_shelf)).getText().toString());
-        shelfCard.performClick();
-        RecyclerView shelf = home.findViewById(R.id.bookshelf_books_list);
-        shelf.measure(0, 0);
-        shelf.layout(0, 0, 1000, 1000);
-        View expired = null, running = null;
-        for (int i = 0; i < shelf.getChildCount(); i++) {
-            String title = ((TextView) shelf.getChildAt(i).findViewById(R.id.book_title)).getText().toString();
-            if (title.equals("I17-History.zip")) expired = shelf.getChildAt(i);
-            if (title.equals("I17-Physics.zip")) running = shelf.getChildAt(i);
-        }
+        View expired = onShelf(home, "I17-History.zip"), running = onShelf(home, "I17-Physics.zip");
 
         expired.performClick();
         Intent contents = shadowOf(home).getNextStartedActivity();
         assertEquals(ContentsDisplayActivity.class.getName(), contents.getComponent().getClassName());
         ActivityController<ContentsDisplayActivity> display = Robolectric.buildActivity(ContentsDisplayActivity.class, contents).setup();
-        ContentsDisplayActivity screen = display.get();
-        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
-        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        chapters.measure(0, 0);
-        chapters.layout(0, 0, 1000, 2000);
+        RecyclerView chapters = chapters(display.get());
         assertEquals("I17-History chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
         assertEquals("This book has expired", ShadowToast.getTextOfLatestToast());
         display.pause().stop().destroy(); // as the user leaves it: its receivers go
@@ -210,6 +241,33 @@ public class BookSyncTest {
         assertEquals("I17-Physics chapter", ((ContentItem) browserChapters.getAdapter().getItem(0)).getName());
         assertTrue(texts(browser.getWindow().getDecorView()).contains("I17-Physics topic"));
         browsing.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBooksChaptersShowInTheirFoldersOrderAndItsPdfAndVideoOpen() throws Exception {
+        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
+        assertTrue(synced(run));
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        onShelf(home, "I17-Physics.zip").performClick();
+        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView chapters = chapters(screen);
+        assertEquals("I17-Physics chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
+        assertEquals("I17-Physics chapter 2", ((TextView) chapters.getChildAt(1).findViewById(R.id.content_name)).getText().toString());
+
+        chapters.getChildAt(0).findViewById(R.id.content_name).performClick();
+        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.child_items_list);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 1000);
+        items.getChildAt(0).findViewById(R.id.content_name).performClick();
+        ShadowLooper.idleMainLooper();
+        SimplePdfReaderActivity pdf = Robolectric.buildActivity(SimplePdfReaderActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertFalse(pdf.isFinishing());
+        items.getChildAt(1).findViewById(R.id.content_name).performClick();
+        ShadowLooper.idleMainLooper();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        // playing: the button offers to pause
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(((ImageButton) video.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId());
     }
 
     private static java.util.List<String> texts(View view) {

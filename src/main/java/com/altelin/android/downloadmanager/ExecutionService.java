@@ -13,6 +13,7 @@ import com.altelin.index.crawler.IndexCrawler;
 import com.altelin.ignitor.application.IgnitorApplication;
 
 import java.io.File;
+import java.util.Arrays;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -66,13 +67,18 @@ public class ExecutionService extends Service {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.altelin.download.finished"));
 	}
 
-	/** Enters each item of an unpacked book (a folder holding its info.json) in the dynamic content. */
+	/**
+	 * Enters each item of an unpacked book (a folder holding its info.json) in the dynamic content,
+	 * folders in name order (the rows' order is the contents' order); an item's parent path ends
+	 * with a separator, as the screens join it to the item's src.
+	 */
 	private void index(File dir) {
 		if (new File(dir, IndexCrawler.INFO_JSON_NAME).exists()) {
-			new IndexCrawler(this).crawl(false, true, dir.getAbsolutePath(), null);
+			new IndexCrawler(this).crawl(false, true, dir.getAbsolutePath() + File.separator, null);
 		}
 		File[] children = dir.listFiles();
 		if (children != null) {
+			Arrays.sort(children);
 			for (File child : children) {
 				if (child.isDirectory()) {
 					index(child);
