@@ -1,6 +1,7 @@
 // Stand-in for epublib's EpubReader (nl.siegmann.epublib, not on Maven Central): reads an EPUB
-// zip: META-INF/container.xml -> package document (metadata, manifest, spine, cover) -> table of
-// contents from the XHTML navigation document (NAVDocument) or else the NCX.
+// zip, or the folder of an unpacked one (a downloaded book package): META-INF/container.xml ->
+// package document (metadata, manifest, spine, cover) -> table of contents from the XHTML
+// navigation document (NAVDocument) or else the NCX.
 package nl.siegmann.epublib.epub;
 
 import android.content.Context;
@@ -10,7 +11,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import nl.siegmann.epublib.domain.Book;
@@ -34,6 +34,8 @@ public class EpubReader {
 
     private final String bookPath;
     private String rootFolderName;
+    /** The unpacked book read, null for a zip. */
+    private File folder;
 
     public EpubReader(String bookPath) {
         this.bookPath = bookPath;
@@ -48,7 +50,8 @@ public class EpubReader {
         if (!file.exists()) {
             throw new FileNotFoundException(file.getAbsolutePath());
         }
-        ZipFile zipFile = new ZipFile(file);
+        folder = file.isDirectory() ? file : null;
+        ZipFile zipFile = folder == null ? new ZipFile(file) : null;
         try {
             String opfPath = readContainer(zipFile);
             rootFolderName = opfPath.contains("/") ? StringUtil.substringBeforeLast(opfPath, '/') : "";
@@ -58,7 +61,7 @@ public class EpubReader {
             book.setZipFile(zipFile);
             String name = file.getName();
             book.bookFileName = name.contains(".") ? StringUtil.substringBeforeLast(name, '.') : name;
-            Resource opf = new Resource(null, opfPath, "application/oebps-package+xml", opfPath);
+            Resource opf = new Resource(null, opfPath, "application/oebps-package+xml", path(opfPath));
             readPackage(ResourceUtil.getAsDocument(opf, zipFile, context).getDocumentElement(), book);
 
             Resource toc = book.getSpine().getTocResource();
@@ -69,21 +72,28 @@ public class EpubReader {
             }
             return book;
         } catch (IOException e) {
-            zipFile.close();
+            close(zipFile);
             throw e;
         } catch (Exception e) {
-            zipFile.close();
+            close(zipFile);
             throw new IOException("Not a readable EPUB: " + file.getName(), e);
         }
     }
 
+    private static void close(ZipFile zipFile) throws IOException {
+        if (zipFile != null) {
+            zipFile.close();
+        }
+    }
+
+    /** A file's entry name in the zip, or its path in the unpacked book's folder. */
+    private String path(String name) {
+        return folder == null ? name : new File(folder, name).getPath();
+    }
+
     private String readContainer(ZipFile zipFile) throws Exception {
         String path = "META-INF/container.xml";
-        ZipEntry entry = zipFile.getEntry(path);
-        if (entry == null) {
-            throw new IOException("No " + path);
-        }
-        Document doc = ResourceUtil.getAsDocument(new Resource(null, path, null, path), zipFile, null);
+        Document doc = ResourceUtil.getAsDocument(new Resource(null, path, null, path(path)), zipFile, null);
         Element rootfile = DOMUtil.getFirstElementByTagNameNS(doc.getDocumentElement(),
                 NAMESPACE_CONTAINER, "rootfile");
         if (rootfile == null || rootfile.getAttribute("full-path").length() == 0) {
@@ -93,7 +103,7 @@ public class EpubReader {
     }
 
     private String zipPath(String href) {
-        return rootFolderName.length() == 0 ? href : rootFolderName + "/" + href;
+        return path(rootFolderName.length() == 0 ? href : rootFolderName + "/" + href);
     }
 
     private void readPackage(Element pkg, Book book) {

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
+import com.altelin.android.content.providers.KeysDynamicContentProvider;
 import com.altelin.android.datamanagers.AccessControlManager;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.ignitor.application.ContentItem;
 import com.altelin.ignitor.video.VideoActivity;
+import com.altelin.ignitorreader.EpubFixture;
+import com.altelin.ignitorreader.ignitorlite.ImageActivity;
+import com.altelin.ignitorreader.ignitorlite.epub.BookController;
+import com.altelin.ignitorreader.ignitorlite.epub.EpubInterface;
+import com.altelin.ignitorreader.ignitorlite.epub.ReaderConstants;
 import com.radaee.altelin.SimplePdfReaderActivity;
 import com.google.gson.JsonObject;
 
@@ -39,14 +49,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import server.AppServer;
 
@@ -54,12 +76,14 @@ import server.AppServer;
  * Issue 17, jobs 1 and 2: books assigned to a user on the server stand-in reach the device through the
  * app's own sync after a school-ID sign-in (access data, download rows, md5-checked downloads, unpacked
  * and indexed packages), then show on the home shelf and open to their chapters and assets. Issue 25,
- * item 2: a book's chapters keep their folders' order and its files open.
+ * items 1 and 2: an EPUB book's package opens from the shelf in the EPUB reader (its protected files
+ * through the package's keys); a book's chapters keep their folders' order and its files open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSyncTest {
     static final String BOOKS = "/data/data/com.schand.mystudygear/books/";
     static final String[][] BOOK = {{"I17-B1", "I17-Physics"}, {"I17-B2", "I17-History"}, {"I17-B3", "I17-Chemistry"}};
+    static final String EPUB = "I25-E1";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -90,12 +114,13 @@ public class BookSyncTest {
     @After
     public void clean() {
         if (server != null) server.stop();
-        for (String[] book : BOOK) {
+        for (String[] book : new String[][] {BOOK[0], BOOK[1], BOOK[2], {EPUB, EPUB}}) {
             app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {book[1] + ".zip"});
             app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {book[0]});
             app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id=?", new String[] {book[0]});
             delete(new File(BOOKS + book[1] + ".zip"));
             delete(new File(BOOKS + book[1]));
+            app.getContentResolver().delete(KeysDynamicContentProvider.CONTENT_URI, "source_parent_file_path like ?", new String[] {BOOKS + book[1] + "/%"});
         }
     }
 
@@ -142,6 +167,36 @@ public class BookSyncTest {
                 + "\",\"uri\":\"" + uri + "\",\"class_type\":\"" + type + "\",\"name\":\"" + name + "\",\"src\":\""
                 + (src == null ? "" : src) + "\",\"is_content\":\"true\",\"show_in_toc\":\"" + !type.equals("book")
                 + "\",\"is_assessment\":\"false\",\"is_homework\":\"false\",\"show_in_live_page\":\"false\"}]";
+    }
+
+    /**
+     * An EPUB book's package: its bookpackage.json and info.json beside the unpacked EPUB and a picture;
+     * its first chapter protected: kept under another name, encrypted with the key the package's keys.db
+     * holds for it.
+     */
+    private File epubPack(File dir) throws Exception {
+        File zip = EpubFixture.write(dir, EPUB + ".zip", false);
+        byte[] key = "0123456789abcdef".getBytes("UTF-8");
+        Cipher aes = Cipher.getInstance("AES/CFB8/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+        File keys = new File(dir, "keys.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(keys, null);
+        db.execSQL("CREATE TABLE keys (source_file_path, destination_file_path, md5o, md5e, mimetype, fileSize, key)");
+        db.execSQL("INSERT INTO keys VALUES ('OEBPS/text/ch1.xhtml', 'c1.bin', '', '', 'application/xhtml+xml', 0, ?)", new Object[] {key});
+        db.close();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        try (FileSystem fs = FileSystems.newFileSystem(URI.create("jar:" + zip.toURI()), Collections.emptyMap())) {
+            Path chapter = fs.getPath("OEBPS/text/ch1.xhtml");
+            Files.write(fs.getPath("c1.bin"), aes.doFinal(Files.readAllBytes(chapter)));
+            Files.delete(chapter);
+            Files.copy(keys.toPath(), fs.getPath("keys.db"));
+            Files.write(fs.getPath("bookpackage.json"), ("{\"bookId\":\"" + EPUB + "\",\"displayName\":\"Optics\",\"publisher\":\"\",\"subject\":\"physics\",\"bookType\":\"epub\"}").getBytes("UTF-8"));
+            Files.write(fs.getPath("info.json"), info(EPUB, "", "/", "book", "Optics", null).getBytes("UTF-8"));
+            Files.createDirectories(fs.getPath("OEBPS/images"));
+            Files.write(fs.getPath("OEBPS/images/fig.png"), png.toByteArray());
+        }
+        return zip;
     }
 
     private String status(String[] book) {
@@ -268,6 +323,39 @@ public class BookSyncTest {
         ShadowLooper.idleMainLooper();
         // playing: the button offers to pause
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(((ImageButton) video.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anEpubBookFromTheShelfOpensItsChaptersInItsReaderThroughThePackagesKeys() throws Exception {
+        server.addBook(EPUB, EPUB + ".zip", epubPack(tmp.newFolder("epub")), null);
+        server.assignBook(user, EPUB, 365);
+        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
+        assertTrue(run.runUntil(() -> "downloaded".equals(status(new String[] {EPUB, EPUB})), 60));
+
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        onShelf(home, "Optics").performClick();
+        ContentsDisplayActivity display = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, shadowOf(display).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 50 && toc.chapterAdapter == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Second (NCX)", toc.chapterAdapter.getItem(1).getTitle());
+
+        toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
+        WebViewActivity reader = Robolectric.buildActivity(WebViewActivity.class, shadowOf(toc).getNextStartedActivity()).setup().get();
+        BookController controller = BookController.getInstance();
+        for (int i = 0; i < 50 && controller.mBook == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        WebView page = controller.getViewHolder().webview;
+        try (InputStream chapter = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, ReaderConstants.ASSET_PREFIX + "OEBPS/text/ch1.xhtml").getData()) {
+            assertTrue(new String(chapter.readAllBytes(), "UTF-8").contains("<p>one</p>"));
+        }
+        ((EpubInterface) shadowOf(page).getJavascriptInterface("LauncherUI")).showImage(ReaderConstants.ASSET_PREFIX + "OEBPS/images/fig.png");
+        ImageActivity image = Robolectric.buildActivity(ImageActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        assertEquals(3, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.zimage_view)).getDrawable()).getBitmap().getWidth());
     }
 
     private static java.util.List<String> texts(View view) {

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.altelin.android.assetmanagement.AssetManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +48,10 @@ final class SignedIn {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // as does the asset manager an earlier test's application made
+        Field assets = AssetManager.class.getDeclaredField("assetManager");
+        assets.setAccessible(true);
+        assets.set(null, null);
         List<Activity> screens = AppRun.launch("", 2);
         Activity login = screens.get(screens.size() - 1);
         shadowOf(app).getNextStartedActivity(); // the storage and camera permission request

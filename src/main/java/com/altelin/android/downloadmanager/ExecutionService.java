@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.utils.Log;
 import com.altelin.android.lib.utils.Utils;
@@ -56,6 +57,11 @@ public class ExecutionService extends Service {
 				new IndexCrawler(this).crawl2(false, true, target, entry.extras);
 			} else if (done && "com.altelin.android.books.updated".equals(entry.broadcastIntent)) {
 				index(new File(target));
+				// the book (its package named after it) now lies in the books folder: its details say so, as the
+				// screens' updateBookDetails do for a book found there, so its bookpackage.json is read
+				ContentValues path = new ContentValues();
+				path.put("book_path", new File(target).getParent() + File.separator);
+				getContentResolver().update(BookDetailsContentProvider.CONTENT_URI, path, "book_id=?", new String[] { new File(target).getName() });
 			}
 		} else if (entry.download_file_name.endsWith(".apk")) {
 			done = new com.altelin.app.devicemanager.MDMHelper(this).installOrUpdate(file.getAbsolutePath()).isSuccess();

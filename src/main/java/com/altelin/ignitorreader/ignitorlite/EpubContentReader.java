@@ -3,10 +3,13 @@ package com.altelin.ignitorreader.ignitorlite;
 import android.content.Context;
 
 import c3.e1.w0.NCIS;
+import c3.e1.w0.NCISNew;
 
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.utils.DecryptionHandler;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,13 +51,24 @@ public class EpubContentReader {
     	try {
     		is=NCIS.getNCISforEpub(url, context != null ? context : mContext,root);
     	} catch (FileNotFoundException e) {
-    		// not in a downloaded package: a book from the card serves the file from its own zip,
-    		// decrypted where the book's keys hold a key for it
     		ZipFile zip = mController.mBook.getZipFile();
-    		ZipEntry entry = zip.getEntry(url);
-    		if (entry == null)
-    			throw e;
-    		is = mDecryptionHandler.getDecryptedStream(zip.getInputStream(entry), url);
+    		if (zip == null) {
+    			// an unpacked package (a downloaded book): a protected file through NCIS with the
+    			// package's keys (copied when it was indexed), any other as it lies in its folder
+    			File file = new File(mController.getBookPath(), url);
+    			try {
+    				is = NCISNew.getNCIS(file, context != null ? context : mContext, mController.getBookPath(), true);
+    			} catch (FileNotFoundException plain) {
+    				is = new FileInputStream(file);
+    			}
+    		} else {
+    			// a book from the card serves the file from its own zip, decrypted where the book's
+    			// keys hold a key for it
+    			ZipEntry entry = zip.getEntry(url);
+    			if (entry == null)
+    				throw e;
+    			is = mDecryptionHandler.getDecryptedStream(zip.getInputStream(entry), url);
+    		}
     	}
     	
 		ResourceInputStream in = new ResourceInputStream(is, null);
