@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,11 +21,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
+import com.altelin.android.content.providers.KeysDynamicContentProvider;
 import com.altelin.android.datamanagers.AccessControlManager;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.ignitor.application.ContentItem;
+import com.altelin.ignitor.video.VideoActivity;
+import com.altelin.ignitorreader.EpubFixture;
+import com.altelin.ignitorreader.ignitorlite.ImageActivity;
+import com.altelin.ignitorreader.ignitorlite.epub.BookController;
+import com.altelin.ignitorreader.ignitorlite.epub.EpubInterface;
+import com.altelin.ignitorreader.ignitorlite.epub.ReaderConstants;
+import com.radaee.altelin.SimplePdfReaderActivity;
 import com.google.gson.JsonObject;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,25 +49,41 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import server.AppServer;
 
 /**
  * Issue 17, jobs 1 and 2: books assigned to a user on the server stand-in reach the device through the
  * app's own sync after a school-ID sign-in (access data, download rows, md5-checked downloads, unpacked
- * and indexed packages), then show on the home shelf and open to their chapters and assets.
+ * and indexed packages), then show on the home shelf and open to their chapters and assets. Issue 25,
+ * items 1 and 2: an EPUB book's package opens from the shelf in the EPUB reader (its protected files
+ * through the package's keys); a book's chapters keep their folders' order and its files open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSyncTest {
     static final String BOOKS = "/data/data/com.schand.mystudygear/books/";
     static final String[][] BOOK = {{"I17-B1", "I17-Physics"}, {"I17-B2", "I17-History"}, {"I17-B3", "I17-Chemistry"}};
+    static final String EPUB = "I25-E1";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -83,12 +114,13 @@ public class BookSyncTest {
     @After
     public void clean() {
         if (server != null) server.stop();
-        for (String[] book : BOOK) {
+        for (String[] book : new String[][] {BOOK[0], BOOK[1], BOOK[2], {EPUB, EPUB}}) {
             app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {book[1] + ".zip"});
             app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {book[0]});
             app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id=?", new String[] {book[0]});
             delete(new File(BOOKS + book[1] + ".zip"));
             delete(new File(BOOKS + book[1]));
+            app.getContentResolver().delete(KeysDynamicContentProvider.CONTENT_URI, "source_parent_file_path like ?", new String[] {BOOKS + book[1] + "/%"});
         }
     }
 
@@ -98,15 +130,26 @@ public class BookSyncTest {
         f.delete();
     }
 
-    /** A book package as the portal serves it: an info.json for the book, one chapter and one topic with its file. */
+    /**
+     * A book package as the portal serves it: an info.json for the book (naming it as its target), two
+     * chapters, the first with a topic and its PDF and a video.
+     */
     static File pack(File dir, String id, String title) throws Exception {
         File zip = new File(dir, title + ".zip");
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             item(out, "", id, "", "/", "book", title, null);
             item(out, "ch1/", id + "-ch1", id, "/ch1", "chapter", title + " chapter", null);
             item(out, "ch1/t1/", id + "-t1", id + "-ch1", "/ch1/t1", "text-book", title + " topic", "t1.pdf");
             out.putNextEntry(new ZipEntry("ch1/t1/t1.pdf"));
-            out.write("%PDF-1.4".getBytes("UTF-8"));
+            out.write(pdf.toByteArray());
+            item(out, "ch1/v1/", id + "-v1", id + "-ch1", "/ch1/v1", "animation", title + " video", "lecture.ign");
+            out.putNextEntry(new ZipEntry("ch1/v1/lecture.ign"));
+            item(out, "ch2/", id + "-ch2", id, "/ch2", "chapter", title + " chapter 2", null);
         }
         return zip;
     }
@@ -114,16 +157,75 @@ public class BookSyncTest {
     private static void item(ZipOutputStream out, String folder, String guid, String parent, String uri, String type,
             String name, String src) throws Exception {
         out.putNextEntry(new ZipEntry(folder + "info.json"));
-        out.write(("[{\"book_id\":\"" + guid.substring(0, 6) + "\",\"guid\":\"" + guid + "\",\"parent_guid\":\"" + parent
+        out.write(info(guid, parent, uri, type, name, src).getBytes("UTF-8"));
+        out.closeEntry();
+    }
+
+    private static String info(String guid, String parent, String uri, String type, String name, String src) {
+        return "[{\"book_id\":\"" + guid.substring(0, 6) + "\",\"guid\":\"" + guid + "\",\"parent_guid\":\"" + parent
+                + (parent.isEmpty() ? "\",\"target_guid\":\"" + guid : "")
                 + "\",\"uri\":\"" + uri + "\",\"class_type\":\"" + type + "\",\"name\":\"" + name + "\",\"src\":\""
                 + (src == null ? "" : src) + "\",\"is_content\":\"true\",\"show_in_toc\":\"" + !type.equals("book")
-                + "\",\"is_assessment\":\"false\",\"is_homework\":\"false\",\"show_in_live_page\":\"false\"}]").getBytes("UTF-8"));
-        out.closeEntry();
+                + "\",\"is_assessment\":\"false\",\"is_homework\":\"false\",\"show_in_live_page\":\"false\"}]";
+    }
+
+    /**
+     * An EPUB book's package: its bookpackage.json and info.json beside the unpacked EPUB and a picture;
+     * its first chapter protected: kept under another name, encrypted with the key the package's keys.db
+     * holds for it.
+     */
+    private File epubPack(File dir) throws Exception {
+        File zip = EpubFixture.write(dir, EPUB + ".zip", false);
+        byte[] key = "0123456789abcdef".getBytes("UTF-8");
+        Cipher aes = Cipher.getInstance("AES/CFB8/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+        File keys = new File(dir, "keys.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(keys, null);
+        db.execSQL("CREATE TABLE keys (source_file_path, destination_file_path, md5o, md5e, mimetype, fileSize, key)");
+        db.execSQL("INSERT INTO keys VALUES ('OEBPS/text/ch1.xhtml', 'c1.bin', '', '', 'application/xhtml+xml', 0, ?)", new Object[] {key});
+        db.close();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        try (FileSystem fs = FileSystems.newFileSystem(URI.create("jar:" + zip.toURI()), Collections.emptyMap())) {
+            Path chapter = fs.getPath("OEBPS/text/ch1.xhtml");
+            Files.write(fs.getPath("c1.bin"), aes.doFinal(Files.readAllBytes(chapter)));
+            Files.delete(chapter);
+            Files.copy(keys.toPath(), fs.getPath("keys.db"));
+            Files.write(fs.getPath("bookpackage.json"), ("{\"bookId\":\"" + EPUB + "\",\"displayName\":\"Optics\",\"publisher\":\"\",\"subject\":\"physics\",\"bookType\":\"epub\"}").getBytes("UTF-8"));
+            Files.write(fs.getPath("info.json"), info(EPUB, "", "/", "book", "Optics", null).getBytes("UTF-8"));
+            Files.createDirectories(fs.getPath("OEBPS/images"));
+            Files.write(fs.getPath("OEBPS/images/fig.png"), png.toByteArray());
+        }
+        return zip;
     }
 
     private String status(String[] book) {
         return one(app.getContentResolver().query(DownloadEntry.CONTENT_URI, null, "download_file_name=?",
                 new String[] {book[1] + ".zip"}, null), "status");
+    }
+
+    /** Opens the home screen's shelf and gives the book shown under this title. */
+    private static View onShelf(IgnitorHomeScreenActivity home, String title) {
+        ((RecyclerView) home.findViewById(R.id.home_cards_list)).getChildAt(0).performClick();
+        RecyclerView shelf = home.findViewById(R.id.bookshelf_books_list);
+        shelf.measure(0, 0);
+        shelf.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            if (title.equals(((TextView) shelf.getChildAt(i).findViewById(R.id.book_title)).getText().toString())) return shelf.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The contents screen's chapters once they are read. */
+    private static RecyclerView chapters(ContentsDisplayActivity screen) throws InterruptedException {
+        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
+        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1000, 2000);
+        return chapters;
     }
 
     private boolean synced(SignedIn run) throws Exception {
@@ -168,29 +270,13 @@ public class BookSyncTest {
         ShadowLooper.idleMainLooper();
         View shelfCard = ((RecyclerView) home.findViewById(R.id.home_cards_list)).getChildAt(0);
         assertEquals("2 Books", ((TextView) shelfCard.findViewById(R.id.book_shelf)).getText().toString());
-        shelfCard.performClick();
-        RecyclerView shelf = home.findViewById(R.id.bookshelf_books_list);
-        shelf.measure(0, 0);
-        shelf.layout(0, 0, 1000, 1000);
-        View expired = null, running = null;
-        for (int i = 0; i < shelf.getChildCount(); i++) {
-            String title = ((TextView) shelf.getChildAt(i).findViewById(R.id.book_title)).getText().toString();
-            if (title.equals("I17-History.zip")) expired = shelf.getChildAt(i);
-            if (title.equals("I17-Physics.zip")) running = shelf.getChildAt(i);
-        }
+        View expired = onShelf(home, "I17-History.zip"), running = onShelf(home, "I17-Physics.zip");
 
         expired.performClick();
         Intent contents = shadowOf(home).getNextStartedActivity();
         assertEquals(ContentsDisplayActivity.class.getName(), contents.getComponent().getClassName());
         ActivityController<ContentsDisplayActivity> display = Robolectric.buildActivity(ContentsDisplayActivity.class, contents).setup();
-        ContentsDisplayActivity screen = display.get();
-        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
-        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        chapters.measure(0, 0);
-        chapters.layout(0, 0, 1000, 2000);
+        RecyclerView chapters = chapters(display.get());
         assertEquals("I17-History chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
         assertEquals("This book has expired", ShadowToast.getTextOfLatestToast());
         display.pause().stop().destroy(); // as the user leaves it: its receivers go
@@ -210,6 +296,66 @@ public class BookSyncTest {
         assertEquals("I17-Physics chapter", ((ContentItem) browserChapters.getAdapter().getItem(0)).getName());
         assertTrue(texts(browser.getWindow().getDecorView()).contains("I17-Physics topic"));
         browsing.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBooksChaptersShowInTheirFoldersOrderAndItsPdfAndVideoOpen() throws Exception {
+        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
+        assertTrue(synced(run));
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        onShelf(home, "I17-Physics.zip").performClick();
+        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView chapters = chapters(screen);
+        assertEquals("I17-Physics chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
+        assertEquals("I17-Physics chapter 2", ((TextView) chapters.getChildAt(1).findViewById(R.id.content_name)).getText().toString());
+
+        chapters.getChildAt(0).findViewById(R.id.content_name).performClick();
+        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.child_items_list);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 1000);
+        items.getChildAt(0).findViewById(R.id.content_name).performClick();
+        ShadowLooper.idleMainLooper();
+        SimplePdfReaderActivity pdf = Robolectric.buildActivity(SimplePdfReaderActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertFalse(pdf.isFinishing());
+        items.getChildAt(1).findViewById(R.id.content_name).performClick();
+        ShadowLooper.idleMainLooper();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        // playing: the button offers to pause
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(((ImageButton) video.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anEpubBookFromTheShelfOpensItsChaptersInItsReaderThroughThePackagesKeys() throws Exception {
+        server.addBook(EPUB, EPUB + ".zip", epubPack(tmp.newFolder("epub")), null);
+        server.assignBook(user, EPUB, 365);
+        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
+        assertTrue(run.runUntil(() -> "downloaded".equals(status(new String[] {EPUB, EPUB})), 60));
+
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        onShelf(home, "Optics").performClick();
+        ContentsDisplayActivity display = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, shadowOf(display).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 50 && toc.chapterAdapter == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Second (NCX)", toc.chapterAdapter.getItem(1).getTitle());
+
+        toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
+        WebViewActivity reader = Robolectric.buildActivity(WebViewActivity.class, shadowOf(toc).getNextStartedActivity()).setup().get();
+        BookController controller = BookController.getInstance();
+        for (int i = 0; i < 50 && controller.mBook == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        WebView page = controller.getViewHolder().webview;
+        try (InputStream chapter = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, ReaderConstants.ASSET_PREFIX + "OEBPS/text/ch1.xhtml").getData()) {
+            assertTrue(new String(chapter.readAllBytes(), "UTF-8").contains("<p>one</p>"));
+        }
+        ((EpubInterface) shadowOf(page).getJavascriptInterface("LauncherUI")).showImage(ReaderConstants.ASSET_PREFIX + "OEBPS/images/fig.png");
+        ImageActivity image = Robolectric.buildActivity(ImageActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        assertEquals(3, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.zimage_view)).getDrawable()).getBitmap().getWidth());
     }
 
     private static java.util.List<String> texts(View view) {

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.utils.Log;
 import com.altelin.android.lib.utils.Utils;
@@ -13,6 +14,7 @@ import com.altelin.index.crawler.IndexCrawler;
 import com.altelin.ignitor.application.IgnitorApplication;
 
 import java.io.File;
+import java.util.Arrays;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -55,6 +57,11 @@ public class ExecutionService extends Service {
 				new IndexCrawler(this).crawl2(false, true, target, entry.extras);
 			} else if (done && "com.altelin.android.books.updated".equals(entry.broadcastIntent)) {
 				index(new File(target));
+				// the book (its package named after it) now lies in the books folder: its details say so, as the
+				// screens' updateBookDetails do for a book found there, so its bookpackage.json is read
+				ContentValues path = new ContentValues();
+				path.put("book_path", new File(target).getParent() + File.separator);
+				getContentResolver().update(BookDetailsContentProvider.CONTENT_URI, path, "book_id=?", new String[] { new File(target).getName() });
 			}
 		} else if (entry.download_file_name.endsWith(".apk")) {
 			done = new com.altelin.app.devicemanager.MDMHelper(this).installOrUpdate(file.getAbsolutePath()).isSuccess();
@@ -66,13 +73,18 @@ public class ExecutionService extends Service {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.altelin.download.finished"));
 	}
 
-	/** Enters each item of an unpacked book (a folder holding its info.json) in the dynamic content. */
+	/**
+	 * Enters each item of an unpacked book (a folder holding its info.json) in the dynamic content,
+	 * folders in name order (the rows' order is the contents' order); an item's parent path ends
+	 * with a separator, as the screens join it to the item's src.
+	 */
 	private void index(File dir) {
 		if (new File(dir, IndexCrawler.INFO_JSON_NAME).exists()) {
-			new IndexCrawler(this).crawl(false, true, dir.getAbsolutePath(), null);
+			new IndexCrawler(this).crawl(false, true, dir.getAbsolutePath() + File.separator, null);
 		}
 		File[] children = dir.listFiles();
 		if (children != null) {
+			Arrays.sort(children);
 			for (File child : children) {
 				if (child.isDirectory()) {
 					index(child);
