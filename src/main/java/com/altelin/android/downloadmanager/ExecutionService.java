@@ -56,12 +56,13 @@ public class ExecutionService extends Service {
 			} else if (done && "package_asset".equalsIgnoreCase(entry.download_content_type)) {
 				new IndexCrawler(this).crawl2(false, true, target, entry.extras);
 			} else if (done && "com.altelin.android.books.updated".equals(entry.broadcastIntent)) {
-				index(new File(target));
+				File book = new File(target);
+				index(book);
 				// the book (its package named after it) now lies in the books folder: its details say so, as the
 				// screens' updateBookDetails do for a book found there, so its bookpackage.json is read
 				ContentValues path = new ContentValues();
-				path.put("book_path", new File(target).getParent() + File.separator);
-				getContentResolver().update(BookDetailsContentProvider.CONTENT_URI, path, "book_id=?", new String[] { new File(target).getName() });
+				path.put("book_path", book.getParent() + File.separator);
+				getContentResolver().update(BookDetailsContentProvider.CONTENT_URI, path, "book_id=?", new String[] { book.getName() });
 			}
 		} else if (entry.download_file_name.endsWith(".apk")) {
 			done = new com.altelin.app.devicemanager.MDMHelper(this).installOrUpdate(file.getAbsolutePath()).isSuccess();
