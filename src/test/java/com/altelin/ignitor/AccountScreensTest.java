@@ -13,7 +13,6 @@ import com.altelin.android.lib.pojos.ProfileDataEntry;
 import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.android.lib.pojos.UserStatusEntry;
 import com.altelin.common.app.editprofile.EditProfileActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import server.AppServer;
@@ -47,16 +45,7 @@ public class AccountScreensTest {
     public void start() throws Exception {
         clear();
         server = StandInServer.start(app, tmp.newFolder("data"));
-        JsonObject school = new JsonObject();
-        school.addProperty("id", 1850);
-        school.addProperty("group", "institution");
-        server.put("users", school);
-        Map<String, String> user = new HashMap<>();
-        user.put("school_uid", "S1851");
-        user.put("password", "secret");
-        user.put("name", "Meera");
-        user.put("email", "meera@example.org");
-        server.addUser(user);
+        StandInServer.addUser(server, 1850, Map.of("school_uid", "S1851", "password", "secret", "name", "Meera", "email", "meera@example.org"));
 
         SignedIn.withSchoolId(app, "S1851", "secret");
     }

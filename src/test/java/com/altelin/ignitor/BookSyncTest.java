@@ -32,7 +32,6 @@ import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.epub.EpubInterface;
 import com.altelin.ignitorreader.ignitorlite.epub.ReaderConstants;
 import com.radaee.altelin.SimplePdfReaderActivity;
-import com.google.gson.JsonObject;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -60,7 +59,6 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -95,16 +93,8 @@ public class BookSyncTest {
     public void start() throws Exception {
         clean();
         server = StandInServer.start(app, tmp.newFolder("data"));
-        JsonObject school = new JsonObject();
-        school.addProperty("id", 1700); // so the user gets an id of this test's own
-        school.addProperty("group", "institution");
-        server.put("users", school);
-        Map<String, String> fields = new HashMap<>();
-        fields.put("school_uid", "S1701");
-        fields.put("password", "secret");
-        fields.put("name", "Asha");
-        fields.put("grade", "8");
-        user = server.addUser(fields).get("altelin_id").getAsString();
+        user = StandInServer.addUser(server, 1700, Map.of("school_uid", "S1701", "password", "secret", "name", "Asha", "grade", "8"))
+                .get("altelin_id").getAsString();
         File dir = tmp.newFolder("books");
         for (String[] book : BOOK) server.addBook(book[0], book[1] + ".zip", pack(dir, book[0], book[1]), null);
         server.assignBook(user, "I17-B1", 365);

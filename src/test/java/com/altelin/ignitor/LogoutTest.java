@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.timeusermanager.TimeService;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,8 +58,7 @@ public class LogoutTest {
     public void signInAndLogoutReachTheServerAsSessions() throws Exception {
         IgnitorApplication app = (IgnitorApplication) RuntimeEnvironment.getApplication();
         AppServer server = StandInServer.start(app, tmp.newFolder("data"));
-        server.put("users", JsonParser.parseString("{\"id\":2540,\"group\":\"institution\"}").getAsJsonObject()); // so the user gets an id of this test's own
-        String user = server.addUser(Map.of("school_uid", "S2541", "password", "secret")).get("id").getAsString();
+        String user = StandInServer.addUser(server, 2540, Map.of("school_uid", "S2541", "password", "secret")).get("id").getAsString();
         app.getContentResolver().delete(TimeService.CONTENT_URI_SESSION, "user_id=?", new String[] {user});
         try {
             SignedIn run = SignedIn.withSchoolId(app, "S2541", "secret");

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import server.AppServer;
@@ -46,17 +45,8 @@ public class ServerLoginTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start(app, tmp.newFolder("data"));
-
-        // an organisation record first, so the user gets an id of this test's own
-        JsonObject school = new JsonObject();
-        school.addProperty("id", 4100);
-        school.addProperty("group", "institution");
-        server.put("users", school);
-        Map<String, String> user = new HashMap<>();
-        user.put("school_uid", "S4101");
-        user.put("password", "secret");
-        user.put("name", "Asha");
-        altelinId = server.addUser(user).get("altelin_id").getAsString();
+        altelinId = StandInServer.addUser(server, 4100, Map.of("school_uid", "S4101", "password", "secret", "name", "Asha"))
+                .get("altelin_id").getAsString();
         clear();
     }
 

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,16 +60,8 @@ public class SignedInCallsTest {
     public void start() throws Exception {
         clean();
         server = StandInServer.start(app, tmp.newFolder("data"));
-        JsonObject school = new JsonObject();
-        school.addProperty("id", 1720);
-        school.addProperty("group", "institution");
-        server.put("users", school);
-        Map<String, String> fields = new HashMap<>();
-        fields.put("school_uid", "S1721");
-        fields.put("password", "secret");
-        fields.put("name", "Asha");
-        fields.put("grade", "8");
-        String user = server.addUser(fields).get("altelin_id").getAsString();
+        String user = StandInServer.addUser(server, 1720, Map.of("school_uid", "S1721", "password", "secret", "name", "Asha", "grade", "8"))
+                .get("altelin_id").getAsString();
         server.addBook("I17-B1", "I17-B1.zip", BookSyncTest.pack(tmp.newFolder("books"), "I17-B1", "I17-Physics"), null);
         server.assignBook(user, "I17-B1", 365);
         server.put("qr_codes", qr("I17-QR1"));

@@ -3,11 +3,13 @@ package com.altelin.ignitor;
 import android.content.Context;
 
 import com.altelin.android.lib.pojos.ConfigEntry;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -26,6 +28,15 @@ public final class StandInServer {
                 {"download_server_port", "" + port}, {"is_https", "true"}, {"time_server", "127.0.0.1"}})
             ConfigEntry.updateConfig(context, new ConfigEntry(row[0], row[1], row[0], null));
         return server;
+    }
+
+    /** Adds a user after an organisation record with this id, so the user gets the next id, one of the test's own. */
+    static JsonObject addUser(AppServer server, int organisationId, Map<String, String> fields) {
+        JsonObject organisation = new JsonObject();
+        organisation.addProperty("id", organisationId);
+        organisation.addProperty("group", "institution");
+        server.put("users", organisation);
+        return server.addUser(fields);
     }
 
     /** Trusts the running stand-in's own certificate for the app's HTTPS connections. */
