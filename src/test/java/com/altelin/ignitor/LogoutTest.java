@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +64,9 @@ public class LogoutTest {
         app.getContentResolver().delete(TimeService.CONTENT_URI_SESSION, "user_id=?", new String[] {user});
         try {
             SignedIn run = SignedIn.withSchoolId(app, "S2541", "secret");
-            assertTrue(run.runUntil(() -> sessions(server, user).contains("1"), 60));
+            // the user logs out once the sign-in's own row is written (its service waits five seconds first, and drops a
+            // logout that comes meanwhile); a sign-in of an earlier test, still waiting then, may also write one for this user
+            assertTrue(run.runUntil(() -> sessions(server, user).contains("1") && !writing(run.service(TimeService.class)), 60));
 
             ListView menu = run.screen.findViewById(R.id.left_drawer); // the drawer's Profile entry
             menu.performItemClick(null, 0, 0);
@@ -73,6 +77,17 @@ public class LogoutTest {
             assertTrue(run.runUntil(() -> sessions(server, user).contains("-1"), 180));
         } finally {
             server.stop();
+        }
+    }
+
+    /** Whether the time service is still writing a session row. */
+    private static boolean writing(Service time) {
+        try {
+            Field logging = TimeService.class.getDeclaredField("logging");
+            logging.setAccessible(true);
+            return logging.getBoolean(time);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

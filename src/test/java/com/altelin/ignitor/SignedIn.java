@@ -68,6 +68,11 @@ final class SignedIn {
         return new SignedIn(app, next);
     }
 
+    /** The one instance of a service the app started in this run. */
+    Service service(Class<? extends Service> type) {
+        return services.get(type).get();
+    }
+
     /** Idles the main looper and starts the services the app asks for until done holds or the seconds pass. */
     @SuppressWarnings("unchecked")
     boolean runUntil(BooleanSupplier done, int seconds) throws Exception {
