@@ -62,6 +62,7 @@ public class AppRun {
                 ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
                 next = shadowOf(app).getNextStartedActivity();
             }
+            if (next != null && next.getComponent() == null) break; // a screen outside the app (a permission request) ends the walk
         }
         return screens;
     }

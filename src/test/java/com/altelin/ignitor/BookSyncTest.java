@@ -181,7 +181,7 @@ public class BookSyncTest {
             Files.write(fs.getPath("c1.bin"), aes.doFinal(Files.readAllBytes(chapter)));
             Files.delete(chapter);
             Files.copy(keys.toPath(), fs.getPath("keys.db"));
-            Files.write(fs.getPath("bookpackage.json"), ("{\"bookId\":\"" + EPUB + "\",\"displayName\":\"Optics\",\"publisher\":\"\",\"subject\":\"physics\",\"bookType\":\"epub\"}").getBytes("UTF-8"));
+            Files.write(fs.getPath("bookpackage.json"), ("{\"bookId\":\"" + EPUB + "\",\"displayName\":\"Optics\",\"publisher\":\"\",\"subject\":\"physics\",\"academicClass\":\"8\",\"bookType\":\"epub\"}").getBytes("UTF-8"));
             Files.write(fs.getPath("info.json"), info(EPUB, "", "/", "book", "Optics", null).getBytes("UTF-8"));
             Files.createDirectories(fs.getPath("OEBPS/images"));
             Files.write(fs.getPath("OEBPS/images/fig.png"), png.toByteArray());
@@ -194,14 +194,17 @@ public class BookSyncTest {
                 new String[] {book[1] + ".zip"}, null), "status");
     }
 
-    /** Opens the home screen's shelf and gives the book shown under this title. */
+    /** Opens the home screen's shelf cards (one a grade) in turn and gives the book shown under this title. */
     private static View onShelf(IgnitorHomeScreenActivity home, String title) {
-        ((RecyclerView) home.findViewById(R.id.home_cards_list)).getChildAt(0).performClick();
-        RecyclerView shelf = home.findViewById(R.id.bookshelf_books_list);
-        shelf.measure(0, 0);
-        shelf.layout(0, 0, 1000, 1000);
-        for (int i = 0; i < shelf.getChildCount(); i++) {
-            if (title.equals(((TextView) shelf.getChildAt(i).findViewById(R.id.book_title)).getText().toString())) return shelf.getChildAt(i);
+        RecyclerView cards = home.findViewById(R.id.home_cards_list);
+        for (int card = 0; card < cards.getChildCount(); card++) {
+            cards.getChildAt(card).performClick();
+            RecyclerView shelf = home.findViewById(R.id.bookshelf_books_list);
+            shelf.measure(0, 0);
+            shelf.layout(0, 0, 1000, 1000);
+            for (int i = 0; i < shelf.getChildCount(); i++) {
+                if (title.equals(((TextView) shelf.getChildAt(i).findViewById(R.id.book_title)).getText().toString())) return shelf.getChildAt(i);
+            }
         }
         return null;
     }
@@ -323,6 +326,7 @@ public class BookSyncTest {
         assertTrue(run.runUntil(() -> "downloaded".equals(status(new String[] {EPUB, EPUB})), 60));
 
         IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        assertTrue(texts(home.findViewById(R.id.home_cards_list)).contains("Grade 8")); // its package's academicClass
         onShelf(home, "Optics").performClick();
         ContentsDisplayActivity display = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, shadowOf(display).getNextStartedActivity()).setup().get();

@@ -16,7 +16,8 @@ public class SplashScreenTest {
 
     @Test
     public void loggedOutOpensLoginOptions() {
-        List<Activity> screens = AppRun.launch("", 2);
+        List<Activity> screens = AppRun.launch("", 4); // the walk ends at the permission request it makes
+        assertEquals(2, screens.size());
         assertEquals(SplashScreen.class, screens.get(0).getClass());
         assertEquals(LoginOptionsActivity.class, screens.get(1).getClass());
     }
