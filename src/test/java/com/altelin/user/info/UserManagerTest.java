@@ -33,6 +33,7 @@ public class UserManagerTest {
         setConfig(context.getContentResolver(), "server_ip", "127.0.0.1");
         setConfig(context.getContentResolver(), "server_port", "8080");
         setConfig(context.getContentResolver(), "p7_setting", "on");
+        DeviceUtils.reloadDeviceData(context); // the manager may have read the table at its start, before these rows
 
         assertEquals("127.0.0.1", DeviceUtils.getValue(context, DeviceConstants.DeviceRequest.GET_SERVER_IP));
         assertEquals("8080", DeviceUtils.getValue(context, DeviceConstants.DeviceRequest.GET_SERVER_PORT));
