@@ -189,6 +189,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 
     protected GestureDetector gesturedetector;
     AssessmentHandler.JSHandler handlerJS;
+    // Whether webView holds a page other than the container that setEnvironment loads.
+    boolean otherPageInWebView;
     protected HorizontalScrollView inflaterScrollView;
     private boolean isTestDetailsExpanded;
     HintsSubmitDialog newHintsSubmitDialog;
@@ -2281,11 +2283,14 @@ public class AssessmentFrameworkFragment extends Fragment implements
 
 		String questionFormatType = questionSet.getQuestionFormatType();
 		
-		// A match, TEMP or descriptive question left its own page and handler in webView. A test's
-		// MCQ/TOF or FIB question calls into the container, so that is loaded again under
-		// tempHandler first; its mathjaxLoaded shows this question then.
-		if (handlerJS != null && webViewDaD.getVisibility() != View.VISIBLE && !(handler instanceof QuizHandler)
+		// A match, TEMP or descriptive question leaves its own page and handler in webView, kept there
+		// through any drag-and-drop or sequencing questions after it. A test's MCQ/TOF or FIB question
+		// calls into the container, so that is loaded again under tempHandler first; its
+		// mathjaxLoaded shows this question then.
+		otherPageInWebView |= handlerJS != null && webViewDaD.getVisibility() != View.VISIBLE;
+		if (otherPageInWebView && !(handler instanceof QuizHandler)
 				&& questionFormatType.matches("(?i)MCQ|TOF|FIB")) {
+			otherPageInWebView = false;
 			handlerJS = null;
 			setEnvironment();
 			return;

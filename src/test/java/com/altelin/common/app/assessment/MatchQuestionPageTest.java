@@ -29,8 +29,9 @@ import java.io.FileWriter;
 /**
  * A match the following question in a test: the screen loads the match page and hands it the
  * pairs through its bridge; the page's answer is kept, handed to the page again when the student
- * comes back to the question, and scored when the test is submitted. The fill-in-the-blank and
- * true/false questions after it are shown in the question container again, under its own bridge.
+ * comes back to the question, and scored when the test is submitted. After it, a drag-and-drop
+ * question in its own page; the fill-in-the-blank and true/false questions after that are shown in
+ * the question container again, under its own bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchQuestionPageTest {
@@ -49,9 +50,11 @@ public class MatchQuestionPageTest {
                 + "<test_type value=\"assessment-practice-tests\"/><time value=\"30\"/><section name=\"Capitals\">"
                 + "<question_set id=\"1\"><question><question_text>Match the capitals</question_text></question>"
                 + "<qtype value=\"MTF\"/><lhs>France</lhs><rhs>Paris</rhs><lhs>Italy</lhs><rhs>Rome</rhs>"
-                + "<score value=\"2\"/></question_set>" + "<question_set id=\"2\"><question><question_text>The capital of"
+                + "<score value=\"2\"/></question_set>" + "<question_set id=\"2\"><question><question_text>Drag the capitals"
+                + "</question_text></question><qtype value=\"DAD\"/><lhs>Spain</lhs><rhs>Madrid</rhs><lhs>Japan</lhs><rhs>Tokyo</rhs>"
+                + "<score value=\"2\"/></question_set>" + "<question_set id=\"3\"><question><question_text>The capital of"
                 + " France</question_text></question><qtype value=\"FIB\"/><options_fib><option_blank>Paris</option_blank>"
-                + "</options_fib><score value=\"1\"/></question_set>" + "<question_set id=\"3\"><question><question_text>Is Rome in Italy?"
+                + "</options_fib><score value=\"1\"/></question_set>" + "<question_set id=\"4\"><question><question_text>Is Rome in Italy?"
                 + "</question_text></question><qtype value=\"TOF\"/><options><option id=\"o1\" tag=\"A\" answer=\"true\">"
                 + "<option_text>Yes</option_text></option><option id=\"o2\" tag=\"B\" answer=\"false\"><option_text>No"
                 + "</option_text></option></options><score value=\"1\"/></question_set></section></testpaper>");
@@ -72,6 +75,13 @@ public class MatchQuestionPageTest {
         // France and Rome for Italy, the row of France set.
         matchSave(bridge, new String[] { "Rome", "Paris" }, new String[] { "1", "0" }, "0/2");
         matchSave(bridge, new String[] { "Paris", "Rome" }, new String[] { "1", "0" }, "2/2");
+
+        // On to the drag and drop, in its own page, answered the same way.
+        Thread.sleep(1100);
+        activity.findViewById(R.id.nextQuestion).performClick();
+        ShadowLooper.idleMainLooper();
+        AssessmentHandler.JSHandler drag = (AssessmentHandler.JSHandler) shadowOf(exam.webViewDaD).getJavascriptInterface("handler");
+        matchSave(drag, new String[] { "Madrid", "Tokyo" }, new String[] { "1", "1" }, "2/2");
 
         // On to the blank: the container page is loaded again under its own bridge, which takes the
         // page's answer (its saveAttemptedAnswers); then the true/false question, shown in it.
@@ -100,12 +110,17 @@ public class MatchQuestionPageTest {
         Thread.sleep(1100);
         activity.findViewById(R.id.prevQuestion).performClick();
         ShadowLooper.idleMainLooper();
+        drag = (AssessmentHandler.JSHandler) shadowOf(exam.webViewDaD).getJavascriptInterface("handler");
+        assertEquals("[\"Madrid\",\"Tokyo\"]", drag.getOptionsJumbledJSONData());
+        Thread.sleep(1100);
+        activity.findViewById(R.id.prevQuestion).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(0, exam.currentQuestionIndex);
         bridge = (AssessmentHandler.JSHandler) shadowOf(exam.webView).getJavascriptInterface("handler");
         assertEquals("[\"Paris\",\"Rome\"]", bridge.getOptionsJumbledJSONData());
         assertEquals("[\"1\",\"0\"]", bridge.getExtraAttempted());
 
-        // Submitted: each question is scored right, all 4 marks counted.
+        // Submitted: each question is scored right, all 6 marks counted.
         exam.submitHere(true);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.test_disp_mod_test_details_final_submit).performClick();
@@ -113,8 +128,8 @@ public class MatchQuestionPageTest {
         Cursor cursor = app.getContentResolver().query(TestResultEntry.CONTENT_URI,
                 new String[] { "marks", "questions_attempt_data" }, "uid=?", new String[] { paperId }, null);
         assertTrue(cursor.moveToFirst());
-        assertEquals(4f, cursor.getFloat(0), 0f);
-        assertEquals("{\"1\":1,\"2\":1,\"3\":1}", cursor.getString(1));
+        assertEquals(6f, cursor.getFloat(0), 0f);
+        assertEquals("{\"1\":1,\"2\":1,\"3\":1,\"4\":1}", cursor.getString(1));
         cursor.close();
     }
 
