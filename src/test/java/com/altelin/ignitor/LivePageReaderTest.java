@@ -30,6 +30,7 @@ import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.AltelinCourse;
 import com.altelin.android.content.annotations.AnnotationBase;
 import com.altelin.android.content.annotations.BookModel;
+import com.altelin.android.content.annotations.FreeDrawAnnotation;
 import com.altelin.android.content.annotations.NoteAnnotation;
 import com.altelin.android.content.annotations.PageModel;
 import com.altelin.android.content.manager.AbstractInplaceContentPlayer;
@@ -396,6 +397,36 @@ public class LivePageReaderTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(HOTSPOTS[i][0] + " " + HOTSPOTS[i][1], PLAYERS[i], controller.getmPlayerInPlace().getType());
             assertEquals(null, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void anErasedStrokeStaysErasedWhenTheBookIsOpenedAgain() {
+        open();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+        View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
+        // two strokes with the pen, the second in a green brush, saved as one drawing
+        activity.findViewById(R.id.annot_drawfree).performClick();
+        for (int x : new int[] {40, 160}) {
+            if (x > 40)
+                activity.findViewById(R.id.an_draw_green_big).performClick();
+            touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+            touch.onTouch(page, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 40, 180, 0));
+            touch.onTouch(page, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 80, 100, 0));
+        }
+        activity.findViewById(R.id.an_draw_save).performClick();
+        // the eraser dragged over each stroke in turn (it erases under its button's corner)
+        View eraser = activity.findViewById(R.id.annot_eraser);
+        eraser.performClick();
+        for (int x : new int[] {70, 190}) {
+            float ex = x + eraser.getWidth() / 2f, ey = 120 + eraser.getHeight() / 2f;
+            touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ex, ey, 0));
+            touch.onTouch(page, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, ex, ey, 0));
+            touch.onTouch(page, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, ex, ey, 0));
+            List<AnnotationBase> drawings = new BookModel(pdf.getPath()).getOrCreatePage(1, app).getAnnotations();
+            assertEquals(x > 70 ? 0 : 1, drawings.size());
+            if (x == 70)
+                assertEquals(1, ((FreeDrawAnnotation) drawings.get(0)).getSegments().size());
         }
     }
 }

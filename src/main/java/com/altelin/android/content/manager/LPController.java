@@ -573,6 +573,10 @@ public class LPController implements IInPlaceConsumer {
                 }
                 if (!elist.isEmpty()) {
                     plist.removeAll(elist);
+                    if (plist.isEmpty())
+                        annot.delete(getContext());
+                    else
+                        annot.save(getContext());
                     // Tiles are regenerated once per annotation that lost segments, and only when
                     // something was erased.
                     this.regenerate(false);
