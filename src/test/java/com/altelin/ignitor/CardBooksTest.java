@@ -228,6 +228,7 @@ public class CardBooksTest {
         assertEquals(1, openFromShelf(pdf).getIntExtra("pagenum", -1));
 
         screen.findViewById(R.id.pdf_bookmarks).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing()); // its list's load ends in this test, not the next
         boolean listed = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             listed |= dialog instanceof BMDialog && dialog.findViewById(R.id.ignitor_bookmarks_listview) instanceof ListView;
