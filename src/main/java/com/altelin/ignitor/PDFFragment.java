@@ -707,7 +707,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 			if (tbar.actionPopup != null)
 				return true;
 			// While a tool is locked, the gesture detector is skipped and every event goes to the
-			// switch below. That is where drawing, notes and erasing are handled.
+			// switch below. That is where drawing, marking text, notes and erasing are handled.
 			if (!tbar.locked()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					start.set(event.getX(), event.getY());
@@ -837,8 +837,12 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 							if (tbar.activeTool.anType == AnnotationType.ERASER) {
 								setEraserLocation(event);
 								tbar.annotEraser.setVisibility(View.VISIBLE);
-							} else
-							tbar.activeTool.clearLock();
+							} else {
+								getPageProvider().addHighLight(start.x + offset_x - adx, start.y + offset_y - ady,
+										event.getX() + offset_x - adx, event.getY() + offset_y - ady,
+										tbar.activeTool.anType, getActivity());
+								tbar.activeTool.clearLock();
+							}
 						}
 					}
 					return true;

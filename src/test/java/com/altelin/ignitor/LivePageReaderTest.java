@@ -2,6 +2,7 @@ package com.altelin.ignitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.AltelinCourse;
 import com.altelin.android.content.annotations.AnnotationBase;
+import com.altelin.android.content.annotations.AnnotationTextBase;
 import com.altelin.android.content.annotations.BookModel;
 import com.altelin.android.content.annotations.NoteAnnotation;
 import com.altelin.android.content.annotations.PageModel;
@@ -63,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -293,6 +297,41 @@ public class LivePageReaderTest {
         List<AnnotationBase> notes = first.getAnnotations();
         assertEquals(1, notes.size());
         assertEquals("Learn this", ((NoteAnnotation) notes.get(0)).getContent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachTextToolMarksTheWordsADragCoversOnThePageAndTheyAreThereOnReopen() {
+        open();
+        // a drag with each tool across the page's line "Roots take in water.", then one across blank page
+        int[] tools = {R.id.annot_highlight, R.id.annot_underline, R.id.annot_strikethrough, R.id.annot_highlight};
+        for (int i = 0; i < tools.length; i++) {
+            activity.findViewById(tools[i]).performClick();
+            View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+            float s = LPController.getInstance().pageProvider.getScale(), y = i < 3 ? 92 : 300;
+            RectF drag = LPController.getInstance().viewHolder.pdfView.getScreenRectFromPdfViewRectF(new RectF(40 * s, y * s, 300 * s, (y + 6) * s));
+            View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
+            touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drag.left, drag.top, 0));
+            touch.onTouch(page, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, drag.right, drag.bottom, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int marked = wordsPixel();
+        assertNotEquals(Color.WHITE, marked);
+        List<String> marks = new ArrayList<>();
+        for (AnnotationBase mark : new BookModel(pdf.getPath()).getOrCreatePage(1, app).getAnnotations())
+            marks.add(mark.getType() + " " + ((AnnotationTextBase) mark).getContent());
+        assertEquals(Arrays.asList("Highlight Roots take in water ", "Underline Roots take in water ",
+                "StrikeThrough Roots take in water "), marks);
+
+        activity.finish();
+        open();
+        assertEquals(marked, wordsPixel());
+    }
+
+    /** The colour of the page as shown, in the middle of page 1's words. */
+    private int wordsPixel() {
+        PageProvider provider = LPController.getInstance().pageProvider;
+        return provider.getTiles()[0].bm.getPixel((int) (100 * provider.getScale()), (int) (97 * provider.getScale()));
     }
 
     @Test

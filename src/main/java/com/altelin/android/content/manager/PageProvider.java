@@ -667,7 +667,7 @@ public class PageProvider {
 
             String content = textRuns.findWords(x0, y0, x1, y1, scale, context, contentURI);
 
-            if (content == null)
+            if (content == null || content.isEmpty())
                 return;
 
             long created = System.currentTimeMillis();
@@ -700,6 +700,8 @@ public class PageProvider {
 
             annotation.save(context);
 
+            // The page's cached bitmap lacks the new mark, so the page is drawn again.
+            clearCachedPages();
             generateTiles(false);
         }
     }
