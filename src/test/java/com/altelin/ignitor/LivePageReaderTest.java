@@ -45,6 +45,7 @@ import com.altelin.android.content.providers.KeysDynamicContentProvider;
 import com.altelin.android.lib.pojos.ContentLogicalEntry;
 import com.altelin.android.content.manager.PageProvider;
 import com.altelin.android.datamodels.AccessInfo;
+import com.altelin.ignitor.quiz.AssessmentQuizQuestionInit;
 import com.altelin.lib.VdoStreamEvent;
 import com.altelin.livepage.utils.Content;
 import com.altelin.livepage.utils.TocParser;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -436,6 +438,8 @@ public class LivePageReaderTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(HOTSPOTS[i][0] + " " + HOTSPOTS[i][1], PLAYERS[i], controller.getmPlayerInPlace().getType());
             assertEquals(null, ShadowToast.getTextOfLatestToast());
+            if (PLAYERS[i] == AbstractInplaceContentPlayer.Type.QUIZ) // ends its 30 s load check, whose toast would come in a later test
+                ReflectionHelpers.<AssessmentQuizQuestionInit>getField(ReflectionHelpers.getField(controller.getmPlayerInPlace(), "quiz"), "quizInit").hideLoadingSymbol();
         }
     }
 
