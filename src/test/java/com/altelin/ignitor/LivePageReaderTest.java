@@ -24,6 +24,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 
@@ -444,8 +445,10 @@ public class LivePageReaderTest {
     }
 
     @Test
-    public void anErasedStrokeStaysErasedWhenTheBookIsOpenedAgain() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anErasedStrokeLeavesThePageAndStaysErasedWhenTheBookIsOpenedAgain() {
         open();
+        Bitmap blank = LPController.getInstance().pageProvider.getTiles()[0].bm.copy(Bitmap.Config.ARGB_8888, false);
         View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
         View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
         // two strokes with the pen, the second in a green brush, saved as one drawing
@@ -461,15 +464,17 @@ public class LivePageReaderTest {
         // the eraser dragged over each stroke in turn (it erases under its button's corner)
         View eraser = activity.findViewById(R.id.annot_eraser);
         eraser.performClick();
-        for (int x : new int[] {70, 190}) {
-            float ex = x + eraser.getWidth() / 2f, ey = 120 + eraser.getHeight() / 2f;
+        for (int x : new int[] {60, 180}) {
+            float ex = x + eraser.getWidth() / 2f, ey = 140 + eraser.getHeight() / 2f;
             touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ex, ey, 0));
             touch.onTouch(page, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, ex, ey, 0));
             touch.onTouch(page, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, ex, ey, 0));
+            shadowOf(Looper.getMainLooper()).idle(); // the page is drawn again
             List<AnnotationBase> drawings = new BookModel(pdf.getPath()).getOrCreatePage(1, app).getAnnotations();
-            assertEquals(x > 70 ? 0 : 1, drawings.size());
-            if (x == 70)
+            assertEquals(x > 60 ? 0 : 1, drawings.size());
+            if (x == 60)
                 assertEquals(1, ((FreeDrawAnnotation) drawings.get(0)).getSegments().size());
         }
+        assertTrue(blank.sameAs(LPController.getInstance().pageProvider.getTiles()[0].bm));
     }
 }

@@ -578,7 +578,8 @@ public class LPController implements IInPlaceConsumer {
                     else
                         annot.save(getContext());
                     // Tiles are regenerated once per annotation that lost segments, and only when
-                    // something was erased.
+                    // something was erased; the cached bitmaps still hold the erased strokes.
+                    pageProvider.clearCachedPages();
                     this.regenerate(false);
                 }
             }
