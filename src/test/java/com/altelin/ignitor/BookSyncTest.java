@@ -330,19 +330,13 @@ public class BookSyncTest {
         onShelf(home, "Optics").performClick();
         ContentsDisplayActivity display = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, shadowOf(display).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 50 && toc.chapterAdapter == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(run.runUntil(() -> toc.chapterAdapter != null, 5));
         assertEquals("Second (NCX)", toc.chapterAdapter.getItem(1).getTitle());
 
         toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
         WebViewActivity reader = Robolectric.buildActivity(WebViewActivity.class, shadowOf(toc).getNextStartedActivity()).setup().get();
         BookController controller = BookController.getInstance();
-        for (int i = 0; i < 50 && controller.mBook == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(run.runUntil(() -> controller.mBook != null, 5));
         WebView page = controller.getViewHolder().webview;
         try (InputStream chapter = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, ReaderConstants.ASSET_PREFIX + "OEBPS/text/ch1.xhtml").getData()) {
             assertTrue(new String(chapter.readAllBytes(), "UTF-8").contains("<p>one</p>"));

@@ -87,8 +87,9 @@ import java.util.Set;
 
 /**
  * The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes,
- * marks words with its text tools, keeps what its eraser takes off a drawing, finds words on every page they are on (both search lists) and plays a streamed video on the page
- * once its link arrives; a hotspot of each kind opens its player in place; a chapter outside the
+ * marks words with its text tools, keeps what its eraser takes off a drawing, finds words on every
+ * page they are on (both search lists) and plays a streamed video on the page once its link
+ * arrives; a hotspot of each kind opens its player in place; a chapter outside the
  * licence or not downloaded says so and keeps the page; the book's contents screen opens.
  */
 @RunWith(RobolectricTestRunner.class)

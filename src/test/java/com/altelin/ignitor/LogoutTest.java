@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +65,7 @@ public class LogoutTest {
             SignedIn run = SignedIn.withSchoolId(app, "S2541", "secret");
             // the user logs out once the sign-in's own row is written (its service waits five seconds first, and drops a
             // logout that comes meanwhile); a sign-in of an earlier test, still waiting then, may also write one for this user
-            assertTrue(run.runUntil(() -> sessions(server, user).contains("1") && !writing(run.service(TimeService.class)), 60));
+            assertTrue(run.runUntil(() -> sessions(server, user).contains("1") && !ReflectionHelpers.<Boolean>getField(run.service(TimeService.class), "logging"), 60));
 
             ListView menu = run.screen.findViewById(R.id.left_drawer); // the drawer's Profile entry
             menu.performItemClick(null, 0, 0);
@@ -77,17 +76,6 @@ public class LogoutTest {
             assertTrue(run.runUntil(() -> sessions(server, user).contains("-1"), 180));
         } finally {
             server.stop();
-        }
-    }
-
-    /** Whether the time service is still writing a session row. */
-    private static boolean writing(Service time) {
-        try {
-            Field logging = TimeService.class.getDeclaredField("logging");
-            logging.setAccessible(true);
-            return logging.getBoolean(time);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -16,8 +16,8 @@ import com.altelin.android.assetmanagement.AssetManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,13 +45,9 @@ final class SignedIn {
 
     static SignedIn withSchoolId(Application app, String schoolId, String password) throws Exception {
         // receivers that screens of earlier tests left in the process-wide LocalBroadcastManager go with it
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // as does the asset manager an earlier test's application made
-        Field assets = AssetManager.class.getDeclaredField("assetManager");
-        assets.setAccessible(true);
-        assets.set(null, null);
+        ReflectionHelpers.setStaticField(AssetManager.class, "assetManager", null);
         List<Activity> screens = AppRun.launch("", 2);
         Activity login = screens.get(screens.size() - 1);
         shadowOf(app).getNextStartedActivity(); // the storage and camera permission request
