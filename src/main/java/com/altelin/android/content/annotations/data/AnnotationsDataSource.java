@@ -30,8 +30,11 @@ public class AnnotationsDataSource {
 	}
 
 	public SQLiteDatabase openDatabase() throws SQLException {
-		SQLiteDatabase database = dbHelper.getWritableDatabase();
-		return database;
+		// Each data source has its own helper; two threads opening the new file at once (the PDF
+		// reader's page and its bookmarks thread) would both create the table.
+		synchronized (AnnotationsSQLiteHelper.class) {
+			return dbHelper.getWritableDatabase();
+		}
 	}
 
 	public void close() {
