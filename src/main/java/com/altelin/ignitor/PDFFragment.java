@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -838,8 +839,11 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 								setEraserLocation(event);
 								tbar.annotEraser.setVisibility(View.VISIBLE);
 							} else {
-								getPageProvider().addHighLight(start.x + offset_x - adx, start.y + offset_y - ady,
-										event.getX() + offset_x - adx, event.getY() + offset_y - ady,
+								// A drag may run right to left or upward; the words are looked up in its sorted rect.
+								RectF drag = new RectF(start.x, start.y, event.getX(), event.getY());
+								drag.sort();
+								drag.offset(offset_x - adx, offset_y - ady);
+								getPageProvider().addHighLight(drag.left, drag.top, drag.right, drag.bottom,
 										tbar.activeTool.anType, getActivity());
 								tbar.activeTool.clearLock();
 							}

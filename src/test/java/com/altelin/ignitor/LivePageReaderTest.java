@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.altelin.android.content.AltelinBook;
@@ -78,6 +80,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -87,9 +90,9 @@ import java.util.Set;
 
 /**
  * The LivePage PDF reader: a licensed chapter opens on its first page, turns pages, takes notes,
- * marks words with its text tools, keeps what its eraser takes off a drawing, finds words on every
- * page they are on (both search lists) and plays a streamed video on the page once its link
- * arrives; a hotspot of each kind opens its player in place; a chapter outside the
+ * marks words with its text tools and a long press, keeps what its eraser takes off a drawing,
+ * finds words on every page they are on (both search lists) and plays a streamed video on the
+ * page once its link arrives; a hotspot of each kind opens its player in place; a chapter outside the
  * licence or not downloaded says so and keeps the page; the book's contents screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -306,34 +309,50 @@ public class LivePageReaderTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void eachTextToolMarksTheWordsADragCoversOnThePageAndTheyAreThereOnReopen() {
+    public void textToolsAndALongPressMarkJustTheWordsUnderThemDraggedEitherWayAndTheyAreThereOnReopen() {
         open();
-        // a drag with each tool across the page's line "Roots take in water.", then one across blank page
+        seekTo(2);
+        // on the page's line "Leaves make food by photosynthesis.": a drag over "Leaves make", one back
+        // over "make food" (right to left and upward), one over "food by", then one across blank page
         int[] tools = {R.id.annot_highlight, R.id.annot_underline, R.id.annot_strikethrough, R.id.annot_highlight};
+        float[][] drags = {{60, 92, 105, 98}, {140, 98, 105, 92}, {140, 92, 158, 98}, {40, 300, 300, 306}};
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+        View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
+        float s = LPController.getInstance().pageProvider.getScale();
         for (int i = 0; i < tools.length; i++) {
             activity.findViewById(tools[i]).performClick();
-            View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
-            float s = LPController.getInstance().pageProvider.getScale(), y = i < 3 ? 92 : 300;
-            RectF drag = LPController.getInstance().viewHolder.pdfView.getScreenRectFromPdfViewRectF(new RectF(40 * s, y * s, 300 * s, (y + 6) * s));
-            View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
+            float[] d = drags[i];
+            RectF drag = LPController.getInstance().viewHolder.pdfView.getScreenRectFromPdfViewRectF(new RectF(d[0] * s, d[1] * s, d[2] * s, d[3] * s));
             touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drag.left, drag.top, 0));
             touch.onTouch(page, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, drag.right, drag.bottom, 0));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // a tap on the page (a tool's drag leaves the page in drag mode until one), then a long press on
+        // "make" and the first colour its highlight tooltip offers
+        PointF make = LPController.getInstance().viewHolder.pdfView.getScreenPointFromPdfViewPointF(new PointF(105 * s, 97 * s));
+        touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, make.x, make.y + 200 * s, 0));
+        touch.onTouch(page, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, make.x, make.y + 200 * s, 0));
+        long down = SystemClock.uptimeMillis() + 1000;
+        touch.onTouch(page, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, make.x, make.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LPController.getInstance().viewHolder.mToolTipFrameLayout.findViewById(R.id.highlight_color1).performClick();
+
         int marked = wordsPixel();
         assertNotEquals(Color.WHITE, marked);
         List<String> marks = new ArrayList<>();
-        for (AnnotationBase mark : new BookModel(pdf.getPath()).getOrCreatePage(1, app).getAnnotations())
-            marks.add(mark.getType() + " " + ((AnnotationTextBase) mark).getContent());
-        assertEquals(Arrays.asList("Highlight Roots take in water ", "Underline Roots take in water ",
-                "StrikeThrough Roots take in water "), marks);
+        for (AnnotationBase mark : new BookModel(pdf.getPath()).getOrCreatePage(2, app).getAnnotations())
+            marks.add(mark.getType() + " " + ((AnnotationTextBase) mark).getContent() + "from " + (int) ((AnnotationTextBase) mark).getBoundingRect().left);
+        // each mark's region starts at its own first word
+        assertEquals(Arrays.asList("Highlight Leaves make from 50", "Underline make food from 92", "StrikeThrough food by from 124",
+                "Highlight make from 92"), marks);
 
         activity.finish();
         open();
+        seekTo(2);
         assertEquals(marked, wordsPixel());
     }
 
-    /** The colour of the page as shown, in the middle of page 1's words. */
+    /** The colour of the page as shown, in the middle of its words. */
     private int wordsPixel() {
         PageProvider provider = LPController.getInstance().pageProvider;
         return provider.getTiles()[0].bm.getPixel((int) (100 * provider.getScale()), (int) (97 * provider.getScale()));

@@ -34,7 +34,7 @@ public class TextRuns {
 
 	/**
 	 * Collects hit rects plus the unhit ones lying between hits, then merges neighbours on one
-	 * line. Merging calls union on the rect objects held in runs, widening them.
+	 * line. Merging works on copies, so the rects held in runs keep their size.
 	 */
 	public List<RectF> find(final float x0, final float y0, final float x1, final float y1, final float scale) {
 
@@ -71,8 +71,8 @@ public class TextRuns {
 			if (prev != null && prev.bottom == w.bottom && (w.left - prev.right) <= TEXTGAP) {
 				prev.union(w);
 			} else {
-				spillover.add(w);
-				prev = w;
+				prev = new RectF(w);
+				spillover.add(prev);
 			}
 		}
 		return spillover;
@@ -131,8 +131,8 @@ public class TextRuns {
 			if (prev != null && prev.bottom == w.bottom && (w.left - prev.right) <= TEXTGAP) {
 				prev.union(w);
 			} else {
-				spillover.add(w);
-				prev = w;
+				prev = new RectF(w);
+				spillover.add(prev);
 			}
 		}
 		return selectedWords;
