@@ -125,16 +125,6 @@ public class TextRuns {
 					run = false;
 			}
 		}
-		spillover.clear();
-		RectF prev = null;
-		for (final RectF w : all_words) {
-			if (prev != null && prev.bottom == w.bottom && (w.left - prev.right) <= TEXTGAP) {
-				prev.union(w);
-			} else {
-				prev = new RectF(w);
-				spillover.add(prev);
-			}
-		}
 		return selectedWords;
 	}
 	
