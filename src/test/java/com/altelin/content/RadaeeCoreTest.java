@@ -70,6 +70,11 @@ public class RadaeeCoreTest {
         assertEquals("The", words[0].w);
         assertEquals("fox", words[2].w);
         assertEquals(2, words[2].getIndex());
+        // the page ends in a word, and its last letter is kept, in its text and its box
+        assertEquals("away", words[5].w);
+        RectF[] away = core.getSearchRects(0, "away");
+        assertEquals(1, away.length);
+        assertEquals(away[0].right, words[5].right, 0.01f);
         // text at y = 700 from the bottom lies near y = 100 from the top
         assertTrue(words[0].top < 100 && words[0].bottom > 90);
 

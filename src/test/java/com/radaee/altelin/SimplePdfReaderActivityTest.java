@@ -97,6 +97,7 @@ public class SimplePdfReaderActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(context, "B1", "Book One"));
         AltelinCatalog.getinstance().setContentItemPath(root.getPath());
+        AltelinCatalog.getinstance().setPackage(false);
         keyStored = true;
         lastUsage = null;
         Robolectric.setupContentProvider(Keys.class, SSF.DYNAMIC_CONTENT_URI.getAuthority());
