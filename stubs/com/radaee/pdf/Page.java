@@ -70,19 +70,19 @@ public class Page {
                     addSeparator(' ');
                 }
 
+                // A line end takes the last letter's box, as callers widen a word's box to the
+                // character after it; a page's text ends with one too, which the callers'
+                // whole-page reads (0 to count - 1) leave out.
                 @Override
                 protected void writeLineSeparator() {
-                    addSeparator('\n');
-                }
-
-                // A page's text ends with a line end, which the callers' whole-page reads (0 to
-                // count - 1) leave out; it takes the last letter's box, as callers widen a word's
-                // box to the character after it.
-                @Override
-                protected void writePageEnd() {
                     if (!rects.isEmpty()) {
                         add('\n', rects.get(rects.size() - 1));
                     }
+                }
+
+                @Override
+                protected void writePageEnd() {
+                    writeLineSeparator();
                 }
             };
             stripper.setSortByPosition(true);

@@ -48,7 +48,9 @@ public class RadaeeCoreTest {
                 cs.beginText();
                 cs.setFont(PDType1Font.HELVETICA, 12);
                 cs.newLineAtOffset(50, 700);
-                cs.showText("The quick fox. It ran away");
+                cs.showText("The quick fox. It ran");
+                cs.newLineAtOffset(0, -14);
+                cs.showText("away");
                 cs.endText();
             }
             doc.addPage(new PDPage(new PDRectangle(300, 400)));
@@ -70,6 +72,9 @@ public class RadaeeCoreTest {
         assertEquals("The", words[0].w);
         assertEquals("fox", words[2].w);
         assertEquals(2, words[2].getIndex());
+        // a word that ends a line has its whole box
+        assertEquals("ran", words[4].w);
+        assertEquals(core.getSearchRects(0, "ran")[0].right, words[4].right, 0.01f);
         // the page ends in a word, and its last letter is kept, in its text and its box
         assertEquals("away", words[5].w);
         RectF[] away = core.getSearchRects(0, "away");
