@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,13 +77,14 @@ import server.AppServer;
  * app's own sync after a school-ID sign-in (access data, download rows, md5-checked downloads, unpacked
  * and indexed packages), then show on the home shelf and open to their chapters and assets. Issue 25,
  * items 1 and 2: an EPUB book's package opens from the shelf in the EPUB reader (its protected files
- * through the package's keys); a book's chapters keep their folders' order and its files open.
+ * through the package's keys); a book's chapters keep their folders' order and its files open. Issue 38,
+ * item 1: a book's Update on the shelf brings its new edition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSyncTest {
     static final String BOOKS = "/data/data/com.schand.mystudygear/books/";
     static final String[][] BOOK = {{"I17-B1", "I17-Physics"}, {"I17-B2", "I17-History"}, {"I17-B3", "I17-Chemistry"}};
-    static final String EPUB = "I25-E1";
+    static final String EPUB = "I25-E1", UPD = "I38-U1";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -104,7 +107,7 @@ public class BookSyncTest {
     @After
     public void clean() {
         if (server != null) server.stop();
-        for (String[] book : new String[][] {BOOK[0], BOOK[1], BOOK[2], {EPUB, EPUB}}) {
+        for (String[] book : new String[][] {BOOK[0], BOOK[1], BOOK[2], {EPUB, EPUB}, {UPD, UPD}}) {
             app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {book[1] + ".zip"});
             app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {book[0]});
             app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id=?", new String[] {book[0]});
@@ -187,6 +190,20 @@ public class BookSyncTest {
             Files.write(fs.getPath("OEBPS/images/fig.png"), png.toByteArray());
         }
         return zip;
+    }
+
+    /** An edition of book UPD on the stand-in: its package's bookpackage.json, updateinfo.txt and chapter, its record's updatedAt. */
+    private void edition(String chapter, String time) throws Exception {
+        File zip = pack(tmp.newFolder(), UPD, UPD);
+        try (FileSystem fs = FileSystems.newFileSystem(URI.create("jar:" + zip.toURI()), Collections.emptyMap())) {
+            Files.write(fs.getPath("bookpackage.json"), ("{\"bookId\":\"" + UPD + "\",\"displayName\":\"Mechanics\",\"publisher\":\"\",\"subject\":\"physics\",\"academicClass\":\"8\",\"bookType\":\"book\"}").getBytes("UTF-8"));
+            Files.write(fs.getPath("updateinfo.txt"), time.getBytes("UTF-8"));
+            Files.write(fs.getPath("ch1/info.json"), info(UPD + "-ch1", UPD, "/ch1", "chapter", chapter, null).getBytes("UTF-8"));
+        }
+        server.addBook(UPD, UPD + ".zip", zip, null);
+        com.google.gson.JsonArray books = server.col("books");
+        books.get(books.size() - 1).getAsJsonObject().addProperty("updatedAt", time);
+        server.save("books", books);
     }
 
     private String status(String[] book) {
@@ -344,6 +361,31 @@ public class BookSyncTest {
         ((EpubInterface) shadowOf(page).getJavascriptInterface("LauncherUI")).showImage(ReaderConstants.ASSET_PREFIX + "OEBPS/images/fig.png");
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         assertEquals(3, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.zimage_view)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aBooksUpdateFromTheShelfBringsItsNewEdition() throws Exception {
+        edition("Levers", "5000");
+        server.assignBook(user, UPD, 365);
+        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
+        assertTrue(run.runUntil(() -> "downloaded".equals(status(new String[] {UPD, UPD})), 60));
+        edition("Pulleys", "9000");
+        Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup(); // its sync gets the new time
+        assertTrue(run.runUntil(() -> "9000".equals(one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI, null,
+                "book_id=?", new String[] {UPD}, null), "updated_at")), 30));
+
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        onShelf(home, "Mechanics").findViewById(R.id.book_update_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Update
+        // the first edition's package, left beside its folder, was taken for part of the new one
+        assertTrue(run.runUntil(() -> "downloaded".equals(one(app.getContentResolver().query(DownloadEntry.CONTENT_URI, null,
+                "request_id=?", new String[] {UPD}, null), "status")), 60));
+        home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        View book = onShelf(home, "Mechanics");
+        assertEquals(View.GONE, book.findViewById(R.id.book_update_button).getVisibility());
+        book.performClick();
+        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Pulleys", ((TextView) chapters(screen).getChildAt(0).findViewById(R.id.content_name)).getText().toString());
     }
 
     private static java.util.List<String> texts(View view) {

@@ -793,12 +793,15 @@ public class AssetManager {
     }
 
     /**
-     * Files are removed only when the folder lies inside the books root. The info_package download
-     * row for the folder is always deleted.
+     * Files (the folder and the package "<folder>.zip" it was unpacked from) are removed only when
+     * the folder lies inside the books root. The info_package download row for the folder is
+     * always deleted.
      */
     public void deleteBookPackage(String folderName) {
         File folder = new File("/data/data/com.schand.mystudygear/books/" + folderName);
         if (folder.exists() && isInsideDir("/data/data/com.schand.mystudygear/books/", folderName)) {
+            // a package left there would be taken for part of the next download of the book
+            new File(folder.getPath() + ".zip").delete();
             String[] command = {"rm", "-r", "/data/data/com.schand.mystudygear/books/" + folderName};
             Runtime runtime = Runtime.getRuntime();
             try {
