@@ -70,14 +70,9 @@ public class Page {
                     addSeparator(' ');
                 }
 
-                // A line end takes the last letter's box, as callers widen a word's box to the
-                // character after it; a page's text ends with one too, which the callers'
-                // whole-page reads (0 to count - 1) leave out.
                 @Override
                 protected void writeLineSeparator() {
-                    if (!rects.isEmpty()) {
-                        add('\n', rects.get(rects.size() - 1));
-                    }
+                    addSeparator('\n');
                 }
 
                 @Override
@@ -99,12 +94,13 @@ public class Page {
         rects.add(r);
     }
 
+    // A word gap that only the positions show, a line end and the page end take the last
+    // letter's box, as callers widen a word's box to the character after it; a page's text ends
+    // with a line end, which the callers' whole-page reads (0 to count - 1) leave out.
     private void addSeparator(char c) {
-        if (rects.isEmpty()) {
-            return;
+        if (!rects.isEmpty()) {
+            add(c, rects.get(rects.size() - 1));
         }
-        float[] last = rects.get(rects.size() - 1);
-        add(c, new float[]{last[2], last[1], last[2], last[3]});
     }
 
     public int ObjsGetCharCount() {

@@ -48,8 +48,12 @@ public class RadaeeCoreTest {
                 cs.beginText();
                 cs.setFont(PDType1Font.HELVETICA, 12);
                 cs.newLineAtOffset(50, 700);
-                cs.showText("The quick fox. It ran");
-                cs.newLineAtOffset(0, -14);
+                // "ran" is placed a space's width on, with no space character before it
+                float gap = PDType1Font.HELVETICA.getStringWidth("The quick fox. It ") * 12 / 1000;
+                cs.showText("The quick fox. It");
+                cs.newLineAtOffset(gap, 0);
+                cs.showText("ran");
+                cs.newLineAtOffset(-gap, -14);
                 cs.showText("away");
                 cs.endText();
             }
@@ -72,7 +76,9 @@ public class RadaeeCoreTest {
         assertEquals("The", words[0].w);
         assertEquals("fox", words[2].w);
         assertEquals(2, words[2].getIndex());
-        // a word that ends a line has its whole box
+        // words before a gap with no space character and at a line's end have their whole box
+        assertEquals("It", words[3].w);
+        assertEquals(core.getSearchRects(0, "it")[0].right, words[3].right, 0.01f);
         assertEquals("ran", words[4].w);
         assertEquals(core.getSearchRects(0, "ran")[0].right, words[4].right, 0.01f);
         // the page ends in a word, and its last letter is kept, in its text and its box
