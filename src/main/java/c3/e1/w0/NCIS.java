@@ -110,7 +110,7 @@ public class NCIS {
 			Log.e("NCIS", "getWebResourceResponse ----> "+url);
 
 
-			cursor = getCursor(context, url, cursor, fromOtherBook);
+			cursor = nullIfEmpty(getCursor(context, url, cursor, fromOtherBook));
 			if (cursor == null || cursor.getCount() == 0) cursor = getCursorLowerCase(context, url, cursor, fromOtherBook);
 			if (cursor == null) {
 				// always throws
@@ -140,8 +140,8 @@ public class NCIS {
 				return new WebResourceResponse(mimeType, "UTF-8",
 						new FileInputStream(destPath));
 			} else {
-				return new WebResourceResponse(mimeType, "UTF-8",
-						getCipherInputStream(destPath, encode));
+				InputStream in = getCipherInputStream(destPath, encode);
+				if (in != null) return new WebResourceResponse(mimeType, "UTF-8", in);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -167,22 +167,24 @@ public class NCIS {
 	}
 
 	public static boolean isDirectoryExists(Context context, String filePath){
-		Cursor cursor = context.getContentResolver().
+		Cursor cursor = nullIfEmpty(context.getContentResolver().
 				query(SSF.CONTENT_URI,
 						SSF.projection,
 						"source_file_path like ?",
-						new String[]{"%"+filePath+"%"}, null);
+						new String[]{"%"+filePath+"%"}, null));
 
 		if(cursor!=null){
+			cursor.close();
 			return true;
 		}else{
-			cursor = context.getContentResolver().
+			cursor = nullIfEmpty(context.getContentResolver().
 					query(SSF.CONTENT_URI,
 							SSF.projection,
 							"lower(source_file_path) like ?",
-							new String[]{"%"+filePath.toLowerCase()+"%"}, null);
+							new String[]{"%"+filePath.toLowerCase()+"%"}, null));
 
 			if(cursor!=null){
+				cursor.close();
 				return true;
 			}
 		}
@@ -210,10 +212,10 @@ public class NCIS {
 			Log.e("NCIS", "getNCIS ----> "+url);
 
 
-			cursor = getCursor(context, url, cursor, fromOtherBook);
-			if (cursor == null) cursor = getCursor(context, parentPath + "/" + url, cursor, fromOtherBook);
+			cursor = nullIfEmpty(getCursor(context, url, cursor, fromOtherBook));
+			if (cursor == null) cursor = nullIfEmpty(getCursor(context, parentPath + "/" + url, cursor, fromOtherBook));
 			if (cursor == null) {
-				cursor = getCursorLowerCase(context, url, cursor, fromOtherBook);
+				cursor = nullIfEmpty(getCursorLowerCase(context, url, cursor, fromOtherBook));
 				if (cursor == null) cursor = getCursorLowerCase(context, parentPath + "/" + url, cursor, fromOtherBook);
 				if (cursor == null) {
 					try {
@@ -252,7 +254,8 @@ public class NCIS {
 			if (encode == null) {
 				return new FileInputStream(destPath);
 			} else {
-				return getCipherInputStream(destPath, encode);
+				InputStream in = getCipherInputStream(destPath, encode);
+				if (in != null) return in;
 			}
 
 		} catch (Exception e) {
@@ -377,6 +380,14 @@ public class NCIS {
 
 	private static String getSelection() {
 		return Constants.HAS_COLLATE?"COLLATE NOCASE":"";
+	}
+
+	private static Cursor nullIfEmpty(Cursor cursor) {
+		if (cursor != null && cursor.getCount() == 0) {
+			cursor.close();
+			return null;
+		}
+		return cursor;
 	}
 
 	public static String getExtension(String uri) {
