@@ -157,7 +157,10 @@ public class NCISNew {
 		        SSF.CONTENT_URI,
 				SSF.projection, "source_file_path like ?",
 				new String[] { fileSql }, null);
-		if (cursor == null) {
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = context.getContentResolver().query(
 			        SSF.CONTENT_URI,
 					SSF.projection,
@@ -169,7 +172,9 @@ public class NCISNew {
 		if (cursor == null) {
 			return false;
 		} else {
-			return true;
+			boolean exists = cursor.getCount() > 0;
+			cursor.close();
+			return exists;
 		}
 	}
 
@@ -215,7 +220,8 @@ public class NCISNew {
 				if (encode == null) {
 					return new FileInputStream(destP);
 				} else {
-					return NCIS.getCipherInputStream(destP, encode);
+					InputStream in = NCIS.getCipherInputStream(destP, encode);
+					if (in != null) return in;
 				}
 
 			}
@@ -289,6 +295,8 @@ public class NCISNew {
 				return new EncContentInfo(destP, encode, mimetype, fileSize);
 
 			}
+		} catch (FileNotFoundException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
