@@ -17,7 +17,7 @@ public class SSF extends FilterInputStream {
 		void onClose();
 	}
 
-	private byte[] inputBuffer = null;
+	private byte[] inputBuffer = new byte[512];
 	private boolean finished;
 	private byte[] outputBuffer;
 	private int index;
@@ -59,7 +59,16 @@ public class SSF extends FilterInputStream {
 
 	@Override
 	public void close() throws IOException {
-		in.close();
+		try {
+			if (!finished) {
+				finished = true;
+				Wrapper.closeL(cisId);
+			}
+		} catch (Exception e) {
+			throw new IOException(e.getMessage());
+		} finally {
+			in.close();
+		}
 
 	}
 
