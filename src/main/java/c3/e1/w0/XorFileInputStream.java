@@ -66,7 +66,7 @@ public class XorFileInputStream extends FileInputStream {
 	public int read(byte[] buffer, int offset, int count)
 			throws IOException {
 		int read = super.read(buffer, offset, count);
-		if (read <= 0)
+		if (read < 0)
 			read = -1;
 		for (int index = 0;; index++) {
 			if (index >= read)
