@@ -219,10 +219,10 @@ public class CustomToolTipView extends ToolTipView {
         }
         // Left-aligning with the rect wins when it fits in the parent. For example, left 100 +
         // width 300 < 720 gives x = 100. Otherwise right-align it if that stays positive.
-        if(r.left + mWidth < parentWidth){
-            x = r.left;
-        }  else if(r.right - mWidth > 0){
-            x= r.right - mWidth;
+        if(mRelativeMasterViewX + mWidth < parentWidth){
+            x = mRelativeMasterViewX;
+        }  else if(mRelativeMasterViewX + masterViewWidth - mWidth > 0){
+            x= mRelativeMasterViewX + masterViewWidth - mWidth;
         }
 
         // When the pointer would fall inside the tooltip, half its x is used if that is also
@@ -303,9 +303,9 @@ public class CustomToolTipView extends ToolTipView {
 
     public ShapeDrawable getRoundedRect(int cornerRadius, int color, int padding) {
         ShapeDrawable mDrawable = new ShapeDrawable();
-        // The eight values are an x and y radius for each of the four corners, and all are 10.
+        // The eight values are an x and y radius for each of the four corners, and all are cornerRadius.
         float[] radii = new float[8];
-        Arrays.fill(radii, 10);
+        Arrays.fill(radii, cornerRadius);
         mDrawable.setShape(new RoundRectShape(radii, null, null));
         // The same padding applies on all four sides.
         mDrawable.setPadding(padding, padding, padding, padding);
