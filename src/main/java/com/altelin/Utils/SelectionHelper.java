@@ -55,5 +55,7 @@ public class SelectionHelper {
 		tmp = y2;
 		y2 = y1;
 		y1 = tmp;
+		point1 = new Point(this.x1, this.y1);
+		point2 = new Point(this.x2, this.y2);
 	}
 }
