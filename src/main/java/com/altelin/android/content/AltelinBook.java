@@ -387,7 +387,15 @@ public class AltelinBook {
 		try {
 			InputStream is = new FileInputStream(new File(loc, icon));
 			// Returns null when the icon file does not exist.
-			temp = Drawable.createFromStream(is, icon);
+			try {
+				temp = Drawable.createFromStream(is, icon);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
