@@ -501,6 +501,8 @@ public class AltelinCourse {
                 public int compare(AltelinBook lhs, AltelinBook rhs) {
                     int l = grades.indexOf(lhs.getAcademicClass());
                     int r = grades.indexOf(rhs.getAcademicClass());
+                    if (l < 0) l = grades.size();
+                    if (r < 0) r = grades.size();
                     if (l > -1 && r > -1) {
                         if (l == r) return lhs.getBookId().compareTo(rhs.getBookId());
                         else return l > r ? 1 : -1;
