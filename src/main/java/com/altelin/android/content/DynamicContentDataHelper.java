@@ -120,7 +120,9 @@ public class DynamicContentDataHelper extends SQLiteOpenHelper {
 		}
 
 		try {
-			return getWritableDatabase();
+			SQLiteDatabase writableDb = getWritableDatabase();
+			if (writableDb != null)
+				return writableDb;
 		} catch (SQLiteException e) {
 			if (DB_NAME == null)
 				throw e; // Can't open a temp database read-only!
@@ -219,6 +221,7 @@ public class DynamicContentDataHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			new File(DB_PATH + DB_NAME).delete();
 			return;
 		} finally {
 			try {
@@ -307,9 +310,12 @@ public class DynamicContentDataHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			try {
-				dbOutStream.flush();
-				dbOutStream.close();
-				dbInStream.close();
+				if (dbOutStream != null) {
+					dbOutStream.flush();
+					dbOutStream.close();
+				}
+				if (dbInStream != null)
+					dbInStream.close();
 				if (readDB != null && readDB.isOpen())
 					readDB.close();
 			} catch (Exception e) {
