@@ -64,7 +64,7 @@ public abstract class KSQLiteOpenHelper {
     }
 
     public KSQLiteOpenHelper(String path, String bookId, SQLiteDatabase.CursorFactory factory, int version, Context context){
-        this(path,null,1,context);
+        this(path,factory,version,context);
         this.bookId = bookId;
     }
 
