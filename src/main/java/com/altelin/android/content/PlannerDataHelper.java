@@ -25,18 +25,17 @@ import java.io.OutputStream;
 public class PlannerDataHelper extends SQLiteOpenHelper {
 
     /**
-     * These names are static, so each constructor call replaces the values seen by every instance
-     * of this class.
+     * These names are per instance, so each constructor call sets the values for that helper only.
      */
-    private static String DB_PATH = null;
+    private String DB_PATH = null;
 
-    private static String DB_NAME = "PlanEstimator.db";
+    private String DB_NAME = "PlanEstimator.db";
 
-    private static String RECENT_BACKUP_DB_NAME = "PlanEstimator_RBU.db";
+    private String RECENT_BACKUP_DB_NAME = "PlanEstimator_RBU.db";
 
-    private static String ORIGINAL_BACKUP_DB_NAME = "PlanEstimator.db";
+    private String ORIGINAL_BACKUP_DB_NAME = "PlanEstimator.db";
 
-    private static String LAST_RECENT_BACKUP_DB_NAME = "PlanEstimator_RBU_old.db";
+    private String LAST_RECENT_BACKUP_DB_NAME = "PlanEstimator_RBU_old.db";
 
     private final Context myContext;
 
@@ -250,6 +249,7 @@ public class PlannerDataHelper extends SQLiteOpenHelper {
 
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
+                    new File(DB_PATH + DB_NAME).delete();
                 } finally {
                     // Streams may already be closed after a successful copy; closing them again is
                     // harmless. Errors here are swallowed.
