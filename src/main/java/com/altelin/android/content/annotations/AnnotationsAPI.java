@@ -2,6 +2,7 @@ package com.altelin.android.content.annotations;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -189,7 +190,7 @@ public class AnnotationsAPI extends ContentProvider {
 
     private JSONObject[] fetchBookmarks(String uri, String userId)
     {
-        SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, 1, null);
+        SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_PRIVATE, null);
         if (db == null)
         {
             Log.e("","Failed to open database");
@@ -304,7 +305,7 @@ public class AnnotationsAPI extends ContentProvider {
 
     private JSONObject[] fetchNotes(String uri, String userId)
     {
-        SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, 1, null);
+        SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_PRIVATE, null);
         if (db == null)
         {
             Log.e("","Failed to open database");
@@ -432,7 +433,7 @@ public class AnnotationsAPI extends ContentProvider {
 
     private int updateNote(String noteId, String data)
     {
-        SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, 1, null);
+        SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_PRIVATE, null);
         if (db == null)
         {
             Log.e("","Failed to open database");
@@ -517,6 +518,7 @@ public class AnnotationsAPI extends ContentProvider {
         }
         catch (Exception e)
         {
+            Log.e("", "Failed to update note", e);
         }
         finally
         {
