@@ -29,7 +29,7 @@ public class AssetAnnotation extends AnnotationLocBase
      public RectF getHomingRect()
      {
           if(homingRect == null)
-               homingRect = new RectF(x - 20, y - 20, (x + (w + 40)),  (y + (w + 40)));
+               homingRect = new RectF(x - 20, y - 20, (x + (w + 40)),  (y + (h + 40)));
           return homingRect;
      }
 
