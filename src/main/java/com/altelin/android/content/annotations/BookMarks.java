@@ -188,6 +188,7 @@ public class BookMarks{
                     null);
 
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         } finally {
             db.close();
         }
