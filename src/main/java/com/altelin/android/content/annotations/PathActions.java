@@ -41,6 +41,7 @@ public class PathActions {
   // Paths are not created unnecessarily
   private float                       cachedScale               = 1.0f;
   private Path                        cachedPath                = null;
+  private int                         cachedCount               = 0;
 
   public PathActions() {
     this.actions = new ArrayList<PathAction>();
@@ -109,6 +110,7 @@ public class PathActions {
    * For example, x 10, dx 5 and scale 2 gives 30.
    */
   public void scaleTo(float dx, float dy, float scale) {
+    cachedPath = null;
     for (PathAction action : actions) {
       action.scaleTo(dx, dy, scale);
     }
@@ -200,12 +202,13 @@ public class PathActions {
   public Path toPath(float scale) {
 
     // Float equality is used, so only an identical scale reuses the cached Path.
-    if (cachedPath != null && scale == cachedScale) {
+    if (cachedPath != null && scale == cachedScale && actions.size() == cachedCount) {
       return cachedPath;
     }
 
     // Update the cache
     cachedScale = scale;
+    cachedCount = actions.size();
     cachedPath = new Path();
 
     // Populate the path based on the actions
