@@ -174,7 +174,7 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
 		mWebView.getSettings().setAllowContentAccess(true);
 		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-		mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);		
+		mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);		
 		
 		mWebView.loadUrl("file:///android_asset/conceptmap/ConceptMap.html");
 	
@@ -243,7 +243,13 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
 		InputStream in = new FileInputStream(src);
 		Log.d("folder+sample.mp4", "file://" + dst + "sample.mp4");
 
-		OutputStream out = new FileOutputStream(dst + "/sample.mp4");
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dst + "/sample.mp4");
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		Log.d("started", "***************4");
 
 		// Transfer bytes from in to out
@@ -255,10 +261,11 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
 			}
 		} catch (Exception e) {
 			Log.e("errr", e.getMessage());
+			throw e;
+		} finally {
+			in.close();
+			out.close();
 		}
-
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -283,16 +290,21 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
 		} else {
 
 			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);
-
-			// Copy the bits from InputStream to OutputStream
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(targetLocation);
+				try {
+					// Copy the bits from InputStream to OutputStream
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 
