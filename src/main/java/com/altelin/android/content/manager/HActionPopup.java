@@ -99,6 +99,7 @@ public class HActionPopup extends ActionPopup {
     
     public void show() {
         // A new PopupWindow is built on every show().
+        intDismiss = false;
         pw = new PopupWindow(layout);
         pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
