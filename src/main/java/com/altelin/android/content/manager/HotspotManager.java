@@ -276,7 +276,8 @@ public class HotspotManager {
     }
 
     public static int getAssessmentHsColor() {
+        // The assessment colour at the hotspot colour's half alpha, so the page stays readable.
         return Constants.BUILD_NAME == BuildName.OXFORD_FAZAR ? Color.TRANSPARENT : Color
-                .parseColor(HOT_SPOT_BACKGROUND_COLOR);
+                .parseColor(HOT_SPOT_ASSESSMENT_BACKGROUND_COLOR) & 0x80ffffff;
     }
 }
