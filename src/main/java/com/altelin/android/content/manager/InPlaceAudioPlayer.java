@@ -31,7 +31,7 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements 
 		private Session session;
 		private int timeToHideDisplay = 0;
 		private int pos = 0;
-		private Thread thread = null;
+		private volatile Thread thread = null;
 
 		/*Pause/Play touch handler*/
 		private View.OnClickListener mp3PlayPauseOnClickListener = new View.OnClickListener() {
@@ -148,8 +148,11 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements 
 				}
 				FileInputStream fs = new FileInputStream(new File(externalMp3Filepath));
 				// Once setDataSource returns, the stream and its descriptor can be closed.
-				mp.setDataSource(fs.getFD());
-				fs.close();  
+				try {
+					mp.setDataSource(fs.getFD());
+				} finally {
+					fs.close();
+				}
 
 				// prepare is synchronous, and the duration read below is valid only after it.
 				mp.prepare();
@@ -186,7 +189,7 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements 
 						thread = new Thread(new Runnable() {
 							public void run() {
 								try{
-									while(mp.isPlaying()){
+									while(mp.isPlaying() && thread == Thread.currentThread()){
 										try{
 
 											pos = mp.getCurrentPosition()/1000;
