@@ -161,6 +161,9 @@ public class InPlaceIgnVideo extends AbstractInplaceContentPlayer implements Vie
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			new AlertDialog.Builder(mActivity).setTitle(R.string.app_name)
+					.setMessage(String.format(mActivity.getResources().getString(R.string.main_could_not_open_stream),
+							e.getMessage())).show();
 		}
 
 		// If resolving the encrypted file throws, no source is set, but the usage entry below is
