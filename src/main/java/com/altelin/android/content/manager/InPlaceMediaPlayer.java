@@ -53,6 +53,10 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 	 * Created only for content that has an encryption key. close() stops it when present.
 	 */
 	private EncryptedMediaStreamingServer server;
+	/**
+	 * Set by close(). Setup that finishes later stops its own server instead of playing.
+	 */
+	private boolean closed = false;
 	
 	public InPlaceMediaPlayer(IInPlaceConsumer controller, Content content) {
 		super(controller, content, Type.MEDIA_PLAYER);
@@ -134,13 +138,13 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 	}
 	
 	/**
-	 * Returns true whenever an active network exists, even if it is not connected yet.
+	 * Returns true only when an active network exists and is connected.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
 	    ConnectivityManager connectivityManager 
 	          = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    return activeNetworkInfo != null;
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 	
 	/**
@@ -151,8 +155,8 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				// url stays null when the lookup throws FileNotFoundException, and that null
-				// reaches setVideoPath.
+				// url stays null when the lookup throws FileNotFoundException, and the player
+				// then closes instead of playing.
 				String url = null;
 				try {
 					EncContentInfo encContentInfo = NCISNew
@@ -182,6 +186,18 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 			@Override
 			protected void onPostExecute(String url) {
 				super.onPostExecute(url);	
+				if (closed) {
+					if (server != null) {
+						server.stop();
+						server = null;
+					}
+					return;
+				}
+				if (url == null) {
+					Toast.makeText(mActivity, "Unable to play content. Please try again", Toast.LENGTH_SHORT).show();
+					mController.closePlayer();
+					return;
+				}
 				MediaController mControler = new MediaController(mActivity);
 				mVideoView.setMediaController(mControler);
 				mVideoView.setVideoPath(url);
@@ -193,12 +209,14 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 	
 	@Override
 	public void close() {
+		closed = true;
 		// The server is stopped only when the video view exists, that is, after initialize has
 		// run.
 		if(mVideoView != null) {
 			mVideoView.stopPlayback();
 			if(server != null) {
 				server.stop();
+				server = null;
 			}
 		}
 		super.close();
@@ -225,8 +243,8 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 	
 	/**
 	 * Returns the url of the third element of entry.media$group.media$content. It returns null
-	 * when there are fewer than three elements or when fetching or parsing fails. More than three
-	 * elements overrun the array, and the catch then returns null.
+	 * when there are fewer than three elements or when fetching or parsing fails. Elements beyond
+	 * the third are ignored.
 	 */
 	private String getRstpLinks(String videoId) {
 		String[] ytLinks = new String[3];
@@ -244,7 +262,7 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 				json = new JSONObject(js);
 				JSONArray rArr = json.getJSONArray("media$content");
 				
-				for (int i = 0; i < rArr.length(); i++) {
+				for (int i = 0; i < rArr.length() && i < ytLinks.length; i++) {
 					JSONObject c = rArr.getJSONObject(i);
 					ytLinks[i] = c.getString("url");
 				}
