@@ -145,6 +145,9 @@ public class InPlaceReader extends AbstractInplaceContentPlayer implements PDFRe
 		// opened.
 		Global.Init(mActivity);
 		openDoc();
+		if (usage == null) {
+			return;
+		}
 		m_reader.PDFOpen(m_doc, false, this);
 		try {
 			// pageCount must be set before initializeSeekbar, which uses it as the seekbar
@@ -341,6 +344,9 @@ public class InPlaceReader extends AbstractInplaceContentPlayer implements PDFRe
 	}
 	
 	private void updateProductiveUsage() {
+		if (usage == null) {
+			return;
+		}
 		usage.updateProductiveUsage(mActivity, usageSession,
 				AltelinCatalog.getinstance().getCurrentBook().getBookId());
 	}
