@@ -79,8 +79,8 @@ public class InPlaceVideoCipherPlayer extends AbstractInplaceContentPlayer {
 	public void onPause() {
 		super.onPause();
 		player.onPause();
-		// After a pause, an id that arrives later is not delivered, because the player is no
-		// longer registered.
+		// While paused, an id that arrives is not delivered, because the player is not
+		// registered; onResume registers again if the id is still awaited.
 		unRegisterFromEventBus();
 	}
 	
@@ -94,6 +94,10 @@ public class InPlaceVideoCipherPlayer extends AbstractInplaceContentPlayer {
 	public void onResume() {
 		super.onResume();
 		player.onResume();
+		if ((videoId == null || videoId.isEmpty())
+				&& !EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override
