@@ -102,9 +102,11 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
             }
         });
         // The item folder is the physical path with src removed. For example, "/x/book/page.html"
-        // with src "page.html" gives "/x/book/". replace removes every occurrence of src, not just
-        // the last one.
-        AltelinCatalog.getinstance().setContentItemPath(mContent.getPhysicalPath().replace(mContent.getSrc(), ""));
+        // with src "page.html" gives "/x/book/". Only the last occurrence of src is removed.
+        String physicalPath = mContent.getPhysicalPath();
+        int srcIndex = physicalPath.lastIndexOf(mContent.getSrc());
+        AltelinCatalog.getinstance().setContentItemPath(srcIndex < 0 ? physicalPath
+                : physicalPath.substring(0, srcIndex) + physicalPath.substring(srcIndex + mContent.getSrc().length()));
         AltelinCatalog.getinstance().setPackage(mContent.isPackage());
         freezeLivePage();
     }
@@ -275,9 +277,6 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
         }
 
         private String getVideoId(String weblink) {
-            if(weblink.contains("&")){
-                weblink = (weblink.split("&"))[0];
-            }
             if(weblink.contains(simpleVideoType1)){
                 weblink = weblink.replace(simpleVideoType1, "");
             } else if(weblink.contains(simpleVideoType2)){
@@ -286,6 +285,9 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
                 weblink = weblink.replace(simpleVideoType1HTTPS, "");
             } else if(weblink.contains(simpleVideoType2HTTPS)){
                 weblink = weblink.replace(simpleVideoType2HTTPS, "");
+            }
+            if(weblink.contains("&")){
+                weblink = (weblink.split("&"))[0];
             }
             return weblink;
         }
