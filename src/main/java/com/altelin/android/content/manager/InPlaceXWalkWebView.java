@@ -15,8 +15,10 @@ import com.altelin.livepage.utils.Content;
 import crosswalk.XWalkAltelinWebView;
 import crosswalk.XWalkAltelinWebViewClient;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 
@@ -43,6 +45,7 @@ public class InPlaceXWalkWebView extends AbstractInplaceContentPlayer implements
     XWalkAltelinWebView mWebView;
     private YouTubePlayer player;
     private XWalkInitializer mXWalkInitializer;
+    private ProgressDialog mLoadingDialog;
 
     public InPlaceXWalkWebView(final IInPlaceConsumer consumer) {
         super(consumer, Type.WEBVIEW);
@@ -124,13 +127,21 @@ public class InPlaceXWalkWebView extends AbstractInplaceContentPlayer implements
         String url = "";
         switch (type){
             case WIKI:
-                url = "https://en.wikipedia.org/wiki/" + searchTerm;
+                url = "https://en.wikipedia.org/wiki/" + encodeTerm(searchTerm).replace("+", "%20");
                 break;
             case GOOGLE:
-                url = "https://www.google.co.in/search?site=&q=" + searchTerm;
+                url = "https://www.google.co.in/search?site=&q=" + encodeTerm(searchTerm);
                 break;
         }
         player.loadUrl(url);
+    }
+
+    private static String encodeTerm(String term) {
+        try {
+            return URLEncoder.encode(term, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return term;
+        }
     }
 
     @Override
@@ -152,6 +163,10 @@ public class InPlaceXWalkWebView extends AbstractInplaceContentPlayer implements
     public void close(){
         // The null check covers close() before initialization completed. Crosswalk uses onDestroy
         // rather than destroy.
+        if(mLoadingDialog != null){
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
+        }
         if(mWebView != null){
             mWebView.onDestroy();
         }
@@ -235,10 +250,11 @@ public class InPlaceXWalkWebView extends AbstractInplaceContentPlayer implements
                         this.weblink = playListVideoString+playListId+"&"+videoAutoPlayParam;
                     }
                 }
-                // The user cannot cancel this dialog. It is closed after a fixed 5000 ms, whether
-                // or not the video has loaded.
+                // The user cannot cancel this dialog. It is closed after a fixed 5000 ms or when
+                // the player closes, whether or not the video has loaded.
                 final ProgressDialog pd = ProgressDialog.show(mActivity, null, "Loading ...",
                         true, false);
+                mLoadingDialog = pd;
                 pd.setCanceledOnTouchOutside(false);
                 webview.postDelayed(new Runnable() {
 
@@ -266,13 +282,10 @@ public class InPlaceXWalkWebView extends AbstractInplaceContentPlayer implements
         }
 
         /**
-         * Everything from the first "&" is dropped before the prefix is removed. An https link
+         * Everything from the first "&" is dropped after the prefix is removed. An https link
          * only matches the HTTPS prefixes.
          */
         private String getVideoId(String weblink) {
-            if(weblink.contains("&")){
-                weblink = (weblink.split("&"))[0];
-            }
             if(weblink.contains(simpleVideoType1)){
                 weblink = weblink.replace(simpleVideoType1, "");
             } else if(weblink.contains(simpleVideoType2)){
@@ -281,6 +294,9 @@ public class InPlaceXWalkWebView extends AbstractInplaceContentPlayer implements
                 weblink = weblink.replace(simpleVideoType1HTTPS, "");
             } else if(weblink.contains(simpleVideoType2HTTPS)){
                 weblink = weblink.replace(simpleVideoType2HTTPS, "");
+            }
+            if(weblink.contains("&")){
+                weblink = (weblink.split("&"))[0];
             }
             return weblink;
         }
@@ -323,7 +339,7 @@ public class InPlaceXWalkWebView extends AbstractInplaceContentPlayer implements
      */
     @Override
     public boolean onBackPressed() {
-        if (mWebView.getNavigationHistory().canGoBack()) {
+        if (mWebView != null && mWebView.getNavigationHistory().canGoBack()) {
             mWebView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
             return true;
         }
