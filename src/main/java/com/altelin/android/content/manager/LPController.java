@@ -271,7 +271,7 @@ public class LPController implements IInPlaceConsumer {
         }
 
         try {
-            new PageProvider(filePath,
+            pageProvider = new PageProvider(filePath,
                     pageProvider.BW, pageProvider.BH, getActivity(), content, selectedTopic, String.valueOf(DeviceUtils.getUserID(getActivity(), "LivePage")));
 
         } catch (InValidContentException e1) {
@@ -325,7 +325,11 @@ public class LPController implements IInPlaceConsumer {
                     final FileInputStream inputStream = (FileInputStream) tempinputStream;
                     Log.e(TAG, "path " + filepath);
                     mplayer = new MediaPlayer();
-                    mplayer.setDataSource(inputStream.getFD());
+                    try {
+                        mplayer.setDataSource(inputStream.getFD());
+                    } finally {
+                        inputStream.close();
+                    }
                     mplayer.prepare();
                     mplayer.start();
                     mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -353,6 +357,8 @@ public class LPController implements IInPlaceConsumer {
 
                     return mplayer.isPlaying();
                 } else {
+                    if (tempinputStream != null)
+                        tempinputStream.close();
                     throw new UnsupportedEncodingException();
                 }
             }
@@ -588,6 +594,7 @@ public class LPController implements IInPlaceConsumer {
 
 
     public void launchInPlaceVideoCipher(Content content, String src) {
+        closePlayer();
         mPlayerInPlace = new InPlaceVideoCipherPlayer(this, content, src);
         mPlayerInPlace.initialize();
         mPlayerInPlace.start();
@@ -770,6 +777,7 @@ public class LPController implements IInPlaceConsumer {
             orientation = 2;
         }
 
+        getActivity().getSharedPreferences("ORIENTATION", Activity.MODE_PRIVATE).edit().putInt("orientation", orientation).commit();
         setOrientation();
 
     }
@@ -1124,6 +1132,7 @@ public class LPController implements IInPlaceConsumer {
         String query = viewHolder.pdfView.tempSelection.getSelectionText();
         // Without connectivity no web view is created and the selection stays on screen.
         if (DeviceUtils.isConnectivityEnabled(getActivity())) {
+            closePlayer();
             mPlayerInPlace = new InPlaceWebView(this);
             mPlayerInPlace.initialize();
             ((InPlaceWebView) mPlayerInPlace).search(query, type);
@@ -1171,7 +1180,7 @@ public class LPController implements IInPlaceConsumer {
                 int ry = ((int) ryCal) - height - 5;
                 viewHolder.magnifierLayout.setX(rx);
                 viewHolder.magnifierLayout.setY(ry);
-                if (selectionHelper.y1 >= selectionHelper.y2) {
+                if (selectionHelper.y1 > selectionHelper.y2) {
                     viewHolder.magnifierTextView.setText(((TextWord) rects.get(0)).w);
                 }
                 else{
