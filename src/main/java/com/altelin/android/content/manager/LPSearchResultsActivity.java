@@ -116,6 +116,8 @@ public class LPSearchResultsActivity extends ListActivity {
 										R.layout.search_result_list_item,
 										mSearchString);
 								setListAdapter(mAdapter);
+								lastResultSize = 0;
+								endOfResults = false;
 
 								setResults();
 								
@@ -151,6 +153,7 @@ public class LPSearchResultsActivity extends ListActivity {
 				      if( (firstVisibleItem+visibleItemCount == totalItemCount)
 				    		  && !loadingMore && !endOfResults) {
 				              hideOnScreenKeyboard();
+                              loadingMore = true;
                               Thread thread =  new Thread(null, loadMoreListItems);
                               thread.start();
                         }
@@ -228,22 +231,25 @@ public class LPSearchResultsActivity extends ListActivity {
 		mSearchButton.setClickable(true);
 		ArrayList<SearchResultEntry> results = mController.getSearchResult();
 		// If the size is unchanged, no new results arrived. For example, lastResultSize 20 with 20
-		// results ends loading. A first search returning zero results also takes this path,
-		// because 0 equals the initial lastResultSize.
+		// results ends loading. A first search returning zero results shows the no-matches
+		// message instead.
 		if(results == null || lastResultSize == results.size()) {
-			if(results != null && lastResultSize == results.size()) {
+			if(results != null && lastResultSize == results.size() && lastResultSize > 0) {
 				endOfResults = true;
 				footerView.setText("End of results");
 			}
 			else {
 				mAdapter.clear();
 				mNoMatchesFoundTextView.setVisibility(View.VISIBLE);
+				// A search that found nothing ends loading as well.
+				endOfResults = results != null;
 			}
 		}
 		else {	
 			mAdapter.setResultList(results);
 			lastResultSize = results.size();
 			mNoMatchesFoundTextView.setVisibility(View.GONE);
+			endOfResults = false;
 		}
 	}
 
