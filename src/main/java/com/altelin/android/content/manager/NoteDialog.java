@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.altelin.android.content.annotations.NoteAnnotation;
 
@@ -84,7 +85,6 @@ public class NoteDialog extends Dialog {
 	 * A new note's point is divided by the scale to get page units, e.g. x=300 at scale 1.5 gives 200.
 	 */
 	private void doSave() {
-		dismiss();
 		try {
 			String content = contentText.getText().toString();
 			if (annot == null) {
@@ -94,8 +94,10 @@ public class NoteDialog extends Dialog {
 				annot.setUpdated(System.currentTimeMillis());
 				annot.save(getContext());
 			}
+			dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getContext(), "Could not save note", Toast.LENGTH_LONG).show();
 		}
 	}
 
