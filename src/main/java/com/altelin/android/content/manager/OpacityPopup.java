@@ -213,6 +213,7 @@ public class OpacityPopup {
      */
     public void show(View view, float xPosOnClick, float yPosOnClick) {
         AbsoluteLayout mainGroup = new AbsoluteLayout(context);
+        cancelled = true;
 
 
         ShapeButton button;
@@ -234,7 +235,7 @@ public class OpacityPopup {
         } else if (this.getDialogLayout() == ChoiceDialog.Layout.RECTANGLE) {
             int counter = 0;
             rows:
-            for (int i = 0; i < (int) Math.ceil(alphaArray.length / 2); i++) {
+            for (int i = 0; i < (int) Math.ceil(alphaArray.length / 2.0); i++) {
                 int xPos = buttonWidth;
                 for (int j = 0; j < 3; j++) {
                     mainGroup.addView(button = new ShapeButton(context, this, Color.argb(alphaArray[counter], Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor)), buttonShape), new AbsoluteLayout.LayoutParams(buttonWidth, buttonHeight, xPos, yPos));
