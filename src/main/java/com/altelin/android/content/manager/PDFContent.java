@@ -193,8 +193,8 @@ public class PDFContent {
         try {
             navParams = mTocParser.getPhysicalDetails(uri, contentType);
         } catch (Exception e) {
-            // On failure navParams keeps its earlier value, which is null on the first call, and
-            // the check below then marks the object invalid.
+            // On failure navParams is cleared, and the check below then marks the object invalid.
+            navParams = null;
             Log.d("PDFCONTENT", e.getMessage());
         }
 
@@ -205,6 +205,11 @@ public class PDFContent {
 
         mCurrentChapter = navParams.mChapter;
         mCurrentTopic = navParams.mTopic;
+
+        if (mCurrentChapter == null) {
+            valid = false;
+            return;
+        }
 
         mCurrentBookPdfIndex = mBook.getPdfIndex(mCurrentChapter.getPhysicalPath());
         if (navParams.mLaunchFilePath == null)
