@@ -680,7 +680,7 @@ public class PDFView extends View
 					words = provider.getListOfSelectedTextWords(fromX-mTotalX, fromY-mTotalY, toX-mTotalX, toY-mTotalY);
 				}else{
 					words = provider.getListOfSelectedTextWords(toX-mTotalX, toY-mTotalY, fromX-mTotalX, fromY-mTotalY);
-					words.remove(words.size()-1);
+					if(words.size()>0) words.remove(words.size()-1);
 				}
 				for (RectF word : words) {
 					temp.add(word);
