@@ -359,7 +359,7 @@ public class PageProvider {
         StringBuffer buff = new StringBuffer();
 
         for (int i = start; i < end; i++) {
-            if (sf[i] == "") {
+            if (sf[i].isEmpty()) {
                 continue;
             }
 
@@ -718,7 +718,7 @@ public class PageProvider {
         try {
             FileOutputStream out = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
             out.flush();
             out.close();
@@ -1093,8 +1093,10 @@ public class PageProvider {
             // Every render writes mScale, including the neighbour pages prefetched by loadPage. It
             // therefore holds the scale of the page rendered last, which is not always the current
             // page.
+            // A render sized for an earlier zoom is discarded rather than tagged with the new one.
+            if (tile.pageZoom != zoom)
+                return null;
             mScale = tile.pageW / tile.sizex;
-            tile.pageZoom = zoom;
 
             if (hint != null && hint.trim().length() > 0) {
                 RectF[] hits = mCore.searchPage(tile.page - 1, hint);
@@ -1212,6 +1214,7 @@ public class PageProvider {
 
         annotation.save(context);
 
+        clearCachedPages();
         generateTiles(false);
     }
 
@@ -1222,7 +1225,7 @@ public class PageProvider {
         if (mCore == null || mCore.isOpen() == false)
             return new ArrayList<Chunk>();
 
-        return mCore.getPageText(currentPage);
+        return mCore.getPageText(currentPage - 1);
     }
 
     /**
