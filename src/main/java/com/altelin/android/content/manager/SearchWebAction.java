@@ -22,7 +22,6 @@ public class SearchWebAction extends ActionBase {
 	@Override
 	public void run() {
         doNotify();
-        doNotify();
         // With no word there is nothing to search, so the user only gets a short toast.
         if (word == null) {
         	Toast.makeText(activity,
@@ -34,7 +33,7 @@ public class SearchWebAction extends ActionBase {
         // action never crashes its caller.
         try {
             Intent searchIntent = new Intent(Intent.ACTION_VIEW);
-            searchIntent.setData(Uri.parse("http://www.google.com/search?q="+word));
+            searchIntent.setData(Uri.parse("http://www.google.com/search?q="+Uri.encode(word)));
             //Marks this search intent as started from within the app
             searchIntent.putExtra("IS_ALTELIN", true);
             //Starting the search activity
