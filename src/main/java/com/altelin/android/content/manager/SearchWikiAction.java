@@ -34,7 +34,7 @@ public class SearchWikiAction extends ActionBase {
         // action never crashes its caller.
         try {
             Intent searchIntent = new Intent(Intent.ACTION_VIEW);
-            searchIntent.setData(Uri.parse("http://en.wikipedia.org/w/index.php?search="+word));
+            searchIntent.setData(Uri.parse("http://en.wikipedia.org/w/index.php?search="+Uri.encode(word)));
             //Marks this search intent as started from within the app
             searchIntent.putExtra("IS_ALTELIN", true);
             //Starting the search activity
