@@ -78,6 +78,7 @@ public class TspManager {
 					if (content.isNewContent()) {
 						// Remove from new content
 						content.setIsNewContent(false);
+						bellIcon = (ImageView) v.findViewById(R.id.tsp_row_notification_bell);
 						updateNewContentState(content);
 					}
 					// The fallback runs only when in-place launch returns false, and then only
