@@ -79,7 +79,7 @@ public class AltelinPlannerEstimatorContentProvider extends ContentProvider {
 			// For example, a resolved path /a/b/PlanEstimator.db gives the name PlanEstimator.db
 			// and the directory /a/b/.
 			if (Constants.CHIP_TYPE_OPEN_ENCRYPTED
-					&& (file = new File("PlanEstimator.db")).exists()) {
+					&& (file = new File(mMountPath + "PlanEstimator.db")).exists()) {
 				EncContentInfo n = NCIS.handleNCISFilePath(file, this.getContext());
 				String dbPath = n.getOfsFilePath();
 				// Split the resolved path into file name and parent directory
