@@ -330,11 +330,11 @@ public class ContentDynamicContentProvider extends ContentProvider {
       String sortOrder) {
     SQLiteDatabase db = null;
     try {
-      // If getDatabase throws FileNotFoundException, the trace is printed and db stays null for
-      // the rest of the call. insert, delete and update fetch the database the same way.
+      // If getDatabase throws FileNotFoundException, the call fails with an IllegalStateException
+      // that carries it. insert, delete and update fetch the database the same way.
       db = dbHelper.getDatabase();
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     // Constructs a new query builder and sets its table name
     SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -502,76 +502,77 @@ public class ContentDynamicContentProvider extends ContentProvider {
      */
     switch (URL_MATCHER.match(uri)) {
 
-      // The whole-table and row-id patterns both return the dir type. Only the column patterns
-      // return the item type.
+      // The whole-table and column patterns return the dir type. Only the row-id pattern returns
+      // the item type.
       case CONTENT_DYNAMIC:
-      case CONTENT_DYNAMIC__ID:
         return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
+      case CONTENT_DYNAMIC__ID:
+        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
 
       // If the pattern is for USER_ID_
       case CONTENT_DYNAMIC_USER_ID:
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
 
       // If the pattern is for BOOK_ID_
       case CONTENT_DYNAMIC_BOOK_ID:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for URI_
       case CONTENT_DYNAMIC_URI:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for CLASS
       case CONTENT_DYNAMIC_CLASS:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for PARAMETERS
       case CONTENT_DYNAMIC_PARAMETERS:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for NAME
       case CONTENT_DYNAMIC_NAME:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for IS_CONTENT
       case CONTENT_DYNAMIC_IS_CONTENT:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for IS_ASSESSMENT
       case CONTENT_DYNAMIC_IS_ASSESSMENT:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for IS_HOMEWORK
       case CONTENT_DYNAMIC_IS_HOMEWORK:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for SHOW_IN_LIVE_PAGE
       case CONTENT_DYNAMIC_SHOW_IN_LIVE_PAGE:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for SHOW_IN_TOC
       case CONTENT_DYNAMIC_SHOW_IN_TOC:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for GLOSSARY_MEANING
       case CONTENT_DYNAMIC_GLOSSARY_MEANING:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for PASSWD
       case CONTENT_DYNAMIC_PASSWD:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for SRC
       case CONTENT_DYNAMIC_SRC:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for PARENT_PATH
       case CONTENT_DYNAMIC_PARENT_PATH:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the pattern is for IS_NEW_CONTENT
       case CONTENT_DYNAMIC_IS_NEW_CONTENT:
-        // Returns the item MIME type
-        return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.content_dynamic";
+        // Returns the dir MIME type
+        return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers.content_dynamic";
       // If the URI pattern doesn't match any permitted patterns, throws an exception.
       default:
         // Unmatched URIs throw here rather than returning null.
@@ -596,7 +597,7 @@ public class ContentDynamicContentProvider extends ContentProvider {
     try {
       db = dbHelper.getDatabase();
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
 
     // A map to hold the new record's values.
@@ -659,7 +660,7 @@ public class ContentDynamicContentProvider extends ContentProvider {
     try {
       db = dbHelper.getDatabase();
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
 
     // Picks the correct URI pattern and does a delete
@@ -929,7 +930,7 @@ public class ContentDynamicContentProvider extends ContentProvider {
     try {
       db = dbHelper.getDatabase();
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
 
     // update throws IllegalArgumentException for null or empty values before any row is touched.
