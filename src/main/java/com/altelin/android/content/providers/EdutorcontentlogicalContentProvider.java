@@ -329,7 +329,7 @@ public  class EdutorcontentlogicalContentProvider extends ContentProvider {
 	public static final String DEFAULT_SORT_ORDER = "_id ASC";
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
 		AltelinBook book =  AltelinCatalog.getinstance().getCurrentBook();
