@@ -414,7 +414,7 @@ public class EdutorcontentlogicaldynamicContentProvider extends ContentProvider 
 		switch (URL_MATCHER.match(uri)) {
 		case EDUTORCONTENTLOGICALDYNAMIC: {
 
-			long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+			long rowId = db.insert(TABLE_NAME, _ID, values);
 			// SQLiteDatabase.insert returns -1 on failure. Any id not above zero leaves the block,
 			// reaches the break, and ends in the SQLException below.
 			if (rowId > 0) {
