@@ -100,14 +100,14 @@ private static final int EDUTORCONTENTPHYSICAL_UPDATED_AT = 5+6;
 	 private ContentDataHelper dbHelper;
 	 private String bookPath = null;
 		private String dbPath = null;
+		private String openedBookPath = null;
 	 @Override
-	 public boolean onCreate() {
+	 public synchronized boolean onCreate() {
 		 /**
 			 * check db path. If there is a change in book, means that we have to
 			 * update the db path as well
 			 * */
-			if (bookPath != null
-					&& (dbPath != null && dbPath.equals(bookPath))) {
+			if (dbHelper != null && TextUtils.equals(bookPath, openedBookPath)) {
 				return true;
 			}
 			dbPath = bookPath;
@@ -128,10 +128,20 @@ private static final int EDUTORCONTENTPHYSICAL_UPDATED_AT = 5+6;
 				dbHelper.close();
 			
 			dbHelper = new ContentDataHelper(getContext(),true,filename,dbPath);
+			openedBookPath = bookPath;
 	 return (dbHelper == null) ? false : true;
 	 }
+
+	 private synchronized boolean refreshBook() {
+			AltelinBook currentBook = AltelinCatalog.getinstance()
+					.getCurrentBook();
+			if (currentBook != null) {
+				bookPath = currentBook.getBookFilePath() + "/";
+			}
+			return this.onCreate();
+	 }
 	 @Override
-	 public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	 public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		 	// First lets get path for current book in store
 			AltelinBook currentBook = AltelinCatalog.getinstance()
 					.getCurrentBook();
@@ -242,7 +252,10 @@ case EDUTORCONTENTPHYSICAL_UPDATED_AT:
 	 }
 
 	 @Override
-	 public Uri insert(Uri uri, ContentValues initialValues) {
+	 public synchronized Uri insert(Uri uri, ContentValues initialValues) {
+	 if (!refreshBook()) {
+	 throw new SQLException("Database not available for " + uri);
+	 }
 	 SQLiteDatabase db = dbHelper.getWritableDatabase();
 	 ContentValues values;
 	 if (initialValues != null) {
@@ -256,7 +269,7 @@ case EDUTORCONTENTPHYSICAL_UPDATED_AT:
 	 default:
 	 throw new IllegalArgumentException("Unknown URL " + uri);
 	 }
-	 long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+	 long rowId = db.insert(TABLE_NAME, _ID, values);
 	 if (rowId > 0) {
 	 Uri edutorcontentphysicalUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
 	 getContext().getContentResolver().notifyChange(edutorcontentphysicalUri, null);
@@ -265,7 +278,10 @@ case EDUTORCONTENTPHYSICAL_UPDATED_AT:
 	 throw new SQLException("Failed to insert row into " + uri);
 	 }
 	 @Override
-	 public int delete(Uri uri, String where, String[] whereArgs) {
+	 public synchronized int delete(Uri uri, String where, String[] whereArgs) {
+	 if (!refreshBook()) {
+	 throw new SQLException("Database not available for " + uri);
+	 }
 	 SQLiteDatabase db = dbHelper.getWritableDatabase();
 	 int count;
 	 switch (URL_MATCHER.match(uri)) {
@@ -329,7 +345,10 @@ case EDUTORCONTENTPHYSICAL_UPDATED_AT: {
 	 return count;
 	 }
 	 @Override
-	 public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
+	 public synchronized int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
+	 if (!refreshBook()) {
+	 throw new SQLException("Database not available for " + uri);
+	 }
 	 SQLiteDatabase db = dbHelper.getWritableDatabase();
 	 int count;
 	 switch (URL_MATCHER.match(uri)) {
