@@ -395,7 +395,7 @@ public class EdutorcontentphysicaldynamicContentProvider extends ContentProvider
 
         // Insert into the database
         long rowId = db.insert(
-                TABLE_NAME, "edutorcontentphysicaldynamic", values);
+                TABLE_NAME, _ID, values);
         // SQLiteDatabase.insert returns -1 on failure. Any row id that is not above 0 ends in the
         // SQLException below.
         if (rowId > 0) {
