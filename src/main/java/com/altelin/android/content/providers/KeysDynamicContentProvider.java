@@ -230,14 +230,14 @@ public class KeysDynamicContentProvider extends ContentProvider {
             String selection,
             String[] selectionArgs,
             String sortOrder) {
-        // db stays null if the database file cannot be opened.
+        // Throws if the database file cannot be opened.
         SQLiteDatabase db = null;
         try {
 
             db = dbHelper.getDatabase();
 
         } catch (FileNotFoundException exp) {
-            exp.printStackTrace();
+            throw new IllegalStateException("Cannot open database", exp);
         }
 
 
@@ -357,14 +357,14 @@ public class KeysDynamicContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
 
 
-        // Open the database; stays null if it can't be opened.
+        // Open the database; throws if it can't be opened.
         SQLiteDatabase db = null;
 
         try {
             db = dbHelper.getDatabase();
 
         } catch (FileNotFoundException exp) {
-            exp.printStackTrace();
+            throw new IllegalStateException("Cannot open database", exp);
         }
 
         // ContentValues is initialized  with the ContentValues object referred to by "values",
