@@ -195,7 +195,7 @@ public abstract class AbstractDataManager <T> {
 
             if (fieldType.isAssignableFrom(Integer.class) || fieldType.isAssignableFrom(int.class)) {
                 try {
-                    contentValues.put(columnName, field.getInt(t));
+                    contentValues.put(columnName, ((Number) field.get(t)).intValue());
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -208,7 +208,7 @@ public abstract class AbstractDataManager <T> {
                 }
             } else if (fieldType.isAssignableFrom(Long.class) || fieldType.isAssignableFrom(long.class)) {
                 try {
-                    contentValues.put(columnName, field.getLong(t));
+                    contentValues.put(columnName, ((Number) field.get(t)).longValue());
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
