@@ -143,6 +143,7 @@ public class AccessInfoCacheBuilder {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
 
         }
