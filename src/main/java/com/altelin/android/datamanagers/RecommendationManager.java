@@ -69,6 +69,7 @@ public class RecommendationManager extends AbstractDataManager {
                                 e.printStackTrace();
                             }
 
+                            try {
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
                                     Log.d(TAG, "processing recommendations-" + bookId);
@@ -96,7 +97,9 @@ public class RecommendationManager extends AbstractDataManager {
                                 // stays at 0.
                                 updateBookRecommendationsStatus(bookId, 1);
                             }
+                            } finally {
                             close(cursor);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -346,7 +349,7 @@ public class RecommendationManager extends AbstractDataManager {
 
         Cursor cursor = getDatabase().rawQuery(
                 " select * from recommendations",
-                whereArgs);
+                null);
 
         if (cursor != null) {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
