@@ -265,6 +265,7 @@ public class TocDbAdapter {
                     parentItem.setUri(parentGuidId);
                     mGuidContentItemMap.put(parentGuidId, parentItem);
                 }
+                ContentItem previousParent = item.getParentNode();
                 // Only the six structural classes become children. The exists check stops a node
                 // from being added twice when its guid appears in both passes. Every other class
                 // is added as an asset.
@@ -288,7 +289,7 @@ public class TocDbAdapter {
                     if (!exists(parentItem, item)) {
                         parentItem.addChild(item);
                     }
-                } else {
+                } else if (previousParent != parentItem) {
                     final String strassting = item.getType();
                     parentItem.addAsset(item);
                 }
@@ -306,6 +307,14 @@ public class TocDbAdapter {
                 // Each new dynamic item adds one to every ancestor's count, up to the node with no
                 // parent. For example, an item under a topic under a chapter under the book adds 1
                 // each to the topic, the chapter and the book.
+                if (previousParent == null && item.getNoOfNewContent() > 0) {
+                    ContentItem difItem = item;
+                    while (difItem.getParentNode() != null) {
+                        difItem.getParentNode().setNewContent(true);
+                        difItem.getParentNode().setNoOfNewContent(difItem.getParentNode().getNoOfNewContent() + item.getNoOfNewContent());
+                        difItem = difItem.getParentNode();
+                    }
+                }
                 if (!fromStaticDB && item.isNewContent()) {
                     ContentItem difItem = item;
                     while (difItem.getParentNode() != null) {
