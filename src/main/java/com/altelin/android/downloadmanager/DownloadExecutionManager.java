@@ -28,8 +28,8 @@ public class DownloadExecutionManager extends Service implements IDownloadConsta
     }
 
     /**
-     * Called for each startService request. Intents without an action are only safe while
-     * isRunning is false, because the else branch reads the action directly.
+     * Called for each startService request. Intents without an action always start both
+     * queue services, because the else branch reads the action directly.
      */
     public void onStart(Intent intent, int startId) {
 
@@ -43,9 +43,10 @@ public class DownloadExecutionManager extends Service implements IDownloadConsta
         // package.
         Intent service = new Intent();
         service.setPackage("com.schand.mystudygear");
-        // While isRunning is false, the incoming action is ignored and both queue services are
-        // started.
-        if (isRunning == false) {
+        // While isRunning is false, or when the request has no action, the incoming action is
+        // ignored and both queue services are started.
+        if (isRunning == false || intent.getAction() == null) {
+            isRunning = true;
             service.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
             mContext.startService(service);
 
@@ -55,7 +56,7 @@ public class DownloadExecutionManager extends Service implements IDownloadConsta
             mContext.startService(service);
         } else {
 
-            // A null action throws here.
+            // The action is non-null here.
             String action = intent.getAction();
             if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.download")) {
                 service.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
@@ -69,7 +70,7 @@ public class DownloadExecutionManager extends Service implements IDownloadConsta
                 mContext.startService(service);
                 return;
             } else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.start.execution")) {
-                service.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
+                service.setAction("com.schand.mystudygear.com.altelin.start.execution.queue");
             } else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.execution")) {
                 service.setAction("com.schand.mystudygear.com.altelin.stop.execution.queue");
             } else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.both")) {
