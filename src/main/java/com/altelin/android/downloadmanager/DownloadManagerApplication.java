@@ -110,10 +110,12 @@ public class DownloadManagerApplication extends Application{
 
 			Intent intent = new Intent();
 			intent.setAction("com.schand.mystudygear.com.altelin.start.download.queue");
+			intent.setPackage(getPackageName());
 			startService(intent);	
 			
 			intent = new Intent();
 			intent.setAction("com.schand.mystudygear.com.altelin.start.execution.queue");
+			intent.setPackage(getPackageName());
 			startService(intent);
 		}
 
