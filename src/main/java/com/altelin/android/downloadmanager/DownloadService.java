@@ -52,6 +52,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -224,8 +225,10 @@ public class DownloadService extends Service
 				if(c != null)
 					c.close();
 			}
-			if (hasEntry && isIdle) {
-				startDownload();
+			synchronized (this) {
+				if (hasEntry && isIdle) {
+					startDownload();
+				}
 			}
 		} else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.download.service"))
 		{
@@ -281,10 +284,9 @@ public class DownloadService extends Service
 			{
 				try {
 						isIdle = false;
-						if(queue.isDownloadQueueEmpty())
+						if(finishIfQueueEmpty())
 						{
 							Log.e(TAG, "Queue is empty");
-							isIdle = true;
 							return;
 						} else {
 							DownloadEntry threaddwnldentry = null;
@@ -301,12 +303,8 @@ public class DownloadService extends Service
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-							} while (!queue.isDownloadQueueEmpty());
+							} while (!finishIfQueueEmpty());
 						}
-						if(result != null)
-							result.dismissNotification();
-						isIdle = true;
-						topElement = null;
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -315,6 +313,17 @@ public class DownloadService extends Service
 			}
 		};
 		t.start();
+	}
+
+	private synchronized boolean finishIfQueueEmpty()
+	{
+		if (!queue.isDownloadQueueEmpty())
+			return false;
+		if(result != null)
+			result.dismissNotification();
+		isIdle = true;
+		topElement = null;
+		return true;
 	}
 
 	private void deleteEntry(String requestId)
@@ -340,7 +349,9 @@ public class DownloadService extends Service
 				URL url = new URL(cdnObject.protocol+"://"+cdnObject.ipaddress+":"+cdnObject.port+"/"+cdnObject.availablityUrl);
 				URLConnection cn = url.openConnection();
 				cn.setConnectTimeout(1000);
-				String data = (String) cn.getContent();
+				Scanner scanner = new Scanner(cn.getInputStream(), "UTF-8").useDelimiter("\\A");
+				String data = scanner.hasNext() ? scanner.next() : null;
+				scanner.close();
 				if(data != null)
 				{
 					if("active".equals(data))
@@ -641,7 +652,16 @@ public class DownloadService extends Service
 				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) 
 				{
 					String _url = httpConn.getHeaderField("Location");
+					httpConn.disconnect();
 					httpConn = (HttpURLConnection) new URL(_url).openConnection();
+					httpConn.setRequestMethod("GET");
+					httpConn.setRequestProperty("Accept-Encoding", "");
+					httpConn.setConnectTimeout(30 * 1000);
+					httpConn.setReadTimeout(30 * 1000);
+					httpConn.setDoInput(true);
+					if (starting_length > 0)
+						httpConn.setRequestProperty("Range", "bytes="
+								+ starting_length + "-");
 				}
                 int code = httpConn.getResponseCode();
 				Log.e(TAG, "Downloading getting status code");
@@ -650,6 +670,12 @@ public class DownloadService extends Service
 
 				if (code == HttpURLConnection.HTTP_OK
 						|| code == HttpURLConnection.HTTP_PARTIAL) {
+					if (code == HttpURLConnection.HTTP_OK && starting_length > 0) {
+						// the whole file is sent again, so start the file over
+						starting_length = 0;
+						downloadedSize = 0;
+						file.delete();
+					}
 				} else {
 					threaddownloadentry.status = "corrupted";
 					threaddownloadentry.updated_at = Calendar.getInstance().getTimeInMillis();
@@ -671,6 +697,7 @@ public class DownloadService extends Service
 						AcknowledgementEntry ackEntry = new AcknowledgementEntry(request_id + "", -1, threaddownloadentry.user_id, logMessage + code);
 						getContentResolver().insert(AcknowledgementEntry.CONTENT_URI,	ackEntry.getValues());
 						syncAckMessages();
+						cleanUp();
 						return;
 
 					} catch (Exception e) {
@@ -682,18 +709,26 @@ public class DownloadService extends Service
 				e1.printStackTrace();
 				Log.e(TAG, "Error when calling postData", e1);
 				result.newNotification("Net is slow, please retry after some time");
+				tellDownloadFailed("Net is slow, please retry after some time");
+				cleanUp();
 				return;
 
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
 				Log.e(TAG, "Error when calling postData", e1);
+				tellDownloadFailed("Communication error please retry");
+				cleanUp();
 				return;
 			} catch (SocketException e1) {
 				e1.printStackTrace();
 				Log.e(TAG, "Error when calling postData", e1);
+				tellDownloadFailed("Communication error please retry");
+				cleanUp();
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				tellDownloadFailed("Communication error please retry");
+				cleanUp();
 				return;
 			}
 			try {
@@ -705,7 +740,7 @@ public class DownloadService extends Service
 				mState = DOWNLOADING;
 
 				inputStream = httpConn.getInputStream();
-				fileSize = httpConn.getContentLength();
+				fileSize = httpConn.getContentLength() + starting_length;
 
 				if (starting_length == 0
 						&& threaddownloadentry.download_content_type != null
@@ -720,9 +755,13 @@ public class DownloadService extends Service
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				tellDownloadFailed("Communication error please retry");
+				cleanUp();
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				tellDownloadFailed("Communication error please retry");
+				cleanUp();
 				return;
 			}
 			try {
@@ -742,7 +781,7 @@ public class DownloadService extends Service
 			Log.e("File Exists", this.file.length() + ":" + fileSize);
 			if (file.exists()) {
 				downloadedSize += (int) starting_length;
-				int progress = (int) (starting_length * 100 / (fileSize + starting_length));
+				int progress = (int) (starting_length * 100 / fileSize);
 				result.startNotification(progress);
 			} else {
 				downloadedSize = 0;
@@ -796,6 +835,10 @@ public class DownloadService extends Service
 							if(!threaddownloadentry.user_id.equalsIgnoreCase(DeviceUtils.getDeviceId(mContext)))
 							{	
 								endDownloadThread();
+							}
+							else
+							{
+								cleanUp();
 							}
 							return;
 						}
@@ -946,10 +989,12 @@ public class DownloadService extends Service
 			} catch (SocketTimeoutException e1) {
 				e1.printStackTrace();
 				result.newNotification("Internet is slow, please retry after some time");
+				cleanUp();
 			}  catch (IOException e) {
 				e.printStackTrace();
 				result.newNotification("Input stream error");
 				tellDownloadFailed("Communication error please retry");
+				cleanUp();
 				return;
 			}
 		}
@@ -1002,7 +1047,7 @@ public class DownloadService extends Service
 
 		private void moveFileToOriginalDestination(File downloaded_file, String destination_dir, String download_file_name) 
 		{		
-			if (educhipMountPoint != null && destination_dir.startsWith(educhipMountPoint) && copyIntoNand)
+			if (educhipMountPoint != null && destination_dir != null && destination_dir.startsWith(educhipMountPoint) && copyIntoNand)
 			{
 				if (!Educhip.isEduchipMounted(mContext)) {
 					cleanUp();
@@ -1107,10 +1152,10 @@ public class DownloadService extends Service
 			boolean created = false;
 
 			if (!downloads_directory.exists()) {
+				created = downloads_directory.mkdirs();
 				downloads_directory.setWritable(true, IS_OPEN_DEVICE);
 				downloads_directory.setReadable(true, IS_OPEN_DEVICE);
 				downloads_directory.setExecutable(true, IS_OPEN_DEVICE);
-				created = downloads_directory.mkdirs();
 			} else
 				created = true;
 			return created;
