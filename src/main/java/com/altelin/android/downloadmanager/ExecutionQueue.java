@@ -63,10 +63,10 @@ public class ExecutionQueue extends Service {
     	}
     	else if (action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.stop.execution.queue")) {
     		stopDownloadQueue();
-    		return super.onStartCommand(intent, flags, startId);
+    		return START_STICKY;
     	}
 
-    	return super.onStartCommand(intent, flags, startId);
+    	return START_STICKY;
     }
 
     public void onStart(Intent intent, int startId) {
