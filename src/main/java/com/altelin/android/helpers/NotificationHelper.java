@@ -110,10 +110,9 @@ public class NotificationHelper {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         if (Build.VERSION.SDK_INT >= 26) {
-            // The channel id "ID" is also registered by the two methods below at IMPORTANCE_LOW
-            // with no sound. Whichever call creates the channel first fixes its importance and
-            // sound for all three.
-            String CHANNEL_ID = "ID";
+            // This channel id is used only here, so its high importance and sound are not fixed
+            // by the low-importance channels registered by the methods below.
+            String CHANNEL_ID = "MSG_ID";
             String CHANNEL_NAME = "MSG";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
