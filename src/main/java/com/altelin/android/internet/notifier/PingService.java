@@ -26,7 +26,7 @@ public class PingService extends Service {
 	private NotificationManager mNotificationManager;
 	/** Pending intent with an empty intent. */
 	private PendingIntent detailsIntent;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	protected boolean hasNetwork = false;
 	protected boolean isConnectedToServer = false;
 	/** Id of the connectivity notification. */
@@ -61,7 +61,7 @@ public class PingService extends Service {
 
 			@Override
 			public void run() {
-				while(true){
+				while(isRunning){
 					int trialInternet = 0;
 					boolean internet = false;
 					boolean isServerConnect = false;
@@ -112,6 +112,7 @@ public class PingService extends Service {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
@@ -123,6 +124,9 @@ public class PingService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		if (pingThread != null) {
+			pingThread.interrupt();
+		}
 	}
 
 	protected void launchBroadcast() {
