@@ -200,7 +200,7 @@ public class ContentLogicalEntry {
 						cursor.getInt(7), cursor.getString(8),
 						cursor.getLong(9), cursor.getInt(10),
 						cursor.getString(11), cursor.getInt(12),
-						cursor.getString(14), cursor.getLong(15));
+						cursor.getString(14), cursor.getLong(16));
 				cursor.close();
 				return item;
 			}
@@ -223,7 +223,7 @@ public class ContentLogicalEntry {
 					cursor.getInt(7), cursor.getString(8), cursor.getLong(9),
 					cursor.getInt(10), cursor.getString(11),
 					cursor.getInt(12), cursor.getString(14),
-					cursor.getLong(15));
+					cursor.getLong(16));
 			cursor.close();
 			return item;
 		}
@@ -234,10 +234,10 @@ public class ContentLogicalEntry {
 	}
 
 	public ContentLogicalEntry getParent(Context context) {
-		// id must contain a '/', or substring(0, -1) throws. The parent of "a/b/c" is "a/b", and
-		// it is looked up only in the static provider.
+		// An id with no '/' has no parent, so null is returned. The parent of "a/b/c" is "a/b",
+		// and it is looked up only in the static provider.
 		int loc = this.id.lastIndexOf('/');
-		String parenturl = id.substring(0, loc);
+		String parenturl = loc < 0 ? null : id.substring(0, loc);
 
 		if (parenturl != null) {
 
@@ -253,7 +253,7 @@ public class ContentLogicalEntry {
 							cursor.getInt(7), cursor.getString(8),
 							cursor.getLong(9), cursor.getInt(10),
 							cursor.getString(11), cursor.getInt(12),
-							cursor.getString(14), cursor.getLong(15));
+							cursor.getString(14), cursor.getLong(16));
 					cursor.close();
 					return item;
 				}
@@ -285,8 +285,8 @@ public class ContentLogicalEntry {
 		if (cursor.moveToFirst()) {
 			do {
 				// Keeps a row only when its uri up to the last '/' equals id, ignoring case. A
-				// matched uri with no '/' makes substring throw.
-				if (cursor
+				// matched uri with no '/' is skipped.
+				if (cursor.getString(1).lastIndexOf("/") >= 0 && cursor
 						.getString(1)
 						.substring(0,
 								cursor.getString(1).lastIndexOf("/"))
@@ -298,7 +298,7 @@ public class ContentLogicalEntry {
 							cursor.getInt(7), cursor.getString(8),
 							cursor.getLong(9), cursor.getInt(10),
 							cursor.getString(11), cursor.getInt(12),
-							cursor.getString(14), cursor.getLong(15));
+							cursor.getString(14), cursor.getLong(16));
 					childList.add(item);
 				}
 			} while (cursor.moveToNext());
@@ -326,7 +326,7 @@ public class ContentLogicalEntry {
 
 		if (cursor.moveToFirst()) {
 			do {
-				if (cursor
+				if (cursor.getString(1).lastIndexOf("/") >= 0 && cursor
 						.getString(1)
 						.substring(0,
 								cursor.getString(1).lastIndexOf("/"))
@@ -338,7 +338,7 @@ public class ContentLogicalEntry {
 							cursor.getInt(7), cursor.getString(8),
 							cursor.getLong(9), cursor.getInt(10),
 							cursor.getString(11), cursor.getInt(12),
-							cursor.getString(14), cursor.getLong(15));
+							cursor.getString(14), cursor.getLong(16));
 					childList.add(item);
 				}
 			} while (cursor.moveToNext());
@@ -440,7 +440,7 @@ public class ContentLogicalEntry {
 						cursor.getInt(7), cursor.getString(8),
 						cursor.getLong(9), cursor.getInt(10),
 						cursor.getString(11), cursor.getInt(12),
-						cursor.getString(14), cursor.getLong(15));
+						cursor.getString(14), cursor.getLong(16));
 				cursor.close();
 				return item;
 			}
@@ -459,7 +459,7 @@ public class ContentLogicalEntry {
 						cursor.getInt(7), cursor.getString(8),
 						cursor.getLong(9), cursor.getInt(10),
 						cursor.getString(11), cursor.getInt(12),
-						cursor.getString(14), cursor.getLong(15));
+						cursor.getString(14), cursor.getLong(16));
 				cursor.close();
 				return item;
 			}
