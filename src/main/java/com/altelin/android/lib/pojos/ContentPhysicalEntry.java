@@ -225,12 +225,13 @@ public class ContentPhysicalEntry {
 	}
 
 	/**
-	 * publisher is used as the sort order here too. id must contain a '/', or substring throws.
+	 * publisher is used as the sort order here too. An id with no '/' has no parent, so null is
+	 * returned.
 	 * The parent of "a/b/c" is "a/b".
 	 */
 	public ContentPhysicalEntry getParent(Context context, String publisher) {
 		int loc = this.id.lastIndexOf('/');
-		String parenturl = id.substring(0, loc);
+		String parenturl = loc < 0 ? null : id.substring(0, loc);
 
 		if (parenturl != null) {
 
@@ -259,7 +260,7 @@ public class ContentPhysicalEntry {
 
 	public ContentPhysicalEntry getParent(Context context) {
 		int loc = this.id.lastIndexOf('/');
-		String parenturl = id.substring(0, loc);
+		String parenturl = loc < 0 ? null : id.substring(0, loc);
 
 		if (parenturl != null) {
 
@@ -288,8 +289,8 @@ public class ContentPhysicalEntry {
 
 	/**
 	 * No selection is sent, so every static row is read and filtered in Java. Cost grows with
-	 * table size, not child count. Only direct children are kept, and a uri with no '/' makes
-	 * substring throw.
+	 * table size, not child count. Only direct children are kept, and a uri with no '/' is
+	 * skipped.
 	 */
 	public ArrayList<ContentPhysicalEntry> getChilds(Context context,
 			String publisher) {
@@ -304,7 +305,7 @@ public class ContentPhysicalEntry {
 
 		if (cursor.moveToFirst()) {
 			do {
-				if (cursor
+				if (cursor.getString(1).lastIndexOf("/") >= 0 && cursor
 						.getString(1)
 						.substring(0,
 								cursor.getString(1).lastIndexOf("/"))
@@ -337,7 +338,7 @@ public class ContentPhysicalEntry {
 
 		if (cursor.moveToFirst()) {
 			do {
-				if (cursor
+				if (cursor.getString(1).lastIndexOf("/") >= 0 && cursor
 						.getString(1)
 						.substring(0,
 								cursor.getString(1).lastIndexOf("/"))
