@@ -232,6 +232,11 @@ public class DownloadEntry {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return request_id == null ? 0 : request_id.hashCode();
+    }
+
     /**
      * Writes every column except "_id", leaving the row id to the provider. Unset fields go in as
      * explicit NULLs or 0, so an update with this clears those columns.
