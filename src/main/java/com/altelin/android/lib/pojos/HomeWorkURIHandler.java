@@ -39,7 +39,7 @@ public class HomeWorkURIHandler implements IURIHandler {
         parent += "/" + ssl[4];
 
         int start = 5;
-        if (parent.startsWith("/Curriculum/Assessment")) {
+        if (parentUri.startsWith("/Curriculum/Assessment")) {
             start = 6;
         }
         for (i = start; i < ssl.length; i++) {
