@@ -36,9 +36,9 @@ public class IITTestURIHandler implements IURIHandler {
         parent += "/" + ssl[4];
 
         int start = 5;
-        // Tests the rebuilt path, so segment 5 is skipped only when ssl[1], ssl[3] or ssl[4]
-        // contains "Assessment".
-        if (parent.contains("Assessment")) {
+        // Tests the incoming path, so segment 5 (the inserted "iit") is skipped when it
+        // is an assessment path.
+        if (parentUri.startsWith("/Curriculum/Assessment")) {
             start = 6;
         }
         for (i = start; i < ssl.length; i++) {
