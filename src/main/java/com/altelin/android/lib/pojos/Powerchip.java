@@ -255,6 +255,7 @@ public class Powerchip {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		boolean chipAccepted = false;
