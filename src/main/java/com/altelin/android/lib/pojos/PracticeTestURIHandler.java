@@ -42,8 +42,8 @@ public class PracticeTestURIHandler implements IURIHandler {
 		uri = uri + "/" + pathSegments[3] + "/" + pathSegments[4];
 		int startIndex = 5;
 		int len = pathSegments.length;
-		// Checks the rebuilt uri, so any "Assessment" in segments 1, 3 or 4 drops segment 5.
-		if (uri.contains("Assessment")) {
+		// Segment 5 is dropped for URIs already under Assessment.
+		if ("Assessment".equals(pathSegments[2])) {
 			startIndex = 6;
 		}
 		for (int index = startIndex; index < len; index++) {
