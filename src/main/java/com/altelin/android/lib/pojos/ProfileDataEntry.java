@@ -503,8 +503,8 @@ public class ProfileDataEntry 				implements Serializable {
 
 	public static void updateProfile(Context context, ProfileDataEntry profile) {
 		// The existing row decides between insert and update. Only the update path checks the
-		// photo. The download uses the stored row's web_screen_name, photo_content_type and
-		// photo_file_size, not the new ones.
+		// photo. The download uses the new profile's web_screen_name, photo_content_type and
+		// photo_file_size.
 		ProfileDataEntry existing_profile = getUserProfile(context, profile.user_id);
 		if (existing_profile == null) {
 			try {
@@ -535,15 +535,15 @@ public class ProfileDataEntry 				implements Serializable {
 			// photo_file_size is also 0.
 			File profimg = new File("/data/data/com.schand.mystudygear", "profile.jpg");
 
-			// A null stored web_screen_name throws from startsWith. This catch absorbs it, and no
+			// A null new web_screen_name throws from startsWith. This catch absorbs it, and no
 			// download is queued.
 			try {
 
 				// download the avatar again when the local copy's size differs
 				if (profimg.length() != profile.photo_file_size
-						&& existing_profile.web_screen_name.startsWith("/avatars")) {
+						&& profile.web_screen_name.startsWith("/avatars")) {
 					try {
-						createImageDownload(context, existing_profile);
+						createImageDownload(context, profile);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
