@@ -17,6 +17,9 @@ public class Session {
 
     public Session(Long[][] mileStones) {
         this.setMile_stones(mileStones);
+        if (mileStones != null) {
+            setDuration();
+        }
     }
 
     /**
