@@ -109,6 +109,7 @@ public class SubjectEntry {
                 cursor.close();
                 return id;
             } catch (Exception e) {
+                cursor.close();
                 return -1;
             }
         }
