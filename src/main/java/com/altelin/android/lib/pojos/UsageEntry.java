@@ -65,6 +65,8 @@ public class UsageEntry implements Serializable {
         this.count = count;
         this.last_used_time = "" + last_used_time;
         this.last_used_duration = "" + last_used_duration;
+        this.edit = "" + edit;
+        this.time_stamp = "" + timeStamp;
     }
 
 
@@ -93,10 +95,10 @@ public class UsageEntry implements Serializable {
                         cursor.getLong(cursor.getColumnIndex(DURATION)),
                         cursor.getInt(cursor.getColumnIndex(USER_ID)),
                         cursor.getInt(cursor.getColumnIndex(COUNT)),
-                        cursor.getInt(cursor.getColumnIndex(LAST_USED_TIME)),
+                        cursor.getLong(cursor.getColumnIndex(LAST_USED_TIME)),
                         cursor.getInt(cursor.getColumnIndex(LAST_USED_DURATION)),
                         cursor.getInt(cursor.getColumnIndex(EDIT)),
-                        cursor.getInt(cursor.getColumnIndex(TIME_STAMP)));
+                        cursor.getLong(cursor.getColumnIndex(TIME_STAMP)));
                 usageEntries.add(entry);
             } while (cursor.moveToNext());
         }
