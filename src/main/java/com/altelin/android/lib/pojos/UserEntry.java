@@ -185,6 +185,8 @@ public class UserEntry implements Serializable {
 		int[] _IDs = new int[ESIDs.length];
 		Cursor cursor = null;
 		for(int i = 0; i < ESIDs.length; i++){
+			if(cursor != null) cursor.close();
+			cursor = null;
 			try{
 				ContentResolver cr = context.getContentResolver();
 				cursor = cr.query(CONTENT_URI, PROJECTION, "edutorid=?", new String[]{ESIDs[i]+""}, null);
@@ -213,7 +215,7 @@ public class UserEntry implements Serializable {
 		if(inputUser != null){
 			inputUser.is_activated =  requiredStatus;
 			inputUser.updated_at =  getCurrentTimeinSeconds();
-			mConetxt.getContentResolver().update(UserEntry.CONTENT_URI, UserEntry.getContentValues(inputUser), "edutorid=?", new String[]{input_AltelinID});
+			mConetxt.getContentResolver().update(UserEntry.CONTENT_URI, UserEntry.getContentValues(inputUser), "edutorid=?", new String[]{inputUser.edutorid});
 			return true;
 		}else{
 			return false;
@@ -453,6 +455,7 @@ public class UserEntry implements Serializable {
 		class_values.put("academic_class_id", inputUser.academic_class_id);
 		class_values.put("section_id", inputUser.section_id);
 		class_values.put("rollno", inputUser.rollno);
+		class_values.put("date_of_birth", inputUser.date_of_birth);
 		class_values.put("is_activated", inputUser.is_activated);
 		class_values.put("role_id", inputUser.role_id);
 		class_values.put("is_group", inputUser.is_group);
@@ -485,8 +488,8 @@ public class UserEntry implements Serializable {
 		UserEntry existingUser = getUser(mContext, input_AltelinID);
 		if(existingUser == null){
 			mContext.getContentResolver().insert(UserEntry.CONTENT_URI, UserEntry.getContentValues(inputUser));
-		}else{
-			mContext.getContentResolver().update(UserEntry.CONTENT_URI, UserEntry.getContentValues(inputUser), "edutorid=?", new String[]{input_AltelinID});
+		}else if(mContext.getContentResolver().update(UserEntry.CONTENT_URI, UserEntry.getContentValues(inputUser), "edutorid=?", new String[]{input_AltelinID}) == 0){
+			mContext.getContentResolver().insert(UserEntry.CONTENT_URI, UserEntry.getContentValues(inputUser));
 
 		}
 		
