@@ -149,11 +149,15 @@ public class UserStatusEntry implements Serializable {
 
     /**
      * Writes 1 for true and 0 for false. Because this goes through updateUserStatus, setting any
-     * user's status also clears login_status on every other row. Always returns true.
+     * user's status also clears login_status on every other row. Returns false when no row has
+     * this id, otherwise true.
      */
     public static boolean setLoginStatus(Context context, String userId, boolean status) {
 
         UserStatusEntry su = getUser(context, userId);
+
+        if (su == null)
+            return false;
 
         if (status)
             su.setLogin_status(1); //true
@@ -167,11 +171,14 @@ public class UserStatusEntry implements Serializable {
 
     /**
      * Unlike setLoginStatus, this updates only this user's row directly. Other rows and the
-     * DeviceUtils reload are not touched. Always returns true.
+     * DeviceUtils reload are not touched. Returns false when no row has this id, otherwise true.
      */
     public static boolean setScreennameUse(Context context, String userId, boolean useit) {
 
         UserStatusEntry su = getUser(context, userId);
+
+        if (su == null)
+            return false;
 
         if (useit)
             su.setUse_screenname(1); //true
