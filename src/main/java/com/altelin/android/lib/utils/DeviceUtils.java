@@ -761,16 +761,20 @@ public class DeviceUtils {
         values.put("flag", sync_flag ? 1 : 0);
 
         int ret = -1;
-        try {
-            ret = context.getContentResolver().update(DeviceUtils.FLAG_CONTENT_URI, values, "name=?", new String[]{name});
-        } catch (SQLiteDatabaseLockedException e) {
-            e.printStackTrace();
-            // A locked database retries by calling this method again from the top, with no limit.
-            // So every retry sends the broadcast again while connectivity holds.
-            return setSyncFlag(context, name, sync_flag);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        boolean locked;
+        do {
+            locked = false;
+            try {
+                ret = context.getContentResolver().update(DeviceUtils.FLAG_CONTENT_URI, values, "name=?", new String[]{name});
+            } catch (SQLiteDatabaseLockedException e) {
+                e.printStackTrace();
+                // A locked database retries only the update, until the lock is released.
+                // The broadcast above is sent once.
+                locked = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } while (locked);
 
         // -1 means the update threw and 0 means no row had this name. Both fall through to an
         // insert, so each name ends up with one row. The result is false only when that insert
