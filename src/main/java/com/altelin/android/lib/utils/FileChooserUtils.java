@@ -26,9 +26,11 @@ public class FileChooserUtils {
             return new File(uri.getPath());
         }
         File file = new File(context.getCacheDir(), "chosen_file");
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+            in = context.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -39,6 +41,9 @@ public class FileChooserUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            FileUtils.closeQuietly(out);
+            FileUtils.closeQuietly(in);
         }
         return file;
     }
