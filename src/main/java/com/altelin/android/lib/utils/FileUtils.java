@@ -25,7 +25,7 @@ public class FileUtils {
 	static final String TAG = "FileUtils";
 
 	public static boolean isLocal(String url) {
-		if (url != null && !url.startsWith("http://"))
+		if (url != null && !url.startsWith("http://") && !url.startsWith("https://"))
 			return true;
 		return false;
 	}
@@ -36,7 +36,7 @@ public class FileUtils {
 		}
 
 		int dot = uri.lastIndexOf(".");
-		if (dot >= 0) {
+		if (dot >= 0 && dot > uri.lastIndexOf("/")) {
 			return uri.substring(dot);
 		} else {
 			// No extension.
@@ -134,6 +134,7 @@ public class FileUtils {
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (fileReader != null) {
 				try {
@@ -143,7 +144,6 @@ public class FileUtils {
 				}
 			}
 		}
-		return theBuffer.toString().trim();
 	}
 
 	public static boolean writeFileData(File pathForDeviceId, String data) {
@@ -155,8 +155,11 @@ public class FileUtils {
 			FileWriter fstream = new FileWriter(
 					pathForDeviceId.getAbsoluteFile());
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,10 +275,10 @@ public class FileUtils {
 	 */
 	public static String getNameWithoutExtension(String fileName) {
 		int eidx = fileName.lastIndexOf('.');
-		if (eidx == -1 || new File(fileName).isDirectory()) {
+		int sidx = fileName.lastIndexOf(File.separator) + 1;
+		if (eidx < sidx || new File(fileName).isDirectory()) {
 			eidx = fileName.length();
 		}
-		int sidx = fileName.lastIndexOf(File.separator) + 1;
 		if (eidx != -1) {
 			return fileName.substring(sidx == -1 ? 0 : sidx, eidx);
 		}
@@ -352,6 +355,8 @@ public class FileUtils {
 	}
 
 	public static boolean copyFile(String from, String to) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File toPath = new File(to);
 			if (toPath.exists() == false) {
@@ -359,8 +364,8 @@ public class FileUtils {
 				new File(to).createNewFile();
 			} // if file, directory doesn't exists
 
-			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
+			in = new FileInputStream(from);
+			out = new FileOutputStream(to);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -376,6 +381,9 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			new File(to).delete();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
 		return false;
@@ -408,13 +416,15 @@ public class FileUtils {
 
 		// Reads at most 32 chars in one call; longer content is cut off.
 		char[] theBuffer = new char[32];
+		int length = 0;
 		FileReader fileReader = null;
 		try {
 			fileReader = new FileReader(pathForDeviceId);
-			fileReader.read(theBuffer);
+			length = Math.max(fileReader.read(theBuffer), 0);
 			fileReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (fileReader != null) {
 				try {
@@ -424,7 +434,7 @@ public class FileUtils {
 				}
 			}
 		}
-		return new String(theBuffer);
+		return new String(theBuffer, 0, length);
 	}
 
 	/**
