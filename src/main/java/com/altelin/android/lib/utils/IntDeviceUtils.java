@@ -119,13 +119,16 @@ public class IntDeviceUtils {
             Properties prop = new Properties();
             try {
                 InputStream in = new FileInputStream(chipPropFile);
-                prop.load(in);
+                try {
+                    prop.load(in);
+                } finally {
+                    in.close();
+                }
                 String classId = prop.getProperty("class", null);
                 String sectionId = prop.getProperty("section", null);
                 // A missing key is joined as the text "null", e.g. class 5 with no section gives
                 // "5:null".
                 String classFromPowerchip = classId + ":" + sectionId;
-                in.close();
                 return classFromPowerchip;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
