@@ -102,7 +102,7 @@ public class NetworkUtils {
 
 			SSLSocketFactory sf = new AdditionalKeyStoresSSLSocketFactory(trustStore);
 			Scheme httpsScheme = new Scheme(PROTOCOL, sf, 443);
-			Scheme httpScheme = new Scheme("http", sf, 80);
+			Scheme httpScheme = new Scheme("http", PlainSocketFactory.getSocketFactory(), 80);
 			SchemeRegistry schemeRegistry = client
 					.getConnectionManager().getSchemeRegistry();
 			schemeRegistry.register(httpsScheme);
@@ -117,6 +117,9 @@ public class NetworkUtils {
 		JSONObject retObject = null;
 		try {
 			String result = sendPostJsonRequest(json, context, "http://community.example/"+path, id, password);
+			if(result == null){
+				return null;
+			}
 			try{
 				JSONObject object = new JSONObject(result);
 				Log.d("Test",object.toString());
@@ -377,7 +380,7 @@ public class NetworkUtils {
 		
 		JSONObject userObject = null;
 		try {
-			String jsonString = NetworkHelper.getJsonResponse(context, table);
+			String jsonString = NetworkHelper.getJsonResponse(context, filter);
 			userObject = new JSONObject(jsonString);
 		} catch (Exception e) {
 			e.printStackTrace();
