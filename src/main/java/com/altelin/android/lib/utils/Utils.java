@@ -193,7 +193,7 @@ public class Utils {
 		String pdfChildName = null;
 
 		for (int i = 0; i < childName.length; i++) {
-			File tempHandler = new File(childName[i]);
+			File tempHandler = new File(parentDirHandler, childName[i]);
 			if (tempHandler.isDirectory()) {
 				continue;
 			}
@@ -431,9 +431,9 @@ public class Utils {
 			String element = it.next();
 			joinedElements.append(element + delimiter);
 		}
-		// Drops the last character, which is the trailing delimiter when it is one character long.
+		// Drops the trailing delimiter.
 		// For example, "," with [a, b] gives "a,b," and then "a,b".
-		joinedElements.setLength(joinedElements.length() - 1);
+		joinedElements.setLength(joinedElements.length() - delimiter.length());
 		return joinedElements.toString();
 	}
 
