@@ -85,6 +85,8 @@ public class ZipUtils {
 			zipInStream.close();
 			return true;
 		} catch (IOException e) {
+			FileUtils.closeQuietly(geneImageOutStream);
+			FileUtils.closeQuietly(zipInStream);
 			// File.delete removes only an empty directory, so files already extracted stay on
 			// disk.
 			new File(destinationDir).delete();
@@ -110,8 +112,12 @@ public class ZipUtils {
 			ZipEntry entry = getZipEntry(zipFilePath, zipEntryPath);
 			if (entry != null) {
 				ZipFile zipFile = new ZipFile(new File(zipFilePath));
-				return FileUtils.readFileInputStreamAsString(zipFile
-						.getInputStream(entry));
+				try {
+					return FileUtils.readFileInputStreamAsString(zipFile
+							.getInputStream(entry));
+				} finally {
+					zipFile.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,8 +141,12 @@ public class ZipUtils {
 		}
 		try {
 			ZipFile zipFile = new ZipFile(new File(zipFilePath));
-			ZipEntry entry = zipFile.getEntry(zipEntryPath);
-			return entry;
+			try {
+				ZipEntry entry = zipFile.getEntry(zipEntryPath);
+				return entry;
+			} finally {
+				zipFile.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
