@@ -104,13 +104,16 @@ public class VdoDownloaderService extends Service implements VdoDownloader.OnDow
 
     public  void onEvent(VdoDownloadEvent event){
 
-        currentVideoId=new VdoDownloadObject(event.videoId,event.videoId);
+        VdoDownloadObject request=new VdoDownloadObject(event.videoId,event.targetId);
 
         // Duplicate videoIds are not queued again. New requests go to the front, so the latest
         // request is polled next.
-        if( mDownloadQueue!=null && !mDownloadQueue.contains(currentVideoId))
-            mDownloadQueue.addFirst(currentVideoId);
-        startDownload();
+        if( mDownloadQueue!=null && !mDownloadQueue.contains(request))
+            mDownloadQueue.addFirst(request);
+        if(!isDownloading) {
+            currentVideoId = request;
+            startDownload();
+        }
     }
 
     /**
@@ -276,7 +279,7 @@ public class VdoDownloaderService extends Service implements VdoDownloader.OnDow
     private void updateDownloadStatus(String downloadStatus){
         VdoDownloadModel model = new VdoDownloadModel();
         model.videoId = currentVideoId.videoId;
-        model.targetId = currentVideoId.videoId;
+        model.targetId = currentVideoId.targetId;
         model.downloadStatus = downloadStatus;
         VdoDownloadManger.insertOrUpdate(model);
     }
@@ -294,14 +297,16 @@ public class VdoDownloaderService extends Service implements VdoDownloader.OnDow
     @Override
     public void onDownloadInitializationFailure(String reason) {
         Log.d(TAG, "onDownloadInitializationFailure-"+reason+"-"+currentVideoId);
-        Toast.makeText(this, "Video download failed-"+currentVideoId, Toast.LENGTH_SHORT);
-        startNextDownload();
+        Toast.makeText(this, "Video download failed-"+currentVideoId, Toast.LENGTH_SHORT).show();
         publishProgress(0, "Download failed "+reason , false);
         publishProgressEvent(0, "Download failed ", AssetDownloadEvent.Status.DOWNLOAD_FAILED);
+        startNextDownload();
     }
 
     private VdoDownloader.OnDownloadEventListener listener = new DownloadListener();
     private void getOtpAndStartDownload() {
+        isDownloading = true;
+        final String videoId = currentVideoId.videoId;
 
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -310,7 +315,7 @@ public class VdoDownloaderService extends Service implements VdoDownloader.OnDow
                 // fetch are queued and do not start a second fetch.
                 isDownloading = true;
 
-                return RalroNiaAPIAdapter.getOtpForVideoId(currentVideoId.videoId);
+                return RalroNiaAPIAdapter.getOtpForVideoId(videoId);
 
             }
 
