@@ -272,6 +272,7 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
     public void start() {
         if (mVideoId == null || mVideoId.isEmpty()) {
             Toast.makeText(mActivity, "Not a valid videoId", Toast.LENGTH_SHORT).show();
+            return;
         }
         Log.d(TAG, "videoid-" + mVideoId);
         if (hasAccess()) {
@@ -386,7 +387,6 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
      * which avoids a seek loop. Usage up to the current time is recorded before jumping.
      */
     public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-        startDuration = progresValue;
         Log.d(TAG, "videoid-" + mVideoId + " progresschanged");
         Log.d(TAG, "onProgressChanged:progress: " + progresValue);
         if (demoSetup(progresValue)) {
@@ -396,6 +396,7 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
             isSeeking = true;
             endDuration = mPlayer.getCurrentTime();
             usageRecorder.updateUsage(startDuration, endDuration);
+            startDuration = progresValue;
             setPlayerTime(progresValue);
             mPlayer.seekTo(progresValue);
         }
