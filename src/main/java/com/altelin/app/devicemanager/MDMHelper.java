@@ -61,6 +61,7 @@ public class MDMHelper {
 		mdmContentValues.put("JINPUT", inputParams);
 
 		Uri result = context.getContentResolver().insert(mdmProviderUri, mdmContentValues);
+		if (result == null) return resultJson;
 		String formattedResult = Uri.decode(result.toString());
 
 		try {
