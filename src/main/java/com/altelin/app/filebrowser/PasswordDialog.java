@@ -117,6 +117,7 @@ public class PasswordDialog extends AltelinSecureActivity {
 		intent_videoplay.putExtra("HAS_PASSWORD", false);
 		intent_videoplay.putExtras(mExtras);
 		intent_videoplay.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		intent_videoplay.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent_videoplay);
 	}
 
