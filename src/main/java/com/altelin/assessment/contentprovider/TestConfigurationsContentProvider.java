@@ -390,7 +390,7 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 		switch (URL_MATCHER.match(url)) {
 		case TEST_CONFIGURATIONS:
 			
-			long rowID1 = db.insert(TABLE_NAME, TABLE_NAME, values);
+			long rowID1 = db.insert(TABLE_NAME, _ID, values);
 			// SQLiteDatabase.insert returns -1 on failure, so any non-positive id is reported as
 			// an SQLException.
 			if (rowID1 > 0) {
