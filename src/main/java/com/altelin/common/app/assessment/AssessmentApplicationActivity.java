@@ -97,6 +97,7 @@ public class AssessmentApplicationActivity extends
     public File filePath;
 
     protected PowerManager.WakeLock mWakeLock;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     public boolean launch_explanations = false;
     public boolean from_toc = false;
@@ -122,7 +123,8 @@ public class AssessmentApplicationActivity extends
         setContentView(R.layout.main_activity);
 
         KeyguardManager kM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        kM.newKeyguardLock("keyguard").disableKeyguard();
+        mKeyguardLock = kM.newKeyguardLock("keyguard");
+        mKeyguardLock.disableKeyguard();
 
         metrics = getResources().getDisplayMetrics();
 
@@ -175,7 +177,7 @@ public class AssessmentApplicationActivity extends
             // the Table of contents or not
             from_toc = extras.getBoolean("from_toc", false);
 
-            if (filePath == null)
+            if (filePath == null && extras.getString("FILEPATH") != null)
                 filePath = new File(extras
                         .getString("FILEPATH"));
 
@@ -282,7 +284,7 @@ public class AssessmentApplicationActivity extends
                     e.printStackTrace();
                 }
             }
-            if (cursor != null) {
+            if (cursor != null && cursor.getCount() > 0) {
                 classType = cursor.getString(1);
             }
 
@@ -766,7 +768,7 @@ public class AssessmentApplicationActivity extends
             }
 
         }
-        if (isFromServiceTab || requestUserID) {
+        if ((isFromServiceTab || requestUserID) && handler != null) {
             handler.storeExternalUserID(userLoginId);
         }
     }
@@ -963,6 +965,7 @@ public class AssessmentApplicationActivity extends
                 startActivity(book);
             }
             finish();
+            return;
         }
         if (!from_toc) {
             Intent book = new Intent();
@@ -1224,7 +1227,7 @@ public class AssessmentApplicationActivity extends
                         + mtime + " min. All set to go!";
             }
         } else {
-            if (batteryLevel <= 0.1) {
+            if (batteryLevel > 0.025 && batteryLevel <= 0.1) {
                 message = "Battery level is less than the required 10%.\n Device is now at "
                         + batteryLevel * 100
                         + "%.\n"
@@ -1281,6 +1284,9 @@ public class AssessmentApplicationActivity extends
     @Override
     public void onDestroy() {
         releaseWakeLock();
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
         if (loginDialog != null && loginDialog.isShowing()) {
             loginDialog.dismiss();
         }
@@ -1311,11 +1317,11 @@ public class AssessmentApplicationActivity extends
             }
         }
 
-        if (getIntent() != null) {
+        if (getIntent() != null && getIntent().getExtras() != null) {
             launch_explanations = getIntent().getExtras().getBoolean(
                     "LAUNCH_EXPLANATIONS", false);
         }
-        if (newAssessment) {
+        if (newAssessment && currentFragment == null) {
 
             if (!launch_explanations) {
                 populateLandingPageFragment();
@@ -1419,6 +1425,7 @@ public class AssessmentApplicationActivity extends
         protected void onPostExecute(Boolean result) {
             mProgDialog.dismiss();
             super.onPostExecute(result);
+            initiateTest();
         }
 
         @Override
@@ -1443,7 +1450,6 @@ public class AssessmentApplicationActivity extends
             }
             UserStatusEntry.setLoginStatus(AssessmentApplicationActivity.this,
                     DeviceUtils.getAltelinID(mActivity, "AssessmentApplication 3"), true);
-            initiateTest();
             return false;
         }
 
