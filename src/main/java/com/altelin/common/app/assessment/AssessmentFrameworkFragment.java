@@ -1290,7 +1290,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 						((LinearLayout)examView.findViewById(R.id.test_disp_mod_test_info)).addView(sectionElementLayout);
 						((LinearLayout)sectionElementLayout).setId(i+1);
 						int attempted  = sec.attemptedQuestions;
-						((TextView)sectionElementLayout.findViewById(R.id.test_disp_mod_section_attempted_count)).setText("Attempted "+ attempted+" out of "+sec.getSectionEndIndex());
+						((TextView)sectionElementLayout.findViewById(R.id.test_disp_mod_section_attempted_count)).setText("Attempted "+ attempted+" out of "+(sec.getSectionEndIndex()-sec.getSectionStartIndex()));
 						Log.d("SECTION NAME",sec.get_section_name());
 						sectionEndIndices.add(sec.getSectionEndIndex());
 					}
@@ -2701,7 +2701,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				+ "Guidelines</button>" + "<button onClick='reset()' "
 				+ "style='float:right;"
 				+ "margin-left:10px;margin-top:10px;background-color:"
-				+ resetColor+";color:white;"
+				+ "#" + resetColor.substring(2)+";color:white;"
 				+ "border:none;outline:none;width:80px;height:30px;display:"
 				+ reset + "'>Reset</button>"
 				+ "</div></div>";
@@ -2923,7 +2923,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				// 9 reads "1 - 10".
 				String guideLines = "<html><body><div style='border-bottom-style:solid;border-bottom-width:1px;border-bottom-color:#dfdfdf;" +
 						"width:100%;margin-top:10px;margin-bottom:10px;'><b style='font-size:22px;'>" +
-						sectionName+": "+(sec.getSectionStartIndex()+1) + " - " + (sec.getSectionEndIndex()+1)
+						sectionName+": "+(sec.getSectionStartIndex()+1) + " - " + sec.getSectionEndIndex()
 						+ "</b>" + "<br>" + sec.getGuideLines() + "</div>" + "</body></html>";
 				webViewSectionGuideLines.setVisibility(View.VISIBLE);
 				// The asset base URL lets relative references in the guideline HTML load from the
@@ -3439,7 +3439,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
                 // under id 1.
                 TextView txt = (TextView) examView.findViewById(R.id.test_disp_mod_test_info).findViewById(questionSet.sectionIndex + 1)
                         .findViewById(R.id.test_disp_mod_section_attempted_count);
-                txt.setText("Attempted " + attemptedque + " out of " + sec.getSectionEndIndex());
+                txt.setText("Attempted " + attemptedque + " out of " + (sec.getSectionEndIndex() - sec.getSectionStartIndex()));
             }
         }
 
@@ -3811,8 +3811,13 @@ public class AssessmentFrameworkFragment extends Fragment implements
                     if(handlerJS!=null) {
                         handlerJS.getAttemptedAnswersFromJS();
 
-                        // Wait until the JS side has delivered the answer
+                        // Wait until the JS side has delivered the answer, giving up after 3 seconds
+                        long timeinit = System.currentTimeMillis();
                         while(handler.isUpdated()) {
+                            long timenow = System.currentTimeMillis();
+                            if ((timenow-timeinit) > 3000) {
+                                handler.setUpdated(false);
+                            }
                         }
                     }
                 } else {
@@ -5203,7 +5208,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 		public void onFinish() {
 			// Stores the answer on screen before cancelling and reporting time-up, so the last
 			// question is kept when time runs out.
-			saveAttemptedAnswer((RelativeLayout) indexQuestionsLayout.getChildAt(currentQuestionIndex), currentQuestionIndex);
+			saveAttemptedAnswer((RelativeLayout) tempQuestionIndexButtons.get(currentQuestionIndex), currentQuestionIndex);
 			this.cancel();
 			isTimeUp();
 		}
@@ -5603,7 +5608,11 @@ public class AssessmentFrameworkFragment extends Fragment implements
 		@JavascriptInterface
 		public void getAttemptedAnswersFromJS() {
 			handler.setUpdated(true);
-			webView.loadUrl("javascript:saveAttemptedAnswers()");
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					webView.loadUrl("javascript:saveAttemptedAnswers()");
+				}
+			});
 			Log.d("getAttemptedAnswersFromJS", "getAttemptedAnswersFromJS==========================");
 		}
 
@@ -5836,7 +5845,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
     public String get_exp_body() {
       QuestionSet quesData = handler.getQuestionData().get(questionNumber);
       String expText = quesData.getSolution();
-      String[] stepByStepExp = expText.split("#!");
+      String[] stepByStepExp = expText != null ? expText.split("#!") : new String[0];
       String exp_body = "";
       /**
        * Handle if solution in explanation is not null
@@ -5846,14 +5855,13 @@ public class AssessmentFrameworkFragment extends Fragment implements
         /**
          * If solution in explanation has 2 or more steps then only display next and full button
          */
-        if (stepByStepExp.length >= 2) {
-
-          mNextStepBtn.setVisibility(View.VISIBLE);
-          mFullExpBtn.setVisibility(View.VISIBLE);
-        } else {
-          mNextStepBtn.setVisibility(View.GONE);
-          mFullExpBtn.setVisibility(View.GONE);
-        }
+        final int visibility = stepByStepExp.length >= 2 ? View.VISIBLE : View.GONE;
+        getActivity().runOnUiThread(new Runnable() {
+          public void run() {
+            mNextStepBtn.setVisibility(visibility);
+            mFullExpBtn.setVisibility(visibility);
+          }
+        });
         /**
          *  Display first step if solution have 2 or more steps: else only that step
          */
@@ -6008,7 +6016,11 @@ public class AssessmentFrameworkFragment extends Fragment implements
       // Every answer the user adds marks the handler as changed, before the page is asked to send
       // its answers back through setAttemptedAnswers.
       handler.setUpdated(true); // Sending updated as true for every answer added by user
-      webView.loadUrl("javascript:saveAttemptedAnswers()");
+      getActivity().runOnUiThread(new Runnable() {
+        public void run() {
+          webView.loadUrl("javascript:saveAttemptedAnswers()");
+        }
+      });
       Log.d("getAttemptedAnswersFromJS", "getAttemptedAnswersFromJS==========================");
     }
 
@@ -6322,8 +6334,12 @@ public class AssessmentFrameworkFragment extends Fragment implements
         public void getAttemptedAnswersFromJS() {
 
             handler.setUpdated(true);
-            webView.loadUrl("javascript:"
-                    + "saveAttemptedAnswers()");
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    webView.loadUrl("javascript:"
+                            + "saveAttemptedAnswers()");
+                }
+            });
             Log.d("getAttemptedAnswersFromJS", "getAttemptedAnswersFromJS==========================");
         }
 
