@@ -58,9 +58,9 @@ public class CustomDrawer extends SlidingDrawer{
 			if(isLeft){
 				handle.layout(0, handleTop, handleWidth, handleTop + handleHeight);
 			}else{
-				// This offsets by the handle's own width, so it lands in the right half only while
-				// that width is half the drawer's.
-				int width = handle.getMeasuredWidth();
+				// This aligns the handle with the drawer's right edge, so it fills the right half
+				// once its width is half the drawer's.
+				int width = (r - l) - handleWidth;
 				handle.layout(width, handleTop, width + handleWidth, handleTop + handleHeight);
 			}
 		}
