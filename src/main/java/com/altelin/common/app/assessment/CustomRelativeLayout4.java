@@ -19,6 +19,23 @@ public class CustomRelativeLayout4 extends RelativeLayout {
 	private DisplayMetrics metrics = null;
 	private boolean alteredDimensions = false;
 	private int systemMeasuredWidth = 0;
+	private boolean buttonHasDown = false;
+
+	private boolean dispatchToButton(View button, MotionEvent ev) {
+		float offsetX = getScrollX() - button.getLeft();
+		float offsetY = getScrollY() - button.getTop();
+		ev.offsetLocation(offsetX, offsetY);
+		boolean handled = button.dispatchTouchEvent(ev);
+		ev.offsetLocation(-offsetX, -offsetY);
+		return handled;
+	}
+
+	private void cancelButton(View button, MotionEvent ev) {
+		MotionEvent cancel = MotionEvent.obtain(ev);
+		cancel.setAction(MotionEvent.ACTION_CANCEL);
+		dispatchToButton(button, cancel);
+		cancel.recycle();
+	}
 	
 	public CustomRelativeLayout4(Context context) {
 		super(context);
@@ -70,6 +87,9 @@ public class CustomRelativeLayout4 extends RelativeLayout {
 			  ((CustomImageButton)this.findViewById(R.id.nextQuestion)).startPointCorrection = systemMeasuredWidth - calculatedWidth;
 				this.setMeasuredDimension(calculatedWidth, this.getMeasuredHeight());
 				alteredDimensions = true;
+			}else{
+			  ((CustomImageButton)this.findViewById(R.id.nextQuestion)).startPointCorrection = 0;
+				alteredDimensions = false;
 			}
 		}
 	}
@@ -77,7 +97,8 @@ public class CustomRelativeLayout4 extends RelativeLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// After a resize, DOWN and UP inside child 1's hit rect go straight to child 1. If it
-		// consumes them, normal dispatch is skipped. Other actions always reach super.
+		// consumes them, normal dispatch is skipped. If child 1 took the DOWN, an UP outside its
+		// hit rect or a CANCEL sends it a CANCEL. Other actions always reach super.
 		if(alteredDimensions){
 			int action = ev.getAction();
 		
@@ -92,10 +113,11 @@ public class CustomRelativeLayout4 extends RelativeLayout {
 		        	View imageButtonView = getChildAt(1);
 		        	if(imageButtonView.getVisibility() == View.VISIBLE){
 		        		imageButtonView.getHitRect(rect);
-		        		// The event is passed on unchanged, so child 1 receives coordinates in
-		        		// this layout's space. getHitRect uses the same space.
+		        		// getHitRect uses this layout's space; the event is offset into child 1's
+		        		// own space before it is passed on.
 		        		if(rect.contains((int)x,(int)y)){
-		        			if(imageButtonView.dispatchTouchEvent(ev)){
+		        			if(dispatchToButton(imageButtonView, ev)){
+		        				buttonHasDown = true;
 		        				return true;
 		        			}
 		        		}
@@ -114,12 +136,24 @@ public class CustomRelativeLayout4 extends RelativeLayout {
 		        	if(imageButtonView.getVisibility() == View.VISIBLE){
 		        		imageButtonView.getHitRect(rect);
 		        		if(rect.contains((int)x,(int)y)){
-		        			if(imageButtonView.dispatchTouchEvent(ev)){
+		        			if(dispatchToButton(imageButtonView, ev)){
+		        				buttonHasDown = false;
 		        				return true;
 		        			}
 		        		}
 		        	}
+		        	if(buttonHasDown){
+		        		buttonHasDown = false;
+		        		cancelButton(imageButtonView, ev);
+		        	}
 
+		        	break;
+
+		        case MotionEvent.ACTION_CANCEL:
+		        	if(buttonHasDown){
+		        		buttonHasDown = false;
+		        		cancelButton(getChildAt(1), ev);
+		        	}
 		        	break;
 		    }
 		}
