@@ -81,11 +81,11 @@ public class CustomRelativeRingLayout2 extends CustomRelativeRingLayout {
 		RectF mRectF;
 		// Stroke is a quarter of the width, capped at 10dp
 		int value = (int) (Math.floor((view.getWidth() / 2) / 2));
-		// A 200px wide view gives 50, so 10dp is used; a 30px wide view gives 7, so 7dp is used.
-		if(value > 10) {
+		// A 200px wide view gives 50px, capped at 10dp; a 30px wide view gives 7, so 7px is used.
+		if(value > dpToPx(10)) {
 		 stroke	 = dpToPx(10);
 		}else {
-			stroke = dpToPx(value);
+			stroke = value;
 		}
 
 		// The oval is inset by the full stroke, and the stroke is centred on the oval's edge, so
