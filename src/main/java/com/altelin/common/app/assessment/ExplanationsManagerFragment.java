@@ -957,9 +957,11 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment
 			if (versionNumber == 2.0) {
 				int size = optionList.size();
 				if (size > 5 && token.equals(optionList.get(5).getOptionId())) {
-					option6.setBackgroundResource(R.drawable.blue);
+					option6.setBackgroundResource(R.drawable.active_option_button);
+					((TextView) option6.getChildAt(1)).setTextColor(Color.WHITE);
 				} else if (size > 4 && token.equals(optionList.get(4).getOptionId())) {
-					option5.setBackgroundResource(R.drawable.blue);
+					option5.setBackgroundResource(R.drawable.active_option_button);
+					((TextView) option5.getChildAt(1)).setTextColor(Color.WHITE);
 				} else if (size > 3 && token.equals(optionList.get(3).getOptionId())) {
 					option4.setBackgroundResource(R.drawable.active_option_button);
 					((TextView) option4.getChildAt(1)).setTextColor(Color.WHITE);
@@ -1036,7 +1038,7 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment
 									if (matches) {
 										marks += (Float) handler.getScoresList().get(i) / length;
 										// Stops after the first match, so a step earns its share
-										// at most once in text mode.
+										// at most once.
 										break;
 									}
 								} else {
@@ -1061,9 +1063,11 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment
 										if (expectedValue >= 0.0 && expectedValue - base * rate <= givenValue
 												&& givenValue <= expectedValue + base * rate) {
 											marks += (Float) handler.getScoresList().get(i) / length;
+											break;
 										} else if (expectedValue < 0.0 && expectedValue - base * rate >= givenValue
 												&& givenValue >= expectedValue + base * rate) {
 											marks += (Float) handler.getScoresList().get(i) / length;
+											break;
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1468,7 +1472,12 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment
 		public void getAttemptedAnswersFromJS() {
 
 			handler.setUpdated(true);
-			webView.loadUrl("javascript:saveAttemptedAnswers()");
+			getActivity().runOnUiThread(new Runnable() {
+
+				public void run() {
+					webView.loadUrl("javascript:saveAttemptedAnswers()");
+				}
+			});
 
 			Log.d("getAttemptedAnswersFromJS",
 					"getAttemptedAnswersFromJS==========================");
@@ -1714,19 +1723,25 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment
 			QuestionSet questionSet = handler.getQuestionData().get(questionNumber);
 			String explnBody = questionSet.getSolution();
 
-			String[] htmlSlides = explnBody.split("#!");
+			String[] htmlSlides = explnBody != null ? explnBody.split("#!") : new String[0];
 
 			String explnBody2 = questionSet.getSolution();
 			if (explnBody2 != null) {
 
 				// The step and full-explanation buttons are only shown when the solution has at
 				// least two slides.
-				if (htmlSlides.length >= 2)
-					explanations_slider.findViewById(R.id.explanationBtns)
-							.setVisibility(View.VISIBLE);
-				else
-					explanations_slider.findViewById(R.id.explanationBtns)
-							.setVisibility(View.GONE);
+				final boolean showButtons = htmlSlides.length >= 2;
+				getActivity().runOnUiThread(new Runnable() {
+
+					public void run() {
+						if (showButtons)
+							explanations_slider.findViewById(R.id.explanationBtns)
+									.setVisibility(View.VISIBLE);
+						else
+							explanations_slider.findViewById(R.id.explanationBtns)
+									.setVisibility(View.GONE);
+					}
+				});
 
 				mathml_body += "" + "<br/>";
 
@@ -1904,7 +1919,12 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment
 		public void getAttemptedAnswersFromJS() {
 
 			handler.setUpdated(true);
-			webView.loadUrl("javascript:saveAttemptedAnswers()");
+			getActivity().runOnUiThread(new Runnable() {
+
+				public void run() {
+					webView.loadUrl("javascript:saveAttemptedAnswers()");
+				}
+			});
 
 			Log.d("getAttemptedAnswersFromJS",
 					"getAttemptedAnswersFromJS==========================");
