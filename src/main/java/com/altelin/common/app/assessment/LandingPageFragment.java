@@ -533,7 +533,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 			from_toc= extras.getBoolean("from_toc", false);
 			// FILEPATH from the extras is the fallback when the intent carried no usable data
 			// path.
-			if (filePath == null) {
+			if (filePath == null && extras.getString("FILEPATH") != null) {
 				filePath = new File(extras.getString("FILEPATH"));
 			}
 			if (mActivity != null && filePath != null) {
@@ -657,7 +657,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 				// With neither, the type defaults to "assessment-insti-tests".
 				if (isFromServiceTab || classType == null) {
 					classType = extras.getString("CLASS_TYPE", extras.getString("content_type", classType));
-					if (classType == null || classType == "") {
+					if (classType == null || classType.isEmpty()) {
 						classType = "assessment-insti-tests";
 					}
 				}
@@ -932,7 +932,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 			// encountered.
 			se.clear();
 			se.putString("FILEPATH", filePath.getAbsolutePath());
-			((AssessmentApplicationActivity)mActivity).filePath = new File(saved_values.getString("FILEPATH", ""));
+			((AssessmentApplicationActivity)mActivity).filePath = new File(filePath.getAbsolutePath());
 			se.putString("CONTENT_ID", contentId);
 			se.putString("BOOK_ID", bookId);
 			((AssessmentApplicationActivity)mActivity).contentId = contentId;
@@ -1335,8 +1335,8 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 
 			
 		}
-		// Runs after every branch has assigned handler, including the explanations path.
-		if (isFromServiceTab || requestUserID) {
+		// Runs once a branch has assigned handler, including the explanations path.
+		if ((isFromServiceTab || requestUserID) && handler != null) {
 			handler.storeExternalUserID(userLoginId);
 		}
 			
@@ -1434,7 +1434,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 	
 	public void initLayout() {
 		Bundle extras = mActivity.getIntent().getExtras();
-		if (extras.containsKey("content_type")) {
+		if (extras != null && extras.containsKey("content_type")) {
 			String Str = extras.getString("content_type");
 			if (Str.equalsIgnoreCase("assessment-quiz") 
 					|| Str.equalsIgnoreCase("assessment-end-chapter-quiz")
