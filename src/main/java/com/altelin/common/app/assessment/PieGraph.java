@@ -95,10 +95,10 @@ public class PieGraph extends LinearLayout {
 				 drawPie(canvas, Color.parseColor("#ed5564"), percentage);
 			}
 		}else {
-			if(percentage != 0) {
+			if(percentage != 0 && Constants.BUILD_NAME != BuildName.MSG) {
 				 drawPie(canvas, Color.parseColor("#8c9eff"), percentage);
 			}
-			if(Constants.BUILD_NAME == BuildName.MSG) {
+			if(percentage != 0 && Constants.BUILD_NAME == BuildName.MSG) {
 		        drawPie(canvas, Color.parseColor("#3bade2"), this.percentage);
 			}
 			if(wrongPercentage != 0) {
