@@ -240,9 +240,11 @@ public class QuizAssessmentFragment extends AssessmentFrameworkFragment
 		ly.setBackgroundResource(R.drawable.index_read);
 		saveAttemptedAnswer(ly, next);
 		currentQuestionIndex = next;
-		ly.setBackgroundResource(R.drawable.index_selected);
+		((RelativeLayout) indexQuestionsLayout.getChildAt(currentQuestionIndex))
+				.setBackgroundResource(R.drawable.index_selected);
 		handler.setCurrentIndex(currentQuestionIndex);
 		questionSet = handler.getQuestionObject();
+		type = questionSet.getQuestionFormatType();
 		int questionId = currentQuestionIndex + 1;
 		int opt = totalQuestions;
 		Log.e("quiz", "*****************************"
@@ -644,7 +646,7 @@ public class QuizAssessmentFragment extends AssessmentFrameworkFragment
 		// A case-insensitive match counts as right.
 		if (rightAnswer.equalsIgnoreCase(attemptedAnser)) {
 			d = getResources().getDrawable(R.drawable.right_small);
-		} else if (attemptedAnser != "nill") {
+		} else if (!"nill".equals(attemptedAnser)) {
 			d = getResources().getDrawable(R.drawable.wrong_small);
 		} else {
 			d = getResources().getDrawable(R.drawable.na_small);
@@ -745,8 +747,12 @@ public class QuizAssessmentFragment extends AssessmentFrameworkFragment
 			String constructedAnsString = "";
 			if (tempHandler != null) {
 				tempHandler.getAttemptedAnswersMCQTOF();
-				// Wait until the handler has received the attempted answers
+				// Wait until the handler has received the attempted answers, giving up after 3 seconds
+				long timeinit = System.currentTimeMillis();
 				while (handler.isUpdated()) {
+					if ((System.currentTimeMillis() - timeinit) > 3000) {
+						handler.setUpdated(false);
+					}
 				}
 				constructedAnsString = questionSet.getAttemptedAnswer();
 			} else
@@ -917,7 +923,7 @@ public class QuizAssessmentFragment extends AssessmentFrameworkFragment
 			}
 			if (type.equalsIgnoreCase("DAD") || type.equalsIgnoreCase("SS")
 					|| type.equalsIgnoreCase("WS"))
-				handler.getAnswers(webView, handlerJS);
+				handler.getAnswers(webViewDaD, handlerJS);
 			else if (type.equalsIgnoreCase("MCQ")
 					|| type.equalsIgnoreCase("TOF"))
 				handler.calculateFinalScore();
@@ -1018,7 +1024,7 @@ public class QuizAssessmentFragment extends AssessmentFrameworkFragment
 			Log.d("reset", "reset");
 			if (type.equalsIgnoreCase("MCQ") || type.equalsIgnoreCase("TOF"))
 				clearCheckBoxOptions();
-			else if (type.equalsIgnoreCase("MTF"))
+			else if (type.equalsIgnoreCase("MTF") || type.equalsIgnoreCase("FIB"))
 				handler.reset(webView, handlerJS);
 			else
 				handler.reset(webViewDaD, handlerJS);
