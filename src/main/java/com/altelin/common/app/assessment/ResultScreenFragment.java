@@ -240,7 +240,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
             }
             from_toc = bundle.getBoolean("from_toc", false);
 
-            if(filePath == null)
+            if(filePath == null && bundle.getString("FILEPATH") != null)
             {
                 filePath = new File(bundle.getString("FILEPATH"));
             }
@@ -402,7 +402,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                     {
                         classType = bundle.getString("CLASS_TYPE");
                     }
-                    if(classType==null||classType=="")
+                    if(classType==null||classType.isEmpty())
                     {
                         classType = "assessment-quiz";
                     }
@@ -615,6 +615,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
     	Log.e("Respective Fragment", "#########################################"+launch_explanations+"::"+applicationInstance.getRestartPDF()+"::"+mLoginUser+";;"+requestUserID+":::"+applicationInstance.getExamMode()+":::3");
     	// Exam mode 3 marks that the handler is already set up on the application object, so
     	// repeated calls keep it instead of building a new one.
+    	int previousExamMode = applicationInstance.getExamMode();
     	if(applicationInstance.getExamMode()!=3)
     	{
     		applicationInstance.setIsFromExplanations(launch_explanations);
@@ -657,7 +658,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
     	// Crash state lives in its own preference file, apart from the "assessment_recentstate"
     	// file used by continueParsing.
     	SharedPreferences crashPrefs = mActivity.getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
-    	if (crashPrefs.contains("FILEPATH") && applicationInstance.getExamMode() == 1)
+    	if (crashPrefs.contains("FILEPATH") && previousExamMode == 1)
     	{
 
     		if (crashPrefs.getString("FILEPATH", "filePath").equals(filePath.getAbsolutePath()) && launch_explanations==false)
@@ -777,7 +778,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
 				editor.clear();
 
 				editor.putString("FILEPATH", filePath.getAbsolutePath());
-				((AssessmentApplicationActivity)mActivity).filePath = new File(assessment_state.getString("FILEPATH", ""));
+				((AssessmentApplicationActivity)mActivity).filePath = new File(filePath.getAbsolutePath());
 				editor.putString("CONTENT_ID", contentId);
 				((AssessmentApplicationActivity)mActivity).contentId = contentId;
 				editor.putString("BOOK_ID", bookId);
@@ -1505,7 +1506,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
         }
         else
         {
-        	if (applicationInstance.getHandler().getTotalMarks() % 1 == 0)
+        	if (applicationInstance.getHandler().getTestScore() % 1 == 0)
             {
                 report = applicationInstance.getHandler().getTestScore() + "";
             }
@@ -1798,6 +1799,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
         	if(syncTimerCountDown != null)
         	{
         		syncTimerCountDown.cancel();
+        		syncTimerCountDown.isRunning = false;
         	}
             mListener.onBackToBooks();
         }
@@ -1806,6 +1808,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
         	if(syncTimerCountDown != null)
         	{
         		syncTimerCountDown.cancel();
+        		syncTimerCountDown.isRunning = false;
         	}
             mListener.onReviewTest();
         }
@@ -1900,11 +1903,15 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
         		  int[] location = new int[2];
         		  v.getLocationOnScreen(location);
 		          pwindo.showAtLocation(v, Gravity.NO_GRAVITY, location[0]+2, location[1]-8);
-            	// After 2 s the popup's content is hidden.
+            	// After 2 s the popup's content is hidden and the popup closed.
             	Handler handler = new Handler();
             	 handler.postDelayed(new Runnable() {
             	      public void run() {
             	    	  inflatedLayout.setVisibility(View.GONE);
+            	    	  if (pwindo.isShowing())
+            	    	  {
+            	    		  pwindo.dismiss();
+            	    	  }
             	      }
             	    }, 2000);
             }
@@ -2298,6 +2305,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
         	if(syncTimerCountDown != null)
         	{
         		syncTimerCountDown.cancel();
+        		syncTimerCountDown.isRunning = false;
         	}
         	if (unsyncedTestSet != null)
             {
