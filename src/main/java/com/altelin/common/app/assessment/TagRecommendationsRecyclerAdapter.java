@@ -228,16 +228,16 @@ public class TagRecommendationsRecyclerAdapter extends RecyclerView.Adapter<TagR
                 tauciWrong = tauciCorrect + " / " + String.valueOf(tagsWrongList.get(tagKeys.get(position)));
             } else tauciWrong = tauciCorrect + " / 0";
 
-            // The span offsets are fixed character positions that match the fields only when every
-            // count is one digit. In "9 / 7 / 2 / 5 / 2", index 0 is total, 8 unattempted, 12
+            // The span offsets come from the lengths of the partial strings, so each span covers
+            // its whole field. In "9 / 7 / 2 / 5 / 2", index 0 is total, 8 unattempted, 12
             // correct and 16 wrong. Attempted, at index 4, gets no styling.
             SpannableString tauciString = new SpannableString(tauciWrong);
-            tauciString.setSpan(new StyleSpan(Typeface.BOLD), 0, 1, 0);
-            tauciString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 1, 0);
-            tauciString.setSpan(new StyleSpan(Typeface.ITALIC), 8, 9, 0);
-            tauciString.setSpan(new ForegroundColorSpan(Color.GREEN), 12, 13, 0);
-            tauciString.setSpan(new StyleSpan(Typeface.ITALIC), 16, 17, 0);
-            tauciString.setSpan(new ForegroundColorSpan(Color.RED), 16, 17, 0);
+            tauciString.setSpan(new StyleSpan(Typeface.BOLD), 0, tauciTotal.length(), 0);
+            tauciString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, tauciTotal.length(), 0);
+            tauciString.setSpan(new StyleSpan(Typeface.ITALIC), tauciAttempted.length() + 3, tauciUnattempted.length(), 0);
+            tauciString.setSpan(new ForegroundColorSpan(Color.GREEN), tauciUnattempted.length() + 3, tauciCorrect.length(), 0);
+            tauciString.setSpan(new StyleSpan(Typeface.ITALIC), tauciCorrect.length() + 3, tauciWrong.length(), 0);
+            tauciString.setSpan(new ForegroundColorSpan(Color.RED), tauciCorrect.length() + 3, tauciWrong.length(), 0);
 
             holder.tauci.setText(tauciString);
             holder.tagName.setText(tagKeys.get(position));
