@@ -141,7 +141,7 @@ public class OMRListAdapter extends ArrayAdapter<IQuestionSet> {
 				b.setTag(R.string.omr_qnum_tag,position);
 				b.setTag(R.string.omr_option_id_tag,optionsData.get(i).getOptionId());
 
-				if(attemptedIds.contains(optionsData.get(i).getOptionId())){
+				if(containsWholeId(attemptedIds, optionsData.get(i).getOptionId())){
 					b.setSelected(true);
 					b.setBackgroundResource(R.drawable.omr_button_down_bg);
 				}
@@ -177,7 +177,7 @@ public class OMRListAdapter extends ArrayAdapter<IQuestionSet> {
 				b.setTag(R.string.omr_option_tag,i);
 				b.setTag(R.string.omr_qnum_tag,position);
 				b.setTag(R.string.omr_option_id_tag,optionsData.get(optionsIndex).getOptionId());
-				if(attemptedIds.contains(optionsData.get(optionsIndex).getOptionId())){
+				if(containsWholeId(attemptedIds, optionsData.get(optionsIndex).getOptionId())){
 					b.setSelected(true);
 					b.setBackgroundResource(R.drawable.omr_button_down_bg);
 				}
@@ -198,6 +198,11 @@ public class OMRListAdapter extends ArrayAdapter<IQuestionSet> {
 		if(isExplanationsMode && mHandler.getEvaluationPolicy())
 			mHandler.setCorrectedOptions(position, questionNumLayout,optionsLayout);
 		return rowView;
+	}
+
+	// True when id is one of the comma-joined ids, not just part of a longer one.
+	private static boolean containsWholeId(String ids, String id) {
+		return java.util.Arrays.asList(ids.split(",")).contains(id);
 	}
 
 
