@@ -343,6 +343,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 		int nOAtt = attempts.length;
 		Log.d("Attemptssssssss", attemptedAnswers + " : " + nOAtt);
 		for (int i = 0; i < nOAtt; i++) {
+			single_answer = "";
 			String questionType = questionSets.get(i).getQuestionFormatType();
 			String temp[] = attempts[i].split("\\.");
 			if (questionType.equals("MCQ")
@@ -931,6 +932,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 		int nOQues = parser.getTotalQuestions();
 		String result = new String();
 		for (int i = 0; i < nOQues; i++) {
+			result = null;
 			QuestionSet tempQuestionSet = questionSets.get(i);
 			String lastattemptedAnswer = tempQuestionSet.getLastAttemptedAnswer();
 			JSONArray jsonLastattemptedAnswer = tempQuestionSet.getLastAttemptedAnswerJSON();
@@ -1671,7 +1673,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 		}
 		String optionElements = new String();
 		getOptionsTextList();
-		for (int i = 0; i < noOfOptions && i < 4; i++) {
+		for (int i = 0; i < noOfOptions && i < 6; i++) {
 			optionElements += "<div style='margin:10px;'><div id='container'>"
 					+ "<div class='num_block'><div class='option' align='center'>"
 					+ (char) (65 + i) + "</div></div> <div class='answers'>"
@@ -2295,6 +2297,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 				JSONArray numberOrder = new JSONArray();
 				for (int i = 0; i < length; i++)
 					numberOrder.put(list[i]);
+				this.numberOrder = numberOrder.toString();
 			}
 
 		}
@@ -2414,8 +2417,14 @@ public class AssessmentHandler implements IAssessmentHandler {
 		public void getAttemptedAnswersFromJS() {
 
 			isUpdated = true;
-			String js = "saveAttemptedAnswers()";
-			webView.loadUrl("javascript:" + js);
+			final String js = "saveAttemptedAnswers()";
+			((Activity) mContext).runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:" + js);
+				}
+			});
 			Log.d("getAttemptedAnswersFromJS",
 					"getAttemptedAnswersFromJS==========================");
 		}
