@@ -68,11 +68,11 @@ public class ExplanationsHandler {
 		// Tokens are split on commas and not trimmed, so " B" in "A, B" matches nothing. An empty
 		// string gives no tokens.
 		StringTokenizer strTok = new StringTokenizer(attemptedAnswers, ",");
-		try {
 		while(strTok.hasMoreElements()) {
 			String selectedOption = (String) strTok.nextElement();
+			try {
 			// Version 1.0 maps letters to fixed list positions, so D needs at least four entries.
-			// A shorter list throws and is caught below, which skips the remaining tokens.
+			// A shorter list throws and is caught below, which skips only that token.
 			if(versionNumber==1.0){
 				if(selectedOption.equals("D")) {
 					optionD = getFeedbackForWrongOption(selectedOption,optionDataList.get(3));
@@ -104,10 +104,10 @@ public class ExplanationsHandler {
 					optionA = getFeedbackForWrongOption(optionDataList.get(0).getOptionTag(),optionDataList.get(0));
 				}
 			}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
-	  }catch(Exception e){
-		  e.printStackTrace();
-	  }
 	}
 	/**
 	 * Builds the "incorrect option" message for the option, followed by its quoted feedback if any.
