@@ -40,8 +40,8 @@ public class MATH_ML_handler  {
 		public void FirstRun() {
 			 SharedPreferences pref = mContext.getSharedPreferences("MathMl", 0);
 
-	         // The flag is committed as false before copying, so a failed copy or extraction is
-	         // not retried on a later run.
+	         // The flag is committed as false before copying and set back to true if the copy or
+	         // extraction fails, so a failed first run is retried on a later run.
 	         if (pref.getBoolean("firstruns", true)) {
 	             isFirstRunRunning=true;  // Update the flag
 	             SharedPreferences.Editor editor = pref.edit();
@@ -58,6 +58,8 @@ public class MATH_ML_handler  {
 	             }
 				catch (IOException e) {
 					e.printStackTrace();
+					editor.putBoolean("firstruns", true);
+					editor.commit();
 					isFirstRunRunning=false;
 				}
 	       
@@ -127,6 +129,7 @@ public class MATH_ML_handler  {
 				    }
 				} catch (Exception e) {
 					e.printStackTrace();
+					mContext.getSharedPreferences("MathMl", 0).edit().putBoolean("firstruns", true).commit();
 					isFirstRunRunning=false;
 				}
 				isFirstRunRunning=false;
@@ -177,11 +180,14 @@ public class MATH_ML_handler  {
 					} catch (Exception e) {
 						isFirstRunRunning=false;
 						e.printStackTrace();
+						throw new IOException(e);
 					}
 				}
 				}catch(Exception e) {
 					isFirstRunRunning=false;
 					Log.e("file wrinerr***", e.getMessage());
+					try{fout.close();}catch(IOException ce){}
+					throw new RuntimeException(e);
 				}
 				try
 				{
