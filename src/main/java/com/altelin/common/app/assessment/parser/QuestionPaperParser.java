@@ -281,7 +281,7 @@ public class QuestionPaperParser implements IQuestionPaperParser {
 
     @Override
     public String getBookId() {
-        return this.contentId;
+        return this.bookId;
     }
 
 
