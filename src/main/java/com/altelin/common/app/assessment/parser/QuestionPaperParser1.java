@@ -146,7 +146,7 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 					// empty.
 					if (name_option.equalsIgnoreCase("test_password")) {
 						String testPwd = "";
-						if (parser.getAttributeName(0).equalsIgnoreCase(
+						if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equalsIgnoreCase(
 								"value")) {
 							testPwd = parser.getAttributeValue(0);
 						}
@@ -689,7 +689,7 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 			// in document order, which is the SS answer.
 			String order_val = new String();
 			int step_no = 0; 
-			String attribute = parser.getAttributeName(0);
+			String attribute = parser.getAttributeCount() > 0 ? parser.getAttributeName(0) : "";
 			if (attribute.equalsIgnoreCase("order")) {
 				order_val = parser.getAttributeValue(0);
 				if (!order_val.isEmpty())
@@ -935,7 +935,7 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 		parser.next();
 		String opt_value = parser.getText();
 		try {
-			optionData.setOptionFeedback(opt_value);
+			quesData.getOptionList().get(quesData.getOptionList().size() - 1).setOptionFeedback(opt_value);
 
 		} catch (Exception e) {
 			e.printStackTrace();
