@@ -118,7 +118,7 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements
 					// Only the first attribute is examined, and the password is set even when that
 					// attribute is not value.
 					if (tagName.equalsIgnoreCase("test_password")) {
-						if (parser.getAttributeName(0).equalsIgnoreCase(
+						if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equalsIgnoreCase(
 								"value")) {
 							attrName = parser.getAttributeValue(0);
 						}
@@ -197,6 +197,7 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements
 						hintList = new ArrayList<String>();
 						answerArrayJSON = new JSONArray();
 						mtfData = null;
+						optionTags = "";
 
 						if (groupQuestion) {
 							questionSet.setIsGroupQuestion(groupQuestion);
@@ -381,13 +382,13 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements
 								mtfDataPairs.add(mtfData);
 							questionData.setMTFOptionsPairs(mtfDataPairs);
 							JSONArray tempJSON = answerArrayJSON;
-							answerList.add(tempJSON.toString());
+							answerList.set(answerList.size() - 1, tempJSON.toString());
 
 						}
 						if (questionFormatType.equalsIgnoreCase("SS")
 								&& sequenceStepsData != null) {
 							JSONArray tempJSON = answerArrayJSON;
-							answerList.add(tempJSON.toString());
+							answerList.set(answerList.size() - 1, tempJSON.toString());
 							questionData.setSequenceStepsObj(sequenceStepsData);
 						}
 
@@ -698,6 +699,7 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements
 			} else {
 				isPausedAllowed = false;
 			}
+			allowPause = isPausedAllowed;
 		}
 	}
 
@@ -916,7 +918,8 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements
 			optionString += attrValue + ",";
 
 		}
-		optionTags += tag + ",";
+		if (tag != null)
+			optionTags += tag + ",";
 		OptionData tempOptionData = new OptionData();
 		tempOptionData.setOptionId(attrValue);
 		tempOptionData.setOptionTag(tag);
