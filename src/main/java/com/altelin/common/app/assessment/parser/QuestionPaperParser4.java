@@ -371,7 +371,8 @@ public class QuestionPaperParser4 implements IQuestionPaperParser {
 		xpp.next();
 		text = xpp.getText();
 		try {
-			oData.setOptionFeedback(text);
+			qData.getOptionData().get(qData.getOptionData().size() - 1)
+					.setOptionFeedback(text);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -628,7 +629,8 @@ public class QuestionPaperParser4 implements IQuestionPaperParser {
 			factory.setNamespaceAware(true);
 
 			xpp = factory.newPullParser();
-			xpp.setInput(new FileReader(new File(filePath)));
+			mFileReader = new FileReader(new File(filePath));
+			xpp.setInput(mFileReader);
 			int eventType = xpp.getEventType();
 
 			QuestionSet qSet = null;
@@ -670,10 +672,9 @@ public class QuestionPaperParser4 implements IQuestionPaperParser {
 				} else if (eventType == XmlPullParser.START_TAG) {
 					String currTag = xpp.getName();
 					if (currTag.equalsIgnoreCase("test_password")) {
-						// The first attribute is read unconditionally, so a test_password tag with
-						// no attributes aborts parsing. If that attribute isn't named value, the
-						// password becomes empty.
-						String attribute = xpp.getAttributeName(0);
+						// A test_password tag with no attributes, or whose first attribute isn't
+						// named value, gives an empty password.
+						String attribute = xpp.getAttributeCount() > 0 ? xpp.getAttributeName(0) : "";
 
 						String value = new String();
 						if (attribute.equalsIgnoreCase("value")) {
@@ -695,6 +696,7 @@ public class QuestionPaperParser4 implements IQuestionPaperParser {
 					else if (currTag.equalsIgnoreCase("test_type")) {
 						handleExamPaperStart(xpp);
 					} else if (currTag.equalsIgnoreCase("question_set")) {
+						qSet = new QuestionSet();
 						handleQuestionSetStart(qSet);
 					} else if (currTag.equalsIgnoreCase("question")) {
 						qData = handleQuestionStartTag(xpp, qSet);
