@@ -11,6 +11,7 @@ import com.altelin.ignitor.assessment.api.QuestionSet2;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -47,6 +48,7 @@ public class QuestionPaperParser5 extends QuestionPaperParser4 implements
 	@SuppressWarnings("resource")
 	@Override
 	public ArrayList<IQuestionSet> populateDataFromAnXMLOF() {
+		FileReader reader = null;
 		try {
 			// Uses the implementation class named by the system property when one is set.
 			// Namespace awareness is enabled before the parser is created, so the parser has it.
@@ -55,7 +57,8 @@ public class QuestionPaperParser5 extends QuestionPaperParser4 implements
 					null);
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(new FileReader(new File(filePath)));
+			reader = new FileReader(new File(filePath));
+			xpp.setInput(reader);
 			int eventType = xpp.getEventType();
 			QuestionSet2 questionSet = null;
 			QuestionData qd = null;
@@ -75,11 +78,10 @@ public class QuestionPaperParser5 extends QuestionPaperParser4 implements
 					break;
 				case XmlPullParser.START_TAG:
 					String startTag = xpp.getName();
-					// Only the first attribute is read. If it is not named "value", the password
-					// is set to the empty string. The tag must carry at least one attribute for
-					// getAttributeName(0) to succeed.
+					// Only the first attribute is read. If there is none or it is not named
+					// "value", the password is set to the empty string.
 					if (startTag.equalsIgnoreCase("test_password")) {
-						String atributeName = xpp.getAttributeName(0);
+						String atributeName = xpp.getAttributeCount() > 0 ? xpp.getAttributeName(0) : "";
 						String pswdValue = "";
 						if (atributeName.equalsIgnoreCase("value"))
 							pswdValue = xpp.getAttributeValue(0);
@@ -175,6 +177,7 @@ public class QuestionPaperParser5 extends QuestionPaperParser4 implements
 								qd);
 
 						handleCollectingQuestionSetForDB(questionSet);
+						questionSets.add(questionSet);
 						q_no++;
 						// Cleared so that tags between sets cannot write into a set that has
 						// already been stored.
@@ -192,6 +195,14 @@ public class QuestionPaperParser5 extends QuestionPaperParser4 implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return questionSets;
 	}
