@@ -113,7 +113,7 @@ public class QuestionPaperParser6 extends QuestionPaperParser4 implements
 				case XmlPullParser.START_TAG:
 					startTag = parser.getName();
 					if (startTag.equalsIgnoreCase("test_password")) {
-						if (parser.getAttributeName(0).equalsIgnoreCase(
+						if ((parser.getAttributeCount() > 0) && parser.getAttributeName(0).equalsIgnoreCase(
 							"value")) {
 							testPassword = parser.getAttributeValue(0);
 						} else {
@@ -152,7 +152,7 @@ public class QuestionPaperParser6 extends QuestionPaperParser4 implements
 							|| ((startTag.equalsIgnoreCase("score")))
 							|| ((startTag.equalsIgnoreCase("q_num")))) {
 						handleQuestionDetails(parser, questionSet);
-					} else if ((startTag.equalsIgnoreCase("*_skill"))) {
+					} else if ((startTag.toLowerCase().endsWith("_skill"))) {
 						super.handleQuestionSkill(parser);
 					} else if (startTag.equalsIgnoreCase("option")) {
 						handleOptionDetails(parser, questionSet, optionData);
