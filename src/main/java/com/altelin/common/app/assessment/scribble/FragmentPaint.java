@@ -310,11 +310,18 @@ public class FragmentPaint extends Fragment implements View.OnClickListener,
 			int width = MeasureSpec.getSize(widthMeasureSpec);
 			int height = MeasureSpec.getSize(heightMeasureSpec);
 			setMeasuredDimension(width, height);
-			// Each measure pass replaces the bitmap and its canvas with blank ones at the measured
-			// size, so strokes drawn before a re-measure are not kept.
-			mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			// The bitmap and its canvas are replaced only when the measured size changes, and
+			// strokes drawn so far are copied onto the new bitmap.
+			if (mBitmap == null || mCanvas == null || mBitmap.getWidth() != width
+					|| mBitmap.getHeight() != height) {
+				Bitmap oldBitmap = mBitmap;
+				mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-			mCanvas = new Canvas(mBitmap);
+				mCanvas = new Canvas(mBitmap);
+				if (oldBitmap != null) {
+					mCanvas.drawBitmap(oldBitmap, 0, 0, null);
+				}
+			}
 
 		}
 
@@ -453,18 +460,6 @@ public class FragmentPaint extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
-		mCopiedBmp = null;
-		mBitmap = null;
-		buttonColor = null;
-		buttonEraseMode = null;
-		buttonDrawMode = null;
-		buttonResetMode = null;
-		buttonthickness = null;
-		// mPaint and mBitmap are static, so they are cleared here as well as the instance fields.
-		mPaint = null;
-		mEmboss = null;
-		mBlur = null;
-		drawView = null;
 	}
 
 	@Override
