@@ -78,7 +78,8 @@ public class ContactDataActivity extends AltelinActivity {
 		boolean new_entry = false;
 		if (userProfile == null) {
 			userProfile = new ProfileDataEntry();
-			new_entry = true;
+			// Another tab may have stored the user's row since this screen read it.
+			new_entry = ProfileDataEntry.getUserProfile(context, getUserID()) == null;
 		}
 
 		// The email is stored as typed, while the other fields are trimmed.
@@ -96,6 +97,7 @@ public class ContactDataActivity extends AltelinActivity {
 			context.getContentResolver().update(ProfileDataEntry.CONTENT_URI,
 					profileVals, "user_id=?", new String[] { "" + getUserID() });
 		} else {
+			profileVals.put("user_id", getUserID());
 			context.getContentResolver().insert(ProfileDataEntry.CONTENT_URI,
 					profileVals);
 		}
