@@ -130,25 +130,24 @@ public class PersonalDataActivity extends AltelinActivity {
         autoLogin = (CheckBox) findViewById(R.id.auto_login);
         dateOfBirth = (EditText) findViewById(R.id.dob);
         datePicker = (Button) findViewById(R.id.date_picker);
-        if (userProfile == null) {
-            return;
+        if (userProfile != null) {
+            fname.setText(userProfile.firstname);
+            mname.setText(userProfile.middlename);
+            lname.setText(userProfile.surname);
+            height.setText(userProfile.height + "");
+            weight.setText(userProfile.weight + "");
         }
-        fname.setText(userProfile.firstname);
-        mname.setText(userProfile.middlename);
-        lname.setText(userProfile.surname);
         sname.setText(userStatus.getScreenname());
-        height.setText(userProfile.height + "");
-        weight.setText(userProfile.weight + "");
         dateOfBirth.setText(user.date_of_birth);
         ArrayAdapter<CharSequence> adapter= ArrayAdapter.createFromResource(this, R.array.blood_group_array,android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bgroup.setAdapter(adapter);
         int spinnerPosition = 0;
-        if (userProfile.blood_group != null) {
+        if (userProfile != null && userProfile.blood_group != null) {
             spinnerPosition = adapter.getPosition(userProfile.blood_group);
         }
         bgroup.setSelection(spinnerPosition);
-        if (userProfile.gender != null) {
+        if (userProfile != null && userProfile.gender != null) {
             if (userProfile.gender.equals("Male")) {
                 male.setChecked(true);
             } else if (userProfile.gender.equals("Female")) {
@@ -237,7 +236,7 @@ public class PersonalDataActivity extends AltelinActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (UserStatusEntry.getUser(context, getCurrentUser()).getScreenname().equals(s.toString())) {
+                if (s.toString().equals(UserStatusEntry.getUser(context, getCurrentUser()).getScreenname())) {
                     return;
                 }
                 if (UserStatusEntry.getUserforScreenname(context, s.toString()) != null) {
@@ -313,7 +312,8 @@ public class PersonalDataActivity extends AltelinActivity {
         boolean new_entry = false;
         if (userProfile == null) {
             userProfile = new ProfileDataEntry();
-            new_entry = true;
+            // Another tab may have stored the user's row since this screen read it.
+            new_entry = ProfileDataEntry.getUserProfile(context, getUserID()) == null;
         }
         userProfile.firstname = fname.getText().toString().trim();
         userProfile.middlename = mname.getText().toString().trim();
@@ -343,6 +343,7 @@ public class PersonalDataActivity extends AltelinActivity {
                 context.getContentResolver().update(ProfileDataEntry.CONTENT_URI,
                         dataValues, "user_id=?", new String[]{getUserID()+""});
             } else {
+                dataValues.put("user_id", getUserID());
                 context.getContentResolver().insert(ProfileDataEntry.CONTENT_URI, dataValues);
             }
             DeviceUtils.setSyncFlag(context, "users_table_update", true);
@@ -524,7 +525,7 @@ public class PersonalDataActivity extends AltelinActivity {
 
     private boolean shakeIfPasswordWrong(int errorType) {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.shake);
-        passwd.setAnimation(anim);
+        passwd.startAnimation(anim);
         return true;
     }
 
@@ -537,7 +538,7 @@ public class PersonalDataActivity extends AltelinActivity {
             AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
             getResources().getDrawable(R.drawable.error);
             String screenName = UserStatusEntry.getUser(context, getCurrentUser()).getScreenname();
-            if ((screenName == null) || !(screenName.equals(sname.toString()))) {
+            if ((screenName == null) || !(screenName.equals(sname.getText().toString()))) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Invalid data provided. Your changes may not be saved.");
                 builder.setMessage("Are you sure you want to close ?");
@@ -553,7 +554,7 @@ public class PersonalDataActivity extends AltelinActivity {
                     }
                 });
                 updateData();
-                exit();
+                builder.show();
                 return true;
             }
             return false;
