@@ -124,6 +124,7 @@ public class SchoolDataActivity extends AltelinActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showServerErrorDialog("Invalid server response");
 				}
 				mProgressDialog.dismiss();
 			}
@@ -224,15 +225,18 @@ public class SchoolDataActivity extends AltelinActivity {
 			return;
 		boolean createProfile = false;
 		if (profile == null) {
-			createProfile = true;
+			// Another tab may have stored the user's row since this screen read it.
+			createProfile = ProfileDataEntry.getUserProfile(context, getUserID()) == null;
 			profile = new ProfileDataEntry();
+			profile.user_id = getUserID();
 		}
 		user.rollno = rollNo.getText().toString();
 		getContentResolver().update(UserEntry.CONTENT_URI, UserEntry.getContentValues(user),
 				"edutorid=?", new String[] { currentUser });
 		// Re-read by the current user id, since initializeData may have left the center's profile
 		// here.
-		profile = ProfileDataEntry.getUserProfile(context, getUserID());
+		if (!createProfile)
+			profile = ProfileDataEntry.getUserProfile(context, getUserID());
 		if (createProfile)
 			getContentResolver().insert(ProfileDataEntry.CONTENT_URI,
 					ProfileDataEntry.getContentValues(profile, -1));
@@ -253,8 +257,10 @@ public class SchoolDataActivity extends AltelinActivity {
 	private boolean saveClassDetails() throws JSONException {
 		String reply = jsonResponse.getString("message");
 		if (reply.contains("Failed")) {
-			// Shows only the text that follows "Failed to create user." in the server message.
-			showServerErrorDialog(reply.split("Failed to create user.")[1]);
+			// Shows the text that follows "Failed to create user." in the server message, or the
+			// whole message when nothing follows it.
+			String[] parts = reply.split("Failed to create user.");
+			showServerErrorDialog(parts.length > 1 ? parts[1] : reply);
 			return false;
 		}
 
