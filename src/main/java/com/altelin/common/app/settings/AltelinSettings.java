@@ -409,8 +409,11 @@ public class AltelinSettings extends AltelinSecureActivity {
 			if (!myfile.exists())
 				myfile.createNewFile();
 			FileOutputStream writer = new java.io.FileOutputStream(myfile);
-			myprop.store(writer, "Current Theme");
-			writer.close();
+			try {
+				myprop.store(writer, "Current Theme");
+			} finally {
+				writer.close();
+			}
 			return true;
 
 		} catch (FileNotFoundException e) {
