@@ -162,6 +162,9 @@ public class LocalServer extends AltelinSecureActivity {
 			public void onClick(View v) {
 				// Writing before the refresh lets the view show the new values read back through
 				// DeviceUtils.
+				if (enableRead) {
+					host = getIpFromBox();
+				}
 				writeToDatabase();
 				updateConfigView();
 			}
