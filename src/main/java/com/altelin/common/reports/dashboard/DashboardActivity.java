@@ -20,6 +20,7 @@ import com.altelin.android.lib.utils.Utils;
 import com.altelin.common.reports.dashboard.dropdown.ActionItem;
 import com.altelin.common.reports.dashboard.dropdown.QuickAction;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -157,6 +158,9 @@ public class DashboardActivity extends DashboardHomeActivity implements View.OnC
     }
 	private long lastMonthTime;
 	private void handleTestsScoresForTimeLine(Uri uri) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH,-1);
+		lastMonthTime = c.getTimeInMillis();
 		long epochTimeOfLastMonth =  lastMonthTime/1000;
 		// Selects rows from the current user since lastMonthTime, converted to seconds to match
 		// last_modified. It keeps only the four assessment classes, skips self tests, and drops
@@ -192,9 +196,15 @@ public class DashboardActivity extends DashboardHomeActivity implements View.OnC
 				// extras1.
 				lastModified = Long.parseLong(cursor.getString(3));
 				resultString = cursor.getString(4);
-				if (resultString.length() > 0) {
-					extras = gson.fromJson(resultString, extras_scorecard.class);
-					answersDate = extras.showAnswersAfter;
+				answersDate = 0;
+				if (resultString != null && resultString.length() > 0) {
+					try {
+						extras = gson.fromJson(resultString, extras_scorecard.class);
+						if (extras != null)
+							answersDate = extras.showAnswersAfter;
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 				}
 				// showAnswersAfter is an offset from last_modified. With lastModified 1000 and an
 				// offset of 3600, the row counts once the time passes 4600.
@@ -270,7 +280,7 @@ public class DashboardActivity extends DashboardHomeActivity implements View.OnC
 	}
 	/**
 	 * Adds the duration only for entries by the current user created within the last month. It
-	 * also sets lastMonthTime, which the score query reads.
+	 * also sets lastMonthTime.
 	 */
 	private void handleUsageTimeForTimeLine( long creationTime,long duration, int userId) {
 		
