@@ -63,6 +63,7 @@ public class UsageExpandableListAdapter extends BaseExpandableListAdapter {
 		for(Item_Chapter chapter:listOfChapters)
 		{ 
 			listOfTopicGroups = new ArrayList<UsageGroup>();
+			subChildrenItems  = new HashMap<String, ArrayList<UsageGroup>>();
 			
 			// getting list of topic
 			ArrayList<Item_Topic> listOfTopics = chapter.getTopicList();
@@ -107,14 +108,14 @@ public class UsageExpandableListAdapter extends BaseExpandableListAdapter {
 					objSubTopicGroup.duration = getMinutesForGraph(subTopic.getSubTopicDuration());
 					listOfSubTopicGroups.add(objSubTopicGroup);
 				}
-				// Keyed by topic name alone, in one map shared by every chapter. A repeated topic
-				// name replaces the earlier list.
+				// Keyed by topic name, in a map belonging to this chapter. A repeated topic
+				// name within the same chapter replaces the earlier list.
 				subChildrenItems.put(topic.getTopicName(),listOfSubTopicGroups);
 			}
 			// getChild finds topics by the chapter group's name, so this key must equal that
 			// UsageGroup's name.
 			childrenItems.put(chapter.getChapterName(),listOfTopicGroups);
-			// Every chapter key points at the same subChildrenItems map.
+			// Each chapter key points at its own subChildrenItems map.
 			childrenItemsToPass.put(chapter.getChapterName(),subChildrenItems);
 		}
 	}
