@@ -115,19 +115,19 @@ public class Test {
     }
 
     /**
-     * Every call adds to a counter, so setting a grade twice counts it twice. The == checks count
-     * only the literal strings "A" to "D". The counters are never reset after construction.
+     * Every call adds to a counter, so setting a grade twice counts it twice. The checks count
+     * only the strings "A" to "D". The counters are never reset after construction.
      */
     public void setGrade(String grade) {
         this.grade = grade;
 
-        if(grade == "A")
+        if("A".equals(grade))
             acount++;
-        else if(grade == "B")
+        else if("B".equals(grade))
             bcount++;
-        else if(grade == "C")
+        else if("C".equals(grade))
             ccount++;
-        else if(grade == "D")
+        else if("D".equals(grade))
             dcount++;
     }
 
