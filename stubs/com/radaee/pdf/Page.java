@@ -28,6 +28,9 @@ public class Page {
         public int GetFirstChar(int index) {
             return firsts.get(index);
         }
+
+        public void Close() {
+        }
     }
 
     private final Document doc;
@@ -94,9 +97,9 @@ public class Page {
         rects.add(r);
     }
 
-    // A word gap that only the positions show, a line end and the page end take the last
-    // letter's box, as callers widen a word's box to the character after it; a page's text ends
-    // with a line end, which the callers' whole-page reads (0 to count - 1) leave out.
+    // A word gap that only the positions show, a line end and the page end have no glyph of their
+    // own, so each takes the box of the letter before it, and a box that reaches one (a match or
+    // a sentence over a gap) still ends at text; a page's text ends with a line end.
     private void addSeparator(char c) {
         if (!rects.isEmpty()) {
             add(c, rects.get(rects.size() - 1));

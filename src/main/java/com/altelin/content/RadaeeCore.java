@@ -63,7 +63,7 @@ public class RadaeeCore {
         page.ObjsStart();
         int count = page.ObjsGetCharCount();
         ArrayList<TextWord> textWordArrayList = new ArrayList<TextWord>();
-        String allText = page.ObjsGetString(0, count-1);
+        String allText = page.ObjsGetString(0, count);
         if(allText != null && allText.length() > 0){
             // A word is a run of letters, digits, underscores or apostrophes, so "don't" is one
             // word and punctuation splits words.
@@ -77,7 +77,7 @@ public class RadaeeCore {
                 charBox[3] = pageHeight - charBox[3];
                 RectF firstCharRect = new RectF(charBox[0],charBox[3],charBox[2],charBox[1]);
 
-                page.ObjsGetCharRect(m.end(),charBox);
+                page.ObjsGetCharRect(m.end()-1,charBox);
                 charBox[1] = pageHeight - charBox[1];
                 charBox[3] = pageHeight - charBox[3];
                 RectF secondCharRect = new RectF(charBox[0],charBox[3],charBox[2],charBox[1]);
@@ -87,6 +87,7 @@ public class RadaeeCore {
                 textWordArrayList.add(tw);
             }
         }
+        page.Close();
         return textWordArrayList.toArray(new RectF[textWordArrayList.size()]);
     }
 
@@ -102,6 +103,7 @@ public class RadaeeCore {
         // altered.
         int nearestCharIndex = page.ObjsGetCharIndex(getRadeeCoordFromAndroidCoord(new float[]{point.x,point.y},pageHeight));
         Log.d(TAG,"nearestCharIndex = " + nearestCharIndex);
+        page.Close();
 
         // Returns null when no word covers the character, such as on whitespace or punctuation;
         // only a closed document yields an empty TextWord.
@@ -120,9 +122,8 @@ public class RadaeeCore {
     private synchronized TextWord getNearestTextWordOfCharIndex(int index, int pageIndex, TextWord [] words) {
         for (int i =0 ; i < words.length ; i++){
             TextWord currentTextWord = words[i];
-            // Both ends are inclusive, so the character at endIndex also matches this word; the
-            // earlier word in the array wins.
-            if(currentTextWord.startIndex <= index && currentTextWord.endIndex >= index){
+            // endIndex is exclusive, so the character at endIndex does not match this word.
+            if(currentTextWord.startIndex <= index && currentTextWord.endIndex > index){
                 return currentTextWord;
             }
         }
@@ -141,7 +142,7 @@ public class RadaeeCore {
         page.ObjsStart();
         int count = page.ObjsGetCharCount();
         ArrayList<TextWord> textWordArrayList = new ArrayList<TextWord>();
-        String allText = page.ObjsGetString(0, count-1);
+        String allText = page.ObjsGetString(0, count);
         if(allText != null && allText.length() > 0){
             Matcher m = Pattern.compile("[\\w']+").matcher(allText);
 
@@ -152,7 +153,7 @@ public class RadaeeCore {
                 charBox[3] = pageHeight - charBox[3];
                 RectF firstCharRect = new RectF(charBox[0],charBox[3],charBox[2],charBox[1]);
 
-                page.ObjsGetCharRect(m.end(),charBox);
+                page.ObjsGetCharRect(m.end()-1,charBox);
                 charBox[1] = pageHeight - charBox[1];
                 charBox[3] = pageHeight - charBox[3];
                 RectF secondCharRect = new RectF(charBox[0],charBox[3],charBox[2],charBox[1]);
@@ -170,6 +171,7 @@ public class RadaeeCore {
             }
         }
 
+        page.Close();
         // only the most recently requested page is cached
         pageWordsMap.clear();
         pageWordsMap.put(pageIndex,textWordArrayList.toArray(new TextWord[textWordArrayList.size()]));
@@ -301,6 +303,7 @@ public class RadaeeCore {
                         prevRect.set(0,0,0,0);
                     }
                 }
+                page.Close();
             }
         } catch (Exception e) {
             // A failure mid-page returns the chunks gathered so far.
@@ -315,11 +318,10 @@ public class RadaeeCore {
             Page page = m_doc.GetPage(pageno);
             page.ObjsStart();
             int count = page.ObjsGetCharCount();
-            String text = page.ObjsGetString(0,count-1);
+            String text = page.ObjsGetString(0,count);
             if(text != null && text.length() > 0){
-                // The query is a regular expression matched against lowercased text, so uppercase
-                // letters in it never match and metacharacters are not literal.
-                Matcher m = Pattern.compile(query).matcher(text.toLowerCase());
+                // The lowercased query is matched literally against lowercased text.
+                Matcher m = Pattern.compile(Pattern.quote(query.toLowerCase())).matcher(text.toLowerCase());
 
                 while(m.find()){
                     float[] startCharBox = new float[4];
@@ -379,6 +381,7 @@ public class RadaeeCore {
                 RectF rFirst = getAndroidCoordRectFromFloat(uni,m_doc.GetPageHeight(pageNo));
                 rects.add(rFirst);
             }
+            finder.Close();
             if(page != null){
                 page.Close();
             }
