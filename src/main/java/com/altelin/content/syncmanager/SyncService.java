@@ -178,7 +178,7 @@ public class SyncService extends Service {
 		IS_HTTPS = DeviceUtils.isHttps(mContext);
 		deviceId = DeviceUtils.getDeviceId(mContext);
 	}
-	private boolean IS_MESSAGE_THREAD_RUNNING = false;
+	private volatile boolean IS_MESSAGE_THREAD_RUNNING = false;
 	private boolean IS_ACK_THREAD_RUNNING = false;
 	private boolean IS_TEST_RESULTS_THREAD_RUNNING = false;
 	private String EVENTS_POST_URL = "/users/user_activity.json";
@@ -707,6 +707,7 @@ public class SyncService extends Service {
 			try {
 				Uri newUri = mContext.getContentResolver().insert(DownloadEntry.CONTENT_URI, values);
 				Log.e("APK_UPDATE"," "+newUri);
+				count = 1;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -872,6 +873,7 @@ public class SyncService extends Service {
 					e.printStackTrace();
 					try {
 						mContext.getContentResolver().insert(DownloadEntry.CONTENT_URI, values);
+						count = 1;
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -2165,7 +2167,7 @@ public class SyncService extends Service {
 		}
 	}
 
-	private void initiateMessageSync(final String action) {
+	private synchronized void initiateMessageSync(final String action) {
 		if(!IS_MESSAGE_THREAD_RUNNING) {
 			if(action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.data.sync.important")
 					|| action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.data.sync.all") || action.equalsIgnoreCase("com.schand.mystudygear.com.altelin.data.receive.messages")) {
@@ -2177,6 +2179,7 @@ public class SyncService extends Service {
 				// Set before the thread starts because downloadLatestMessagesFromServer builds its
 				// query from this field.
 				MESSAGES_GET_URL = "/users/get_user_messages/" + userID ;
+				IS_MESSAGE_THREAD_RUNNING = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
