@@ -87,8 +87,8 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
 						"tag text NULL," +
 						"body text NULL," +
 						"type text NOT NULL," +
-						"created_at INTEGER DEFAULT 'NULL' NULL," +
-						"updated_at INTEGER DEFAULT 'NULL' NULL," +
+						"created_at INTEGER DEFAULT NULL NULL," +
+						"updated_at INTEGER DEFAULT NULL NULL," +
 						"sync INTEGER DEFAULT '1' NOT NULL" +
 						");");
 			} catch (SQLException sqle) {
