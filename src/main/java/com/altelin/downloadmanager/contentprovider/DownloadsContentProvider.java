@@ -421,7 +421,7 @@ public class DownloadsContentProvider extends ContentProvider {
         }
 
 
-        long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+        long rowId = db.insert(TABLE_NAME, _ID, values);
 
 
         // SQLiteDatabase.insert returns -1 on failure, and that case falls through to the
