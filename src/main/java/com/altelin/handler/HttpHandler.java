@@ -61,6 +61,10 @@ public class HttpHandler extends AltelinSecureActivity{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(mCurrentPdfPath == null){
+			Toast.makeText(this, "File doesn’t exist", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Example: FILE_PATH /m/book/a.pdf and URI path //LAUNCH_img/1.png give /m/book/img/1.png.
 		String baseDir = new File(mCurrentPdfPath).getParent();
 		path = baseDir + processUrl(path);
