@@ -274,6 +274,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                 bookListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(bookListIntent);
                 finish();
+                break;
             }
         }
         // Books are synced whenever a network is present, whether or not a shelf was launched.
@@ -432,6 +433,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                     if (event.status == AssetDownloadEvent.Status.DOWNLOAD_FAILED) {
                         removeProgressDialog();
                         showMessageDialog(event.message);
+                        return;
                     }
                     publishProgress(event.progress, "Downloading video");
 
@@ -456,14 +458,15 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                 public void run() {
                     Log.d(TAG, "publishProgress: downloadComplete" + contentLogical.toString());
                     // Polls once a second after the first sleep. It exits when the launch is
-                    // posted, when qrInfo is null, or when isLaunched is already true. isLaunched
+                    // posted, when qrInfo is null, when isLaunched is already true, or when the
+                    // activity is finishing or destroyed. isLaunched
                     // is reset only by initialize and the scan-again button. An interrupt is
                     // caught and polling continues.
                     while (true) {
                         try {
                             Thread.sleep(1000);
                             AssetMetadata metaData = AssetManager.getInstance().getMetaData(contentLogical);
-                            if (qrInfo != null && isLaunched == false) {
+                            if (qrInfo != null && isLaunched == false && !isActivityFinished()) {
                                 if (metaData != null && isLaunched == false) {
                                     isLaunched = true;
                                     removeProgressDialog();
@@ -524,6 +527,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                     }
                 })
                 .show();
+        scanAgain.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -541,6 +545,9 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                     mDialog = null;
                 }
 
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
                 pd = new ProgressDialog(AssestQRScannerActivity.this);
 
                 pd.setMessage(message);
