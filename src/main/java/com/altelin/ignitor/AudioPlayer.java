@@ -124,6 +124,12 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener,
 		mp = new MediaPlayer();
 		mp.setOnCompletionListener(this);
 		playMp3(this.filePath);
+		if (mp == null) {
+			if (mLayoutContainer != null && mAudioLayout != null) {
+				mLayoutContainer.removeView(mAudioLayout);
+			}
+			return;
+		}
 		if (mAllowRecording) {
 			this.mUsageRecorder.startUsageRecording();
 		}
@@ -180,10 +186,13 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener,
 			startPlayProgressUpdater();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopAudio();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopAudio();
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopAudio();
 		}
 	}
 
