@@ -63,6 +63,14 @@ public abstract class BaseJSONparser {
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String str = new String(data);
 		return str;
@@ -244,6 +252,8 @@ public abstract class BaseJSONparser {
 			while (cursor.moveToNext()) ;
 
 		}
+		if (cursor != null)
+			cursor.close();
 		return percentages;
 	}
 	
