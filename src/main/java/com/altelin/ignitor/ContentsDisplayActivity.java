@@ -669,7 +669,14 @@ public class ContentsDisplayActivity extends AppCompatActivity {
 
             } else if (event.status.equals(AssetDownloadEvent.Status.DOWNLOAD_COMPLETED)) {
                 Log.d("Main Activity", event.guid + " : " + event.targetId + " : " + String.valueOf(event.progress));
-                contentsRecyclerAdapter.updateProgress(event.guid, event.progress, event.status.toString());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (contentsRecyclerAdapter != null) {
+                            contentsRecyclerAdapter.updateProgress(event.guid, event.progress, event.status.toString());
+                        }
+                    }
+                });
             } else if (event.status.equals(AssetDownloadEvent.Status.DOWNLOAD_FAILED)) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -822,7 +829,7 @@ public class ContentsDisplayActivity extends AppCompatActivity {
                 filePath = currentContextItem.getFilePath();
                 launchFile(filePath, currentContextItem.getUri(), currentContextItem.getType(), currentContextItem, currentContextItem.isPackage());
             }
-        } else if (currentContextItem.getClassType() == ContentConstant.ContentTypes.WEBLINK && currentContextItem.getFilePath() != null && currentContextItem.getFilePath().isEmpty()) {
+        } else if (currentContextItem.getClassType() == ContentConstant.ContentTypes.WEBLINK && (currentContextItem.getFilePath() == null || currentContextItem.getFilePath().isEmpty())) {
             if (NetworkUtils.hasNetworkConectivity(this)) {
                 showProgressDailog("Opening weblink");
                 AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo(currentContextItem.getTargetId(),
@@ -1096,10 +1103,11 @@ public class ContentsDisplayActivity extends AppCompatActivity {
 
 
     /**
-     * Writes the item's is_new_content flag as it stands at call time.
+     * Clears the item's is_new_content flag and writes the cleared value.
      */
     private ContentValues getNewContentValues(ContentItem item) {
         ContentValues cv = new ContentValues();
+        item.setNewContent(false);
         cv.put("is_new_content", item.isNewContent());
         return cv;
     }
