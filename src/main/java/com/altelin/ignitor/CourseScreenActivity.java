@@ -281,6 +281,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 						.getBooksWithAssesments();
 				if ((assessmentEnabledBookList.size() > 0 || instituteTestList.size() > 0 || practiceTestList.size()>0) &&
 						contentCategories != null) {
+					contentCategories.add(Constants.BUILD_NAME == BuildName.ACE_DLP ? 2 : 1, "MY TESTS");
 					tabsCount++;
 					((IgnitorCourcesAdapter)adapter).setFragmentList();
 					adapter.notifyDataSetChanged();
@@ -302,6 +303,9 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 
 	private void init() {
 		courseName = ec.getCurrentCourse().getCourseName();
+		bookList = ec.getCurrentCourse().getBookList();
+		bookLocationMap = ec.getCurrentCourse().getBookLocationMap();
+		bookUpdateinfo = ec.getCurrentCourse().getBookUpdateInfoMap();
 		handleContent();
 	}
 
@@ -557,7 +561,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 					}
 					fragmentList.add(tempAssessmentFragment);
 				}
-				else if (name.equalsIgnoreCase("My Homework")) {
+				else if (name.equalsIgnoreCase("My Homeworks")) {
 					if(Constants.BUILD_NAME == BuildName.ACE) {
 						fragmentList.add(new HomeWorkFragment());
 					}
@@ -654,6 +658,8 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 	
 	class ReadMockTestFromDB extends AsyncTask<Void, Void, Void> {
 
+		private Cursor mockCursor;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			setChildsForPracticeTests();
@@ -662,8 +668,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 		
 		public void setChildsForPracticeTests() {
 			
-			practiceTestList.clear();
-			instituteTestList.clear();
+			// The lists are emptied and refilled in onPostExecute, on the main thread.
 			
 			
 			String selection = "uri LIKE ? and  or (class in ("
@@ -673,7 +678,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 							"assessment-subjective-test") + ") and lower(is_assessment)=?))";
 			String[] selectionArgs = new String[] { "/%", "true" };
 
-			Cursor mockCursor = getContentResolver().query(
+			mockCursor = getContentResolver().query(
 					ContentDynamicContentProvider.CONTENT_URI,
 					ContentDynamicContentProvider.projection,
 					"book_id LIKE ?",
@@ -683,7 +688,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 			// read.
 			noOfMockTests = mockCursor.getCount();
 
-			getData(mockCursor, false);
+			// getData reads this cursor in onPostExecute.
 				
 		}
 		
@@ -696,6 +701,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
+			getData(mockCursor, false);
 			try {
 				// Errors passing the lists to the fragment are dropped without logging.
 				setPracticeAndInstituteTest();
