@@ -159,7 +159,8 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
              if(resultCode == RESULT_OK){      
                  Preferences.getInstance(getBaseContext()).setFirstLoginAttempt(false);
                  new LoadCourses().execute();
-                 catalogListViewAdapter.notifyDataSetChanged();
+                 if (catalogListViewAdapter != null)
+                     catalogListViewAdapter.notifyDataSetChanged();
              }
              if(resultCode == RESULT_CANCELED){
             		Preferences.getInstance(getBaseContext()).setFirstLoginAttempt(true);
@@ -242,9 +243,11 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
 					// click still proceeds.
 					if (currentSelectedItemPosition == 0 ||  currentSelectedItemPosition != position){
 						try{
-							View currentSelectedView = catalogListView.getChildAt(currentSelectedItemPosition);
-							ImageButton selectedButton = (ImageButton) currentSelectedView.findViewById(R.id.selected_button);
-							selectedButton.setVisibility(View.INVISIBLE);
+							View currentSelectedView = catalogListView.getChildAt(currentSelectedItemPosition - catalogListView.getFirstVisiblePosition());
+							if (currentSelectedView != null) {
+								ImageButton selectedButton = (ImageButton) currentSelectedView.findViewById(R.id.selected_button);
+								selectedButton.setVisibility(View.INVISIBLE);
+							}
 							currentSelectedItemPosition = position;
 						}catch(Exception e){
 							e.fillInStackTrace();
