@@ -1,7 +1,6 @@
 package com.altelin.ignitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +35,13 @@ public class DeepLinkingRedirectsActivityTest {
     public void otherLinkTypesOpenNothing() {
         DeepLinkingRedirectsActivity screen = open("https://links.example/watch?id=7&type=book");
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(screen.isFinishing());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void linkWithoutItsScreenParameterCloses() {
+        DeepLinkingRedirectsActivity screen = open("https://links.example/watch?id=vdo42");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
     }
 }
