@@ -83,9 +83,9 @@ public class EpubStatsActivity extends AltelinSecureActivity{
 			cursor.close();
 			
 			int count = 0;
-			// The array is sized by rows, which can exceed the number of distinct books. Extra
-			// slots stay 0, so the example gives [50, 10, 0].
-			int[] durations = new int[rows];
+			// The array is sized by the number of distinct books, so the example gives
+			// [50, 10].
+			int[] durations = new int[bookIDs.size()];
 			for(String bookId:bookIDs){
 				durations[count] = bookUsages.get(bookId);
 				count++;
