@@ -264,11 +264,11 @@ public class FileLauncher extends BroadcastReceiver {
                 contentIntent = new Intent(IgnitorApplication.getContext(), SafeBrowserActivity.class);
                 contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 contentIntent.putExtra("IS_ALTELIN",true);
-                contentIntent.putExtra("BOOK_FILE_PATH", currentBook.getBookFilePath());
+                contentIntent.putExtra("BOOK_FILE_PATH", currentBook != null ? currentBook.getBookFilePath() : null);
                 contentIntent.putExtra("CONTENT_ID",logicalPath);
                 contentIntent.putExtra("CONTENT_FILE_PATH", AltelinCatalog.getinstance().getContentPath());
                 contentIntent.putExtra("content_type", classType);
-                contentIntent.putExtra("BOOK_ID", currentBook.getBookId());
+                contentIntent.putExtra("BOOK_ID", currentBook != null ? currentBook.getBookId() : bookId);
                 contentIntent.setData(Uri.parse(filePath));
                 int userId = DeviceUtils.getUserID(IgnitorApplication.getInstance(), this.getClass().getName());
                 contentIntent.putExtra("user_id",userId);
@@ -291,7 +291,7 @@ public class FileLauncher extends BroadcastReceiver {
                         "com.altelin.common.app.swfplayer",
                         "com.altelin.common.app.swfplayer.AltelinSWFPlayerActivity"));
                 contentIntent.setData(Uri.parse(filePath));
-                contentIntent.putExtra("BOOK_FILE_PATH", currentBook.getBookFilePath());
+                contentIntent.putExtra("BOOK_FILE_PATH", currentBook != null ? currentBook.getBookFilePath() : null);
                 contentIntent.putExtra("CONTENT_FILE_PATH", AltelinCatalog.getinstance().getContentPath());
                 contentIntent.putExtra("LAUNCH_FILE_PATH", filePath);
                 contentIntent.putExtra("CONTENT_ID", logicalPath);
@@ -305,7 +305,7 @@ public class FileLauncher extends BroadcastReceiver {
                     contentIntent.putExtra("PHYSICAL_PATH", filePath);
                     contentIntent.putExtra("DISPLAY_NAME", "");
                     contentIntent.putExtra("CONTENT_TYPE", classType);
-                    contentIntent.putExtra("BOOK_FILE_PATH", currentBook.getBookFilePath());
+                    contentIntent.putExtra("BOOK_FILE_PATH", currentBook != null ? currentBook.getBookFilePath() : null);
                     contentIntent.putExtra("BOOK_ID", bookId);
                     contentIntent.putExtra("GUID", "");
                     contentIntent.putExtra("IS_PACKAGE", isPackage);
