@@ -106,6 +106,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
      */
     private ArrayList<String> additionalCardsList = new ArrayList<>();
     private HashMap<Integer, AltelinBook> booksList = new HashMap<>();
+    private Map<Integer, AltelinBook> requestedBooksList;
 
     private Toolbar toolbar;
     private ImageView homeLogo;
@@ -307,9 +308,10 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
             boolean showBookShelf = intent.getBooleanExtra("SHOW_BOOK_SHELF", false);
             // This local array shadows the booksList field. The field itself is not changed here.
             String[] booksList = intent.getStringArrayExtra("BOOKS_LIST");
-            // This runs after the restored-state toggle, so the intent extra decides the final
-            // view. When the extra is absent it is false, which shows the home cards.
-            toggleBookShelf(showBookShelf);
+            // On a fresh start the intent extra decides the view. When the extra is absent it is
+            // false, which shows the home cards. A restored state keeps its own view.
+            if (savedInstanceState == null)
+                toggleBookShelf(showBookShelf);
             if (showBookShelf && booksList != null) {
                 Map<Integer, AltelinBook> showBooksList = new HashMap<>();
                 // Keys run from 0 to n-1 in the order the ids appear in the extra. This matches
@@ -318,6 +320,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
                     showBooksList.put(i, course.getBookById(booksList[i]));
                 }
                 bookshelfAdapter.setBooksList(showBooksList);
+                requestedBooksList = showBooksList;
             }
         }
 
@@ -672,9 +675,8 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
             }
         };
 
-        // notifyForDescendants is true, so changes to any message URI under CONTENT_URI update the
-        // badges.
-        getContentResolver().registerContentObserver(MessageEntry.CONTENT_URI, true, messagesObserver);
+        // onResume registers the observer with notifyForDescendants true, so changes to any
+        // message URI under CONTENT_URI update the badges.
     }
 
     public void setUnreadMessagesCount(RelativeLayout layout) {
@@ -818,7 +820,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Registers the observer again after onPause removed it. The observer is created once, in
+        // Registers the observer here, and onPause removes it. The observer is created once, in
         // addInboxButton.
         if (messagesObserver != null)
             getContentResolver().registerContentObserver(MessageEntry.CONTENT_URI, true, messagesObserver);
@@ -826,12 +828,14 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
         handleBroadcast();
         AltelinContentBuilder.refreshData(this);
         // A grade card opened earlier keeps the bookshelf on that grade's books. Otherwise the
-        // whole course map is loaded.
+        // whole course map is loaded, or the books the launching intent asked for.
         if(cardDetailsforitemClicked!=null) {
             updateBookSelfAdapter(cardDetailsforitemClicked);
         }
         else {
             updateBookSelfAdapter();
+            if (isBookshelf && requestedBooksList != null)
+                bookshelfAdapter.setBooksList(requestedBooksList);
         }
         String[] userProfileDetails = UserManager.getProfileDetails();
         profileUserName.setText(userProfileDetails[0]);
@@ -891,6 +895,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
      */
     public void toggleBookShelf(boolean isBookShelf) {
         this.isBookshelf = isBookShelf;
+        requestedBooksList = null;
         if (isBookShelf) {
             updateBookSelfAdapter();
             homeCardsList.setVisibility(View.GONE);
