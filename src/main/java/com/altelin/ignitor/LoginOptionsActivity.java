@@ -490,8 +490,8 @@ public class LoginOptionsActivity extends AppCompatActivity {
 
     /**
      * If an OTP was sent, opens verification with the number and registration flag and closes this
-     * screen; otherwise the server's message is shown. A JSON error is only logged, leaving the
-     * user with just the dismissed dialog.
+     * screen; otherwise the server's message is shown. A JSON error is logged and reported to the
+     * user as a failure.
      */
     private class UserExistenceCheckAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -539,6 +539,7 @@ public class LoginOptionsActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handleResponse(-1);
             }
         }
     }
