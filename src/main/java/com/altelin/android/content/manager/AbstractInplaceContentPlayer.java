@@ -285,6 +285,15 @@ public abstract class AbstractInplaceContentPlayer {
 	}
 
 	/**
+	 * The path with the last occurrence of the content's src taken out. For example,
+	 * "/x/book/page.html" with src "page.html" gives "/x/book/".
+	 */
+	protected String withoutSrc(String path) {
+		int at = path.lastIndexOf(mContent.getSrc());
+		return at < 0 ? path : path.substring(0, at) + path.substring(at + mContent.getSrc().length());
+	}
+
+	/**
 	 * 
 	 * @return content's id for content
 	 */

@@ -143,7 +143,7 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements 
 					boolean isPackage = mContent.isPackage();
 					// Passes the item path relative to the content source, together with the
 					// package flag.
-					String itemPath = externalMp3Filepath.replace(mContent.getSrc(), "");
+					String itemPath = withoutSrc(externalMp3Filepath);
 					externalMp3Filepath = NCISNew.handleNCISDynamicFilePath(externalMp3File, itemPath, isPackage, mActivity).getOfsFilePath();
 				}
 				FileInputStream fs = new FileInputStream(new File(externalMp3Filepath));

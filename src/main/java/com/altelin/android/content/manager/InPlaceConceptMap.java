@@ -53,7 +53,7 @@ public class InPlaceConceptMap extends AbstractInplaceContentPlayer {
 		// other file URLs.
 		if(android.os.Build.VERSION.SDK_INT>16){
 			mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 
@@ -70,7 +70,7 @@ public class InPlaceConceptMap extends AbstractInplaceContentPlayer {
 		// The catalog receives the item path relative to the content source, before start loads
 		// the page.
 		AltelinCatalog.getinstance().setContentItemPath(
-				mContent.getPhysicalPath().replace(mContent.getSrc(), ""));
+				withoutSrc(mContent.getPhysicalPath()));
 		AltelinCatalog.getinstance().setPackage(mContent.isPackage());
 		freezeLivePage();
 	}

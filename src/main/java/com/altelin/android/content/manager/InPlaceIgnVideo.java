@@ -132,7 +132,7 @@ public class InPlaceIgnVideo extends AbstractInplaceContentPlayer implements Vie
 		String localPath = null;
 		try {
 			if (Constants.CHIP_TYPE_OPEN_ENCRYPTED) {
-				EncContentInfo eci = NCISNew.handleNCISDynamicFilePath(new File(filePath), filePath.replace(this.mContent.getSrc(), ""), mContent.isPackage() , mActivity);
+				EncContentInfo eci = NCISNew.handleNCISDynamicFilePath(new File(filePath), withoutSrc(filePath), mContent.isPackage() , mActivity);
 				localPath = eci.getOfsFilePath();
 				byte[] ignKey = eci.getEncKey();
 				

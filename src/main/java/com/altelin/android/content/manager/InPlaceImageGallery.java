@@ -89,9 +89,9 @@ public class InPlaceImageGallery extends AbstractInplaceContentPlayer{
 		    }
 		});
 		// Removes the src part from the physical path, leaving the content's folder. For example,
-		// "/a/b/index.html" with src "index.html" gives "/a/b/". Every occurrence of src is
-		// removed.
-		AltelinCatalog.getinstance().setContentItemPath(mContent.getPhysicalPath().replace(mContent.getSrc(), "")); 
+		// "/a/b/index.html" with src "index.html" gives "/a/b/". Only the last occurrence of
+		// src is removed.
+		AltelinCatalog.getinstance().setContentItemPath(withoutSrc(mContent.getPhysicalPath())); 
 		AltelinCatalog.getinstance().setPackage(mContent.isPackage());
 		freezeLivePage();
 	}

@@ -162,7 +162,7 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 					EncContentInfo encContentInfo = NCISNew
 							.handleNCISDynamicFilePath(
 									new File(filePath),
-									mContent.getPhysicalPath().replace(mContent.getSrc(), ""),
+									withoutSrc(mContent.getPhysicalPath()),
 									mContent.isPackage(),
 									mController.getActivity());
 					url = encContentInfo.getOfsFilePath();

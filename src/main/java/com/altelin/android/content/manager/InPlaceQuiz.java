@@ -22,7 +22,7 @@ public class InPlaceQuiz extends AbstractInplaceContentPlayer {
 		freezeLivePage();
 		// The content root is the physical path with src removed. For example, "/books/b1/q.html"
 		// with src "q.html" gives "/books/b1/".
-		AltelinCatalog.getinstance().setContentItemPath(mContent.getPhysicalPath().replace(mContent.getSrc(), ""));
+		AltelinCatalog.getinstance().setContentItemPath(withoutSrc(mContent.getPhysicalPath()));
 		AltelinCatalog.getinstance().setPackage(mContent.isPackage());
 	}
 	

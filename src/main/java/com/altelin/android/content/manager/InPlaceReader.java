@@ -169,7 +169,7 @@ public class InPlaceReader extends AbstractInplaceContentPlayer implements PDFRe
 		try {
 			m_doc = new Document();
 			if(Constants.CHIP_TYPE_OPEN_ENCRYPTED){
-				EncContentInfo encContentInfo = NCISNew.handleNCISDynamicFilePath(new File(filePath),filePath.replace(mContent.getSrc(), ""),
+				EncContentInfo encContentInfo = NCISNew.handleNCISDynamicFilePath(new File(filePath),withoutSrc(filePath),
 						mContent.isPackage(), mActivity);
 				filePath = encContentInfo.getOfsFilePath();
 				GT = getStringFromByte(encContentInfo.getEncKey());

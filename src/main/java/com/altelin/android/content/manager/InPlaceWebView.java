@@ -2,6 +2,7 @@ package com.altelin.android.content.manager;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
     private long startClickTime;
     AltelinWebView mWebView;
     private YouTubePlayer player;
+    private ProgressDialog mLoadingDialog;
 
     public InPlaceWebView(final IInPlaceConsumer consumer) {
         super(consumer, Type.WEBVIEW);
@@ -103,10 +105,7 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
         });
         // The item folder is the physical path with src removed. For example, "/x/book/page.html"
         // with src "page.html" gives "/x/book/". Only the last occurrence of src is removed.
-        String physicalPath = mContent.getPhysicalPath();
-        int srcIndex = physicalPath.lastIndexOf(mContent.getSrc());
-        AltelinCatalog.getinstance().setContentItemPath(srcIndex < 0 ? physicalPath
-                : physicalPath.substring(0, srcIndex) + physicalPath.substring(srcIndex + mContent.getSrc().length()));
+        AltelinCatalog.getinstance().setContentItemPath(withoutSrc(mContent.getPhysicalPath()));
         AltelinCatalog.getinstance().setPackage(mContent.isPackage());
         freezeLivePage();
     }
@@ -117,16 +116,16 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
     }
 
     /**
-     * The term is appended to the URL exactly as given.
+     * The term is appended to the URL encoded.
      */
     public void search(final String searchTerm,final SearchType type){
         String url = "";
         switch (type){
             case WIKI:
-                url = "https://en.wikipedia.org/wiki/" + searchTerm;
+                url = "https://en.wikipedia.org/wiki/" + Uri.encode(searchTerm);
                 break;
             case GOOGLE:
-                url = "https://www.google.co.in/search?site=&q=" + searchTerm;
+                url = "https://www.google.co.in/search?site=&q=" + Uri.encode(searchTerm);
                 break;
         }
         player.loadUrl(url);
@@ -151,6 +150,10 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
     @Override
     public void close(){
         // The null check covers close() being called before initialize() created the view.
+        if(mLoadingDialog != null){
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
+        }
         if(mWebView != null){
             mWebView.destroy();
         }
@@ -240,10 +243,11 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
                         this.weblink = playListVideoString + playListId + "&" + videoAutoPlayParam;
                     }
                 }
-                // The user cannot cancel this dialog. It is closed after a fixed 5000 ms, whether
-                // or not the video has loaded.
+                // The user cannot cancel this dialog. It is closed after a fixed 5000 ms or when
+                // the player closes, whether or not the video has loaded.
                 final ProgressDialog pd = ProgressDialog.show(mActivity, null, "Loading ...",
                         true, false);
+                mLoadingDialog = pd;
                 pd.setCanceledOnTouchOutside(false);
                 webview.postDelayed(new Runnable() {
 

@@ -111,8 +111,8 @@ public class InPlaceXWalkWebView extends AbstractInplaceContentPlayer implements
                 return false;
             }
         });
-        // The item folder is the physical path with every occurrence of src removed.
-        AltelinCatalog.getinstance().setContentItemPath(mContent.getPhysicalPath().replace(mContent.getSrc(), ""));
+        // The item folder is the physical path with its last occurrence of src removed.
+        AltelinCatalog.getinstance().setContentItemPath(withoutSrc(mContent.getPhysicalPath()));
         AltelinCatalog.getinstance().setPackage(mContent.isPackage());
         freezeLivePage();
     }
