@@ -108,6 +108,7 @@ public class ActionPopup {
 	public void show() {
 		// show() must run before any action label is tapped, because the click handler dismisses
 		// pw.
+		intDismiss = false;
 		pw = new PopupWindow(layout);
 		pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -136,7 +137,7 @@ public class ActionPopup {
 			@Override
 			public void onDismiss() {
 				// intDismiss is set only by an action tap or closeAll(), so only an outside tap
-				// notifies here; once set it stays true for this popup.
+				// notifies here; each show() clears it.
 				if (!intDismiss)
 					doNotify();
 			}

@@ -94,6 +94,7 @@ public class ActionPopup {
      * (cx + w), top-aligned with it.
      */
     public void show() {
+        intDismiss = false;
         pw = new PopupWindow(layout);
         pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -117,8 +118,7 @@ public class ActionPopup {
         });
 
         // Dismissing by an outside touch notifies the listener. An action click or closeAll sets
-        // intDismiss first and stays silent. The flag is never cleared, so it holds for the rest
-        // of this popup's life.
+        // intDismiss first and stays silent. Each show clears the flag.
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
