@@ -124,10 +124,11 @@ public class VideoCipherPlayerBasic implements
 
 	public void start() {
 
-		// This only warns. Initialization still goes ahead with the given id.
-		if (mVideoId == null || mVideoId.isEmpty())
+		if (mVideoId == null || mVideoId.isEmpty()) {
 			Toast.makeText(mActivity, "Not a valid videoId", Toast.LENGTH_SHORT)
 					.show();
+			return;
+		}
 
 		Log.d(TAG, "videoid-" + mVideoId);
 
