@@ -165,8 +165,11 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener,
 			FileInputStream fileinputstream = new FileInputStream(new File(mp3FilePath));
 			// The player only needs the descriptor while setDataSource runs, so the stream can be
 			// closed right after.
-			mp.setDataSource(fileinputstream.getFD());
-			fileinputstream.close();
+			try {
+				mp.setDataSource(fileinputstream.getFD());
+			} finally {
+				fileinputstream.close();
+			}
 
 			mp.prepare();
 			mp.start();
