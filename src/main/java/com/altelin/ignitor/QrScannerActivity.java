@@ -454,7 +454,7 @@ public class QrScannerActivity extends Activity implements ZXingScannerView.Resu
 
 	// function for Post request
 	public String handlePostRequest(String licenceKey) {
-		// Returns the raw body. If the body is null or empty and no active network exists, it
+		// Returns the raw body. If the body is null or empty and no connected network exists, it
 		// returns "No Internet Connection". With a network but no body, it returns null or "".
 		// Runs off the main thread from doInBackground.
 		String postResponse = null;
@@ -493,8 +493,8 @@ public class QrScannerActivity extends Activity implements ZXingScannerView.Resu
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		// True whenever any active network record exists, whatever its connection state.
-		return activeNetworkInfo != null;
+		// True only when an active network exists and is connected.
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
 	// posts the licence key and shows the server's response
