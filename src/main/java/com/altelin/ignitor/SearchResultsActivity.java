@@ -170,6 +170,7 @@ public class SearchResultsActivity extends ListActivity {
           if (firstVisibleItem + visibleItemCount == totalItemCount
               && !loadingMore && !endOfResults) {
             hideOnScreenKeyboard();
+            loadingMore = true;
             Thread thread = new Thread(null, loadMoreListItems);
             thread.start();
           }
@@ -213,7 +214,7 @@ public class SearchResultsActivity extends ListActivity {
   private String getChunkString(String[] arr, int start, int end) {
     StringBuffer sb = new StringBuffer();
     for (int i = start; i < end; i++) {
-      if (arr[i] != "") {
+      if (!arr[i].isEmpty()) {
         sb.append(arr[i]);
         sb.append(" ");
       }
