@@ -1761,6 +1761,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
             // Turn off the new content flag
             //
             if (item.isNewContent()) {
+                item.setNewContent(false);
                 final ContentValues contentValues = getContentValues(item);
 
                 int user_id = DeviceUtils.getUserID(this, "NEW_CONTENT");
@@ -1809,7 +1810,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
             }
         } else {
             // check if weblink
-            if (item.getClassType() == ContentConstant.ContentTypes.WEBLINK && (item.getFilePath() != null && item.getFilePath().isEmpty())) {
+            if (item.getClassType() == ContentConstant.ContentTypes.WEBLINK && (item.getFilePath() == null || item.getFilePath().isEmpty())) {
                 if (!NetworkUtils.hasNetworkConectivity(this)) {
                     String msg = "Unable to connect internet. Please check your network connection";
                     showDialog(msg);
