@@ -217,8 +217,8 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 				insertRequired = true;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
-				// A fresh option is made for every event, so the feedback handler never gets the
-				// option that handleOptionText added.
+				// A fresh option is made for every event; the feedback handler writes to the
+				// option that handleOptionText added instead.
 				option = new OptionData();
 				switch (eventType) {
 				case XmlPullParser.START_TAG: {
@@ -369,7 +369,7 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 		if (htmlTag.equalsIgnoreCase("step")) {
 			String step = "step";
 			int stepNo = 0;
-			if (parser.getAttributeName(0).equalsIgnoreCase("order")) {
+			if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equalsIgnoreCase("order")) {
 				String value = parser.getAttributeValue(0);
 				if (!value.isEmpty()) {
 					stepNo = Integer.parseInt(value);
@@ -566,7 +566,7 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 		parser.next();
 		String text = parser.getText();
 		try {
-			option.setOptionFeedback(text);
+			question.getOptionList().get(question.getOptionList().size() - 1).setOptionFeedback(text);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

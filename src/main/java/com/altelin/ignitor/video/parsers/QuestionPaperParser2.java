@@ -218,6 +218,7 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements IQuest
                             hintList = new ArrayList<String>();
                             answerArrayJSON = new JSONArray();
                             mtfData = null;
+                            optionTags = "";
                         }
 
                         else if (strName.equalsIgnoreCase("question")) {
@@ -315,17 +316,17 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements IQuest
                             String strQuestionFormat = questionSetObj.getQuestionFormatType();
 
                             // A pending mtfData pair is appended before the pairs are attached.
-                            // This runs only when mtfDataPairs exists, and it also adds the answer
-                            // JSON to answerList.
+                            // This runs only when mtfDataPairs exists, and it also makes the answer
+                            // JSON the set's answerList entry.
                             if ((strQuestionFormat.equalsIgnoreCase("MTF") || strQuestionFormat.equalsIgnoreCase("DAD")) && mtfDataPairs != null) {
                                 if(mtfData!=null)
                                     mtfDataPairs.add(mtfData);
                                 qdata.setMTFOptionsPairs(mtfDataPairs);
-                                answerList.add(answerArrayJSON.toString());
+                                answerList.set(answerList.size() - 1, answerArrayJSON.toString());
                             }
                             if(strQuestionFormat.equalsIgnoreCase("SS") && sequenceStepsData != null) {
 
-                                answerList.add(answerArrayJSON.toString());
+                                answerList.set(answerList.size() - 1, answerArrayJSON.toString());
                                 qdata.setSequenceStepsObj(sequenceStepsData);
                             }
                             JSONObject tempObj = new JSONObject();
@@ -544,6 +545,7 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements IQuest
             } else {
                 isPausedAllowed = false;
             }
+            allowPause = isPausedAllowed;
         }
     }
 
@@ -728,7 +730,8 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements IQuest
 
         //preparing option_tags
 
-        optionTags += (option_tag + ",");
+        if (option_tag != null)
+            optionTags += (option_tag + ",");
 
 
         //Create an option object, assign values to it
