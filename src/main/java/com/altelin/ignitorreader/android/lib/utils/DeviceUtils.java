@@ -564,16 +564,20 @@ public static int getDeviceSyncInterval(Context context) {
         // -1 marks an update that threw. Both -1 and 0 fall through to insert, making this an
         // upsert keyed on name.
         int count = -1;
-        try {
-            count = context.getContentResolver().update(FLAG_CONTENT_URI, values, "name=?", new String[] { type });
-        } catch (SQLiteDatabaseLockedException e) {
-            e.printStackTrace();
-            // Retries the whole call, broadcast included, for as long as the database stays
-            // locked.
-            return setSyncFlag(context, type, flag);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        boolean locked;
+        do {
+            locked = false;
+            try {
+                count = context.getContentResolver().update(FLAG_CONTENT_URI, values, "name=?", new String[] { type });
+            } catch (SQLiteDatabaseLockedException e) {
+                e.printStackTrace();
+                // Retries only the update, for as long as the database stays locked. The
+                // broadcast above is sent once.
+                locked = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } while (locked);
         if (count == -1 || count == 0) {
             try {
                 context.getContentResolver().insert(FLAG_CONTENT_URI, values);
