@@ -117,6 +117,7 @@ public class OpacityPopup {
 	public void show(final View anchorView, final float downX, final float downY) {
 		
 		final AbsoluteLayout ll = new AbsoluteLayout(context);
+		cancelled = true;
 
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
@@ -157,7 +158,7 @@ public class OpacityPopup {
 			// The label lets the inner loop leave both loops. A plain break would start another
 			// row, and a return would skip creating the window below.
 			rows:
-			for (int l = 0; l < (int) Math.ceil(this.alphaArray.length / 2); l++) {
+			for (int l = 0; l < (int) Math.ceil(this.alphaArray.length / 2.0); l++) {
 				x = bWidth;
 				for (int col = 0; col < 3; col++) {
 

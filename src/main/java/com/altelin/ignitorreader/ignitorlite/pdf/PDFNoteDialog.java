@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.altelin.android.content.annotations.NoteAnnotation;
 import com.altelin.ignitorreader.ignitorwlite.R;
@@ -99,13 +100,12 @@ public class PDFNoteDialog extends Dialog {
 		this.x=x;this.y=y;this.scale=scale;
 	}
 	/**
-	 * The dialog closes before saving. A new note's screen point is divided by scale to get page
-	 * units, e.g. x=300 at scale 1.5 gives 200. Any exception is only printed, and bookmarks are
-	 * refreshed either way.
+	 * The dialog closes once the note is saved. A new note's screen point is divided by scale to
+	 * get page units, e.g. x=300 at scale 1.5 gives 200. On a failure the dialog stays open with
+	 * its text and a toast says so; bookmarks are refreshed either way.
 	 */
 	private void doSave(){
 
-		this.dismiss();
 		try{
 			from:{
 				String content = contentText.getText().toString();
@@ -117,8 +117,10 @@ public class PDFNoteDialog extends Dialog {
 				annot.setUpdated(System.currentTimeMillis());
 				annot.save(getContext());
 			}
+			this.dismiss();
 		}catch(Exception e){
 			e.printStackTrace();
+			Toast.makeText(getContext(), "Could not save note", Toast.LENGTH_LONG).show();
 		}
 		controller.updateBookMarks();
 	}
