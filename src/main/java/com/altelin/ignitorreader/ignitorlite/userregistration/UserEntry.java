@@ -513,6 +513,7 @@ public class UserEntry implements Serializable{
         values.put("academic_class_id", userEntry.academic_class_id);
         values.put("section_id", userEntry.section_id);
         values.put("rollno", userEntry.rollno);
+        values.put("date_of_birth", userEntry.date_of_birth);
         values.put("is_activated", userEntry.is_activated);
         values.put("role_id", userEntry.role_id);
         values.put("is_group", userEntry.is_group);
