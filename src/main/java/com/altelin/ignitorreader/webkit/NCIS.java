@@ -33,7 +33,7 @@ public class NCIS extends FilterInputStream {
         encode  = encodedMessage;
          iv = ivString;
          // This id goes with every startA call of this stream and is handed to closeL once input
-         // ends.
+         // ends or the stream is closed.
          cisId = Wrapper.assignL(encode, encode.length, iv, iv.length);
          // the new size only applies to streams created afterwards
          if(sz > 4096){
@@ -139,6 +139,14 @@ public class NCIS extends FilterInputStream {
         if (mRef != null) {
             mRef.clear();
         }
+		try {
+			if (!finished) {
+				finished = true;
+				Wrapper.closeL(cisId);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		try {
 			// The current zip entry is closed before the stream. Failures are only printed, so
 			// close() never throws.
