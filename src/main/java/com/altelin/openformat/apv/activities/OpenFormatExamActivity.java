@@ -1180,7 +1180,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
 
                 else
                 {
-                if (val <= 0.10) {
+                if (val > 0.025 && val <= 0.10) {
                     message = "Battery level is less than the required 10%.\n Device is now at "+ decimalFormat.format(val * 100.0d) + "%.\nDevice might not last throughout this test.\nPlease keep charger connected.\nTo help keep battery usage low, you can reduce brightness of device in Settings.\n";
                     batteryImg= R.drawable.battery_red;
                 }
