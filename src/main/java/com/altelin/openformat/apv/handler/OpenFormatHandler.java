@@ -228,9 +228,9 @@ public class OpenFormatHandler implements IOpenFormatHandler {
             // The timestamp is refreshed on every selection, even when the value is already
             // present.
             currAttemptOrder = "" + (System.currentTimeMillis() / 1000);
-            // Presence is tested with contains() on the joined string, so a value that is a
-            // substring of a stored one counts as present.
-            if (!currAttempt.contains(value)) {
+            // Presence is tested against the whole comma-joined items, so a value that is only a
+            // substring of a stored one does not count as present.
+            if (!java.util.Arrays.asList(currAttempt.split(",")).contains(value)) {
                 if (questionset != null) {
                     QuestionSet2 question = (QuestionSet2) questionset.get(questionno);
                     if (question != null) {
@@ -246,7 +246,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 
             }
 
-            if (!currAttemptId.contains(id)) {
+            if (!java.util.Arrays.asList(currAttemptId.split(",")).contains(id)) {
 
                 if (questionset != null) {
                     QuestionSet2 question = (QuestionSet2) questionset.get(questionno);
