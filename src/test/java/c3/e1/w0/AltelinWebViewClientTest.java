@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -160,6 +161,12 @@ public class AltelinWebViewClientTest {
         assertArrayEquals(KEY, info.getEncKey());
         assertEquals("text/html", info.getMimeType());
         assertEquals(3, info.getFileLength());
+    }
+
+    @Test(expected = FileNotFoundException.class)
+    public void aMediaFileMissingFromTheKeysIsNotFound() throws Exception {
+        NCISNew.handleNCISDynamicFilePath(new File(book, "audio/track2.mp3"), book.getAbsolutePath(), false,
+                RuntimeEnvironment.getApplication());
     }
 
     @Test

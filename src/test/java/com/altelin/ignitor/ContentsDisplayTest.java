@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -128,6 +130,26 @@ public class ContentsDisplayTest {
     }
 
     @Test
+    public void aWeblinkWithoutItsLinkYetFetchesIt() throws Exception {
+        app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, row("p2c-w1", "p2c-t1", "/ch1/t1/w1", "weblink", "Link"));
+        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class).setup().get();
+        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
+        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1000, 2000);
+        chapters.getChildAt(0).findViewById(R.id.content_name).performClick();
+        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.child_items_list);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 1000);
+        find(items, "Link").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Opening weblink", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
     public void topicBrowserListsChaptersAndDrawsTheChosenOne() throws Exception {
         new File("/data/data/com.schand.mystudygear/books/" + BOOK2).mkdirs();
         Intent intent = new Intent(app, TopicBrowserActivity.class);
@@ -185,6 +207,25 @@ public class ContentsDisplayTest {
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(PasswordDialog.class.getName(), ask.getComponent().getClassName());
         assertEquals("secret", ask.getStringExtra("PASSWORD"));
+    }
+
+    @Test
+    public void inboxPageOpensWhenNoBookIsOpen() {
+        ContentValues page = row("p2c-h1", "p2c-t1", "/ch1/t1/h1", "text-book", "Notes");
+        app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, page);
+        AltelinCatalog.getinstance().setCurrentBook(null);
+        // as the inbox sends a content message's file
+        Intent launch = new Intent("com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE");
+        launch.putExtra("CONTENT_ID", "/ch1/t1/h1");
+        launch.putExtra("from_testinbox", true);
+        launch.putExtra("BOOK_ID", BOOK);
+        launch.putExtra("HAS_PASSWORD", false);
+        launch.putExtra("PHYSICAL_PATH", "/data/data/com.schand.mystudygear/books/" + BOOK + "/notes.html");
+        launch.putExtra("INBOX", true);
+        new FileLauncher().onReceive(app, launch);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(SafeBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(BOOK, browser.getStringExtra("BOOK_ID"));
     }
 
     private static View find(View view, String text) {

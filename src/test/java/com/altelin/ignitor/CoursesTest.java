@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCourse;
 import com.altelin.android.content.providers.BookDetailsContentProvider;
 
 import org.junit.After;
@@ -25,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 
 /** The course list goes straight to the course screen when "All Books" holds books; that screen pages its categories. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,21 @@ public class CoursesTest {
     @After
     public void clean() {
         app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK});
+    }
+
+    @Test
+    public void aBookWithoutAGradeStaysInTheCourseBesideGradedOnes() {
+        AltelinCourse course = new AltelinCourse("All Books", new ArrayList<String>(), new HashMap<String, String>(), null, null);
+        String[] grades = {"8", "", "7"};
+        for (int i = 0; i < grades.length; i++) {
+            AltelinBook book = new AltelinBook(app, "B" + i, "Book " + i);
+            book.setAcademicClass(grades[i]);
+            course.addBooksInBookMap(i, book);
+        }
+
+        HashSet<String> listed = new HashSet<>();
+        for (AltelinBook book : course.getBookMapByIndex().values()) listed.add(book.getBookId());
+        assertEquals(3, listed.size());
     }
 
     @Test

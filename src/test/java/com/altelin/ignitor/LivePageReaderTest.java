@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.altelin.android.assetmanagement.AssetManager;
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.AltelinCourse;
@@ -71,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -402,6 +406,31 @@ public class LivePageReaderTest {
         assertEquals("v-77", video.getSrc());
     }
 
+    @Test
+    public void aStreamedVideosLinkThatArrivesAfterTheReaderWasAwayStillPlaysIt() {
+        // offline, so no answer of the server's can come before the link posted below
+        ReflectionHelpers.setStaticField(AssetManager.class, "assetManager", null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<AltelinSWFPlayerActivity> screen = Robolectric.buildActivity(AltelinSWFPlayerActivity.class,
+                new Intent(app, AltelinSWFPlayerActivity.class).setData(Uri.fromFile(pdf)).putExtra("CONTENT_ID", "/ch1")).setup();
+        activity = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+        View.OnTouchListener touch = shadowOf(page).getOnTouchListener();
+        touch.onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        touch.onTouch(page, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        screen.pause().resume(); // the user looks away while the link is made
+
+        VdoStreamEvent link = new VdoStreamEvent();
+        link.guid = "G4";
+        link.vdoId = "v-77";
+        EventBus.getDefault().post(link);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(waiting.isShowing());
+        assertEquals("v-77", LPController.getInstance().content.getBook().getPageWithIndex(1).getContents().get("/ch1/v1").getSrc());
+    }
+
     /** Runs a search list for a word as the reader starts it, and gives the pages it lists, each with the word in blue. */
     private List<Integer> pagesFound(Class<? extends android.app.ListActivity> type, String word) throws Exception {
         Intent intent = new Intent(app, type).putExtra("SearchPattern", word);
@@ -462,6 +491,36 @@ public class LivePageReaderTest {
             if (PLAYERS[i] == AbstractInplaceContentPlayer.Type.QUIZ) // ends its 30 s load check, whose toast would come in a later test
                 ReflectionHelpers.<AssessmentQuizQuestionInit>getField(ReflectionHelpers.getField(controller.getmPlayerInPlace(), "quiz"), "quizInit").hideLoadingSymbol();
         }
+    }
+
+    /** Taps the hotspot of HOTSPOTS[i] on page 3. */
+    private void tapSpot(int i) {
+        LPController controller = LPController.getInstance();
+        Content spot = controller.content.getBook().getPageWithIndex(3).getContents().get("/ch1/h" + i);
+        RectF at = controller.viewHolder.pdfView.getScreenRectFromPdfViewRectF(controller.pageProvider.getConvertedHsRectF(spot.getHsRect()));
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_frag).getView();
+        shadowOf(page).getOnTouchListener().onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        shadowOf(page).getOnTouchListener().onTouch(page, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVideoSpotWhoseFileHasNoKeyEntrySaysItCantPlayAndClosesItsPlayer() {
+        downloaded("TH3", HOTSPOTS[3][0], pdf.getParentFile(), "m2.mp4"); // the keys know only m.mp4
+        open();
+        seekTo(3);
+        tapSpot(3);
+        assertEquals("Unable to play content. Please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, LPController.getInstance().getmPlayerInPlace());
+    }
+
+    @Test
+    public void aBookSpotWhosePdfCantBeOpenedSaysSo() throws Exception {
+        Files.write(new File(pdf.getParentFile(), "r.pdf").toPath(), new byte[] {1, 2, 3});
+        open();
+        seekTo(3);
+        tapSpot(4); // r.pdf
+        assertEquals("Unable to open pdf", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

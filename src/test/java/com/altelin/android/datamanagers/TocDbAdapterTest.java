@@ -104,4 +104,16 @@ public class TocDbAdapterTest {
         assertFalse(chapter.isAccessible());
         assertFalse(toc.isDownloadEnabled());
     }
+
+    @Test
+    public void newContentStoredBeforeItsChapterIsStillCountedUpToTheBook() {
+        clean();
+        row("p7d-t1", "p7d-ch1", "topic", "Speed", "false", "true");
+        row("p7d-ch1", BOOK, "chapter", "Motion", "false", "true");
+        long now = System.currentTimeMillis() / 1000;
+        TocDbAdapter toc = new TocDbAdapter(app, licensedBook(now - 60, now + 3600));
+        toc.readData();
+
+        assertEquals(2, toc.getParentNode().getNoOfNewContent());
+    }
 }

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 
 import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.ignitor.application.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,31 @@ public class DownloadQueueTest {
 		shadowOf(app).clearStartedServices();
 		manager.onStart(new Intent("com.schand.mystudygear.com.altelin.start.download"), 2);
 		assertEquals(DownloadService.class.getName(), serviceFor(shadowOf(app).getNextStartedService()));
+	}
+
+	@Test
+	public void aFinishedFileWithNoDestinationIsMarkedDownloaded() throws Exception {
+		Preferences.getInstance(app).setAltelinId("ES-8");
+		File dir = new File("/data/data/com.schand.mystudygear/8_Downloads");
+		dir.mkdirs();
+		File file = new File(dir, "notes.pdf");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("notes".getBytes());
+		}
+		ContentResolver resolver = app.getContentResolver();
+		resolver.delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"p8-n1"});
+		resolver.insert(DownloadEntry.CONTENT_URI, new DownloadEntry("p8-n1", "notes.pdf", file.length(), "http://127.0.0.1/notes.pdf",
+				DownloadEntry.STATUS_START_DOWNLOAD, "8", null, 0, null, null, 0).getVlaues());
+
+		Robolectric.buildService(DownloadService.class, new Intent("com.schand.mystudygear.com.altelin.start.download.queue")).create().startCommand(0, 1);
+		String status = null;
+		for (int i = 0; i < 100 && !"downloaded".equals(status); i++) {
+			Thread.sleep(50);
+			try (Cursor c = resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"p8-n1"}, null)) {
+				status = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("status")) : null;
+			}
+		}
+		assertEquals("downloaded", status);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.altelin.userprofiles.contentprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static com.altelin.Cursors.one;
 
@@ -8,6 +9,9 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
 
+import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.android.lib.pojos.ProfileDataEntry;
+import com.altelin.android.lib.pojos.UserStatusEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +72,29 @@ public class UserProfilesProvidersTest {
         status.put("login_status", 0);
         assertEquals(1, resolver.update(USER_STATUS, status, "altelin_id=?", new String[] {"P7-ALT-1"}));
         assertEquals("0", one(resolver.query(USER_STATUS, null, "altelin_id=?", new String[] {"P7-ALT-1"}, null), "login_status"));
+    }
+
+    @Test
+    public void aChangedAvatarIsDownloadedFromItsNewPath() {
+        resolver.delete(ProfileDataContentProvider.CONTENT_URI, "user_id=?", new String[] {"7706"});
+        resolver.delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"profile.jpg"});
+        ProfileDataEntry profile = new ProfileDataEntry();
+        profile.user_id = 7706;
+        profile.web_screen_name = "/avatars/7706/old.jpg";
+        ProfileDataEntry.updateProfile(RuntimeEnvironment.getApplication(), profile);
+        profile.web_screen_name = "/avatars/7706/new.jpg";
+        profile.photo_file_size = 2048;
+        ProfileDataEntry.updateProfile(RuntimeEnvironment.getApplication(), profile);
+
+        String src = one(resolver.query(DownloadEntry.CONTENT_URI, null, "download_file_name=?", new String[] {"profile.jpg"}, null), "src");
+        // the queued row would be picked up by the download service in later tests
+        resolver.delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"profile.jpg"});
+        assertEquals("/avatars/7706/new.jpg", src.substring(src.indexOf("/avatars")));
+    }
+
+    @Test
+    public void aUserWithNoStatusRowIsNotLoggedIn() {
+        resolver.delete(USER_STATUS, "altelin_id=?", new String[] {"P7-ALT-2"});
+        assertFalse(UserStatusEntry.setLoginStatus(RuntimeEnvironment.getApplication(), "P7-ALT-2", true));
     }
 }

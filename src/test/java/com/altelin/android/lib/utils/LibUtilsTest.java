@@ -97,4 +97,9 @@ public class LibUtilsTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", FileUtils.md5("abc"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", FileUtils.md5(new byte[0]));
     }
+
+    @Test
+    public void aNameWithoutExtensionUnderADottedFolderIsItsWholeName() {
+        assertEquals("B1", FileUtils.getNameWithoutExtension("/data/data/com.schand.mystudygear/books/B1"));
+    }
 }

@@ -7,16 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.altelin.android.lib.pojos.ProfileDataEntry;
+import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.common.app.editprofile.ContactDataActivity;
 import com.altelin.common.app.editprofile.R;
+import com.altelin.common.app.editprofile.SchoolDataActivity;
+import com.altelin.ignitor.application.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the profile screens accept in their fields before they are saved. */
@@ -35,6 +42,41 @@ public class ValidationUtilsTest {
         assertEquals("Invalid data provided. Your changes may not be saved.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    /** A signed-in user with a user row and no profile row yet. */
+    private static Application userWithoutProfile(String id) {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setAltelinId(id);
+        app.getContentResolver().delete(UserEntry.CONTENT_URI, "edutorid=?", new String[] { id });
+        app.getContentResolver().delete(ProfileDataEntry.CONTENT_URI, "user_id=?", new String[] { id.substring(3) });
+        app.getContentResolver().insert(UserEntry.CONTENT_URI, UserEntry.getContentValues(
+                new UserEntry(id, "secret", 0, 0, 0, 0, "R7", "ravi@example.org")));
+        return app;
+    }
+
+    @Test
+    public void contactDetailsOfAUserWithoutAProfileAreSavedAsTheUsers() {
+        Application app = userWithoutProfile("ES-00077");
+        ActivityController<ContactDataActivity> contact = Robolectric.buildActivity(ContactDataActivity.class).setup();
+        ((EditText) contact.get().findViewById(R.id.address)).setText("12 Lake Road");
+
+        contact.destroy();
+
+        assertEquals("12 Lake Road", ProfileDataEntry.getUserProfile(app, 77).address);
+    }
+
+    @Test
+    public void schoolTabOfAUserWithoutAProfileClosesAndTheContactsAreStillSaved() {
+        Application app = userWithoutProfile("ES-00078");
+        ActivityController<SchoolDataActivity> school = Robolectric.buildActivity(SchoolDataActivity.class).setup();
+        ActivityController<ContactDataActivity> contact = Robolectric.buildActivity(ContactDataActivity.class).setup();
+        ((EditText) contact.get().findViewById(R.id.address)).setText("12 Lake Road");
+
+        school.destroy();
+        contact.destroy();
+
+        assertEquals("12 Lake Road", ProfileDataEntry.getUserProfile(app, 78).address);
     }
 
     private static EditText field(Activity activity, String text) {

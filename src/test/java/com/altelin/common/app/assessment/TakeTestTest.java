@@ -1,6 +1,7 @@
 package com.altelin.common.app.assessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,15 @@ public class TakeTestTest {
         assertEquals("[0,1]", question.getAttemptedDataMCQTOF());
         assertEquals("[0,1]", question.getCorrectDataMCQTOF());
         app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] { paperId });
+    }
+
+    @Test
+    public void backToBooksFromAReviewOpensTheCourseScreenOnly() {
+        AssessmentApplicationActivity review = Robolectric.buildActivity(AssessmentApplicationActivity.class).get();
+        review.launch_explanations = true;
+        review.onBackToBooks();
+        assertEquals("com.altelin.ignitor.CourseScreenActivity", shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(review).getNextStartedActivity());
     }
 
 }

@@ -3,7 +3,9 @@ package com.altelin.common.app.assessment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.altelin.ignitor.application.Preferences;
 
@@ -65,5 +67,15 @@ public class TestPaperLayoutsTest {
         ((Spinner) exam.getActivity().findViewById(R.id.sections_spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals(1, exam.currentQuestionIndex);
+    }
+
+    @Test
+    public void eachSectionCountsItsOwnQuestions() throws Exception {
+        AssessmentFrameworkFragment exam = start("2.0", "<section name=\"Odd\">" + question(1, "Is one odd?")
+                + "</section><section name=\"Even\">" + question(2, "Is two even?") + question(3, "Is four even?") + "</section>");
+        View info = exam.getActivity().findViewById(R.id.test_disp_mod_test_info);
+        // Each section's row has view id section index + 1.
+        assertEquals("Attempted 0 out of 2", ((TextView) info.findViewById(2)
+                .findViewById(R.id.test_disp_mod_section_attempted_count)).getText().toString());
     }
 }

@@ -43,4 +43,22 @@ public class LocalServerTest {
         assertEquals("443", config.get("server_port"));
         assertEquals("443", config.get("download_server_port"));
     }
+
+    @Test
+    public void applyStoresAHostTypedAfterChoosingTheOwnHostOption() {
+        LocalServer screen = Robolectric.buildActivity(LocalServer.class).setup().get();
+        ((RadioButton) screen.findViewById(R.id.host4)).setChecked(true);
+        // typed on the soft keyboard, which sends no key events
+        ((TextView) screen.findViewById(R.id.ip1)).setText("10");
+        ((TextView) screen.findViewById(R.id.ip2)).setText("0");
+        ((TextView) screen.findViewById(R.id.ip3)).setText("0");
+        ((TextView) screen.findViewById(R.id.ip4)).setText("7");
+        screen.findViewById(R.id.apply).performClick();
+
+        String host = null;
+        for (ConfigEntry entry : ConfigEntry.getConfigs(screen, false)) {
+            if ("server_ip".equals(entry.key)) host = entry.value;
+        }
+        assertEquals("10.0.0.7", host);
+    }
 }

@@ -2,6 +2,8 @@ package com.altelin.common.reports.dashboard;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ExpandableListView;
+
 import com.altelin.common.reports.dashboard.data.ChapterList;
 import com.altelin.common.reports.dashboard.data.UsageGroup;
 
@@ -32,5 +34,17 @@ public class UsageReportTest {
 		assertEquals("Speed", ((UsageGroup) adapter.getChild(0, 0)).name);
 		assertEquals("Light", ((UsageGroup) adapter.getGroup(1)).name);
 		assertEquals(1, ((UsageGroup) adapter.getGroup(1)).count);
+	}
+
+	@Test
+	public void aTopicNameInTwoChaptersKeepsEachChaptersSubtopics() {
+		ChapterList chapters = new ChapterList();
+		chapters.setData(5, "", "book/Motion/Exercises/Speed drill", 60000, 0, 0, "", "");
+		chapters.setData(5, "", "book/Light/Exercises/Mirror drill", 60000, 0, 0, "", "");
+
+		UsageExpandableListAdapter adapter = new UsageExpandableListAdapter(RuntimeEnvironment.getApplication(), chapters.getChapList());
+		ExpandableListView motionExercises = (ExpandableListView) adapter.getChildView(0, 0, true, null,
+				new ExpandableListView(RuntimeEnvironment.getApplication()));
+		assertEquals("Speed drill", ((UsageGroup) motionExercises.getExpandableListAdapter().getChild(0, 0)).name);
 	}
 }

@@ -121,4 +121,29 @@ public class TestHandlerTest {
         }
         assertTrue(resumed.getIsPaused());
     }
+
+    @Test
+    public void quizQuestionAfterASequencingOneIsScoredByItsOwnKey() throws Exception {
+        File paper = folder.newFile("quiz.xml");
+        FileWriter writer = new FileWriter(paper);
+        writer.write("<testpaper version=\"2.0\" id=\"Q9\"><section name=\"S\"><question_set id=\"1\">"
+                + "<question><question_text>Order</question_text></question><qtype value=\"SS\"/>"
+                + "<step order=\"1\">Wake</step><step order=\"2\">Eat</step><score value=\"1\"/></question_set>"
+                + question(2) + "</section></testpaper>");
+        writer.close();
+        QuestionPaperParser2 quiz = new QuestionPaperParser2(activity, paper, "Quiz", contentId, "1");
+        quiz.createETXParser();
+        quiz.populateDataFromAnXML();
+        quiz.close();
+        QuizHandler handler = new QuizHandler(activity, quiz, "assessment-quiz");
+        handler.updateCurrentIndex(1);
+        handler.getQuestionData().get(1).setAttemptedAnswer("2b", false);
+
+        handler.calculateFinalScore();
+        handler.writeToDatabaseQuiz();
+
+        Cursor cursor = storedRow();
+        assertEquals(3f, cursor.getFloat(0), 0f);
+        cursor.close();
+    }
 }
