@@ -639,29 +639,13 @@ public class DownloadService extends Service
 				} else {
 					url = new URL(contentUrl);
 				}
-				httpConn = (HttpURLConnection) url.openConnection();
-				httpConn.setRequestMethod("GET");
-				httpConn.setRequestProperty("Accept-Encoding", "");
-				httpConn.setConnectTimeout(30 * 1000);
-				httpConn.setReadTimeout(30 * 1000);
-				httpConn.setDoInput(true);
-				if (starting_length > 0)
-					httpConn.setRequestProperty("Range", "bytes="
-							+ starting_length + "-");
+				httpConn = openConnection(url);
 				httpConn.connect();
 				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) 
 				{
 					String _url = httpConn.getHeaderField("Location");
 					httpConn.disconnect();
-					httpConn = (HttpURLConnection) new URL(_url).openConnection();
-					httpConn.setRequestMethod("GET");
-					httpConn.setRequestProperty("Accept-Encoding", "");
-					httpConn.setConnectTimeout(30 * 1000);
-					httpConn.setReadTimeout(30 * 1000);
-					httpConn.setDoInput(true);
-					if (starting_length > 0)
-						httpConn.setRequestProperty("Range", "bytes="
-								+ starting_length + "-");
+					httpConn = openConnection(new URL(_url));
 				}
                 int code = httpConn.getResponseCode();
 				Log.e(TAG, "Downloading getting status code");
@@ -1159,6 +1143,21 @@ public class DownloadService extends Service
 			} else
 				created = true;
 			return created;
+		}
+
+		/** A GET that resumes after the bytes already stored, with the download's timeouts. */
+		private HttpURLConnection openConnection(URL url) throws IOException
+		{
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("GET");
+			conn.setRequestProperty("Accept-Encoding", "");
+			conn.setConnectTimeout(30 * 1000);
+			conn.setReadTimeout(30 * 1000);
+			conn.setDoInput(true);
+			if (starting_length > 0)
+				conn.setRequestProperty("Range", "bytes="
+						+ starting_length + "-");
+			return conn;
 		}
 
 		private void cleanUp()
