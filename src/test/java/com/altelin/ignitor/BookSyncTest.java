@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -345,14 +346,16 @@ public class BookSyncTest {
         IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
         assertTrue(texts(home.findViewById(R.id.home_cards_list)).contains("Grade 8")); // its package's academicClass
         onShelf(home, "Optics").performClick();
-        ContentsDisplayActivity display = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, shadowOf(display).getNextStartedActivity()).setup().get();
+        ActivityController<ContentsDisplayActivity> display = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Intent tocRequest = shadowOf(display.get()).getNextStartedActivity();
+        display.pause().stop().destroy(); // it finished on opening the book's contents
+        TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, tocRequest).setup().get();
         assertTrue(run.runUntil(() -> toc.chapterAdapter != null, 5));
         assertEquals("Second (NCX)", toc.chapterAdapter.getItem(1).getTitle());
 
         toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
         WebViewActivity reader = Robolectric.buildActivity(WebViewActivity.class, shadowOf(toc).getNextStartedActivity()).setup().get();
-        BookController controller = BookController.getInstance();
+        BookController controller = ReflectionHelpers.getField(reader, "controller");
         assertTrue(run.runUntil(() -> controller.mBook != null, 5));
         WebView page = controller.getViewHolder().webview;
         try (InputStream chapter = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, ReaderConstants.ASSET_PREFIX + "OEBPS/text/ch1.xhtml").getData()) {

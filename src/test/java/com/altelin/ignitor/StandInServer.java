@@ -25,7 +25,7 @@ public final class StandInServer {
         int port = server.start(0, true);
         trust(server);
         for (String[] row : new String[][] {{"server_ip", "127.0.0.1"}, {"server_port", "" + port},
-                {"download_server_port", "" + port}, {"is_https", "true"}, {"time_server", "127.0.0.1"}})
+                {"download_server_port", "" + port}, {"is_https", "true"}, {"is_download_https", "true"}, {"time_server", "127.0.0.1"}})
             ConfigEntry.updateConfig(context, new ConfigEntry(row[0], row[1], row[0], null));
         return server;
     }

@@ -59,7 +59,8 @@ public class SyncPiecesTest {
 			assertEquals("start_download", c.getString(c.getColumnIndexOrThrow("status")));
 			assertTrue(new JSONObject(c.getString(c.getColumnIndexOrThrow("extras"))).getBoolean("is_control_message"));
 		}
-		assertEquals("com.schand.mystudygear.com.altelin.start.download", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+		// the application's start sends its own broadcast from a thread of its own, at any time
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.schand.mystudygear.com.altelin.start.download".equals(i.getAction())));
 		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"p8-m1"});
 	}
 
