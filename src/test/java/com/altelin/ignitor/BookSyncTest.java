@@ -105,8 +105,12 @@ public class BookSyncTest {
         server.assignBook(user, "I17-B2", -1); // expired yesterday
     }
 
+    /** A contents screen a test left open: it is left as the user leaves it, or its download receiver would act in later tests. */
+    private ActivityController<ContentsDisplayActivity> shown;
+
     @After
     public void clean() {
+        if (shown != null) shown.pause().stop().destroy();
         if (server != null) server.stop();
         for (String[] book : new String[][] {BOOK[0], BOOK[1], BOOK[2], {EPUB, EPUB}, {UPD, UPD}}) {
             app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {book[1] + ".zip"});
@@ -315,7 +319,7 @@ public class BookSyncTest {
         assertTrue(synced(run));
         IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
         onShelf(home, "I17-Physics.zip").performClick();
-        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup()).get();
         RecyclerView chapters = chapters(screen);
         assertEquals("I17-Physics chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
         assertEquals("I17-Physics chapter 2", ((TextView) chapters.getChildAt(1).findViewById(R.id.content_name)).getText().toString());
@@ -387,7 +391,7 @@ public class BookSyncTest {
         View book = onShelf(home, "Mechanics");
         assertEquals(View.GONE, book.findViewById(R.id.book_update_button).getVisibility());
         book.performClick();
-        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup()).get();
         assertEquals("Pulleys", ((TextView) chapters(screen).getChildAt(0).findViewById(R.id.content_name)).getText().toString());
     }
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,8 +91,12 @@ public class ContentsDisplayTest {
         return v;
     }
 
+    /** The contents screen a test opened: it is left as the user leaves it, or its download receiver would act in later tests. */
+    private ActivityController<ContentsDisplayActivity> shown;
+
     @After
     public void clean() {
+        if (shown != null) shown.pause().stop().destroy();
         new File("/data/data/com.schand.mystudygear/books/" + BOOK2).delete();
         for (String id : new String[]{BOOK, BOOK2}) {
             app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{id});
@@ -101,7 +106,7 @@ public class ContentsDisplayTest {
 
     @Test
     public void chaptersListAndOpenToTheirItems() throws Exception {
-        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class).setup().get();
+        ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class).setup()).get();
         RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
         for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(100);
@@ -132,7 +137,7 @@ public class ContentsDisplayTest {
     @Test
     public void aWeblinkWithoutItsLinkYetFetchesIt() throws Exception {
         app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, row("p2c-w1", "p2c-t1", "/ch1/t1/w1", "weblink", "Link"));
-        ContentsDisplayActivity screen = Robolectric.buildActivity(ContentsDisplayActivity.class).setup().get();
+        ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class).setup()).get();
         RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
         for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(100);

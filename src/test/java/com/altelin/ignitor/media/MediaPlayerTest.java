@@ -90,6 +90,7 @@ public class MediaPlayerTest {
     public void setUp() throws Exception {
         root = tmp.newFolder("chip");
         AltelinCatalog.getinstance().setContentItemPath(root.getPath());
+        AltelinCatalog.getinstance().setPackage(false); // a book of loose files, not an earlier test's EPUB package
         Robolectric.setupContentProvider(Keys.class, SSF.DYNAMIC_CONTENT_URI.getAuthority());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
