@@ -234,7 +234,8 @@ public class AssetManagerTest {
 		assertEquals(chip.getPath(), metadata.getParentPath());
 		assertTrue(AssetManager.getInstance().launchAssetFile(metadata, app));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		Intent launch = sent.get(sent.size() - 1);
+		// the last launch: the application's start sends a broadcast of its own from its own thread
+		Intent launch = sent.stream().filter(i -> "com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE".equals(i.getAction())).reduce((a, b) -> b).get();
 		assertEquals("com.altelin.ignitor.FileLauncher", app.getPackageManager().queryBroadcastReceivers(launch, 0).get(0).activityInfo.name);
 		assertEquals(chip.getPath() + "/ch1/notes.pdf", launch.getStringExtra("PHYSICAL_PATH"));
 		assertEquals("/Curriculum/P8B4/ch1/notes", launch.getStringExtra("CONTENT_ID"));

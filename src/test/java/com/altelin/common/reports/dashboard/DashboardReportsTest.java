@@ -241,8 +241,8 @@ public class DashboardReportsTest {
 			context.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, content);
 			test.findViewById(R.id.listTestReview).performClick();
 			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-			Intent launch = sent.get(sent.size() - 1);
-			assertEquals("com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE", launch.getAction());
+			// the last launch: the application's start sends a broadcast of its own from its own thread
+			Intent launch = sent.stream().filter(i -> "com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE".equals(i.getAction())).reduce((a, b) -> b).get();
 			assertEquals(book + "/Motion/test1", launch.getStringExtra("CONTENT_ID"));
 			assertEquals(book, launch.getStringExtra("BOOK_ID"));
 			assertEquals(true, launch.getBooleanExtra("LAUNCH_EXPLANATIONS", false));
