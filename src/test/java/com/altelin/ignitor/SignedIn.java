@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.altelin.android.assetmanagement.AssetManager;
+import com.altelin.content.syncmanager.SyncService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -48,6 +49,8 @@ final class SignedIn {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // as does the asset manager an earlier test's application made
         ReflectionHelpers.setStaticField(AssetManager.class, "assetManager", null);
+        // and a book sync an earlier test started ends first: while one runs, the app starts no other
+        for (int i = 0; i < 600 && ReflectionHelpers.<Boolean>getStaticField(SyncService.class, "IS_BOOKS_THREAD_RUNNING"); i++) Thread.sleep(100);
         List<Activity> screens = AppRun.launch("", 2);
         Activity login = screens.get(screens.size() - 1);
         shadowOf(app).getNextStartedActivity(); // the storage and camera permission request
