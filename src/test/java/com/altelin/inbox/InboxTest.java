@@ -127,6 +127,12 @@ public class InboxTest {
 		}
 	}
 
+	private int acks(String id) {
+		try (Cursor c = context.getContentResolver().query(AcknowledgementEntry.CONTENT_URI, null, "message_id=?", new String[] {tag + id}, null)) {
+			return c.getCount();
+		}
+	}
+
 	@Test
 	public void assessmentsOpenTheirOwnPageAReadMessageIsAcknowledgedAndPullingSyncs() throws Exception {
 		message("5", "MockTest", "0", "Mock test 1", System.currentTimeMillis() / 1000);
@@ -136,13 +142,11 @@ public class InboxTest {
 		assertEquals("Mock test 1", ((MessageEntry) list.getItemAtPosition(1)).getSubject());
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		for (int i = 0; i < 100 && !InboxManager.IS_ACKNOWLEDGED.equals(state("5")); i++) {
+		for (int i = 0; i < 250 && acks("5") == 0; i++) { // the acknowledgement is written after the state
 			Thread.sleep(20);
 		}
 		assertEquals(InboxManager.IS_ACKNOWLEDGED, state("5"));
-		try (Cursor ack = context.getContentResolver().query(AcknowledgementEntry.CONTENT_URI, null, "message_id=?", new String[] {tag + "5"}, null)) {
-			assertEquals(1, ack.getCount());
-		}
+		assertEquals(1, acks("5"));
 		context.getContentResolver().delete(AcknowledgementEntry.CONTENT_URI, "message_id=?", new String[] {tag + "5"});
 
 		((MessagesFragment) inbox.getSupportFragmentManager().getFragments().get(0)).pullToRefresh();
