@@ -232,7 +232,7 @@ public class BookSyncTest {
     }
 
     /** The contents screen's chapters once they are read. */
-    private static RecyclerView chapters(ContentsDisplayActivity screen) throws InterruptedException {
+    static RecyclerView chapters(ContentsDisplayActivity screen) throws InterruptedException {
         RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
         for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(100);

@@ -107,14 +107,8 @@ public class ContentsDisplayTest {
     @Test
     public void chaptersListAndOpenToTheirItems() throws Exception {
         ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class).setup()).get();
-        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
-        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        RecyclerView chapters = BookSyncTest.chapters(screen);
         assertEquals("Chemistry", ((TextView) screen.findViewById(R.id.book_name)).getText().toString());
-        chapters.measure(0, 0);
-        chapters.layout(0, 0, 1000, 2000);
         View chapter = chapters.getChildAt(0);
         assertEquals("Atoms", ((TextView) chapter.findViewById(R.id.content_name)).getText().toString());
 
@@ -138,13 +132,7 @@ public class ContentsDisplayTest {
     public void aWeblinkWithoutItsLinkYetFetchesIt() throws Exception {
         app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, row("p2c-w1", "p2c-t1", "/ch1/t1/w1", "weblink", "Link"));
         ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class).setup()).get();
-        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
-        for (int i = 0; i < 50 && (chapters.getAdapter() == null || chapters.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        chapters.measure(0, 0);
-        chapters.layout(0, 0, 1000, 2000);
+        RecyclerView chapters = BookSyncTest.chapters(screen);
         chapters.getChildAt(0).findViewById(R.id.content_name).performClick();
         RecyclerView items = chapters.getChildAt(0).findViewById(R.id.child_items_list);
         items.measure(0, 0);
