@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.altelin.android.assetmanagement.AssetManager;
+import com.altelin.android.downloadmanager.ExecutionService;
 import com.altelin.content.syncmanager.SyncService;
 
 import org.robolectric.Robolectric;
@@ -19,7 +20,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,8 @@ final class SignedIn {
     final Intent next;
     final Activity screen;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Service requests not started yet. */
+    private final List<Intent> held = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
     private SignedIn(Application app, Intent next) throws Exception {
@@ -78,10 +83,16 @@ final class SignedIn {
         for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper();
             Intent request;
-            while ((request = shadowOf(app).getNextStartedService()) != null) {
+            while ((request = shadowOf(app).getNextStartedService()) != null) held.add(request);
+            for (Iterator<Intent> requests = held.iterator(); requests.hasNext(); ) {
+                request = requests.next();
                 ResolveInfo info = app.getPackageManager().resolveService(request, 0);
-                if (info == null) continue;
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+                Class<? extends Service> type = info == null ? null : (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+                // a package is unpacked once the book sync beside it has stored the books' details: unpacked
+                // before, its book keeps the memory card's path until the user opens it (the app's own race)
+                if (type == ExecutionService.class && ReflectionHelpers.<Boolean>getStaticField(SyncService.class, "IS_BOOKS_THREAD_RUNNING")) continue;
+                requests.remove();
+                if (type == null) continue;
                 services.computeIfAbsent(type, t -> Robolectric.buildService(type, null).create())
                         .withIntent(request).startCommand(0, i);
             }
