@@ -30,7 +30,18 @@ public class MathJaxHelper {
             copyAssets(context.getAssets(), MATHJAX_DIR, target);
         } catch (IOException e) {
             e.printStackTrace();
+            deleteRecursively(target);
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     private static void copyAssets(AssetManager assets, String path, File target) throws IOException {
@@ -46,14 +57,20 @@ public class MathJaxHelper {
                 copyAssets(assets, childPath, new File(target, child));
             } else {
                 InputStream in = assets.open(childPath);
-                OutputStream out = new FileOutputStream(new File(target, child));
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                try {
+                    OutputStream out = new FileOutputStream(new File(target, child));
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
             }
         }
     }
