@@ -323,7 +323,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
 
         setProfilePicture(profilePictureLocation);
 
-        if (firstName != null) {
+        if (firstName != null && !firstName.equals("-")) {
             profileId.setText(firstName);
             profileName.setText(firstName);
         }
@@ -489,7 +489,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
             HashMap<String, String> postData = new HashMap<>();
             postData.put("phone_number", mobile);
             postData.put("inst", storeID);
-            postData.put("profile[alternateemail", params[0]);
+            postData.put("profile[alternateemail]", params[0]);
             if (!loginMode.equalsIgnoreCase("school_uid")) {
                 postData.put("profile[grade]", params[1]);
             }
@@ -728,11 +728,21 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
 
         photoUri = data.getData();
         if (photoUri != null) {
+            InputStream photoStream = null;
             try {
-                bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                photoStream = getContentResolver().openInputStream(photoUri);
+                bmp = BitmapFactory.decodeStream(photoStream);
                 uploadImageFilePath = photoUri.getPath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (photoStream != null) {
+                    try {
+                        photoStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         if (bmp == null) {
@@ -785,6 +795,8 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
             String requestUrl = DeviceUtils.getServerAddress(NewProfileActivity.this) + "/profile_photo_update.json";
             URL url;
             HttpURLConnection httpUrlConnection = null;
+            DataOutputStream request = null;
+            FileInputStream fileInputStream = null;
             try {
                 url = new URL(requestUrl);
                 httpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -799,7 +811,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
                 // below.
                 httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
 
-                DataOutputStream request = new DataOutputStream(
+                request = new DataOutputStream(
                         httpUrlConnection.getOutputStream());
 
                 request.writeBytes("--" + "*****" + "\r\n");
@@ -824,7 +836,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
                 uploadedFileSize = 0;
                 totalFileSize = uploadFile.length();
 
-                FileInputStream fileInputStream = new FileInputStream(uploadFile);
+                fileInputStream = new FileInputStream(uploadFile);
 
                 String path = uploadFile.getPath();
 
@@ -837,7 +849,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
                 String fileName = pathSegs[pathLength];
 
                 request.writeBytes("--" + "*****" + "\r\n");
-                request.writeBytes("Content-Disposition: form-data;/ name=\"photo\"; filename="
+                request.writeBytes("Content-Disposition: form-data; name=\"photo\"; filename="
                         + "\"" + fileName + "\"" + "\r\n");
 
                 request.writeBytes("\r\n");
@@ -894,11 +906,29 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    statusFlag = true;
+                    statusFlag = false;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (request != null) {
+                    try {
+                        request.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (httpUrlConnection != null) {
+                    httpUrlConnection.disconnect();
+                }
             }
             return statusFlag;
         }
