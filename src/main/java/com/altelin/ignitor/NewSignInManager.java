@@ -92,7 +92,7 @@ public class NewSignInManager {
     }
 
     public static boolean resendOtp(Context context, String mobileNumber) {
-        String URL = "http://192.168.0.194:4000/resend_otp";
+        String URL = Constants.store.getBaseUrl() + "/resend_otp";
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("phone_number", mobileNumber);
         String results = NetworkHelper.getJsonResponse(URL, paramMap, context);
@@ -104,7 +104,7 @@ public class NewSignInManager {
     }
 
     public static boolean verifyOtp(Context context, String mobileNumber, String otp) {
-        String URL = "http://192.168.0.194:4000/verify_otp.json";
+        String URL = Constants.store.getBaseUrl() + "/verify_otp.json";
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("phone_number", mobileNumber);
         paramMap.put("otp", otp);
@@ -147,7 +147,7 @@ public class NewSignInManager {
     }
 
     public static void registerUser(Context context, String mobileNumber, String name, String board, String grade) {
-        String URL = "http://192.168.0.194:4000/phone_number_registration.json";
+        String URL = Constants.store.getBaseUrl() + MOBILE_SIGN_UP_API;
 
         String androidId = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
         String device_info = DeviceUtils.getDeviceInfo(context) + "";
@@ -201,6 +201,14 @@ public class NewSignInManager {
             e.printStackTrace();
         }
         return false;
+    }
+
+    private static boolean isSignedIn(String results) {
+        try {
+            return new JSONObject(results).getBoolean("sign_in");
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     public static void handleSignInResponse(String results, boolean isMyMilestoneLogin) {
@@ -310,7 +318,7 @@ public class NewSignInManager {
             super.onPostExecute(results);
             hideProgressDialog();
 
-            if (results.contains("true")) {
+            if (isSignedIn(results)) {
                 handleSignInResponse(results, true);
                 launchIgnitorHome();
                 ((Activity) mContext).finish();
@@ -427,7 +435,7 @@ public class NewSignInManager {
 
             String results = NetworkHelper.getJsonResponse(URL, paramMap, mContext);
 
-            if (results.contains("true")) {
+            if (isSignedIn(results)) {
                 mContext.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit()
                         .putString("mobile", mobileNumber).apply();
             }
@@ -440,7 +448,7 @@ public class NewSignInManager {
             super.onPostExecute(results);
             hideProgressDialog();
 
-            if (results.contains("true")) {
+            if (isSignedIn(results)) {
                 handleSignInResponse(results, false);
                 launchIgnitorHome();
                 ((MobileNumberLoginActivity) mContext).finish();
