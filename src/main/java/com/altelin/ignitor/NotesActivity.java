@@ -336,26 +336,31 @@ public class NotesActivity extends AltelinSecureActivity {
     }
 
     /**
-     * Reloads the notes list off the UI thread while a modal, non-cancelable progress dialog is
+     * Reloads the notes list on the UI thread while a modal, non-cancelable progress dialog is
      * shown.
      */
     class BookmarkReload extends AsyncTask<String, Void, Void> {
+        private String allBooks;
+
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Checked means all books (empty name); unchecked limits the reload to the book passed
+            // in the launch extras.
+            if (allBooks.equalsIgnoreCase("true")) {
+                notesAdapter.reload("");
+            } else {
+                notesAdapter.reload(currentBookName);
+            }
             progressDialog.dismiss();
             notesAdapter.notifyDataSetChanged();
         }
 
         @Override
         protected Void doInBackground(String... arg0) {
-            // Checked means all books (empty name); unchecked limits the reload to the book passed
-            // in the launch extras.
-            if (arg0[0].equalsIgnoreCase("true")) {
-                notesAdapter.reload("");
-            } else {
-                notesAdapter.reload(currentBookName);
-            }
+            // The adapter data is read by the grid on the UI thread, so the reload runs in
+            // onPostExecute.
+            allBooks = arg0[0];
             return null;
         }
 
