@@ -71,7 +71,7 @@ public class NotesToPDFUtils {
 		mContext.startActivity(chooser);
 	}
 
-	/** One line a field, a new page when the page is full. */
+	/** Each field wrapped to the page width, a new page when the page is full. */
 	File writePdf(List<String[]> notes) {
 		PdfDocument document = new PdfDocument();
 		Paint paint = new Paint();
@@ -81,17 +81,19 @@ public class NotesToPDFUtils {
 		Canvas canvas = page.getCanvas();
 		int y = MARGIN;
 		for (String[] note : notes) {
-			for (String line : note) {
-				if (line == null || line.isEmpty())
+			for (String field : note) {
+				if (field == null || field.isEmpty())
 					continue;
-				if (y > PAGE_HEIGHT - MARGIN) {
-					document.finishPage(page);
-					page = document.startPage(new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, ++pageNo).create());
-					canvas = page.getCanvas();
-					y = MARGIN;
+				for (String line : wrap(field, paint)) {
+					if (y > PAGE_HEIGHT - MARGIN) {
+						document.finishPage(page);
+						page = document.startPage(new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, ++pageNo).create());
+						canvas = page.getCanvas();
+						y = MARGIN;
+					}
+					canvas.drawText(line, MARGIN, y, paint);
+					y += LINE;
 				}
-				canvas.drawText(line, MARGIN, y, paint);
-				y += LINE;
 			}
 			y += LINE;
 		}
@@ -115,5 +117,19 @@ public class NotesToPDFUtils {
 				}
 			}
 		}
+	}
+
+	private static List<String> wrap(String text, Paint paint) {
+		List<String> lines = new ArrayList<String>();
+		for (String para : text.split("\r?\n", -1)) {
+			do {
+				int n = Math.max(1, paint.breakText(para, true, PAGE_WIDTH - 2 * MARGIN, null));
+				if (n < para.length() && para.lastIndexOf(' ', n) > 0)
+					n = para.lastIndexOf(' ', n);
+				lines.add(para.substring(0, Math.min(n, para.length())));
+				para = para.substring(Math.min(n, para.length())).replaceFirst("^\\s+", "");
+			} while (!para.isEmpty());
+		}
+		return lines;
 	}
 }
