@@ -106,7 +106,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 	public static final String KEY_BOOK_NAME = "BOOK_NAME";
 	
 	/**
-	 * Read once at construction. A BOOK_ID set later during loading does not change this value.
+	 * Read once at construction, and replaced when a BOOK_ID extra switches the book during loading.
 	 */
 	private String mBookId = AltelinCatalog.getinstance().getCurrentBook().getBookId();
 
@@ -451,6 +451,14 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 		} catch (Exception e) {
 			e.printStackTrace();
 			getLPController().makeToast("Error occurred", 100, true);
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Returns the path whether or not the write succeeded.
 		return path + s;
@@ -510,9 +518,9 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 		DH = size.y;
 		Log.d("Display", "Config changed");
 		if (initialPageLoadTask != null)
-			initialPageLoadTask.cancel(true);
-		// Relies on the initial load having created the controller. The cancel above only stops a
-		// load still in progress.
+			return;
+		// Relies on the initial load having created the controller. A load still in progress
+		// applies the display size itself when it finishes.
 		getPageProvider().BW = DW;
 		getPageProvider().BH = DH;
 
@@ -597,6 +605,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 				// drawer yet.
 				if (null != bookId) {
 					AltelinCatalog.getinstance().setCurrentBookId(bookId);
+					mBookId = bookId;
 					if(null!=mBookListDrawer)
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -676,8 +685,8 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// A null task marks loading as done. onConfigurationChanged and onDestroy cancel
-				// only a task that is still set.
+				// A null task marks loading as done. onConfigurationChanged leaves the display to a
+				// task that is still set, and onDestroy cancels only such a task.
 				initialPageLoadTask = null;
 				tbar.initializeSeekBar();
 			}
