@@ -419,7 +419,7 @@ public class PDFTocActivity extends ListActivity {
 
 		/**
 		 * Removes the children of the item at parentPosition from the list,
-		 * walking them from last to first and collapsing any open child first.
+		 * walking them from first to last and collapsing any open child first.
 		 */
 		public void collapseTree(ContentItem item, int parentPosition) {
 
@@ -428,19 +428,19 @@ public class PDFTocActivity extends ListActivity {
 
 			List<ContentItem> list = getChildrenList(item);
 			if (list != null && list.size() > 0) {
-				// Walking backwards keeps lower indices valid while higher rows are removed. For a
-				// parent at 2 with children at 3, 4 and 5, rows 5, 4 and 3 go in that order. This
-				// relies on the children sitting directly below the parent, which is where
+				// Each child in turn sits directly below the parent once the rows before it are
+				// gone. For a parent at 2 with children 3, 4 and 5, row 3 is removed three times.
+				// This relies on the children sitting directly below the parent, which is where
 				// expandTree puts them.
-				for (int i = list.size(); i > 0; i--) {
-					ContentItem currentItem = list.get(i - 1);
-					CustomNavigationElement thisItem = (CustomNavigationElement) getItem(parentPosition + i);
+				for (int i = 0; i < list.size(); i++) {
+					ContentItem currentItem = list.get(i);
+					CustomNavigationElement thisItem = (CustomNavigationElement) getItem(parentPosition + 1);
 					// An open child's own rows follow it directly. Collapsing it first removes
 					// them, so none remain once the child row is gone.
 					if (isOpenTree(thisItem)) {
-						collapseTree(currentItem, parentPosition + i);
+						collapseTree(currentItem, parentPosition + 1);
 					}
-					listElements.remove(parentPosition + i);
+					listElements.remove(parentPosition + 1);
 				}
 			} else {
 				listElements.remove(parentPosition);
