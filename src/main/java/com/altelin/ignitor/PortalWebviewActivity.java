@@ -58,12 +58,14 @@ public class PortalWebviewActivity extends AltelinSecureFragmentActivity
 		// Falls back to "Portal" when no title is passed.
 		title.setText(bundle.getString(KEY_TITLE, "Portal"));
 		
+		if (savedInstanceState == null) {
 		Fragment webview = WebviewFragment.createInstance(mUrl, true);
 		FragmentManager fragmentManager =getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.webview_container, webview);
 		// commit is asynchronous, so the fragment is attached after onCreate returns.
 		transaction.commit();
+		}
 	}
 	String mUrl ="";
 	
