@@ -259,7 +259,7 @@ public class ProfileActivity extends AltelinSecureActivity {
 			});
 			resetPWDTitle = (TextView) findViewById(R.id.reset_password_title);
 			resetPWDTitle.setBackgroundColor(Color.parseColor("#ffffff"));
-			resetPWDTitle.setTextColor(Color.WHITE);
+			resetPWDTitle.setTextColor(Color.BLACK);
 			orignialPWD = (EditText) findViewById(R.id.reset_password_original_pwd);
 			newPWD = (EditText) findViewById(R.id.reset_password_new_pwd);
 			confirmPWD = (EditText) findViewById(R.id.reset_password_confirm_pwd);
@@ -271,7 +271,7 @@ public class ProfileActivity extends AltelinSecureActivity {
 			ShapeDrawable shape = new ShapeDrawable();
 	        shape.setShape(new RoundRectShape(new float[]{radiuBtn,radiuBtn,radiuBtn,radiuBtn,radiuBtn,radiuBtn,radiuBtn,radiuBtn}, null, null));
 	        shape.getPaint().setColor(Color.parseColor("#ffffff"));
-	        resetPWD.setTextColor(Color.WHITE);
+	        resetPWD.setTextColor(Color.BLACK);
 	        if (Build.VERSION.SDK_INT >= 16)
 	            resetPWD.setBackground(shape);
 	        else
