@@ -97,6 +97,7 @@ public class RulesParser extends BaseJSONparser {
 					selectionArgs, sortOrder);
 			// the map that has all test results, used for determining the rules
 			HashMap<String, ArrayList<Integer>> uriTestResMap = new HashMap<String, ArrayList<Integer>>();
+			try {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
@@ -112,6 +113,11 @@ public class RulesParser extends BaseJSONparser {
 						uriTestResMap.put(uri, percentageList);
 					}
 				} while (cursor.moveToNext());
+			}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			return uriTestResMap;
 		}
