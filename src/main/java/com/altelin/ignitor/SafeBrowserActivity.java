@@ -3,6 +3,7 @@ package com.altelin.ignitor;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -108,7 +109,7 @@ public class SafeBrowserActivity extends AbstractUsageRecorderActivity {
 		CookieManager.getInstance().removeSessionCookie();
 
 		if (Build.VERSION.SDK_INT >= 19) {
-			webview.setWebContentsDebuggingEnabled(true);
+			webview.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     	}
 
 		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -125,7 +126,7 @@ public class SafeBrowserActivity extends AbstractUsageRecorderActivity {
 
 					if (videoId != null && !videoId.isEmpty()) {
 						launchCustomYoutubePlayer(videoId);
-						return false;
+						return true;
 					} else {
 						return super.shouldOverrideUrlLoading(view, request);
 					}
@@ -141,7 +142,7 @@ public class SafeBrowserActivity extends AbstractUsageRecorderActivity {
 
 					if (videoId != null && !videoId.isEmpty()) {
 						launchCustomYoutubePlayer(videoId);
-						return false;
+						return true;
 					} else {
 						if (url.isEmpty()) {
 							view.loadUrl(url);
