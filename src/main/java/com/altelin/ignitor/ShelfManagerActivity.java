@@ -74,9 +74,9 @@ public class ShelfManagerActivity extends Activity {
         public void updateGridItemView(final BookIconInfo bookIconInfo) {
 
             // getPosition gives -1 for an item not in the adapter, and getChildAt returns null for
-            // -1 or an index past the current children, so such items are skipped.
+            // a negative index or one past the current children, so such items are skipped.
             int pos = localCustomGridAdapter.getPosition(bookIconInfo);
-            final BookThumbnailImageView iconImageView = (BookThumbnailImageView) gridView.getChildAt(pos);
+            final BookThumbnailImageView iconImageView = (BookThumbnailImageView) gridView.getChildAt(pos - gridView.getFirstVisiblePosition());
 
             if (iconImageView != null) {
                 // post runs the bitmap update on the UI thread, whatever thread calls
@@ -183,10 +183,16 @@ public class ShelfManagerActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Only the folder's existence is checked, so a partly extracted folder still
-                // counts as present and is not extracted again.
-                if (!(new File("/data/data/com.schand.mystudygear//MathJax/").exists())) {
-                    unzipMathJaxFiles();
+                // A marker file is written only after a complete extraction, so a partly
+                // extracted folder is extracted again.
+                File doneMarker = new File("/data/data/com.schand.mystudygear//MathJax/.extracted");
+                if (!doneMarker.exists() && unzipMathJaxFiles()) {
+                    try {
+                        doneMarker.getParentFile().mkdirs();
+                        doneMarker.createNewFile();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();
@@ -271,8 +277,8 @@ public class ShelfManagerActivity extends Activity {
 
     private void writeFile(byte[] buffer, ZipInputStream zip, String fileName, Context c) throws FileNotFoundException {
         // Copies the current entry to a fixed base path plus the entry name, creating missing
-        // parent folders first. Read and write failures are only logged; only a failed open
-        // reaches the caller, as FileNotFoundException.
+        // parent folders first. A failed open reaches the caller as FileNotFoundException; read
+        // and write failures reach it as RuntimeException.
         int size;
         String path = "/data/data/com.schand.mystudygear/" + fileName;
         File file = new File(path);
@@ -290,11 +296,13 @@ public class ShelfManagerActivity extends Activity {
                     fos.write(buffer, 0, size);
                 }catch (Exception e){
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 fos.close();
@@ -380,6 +388,12 @@ public class ShelfManagerActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CatalogManager.getInstance().setBookListner(null);
+        super.onDestroy();
     }
 
 
