@@ -92,6 +92,7 @@ public class SignInManager {
 				if(Preferences.getInstance(currentActivity).getFirstLoginAttempt()){
 					resetFirstLoginAtempt();
 				}
+				dismissProgressDialog();
 				new InternetConnectivityCheck().execute();
 			} else {
 				dismissProgressDialog();
@@ -123,6 +124,7 @@ public class SignInManager {
 				if(Preferences.getInstance(currentActivity).getFirstLoginAttempt()){
 					resetFirstLoginAtempt();
 				}
+				dismissProgressDialog();
 				new InternetConnectivityCheck().execute();
 			} else {
 				dismissProgressDialog();
@@ -208,6 +210,7 @@ public class SignInManager {
 	static private String rollno;
 	private static ProgressDialog mProgDialog;
 	private static boolean firstLoginAttempt = true;
+	private static boolean mVerifyError;
 	private static String loginRestUrl = "/app_user_device_registration.json";
 	private static AlertDialog mAlertDialog;	
 	public static void setLoginRestUrl(String url){
@@ -229,6 +232,7 @@ public class SignInManager {
 	public static boolean registerUser(String altelinId, String encrypted_password){
 		if(altelinId == null || altelinId.isEmpty() || encrypted_password == null || encrypted_password.isEmpty())
 			return false;
+		mPassword = encrypted_password;
 		String proto;
 		if(DeviceUtils.isHttps(currentActivity) == true) proto = "https";
 		else proto = "http";
@@ -446,12 +450,14 @@ public class SignInManager {
 			u = UserEntry.getUser(currentActivity, altelin_id);
 		} else {
 			u = UserEntry.getUser(currentActivity, altelin_id);
-			if(u == null && rollno.equalsIgnoreCase(altelin_id)){
+			if(u == null && altelin_id.equalsIgnoreCase(rollno)){
 				u = UserEntry.getUser(currentActivity, rollno);
 			}
 		}
 		if(u != null)
 			altelin_id = u.edutorid;
+		if(!altelin_id.contains("-"))
+			return;
 		int userId = Integer.parseInt(altelin_id.split("-")[1]);
 		UserStatusEntry userStatus;
 		if(u == null)
@@ -534,7 +540,7 @@ public class SignInManager {
 					ContentResolver resolver = currentActivity.getContentResolver();
 					resolver.insert(UserStatusEntry.CONTENT_URI, UserStatusEntry.getContentValues(userStatus));
 				} catch(Exception e){
-					e.fillInStackTrace();
+					e.printStackTrace();
 				}
 			} else {
 				userStatus.setLogin_status(1);
@@ -546,8 +552,17 @@ public class SignInManager {
 		}
 	}
 	private static void extractMathJaxIfNotDone(){
-		if(!(new File("/data/data/com.schand.mystudygear/MathJax").exists()))
-			getZipFiles();
+		if(!(new File("/data/data/com.schand.mystudygear/MathJax").exists())){
+			if(!getZipFiles())
+				deleteDir(new File("/data/data/com.schand.mystudygear/MathJax"));
+		}
+	}
+	private static void deleteDir(File f){
+		File[] children = f.listFiles();
+		if(children != null)
+			for(File c : children)
+				deleteDir(c);
+		f.delete();
 	}
 	public static boolean getZipFiles(){
 		try{
@@ -599,22 +614,27 @@ public class SignInManager {
 	        parent.mkdirs();
 	    FileOutputStream fout = new FileOutputStream(filename);
 	    int count;
+	    Exception failure = null;
 	    try{
 	        while((count = zis.read(buffer, 0, 1024)) > -1) {
 	        	try{
 	        		fout.write(buffer, 0, count);
 	        	} catch(Exception e){
 	        		e.printStackTrace();
+	        		throw new RuntimeException(e);
 	        	}
 	        }
 	    } catch(Exception e){
 	    	e.printStackTrace();
+	    	failure = e;
 	    }
 	    try{
 	    	fout.close();
 	    } catch(Exception e){
 	    	e.printStackTrace();
 	    }
+	    if(failure != null)
+	    	throw new RuntimeException(failure);
 	}
 	private static void resetFirstLoginAtempt(){
 		Preferences.getInstance(currentActivity).setFirstLoginAttempt(false);
@@ -684,6 +704,7 @@ public class SignInManager {
 		mEmailView = emailView;
 		mPassword= mPasswordView.getText().toString();
 		mEmail= mEmailView.getText().toString();
+		sign_in_retry_count = 0;
 		new SignInAsyncTask().execute(mPassword);	
 	}
 	private static boolean verifyCredentials(CharSequence newPasswordFromDialog){
@@ -780,7 +801,8 @@ public class SignInManager {
 				}
 				
 				else if(!signINUser(u.edutorid, newPasswordFromDialog.toString())){
-					shakeIfPasswordWrong(R.id.password);
+					if(!mVerifyError)
+						shakeIfPasswordWrong(R.id.password);
 					return false;
 				} else {
 					updateUserPasswordInDb(u, newPasswordFromDialog);
@@ -946,6 +968,7 @@ public class SignInManager {
 	}
 	
 	public static boolean signINUser(String altelinId,String pass){
+		mVerifyError = false;
 		try{
 		    String serverIP = DeviceUtils.getServerIp(currentActivity.getApplicationContext());
             int serverport = DeviceUtils.getServerPort(currentActivity.getApplicationContext());
@@ -968,6 +991,8 @@ public class SignInManager {
             String url = "/users/user_login.json";
             String json = NetworkUtils.executePostDataResponse(serv,context,message, url,currentActivity,false);
             Log.e("response","================================"+json);
+            if(json == null)
+            	throw new IOException("No response from " + url);
             if(json != null && !json.isEmpty())
             jsonObject = new JSONObject(json);
             if(jsonObject != null){
@@ -998,10 +1023,18 @@ public class SignInManager {
             	}
             	}catch(Exception e){
             		e.printStackTrace();
-            		return false;
+            		throw e;
             	}
             }
 		}catch(Exception e){
+			e.printStackTrace();
+			mVerifyError = true;
+			currentActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(currentActivity, "Unable to verify password, please try again", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return false;
 	}	
