@@ -47,6 +47,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     private static final int RC_SIGN_IN = 9001;
     private GoogleApiClient mGoogleApiClient;
     private String resendOtpErrorStr;
+    private boolean signupRequestFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -404,8 +405,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
             jsonResponseObject = new JSONObject(result);
 
             // A failure response must carry message.email as an array, and its first entry is
-            // shown to the user. If parsing fails, resendOtpErrorStr keeps its earlier value,
-            // which is null before any resend.
+            // shown to the user. If parsing fails, resendOtpErrorStr is reset to null, so the
+            // generic hint is shown.
             if (jsonResponseObject.getString("status").equalsIgnoreCase(
                     "true")) {
 
@@ -419,6 +420,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
             }
 
         } catch (JSONException e) {
+            resendOtpErrorStr = null;
             e.printStackTrace();
         }
         return false;
@@ -482,17 +484,24 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 .getSignUpUrl(), fullName, email, password, school_uid, extras,
                 inst);
         JSONObject jsonResponseObject;
+        signupRequestFailed = false;
+        if (result == null) {
+            signupRequestFailed = true;
+            return false;
+        }
         try {
             jsonResponseObject = new JSONObject(result);
             if (jsonResponseObject.has("success")) {
                 // Android's org.json getBoolean also accepts the strings "true" and "false". A
-                // missing key, a non-JSON body or a parse error all return false, and the caller
-                // reports every false as an already-registered email.
+                // missing key, a non-JSON body or a parse error also return false, but mark the
+                // request as failed so the caller does not report an already-registered email.
                 return jsonResponseObject.getBoolean("success");
             } else {
+                signupRequestFailed = true;
                 return false;
             }
         } catch (JSONException e) {
+            signupRequestFailed = true;
             return false;
         }
 
@@ -568,6 +577,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                         "User Created Successfully! Please Wait...",
                         Toast.LENGTH_SHORT).show();
                 SignInManager.performEmailPasswordSignIn(SignUpActivity.this, mEmail, mPassword);
+            } else if (signupRequestFailed) {
+                Toast.makeText(SignUpActivity.this, "Sign up failed. Please try again.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(SignUpActivity.this, "Email already registered.Go back and Login.", Toast.LENGTH_LONG).show();
             }
@@ -590,8 +601,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                         Toast.LENGTH_SHORT).show();
                 otpDialog.dismiss();
             } else {
-                // Null means no server message was ever parsed, so a generic hint is shown. An
-                // empty string shows no toast at all.
+                // Null means no server message was parsed from this answer, so a generic hint is
+                // shown. An empty string shows no toast at all.
                 if (resendOtpErrorStr == null) {
                     Toast.makeText(SignUpActivity.this, "Please check your email", Toast.LENGTH_LONG).show();
                 } else if (!resendOtpErrorStr.isEmpty()) {
