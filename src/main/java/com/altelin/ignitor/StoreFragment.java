@@ -192,7 +192,7 @@ public class StoreFragment extends Fragment implements CourseScreenTabChangeList
                 if (Constants.store.getBaseUrl().contains("http")) {
                     storeView.loadUrl(Constants.store.getBaseUrl(), extraHeaders);
                 } else {
-                    storeView.loadUrl("http://" + Constants.store.getBaseUrl(), extraHeaders);
+                    storeView.loadUrl("https://" + Constants.store.getBaseUrl(), extraHeaders);
                 }
             } else {
                 storeView.loadUrl(storeUrl, extraHeaders);
@@ -258,6 +258,7 @@ public class StoreFragment extends Fragment implements CourseScreenTabChangeList
 
     public void showStoreLoadingDialog() {
         if (NetworkUtils.hasNetworkConectivity(getContext())) {
+            storeView.setVisibility(View.VISIBLE);
             if (isLoading) {
                 pd.setMessage("Please wait. Loading");
                 pd.show();
