@@ -49,11 +49,13 @@ public class StoreFragmentActivity extends AltelinSecureFragmentActivity {
                 storeUrl = callingUrl;
             }
         }
-        Fragment topic = StoreFragment.createInstance(storeUrl, true);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fTransaction = fragmentManager.beginTransaction();
-        fTransaction.add(com.altelin.library.R.id.store_container, topic);
-        fTransaction.commit();
+        if (savedInstanceState == null) {
+            Fragment topic = StoreFragment.createInstance(storeUrl, true);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fTransaction = fragmentManager.beginTransaction();
+            fTransaction.add(com.altelin.library.R.id.store_container, topic);
+            fTransaction.commit();
+        }
 
 
     }
