@@ -17,6 +17,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -65,6 +66,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -707,9 +709,12 @@ public class TOCActivity extends Activity {
             isTocEmpty = true;
             BookController.getInstance().setHasNoToc(true);
             launchPage(OpenPageRequest.fromIdref("toc"));
+            return;
         } else {
             // The saved chapter position indexes straight into the chapter list, so it has to stay
             // below the list's size.
+            if (Preferences.getInstance(this).getEpubChapterPosition(bookId) >= navigElements.size())
+                resetPreferences();
             navigEl = navigElements.get(Preferences.getInstance(this).getEpubChapterPosition(bookId));
             ((ImageView) findViewById(R.id.chapter_icon)).setBackgroundColor(Color.parseColor("#13b4d7"));
             ((ImageView) findViewById(R.id.toc_chapterheading_livepage_icon)).setBackgroundColor(Color.parseColor("#ec5564"));
@@ -761,7 +766,8 @@ public class TOCActivity extends Activity {
                                                         int _resId2, int _resId3, int _resId4, android.widget.TextView _view) {
         try {
             Drawable left = getResourceValue(_resId1);
-            left.setColorFilter(Color.parseColor("#ec5564"), PorterDuff.Mode.SCREEN);
+            if (left != null)
+                left.setColorFilter(Color.parseColor("#ec5564"), PorterDuff.Mode.SCREEN);
             Drawable image2 = getResourceValue(_resId2);
             Drawable image3 = getResourceValue(_resId3);
             Drawable image4 = getResourceValue(_resId4);
@@ -1114,10 +1120,11 @@ public class TOCActivity extends Activity {
 
                             String[] arr1 = element.getContent().split("/");
 
-                            for (int i = 0; arr2[i] == arr1[i]; i++) {
+                            int i = 0;
+                            for (; i < arr2.length && i < arr1.length && arr2[i].equals(arr1[i]); i++) {
                                 arr2[i] = null;
                             }
-                            path = arr2.toString();
+                            path = TextUtils.join("/", Arrays.copyOfRange(arr2, i, arr2.length));
                         }
                         // The last-opened topic is stored per book and per chapter title, which is
                         // the key setRoot reads back into lastMarkedPosition.
@@ -1345,10 +1352,10 @@ public class TOCActivity extends Activity {
         StringBuilder sbuf = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             if (!list.get(i).toString().isEmpty()) {
+                if (sbuf.length() > 0)
+                    sbuf.append(",");
                 sbuf.append((list.get(i).toString()).replaceAll(",",
                         " "));
-                if (i != list.size() - 1)
-                    sbuf.append(",");
             }
         }
         if (sbuf.length() > 0) {
