@@ -74,6 +74,7 @@ public class ThumbnailLoader {
     }
 
     private void startLoadingThumbnails() {
+        mIsLoadInProgress.set(true);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -99,6 +100,9 @@ public class ThumbnailLoader {
                     }
                 }
                 mIsLoadInProgress.set(false);
+                if (!toLoadStack.isEmpty() && mIsLoadInProgress.compareAndSet(false, true)) {
+                    startLoadingThumbnails();
+                }
             }
         });
         t.start();
@@ -108,7 +112,7 @@ public class ThumbnailLoader {
         insertValuesInStack(page, page);
         // Starts a new worker only while none is running; otherwise the running loop picks the
         // page up from the stack.
-        if (!mIsLoadInProgress.get()) {
+        if (mIsLoadInProgress.compareAndSet(false, true)) {
             startLoadingThumbnails();
         }
     }
@@ -137,7 +141,7 @@ public class ThumbnailLoader {
             curChapter = getChapter(pdfIndex);
             curPageProvider = getPageProvider(curChapter);
         }
-        Bitmap b = curPageProvider.getThumbnail(contentPage, page, mThumbnailHeight);
+        Bitmap b = curPageProvider != null ? curPageProvider.getThumbnail(contentPage, page, mThumbnailHeight) : mLoadingPlaceHolder;
         return new ThumbnailDetails(curChapter, contentPage, pdfIndex, b);
     }
 
@@ -150,7 +154,7 @@ public class ThumbnailLoader {
         int contentPage = page - mInterPdfNavigationHandler.getTotalPagesUptoPdfIndex(pdfIndex);
         Chapter c = getChapter(pdfIndex);
         PageProvider p = getPageProvider(c);
-        Bitmap b = p.getThumbnail(contentPage, page, mThumbnailHeight);
+        Bitmap b = p != null ? p.getThumbnail(contentPage, page, mThumbnailHeight) : mLoadingPlaceHolder;
 
         return new ThumbnailDetails(c, contentPage, pdfIndex, b);
     }
