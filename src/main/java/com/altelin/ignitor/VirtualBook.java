@@ -44,6 +44,7 @@ public class VirtualBook {
         for (int pdfIndex = 0; pdfIndex < bookPdf.size(); pdfIndex++) {
             // Sorts the pdf's own chapter list in place.
             List<Chapter> chapterList = getChaptersSortedWithStartPage(bookPdf.get(pdfIndex).chapterList);
+            supportForOldBooks(chapterList.get(0));
             //merge interval.
             LogicalPage logicalPage = new LogicalPage(prevEnd + 1, chapterList.get(0));
             mLogicalPageList.add(logicalPage);
@@ -156,9 +157,9 @@ public class VirtualBook {
             mergedInterval = new Interval();
             mergedChapters = new ArrayList<>();
             logical.start = startPage;
-            // Logical end is start plus the chapter's page count. Start 1 with 10 pages gives
-            // 1..11.
-            logical.end = startPage + chapter.getPageCount();
+            // Logical end is start plus the chapter's content span. Start 1 with 10 pages gives
+            // 1..10.
+            logical.end = startPage + (chapter.getEndPage() - chapter.getStartPage());
             mergedInterval.start = chapter.getStartPage();
             mergedInterval.end = chapter.getEndPage();
             mergedChapters.add(chapter);
