@@ -158,6 +158,7 @@ public class VirtualBookController {
                         setLastVisitedTopic(contentPageNumber);
                         updateCurrentPageNumber(logicalPageNumber);
                         openPage(contentPageNumber);
+                        break;
                     }
                 }
             } else if (setCurrentLogicalPage(logicalPageNumber)) {
@@ -324,6 +325,7 @@ public class VirtualBookController {
                         initialize();
                     } catch (InValidContentException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
                 return true;
