@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build;
@@ -303,6 +304,8 @@ public class WebViewActivity extends AltelinSecureActivity implements
 	}
 
 	public void handleContentMap() {
+		if (mBookListDrawer == null)
+			return;
 		ListView listView = mBookListDrawer.getBooksListView();
 		if (mDrawerLayout.isDrawerOpen(listView)) {
 			mDrawerLayout.closeDrawer(listView);
@@ -349,7 +352,8 @@ public class WebViewActivity extends AltelinSecureActivity implements
 		webview.addJavascriptInterface(new EpubInterface(controller),
 				"LauncherUI");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			AltelinEpubWebView.setWebContentsDebuggingEnabled(true);
+			AltelinEpubWebView.setWebContentsDebuggingEnabled(
+					(getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 	}
 
@@ -534,8 +538,9 @@ public class WebViewActivity extends AltelinSecureActivity implements
 				controller.hideToolBars();
 				if (intent == null || intent.getExtras() == null)
 					return;
-				controller.mCurrentSearchResultIndex = intent.getExtras()
+				mCurrentSearchResultIndex = intent.getExtras()
 						.getInt("ResultIndex");
+				controller.mCurrentSearchResultIndex = mCurrentSearchResultIndex;
 				String searchResultPage = intent.getExtras().getString(
 						"SearchResult");
 				controller.navigateToSearchResult(searchResultPage);
