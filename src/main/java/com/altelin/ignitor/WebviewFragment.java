@@ -172,6 +172,13 @@ public class WebviewFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		hideLoadingDialog();
+		pd = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		Intent intent = new Intent("com.schand.mystudygear.com.altelin.data.sync.all");
