@@ -2,6 +2,7 @@ package com.altelin.ignitor;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ public class XWalkSafeBrowserActivity extends
 	private static String userID, bookID;
 	private boolean isYoutubeVideo;
 	private XWalkInitializer mXWalkInitializer;
+	private ProgressDialog mLoadingDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +101,8 @@ public class XWalkSafeBrowserActivity extends
 
 		xWalkSettings.setAllowUniversalAccessFromFileURLs(true);
 		xWalkSettings.setMediaPlaybackRequiresUserGesture(false);
-		XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
+		XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,
+				(getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		xWalkAltelinWebView.addJavascriptInterface(new SimpleWebInterface(),
 				"AndroidFunction");
 		xWalkAltelinWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -126,6 +129,7 @@ public class XWalkSafeBrowserActivity extends
 			final ProgressDialog pd = ProgressDialog.show(this, null,
 					"Loading ...", true, false);
 			pd.setCanceledOnTouchOutside(false);
+			mLoadingDialog = pd;
 
 			Runnable dismissLoadingDialog = new Runnable() {
 
@@ -269,6 +273,9 @@ public class XWalkSafeBrowserActivity extends
 
 	@Override
 	protected void onPause() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
 		exit();
 		super.onPause();
 		finish();
@@ -286,7 +293,7 @@ public class XWalkSafeBrowserActivity extends
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exit();
+			finish();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
