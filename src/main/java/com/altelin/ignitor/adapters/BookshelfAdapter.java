@@ -132,6 +132,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Book
                     .with(context)
                     .load(uri)
                     .placeholder(R.drawable.chemistry_book_icon)
+                    .tag(context)
                     .into(img);
             }
             else
@@ -176,8 +177,6 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Book
                 .setNegativeButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        //Call AssetManager.getInstance() to delete old book info package and info
-                        AssetManager.getInstance().deleteBookPackage(bookId);
                         String userUrl = null;
                         String myUpdatedAt = null;
                         Cursor cursor = null;
@@ -187,12 +186,15 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Book
                                     new String[] { userId, "enabled", bookId }, null);
 
                             // Only the first matching row is used.
-                            if (cursor != null && cursor.moveToFirst()) {
+                            if (cursor != null && cursor.moveToFirst()
+                                    && AltelinCatalog.getinstance().getCurrentCourse().getBookById(bookId) != null) {
 
                                 userUrl = cursor.getString(cursor.getColumnIndex("url"));
                                 myUpdatedAt = cursor.getString(cursor.getColumnIndex("updated_at"));
 
 
+                                //Call AssetManager.getInstance() to delete old book info package and info
+                                AssetManager.getInstance().deleteBookPackage(bookId);
                                 //Call AssetManager.getInstance() to download new book info package
                                 AssetManager.getInstance().createBookInfoDownloadEntry(bookId, null, userUrl, 12345L, myUpdatedAt);
                                 AltelinCatalog.getinstance().getCurrentCourse().getBookById(bookId).setInfoUpdatedTimeStamp(myUpdatedAt);
@@ -201,6 +203,10 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Book
                                 // Reassigns the map used for positions, then redraws every item.
                                 booksList = AltelinCatalog.getinstance().getCurrentCourse().getBookMapByIndex();
                                 notifyDataSetChanged();
+
+                                //Broadcast that the book info was updated
+                                Intent refreshIntent = new Intent("com.altelin.books.info.updated");
+                                context.sendBroadcast(refreshIntent);
                             }
                         } catch(Exception ex) {
                             ex.printStackTrace();
@@ -211,9 +217,6 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Book
                                 cursor.close();
                             }
                         }
-                        //Broadcast that the book info was updated
-                        Intent refreshIntent = new Intent("com.altelin.books.info.updated");
-                        context.sendBroadcast(refreshIntent);
                     }
                 });
         alert.setCancelable(true).create().show();
