@@ -121,6 +121,11 @@ public class CatalogListAdapter extends ArrayAdapter<AltelinCourse> {
 		notifyDataSetChanged();
 	}
 
+	@Override
+	public int getCount() {
+		return catalogList.size();
+	}
+
 	// Zero-pads single-digit course numbers
 	private String getIndex(int i) {
 		String out = "";
