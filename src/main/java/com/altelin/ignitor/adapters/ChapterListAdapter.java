@@ -46,6 +46,11 @@ public class ChapterListAdapter extends ArrayAdapter<ContentItem> {
         chaptersLsit = objects;
     }
 
+    @Override
+    public int getCount() {
+        return chaptersLsit.size();
+    }
+
     /**
      * Saves the position per book and closes the drawers. The context must be a
      * TopicBrowserActivity or the cast throws.
@@ -88,8 +93,8 @@ public class ChapterListAdapter extends ArrayAdapter<ContentItem> {
             view.findViewById(R.id.new_assest_icon_in_listview).setVisibility(View.GONE);
         }
 
-        // Selection colour is applied first. The check below overrides the text colour for every
-        // row that has assets or children, and for empty ones.
+        // Selection colour is applied first. The check below overrides the text colour only for
+        // empty rows.
         if (selectedPos == position) {
             selector.setBackgroundColor(Color.parseColor("#13b4d7"));
             childTextView.setTextColor(Color.parseColor("#3bade2"));
@@ -119,7 +124,6 @@ public class ChapterListAdapter extends ArrayAdapter<ContentItem> {
                     setSelectedPosition(position, true);
                 }
             });
-            childTextView.setTextColor(Color.BLACK);
         }
 
         return view;
