@@ -192,7 +192,7 @@ public class ContentsChildRecyclerAdapter extends RecyclerView.Adapter<ContentsC
                 }
                 // The button's current icon is identified by comparing drawable constant states,
                 // since the ImageView does not record which resource was set.
-                if(holder.downloadDeleteBtn.getDrawable().getConstantState() == (mContext.getResources().getDrawable(R.drawable.cloud_download).getConstantState()) || !childNode.isDownloaded() ||
+                if(holder.downloadDeleteBtn.getDrawable().getConstantState() == (mContext.getResources().getDrawable(R.drawable.cloud_download).getConstantState()) ||
                 holder.downloadDeleteBtn.getDrawable().getConstantState() == (mContext.getResources().getDrawable(R.drawable.delete_icon_new).getConstantState()))
                 {
                     // The button shows an animated download image until the row is rebound.
