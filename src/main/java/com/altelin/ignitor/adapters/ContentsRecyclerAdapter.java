@@ -138,6 +138,7 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
         holder.contentName.setText(chapterNode.getName());
         // A chapter with an entry in guidAwardMap is first added to the badge lists. Then each
         // award name it holds is matched case-insensitively to turn on a badge view.
+        holder.badgesLayout.findViewById(R.id.master_badge).setVisibility(View.GONE);
         if (guidAwardMap.containsKey(chapterNode.getGuid())) {
             addToChaptersBadgesList(chapterNode);
             ArrayList<String> awardsList = guidAwardMap.get(chapterNode.getGuid());
@@ -472,7 +473,7 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
         String chapterGuid = chapterNode.getGuid();
         for (int i = 0; i < badgesOfBook.size(); i++) {
             if (badgesOfBook.get(i).guid.trim().equals(chapterGuid.trim())) {
-                if (badgesOfBook.get(i).is_notified == 0) {
+                if (badgesOfBook.get(i).is_notified == 0 && !badgesOfChapter.contains(badgesOfBook.get(i))) {
                     awardedAssetNamesList.add(chapterNode.getName());
                     badgesOfChapter.add(badgesOfBook.get(i));
                 }
@@ -485,6 +486,7 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
      */
     public ContentsRecyclerAdapter(Context mContext, ContentItem bookNode, String bookPackageLocation) {
         this.mContext = mContext;
+        this.guidAwardMap = new HashMap<>();
         this.childListItems = bookNode.getChildrenArrayList();
         prepareGuidList();
         this.childRecyclerAdaptersMap = new HashMap<>();
