@@ -323,11 +323,16 @@ public class CustomGridViewAdapter extends ArrayAdapter {
 		final String iconName = eBook.getIcon();
 
 		final File subjectIconFile = new File(iconsDir,  iconName);
+		bookImageView.setTag(eBook);
 
 		// The cache key is the full file path. A decode that gives null is still cached, so the
 		// placeholder is shown without retrying; a missing file is never cached and is retried on
 		// each bind.
-		if (mSubjectIconCache.containsKey(subjectIconFile.getPath())) {
+		boolean isCached;
+		synchronized (mSubjectIconCache) {
+			isCached = mSubjectIconCache.containsKey(subjectIconFile.getPath());
+		}
+		if (isCached) {
 
 			drawBookLayout(eBook, bookUsageView, bookUsageStatusView, bookNameView, subjectIconFile, bookImageView, bookUsageVG);
 		} else {
@@ -344,8 +349,10 @@ public class CustomGridViewAdapter extends ArrayAdapter {
 
 						inputStream.close();
 
-						mSubjectIconCache.put(subjectIconFile.getPath(),
-								iconDrawable);
+						synchronized (mSubjectIconCache) {
+							mSubjectIconCache.put(subjectIconFile.getPath(),
+									iconDrawable);
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -357,6 +364,9 @@ public class CustomGridViewAdapter extends ArrayAdapter {
 
 				@Override
 				protected void onPostExecute(Drawable drawable) {
+					if (bookImageView.getTag() != eBook) {
+						return;
+					}
 					drawBookLayout(eBook, bookUsageView, bookUsageStatusView, bookNameView, subjectIconFile, bookImageView, bookUsageVG);
 				}
 			}.execute();
@@ -366,7 +376,10 @@ public class CustomGridViewAdapter extends ArrayAdapter {
 
 	private void drawBookLayout(AltelinBook book, CircularProgressView bookUsageView, TextView bookUsageStatusView, TextView bookNameView, File subjectIconFile, ImageView bookImageView, LinearLayout bookUsageVG) {
 
-        Drawable mDrawable = mSubjectIconCache.get(subjectIconFile.getPath());
+        Drawable mDrawable;
+        synchronized (mSubjectIconCache) {
+            mDrawable = mSubjectIconCache.get(subjectIconFile.getPath());
+        }
 
         // With no decoded icon, a placeholder shows whether the book is downloading.
         if(mDrawable ==null){
