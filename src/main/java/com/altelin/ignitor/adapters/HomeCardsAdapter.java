@@ -128,6 +128,9 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<HomeCardsAdapter.Home
                 holder.cardTitle.setText("Online Classroom");
                 holder.bookShelf.setText("Attend live classes");
                 holder.lastRead.setText("Join Now");
+                holder.lastRead.setVisibility(View.VISIBLE);
+                holder.lastRead.setOnClickListener(null);
+                holder.lastRead.setClickable(false);
                 break;
             // Ad cards. Color.parseColor throws on a malformed or null color string, and nothing
             // here catches it, so bad card data aborts the bind.
@@ -159,7 +162,7 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<HomeCardsAdapter.Home
                             break;
 
                         } else {
-                            if (card.title != "My Bookshelf") {
+                            if (!"My Bookshelf".equals(card.title)) {
                                 // For a grade card, emptiness is checked on the card's own book
                                 // map, not on booksCount.
                                 if (card.booklistbyGrade.size() > 0) {
@@ -240,8 +243,10 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<HomeCardsAdapter.Home
     private void drawBookshelfCard(HomeCardItem holder, final IgnitorCard card) {
         holder.bookShelf.setText(card.booklistbyGrade.size() + " Books");
         holder.gradeNameTitle.setText(card.title);
-        if (card.title != "My Bookshelf") {
+        if (!"My Bookshelf".equals(card.title)) {
             holder.lastRead.setVisibility(View.GONE);
+        } else {
+            holder.lastRead.setVisibility(View.VISIBLE);
         }
         holder.lastRead.setOnClickListener(new View.OnClickListener() {
             @Override
