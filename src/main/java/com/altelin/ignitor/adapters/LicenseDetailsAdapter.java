@@ -142,10 +142,13 @@ public class LicenseDetailsAdapter extends RecyclerView.Adapter<LicenseDetailsAd
 
     /**
      * Must use the same condition as the first branch of onBindViewHolder, e.g. three items in
-     * per-item mode give three rows, any other mode gives one.
+     * per-item mode give three rows, any other mode gives one, and no cached access entry gives
+     * none.
      */
     @Override
     public int getItemCount() {
+        if (bookAccess == null)
+            return 0;
         if (!bookLicense && bookAccess.assignedVia.equalsIgnoreCase("store"))
             return contentItems.size();
         else return 1;
