@@ -134,7 +134,7 @@ public class NoteSearchAdapter extends BaseAdapter
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return getCount() == 0;
 	}
     
 }
