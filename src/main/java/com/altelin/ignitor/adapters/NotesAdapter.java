@@ -333,20 +333,21 @@ public class NotesAdapter extends ArrayAdapter<com.altelin.ignitor.data.Note> {
 		} catch (Exception e){
 			e.printStackTrace();
 		}
-		// One try covers every note, so an exception stops tagging the rest and leaves later notes
-		// out of every list_index.
-		try {
+		// Each note has its own try, so an exception skips only that note and later notes are
+		// still tagged.
 			// list_index entries are 1-based positions in noteList
 			for (int k = 1; k <= noteList.size(); k++) {
+			try {
 				com.altelin.ignitor.data.Note note = noteList.get(k - 1);
 				Log.e("filter tags Note", "================::::::::::::::::::::" + note.getText());
 				String contenturi = note.getContentURI();
 				String tag = "";
 				for (int i = 0; i < notes.coursesList.size(); i++) {
-					tag = notes.coursesList.get(i);
+					String course = notes.coursesList.get(i);
 					// The first course whose URI occurs in the note URI takes the note's position
 					// k. The remainder after "course/" feeds the sub-tags.
-					if (contenturi.contains(tag)) {
+					if (contenturi.contains(course)) {
+						tag = course;
 						contenturi = contenturi.replace(tag + "/", "");
 						notes.searchTags.get(tag).getJSONArray("list_index").put(k);
 						break;
@@ -372,10 +373,10 @@ public class NotesAdapter extends ArrayAdapter<com.altelin.ignitor.data.Note> {
 						notes.searchTags.get(tag).getJSONArray("list_index").put(k);
 					}
 				}
+			} catch (Exception e){
+				Log.e("", "Failed to get annotations");
 			}
-		} catch (Exception e){
-			Log.e("", "Failed to get annotations");
-		}
+			}
 		for (JSONObject tag1 : notes.searchTagsList){
 			Log.e("filter tags", "==========================================" + tag1);
 		}
