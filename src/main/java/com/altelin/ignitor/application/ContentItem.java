@@ -7,8 +7,10 @@ import com.altelin.android.constants.ContentConstant;
 import com.altelin.android.constants.FileType;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * One node of a content tree. Children are nested nodes kept in childrenArrayList. Assets are
@@ -579,7 +581,7 @@ public class ContentItem
 		}else if(assetNode.getType().equalsIgnoreCase("assessment-insti-tests")){
 			if(assessmentInstituteList == null){
 				assessmentInstituteList = new ArrayList<ContentItem>();
-				assetToAssetListMap.put("assessment-iit", assessmentInstituteList);
+				assetToAssetListMap.put("assessment-insti-tests", assessmentInstituteList);
 			}
 			assessmentInstituteList.add(assetNode);
 		}else if(assetNode.getType().equalsIgnoreCase("thirdparty")){
@@ -631,7 +633,7 @@ public class ContentItem
 	 */
 	public void calculateProgress()
 	{
-		if(childrenArrayList == null && assetArrayList == null)
+		if(childrenArrayList.isEmpty() && assetArrayList.isEmpty())
 			return;
 		
 		// Reset before summing, because the field's previous value is not part of the mean.
@@ -658,7 +660,7 @@ public class ContentItem
      */
     private float roundTwoDecimals(float val)
 	{
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		try {
 			// Float.valueOf reads the formatted text, so this works only while the formatter's
 			// output is a plain decimal number.
