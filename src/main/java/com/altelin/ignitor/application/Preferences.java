@@ -70,7 +70,7 @@ public class Preferences {
      * stored are not seen once reads switch to the per-user file.
      */
     public void Initialize(Context pContext) {
-        mContext = pContext;
+        mContext = pContext.getApplicationContext();
         String userId = pContext.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("altelin_id", null);
         if (userId != null && !userId.isEmpty()) {
             mPrefs = pContext.getSharedPreferences(userId, Context.MODE_PRIVATE);
