@@ -226,8 +226,7 @@ public class Notes {
 							// The first course uri contained in the note's uri wins, and that
 							// prefix plus "/" is stripped. For example, course
 							// "/Curriculum/Content/A" and note ".../A/B/C/D" leave "B/C/D". If
-							// nothing matches, contenturicomp still holds the last course tried,
-							// or "" when there are no courses.
+							// nothing matches, contenturicomp is left as "".
 							for (int n=0;n < coursesList.size();n++)
 							{
 								contenturicomp = coursesList.get(n);
@@ -237,6 +236,7 @@ public class Notes {
 									((JSONArray)searchTags.get(contenturicomp).getJSONArray("list_index")).put(datal.size());
 									break;
 								}
+								contenturicomp = "";
 							}
 							String tag[] = contenturi.split("/");
 							int initInt = tag.length;
