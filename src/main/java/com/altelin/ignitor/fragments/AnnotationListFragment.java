@@ -338,6 +338,7 @@ public class AnnotationListFragment extends Fragment
 		
 		//update adapter
 		updateAdapter(getAllAnnotationsInBook(mBookListSpinner.getSelectedItem().toString()));
+		mAnnotationsListAdapter.clearSelectedCheckboxes();
 		mAnnotationFilterProgressDialog.dismiss();
 	}
 
