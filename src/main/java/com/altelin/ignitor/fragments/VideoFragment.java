@@ -91,6 +91,7 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
 				for (int i = 3; i < 10; i++) {
 					mColumnWidth = width / i;
 					if ((225 <= mColumnWidth && mColumnWidth <= 275)) {
+						gridView.setColumnWidth(mColumnWidth);
 						break;
 					}
 				}
@@ -98,6 +99,7 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
 				for (int i = 3; i < 10; i++) {
 					mColumnWidth = width / i;
 					if ((275 <= mColumnWidth && mColumnWidth <= 330)) {
+						gridView.setColumnWidth(mColumnWidth);
 						break;
 					}
 				}
