@@ -136,10 +136,10 @@ public class AssessmentFragment extends Fragment implements AdapterView.OnItemCl
 	public void onResume() {
 		super.onResume();
 		if (gridViewCustomeAdapter != null) {
-			bookMapByIndex = AltelinCatalog.getinstance().getCurrentCourse().getBookMapByIndex();
+			bookMapByIndex = AltelinCatalog.getinstance().getCurrentCourse().getBooksWithAssesments();
 			if (!AltelinCatalog.getinstance().getCurrentCourse().getCourseName()
-					.equals(AltelinCatalog.getinstance().getCurrentCourse().getCourseName())) {
-				AltelinCatalog.getinstance().getCurrentCourse().getCourseName();
+					.equals(courseName)) {
+				courseName = AltelinCatalog.getinstance().getCurrentCourse().getCourseName();
 				gridViewCustomeAdapter.clear();
 				gridViewCustomeAdapter.reload(bookMapByIndex);
 			}
