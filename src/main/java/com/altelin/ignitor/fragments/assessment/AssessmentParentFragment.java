@@ -105,8 +105,6 @@ public class AssessmentParentFragment extends Fragment implements AdapterView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
-
         fragmentLayout = (LinearLayout) inflater.inflate(R.layout.test_fragment_parent_container, null, false);
 
         if (Constants.BUILD_NAME == BuildName.AAKASH) {
