@@ -93,9 +93,9 @@ public class MockTestFragment extends Fragment implements CourseScreenTabChangeL
 
         public void setChildsForPracticeTests() {
 
-            // Clearing first keeps repeated loads from adding duplicate entries.
-            practiceTestList.clear();
-            instituteTestList.clear();
+            // New lists keep repeated loads from adding duplicate entries.
+            practiceTestList = new ArrayList<ContentItem>();
+            instituteTestList = new ArrayList<ContentItem>();
 
             StringBuilder selctionBuilder = new StringBuilder();
 
@@ -195,8 +195,8 @@ public class MockTestFragment extends Fragment implements CourseScreenTabChangeL
             if (progressDialog != null) {
                 progressDialog.dismiss();;
             }
-            // The adapter receives these same list objects, so the next load's clear() empties
-            // what the adapter holds.
+            // The adapter receives these list objects; the next load builds new ones rather than
+            // emptying what the adapter holds.
             mockTestListViewAdapter.mockPracticeTestData = practiceTestList;
             mockTestListViewAdapter.mockInstituteTestData = instituteTestList;
             mockTestListViewAdapter.notifyDataSetChanged();
