@@ -188,7 +188,7 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 		
 		testStatusBtn.setBackgroundColor(Color.TRANSPARENT);
 		
-		takeTestBtn.setBackgroundColor(Color.parseColor("#ffffff"));
+		takeTestBtn.setBackgroundColor(Color.parseColor("#13b4d7"));
 		takeTestBtn.setTextColor(Color.parseColor("#FFFFFF"));
 		
 		scoreLayout.setBackgroundColor(Color.parseColor("#13b4d7"));
@@ -410,6 +410,10 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 				filePath= path;
 				ci.setFilePath(filePath);
 			}
+		}
+		if(filePath == null){
+			Toast.makeText(mContext, "No application available", Toast.LENGTH_LONG).show();
+			return;
 		}
 		// Paths outside /data/data, except weblinks, are relative to the catalog content root. For
 		// example, "x/test.html" becomes the content root plus "x/test.html".
