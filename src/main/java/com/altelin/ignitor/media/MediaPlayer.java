@@ -26,6 +26,7 @@ public class MediaPlayer extends AbstractUsageRecorderActivity {
     private VideoView mVideoView;
     private int currentPosition = 0;
     private EncryptedMediaStreamingServer server = null;
+    private boolean mStopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,15 @@ public class MediaPlayer extends AbstractUsageRecorderActivity {
                 @Override
                 protected void onPostExecute(Uri result) {
                     super.onPostExecute(result);
+                    if (mStopped) {
+                        if (server != null) {
+                            server.stop();
+                            server = null;
+                        }
+                        return;
+                    }
                     mVideoView.setVideoURI(result);
+                    mVideoView.seekTo(currentPosition);
                     MediaController mediaController = new MediaController(MediaPlayer.this);
                     mVideoView.setMediaController(mediaController);
                     mVideoView.requestFocus();
@@ -79,6 +88,7 @@ public class MediaPlayer extends AbstractUsageRecorderActivity {
     @Override
     public void onStart() {
         super.onStart();
+        mStopped = false;
         startPlayer();
         if (currentPosition == mVideoView.getDuration()) {
             currentPosition = 0;
@@ -89,6 +99,7 @@ public class MediaPlayer extends AbstractUsageRecorderActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        mStopped = true;
         mVideoView.stopPlayback();
         if (server != null) {
             server.stop();
@@ -111,6 +122,9 @@ public class MediaPlayer extends AbstractUsageRecorderActivity {
                 EncContentInfo encInfo = NCIS.handleNCISFilePath(new File(uri.getPath()), this);
                 String encUri = encInfo.getOfsFilePath();
                 if(encInfo.getEncKey()!=null) {
+                    if (server != null) {
+                        server.stop();
+                    }
                     mSecure = UUID.randomUUID().toString();
                     server = new EncryptedMediaStreamingServer(encUri, encInfo.getEncKey());
                     server.setSecure(mSecure);
