@@ -94,7 +94,11 @@ public class BookListDrawer implements View.OnClickListener{
 		if(mAdapter != null) {
 			mAdapter.clear();
 			Collection<AltelinBook> books =  AltelinCatalog.getinstance().getCurrentCourse().getBooks();
-			mAdapter.addAll(books);
+			for(AltelinBook book : books) {
+				if(checkBookFileExists(book.getBookId())) {
+					mAdapter.add(book);
+				}
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
