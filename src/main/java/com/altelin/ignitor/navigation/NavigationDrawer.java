@@ -178,7 +178,7 @@ public class NavigationDrawer {
         }
         else if (value.equalsIgnoreCase("Settings")) {
             launchActivity("com.schand.mystudygear", "com.altelin.common.app.settings.AltelinSettings");
-            File unlock_file = new File("/mnt/sdcard/unlock.txt");
+            File unlock_file = new File(mContext.getFilesDir(), "unlock.txt");
             if (unlock_file.exists()) {
                 new MDMHelper(mContext).unLockDevice();
             }
