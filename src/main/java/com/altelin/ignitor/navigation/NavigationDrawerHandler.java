@@ -53,7 +53,7 @@ public class NavigationDrawerHandler
             launchActivity("com.schand.mystudygear", "com.altelin.ignitor.ProfileActivity");
         else if(itemName.equalsIgnoreCase("Settings")) {
             launchActivity("com.schand.mystudygear", "com.altelin.common.app.settings.AltelinSettings");
-            File unlockFile = new File("/mnt/sdcard/unlock.txt");
+            File unlockFile = new File(mContext.getFilesDir(), "unlock.txt");
             if(unlockFile.exists())
             {
                 new MDMHelper(mContext).unLockDevice();
