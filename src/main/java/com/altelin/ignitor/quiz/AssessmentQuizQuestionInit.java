@@ -109,7 +109,11 @@ public class AssessmentQuizQuestionInit {
 
 		// show loading progress dialog
 		showLoadingProgress();
-		loadingTimer = new Timer();
+		if (loadingTimer != null) {
+			loadingTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		loadingTimer = timer;
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -137,11 +141,11 @@ public class AssessmentQuizQuestionInit {
 
 											}
 										});
-								cancel();
+								timer.cancel();
 							}
 						}
 					} else {
-						cancel();
+						timer.cancel();
 					}
 
 				} catch (Exception e) {
@@ -150,7 +154,7 @@ public class AssessmentQuizQuestionInit {
 
 			}
 		};
-		// The first check runs 30 s after loading starts, then every 15 s. The task cancels itself
+		// The first check runs 30 s after loading starts, then every 15 s. The task cancels its timer
 		// in both branches, so in practice it fires once.
 		loadingTimer.schedule(timerTask, 30000, 15000);
 
