@@ -198,6 +198,7 @@ public class WebViewHandler{
         for (int i = 0; i < order.length; i++) {
             array.put(order[i]);
         }
+        numberOrder = array.toString();
     }
 
     @JavascriptInterface
@@ -380,9 +381,15 @@ public class WebViewHandler{
         if (!isJavascriptUrl(func)) {
             return;
         }
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webView.loadUrl(func);
+        final String url = func;
+        ((Activity)mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebSettings webSettings = webView.getSettings();
+                webSettings.setJavaScriptEnabled(true);
+                webView.loadUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface
