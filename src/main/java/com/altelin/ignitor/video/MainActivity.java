@@ -3,6 +3,7 @@ package com.altelin.ignitor.video;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.altelin.ignitor.R;
 import com.altelin.lib.AltelinSecureActivity;
 
 import java.io.File;
