@@ -260,6 +260,12 @@ public class QuizDialog extends Dialog {
 				selectedAnswer[i] = false;
 				correctAnswer[i] = false;
 			}
+			optionAText.setTag(null);
+			optionBText.setTag(null);
+			optionCText.setTag(null);
+			optionDText.setTag(null);
+			optionEText.setTag(null);
+			optionFText.setTag(null);
 		}
 		// Buttons beyond the option count are hidden. For example, 4 options hide E and F and
 		// reset A to D to gray with the unselected icon.
@@ -511,12 +517,18 @@ public class QuizDialog extends Dialog {
 		}
 
 		/**
-		 * Clears the selections and their icons but leaves the button tags set.
+		 * Clears the selections, their icons and the button tags.
 		 */
 		private void resetOptions() {
 			for (int i = 0; i < 6; i++) {
 				selectedAnswer[i] = false;
 			}
+			optionAText.setTag(null);
+			optionBText.setTag(null);
+			optionCText.setTag(null);
+			optionDText.setTag(null);
+			optionEText.setTag(null);
+			optionFText.setTag(null);
 			optionFText.setBackgroundResource(R.drawable.gray);
 			optionFText.setCompoundDrawablesWithIntrinsicBounds(mContext
 					.getResources().getDrawable(R.drawable.unselected_video),
@@ -553,7 +565,7 @@ public class QuizDialog extends Dialog {
 			// answer ids must be listed in option order. With options a,b,c,d, the answer "b,d"
 			// marks indexes 1 and 3, while "d,b" marks only 3. Spaces are not trimmed, so "b, d"
 			// marks only b.
-			for (int i = 0, j = 0; j < option.size() && i < answers.length; j++) {
+			for (int i = 0, j = 0; j < option.size() && j < correctAnswer.length && i < answers.length; j++) {
 				if (answers[i].equalsIgnoreCase(option.get(j).getOptionId())) {
 					correctAnswer[j] = true;
 					i++;
