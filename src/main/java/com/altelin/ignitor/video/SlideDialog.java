@@ -77,7 +77,7 @@ public class SlideDialog extends Dialog {
 		};
 		
 		Thread t =new Thread(r);
-		t.run();
+		t.start();
 
 	}
 
@@ -147,7 +147,7 @@ public class SlideDialog extends Dialog {
 			};
 
 			Thread t = new Thread(r1);
-			t.run();
+			t.start();
 
 		}
 
