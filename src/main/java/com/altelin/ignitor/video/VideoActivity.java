@@ -116,6 +116,8 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 	private VolumeChangeListener mVolumeChangeListener;
 
 	private static final int SWIPE_THRESHOLD = 50;
+	private int mScrollStartSeekProgress;
+	private int mScrollStartVolumeProgress;
 
 	private View mControlsView;
 	private View mVideoView;
@@ -394,20 +396,27 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 	}
 
 	private void onSwipeVertical(float deltaY) {
-		mVolumeChangeListener.onProgressChanged(volumeSeekbar,extractDeltaScale(mVideoView.getHeight(), deltaY, volumeSeekbar) ,true);
+		int progress = extractDeltaScale(mVideoView.getHeight(), deltaY, volumeSeekbar);
+		if (progress != volumeSeekbar.getProgress()) {
+			mVolumeChangeListener.onProgressChanged(volumeSeekbar, progress, true);
+		}
 	}
 
 	private void onSwipeHorizontal(float deltaX) {
-		onProgressChanged(mPlayerSeekBar, extractDeltaScale(mVideoView.getWidth(), deltaX, mPlayerSeekBar) ,true);
+		int progress = extractDeltaScale(mVideoView.getWidth(), deltaX, mPlayerSeekBar);
+		if (progress != mPlayerSeekBar.getProgress()) {
+			onProgressChanged(mPlayerSeekBar, progress, true);
+		}
 	}
 
 	/**
 	 * Maps a swipe distance to a new seek bar value as a fraction of the view span times the bar
-	 * maximum. For example, a 250 px swipe on a 1000 px wide view with max 600 adds 150 seconds.
+	 * maximum, applied to the value the bar had when the gesture began. For example, a 250 px
+	 * swipe on a 1000 px wide view with max 600 adds 150 seconds.
 	 * The result is floored at 0 but not capped here.
 	 */
 	private int extractDeltaScale(int mSpan, float deltaFromMove, SeekBar seekBar) {
-		float currentProgress = seekBar.getProgress();
+		float currentProgress = seekBar == mPlayerSeekBar ? mScrollStartSeekProgress : mScrollStartVolumeProgress;
 		float maxProgress = seekBar.getMax();
 		float delta = 0;
 
@@ -512,10 +521,15 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 				if (Constants.CHIP_TYPE_OPEN_ENCRYPTED) {
 					InputStream stream = NCIS.getNCIS(caricature, this, null);
 					d = Drawable.createFromStream(stream, caricatureName);
+					if (stream != null) {
+						stream.close();
+					}
 				} else {
 					d = Drawable.createFromStream(new FileInputStream(caricature), caricatureName);
 				}
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			caricatureView.setImageDrawable(d);
@@ -634,6 +648,9 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 						}
 					}
 
+					if (src == null) {
+						return "";
+					}
 					src = src.replace(".elp", ".pdf");
 
 					actualFacultyNotesFilepath = mountpoint + src;
@@ -656,6 +673,9 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 			return "";
 		} else {
 
+			if (currentContextItem == null) {
+				return "";
+			}
 			return getFacultyNotesFilePath(currentContextItem.getUri());
 
 		}
@@ -1268,6 +1288,8 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 
 	@Override
 	public boolean onDown(MotionEvent e) {
+		mScrollStartSeekProgress = mPlayerSeekBar.getProgress();
+		mScrollStartVolumeProgress = volumeSeekbar.getProgress();
 		return false;
 	}
 
