@@ -195,7 +195,7 @@ public class QuestionPaperParser implements IQuestionPaperParser {
 					try {
 						if (externalAssetsPath != null)
 							mFileReader = new FileReader(new File(
-									externalAssetsPath + "/" + this.filePath));
+									this.filePath));
 						else
 							mFileReader = new FileReader(new File(
 									this.filePath));
