@@ -55,7 +55,6 @@ public class AltelinSWFPlayerFragment extends Fragment {
 		}
 		getRelativePath(filePath);		
 		Log.e("test", "filePath "+filePath);
-      filePath = "file:///mnt/sdcard/1_2000_Slide01_v02.swf";
 		
 		mWebView = (AltelinWebView) parent.findViewById(R.id.xor_webview);
 		mWebView.clearCache(true);
@@ -113,7 +112,8 @@ public class AltelinSWFPlayerFragment extends Fragment {
 			width = Integer.parseInt(defaultPixels.split(",")[1]);
 		}
 		
-		mWebView.setInitialScale(0);
+		if(!defaultSize.equalsIgnoreCase("0"))
+			mWebView.setInitialScale(0);
 		mWebView.setBackgroundColor(Color.BLACK);
 		String html_obj = "<html><body bgcolor=\"Black\" >"
 				+ "<object width=\"95%\" height=\"95%\" data=\"" + filePath
