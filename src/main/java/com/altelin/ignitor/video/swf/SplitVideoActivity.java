@@ -234,16 +234,20 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 				}
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			} catch (Exception e) {
+				e.printStackTrace();
+				return;
 			}
 
+			List<SlideData> entries = new ArrayList<SlideData>();
+			try {
 			xpp.setInput(inputStream, "UTF-8");
 
 			int eventType = xpp.getEventType();
 			String tag = null;
 			String data = null;
 
-			List<SlideData> entries = new ArrayList<SlideData>();
 			SlideData sData = null;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -294,7 +298,9 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 				eventType = xpp.next();
 			}
 
-			inputStream.close();
+			} finally {
+				inputStream.close();
+			}
 
 			// map every second of each slide's time range to its file
 			for (SlideData slide : entries) {
@@ -668,7 +674,10 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 						imageStream = new FileInputStream(imagePath);
 					}
 					d = Drawable.createFromStream(imageStream, swf);
+					imageStream.close();
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				slideImage.setImageDrawable(d);
