@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.altelin.ignitor.R;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 /**
@@ -50,6 +51,19 @@ public class AppsWorkspaceFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPackageManager = getActivity().getPackageManager();
+		if (mPackages == null) {
+			mPackages = new Vector<String>();
+			if (savedInstanceState != null
+					&& savedInstanceState.getStringArrayList("packages") != null) {
+				mPackages.addAll(savedInstanceState.getStringArrayList("packages"));
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("packages", new ArrayList<String>(mPackages));
 	}
 
 	@Override
@@ -110,6 +124,9 @@ public class AppsWorkspaceFragment extends Fragment {
 					}
 				});
 			} catch (PackageManager.NameNotFoundException e) {
+				imageView.setImageDrawable(null);
+				textView.setText("");
+				imageView.setOnClickListener(null);
 				e.printStackTrace();
 			}
 			return convertView;
