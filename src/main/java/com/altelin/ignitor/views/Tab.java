@@ -34,6 +34,7 @@ public class Tab extends LinearLayout {
     private android.widget.TextView title;
     private String title_text;
     private int tabWidth;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 
     public Tab(Context context, AttributeSet attrs) {
@@ -115,7 +116,7 @@ public class Tab extends LinearLayout {
 
         // The underline's width is fixed when it is created. When a selected tab's inner width
         // changes, it is rebuilt to match.
-        button_inner.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
@@ -130,9 +131,19 @@ public class Tab extends LinearLayout {
 
 
             }
-        });
+        };
+        button_inner.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         title.setText(title_text);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (button_inner != null && layoutListener != null) {
+            button_inner.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void selectTabUI(boolean flag) {
