@@ -291,22 +291,24 @@ public class DiagInfoFragmentAdapter extends FragmentPagerAdapter {
 		}
 
 		private void readSystemLibInfo() {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, String>() {
 				@Override
-				protected Void doInBackground(Void... params) {
+				protected String doInBackground(Void... params) {
 					mLibFileList = mDiagInfoGetter.getLibFileList();
+					String libInfo;
 					if (mLibFileList != null) {
 						// Formatting done in worker thread.
-						mLibInfoStr = DiagInfoFormattingUtils.getLibInfoAsString(mParentActivity, mLibFileList);
+						libInfo = DiagInfoFormattingUtils.getLibInfoAsString(mParentActivity, mLibFileList);
 					}
 					else {
-						mLibInfoStr = COULDNT_READ_LIBRARY_FILE_METADATA;
+						libInfo = COULDNT_READ_LIBRARY_FILE_METADATA;
 					}
-					return null;
+					mLibInfoStr = libInfo;
+					return libInfo;
 				}
 				@Override
-				protected void onPostExecute(Void result) {
-					mInfoTextView.setText(mLibInfoStr);
+				protected void onPostExecute(String result) {
+					mInfoTextView.setText(result);
 				}
 			}.execute();
 		}
@@ -315,15 +317,16 @@ public class DiagInfoFragmentAdapter extends FragmentPagerAdapter {
 			if (!mLogStr.isEmpty()) {
 				return;
 			}
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, String>() {
 				@Override
-				protected Void doInBackground(Void... params) {
-					mLogStr = mDiagInfoGetter.getLogStr();
-					return null;
+				protected String doInBackground(Void... params) {
+					String log = mDiagInfoGetter.getLogStr();
+					mLogStr = log;
+					return log;
 				}
 				@Override
-				protected void onPostExecute(Void result) {
-					mInfoTextView.setText(mLogStr);
+				protected void onPostExecute(String result) {
+					mInfoTextView.setText(result);
 				}
 			}.execute();
 		}
@@ -337,10 +340,11 @@ public class DiagInfoFragmentAdapter extends FragmentPagerAdapter {
 			// Replaces the first "https" anywhere in the string, so an https URL is tested over
 			// plain http.
 			urlStr = urlStr.replaceFirst("https", "http");
+			HttpURLConnection conn = null;
 			try {
 				long startTime = System.currentTimeMillis();
 				URL url = new URL(urlStr);
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 				conn.setReadTimeout(timeout);
 				int responseCode = conn.getResponseCode();
 				long endTime = System.currentTimeMillis();
@@ -351,6 +355,10 @@ public class DiagInfoFragmentAdapter extends FragmentPagerAdapter {
 				return -1;
 			} catch (IOException exception) {
 				return -1;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
