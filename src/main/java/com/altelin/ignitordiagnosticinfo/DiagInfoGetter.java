@@ -313,6 +313,7 @@ public class DiagInfoGetter {
 	 */
 	private void populateMemoryInfo() {
 		// SD card Info
+		mSdCardInfo.clear();
 		File sdCard = new File("/mnt/sdcard");
 		// When /mnt/sdcard is missing, no SD keys are added. getDebugInfoAsString checks for
 		// SD_CARD_FREE to print "Unavailable" instead.
@@ -568,12 +569,14 @@ public class DiagInfoGetter {
 
 		}
 		StringBuilder log = new StringBuilder();
+		Process process = null;
+		BufferedReader bufferedReader = null;
 		try {
 
 			// "-d" dumps the current log buffer and exits, so readLine reaches end of stream
 			// instead of waiting for new lines.
-			Process process = Runtime.getRuntime().exec("logcat -d");
-			BufferedReader bufferedReader = new BufferedReader(
+			process = Runtime.getRuntime().exec("logcat -d");
+			bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 
 			String line = "";
@@ -587,6 +590,17 @@ public class DiagInfoGetter {
 			// The error text is returned but not stored, so the next call tries to read the log
 			// again.
 			return "Failed to read log due to " + e.getMessage();
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					Log.d("IGNITOR DIAGNOSTIC MODE", e.getMessage() + " while closing log");
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return mLogStr;
 	}
