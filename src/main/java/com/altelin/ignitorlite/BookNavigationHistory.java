@@ -61,9 +61,13 @@ public class BookNavigationHistory
         {
             return null;
         }
-        else if(locations[(current - 1 + HISTORY_COUNT) % HISTORY_COUNT].bookType != 0)
+        else if(locations[current].bookType != 0)
         {
-            return locations[hereToPrev()];
+            // Once stepped back, the cursor sits one slot behind the entry last returned, so the
+            // entry at the cursor is the next one back.
+            PageData prev = locations[current];
+            hereToPrev();
+            return prev;
         }
 
         return null;
