@@ -14,6 +14,9 @@ public class DataUtils {
             buffer.append(constructPair(key, map.get(key)));
             buffer.append(",");
         }
+        if (map.isEmpty()) {
+            return "{}";
+        }
         byte[] bytes = buffer.toString().getBytes();
         // For a non-empty map, the last byte is the trailing comma added after the final pair. It
         // becomes the closing brace.
@@ -27,6 +30,6 @@ public class DataUtils {
     }
 
     public static String getQuoted(String str) {
-        return "\"" + str + "\"";
+        return "\"" + String.valueOf(str).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }
