@@ -41,6 +41,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.StringEntity;
@@ -86,7 +87,7 @@ public class NetworkUtils {
 		String stringData = objData.toString();
 		HttpPost postRequest = new HttpPost(weburl);
 		/** Set request entity and headers */
-		StringEntity stringEntity = new StringEntity(stringData);
+		StringEntity stringEntity = new StringEntity(stringData, "UTF-8");
 		stringEntity.setContentType("application/json");
 		postRequest.addHeader("Content-type", "application/json");
 		postRequest.addHeader("device_info",
@@ -546,12 +547,13 @@ public class NetworkUtils {
 					trusted);
 
 			registry.register(new Scheme("https", sslFactory, 443));
-			// Returns -1 when no proxy is configured. SchemeRegistry keys schemes by name, so
-			// registering "https" again replaces the 443 entry with the proxy port.
+			// Returns -1 when no proxy is configured. Otherwise the system proxy is used as the
+			// route proxy, and the https scheme keeps port 443.
 			int defaultPort = Proxy.getDefaultPort();
 			if (defaultPort != -1) {
 
-				registry.register(new Scheme("https", sslFactory, defaultPort));
+				params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(
+						Proxy.getDefaultHost(), defaultPort));
 			}
 			// The thread-safe manager lets one client serve concurrent requests.
 			ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(
