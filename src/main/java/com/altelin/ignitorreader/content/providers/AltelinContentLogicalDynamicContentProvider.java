@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -99,6 +100,8 @@ public class AltelinContentLogicalDynamicContentProvider extends ContentProvider
 	public static final String TAGS = "tags";
 
 	public static final String DEFAULT_SORT_ORDER = "_id ASC";
+
+	private static final Object TOC_CACHE_LOCK = new Object();
 
 	static
 	{
@@ -248,6 +251,8 @@ public class AltelinContentLogicalDynamicContentProvider extends ContentProvider
 		// toc_databases whatever characters the id holds.
 		String szDatabaseFilePath = "/data/data/com.schand.mystudygear/toc_databases/"
 				+ FileUtils.md5(sortOrder) + ".db";
+		synchronized (TOC_CACHE_LOCK)
+		{
 		try
 		{
 			// An existing cache file is reused as it is. toc.db is copied only when the cache file
@@ -289,6 +294,7 @@ public class AltelinContentLogicalDynamicContentProvider extends ContentProvider
 			new File(szDatabaseFilePath).delete();
 			e.printStackTrace();
 			return null;
+		}
 		}
 
 		Cursor c = null;
@@ -421,13 +427,32 @@ public class AltelinContentLogicalDynamicContentProvider extends ContentProvider
 				break;
 
 			default:
+				db.close();
 				throw new IllegalArgumentException("Unknown URL " + uri);
 		}
 
 		// The caller's sortOrder has already been consumed as the book id, so DEFAULT_SORT_ORDER
 		// is passed in its place.
-		c = qb.query(db, projection, selection, selectionArgs, null, null,
-				DEFAULT_SORT_ORDER);
+		try
+		{
+			c = qb.query(db, projection, selection, selectionArgs, null, null,
+					DEFAULT_SORT_ORDER);
+		} catch (RuntimeException e)
+		{
+			db.close();
+			throw e;
+		}
+		// The database stays open until the returned cursor is closed.
+		final SQLiteDatabase openedDb = db;
+		c = new CursorWrapper(c)
+		{
+			@Override
+			public void close()
+			{
+				super.close();
+				openedDb.close();
+			}
+		};
 		// Observers are registered on the requested URI, not on CONTENT_URI.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return (c);
