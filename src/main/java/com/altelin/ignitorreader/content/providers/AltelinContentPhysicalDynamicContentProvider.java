@@ -20,6 +20,11 @@ import java.util.HashMap;
 		 * Base of both the cached TOC database paths and the books directory.
 		 */
 		private static final String pkgname="com.schand.mystudygear";
+
+		/**
+		 * One read-only connection per book database path, reused by later queries.
+		 */
+		private final HashMap<String, SQLiteDatabase> openDatabases = new HashMap<String, SQLiteDatabase>();
 		
 	    @Override
 	    public boolean onCreate() {
@@ -107,8 +112,14 @@ import java.util.HashMap;
 			    		return null;
 			    }
 
-		    	database = SQLiteDatabase.openDatabase(db,
+		    	synchronized (openDatabases) {
+		    		database = openDatabases.get(db);
+		    		if(database==null || !database.isOpen()) {
+		    			database = SQLiteDatabase.openDatabase(db,
 		                null, SQLiteDatabase.OPEN_READONLY, null);
+		    			openDatabases.put(db, database);
+		    		}
+		    	}
 			} catch (Exception e) {
 				// Any failure to open also deletes the cached copy, so the next query copies it
 				// again from the book's toc.db.
