@@ -12,6 +12,7 @@ import com.altelin.android.lib.utils.FileUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class KeysContentProvider extends ContentProvider
 {
@@ -68,7 +69,7 @@ public class KeysContentProvider extends ContentProvider
         URL_MATCHER.addURI(AUTHORITY, TABLE_NAME.toLowerCase() + "/" + FILESIZE.toLowerCase() + "/*", KEYS_FILESIZE);
         URL_MATCHER.addURI(AUTHORITY, TABLE_NAME.toLowerCase() + "/" + KEY + "/*", KEYS_KEY);
 
-        KEYS_PROJECTION_MAP = new HashMap<String, String>();
+        KEYS_PROJECTION_MAP = new LinkedHashMap<String, String>();
         KEYS_PROJECTION_MAP.put(SOURCE_FILE_PATH, SOURCE_FILE_PATH);
         KEYS_PROJECTION_MAP.put(DESTINATION_FILE_PATH, DESTINATION_FILE_PATH);
         KEYS_PROJECTION_MAP.put(MD5O, MD5O);
@@ -121,6 +122,7 @@ public class KeysContentProvider extends ContentProvider
     {
         KeysCursor keysCursor = null;
         SQLiteDatabase cacheDatabase = null;
+        Cursor c = null;
         try
         {
             // the sortOrder argument names the book whose key database is opened
@@ -204,7 +206,7 @@ public class KeysContentProvider extends ContentProvider
                 }
             }
             
-            Cursor c = qb.query(
+            c = qb.query(
                     cacheDatabase, 
                     projection,
                     selection,
@@ -252,6 +254,7 @@ public class KeysContentProvider extends ContentProvider
         }
         finally
         {
+            try{if (c!=null && !c.isClosed()){c.close();}}catch(Exception ex){ex.printStackTrace();}
             try{if (cacheDatabase!=null && cacheDatabase.isOpen()){cacheDatabase.close();}}catch(Exception ex){ex.printStackTrace();}
         }
         
