@@ -368,6 +368,7 @@ public class BaseController {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		} else {
+			orientation = 0;
 			addOrientationToPreferences(0);
 		}
 	}
