@@ -77,7 +77,7 @@ public class BookIconInfo {
 	}
 
 	public void setBookReadable(boolean b) {
-		isBookReadable = true;
+		isBookReadable = b;
 	}
 
 	public boolean isBookReadable() {
