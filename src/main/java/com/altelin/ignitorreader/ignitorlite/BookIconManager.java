@@ -73,16 +73,24 @@ public class BookIconManager {
 					return;
 				else
 				{
+					FileOutputStream outStream = null;
 					try
 					{
-						FileOutputStream outStream = 
+						outStream = 
 								new FileOutputStream(thumbFile);
 						bookIcon.compress(Bitmap.CompressFormat.JPEG, 85, outStream);
 
 						outStream.flush();
 						outStream.close();
 					}
-					catch (Exception e) { }
+					catch (Exception e) { thumbFile.delete(); }
+					finally
+					{
+						if(outStream != null)
+						{
+							try { outStream.close(); } catch (IOException e) { }
+						}
+					}
 				}
 			}
 		}).start();
@@ -169,7 +177,8 @@ public class BookIconManager {
 	public Bitmap getThumbnail(String bookName)
 	{
 		String id = mCatalogManager.getNameForBook(bookName);
-		return mBookIcons.get(id);
+		Bitmap icon = mBookIcons.get(id);
+		return icon == null ? null : applyNewTag(bookName, icon);
 	}
 	
 	/**
@@ -306,12 +315,12 @@ public class BookIconManager {
 		}
 		
 		bitmap = scaleIcon(bitmap);
-		bitmap = applyNewTag(filename, bitmap);
 		if(shouldCache)
 		{
 			mBookIcons.put(bookName, bitmap );
 			cacheThumbnailToDisk(filename, bitmap);
 		}
+		bitmap = applyNewTag(filename, bitmap);
 		return bitmap;
 	}
 	
@@ -412,11 +421,21 @@ public class BookIconManager {
 							"source_file_path=?", new String[] { coverPage },
 							jsonFile);
 
+			boolean hasRow = false;
+			String id = null;
+			byte[] decKey = null;
 			if (cursor != null) {
-				cursor.moveToFirst();
-				String id = cursor.getString(1);
-				byte[] decKey = cursor.getBlob(6);
-				cursor.close();
+				try {
+					if (cursor.moveToFirst()) {
+						hasRow = true;
+						id = cursor.getString(1);
+						decKey = cursor.getBlob(6);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			if (hasRow) {
 				ZipInputStream coverBitmapStream = getCoverPage(filename,id);
 				if(coverBitmapStream == null)
 				{
