@@ -280,6 +280,7 @@ public class BookMarks
 		{
 			AnnotationsDataSource dataSource = new AnnotationsDataSource(mContext);
 			dataSource.deleteRecordFrom_Id(bookMark.getId());
+			dataSource.close();
 			
 		}
 		else
