@@ -301,6 +301,7 @@ public class BookmarksActivity extends Activity {
 		try {
 			if (bookmarkSearchFilter!=null){
 				bookmarkSearchFilter.cancel(true);
+				bookmarkSearchFilter.bookmarkSearchDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -308,6 +309,7 @@ public class BookmarksActivity extends Activity {
 		try {
 			if (bookMarkReload!=null){
 				bookMarkReload.cancel(true);
+				bookMarkReload.bookmarkReloadProgressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
