@@ -184,9 +184,12 @@ public class BookmarksAdapter extends ArrayAdapter<BookMark> {
 	 */
 	private void deleteBookmark(BookMark data, int position) {
 		try {
+			int index = bookmarkList.indexOf(data);
 			bookmarks.deleteBookMark(data);
 			BookController.deleteBookmarkDeferred(data);
 			bookmarkList.remove(data);
+			if (index >= 0 && index < bookmarkSearchList.size())
+				bookmarkSearchList.remove(index);
 			notifyDataSetChanged();	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -244,7 +247,7 @@ public class BookmarksAdapter extends ArrayAdapter<BookMark> {
 					bookId = FileUtils.getNameWithoutExtension(bookId);
 				}
 				// Keeps a bookmark when no book is tracked or when its book matches.
-				if(!(!currentBookName.isEmpty() && !bookId.equalsIgnoreCase(currentBookName)))
+				if(!(currentBookName != null && !currentBookName.isEmpty() && !bookId.equalsIgnoreCase(currentBookName)))
 				if (bk.getText() != null && bk.getText().toLowerCase().contains(searchText))
 					newList.add(bk);
 			}
@@ -338,16 +341,16 @@ public class BookmarksAdapter extends ArrayAdapter<BookMark> {
 				if(bm1.pdfannot && bm2.pdfannot)
 				{
 					if (order.equalsIgnoreCase("inc"))
-						return (bm2.pageNumber == bm1.pageNumber) ?0:(bm2.pageNumber > bm1.pageNumber)? 1 : -1;
-					else
 						return (bm1.pageNumber == bm2.pageNumber) ?0:(bm1.pageNumber > bm2.pageNumber)? 1 : -1;
+					else
+						return (bm2.pageNumber == bm1.pageNumber) ?0:(bm2.pageNumber > bm1.pageNumber)? 1 : -1;
 				}
 				else
 				{
 					if (order.equalsIgnoreCase("inc"))
-						return bm2.getCfi().compareTo(bm1.getCfi());
-					else
 						return bm1.getCfi().compareTo(bm2.getCfi());
+					else
+						return bm2.getCfi().compareTo(bm1.getCfi());
 				}
 			} else {
 				return (bm1.getBookName().compareTo(bm2.getBookName()));
