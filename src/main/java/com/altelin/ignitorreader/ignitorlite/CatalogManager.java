@@ -54,12 +54,12 @@ public class CatalogManager {
 	 * Set for the length of a populateBooks run; a run that starts while it is true returns at
 	 * once.
 	 */
-	protected boolean bookListPopulationInProgress=false;
+	protected volatile boolean bookListPopulationInProgress=false;
 
 	private BooksListener bookListUpdateListener=null;
 
 	//grid items
-	private Set<BookIconInfo> gridItems= new LinkedHashSet<BookIconInfo>();
+	private volatile Set<BookIconInfo> gridItems= new LinkedHashSet<BookIconInfo>();
 
 	//mapping between book path and book file name (book path includes extension, book file name does not include extension)
 	private ConcurrentHashMap<String, String> mBookPathNameMapping=new ConcurrentHashMap<>();
@@ -143,9 +143,9 @@ public class CatalogManager {
 
 		// populateBooks only starts a background thread, so this returns before any books are
 		// loaded.
-		try{populateBooks();}catch(Exception ex){ex.printStackTrace();}
-
 		booksPreProcessor = new BookPreProcessor(mApplication);
+
+		try{populateBooks();}catch(Exception ex){ex.printStackTrace();}
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class CatalogManager {
 		if(mBooksList==null)
 			return;
 
-		gridItems.clear();
+		Set<BookIconInfo> items=new LinkedHashSet<BookIconInfo>();
 
 		booksPreProcessor.preProcessBooksList(mBooksList);
 
@@ -420,7 +420,7 @@ public class CatalogManager {
 
 					// Books icon exists & our new book matching status is same as book status in bookIconInfo
 					if((bookIconInfo != null)  && (bookIconInfo.isNew == mApplication.checkIfNewBook(bookFileName)) ){
-						gridItems.add(bookIconInfo);
+						items.add(bookIconInfo);
 						continue;
 					}
 
@@ -436,7 +436,7 @@ public class CatalogManager {
 					if(booksPreProcessor.isBookPreProcessed(book))
 						iconInfo.setBookReadable(true);
 
-					gridItems.add(iconInfo);
+					items.add(iconInfo);
 
 					// The cache is keyed by file name only, so equal names in different folders
 					// share one entry.
@@ -452,6 +452,8 @@ public class CatalogManager {
 				ex.printStackTrace();
 			}
 		}
+
+		gridItems=items;
 	}
 
 	/**
@@ -505,6 +507,9 @@ public class CatalogManager {
 		{
 			File list[] = root.listFiles();
 
+			if(list==null)
+				return;
+
 			for(File f:list){
 				if(f.isDirectory()){
 					scan(f,newBooks);
@@ -545,13 +550,18 @@ public class CatalogManager {
 		{
 			public void run()
 			{    
-				if(bookListPopulationInProgress)
+				boolean busy;
+				synchronized(CatalogManager.this)
+				{
+					busy=bookListPopulationInProgress;
+					bookListPopulationInProgress=true;
+				}
+				if(busy)
 				{
 					return;
 				}
 				else
 				{
-					bookListPopulationInProgress=true;
 
 					boolean books_updated=true;
 
