@@ -66,7 +66,7 @@ public class ChapterButtons extends BaseAdapter {
 
 		
 		gridLayout.setBackgroundResource(R.drawable.topic_browser_border);
-		String title=String.format(((NavigationElement) myTree.get(position)).getTitle());
+		String title=((NavigationElement) myTree.get(position)).getTitle();
 		chapterName.setText(title);
 		// The text view is not clickable or focusable, so touches reach the list item itself.
 		chapterName.setClickable(false);
