@@ -171,6 +171,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
         case MotionEvent.ACTION_MOVE:
             if (mode == DRAG) {
             	matrix.set(savedMatrix);
+            	matrix.getValues(values);
             	imgWidth = (values[Matrix.MSCALE_X] * bitmap.getWidth());
             	imgHeight = (values[Matrix.MSCALE_Y] * bitmap.getHeight());
             	Log.i("Image", "Image width " + imgWidth);
@@ -255,12 +256,12 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 		}
 		
 		if (start.x + imgWidth < outRect.left + BOUND_LIMIT) {
-			newStart.x = BOUND_LIMIT - imgWidth - outRect.top;
+			newStart.x = outRect.left + BOUND_LIMIT - imgWidth;
  		}
 		
 		
 		if (start.y + imgHeight < outRect.top + BOUND_LIMIT) {
-			newStart.y = BOUND_LIMIT - imgHeight - outRect.top;
+			newStart.y = outRect.top + BOUND_LIMIT - imgHeight;
  		}
 		
 		return newStart;
