@@ -12,6 +12,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -277,7 +279,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 	public void openPageLeft() {
 		mReaderViewController.viewHolder.webview.resetPageRects(true);
 		loadJS("ReadiumSDK.reader.openPageLeft();");
-		handler.postAtTime(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				setCurrentPageCfi();
@@ -288,7 +290,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 	public void openPageRight() {
 		mReaderViewController.viewHolder.webview.resetPageRects(true);
 		loadJS("ReadiumSDK.reader.openPageRight();");
-		handler.postAtTime(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				setCurrentPageCfi();
@@ -795,8 +797,9 @@ public class BookController extends BaseController implements SettingsDialog.Set
 			navReverseMap = new HashMap<String, String>();
 			List<TOCReference> tocReferences = mBook.getTableOfContents()
 					.getTocReferences();
+			Resource tocResource = mBook.getSpine().getTocResource();
 			NavigationTable nt = new NavigationTable("toc", mBook.getTitle(),
-					mBook.getSpine().getTocResource().getHref());
+					tocResource != null ? tocResource.getHref() : "");
 			for (TOCReference tocReference : tocReferences) {
 				nt.appendChild(getNavigationPoints(tocReference));
 			}
@@ -930,6 +933,9 @@ public class BookController extends BaseController implements SettingsDialog.Set
 			while(cfi.contains(".")){
 				int indexStart = cfi.indexOf("[");
 				int indexEnd = cfi.indexOf("]");
+				if (indexStart < 0 || indexEnd < indexStart) {
+					break;
+				}
 				// Each pass removes the first bracketed id assertion. For example,
 				// "/6/4[sec.2]/2:10" becomes "/6/4/2:10". A CFI with no '.' keeps all of its
 				// assertions.
@@ -1255,6 +1261,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 		String sectionID = mBookMark.getSectionID();
 		String cfi = mBookMark.getCfi();
 		File file = new File(bookPath);
+		String previousBookPath = this.bookPath;
 		this.bookPath = bookPath;
 		ReaderContext ctxt = ReaderContext.getInstance();
 		// The TOC is rebuilt for the new book. resetTOC above clears the local cache as well.
@@ -1266,13 +1273,18 @@ public class BookController extends BaseController implements SettingsDialog.Set
 			mBook = ctxt.setCurrentBook(mReader.readEpub(new File(bookPath),
 					activity.getApplicationContext(),bookPath));
 			ctxt.currentEpubReader = mReader;
+			eReader = mReader;
 			ctxt.currentBookFile = file;
 			epubPckg = this.generatePckJson(); 
 			this.startNewUsage();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			restoreAfterFailedOpen(previousBookPath);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			restoreAfterFailedOpen(previousBookPath);
+			return;
 		}
 		mResources = mBook.getResources();
 		OpenPageRequest pageRequest = OpenPageRequest.fromIdrefAndIndex(
@@ -1297,6 +1309,18 @@ public class BookController extends BaseController implements SettingsDialog.Set
 		}
 	}
 	
+	private void restoreAfterFailedOpen(String previousBookPath) {
+		this.bookPath = previousBookPath;
+		this.startNewUsage();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				hideLoadingProgress();
+			}
+		});
+		showToast("Unable to open the book.");
+	}
+
 	public void saveBookToOpenLastRead(){
 		SharedPreferences mPrefs = activity.getSharedPreferences("lastBookPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = mPrefs.edit();
@@ -1595,7 +1619,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 				}
 			}, 650);
 		} else if (openPageRequestCFIData != null) {
-			handler.postAtTime(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					String cfi = openPageRequestCFIData;
@@ -1611,10 +1635,10 @@ public class BookController extends BaseController implements SettingsDialog.Set
 				String[] split = _sourceFileHref.split("/");
 				String[] split2 = _contentRefUrl.split("/");
 				int i = 0;
-				while(split[i] == split2[i]){
+				while(i < split.length && i < split2.length && split[i].equals(split2[i])){
 					split[i] = null; i++;
 				}
-				openContentUrl(_contentRefUrl, split.toString());
+				openContentUrl(_contentRefUrl, TextUtils.join("/", Arrays.copyOfRange(split, i, split.length)));
 				openPageRequestData = null;
 			} 
 			setCurrentPageCfi();
@@ -1623,7 +1647,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 	
 	
 	public String getCurrentVisiblePageIdref(){
-		if(mPaginationInfo != null){
+		if(mPaginationInfo != null && !mPaginationInfo.getOpenPages().isEmpty()){
 		// The first open page stands for the visible section.
 		return mPaginationInfo.getOpenPages().get(0).getIdref();
 		}
@@ -1674,7 +1698,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 							e.printStackTrace();
 						}
 					}else if(lastKnownCFI != null && configChanged){
-						handler.postAtTime(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								configChanged = false;
