@@ -40,28 +40,32 @@ public class BookPreProcessor {
         Thread cfibookthread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (isBookPreProcessRunning) {
-                    return;
+                synchronized (BookPreProcessor.this) {
+                    if (isBookPreProcessRunning) {
+                        return;
+                    }
+                    isBookPreProcessRunning = true;
                 }
-                isBookPreProcessRunning = true;
                 List<String> booksList = getUnProcessedBooksList();
                 if (booksList.size() > 0) {
-                    try {
-                        for (String bookPath : booksList) {
-                            if (!bookPath.endsWith(".epub")) {
-                                continue;
-                            }
+                    for (String bookPath : booksList) {
+                        if (!bookPath.endsWith(".epub")) {
+                            continue;
+                        }
+                        try {
                             CfiManager mCfiManager = new CfiManager(bookPath, mContext);
                             Log.d(TAG, "begin" + "-" + bookPath);
                             mCfiManager.buildCfiJsonAndSave();
                             Log.d(TAG, "done" + "-" + bookPath);
                             enableBookForReading(bookPath);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
-                isBookPreProcessRunning = false;
+                synchronized (BookPreProcessor.this) {
+                    isBookPreProcessRunning = false;
+                }
             }
         });
 
