@@ -80,6 +80,13 @@ public class CfiManager {
             fe.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStreamReader != null) {
+                try {
+                    inputStreamReader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return null;
     }
@@ -124,7 +131,7 @@ public class CfiManager {
 
             Gson MetadataStore = new GsonBuilder().create();
             FileOutputStream fos;
-            fos = mContext.openFileOutput(mFileName, Context.MODE_WORLD_WRITEABLE);
+            fos = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
             fos.write(MetadataStore.toJson(spineMetadata).getBytes());
             fos.close();
 
