@@ -57,6 +57,9 @@ public class EpubInterface {
 
 	@JavascriptInterface
 	public void getBookmarkData(String openPageData) {
+		controller.activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				controller.getContext()).setTitle(R.string.add_bookmark);
@@ -78,6 +81,8 @@ public class EpubInterface {
 		alert.setNegativeButton(android.R.string.cancel, null);
 
 		alert.show();
+			}
+		});
 	}
 
 	/**
