@@ -74,7 +74,9 @@ public class EpubWebViewClient extends WebViewClient {
 			}
 			Resource res = controller.mResources.getByHref(
 					controller.cleanResourceUrl(url));
-			if (res != null) {
+			// Only a content document replaces the page; a stylesheet, image or script it loads
+			// does not.
+			if (res != null && res.getMediaType() != null && res.getMediaType().contains("html")) {
 				String strContent = new String(res
 						.getData(controller.mBook.getZipFile()));
 				controller.getViewHolder().webview.loadData(strContent, null,
@@ -135,7 +137,13 @@ public class EpubWebViewClient extends WebViewClient {
 
 			url = url.substring(url.indexOf(mathLibraryName));
 
+			File base = new File("/data/data/com.schand.mystudygear/", mathLibraryName);
 			File file = new File("/data/data/com.schand.mystudygear/" + url);
+			if (!file.getCanonicalPath().startsWith(
+					base.getCanonicalPath() + File.separator)) {
+				Log.d("Intercept", "File not found ");
+				return null;
+			}
 			FileInputStream fin = new FileInputStream(file);
 			WebResourceResponse response;
 			response = new WebResourceResponse(null, "utf-8", fin);
