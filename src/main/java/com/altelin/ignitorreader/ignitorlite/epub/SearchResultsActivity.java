@@ -57,7 +57,9 @@ public class SearchResultsActivity extends ListActivity {
 
             @Override
             public void onClick(View v) {
-                mController.onSearchModeExit();
+                if (mController != null) {
+                    mController.onSearchModeExit();
+                }
                 finish();
             }
         });
@@ -155,7 +157,9 @@ public class SearchResultsActivity extends ListActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key exits search mode like the close button. Returning super's result keeps
             // the default back handling, which finishes the activity.
-            mController.onSearchModeExit();
+            if (mController != null) {
+                mController.onSearchModeExit();
+            }
         }
 
         return super.onKeyDown(keyCode, event);
