@@ -159,11 +159,11 @@ public class ViewHolder {
         this.orientationText = (TextView) activity.findViewById(R.id.Orientation_text);
         // text selection handle drawables from the current theme
         TypedArray a = activity.obtainStyledAttributes(TEXT_VIEW_HANDLE_ATTRS);
-        // getIndex(i) gives the position in TEXT_VIEW_HANDLE_ATTRS of the i-th attribute the theme
-        // defines; getResourceId falls back to 0 when no drawable is found.
-        int leftIndex = a.getIndex(0);
+        // Entries are read by their position in TEXT_VIEW_HANDLE_ATTRS; getResourceId falls back
+        // to 0 when no drawable is found.
+        int leftIndex = LEFT;
         int leftResId = a.getResourceId(leftIndex, 0);
-        int rightIndex = a.getIndex(2);
+        int rightIndex = RIGHT;
         int rightResId = a.getResourceId(rightIndex, 0);
         // The TypedArray must not be read after recycle, so both ids are taken first.
         a.recycle();
