@@ -29,6 +29,7 @@ public class ChoiceDialog extends Dialog {
     public ChoiceDialog(Context context, boolean cancelable,
                         DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     public OnDismissListener gettOnDismissListener() {
