@@ -1,8 +1,10 @@
 package com.altelin.ignitorreader.ignitorlite.pdf;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Structure which represents a single element in the content tree. Each
@@ -282,7 +284,7 @@ public class ContentItem {
     private float roundTwoDecimals(float d) {
         // "#.##" keeps at most two decimals and drops trailing zeros, with DecimalFormat's default
         // half-even rounding: 0.456 gives "0.46" and 3.0 gives "3".
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         double tempdoubleValue=(double) d;
         try {
             return Float.valueOf(twoDForm.format(tempdoubleValue));
