@@ -264,6 +264,9 @@ public class PDFBookmarksAdapter extends ArrayAdapter<BookMark> {
 				// Removes the item from the shown list, then from storage, then refreshes. The
 				// page annotation is cleared only when the bookmark belongs to the PDF open in the
 				// controller.
+				int index = bookmarkList.indexOf(bm);
+				if (index >= 0 && index < bookmarkSearchList.size())
+					bookmarkSearchList.remove(index);
 				bookmarkList.remove(bm);
 				bookmarks.deleteBookMark(bm);
 				notifyDataSetChanged();
@@ -335,7 +338,7 @@ public class PDFBookmarksAdapter extends ArrayAdapter<BookMark> {
 					// ignoring case.
 					if(bId.endsWith(".pdf"))
 						bId=FileUtils.getNameWithoutExtension(bId);
-                    if(!(currentBookName.isEmpty()||bId.equalsIgnoreCase(currentBookName)))
+                    if(!(currentBookName == null || currentBookName.isEmpty()||bId.equalsIgnoreCase(currentBookName)))
                         continue;
                     if(bm.getText() == null)
                         continue;
