@@ -166,6 +166,10 @@ public class PDFBooks {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 2;
                 Bitmap bitmap = BitmapFactory.decodeFile(thumb,opts);
+                if (bitmap == null) {
+                    item = new BookIconInfo(null, true, documentDir, true);
+                    continue;
+                }
                 
                 float h = bitmap.getHeight();
                 float w = bitmap.getWidth();
