@@ -125,6 +125,7 @@ public class PDFController extends BaseController {
      */
     public void gotoPage(int pageNum, boolean suppressEvents) {
         if (pageNum < 0 || pageNum >= provider.numPages) {
+            shouldSaveNavHistory = true;
             return;
         }
         // Save the current page to the navigation history
