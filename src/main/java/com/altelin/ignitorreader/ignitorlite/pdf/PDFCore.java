@@ -184,9 +184,9 @@ public class PDFCore {
     }
 
     /**
-     * Not synchronized, unlike the other accessors. Returns 0 when the core is closed.
+     * Returns 0 when the core is closed.
      */
-    public int countPages() {
+    public synchronized int countPages() {
         int pages = 0;
         if (core != null) {
             pages = core.countPages();
