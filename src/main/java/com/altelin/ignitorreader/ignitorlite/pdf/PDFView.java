@@ -210,6 +210,9 @@ public class PDFView extends View {
 			// speechHL is already scaled, so only the pan offset is added.
 			canvas.drawRect(speechHL.left+this.mTotalX, speechHL.top+this.mTotalY, speechHL.right+mTotalX, speechHL.bottom+mTotalY, speechPaint);
 		}
+		if(searchHL!=null){
+			canvas.drawRect(searchHL.left+this.mTotalX, searchHL.top+this.mTotalY, searchHL.right+mTotalX, searchHL.bottom+mTotalY, speechPaint);
+		}
 	}
 	private void drawProgress(Canvas canvas){
 		// Page numbers are shown 1-based. A negative current page draws nothing.
