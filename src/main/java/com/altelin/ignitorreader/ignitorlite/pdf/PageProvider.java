@@ -701,11 +701,13 @@ public class PageProvider {
             mDrawTask.cancel(true);
             mDrawTask = null;
         }
-        if (mCore != null) {
-            if (mCore.isOpen()) {
-                mCore.onDestroy();
+        synchronized (this) {
+            if (mCore != null) {
+                if (mCore.isOpen()) {
+                    mCore.onDestroy();
+                }
+                mCore = null;
             }
-            mCore = null;
         }
     }
 
@@ -767,6 +769,7 @@ public class PageProvider {
             @Override
             protected Tile doInBackground(Tile... params) {
                 Tile tile = params[0];
+                synchronized (PageProvider.this) {
                 try {
                     // A kept bitmap of the wrong size (after a zoom change) is dropped, and a new
                     // one of pageW x pageH is made.
@@ -836,6 +839,7 @@ public class PageProvider {
                 } catch (Throwable e) {
                     Log.e(TAG, e+"");
                 }
+                }
                 return null;
             }
 
@@ -883,14 +887,15 @@ public class PageProvider {
 
 	public Content findHotspot(float x, float y) {
 		List<Content> hotspotsOfPage = hsManager.getHotspotsOfPage(this.currentPage + 1);
-		if(hotspotsOfPage == null) {
+		Bitmap mainBM = this.mMainBM;
+		if(hotspotsOfPage == null || mainBM == null) {
 			return null;
 		}
 		
 		for (Content content : hotspotsOfPage ) {
 			if(content.getHsRect() != null) {
 				// The point is in bitmap pixels, measured against the last rendered bitmap.
-				RectF icoRect = getConvertedHsRectF(content.getHsRect(), this.mMainBM.getWidth(), this.mMainBM.getHeight());
+				RectF icoRect = getConvertedHsRectF(content.getHsRect(), mainBM.getWidth(), mainBM.getHeight());
 				if(icoRect.contains(x, y)) {
 					return content;
 				}
@@ -1007,6 +1012,7 @@ public class PageProvider {
 		// Pages are visited from the current page and wrap around, each once. With currentPage 8
 		// and 10 pages, the order is 8, 9, 0 … 7.
 		int end = currentPage + numPages;
+		pages:
 		for (int i = currentPage; i < end; i++) {
 			if (sTask.isCancelled()) {
 				break;
@@ -1034,7 +1040,7 @@ public class PageProvider {
 						results.add(result);
 
 						if (count++ > 200){
-							break;
+							break pages;
 						}
 					}
 				}
