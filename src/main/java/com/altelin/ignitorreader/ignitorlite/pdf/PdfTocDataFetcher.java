@@ -61,6 +61,7 @@ public class PdfTocDataFetcher{
 			element_uri = cursor_SC.getString(cursor_SC.getColumnIndex("uri"));
 			bookTitle = cursor_SC.getString(cursor_SC.getColumnIndex("name"));
 		}
+		if (null != cursor_SC) cursor_SC.close();
 		// Called last so the root is built from element_uri after it has been read. Children
 		// arrive later through onTocDataLoaded.
 		handleData();
@@ -295,8 +296,9 @@ public class PdfTocDataFetcher{
 								if (item.getType().equalsIgnoreCase("assessment-iit")) {
 									if (!item.isTestAttempted()) {
 										// Check basic test scores
-										ContentItem basicTestAssement = (ContentItem) parentItem.getAssessmentList().get(0);
-										cursor2 = mContext
+										ContentItem basicTestAssement = parentItem.getAssessmentList().isEmpty() ? null
+												: (ContentItem) parentItem.getAssessmentList().get(0);
+										cursor2 = (null == basicTestAssement) ? null : mContext
 												.getContentResolver()
 												.query(TestResultEntry.CONTENT_URI,
 														TestResultEntry.PROJECTION_ALL,
