@@ -108,7 +108,8 @@ public class SearchResultsDialog extends Dialog {
 					if(searchString.equalsIgnoreCase(searchPhrase) && !results.isEmpty()
 							&& cachedResults != null)
 					{
-						results = cachedResults;
+						// results is the adapter's list and still holds what was found for
+						// searchPhrase.
 						searchAdapter.notifyDataSetChanged();
 						searchAdapter.notifyDataSetInvalidated();
 						return;
