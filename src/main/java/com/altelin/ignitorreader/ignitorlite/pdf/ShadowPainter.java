@@ -122,7 +122,7 @@ public class ShadowPainter {
 		canvas.drawRect(width-shadowSize+left,ORIGIN+top,width+left,ORIGIN+shadowSize+top,northEastPaint);//north east
 		canvas.drawRect(ORIGIN+left,ORIGIN+top,ORIGIN+shadowSize+left,ORIGIN+shadowSize+top,northWestPaint);//north west
 		canvas.drawRect(width-shadowSize+left,height-shadowSize+top,width+left,height+top,southEastPaint);//south east
-		canvas.drawRect(ORIGIN+shadowSize+left,height-shadowSize+top,ORIGIN+left,height+top,southWestPaint);//south west
+		canvas.drawRect(ORIGIN+left,height-shadowSize+top,ORIGIN+shadowSize+left,height+top,southWestPaint);//south west
 		// The stroke outlines the inner rectangle, inset by shadowSize on every side.
 		canvas.drawRect(ORIGIN+shadowSize+left,ORIGIN+shadowSize+top,width-shadowSize+left,height-shadowSize+top,strokePaint);//middle
 	}
