@@ -124,8 +124,8 @@ public class UserEntry implements Serializable{
     ) {
         this.edutorid = edutorid;
 
-        // the email is always derived from the edutorid, the passed address is ignored
-        this.email = this.edutorid + "@school.example";
+        // the email is taken from the passed address
+        this.email = emailAddress;
         this.plain_password = plain_password;
         this.reset_password_token = reset_password_token;
         this.reset_password_sent = reset_password_sent;
@@ -267,6 +267,8 @@ public class UserEntry implements Serializable{
             if (cursor.moveToFirst()) {
                 _ids[i] = cursor.getInt(cursor.getColumnIndex("_id"));
             }
+            cursor.close();
+            cursor = null;
         }
         if (cursor != null) {
             cursor.close();
