@@ -22,7 +22,7 @@ public class Package {
     private String mVersion;
     private HashMap<String, PackageItem> mItems = new HashMap<String, PackageItem>();
     /**
-     * Stays empty until setFilePath is called. Once set, it ends with a separator.
+     * Stays empty until setFilePath is called, or if the package file has no folder part. Otherwise it ends with a separator.
      */
     private String mRootFolder = "";
     private Spine mSpine;
@@ -56,7 +56,8 @@ public class Package {
      */
     public void setFilePath(String packageFilePath) {
         //Get the parent path to remove the filename.
-        mRootFolder = new File(packageFilePath).getParent() + File.separator;
+        String parent = new File(packageFilePath).getParent();
+        mRootFolder = parent == null ? "" : parent + File.separator;
 
     }
 
