@@ -20,10 +20,12 @@ import com.altelin.ignitorreader.model.TableOfContents;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class EpubParser {
@@ -64,11 +66,11 @@ public class EpubParser {
 
         } catch (FileNotFoundException e) {
             // A missing file deletes the unzip folder and retries once. The retry re-checks the
-            // folder, and if the delete reports failure the book is returned with only the fields
-            // set so far.
+            // folder, and if the delete reports failure the read fails with a ParseException.
             if (FileUtils.delete(unzipFolderPath)) {
                 return readEpub(epubPath);
             }
+            throw new ParseException("Couldn't read epub : " + e.getMessage());
         } catch (ParseException e) {
             // Parse failures reach the caller unchanged rather than triggering the
             // delete-and-retry.
@@ -94,11 +96,12 @@ public class EpubParser {
             Log.d(TAG, "Toc file doesn't exist");
             return null;
         }
+        InputStream in = null;
         try {
     		// The existence check uses the unzipped path, but the content is read by its path
-    		// inside the book under "OPS/".
-    		String pathInEpub = "OPS/" + tocItem.getHref(); 
-    		InputStream in = BookController.getInstance().getContentReader()
+    		// inside the book, in the folder of the package document.
+    		String pathInEpub = packag.getRootFolder().substring(unzipFolderPath.length()) + tocItem.getHref(); 
+    		in = BookController.getInstance().getContentReader()
     				.getInputStreamFromFile(pathInEpub, null);
     		parser.setInput(new InputStreamReader(in));
             TableOfContents toc = new TableOfContents();
@@ -117,9 +120,9 @@ public class EpubParser {
                 case START_TAG:
                     name = parser.getName();
                     if (name.equalsIgnoreCase("doctitle")) {
-                        // The <text> element must directly follow <docTitle>; any whitespace
-                        // between them leaves the title unset.
-                        if (parser.next() == START_TAG &&
+                        // The <text> element must follow <docTitle>, with only whitespace
+                        // allowed between them.
+                        if (nextSkippingWhitespace() == START_TAG &&
                                 parser.getName().equalsIgnoreCase("text")) {
                             if (parser.next() == TEXT) {
                                 toc.setTitle(parser.getText());
@@ -138,23 +141,22 @@ public class EpubParser {
                     navPoint.setDepth(depth);
                     // getName() is null on a TEXT event, so the START_TAG test must come first to
                     // avoid calling a method on null.
-                    int e = parser.next();
+                    int e = nextSkippingWhitespace();
                     String n = parser.getName();
 
                     // NAV_LABEL, followed by the content element
                     if (e == START_TAG && n.equalsIgnoreCase("navlabel")) {
-                        // These fixed steps expect
-                        // <navLabel><text>label</text></navLabel><content/> with no whitespace
-                        // between tags: skip <text>, read the label, pass </text> and </navLabel>,
-                        // then land on <content>. Whitespace shifts the steps, and the label or
-                        // src is missed.
-                        parser.next();
-                        if (parser.next() == TEXT) {
-                            navPoint.setLabel(parser.getText());
-                        }
-                        parser.next();
-                        parser.next();
+                        // Read up to </navLabel>, taking its non-whitespace text as the label,
+                        // then skip whitespace to land on <content>.
                         e = parser.next();
+                        while (e != END_DOCUMENT &&
+                                !(e == END_TAG && parser.getName().equalsIgnoreCase("navlabel"))) {
+                            if (e == TEXT && !parser.isWhitespace()) {
+                                navPoint.setLabel(parser.getText());
+                            }
+                            e = parser.next();
+                        }
+                        e = nextSkippingWhitespace();
                         n = parser.getName();
                         if (e == START_TAG && n.equalsIgnoreCase("content")) {
                             navPoint.setSrc(parser.getAttributeValue(null, "src"));
@@ -190,11 +192,14 @@ public class EpubParser {
         } catch (Exception e1) {
             e1.printStackTrace();
             throw new ParseException("Couldn't parse toc.ncx : " + e1.getMessage());
+        } finally {
+            closeQuietly(in);
         }
     }
 
     private static Package createPackage(String unzipFolderPath, String epubPath,
             Container container) throws ParseException, FileNotFoundException {
+        InputStream in = null;
         try {
             // creating package
             String packagePath = unzipFolderPath + container.getPackageFilePath();
@@ -203,7 +208,7 @@ public class EpubParser {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 parser = factory.newPullParser();
             }
-    		InputStream in = BookController.getInstance().getContentReader()
+    		in = BookController.getInstance().getContentReader()
     				.getInputStreamFromFile(container.getPackageFilePath(), null);
     		// The package document is decoded as UTF-8 here, while container.xml and the TOC use
     		// the platform default charset.
@@ -262,19 +267,22 @@ public class EpubParser {
         } catch (Exception e) {
             e.printStackTrace();
             throw new ParseException("Couldn't parse package.opf : " + e.getMessage());
+        } finally {
+            closeQuietly(in);
         }
     }
 
     private static Container createContainer(String unzipFolderPath, String epubPath) throws ParseException, FileNotFoundException {
 
         Container container = null;
+        InputStream in = null;
         try {
             // creating parser for container.xml
             if (parser == null) {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 parser = factory.newPullParser();
             }
-    		InputStream in = BookController.getInstance().getContentReader()
+    		in = BookController.getInstance().getContentReader()
     				.getInputStreamFromFile(gContainerFilePath, null);
     		parser.setInput(new InputStreamReader(in));
             container = new Container();
@@ -306,7 +314,27 @@ public class EpubParser {
         } catch (Exception e) {
             // The cause's message is not carried into this exception.
             throw new ParseException("Couldnt parse container xml");
+        } finally {
+            closeQuietly(in);
         }
         return container;
+    }
+
+    private static int nextSkippingWhitespace() throws XmlPullParserException, IOException {
+        int event = parser.next();
+        while (event == TEXT && parser.isWhitespace()) {
+            event = parser.next();
+        }
+        return event;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.d(TAG, "Couldn't close input stream");
+            }
+        }
     }
 }
