@@ -27,6 +27,10 @@ public class ParserTest {
             System.out.println("Couldn't create book : " + e.getMessage());
             return;
         }
+        if (book == null) {
+            System.out.println("Couldn't create book, unpacked folder missing : " + bookPath);
+            return;
+        }
         Container container = book.getContainer();
         System.out.println("package path : " + container.getPackageFilePath()
                 + ", media type : " + container.getMediaType());
