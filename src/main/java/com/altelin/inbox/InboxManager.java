@@ -107,7 +107,7 @@ public class InboxManager {
         HashSet<String> requestIds = getDownloadRequestsSet();
         ArrayList<String> messageIdsToBeChanged;
         if(requestIds.size() > 0) {
-            // Keeps messages in IN_DOWNLOAD_QUEUE whose message_id is among those request ids.
+            // Keeps messages in IN_DOWNLOAD_QUEUE whose message_id is not among those request ids.
             // Control, timetable, scheduler and content update messages are excluded.
             messageIdsToBeChanged = getInvalidMessagesForDownloads(requestIds);
             // Returning here also skips updateMessagesInDB. That call runs when there are no
@@ -173,9 +173,9 @@ public class InboxManager {
                 while (!cursor.isAfterLast()) {
                     try {
                         String messageId = cursor.getString(0);
-                        // Only ids present in the request set are returned, newest created_at
+                        // Only ids absent from the request set are returned, newest created_at
                         // first.
-                        if(requestIds.contains(messageId)){
+                        if(!requestIds.contains(messageId)){
                             messageIds.add(messageId);
                         }
                         cursor.moveToNext();
