@@ -53,7 +53,7 @@ public class InboxSlidingTabLayout extends PagerSlidingTabStrip {
                 countTextView = (TextView) tabTitleView.findViewById (R.id.message_count_info) ;
                 countTextView.setVisibility(View.GONE);
 
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSize);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
                 textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                 textView.setText(tabText);
 
