@@ -249,6 +249,8 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 									mTakeTestTextView.setTypeface(Typeface.DEFAULT);
 									mTakeTestTextView.setText("Re-Take Test");
 								}
+								if(cursor != null)
+									cursor.close();
 
 								mTakeTestTextView.setVisibility(View.VISIBLE);
 							} else {
@@ -580,7 +582,12 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 				.equalsIgnoreCase("centerreport");
 		// Only pdf reports of type "centerreport" ask for acknowledgement.
 		if (firstUri.endsWith(".pdf") && isCenterReport)
-			validateReport(entry);
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					validateReport(entry);
+				}
+			});
 	}
 
 	/**
@@ -664,7 +671,12 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 		boolean isCenterReport = entry.message_type
 				.equalsIgnoreCase("centerreport");
 		if (filePath.endsWith(".pdf") && isCenterReport)
-			validateReport(entry);
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					validateReport(entry);
+				}
+			});
 	}
 
 	/**
@@ -1014,10 +1026,10 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 				// Updating if there is any message with the same id.
 				int ret = 0;
 				try {
-					// Acts as an upsert: an existing row for the same message and user is updated,
-					// and an insert happens only when no row changed.
-					ret = mContext.getContentResolver().update(DownloadEntry.CONTENT_URI, vlaues, "request_id=? and user_id=?",
-							new String[]{entry.message_id, userid + ""});
+					// Acts as an upsert per asset: an existing row for the same message, user and
+					// file is updated, and an insert happens only when no row changed.
+					ret = mContext.getContentResolver().update(DownloadEntry.CONTENT_URI, vlaues, "request_id=? and user_id=? and download_file_name=?",
+							new String[]{entry.message_id, userid + "", asset.attachment_file_name});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1064,8 +1076,12 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 							new String[] {
 									entry.message_id, "" + userid
 							});
-					 mDownloadingEntries.add(entry);
-					addToRefreshMessagesList(position);
+					mContext.runOnUiThread(new Runnable() {
+						public void run() {
+							mDownloadingEntries.add(entry);
+							addToRefreshMessagesList(position);
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
