@@ -86,7 +86,11 @@ public class MessagesFragment extends Fragment implements InboxListView.PullToRe
 				/ mLimit;
 		inboxListView = (InboxListView) view;
 		inboxListView.addFooterView(footerView);
-		loadMessagesForPage(mCurrentPage);
+		if (mAdapter != null) {
+			inboxListView.setAdapter(mAdapter);
+		} else {
+			loadMessagesForPage(mCurrentPage);
+		}
 		inboxListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -97,10 +101,10 @@ public class MessagesFragment extends Fragment implements InboxListView.PullToRe
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
-				// This fires when the last visible row reaches (mCurrentPage + 1) * 10, for
-				// example 10 on page 0 and 20 on page 1. Clearing scroll stops it firing again on
+				// This fires when the last visible row reaches (mCurrentPage + 1) * mLimit, for
+				// example 500 on page 0 and 1000 on page 1. Clearing scroll stops it firing again on
 				// every scroll event until the timer below finishes.
-				if (lastVisibleItem == ((mCurrentPage + 1) * 10) && scroll) {
+				if (lastVisibleItem == ((mCurrentPage + 1) * mLimit) && scroll) {
 					scroll = false;
 					footer.setVisibility(View.VISIBLE);
 
@@ -146,8 +150,8 @@ public class MessagesFragment extends Fragment implements InboxListView.PullToRe
 							//Mark the message as read and acknowledged
 							InboxManager ibm = inbox.getInboxManager();
 							ibm.setMessageReadAndAcknowledged(currentMessageEntry);
-							// This runs after the message is marked read. Its result is appended
-							// to the adapter with addAll and does not replace it.
+							// This runs after the message is marked read. Its result replaces the
+							// adapter's entries (the adapter's addAll replaces, not appends).
 							loadMessagesForPage(mCurrentPage);
 						}
 						}).start();						
@@ -193,8 +197,8 @@ public class MessagesFragment extends Fragment implements InboxListView.PullToRe
 	}
 
 	/**
-	 * The first result creates the adapter. Later results are appended, so calling this for a
-	 * loaded page adds its entries again.
+	 * The first result creates the adapter. Later results replace the adapter's entries, so
+	 * calling this for a loaded page shows it again as stored.
 	 */
 	private void loadMessagesForPage(final int page) {
 		final InboxManager ibm = inbox.getInboxManager();
@@ -480,9 +484,9 @@ public class MessagesFragment extends Fragment implements InboxListView.PullToRe
 		builder.append(title + " ");
 		int unreadmsgCount = getUnreadMsgCount();
 		if (unreadmsgCount > 0) {
-			// The count is appended as a span with white text on a white background.
+			// The count is appended as a span with black text on a white background.
 			final SpannableString sb = new SpannableString(unreadmsgCount + "");
-			final ForegroundColorSpan fcs = new ForegroundColorSpan(Color.WHITE);
+			final ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLACK);
 			final BackgroundColorSpan bcs = new BackgroundColorSpan(
 					Color.WHITE);
 			sb.setSpan(fcs, 0, sb.length(), 0);
