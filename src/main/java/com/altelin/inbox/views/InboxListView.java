@@ -18,8 +18,8 @@ import com.altelin.app.alerts.R;
 /** Custom ListView for use with our Inbox items **/
 public class InboxListView extends ListView {
 	/**
-	 * STATE_REFRESH_ENABLED is set at each ACTION_DOWN. STATE_REFRESHING is cleared on down and
-	 * up, and blocks pulling while true.
+	 * STATE_REFRESH_ENABLED is set at each ACTION_DOWN. STATE_REFRESHING is set while a refresh
+	 * is loading, and blocks pulling while true.
 	 */
 	private boolean STATE_REFRESH_ENABLED = false, STATE_REFRESHING = false;
 	private float startY, THRESHOLD = 5, RESISSTANCE = 10;
@@ -107,14 +107,14 @@ public class InboxListView extends ListView {
 				STATE_REFRESH_ENABLED = (getFirstVisiblePosition() == 0);	
 				// falls through to ACTION_UP
 			case MotionEvent.ACTION_UP:
-				STATE_REFRESHING = false;
 				System.out.println("action up");	
 				// Any ACTION_MOVE sets DRAGGING, so a plain scroll also re-hides the header here.
-				if(DRAGGING){
+				if(DRAGGING && !STATE_REFRESHING){
 					// A positive margin means the header was pulled fully into view, so a refresh
 					// starts.
 					if(headerPadding > 0){
 						setHeaderPadding(0);	
+						STATE_REFRESHING = true;
 						headerTextView.setText("Loading...");
 				 		loadingProgress.setVisibility(View.VISIBLE);							
 						// The header is hidden again after 2 s, whenever the listener finishes its
@@ -124,6 +124,7 @@ public class InboxListView extends ListView {
 								public void onFinish()
 								{
 									refreshHeader();
+									STATE_REFRESHING = false;
 								}
 																		
 								@Override
