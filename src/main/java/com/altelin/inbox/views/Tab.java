@@ -33,6 +33,7 @@ public class Tab extends LinearLayout {
 	private int tabWidth, msgCount;
 	TabWidget tabPanel;
 	TabClickListener tlistener;
+	private OnGlobalLayoutListener innerLayoutListener;
 	boolean isSelected = false, isVisible = false;
 
 	public Tab(Context context, AttributeSet attrs) {
@@ -128,7 +129,7 @@ public class Tab extends LinearLayout {
 		title = (TextView)findViewById(R.id.title);
 		// The underline has a fixed pixel width, so it is rebuilt whenever the selected tab's
 		// inner width changes.
-		button_inner.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener(){
+		button_inner.getViewTreeObserver().addOnGlobalLayoutListener(innerLayoutListener = new OnGlobalLayoutListener(){
 		    @Override
 		    public void onGlobalLayout() {
 		    	int currWidth = button_inner.getWidth();    	
@@ -139,6 +140,20 @@ public class Tab extends LinearLayout {
 		    }
 		});    
     	title.setText(title_text);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow(){
+		if(innerLayoutListener != null){
+			ViewTreeObserver obs = button_inner.getViewTreeObserver();
+			if (Build.VERSION.SDK_INT > 15) {
+				obs.removeOnGlobalLayoutListener(innerLayoutListener);
+			} else {
+				obs.removeGlobalOnLayoutListener(innerLayoutListener);
+			}
+			innerLayoutListener = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	public void selectTab(boolean isSelected){
