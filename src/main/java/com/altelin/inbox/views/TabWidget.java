@@ -31,7 +31,10 @@ public class TabWidget extends LinearLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		init();
+		if (clickedTab == null)
+			init();
+		else
+			clickedTab.selectTab(true);
 	}
 	
 	/**
