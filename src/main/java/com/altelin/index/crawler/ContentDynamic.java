@@ -1,6 +1,7 @@
 package com.altelin.index.crawler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,11 +42,14 @@ public class ContentDynamic {
 	 */
 	public ContentDynamic(String filepath) {
 		String jsonStr = getJsonString(filepath);
-		// Removing the brackets turns a one-element array into the bare object Gson maps to this
+		// Unwrapping a one-element array leaves the bare object Gson maps to this
 		// class.
-		String correctJson = jsonStr.replace("[","").replace("]","");
-		
 		Gson gson = new Gson();
+		JsonElement correctJson = gson.fromJson(jsonStr, JsonElement.class);
+		if (correctJson.isJsonArray()) {
+			correctJson = correctJson.getAsJsonArray().get(0);
+		}
+		
 		// The file is parsed into a separate instance so fields can be copied one by one. passwd,
 		// type and parentPath from the file are not taken over.
 		ContentDynamic dummy = gson.fromJson(correctJson, ContentDynamic.class);
