@@ -246,14 +246,16 @@ public class IndexCrawler {
      * already inserted in place.
      */
     private void insertKeysFromPackageToKeysDynamic(String keysDbPath) {
+        SQLiteDatabase sqliteDB = null;
+        Cursor cursor = null;
         try {
 
             File file = new File(keysDbPath);
             if (file.exists() == false) {
                 return;
             }
-            SQLiteDatabase sqliteDB = SQLiteDatabase.openDatabase(keysDbPath, null, SQLiteDatabase.OPEN_READONLY, null);
-            Cursor cursor = sqliteDB.rawQuery("SELECT * FROM keys ", null);
+            sqliteDB = SQLiteDatabase.openDatabase(keysDbPath, null, SQLiteDatabase.OPEN_READONLY, null);
+            cursor = sqliteDB.rawQuery("SELECT * FROM keys ", null);
             if (cursor != null) {
                 cursor.getCount();
                 cursor.moveToFirst();
@@ -275,6 +277,11 @@ public class IndexCrawler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            if (sqliteDB != null)
+                sqliteDB.close();
         }
     }
 
@@ -346,10 +353,10 @@ public class IndexCrawler {
         Thread thread = new Thread() {
             public void run() {
                 String commands[] = {
-                        "busybox cp /data/data/com.schand.mystudygear/databases/AltelinContentDynamic.db " + dbRWTemp,
-                        "busybox chmod 777 " + dbRWTemp, "busybox rm " + dbRW,
-                        "busybox mv " + dbRWTemp + " " + dbRW,
-                        "busybox chmod 777 " + dbRW,
+                        "busybox cp -p /data/data/com.schand.mystudygear/databases/AltelinContentDynamic.db " + dbRWTemp
+                                + " && busybox chmod 660 " + dbRWTemp + " && busybox rm -f " + dbRW
+                                + " && busybox mv " + dbRWTemp + " " + dbRW
+                                + " && busybox chmod 660 " + dbRW,
                 };
                 try {
                     RootTools.sendShell(commands, 0, null, true, 0);
@@ -767,14 +774,14 @@ public class IndexCrawler {
                     // "../" paths resolve against the parent src. Absolute paths get rootpath
                     // prepended unless they already contain it. Anything else is appended to the
                     // parent src.
-                    if (attr.getNodeValue().contains("http://")) {
+                    if (attr.getNodeValue().contains("http://") || attr.getNodeValue().contains("https://")) {
                         navPoint.src = attr.getNodeValue();
                     } else if (navPoint.memvarclass.equalsIgnoreCase("keywords")) {
                         navPoint.src = attr.getNodeValue();
                     } else if (attr.getNodeValue().contains("../")) {
                         // E.g. parent "/r/a/b" and "../../x.html": the split yields three parts,
                         // two segments are stripped, and the result is "/r/x.html".
-                        String[] relativePathSegments = attr.getNodeValue().split("../");
+                        String[] relativePathSegments = attr.getNodeValue().split("\\.\\./");
                         String src = parentSrcs;
                         for (int relIndex = 1; relIndex < relativePathSegments.length; relIndex++) {
                             src = src.substring(0, src.lastIndexOf("/"));
