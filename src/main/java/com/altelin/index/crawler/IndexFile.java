@@ -1,5 +1,6 @@
 package com.altelin.index.crawler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -92,6 +93,10 @@ class IndexFile {
         int lenChilds = childs.getLength();
         for (int index = 0; index < lenChilds; index++) {
             Node child = childs.item(index);
+            if (child.getNodeType() != Node.ELEMENT_NODE) {
+                target.appendChild(mDoc.importNode(child, true));
+                continue;
+            }
             String eltName = child.getNodeName();
             Element elt = mDoc.createElement(eltName);
             target.appendChild(elt);                    //richiama
@@ -123,10 +128,12 @@ class IndexFile {
 		        DOMSource source = new DOMSource(mRootElement);
 		        FileOutputStream fos = null;
 		        try {
-		            // Opening the stream truncates the file before the transform runs.
+		            // The transform runs in memory first, since opening the stream truncates the file.
+		            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		            transformer.transform(source, new StreamResult(buffer));
 		            fos = new FileOutputStream(fileName);
-		            transformer.transform(source, new StreamResult(fos));
-		        } catch (FileNotFoundException e) {
+		            fos.write(buffer.toByteArray());
+		        } catch (IOException e) {
 		            e.printStackTrace();
 		        } finally {
 		            if (fos != null) {
