@@ -65,7 +65,9 @@ public class VideoUsageRecorder {
 		}
 			
 		public void endUsage() {
-			// Requires updateMileStone to have run at least once, because s is only set there.
+			// Falls back to the stored milestones, or an empty session, when no update was made.
+			if(s==null) s = usage.getMileStone();
+			if(s==null) s = new Session();
 			Log.d("Usage Session","session : "+s.toString());
 			usage.updateProductiveUsage(context, s,bookId);
 		}
