@@ -40,6 +40,9 @@ public class MqttService extends Service {
 		if (sClient != null && sClient.isConnected()) {
 			return;
 		}
+		if (sClient != null) {
+			closeClient();
+		}
 		String deviceId = DeviceUtils.getDeviceId(this);
 		try {
 			sClient = new MqttClient("tcp://" + DeviceUtils.getServerIp(this) + ":" + BROKER_PORT, deviceId, new MemoryPersistence());
@@ -67,6 +70,18 @@ public class MqttService extends Service {
 			sClient.subscribe(deviceId, 1);
 		} catch (Exception e) {
 			Log.e(TAG, "not connected: " + e.getMessage());
+			if (sClient != null) {
+				closeClient();
+			}
+		}
+	}
+
+	private static void closeClient() {
+		try {
+			sClient.close();
+			sClient = null;
+		} catch (Exception e) {
+			Log.e(TAG, "not closed: " + e.getMessage());
 		}
 	}
 
