@@ -181,6 +181,7 @@ public class Book {
 		Chapter chapter = this.mToc.getChapterWithID(chapterLogicalPath);
 		if (chapter == null) {
 			chapter = new Chapter(chapterLogicalPath);
+			this.mToc.addChapter(chapter);
 		}
 		chapter.addTopic(topic);
 
@@ -204,7 +205,7 @@ public class Book {
 			params = property.split(";");
 			for (String part : params) {
 				String sub[];
-				sub = part.split(":");
+				sub = part.split(":", 2);
 				if ("publisher_id".equalsIgnoreCase(sub[0])) {
 
 					mPublisherId = sub[1];
@@ -286,6 +287,9 @@ public class Book {
 				sub = part.split(":");
 				if (NodeName.equalsIgnoreCase(sub[0])) {
 					return_value = sub[1];
+					if ("syllabus".equalsIgnoreCase(NodeName)) mSyllabus = return_value;
+					else if ("standard".equalsIgnoreCase(NodeName)) mStandard = return_value;
+					else if ("subject".equalsIgnoreCase(NodeName)) mSubject = return_value;
 				}
 			}
 

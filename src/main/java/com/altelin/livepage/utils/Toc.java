@@ -39,7 +39,7 @@ public class Toc {
         // HashMap order is unspecified, so if several chapters match, which one is returned is not
         // fixed.
         for(Chapter mChapter:getChapters()){
-            if(mChapter.getContentType().equals(ContentConstant.ContentTypes.LIVE_PAGE) &&
+            if(ContentConstant.ContentTypes.LIVE_PAGE.equals(mChapter.getContentType()) &&
                     mChapter.getPhysicalPath() != null &&
                     mChapter.getPhysicalPath().equals(physicalPath)  &&
                     mChapter.isPageInChapter(pageNumber)){
