@@ -232,8 +232,8 @@ public class Content extends VirtualContent {
             String[] paramsString2 = string.split(":");
 
             if (PARAMS_KEY_START_LOC.equalsIgnoreCase(paramsString2[0])) {
-                // This is parsed as an int even though the field is a float, so "2.5" throws.
-                startLocation = Integer.parseInt(paramsString2[1]);
+                // This is parsed as a float to match the field, so "2.5" is accepted.
+                startLocation = Float.parseFloat(paramsString2[1]);
             } else if (PARAMS_KEY_PAGE_START.equalsIgnoreCase(paramsString2[0])) {
                 try {
                     mStartPageNumber = Integer.parseInt(paramsString2[1]);
