@@ -85,7 +85,7 @@ public class Toc {
     private int getIndexWithChapter(Chapter chapter) {
         String chapterID = getIDWithChapter(chapter);
         for (Map.Entry<Integer, String> entry : mIndexNameMap.entrySet()) {
-            if(entry.getValue() == chapterID){
+            if(chapterID == null ? entry.getValue() == null : chapterID.equals(entry.getValue())){
                 return entry.getKey();
             }
         }
@@ -102,7 +102,8 @@ public class Toc {
     public String getNextChapterIDOnEqualPDFPath(Chapter chapter) {
         String chapterID = getNextChapterID(chapter);
         Chapter nextChapter  = getChapterWithID(chapterID);
-        if(nextChapter == null || chapter.getPhysicalPath() != nextChapter.getPhysicalPath()){
+        if(nextChapter == null || (chapter.getPhysicalPath() == null ? nextChapter.getPhysicalPath() != null
+                : !chapter.getPhysicalPath().equals(nextChapter.getPhysicalPath()))){
             return null;
         }else{
             return chapterID;
