@@ -468,17 +468,18 @@ public class TocParser {
                                 topicPhysicalPath = topicInfo.getOfsFilePath();
                             }
                         }
-                        topicFile = new File(topicPhysicalPath);
+                        if (topicPhysicalPath != null)
+                            topicFile = new File(topicPhysicalPath);
                     }
                     // An existing chapter file wins. Otherwise an existing topic file switches to
                     // preview mode.
                     if (chapterFile != null) {
                         if (chapterFile.isFile()) {
                             hasPreview = true;
-                        } else if (topicFile.isFile()) {
+                        } else if (topicFile != null && topicFile.isFile()) {
                             preview = true;
                         }
-                    } else if (topicFile != null & topicFile.isFile()) {
+                    } else if (topicFile != null && topicFile.isFile()) {
                         preview = true;
                     }
                     if (hasPreview) {
@@ -491,7 +492,7 @@ public class TocParser {
                         // path only decided which file exists.
                         physicalPath = aChapter.getPhysicalPath();
                     } else {
-                        physicalPath = aTopic.getPhysicalPath();
+                        physicalPath = aTopic != null ? aTopic.getPhysicalPath() : null;
                         range = 0;
                     }
                     endPage = aChapter.getEndPage();
@@ -503,6 +504,8 @@ public class TocParser {
                 // The chapter guid is derived from the topic guid through FileUtils.getParentPath.
                 aChapter = mBook.getChapterWithID(FileUtils.getParentPath(selectedPageGuid));
                 aTopic = mBook.getTopicWithID(selectedPageGuid);
+                if (aChapter == null || aTopic == null)
+                    break;
                 Log.e(TAG, "aChapter " + aChapter.getLogicalPath());
                 startPage = aTopic.getStart_location();
                 Log.e(TAG, "aTopic " + aTopic.getLogicalPath());
