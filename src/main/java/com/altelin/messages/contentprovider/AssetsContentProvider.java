@@ -333,7 +333,7 @@ public class AssetsContentProvider extends ContentProvider
 
     // SQLiteDatabase.insert returns -1 on failure. That falls through to the SQLException below
     // instead of returning a URI.
-    long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+    long rowId = db.insert(TABLE_NAME, _ID, values);
     if(rowId > 0)
     {
       // The returned URI is the id form, e.g. .../assets/7, which matches ASSETS__ID. Cursors
