@@ -231,7 +231,7 @@ public class MessagesContentProvider extends ContentProvider {
 	    throw new IllegalArgumentException("Unknown URL " + uri);
 	}
 
-	long rowID = db.insert(TABLE_NAME, TABLE_NAME, nullValues);
+	long rowID = db.insert(TABLE_NAME, _ID, nullValues);
 
 	if(rowID > 0) {
 	    Uri _uri_ = ContentUris.withAppendedId(CONTENT_URI, rowID);
