@@ -1,6 +1,7 @@
 package com.altelin.openformat.apv.activities;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -431,9 +432,13 @@ public class OpenFileActivity extends AltelinSecureActivity implements
 		
 		FrameLayout menu = (FrameLayout)findViewById(R.id.fragment_menu);
 		
+		mFragmentManager = getFragmentManager();
+		mMenuPaneFragment = (MenuPaneFragment) mFragmentManager.findFragmentByTag("MenuPane");
+		if(mMenuPaneFragment != null) {
+			return;
+		}
 		mMenuPaneFragment = new MenuPaneFragment();
 		
-		mFragmentManager = getFragmentManager();
 		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 		
 		mFragmentTransaction.add(R.id.fragment_menu, mMenuPaneFragment, "MenuPane");
@@ -474,6 +479,13 @@ public class OpenFileActivity extends AltelinSecureActivity implements
 			if(isSelected) {
 				// The OMR fragment is created once and then only shown or hidden, so its state
 				// survives toggling.
+				if(mOMRFragment != null && mOMRFragment.getActivity() != this) {
+					Fragment restored = mFragmentManager.findFragmentByTag("OMRPane");
+					if(restored != null) {
+						mFragmentTransaction.remove(restored);
+					}
+					mOMRFragment = null;
+				}
 				if(mOMRFragment == null) {
 					mOMRFragment= OMRScreenFragment.getInstance(openFileActivity,mHandler,false);
 					mFragmentTransaction.add(R.id.fragment_option, mOMRFragment, "OMRPane");
@@ -939,10 +951,20 @@ public class OpenFileActivity extends AltelinSecureActivity implements
 	 */
 	class CustomThread extends Thread {
 		
+		private Looper mLooper;
+		private boolean mStopped;
+		
 		@Override
 		public void run() {
 			
 			Looper.prepare();
+			
+			synchronized (this) {
+				if(mStopped) {
+					return;
+				}
+				mLooper = Looper.myLooper();
+			}
 			
 			mSharedPreferencesHandler = new Handler() {
 
@@ -1131,9 +1153,16 @@ public class OpenFileActivity extends AltelinSecureActivity implements
 		 */
 		public void stopHandler() {
 			
-			if(mSharedPreferencesHandler != null) {
-				if(isAlive()) {
-					mSharedPreferencesHandler.getLooper().quit();
+			synchronized (this) {
+				mStopped = true;
+				if(mLooper != null) {
+					final Looper looper = mLooper;
+					new Handler(looper).post(new Runnable() {
+						@Override
+						public void run() {
+							looper.quit();
+						}
+					});
 				}
 			}
 			if(timerCountDown != null) {
