@@ -136,7 +136,7 @@ public class ResultScreenFragmentOF extends Fragment implements View.OnClickList
 			long timeWhenScoreWillBeDisplayed = submittedAt+timeToDisplayScoreInMs;
 			if (presentTime < timeWhenScoreWillBeDisplayed) {
 				score = "-- / " + df.format(totalMarks);
-				explanationsTextToDisplay = "Results will be shown after: "+sdf.format(new Date((submittedAt+timeToDisplayAnswerInMs)*1000))+". Please view via the Dashboard.";
+				explanationsTextToDisplay = "Results will be shown after: "+sdf.format(new Date(timeWhenScoreWillBeDisplayed*1000))+". Please view via the Dashboard.";
 				percentageText = "--";
 			}else{
 				percentageText = df.format(percentage);
