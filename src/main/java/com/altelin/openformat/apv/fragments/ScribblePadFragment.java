@@ -263,16 +263,7 @@ public class ScribblePadFragment extends Fragment implements View.OnClickListene
 	public void onStop() {
 		super.onStop();
 
-		// Releases the bitmap and views. A new bitmap only comes from MyView's next measure pass.
-		mCopiedBmp = null;
-		mBitmap = null;
-		buttonColor = null;
-		buttonEraseMode = null;
-		buttonDrawMode = null;
-		buttonResetMode = null;
-		buttonthickness = null;
-		mPaint = null;
-		drawView = null;
+		// The bitmap, paint and views are kept until onDestroy, since onCreate does not run again.
 
 	}
 
@@ -348,9 +339,14 @@ public class ScribblePadFragment extends Fragment implements View.OnClickListene
 			int height = MeasureSpec.getSize(heightMeasureSpec);
 
 			setMeasuredDimension(width, height);
-			// Every measure pass allocates a new bitmap of the measured size, so earlier strokes
-			// are not kept.
-			mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			// A new bitmap is only allocated when the measured size changes, and earlier strokes
+			// are copied into it.
+			if (mBitmap == null || mBitmap.getWidth() != width || mBitmap.getHeight() != height) {
+				Bitmap oldBitmap = mBitmap;
+				mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				if (oldBitmap != null)
+					new Canvas(mBitmap).drawBitmap(oldBitmap, 0, 0, null);
+			}
 			mCanvas = new Canvas(mBitmap);
 
 		}
