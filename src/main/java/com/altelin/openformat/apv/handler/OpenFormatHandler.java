@@ -953,7 +953,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
         } else {
 
             questionLayout.setBackgroundResource(R.drawable.omr_qnum_background);
-            Drawable flagImg = mContext.getResources().getDrawable(flag);
+            Drawable flagImg = flag != 0 ? mContext.getResources().getDrawable(flag) : null;
             ((TextView)questionLayout.findViewById(R.id.q_no_text)).setCompoundDrawablesWithIntrinsicBounds(null, null, flagImg, null);
             ((TableRow)(questionLayout.getParent().getParent())).setBackgroundResource(R.drawable.active_omr_option);
             ((TableRow)(questionLayout.getParent().getParent())).getBackground().setAlpha(175);
@@ -1033,10 +1033,11 @@ public class OpenFormatHandler implements IOpenFormatHandler {
                     editor.putString("QuestionAttemptOrder_" + i, currString);
                 }
             }
-            // Walks flag-map keys 0 to size-1 and stores each value found under the same index.
-            len = flaggedQuestionsList.size();
+            // Walks question indexes 0 to size-1 and stores the flag found under key index+1 at
+            // that index.
+            len = questionSets.size();
             for (int i = 0; i < len; i++) {
-                String currString = flaggedQuestionsList.get(i);
+                String currString = flaggedQuestionsList.get(i + 1);
                 if (currString != null) editor.putString("QuestionFlagged_" + i, currString);
             }
         } catch (Exception e) {
@@ -1090,12 +1091,12 @@ public class OpenFormatHandler implements IOpenFormatHandler {
             }
         }
 
-        // Each flag-map value is parsed as a 1-based question number. A value that does not parse
-        // is caught and skipped.
+        // The flag map is keyed by the 1-based question number, so a present key qno+1 marks this
+        // question as flagged.
         int size = flaggedQuestionsList.size();
         for (int i = 0; i < size; i++) {
             try {
-                if (qno == Integer.parseInt(flaggedQuestionsList.get(i)) - 1) {
+                if (flaggedQuestionsList.get(qno + 1) != null) {
                     TextView QNo = (TextView) questionLayout.getChildAt(0);
                     questionLayout.setSelected(true);
                     questionLayout.setBackgroundResource(R.drawable.question_bg_active);
