@@ -10,8 +10,8 @@ public class AakashStore extends AbstractStore {
     private static final String HELPLINE_NUMBER = "Phone: (000) 555 0100, (000) 555 0101";
     public final String NEW_PASSWORD_PATH = "";
     public final String EMAIL = "info@learnhub.example";
-    private static final String PRODUCTION_URL = "http://storea.learnhub.example";
-    private static final String TESTING_URL = "http://storea.learnhub.example";
+    private static final String PRODUCTION_URL = "https://storea.learnhub.example";
+    private static final String TESTING_URL = "https://storea.learnhub.example";
 
     @Override
     public int getInstituteId() {
