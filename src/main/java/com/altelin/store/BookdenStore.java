@@ -10,8 +10,8 @@ public class BookdenStore extends AbstractStore {
     private static final String HELPLINE_NUMBER = "Phone: (000)-5550102";
     public final String NEW_PASSWORD_PATH = "";
     public final String EMAIL = "bookshop@mail.example";
-    private static final String PRODUCTION_URL = "http://bookshop.example";
-    private static final String TESTING_URL = "http://bookshop.example";
+    private static final String PRODUCTION_URL = "https://bookshop.example";
+    private static final String TESTING_URL = "https://bookshop.example";
 
     @Override
     public int getInstituteId() {
