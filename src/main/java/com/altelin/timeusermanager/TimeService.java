@@ -96,10 +96,12 @@ public class TimeService extends Service
 	}
 	
 	/**
-	 * Each flag is set before its job and cleared after it; a start that finds it set skips that
-	 * job instead of queueing it.
+	 * Each flag is set before its job and cleared after it; a start that finds writting or posting
+	 * set skips that job instead of queueing it, while a logging job waits for the previous one.
 	 */
 	protected boolean	writting	= false;
+	
+	private final Object	logLock	= new Object();
 	
 	@Override
 	public void onCreate()
@@ -133,7 +135,7 @@ public class TimeService extends Service
 				@Override
 				public void run()
 				{
-					if(!logging)
+					synchronized(logLock)
 					{
 						logging = true;
 						logUserSession(action);
@@ -190,12 +192,14 @@ public class TimeService extends Service
 					// sync=1 for a later start.
 					if(!isConnectivityEnabled(TimeService.this))
 						return;
-					if(!posting)
+					if(claimPosting())
 					{
 						Log.e(TAG, "posting " + posting);
-						posting = true;
 						postSessionUsage();
-						posting = false;
+						synchronized(TimeService.this)
+						{
+							posting = false;
+						}
 					}
 				}
 			}).start();
@@ -204,6 +208,14 @@ public class TimeService extends Service
 		{
 			e.printStackTrace();
 		}
+	}
+	
+	private synchronized boolean claimPosting()
+	{
+		if(posting)
+			return false;
+		posting = true;
+		return true;
 	}
 	
 	/**

@@ -63,8 +63,8 @@ public class LogoutTest {
         app.getContentResolver().delete(TimeService.CONTENT_URI_SESSION, "user_id=?", new String[] {user});
         try {
             SignedIn run = SignedIn.withSchoolId(app, "S2541", "secret");
-            // the user logs out once the sign-in's own row is written (its service waits five seconds first, and drops a
-            // logout that comes meanwhile); a sign-in of an earlier test, still waiting then, may also write one for this user
+            // the user logs out once the sign-in's own row is written (its service waits five seconds first, and a logout
+            // that comes meanwhile waits for it); a sign-in of an earlier test, still waiting then, may also write one for this user
             assertTrue(run.runUntil(() -> sessions(server, user).contains("1") && !ReflectionHelpers.<Boolean>getField(run.service(TimeService.class), "logging"), 60));
 
             ListView menu = run.screen.findViewById(R.id.left_drawer); // the drawer's Profile entry
