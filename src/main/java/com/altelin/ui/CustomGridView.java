@@ -254,9 +254,9 @@ public class CustomGridView extends ViewGroup {
 				// Positive when the finger moves up, which scrolls content toward later items.
 				int deltaY = mLastTouchY - y;
 
-				// Each MOVE must exceed the slop by itself; smaller steps are dropped, since
-				// mLastTouchY is updated either way.
-				if (Math.abs(deltaY) >= mTouchSlop) {
+				// Once scrolling, every MOVE with any movement is applied, so slow drags still
+				// scroll.
+				if (deltaY != 0) {
 					scrollList(deltaY);
 				}
 				mLastTouchY = (int) event.getY();
@@ -670,7 +670,7 @@ public class CustomGridView extends ViewGroup {
 					}
 				} else {
 					columnBottom[colIndex] = child.getTop() - yOffset;
-					if (lp.adapterPosition < 3) {
+					if (lp.adapterPosition > 2) {
 						columnHeight[colIndex] = columnHeight[colIndex] - columnGap;
 						columnBottom[colIndex] = columnBottom[colIndex] - columnGap;
 					}
