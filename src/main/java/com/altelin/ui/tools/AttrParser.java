@@ -28,7 +28,7 @@ public class AttrParser {
 			 * */
 			for (int i = 0; i < cntAttr; i++) {
 				String att_name = attr.getAttributeName(i);
-				String att_value = attr.getAttributeValue(ANROID_NAME_SPACE, att_name);
+				String att_value = attr.getAttributeValue(i);
 				Log.e(TAG, " " + att_name + "  -  " + att_value);
 			}
 		}
