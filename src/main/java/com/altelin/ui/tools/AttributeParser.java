@@ -118,8 +118,11 @@ public class AttributeParser {
 			if (!propFile.exists()) return null;
 			FileInputStream in = new FileInputStream(propFile);
 			Properties prop = new Properties();
-			prop.load(in);
-			in.close();
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 			return prop.getProperty(propName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
