@@ -173,7 +173,7 @@ public class ViewHandler {
 				ListView lv = (ListView) v;
 				String color = AttributeParser.parseColors(resourceName);
 				if (color == null) {
-					return;
+					break;
 				}
 				ColorDrawable cd = new ColorDrawable(Color.parseColor(color));
 				lv.setDivider(cd);
@@ -208,6 +208,7 @@ public class ViewHandler {
 	}
 
 	private static void handleBackground(View v, HandledResources.ResourceTypes resourceType, String resourceName) {
+		if (resourceType == null) { return; }
 
 		switch (resourceType) {
 		case DRAWABLE:
@@ -245,7 +246,7 @@ public class ViewHandler {
 				((Button) v).setTextColor(clr);
 			}
 
-		} catch (final NumberFormatException e) {
+		} catch (final IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
