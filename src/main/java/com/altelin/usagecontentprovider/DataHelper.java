@@ -18,7 +18,7 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
 
     public DataHelper(Context context) {
 
-        super(context , "/data/data/" + context.getPackageName()
+        super(context , context.getApplicationInfo().dataDir
                 + "/databases/", DB_NAME, TAG, 1);
 
         // DB_PATH is static, so all instances share the value last set by any constructor.
@@ -41,7 +41,7 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
 
         try {
 
-            // Each statement runs on its own so one failure does not stop the rest
+            // Each statement runs on its own; a failed table or index statement stops creation
             try {
                 // Android may already have made this table, and IF NOT EXISTS keeps that from
                 // raising an error.
@@ -81,6 +81,7 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
                 +"time_zone TEXT DEFAULT NULL);");
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
 
             try {
@@ -97,6 +98,7 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
                         + "sync INTEGER DEFAULT '1' NULL);");
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
             try {
                 db.execSQL("CREATE TABLE IF NOT EXISTS productive_usages ("
@@ -112,6 +114,7 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
                         + "book_id TEXT DEFAULT NULL);");
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
             try {
                 // Despite their names, the IDX_USAGE_DETAILS indexes are built on detail_usages;
@@ -121,6 +124,7 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
                         + "(app_name ASC);");
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
             try {
                 db.execSQL("CREATE INDEX IF NOT EXISTS IDX_USAGE_DETAILS_URI" +
@@ -128,6 +132,7 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
                         + "(uri  ASC);");
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
             try {
                 db.execSQL("CREATE INDEX IF NOT EXISTS IDX_PRODUCTIVE_USAGES_URI" +
@@ -135,6 +140,7 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
                         + "(uri  ASC);");
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             try {
@@ -143,14 +149,16 @@ public class DataHelper extends AltelinSQLiteOpenHelper {
                         + "(user_id  ASC);");
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
 
-            // This is reached even when single statements above failed, since each catches its own
-            // SQLException, so whatever did succeed is committed.
+            // This is reached only when every table and index statement succeeded; a failed metadata
+            // statement is caught on its own, so whatever did succeed is committed.
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Without the success mark, ending the transaction rolls back every statement in this
             // method.
