@@ -162,14 +162,14 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 				else
 					altelinInputStream = new FileInputStream(filePath);
 
-				// When NCIS gives no stream, the file is read directly from power chip location +
-				// "/" + filePath.
+				// When NCIS gives no stream, the file is read directly from filePath, which already
+				// starts with the power chip location.
 				if (altelinInputStream == null) {
 					try {
 						// We are checking the multiple possible location
 						if (powerChipLocation != null)
 							mFileReader = new FileReader(new File(
-									powerChipLocation + "/" + this.filePath));
+									this.filePath));
 						else
 							mFileReader = new FileReader(new File(
 									this.filePath));
