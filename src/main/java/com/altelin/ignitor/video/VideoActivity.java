@@ -787,6 +787,9 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 			return "";
 		} else {
 
+			if (currentContextItem == null) {
+				return "";
+			}
 			return getClassRooomQuestionsFilePath(currentContextItem.getUri());
 
 		}
