@@ -128,6 +128,8 @@ public class DeviceUtils {
             userID = Integer.parseInt(parts[1]);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        } catch (ArrayIndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
         return userID;
     }
@@ -199,6 +201,8 @@ public class DeviceUtils {
         if (object == null) {
             return;
         }
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
         try {
             // The parent of the files directory is the app's data root. extractPojo reads from the
             // same place.
@@ -206,8 +210,8 @@ public class DeviceUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            fos = new FileOutputStream(file);
+            os = new ObjectOutputStream(fos);
             os.writeObject(object);
             os.close();
             fos.close();
@@ -218,6 +222,9 @@ public class DeviceUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(os);
+            FileUtils.closeQuietly(fos);
         }
     }
 
@@ -227,10 +234,12 @@ public class DeviceUtils {
      */
     public static Object extractPojo(String pojoClassName, int type, Context context)
             throws StreamCorruptedException, IOException, ClassNotFoundException{
+        FileInputStream fis = null;
+        ObjectInputStream is = null;
         try {
-            FileInputStream fis = new FileInputStream(
+            fis = new FileInputStream(
                     context.getFilesDir().getParentFile() + "/" + pojoClassName);
-            ObjectInputStream is = new ObjectInputStream(fis);
+            is = new ObjectInputStream(fis);
             Object retObj = null;
             if (type == 1) {
                 retObj = (Object) is.readObject();
@@ -242,9 +251,13 @@ public class DeviceUtils {
             return retObj;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(fis);
         }
         return null;
     }
+
     /**
      * Reads each key under the second MMC block device's sysfs directory. A key that cannot be
      * read is left out, not set to empty.
@@ -410,6 +423,8 @@ public class DeviceUtils {
         try {
             userId = Integer.parseInt(parts[1]);
         } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return userId;
