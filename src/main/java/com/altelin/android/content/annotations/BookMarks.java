@@ -355,8 +355,9 @@ public class BookMarks{
      */
     public void deleteBookMark(BookMark mark) {
         if (mark.pdfannot) {
-            new AnnotationsDataSource(mContext).deleteRecordFrom_Id(mark
-                    .getId());
+            AnnotationsDataSource annotationsDataSoure = new AnnotationsDataSource(mContext);
+            annotationsDataSoure.deleteRecordFrom_Id(mark.getId());
+            annotationsDataSoure.close();
         } else {
             deleteEpubBookMark(mark);
         }
