@@ -269,9 +269,14 @@ public class EpubInterface {
 
 	@JavascriptInterface
 	public void hitBookMark(final String url) {
-		BookMark mark = controller.findSectionBookMark(url);
+		final BookMark mark = controller.findSectionBookMark(url);
 		if (mark != null)
+			controller.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			controller.showBookMarkDialog(mark);
+				}
+			});
 
 	}
 
