@@ -879,7 +879,7 @@ public class PageProvider {
      * Stops the current render and closes the core. Prefetch tasks started by loadPage keep
      * running. After this, generateTiles and loadPage do nothing because mCore is null.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         this.listener = null;
 
         if (mDrawTask != null) {
@@ -1083,7 +1083,7 @@ public class PageProvider {
      * annotations and hotspots are then painted on top. Any Throwable, including an
      * OutOfMemoryError from createBitmap, returns null and the page is not updated.
      */
-    private Tile getTile(Tile[] params) {
+    private synchronized Tile getTile(Tile[] params) {
         Tile tile = params[0];
         try {
             if (tile.bm == null || tile.bm.getWidth() != tile.pageW || tile.bm.getHeight() != tile.pageH)
