@@ -136,7 +136,7 @@ public class ShadowPainter {
 		// bottom-right
 		canvas.drawRect(x + w - shadowSize, y + h - shadowSize, x + w, y + h, bottomRightShadowPaint);
 		// bottom-left
-		canvas.drawRect(x + shadowSize, y + h - shadowSize, x + NO_GAP, y + h, bottomLeftShadowPaint);
+		canvas.drawRect(x + NO_GAP, y + h - shadowSize, x + shadowSize, y + h, bottomLeftShadowPaint);
 		// outline
 		canvas.drawRect(x + shadowSize, y + shadowSize, x + w - shadowSize, y + h - shadowSize, outlinePaint);
 	}
