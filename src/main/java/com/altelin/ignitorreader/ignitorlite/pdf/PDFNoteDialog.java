@@ -163,6 +163,7 @@ public class PDFNoteDialog extends Dialog {
 			}
 			this.dismiss();
 			provider.generateTiles(false);	
+			controller.updateBookMarks();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
