@@ -276,8 +276,10 @@ public class SearchResultsActivity extends ListActivity {
       }
       lastIteration = null;
     }
-    if (mResults.size() > 0) {
-      mResults.clear();
+    synchronized (mResults) {
+      if (mResults.size() > 0) {
+        mResults.clear();
+      }
     }
     endOfResults = false;
     runOnUiThread(new Runnable() {
@@ -344,14 +346,15 @@ public class SearchResultsActivity extends ListActivity {
             .size(); j++) {
           LogicalPage lpage = logicalPages.get(j);
           // If the cursor is still before this logical page, the search jumps to the page's start.
-          // Otherwise the cursor holds the last page already searched, so it moves one past it.
-          // For example, a pass that stopped at 12 resumes at 13.
-          if (lastIteration.contentPageIndex <= lpage.mergedInterval.start) {
-            lastIteration.contentPageIndex = lpage.mergedInterval.start;
+          // Otherwise the cursor holds the last page already searched, so the search starts one
+          // past it. For example, a pass that stopped at 12 resumes at 13.
+          int firstPage;
+          if (lastIteration.contentPageIndex < lpage.mergedInterval.start) {
+            firstPage = lpage.mergedInterval.start;
           } else {
-            lastIteration.contentPageIndex++;
+            firstPage = lastIteration.contentPageIndex + 1;
           }
-          for (int k = lastIteration.contentPageIndex; k <= lpage.mergedInterval.end; k++) {
+          for (int k = firstPage; k <= lpage.mergedInterval.end; k++) {
 
             searchPage(this.mSearchString, lpage, lastIteration.pdfCore, k);
 
@@ -371,8 +374,9 @@ public class SearchResultsActivity extends ListActivity {
             break;
           }
         }
-        // Storing the PDF index lets the next pass re-enter the same PDF instead of the next one.
-        lastIteration.pdfIndex = i;
+        // Storing the PDF index lets the next pass re-enter the same PDF, or the next one once
+        // this PDF has been closed.
+        lastIteration.pdfIndex = lastIteration.pdfCore == null ? i + 1 : i;
         if (pageSearched > SEARCH_PAGE_LIMIT) {
           break;
         }
@@ -466,7 +470,9 @@ public class SearchResultsActivity extends ListActivity {
                 new SearchResultEntry(logPageNum, spantext);
             searchEntry.mChapterDisplayName =
                 chapter.getDisplayName().getDisplayName();
-            mResults.add(searchEntry);
+            synchronized (mResults) {
+              mResults.add(searchEntry);
+            }
           }
         }
       }
@@ -482,8 +488,10 @@ public class SearchResultsActivity extends ListActivity {
         mSearchProgressbar.setVisibility(View.GONE);
         hideOnScreenKeyboard();
         mSearchButton.setClickable(true);
-        if (mResults != null) {
-          mAdapter.setResultList(mResults);
+        if (!mResults.isEmpty() || !endOfResults) {
+          synchronized (mResults) {
+            mAdapter.setResultList(mResults);
+          }
           mNoMatchesFoundTextView.setVisibility(View.GONE);
         } else {
           mAdapter.clear();
@@ -542,6 +550,7 @@ public class SearchResultsActivity extends ListActivity {
         updateUI();
       } catch (InValidContentException e) {
         e.printStackTrace();
+        loadingMore = false;
       }
     }
   };
@@ -549,6 +558,14 @@ public class SearchResultsActivity extends ListActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     return super.onKeyDown(keyCode, event);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (lastIteration != null && !loadingMore) {
+      lastIteration.resetPdfcore();
+    }
+    super.onDestroy();
   }
 
   /**
