@@ -241,7 +241,7 @@ public class PowerchipContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URL " + url);
 		}
 
-		long rowID = db.insert(TABLE_NAME, TABLE_NAME,
+		long rowID = db.insert(TABLE_NAME, _ID,
 				values);
 
 		if (rowID > 0) {
