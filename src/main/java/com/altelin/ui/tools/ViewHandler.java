@@ -175,8 +175,12 @@ public class ViewHandler {
 				if (color == null) {
 					break;
 				}
-				ColorDrawable cd = new ColorDrawable(Color.parseColor(color));
-				lv.setDivider(cd);
+				try {
+					ColorDrawable cd = new ColorDrawable(Color.parseColor(color));
+					lv.setDivider(cd);
+				} catch (final IllegalArgumentException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -225,7 +229,7 @@ public class ViewHandler {
 				if (color != null) {
 					v.setBackgroundColor(Color.parseColor(color));
 				}
-			} catch (final NumberFormatException e) {
+			} catch (final IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			break;
