@@ -985,6 +985,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
 
 
     private void acquireWakeLock() {
+        releaseWakeLock();
         PowerManager mgr = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         mWakeLock = mgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,"OpenFormat_Assessment_wake_lock");
         mWakeLock.acquire();
@@ -1274,6 +1275,8 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
      */
     class ETXParserAsyncTask extends AsyncTask<Void,Void,Void>{
 
+        private boolean parseFailed = false;
+
         @Override
         protected void onPreExecute() {
 
@@ -1328,12 +1331,14 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    parseFailed = true;
                 }
 
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                parseFailed = true;
             }
 
 
@@ -1347,6 +1352,13 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
             // another activity.
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+
+            // A failed parse leaves no test to build a handler from; mode 3 keeps its handler.
+            if (parseFailed && applicationInstance.getExamMode() != 3) {
+                Toast.makeText(getApplicationContext(), "Unable to open the test.", Toast.LENGTH_SHORT).show();
+                exitTest();
+                return;
             }
 
             callRespectiveFragment();
