@@ -109,6 +109,7 @@ public class AssessmentFragment extends Fragment implements AdapterView.OnItemCl
 				for (int i = 3; i < 10; i++) {
 					mColumnWidth = width / i;
 					if ((225 <= mColumnWidth && mColumnWidth <= 275)) {
+						gridView.setColumnWidth(mColumnWidth);
 						break;
 					}
 				}
@@ -116,6 +117,7 @@ public class AssessmentFragment extends Fragment implements AdapterView.OnItemCl
 				for (int i = 3; i < 10; i++) {
 					mColumnWidth = width / i;
 					if ((275 <= mColumnWidth && mColumnWidth <= 330)) {
+						gridView.setColumnWidth(mColumnWidth);
 						break;
 					}
 				}

@@ -214,14 +214,18 @@ public class AssessmentParentFragment extends Fragment implements AdapterView.On
             if (dpWidth < 125) {
                 for (noOfColumn = 3; noOfColumn < 10; noOfColumn++) {
                     int each = width / noOfColumn;
-                    if (225 <= each && each <= 275)
+                    if (225 <= each && each <= 275) {
+                        gridView.setColumnWidth(each);
                         break;
+                    }
                 }
             } else {
                 for (noOfColumn = 3; noOfColumn < 10; noOfColumn++) {
                     int each = width / noOfColumn;
-                    if (275 <= each && each <= 330)
+                    if (275 <= each && each <= 330) {
+                        gridView.setColumnWidth(each);
                         break;
+                    }
                 }
             }
 
