@@ -396,7 +396,13 @@ public class WebViewHandler{
     public void evaluate(String func, QuizAssessmentFragment quizAssessmentFragment){
         showProgressBar();
         this.quizAssessmentFragment = quizAssessmentFragment;
-        webView.loadUrl(func);
+        final String url = func;
+        ((Activity)mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
 
     }
 
