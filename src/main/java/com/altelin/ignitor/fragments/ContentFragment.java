@@ -101,7 +101,6 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		mContext = getActivity();
 		mInflater = inflater;
 		gridLayout = inflater.inflate(R.layout.subject_layout, null, false);		

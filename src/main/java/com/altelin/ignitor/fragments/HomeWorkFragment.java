@@ -50,7 +50,6 @@ public class HomeWorkFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		mContext = getActivity();
 		gridLayout = inflater.inflate(R.layout.subject_layout, null, false);
 		drawLayout();

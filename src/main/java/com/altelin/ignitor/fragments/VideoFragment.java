@@ -50,7 +50,6 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		mContext = getActivity();
 		gridLayout = inflater.inflate(R.layout.subject_layout, null, false);
 		drawLayout();

@@ -60,7 +60,6 @@ public class AssessmentFragment extends Fragment implements AdapterView.OnItemCl
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		mContext = getActivity();
 		gridLayout = inflater.inflate(R.layout.subject_layout, null, false);
 		drawLayout();

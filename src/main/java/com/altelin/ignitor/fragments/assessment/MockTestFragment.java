@@ -39,8 +39,6 @@ public class MockTestFragment extends Fragment implements CourseScreenTabChangeL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         mContext = getActivity();
         mockTestLayout = (LinearLayout) inflater.inflate(R.layout.mock_test_layout, null, false);
 
