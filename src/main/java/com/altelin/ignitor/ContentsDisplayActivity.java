@@ -887,21 +887,21 @@ public class ContentsDisplayActivity extends AppCompatActivity {
             in.putExtra("guid", item.getGuid());
             in.putExtra("CONTENT_URI", item.getUri());
             in.putExtra("BOOK_ID", item.getBookId());
-        } else if (item.getFileType().equals(FileType.ELP) || logicalPath.endsWith(".elp") || item.getClassType().equals(ContentConstant.ContentTypes.LIVE_PAGE)) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.ELP)) || logicalPath.endsWith(".elp") || item.getClassType().equals(ContentConstant.ContentTypes.LIVE_PAGE)) {
             Intent i = new Intent(this, AltelinSWFPlayerActivity.class);
             i.putExtra("IS_ALTELIN", true);
             i.putExtra("CONTENT_ID", contentId);
             i.setData(Uri.parse(logicalPath));
             i.putExtra("content_type", contentType);
             in = i;
-        } else if (item.getFileType().equals(FileType.PDF) || logicalPath.endsWith(".pdf")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.PDF)) || logicalPath.endsWith(".pdf")) {
             Intent intpdf = new Intent(this, SimplePdfReaderActivity.class);
             intpdf.putExtra("IS_ALTELIN", true);
             intpdf.putExtra("CONTENT_ID", contentId);
             intpdf.setData(Uri.parse(logicalPath));
             intpdf.putExtra("content_type", contentType);
             in = intpdf;
-        } else if (item.getFileType().equals(FileType.IGN) || logicalPath.endsWith(".ign")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.IGN)) || logicalPath.endsWith(".ign")) {
             // With video turned off, .ign content shows a toast and opens nothing.
             if (!Features.isVideoEnabled()) {
                 Toast.makeText(ContentsDisplayActivity.this, R.string.feature_disabled, Toast.LENGTH_SHORT).show();
@@ -914,14 +914,14 @@ public class ContentsDisplayActivity extends AppCompatActivity {
             intpdf.putExtra("content_type", contentType);
 
             in = intpdf;
-        } else if (item.getFileType().equals(FileType.ECM) || logicalPath.endsWith(".ecm")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.ECM)) || logicalPath.endsWith(".ecm")) {
             Intent conceptmap = new Intent(this, ConceptMap.class);
             conceptmap.setData(Uri.parse(logicalPath));
             conceptmap.putExtra("LAUNCH_FILE_PATH", logicalPath);
             conceptmap.putExtra("CONTENT_ID", contentId);
             conceptmap.putExtra("content_type", contentType);
             in = conceptmap;
-        } else if (item.getClassType().equals(ContentConstant.ContentTypes.WEBLINK) || logicalPath.contains("youtube.com") || logicalPath.contains(".html") || logicalPath.contains(".htm") || item.getFileType().equals(FileType.URL)) {
+        } else if (item.getClassType().equals(ContentConstant.ContentTypes.WEBLINK) || logicalPath.contains("youtube.com") || logicalPath.contains(".html") || logicalPath.contains(".htm") || (item.getFileType() != null && item.getFileType().equals(FileType.URL))) {
             in = new Intent(this, SafeBrowserActivity.class);
             in.putExtra("IS_ALTELIN", true);
             in.putExtra("BOOK_FILE_PATH", altelinBook.getBookFilePath());
@@ -932,12 +932,12 @@ public class ContentsDisplayActivity extends AppCompatActivity {
             in.putExtra("content_type", contentType);
             in.setData(Uri.parse(logicalPath));
             in.putExtra("user_id", DeviceUtils.getUserID(IgnitorApplication.getInstance(), getClass().getName()));
-        } else if (item.getFileType().equals(FileType.MP3) || logicalPath.endsWith(".mp3")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.MP3)) || logicalPath.endsWith(".mp3")) {
             mAudioPlayer = new AudioPlayer(this, item, item.getName(), logicalPath);
             mAudioPlayer.initialize();
             mAudioPlayer.start();
             return;
-        } else if (item.getFileType().equals(FileType.MP4) || logicalPath.endsWith(".mp4") || logicalPath.endsWith(".flv") || logicalPath.endsWith(".wmv") || logicalPath.endsWith(".x-flv") || logicalPath.endsWith(".webm") || logicalPath.endsWith(".3gp")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.MP4)) || logicalPath.endsWith(".mp4") || logicalPath.endsWith(".flv") || logicalPath.endsWith(".wmv") || logicalPath.endsWith(".x-flv") || logicalPath.endsWith(".webm") || logicalPath.endsWith(".3gp")) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.schand.mystudygear", "com.altelin.ignitor.media.MediaPlayer"));
             intent.setData(Uri.parse(logicalPath));
@@ -945,7 +945,7 @@ public class ContentsDisplayActivity extends AppCompatActivity {
             intent.putExtra("CONTENT_ID", contentId);
             intent.putExtra("content_type", contentType);
             in = intent;
-        } else if (item.getFileType().equals(FileType.SWF) || logicalPath.endsWith(".swf")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.SWF)) || logicalPath.endsWith(".swf")) {
             Intent i = new Intent();
             i.setComponent(new ComponentName("com.altelin.common.app.swfplayer", "com.altelin.common.app.swfplayer.AltelinSWFPlayerActivity"));
             i.setData(Uri.parse(logicalPath));
@@ -955,13 +955,13 @@ public class ContentsDisplayActivity extends AppCompatActivity {
             i.putExtra("LAUNCH_FILE_PATH", logicalPath);
             i.putExtra("CONTENT_ID", contentId);
             i.putExtra("content_type", contentType);
-            if (item.getFileType().equals(FileType.SWF) || logicalPath.endsWith(".swf")) {
+            if ((item.getFileType() != null && item.getFileType().equals(FileType.SWF)) || logicalPath.endsWith(".swf")) {
                 i.putExtra("IS_FLASH", true);
             } else {
                 i.putExtra("IS_FLASH", false);
             }
             in = i;
-        } else if (item.getFileType().equals(FileType.ETX) || logicalPath.endsWith(".etx")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.ETX)) || logicalPath.endsWith(".etx")) {
             // Quiz content opens QuizActivity. Other .etx content opens the assessment app.
             if (contentType.equalsIgnoreCase("assessment-quiz")) {
                 Intent intent = new Intent(this, QuizActivity.class);
