@@ -226,8 +226,6 @@ public class CustomGridViewAdapter extends ArrayAdapter {
 
 				// The package is deleted before the info entry is recreated from the stored url
 				// and updated_at of the user's enabled row for this book.
-				AssetManager.getInstance().deleteBookPackage(bookId);
-
 				ContentResolver contentResolver = getContext().getContentResolver();
 				String selection = "user_id LIKE ? and book_status LIKE ? and book_id LIKE ?";
 				String[] selectionArg = {uid, "enabled", bookId};
@@ -243,9 +241,12 @@ public class CustomGridViewAdapter extends ArrayAdapter {
 							String bookTimeStampStr = cursor.getString(cursor
 									.getColumnIndex("updated_at"));
 
+							AssetManager.getInstance().deleteBookPackage(bookId);
 							AssetManager.getInstance().createBookInfoDownloadEntry(bookId, null,
 									bookInfoUrl, 12345L, bookTimeStampStr);
 
+							Intent intent = new Intent("com.altelin.books.info.updated");
+							context.sendBroadcast(intent);
 						}
 					}
 				} catch (Exception e) {
@@ -255,10 +256,6 @@ public class CustomGridViewAdapter extends ArrayAdapter {
 						cursor.close();
 					}
 				}
-
-				// Sent even when no matching row was found or the query failed.
-				Intent intent = new Intent("com.altelin.books.info.updated");
-				context.sendBroadcast(intent);
 
 			}
 		});
