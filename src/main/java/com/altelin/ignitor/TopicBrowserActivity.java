@@ -581,8 +581,8 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
         } else {
             // On the first resume after onCreate, handleData has already started ReadDB(false).
             // execute runs onPreExecute at once, so isAsyncRunning is already true and no second
-            // load starts.
-            if (!isAsyncRunning) {
+            // load starts. Without a book from onCreate nothing is loaded.
+            if (!isAsyncRunning && currentBook != null) {
                 setLoadingScreen();
                 new ReadDB(true).execute();
             }
@@ -740,7 +740,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
             }
         }
 
-        drawChapterTopics(tocCurrentParentNode.getChildrenArrayList());
+        drawChapterTopics(tocParentNode.getChildrenArrayList());
         mChapterListAdapter.notifyDataSetChanged();
 
         writeSubjectProductiveUsage();
@@ -1002,7 +1002,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
             contentIntent.putExtra("guid", item.getGuid());
             contentIntent.putExtra("CONTENT_URI", item.getUri());
             contentIntent.putExtra("BOOK_ID", item.getBookId());
-        } else if (item.getFileType().equals(FileType.ELP) || filePath.endsWith(".elp") || item.getClassType().equals(ContentConstant.ContentTypes.LIVE_PAGE)) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.ELP)) || filePath.endsWith(".elp") || item.getClassType().equals(ContentConstant.ContentTypes.LIVE_PAGE)) {
             contentIntent = new Intent(this, AltelinSWFPlayerActivity.class);
             contentIntent.putExtra("IS_ALTELIN", true);
 
@@ -1010,14 +1010,14 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
             contentIntent.setData(Uri.parse(filePath));
             contentIntent.putExtra("content_type", contentType);
 
-        } else if (item.getFileType().equals(FileType.PDF) || filePath.endsWith(".pdf")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.PDF)) || filePath.endsWith(".pdf")) {
             contentIntent = new Intent(this, SimplePdfReaderActivity.class);
             contentIntent.putExtra("IS_ALTELIN", true);
 
             contentIntent.putExtra("CONTENT_ID", contentUri);
             contentIntent.setData(Uri.parse(filePath));
             contentIntent.putExtra("content_type", contentType);
-        } else if (item.getFileType().equals(FileType.IGN) || filePath.endsWith(".ign")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.IGN)) || filePath.endsWith(".ign")) {
             if (!Features.isVideoEnabled()) {
                 Toast.makeText(this, R.string.feature_disabled, Toast.LENGTH_SHORT).show();
                 return;
@@ -1028,7 +1028,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 
             contentIntent.putExtra("CONTENT_ID", contentUri);
             contentIntent.putExtra("content_type", contentType);
-        } else if (item.getFileType().equals(FileType.ECM) || filePath.endsWith(".ecm")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.ECM)) || filePath.endsWith(".ecm")) {
             contentIntent = new Intent(this, ConceptMap.class);
             contentIntent.setData(Uri.parse(filePath));
             contentIntent.putExtra("LAUNCH_FILE_PATH", filePath);
@@ -1036,7 +1036,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
             contentIntent.putExtra("CONTENT_ID", contentUri);
             contentIntent.putExtra("content_type", contentType);
         } else if (item.getClassType().equals(ContentConstant.ContentTypes.WEBLINK)
-                || filePath.contains("youtube.com") || filePath.contains(".html") || filePath.contains(".htm") || item.getFileType().equals(FileType.URL)) {
+                || filePath.contains("youtube.com") || filePath.contains(".html") || filePath.contains(".htm") || (item.getFileType() != null && item.getFileType().equals(FileType.URL))) {
             contentIntent = new Intent(this, SafeBrowserActivity.class);
             contentIntent.putExtra("IS_ALTELIN", true);
             contentIntent.putExtra("BOOK_FILE_PATH", currentBook.getBookFilePath());
@@ -1049,12 +1049,12 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
             contentIntent.setData(Uri.parse(filePath));
             int userId = DeviceUtils.getUserID(IgnitorApplication.getInstance(), this.getClass().getName());
             contentIntent.putExtra("user_id", userId);
-        } else if (item.getFileType().equals(FileType.MP3) || filePath.endsWith(".mp3")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.MP3)) || filePath.endsWith(".mp3")) {
             mAudioPlayer = new AudioPlayer(this, item, item.getName(), filePath);
             mAudioPlayer.initialize();
             mAudioPlayer.start();
             return;
-        } else if (item.getFileType().equals(FileType.MP4) || filePath.endsWith(".mp4") || filePath.endsWith(".flv") || filePath.endsWith(".wmv") || filePath.endsWith(".x-flv") || filePath.endsWith(".webm") || filePath.endsWith(".3gp")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.MP4)) || filePath.endsWith(".mp4") || filePath.endsWith(".flv") || filePath.endsWith(".wmv") || filePath.endsWith(".x-flv") || filePath.endsWith(".webm") || filePath.endsWith(".3gp")) {
             contentIntent = new Intent();
             contentIntent.setComponent(new ComponentName("com.schand.mystudygear", "com.altelin.ignitor.media.MediaPlayer"));
             contentIntent.setData(Uri.parse(filePath));
@@ -1062,7 +1062,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 
             contentIntent.putExtra("CONTENT_ID", contentUri);
             contentIntent.putExtra("content_type", contentType);
-        } else if (item.getFileType().equals(FileType.SWF) || filePath.endsWith(".swf")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.SWF)) || filePath.endsWith(".swf")) {
             contentIntent = new Intent();
             contentIntent.setComponent(new ComponentName("com.altelin.common.app.swfplayer", "com.altelin.common.app.swfplayer.AltelinSWFPlayerActivity"));
             contentIntent.setData(Uri.parse(filePath));
@@ -1073,12 +1073,12 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 
             contentIntent.putExtra("CONTENT_ID", contentUri);
             contentIntent.putExtra("content_type", contentType);
-            if (item.getFileType().equals(FileType.SWF) || filePath.endsWith(".swf")) {
+            if ((item.getFileType() != null && item.getFileType().equals(FileType.SWF)) || filePath.endsWith(".swf")) {
                 contentIntent.putExtra("IS_FLASH", true);
             } else {
                 contentIntent.putExtra("IS_FLASH", false);
             }
-        } else if (item.getFileType().equals(FileType.ETX) || filePath.endsWith(".etx")) {
+        } else if ((item.getFileType() != null && item.getFileType().equals(FileType.ETX)) || filePath.endsWith(".etx")) {
             // Quiz items open QuizActivity. Every other ETX item opens the assessment app.
             if (contentType.equalsIgnoreCase("assessment-quiz")) {
                 contentIntent = new Intent(this, QuizActivity.class);
@@ -1400,15 +1400,16 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
             // The access-info cache is built only when absent, so repeat loads reuse it.
             if (currentBook.getAccessInfoCacheMap() == null) currentBook.buildCache();
 
-            // mTocDbAdapter and tocParentNode are replaced on the worker thread. UI code reads
-            // them after onPostExecute.
-            mTocDbAdapter = new TocDbAdapter(TopicBrowserActivity.this, selectedBookId, currentBook);
+            // mTocDbAdapter and tocParentNode are replaced on the worker thread, the adapter only
+            // once it is filled. UI code reads them after onPostExecute.
+            TocDbAdapter tocDbAdapter = new TocDbAdapter(TopicBrowserActivity.this, selectedBookId, currentBook);
             // The category picks the data set. Any other category leaves the adapter unread.
             if (contentCategory.equals("MY TESTS")) {
-                mTocDbAdapter.readPracticeTestData();
+                tocDbAdapter.readPracticeTestData();
             } else if (contentCategory.equals("MY BOOKS")) {
-                mTocDbAdapter.readData();
+                tocDbAdapter.readData();
             }
+            mTocDbAdapter = tocDbAdapter;
 
 
             tocParentNode = mTocDbAdapter.getParentNode();
@@ -1604,9 +1605,9 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
                 pos = 0;
             }
 
-            // Skips forward past chapters that have no assets and no sub-chapters, so the first
-            // chapter selected always has something to show.
-            while (childrenArrayList.get(pos).getNoOfAssets() == 0 && childrenArrayList.get(pos).getNoOfChildren() == 0) {
+            // Skips forward past chapters that have no assets and no sub-chapters, stopping at the
+            // last chapter, so the chapter selected has something to show if any from pos on has.
+            while (pos < childrenArrayList.size() - 1 && childrenArrayList.get(pos).getNoOfAssets() == 0 && childrenArrayList.get(pos).getNoOfChildren() == 0) {
                 pos++;
             }
 
