@@ -1283,22 +1283,21 @@ public class TOCActivity extends Activity {
         }
 
         /**
-         * Rows are removed from the highest index down, so the rows between pos and pos + i keep
-         * their places during each removal. For a parent at 2 with three children at 3, 4 and 5,
-         * the loop removes 5, then 4, then 3. An open child is collapsed first, so the rows its
-         * own expansion inserted are removed before it is. The element leaves the open set here,
+         * Each child in turn sits directly below the parent once the rows before it are gone. For
+         * a parent at 2 with three children at 3, 4 and 5, row 3 is removed three times. An open
+         * child is collapsed first, so the rows its own expansion inserted are removed before it is. The element leaves the open set here,
          * whatever the caller does next.
          */
         public void collapseTree(NavigationElement element, int pos) {
             myOpenItems.remove(getItem(pos));
             List<NavigationElement> children = element.getChildren();
             if (children != null && children.size() > 0) {
-                for (int i = children.size(); i > 0; i--) {
-                    NavigationElement ele = children.get(i - 1);
-                    if (isOpenTree((CustomNavigationElement) getItem(pos + i))) {
-                        collapseTree(ele, pos + i);
+                for (int i = 0; i < children.size(); i++) {
+                    NavigationElement ele = children.get(i);
+                    if (isOpenTree((CustomNavigationElement) getItem(pos + 1))) {
+                        collapseTree(ele, pos + 1);
                     }
-                    listElements.remove(pos + i);
+                    listElements.remove(pos + 1);
                 }
             } else {
                 listElements.remove(pos);
