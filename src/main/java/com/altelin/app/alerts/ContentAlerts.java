@@ -919,13 +919,13 @@ public class ContentAlerts extends ListActivity {
 				int rowsAffected = 0;
 				ContentValues vlaues = downloadRow.getVlaues();
 				// All assets of one message share request_id = message_id. The update is tried
-				// first, and a row is inserted only when nothing matched. For a second asset, the
-				// update matches the row written for the first.
+				// first, on the row of the same file, and a row is inserted only when nothing
+				// matched, so each asset keeps a row of its own.
 				try {
 					rowsAffected = getContentResolver().update(
 							DownloadEntry.CONTENT_URI, vlaues,
-							"request_id=? and user_id=?",
-							new String[] { entry.message_id, userid + "" });
+							"request_id=? and user_id=? and download_file_name=?",
+							new String[] { entry.message_id, userid + "", assetEntry.attachment_file_name });
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
