@@ -395,6 +395,31 @@ public class BookSyncTest {
         assertEquals("Pulleys", ((TextView) chapters(screen).getChildAt(0).findViewById(R.id.content_name)).getText().toString());
     }
 
+    @Test
+    public void anUpdateThatFindsNoEnabledRowForTheBookKeepsItsPackage() throws Exception {
+        edition("Levers", "5000");
+        server.assignBook(user, UPD, 365);
+        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
+        assertTrue(run.runUntil(() -> "downloaded".equals(status(new String[] {UPD, UPD})), 60));
+        edition("Pulleys", "9000");
+        Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup(); // its sync gets the new time
+        assertTrue(run.runUntil(() -> "9000".equals(one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI, null,
+                "book_id=?", new String[] {UPD}, null), "updated_at")), 30));
+
+        IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
+        View book = onShelf(home, "Mechanics");
+        android.content.ContentValues disabled = new android.content.ContentValues();
+        disabled.put("book_status", "disabled");
+        app.getContentResolver().update(BookDetailsContentProvider.CONTENT_URI, disabled, "book_id=?", new String[] {UPD});
+        book.findViewById(R.id.book_update_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Update
+        ShadowLooper.idleMainLooper();
+        // no new edition can be asked for, so the one on the device stays
+        Thread.sleep(1000);
+        assertTrue(new File(BOOKS + UPD + ".zip").exists());
+        assertTrue(new File(BOOKS + UPD).isDirectory());
+    }
+
     private static java.util.List<String> texts(View view) {
         java.util.List<String> texts = new java.util.ArrayList<>();
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());

@@ -65,6 +65,7 @@ public class CardBooksTest {
 
     /** The bookmarked book; the shelf keeps its icons by file name, so each test has a book of its own. */
     private static final String BOOK = "p20marks";
+    private static final String ORDERED = "p20order";
     private final File card = Environment.getExternalStorageDirectory();
     private ShelfManagerActivity shelf;
 
@@ -72,6 +73,7 @@ public class CardBooksTest {
     public void clearBookmarks() {
         SQLiteDatabase db = new BookMarksDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
         db.delete(BookMarksDB.TABLE_NAME, BookMarksDB.COL_BOOK_ID + " = ?", new String[] {BOOK});
+        db.delete(BookMarksDB.TABLE_NAME, BookMarksDB.COL_BOOK_ID + " = ?", new String[] {ORDERED});
         db.close();
     }
 
@@ -205,6 +207,27 @@ public class CardBooksTest {
         ListView rows = bookmarks.findViewById(R.id.ignitor_bookmarks_listview);
         await(() -> rows.getAdapter().getCount() == 1);
         assertEquals("one", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.ignitor_bookmark_view_text)).getText().toString());
+    }
+
+    @Test
+    public void theBookmarksListSortedByLocationStartsAtTheFirstPlaceInTheBook() throws Exception {
+        openReader(epub(ORDERED));
+        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        scripts();
+        reader.findViewById(R.id.tbar_bmark).performClick();
+        ui.annotAdded2("/4/4/1:0", "/4/4/1:3", "later", null);
+        reader.findViewById(R.id.tbar_bmark).performClick();
+        ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "earlier", null);
+
+        controller.launchBookmarks();
+        Intent list = shadowOf(reader).getNextStartedActivityForResult().intent;
+        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, list).setup().get();
+        ListView rows = bookmarks.findViewById(R.id.ignitor_bookmarks_listview);
+        await(() -> rows.getAdapter().getCount() == 2);
+        bookmarks.findViewById(R.id.ignitor_bookmark_list_sortlocation).performClick();
+        assertEquals("earlier", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.ignitor_bookmark_view_text)).getText().toString());
+        assertEquals("later", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.ignitor_bookmark_view_text)).getText().toString());
     }
 
     @Test

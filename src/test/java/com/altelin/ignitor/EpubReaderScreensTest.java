@@ -262,6 +262,23 @@ public class EpubReaderScreensTest {
         assertTrue(scripts(web).contains("ReadiumSDK.reader.openPageRight();"));
     }
 
+    @Test
+    public void aStylesheetThePageLoadsLeavesTheChapterShown() throws Exception {
+        try (java.nio.file.FileSystem zip = java.nio.file.FileSystems.newFileSystem(java.net.URI.create("jar:" + epub.toURI()), java.util.Collections.emptyMap())) {
+            java.nio.file.Path opf = zip.getPath("OEBPS/content.opf");
+            String text = new String(java.nio.file.Files.readAllBytes(opf), "UTF-8");
+            java.nio.file.Files.write(opf, text.replace("</manifest>", "<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/></manifest>").getBytes("UTF-8"));
+            java.nio.file.Files.write(zip.getPath("OEBPS/style.css"), "p { color: gray; }".getBytes("UTF-8"));
+        }
+        openReader();
+        web.getWebViewClient().onPageFinished(webview, ReaderConstants.READER_SKELETON);
+        scripts(web);
+
+        web.getWebViewClient().onLoadResource(webview, ReaderConstants.ASSET_PREFIX + "OEBPS/text/ch1.xhtml");
+        web.getWebViewClient().onLoadResource(webview, ReaderConstants.ASSET_PREFIX + "OEBPS/style.css");
+        assertTrue(web.getLastLoadData().data.contains("<p>one</p>"));
+    }
+
     /** Runs the main looper for the given time and gives the scripts sent to the page meanwhile. */
     private String scriptsFor(long millis) {
         StringBuilder out = new StringBuilder(scripts(web));
@@ -303,6 +320,38 @@ public class EpubReaderScreensTest {
         assertEquals("Chapter One", marks.get(0).getSectionName());
         assertEquals(2, marks.get(1).getType());
         assertEquals("remember this", marks.get(1).getText());
+    }
+
+    /** Runs a bridge call on a thread of its own, as the page's script calls it; gives what it threw. */
+    private static Throwable fromScript(Runnable call) throws InterruptedException {
+        Throwable[] thrown = {null};
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        ShadowLooper.idleMainLooper();
+        return thrown[0];
+    }
+
+    @Test
+    public void theScriptsBookmarkCallsOpenTheirDialogs() throws Exception {
+        openReader();
+        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
+        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
+        scripts(web);
+        reader.findViewById(R.id.tbar_bmark).performClick();
+        ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", null);
+
+        assertNull(fromScript(() -> ui.getBookmarkData("")));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+        assertNull(fromScript(() -> ui.hitBookMark("/4/2/1:0")));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.altelin.ignitorreader.ignitorlite.epub.BookMarkEditDialog);
     }
 
     private List<BookMark> stored() {
@@ -513,6 +562,24 @@ public class EpubReaderScreensTest {
         toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
         Intent next = shadowOf(toc).getNextStartedActivity();
         assertEquals("{\"contentRefUrl\":\"text\\/light.xhtml\",\"sourceFileHref\":\"toc.ncx\"}", next.getStringExtra("openPageRequestData"));
+    }
+
+    @Test
+    public void aTopicTappedInItsOwnChapterListOpensAgainstTheNcx() throws Exception {
+        File book = tmp.newFile(Utils.SPECIAL_EPUB_NAME + ".epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            zip.putNextEntry(new ZipEntry("toc/chapters.json"));
+            zip.write("[{\"title\":\"Light\",\"content\":\"text/light.xhtml\"}]".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("toc/1.json"));
+            zip.write("[{\"title\":\"Mirrors\",\"content\":\"text/light.xhtml#m\"},{\"title\":\"Lenses\",\"content\":\"text/light.xhtml#l\"}]".getBytes("UTF-8"));
+        }
+        TOCActivity toc = openToc(book);
+        android.widget.ListView topics = toc.findViewById(R.id.list);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1000, 1000);
+        topics.getChildAt(1).findViewById(R.id.toc_tree_item_layout).performClick();
+        Intent next = shadowOf(toc).getNextStartedActivity();
+        assertEquals("{\"contentRefUrl\":\"text\\/light.xhtml#l\",\"sourceFileHref\":\"toc.ncx\"}", next.getStringExtra("openPageRequestData"));
     }
 
     @Test

@@ -467,6 +467,22 @@ public class LivePageReaderTest {
     }
 
     @Test
+    public void theSearchListSaysNoMatchesForAnAbsentWord() throws Exception {
+        open();
+        Intent intent = new Intent(app, SearchResultsActivity.class).putExtra("SearchPattern", "absent");
+        SearchResultsActivity list = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        TextView footer = (TextView) ((android.widget.HeaderViewListAdapter) list.getListView().getAdapter()).getView(
+                list.getListView().getCount() - 1, null, list.getListView());
+        for (int i = 0; i < 200 && (i < 50 || !footer.getText().toString().equals("End of results")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("End of results", footer.getText().toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_matches).getVisibility());
+    }
+
+    @Test
     public void theBooksContentsScreenOpensOnItsLoadingScreen() {
         Intent intent = new Intent(app, PDFTocActivity.class).putExtra("bookpath", pdf.getParent());
         PDFTocActivity toc = Robolectric.buildActivity(PDFTocActivity.class, intent).setup().get();

@@ -62,6 +62,20 @@ public class SignUpActivityTest {
     }
 
     @Test
+    public void signUpWithNoAnswerFromTheServerSaysItFailed() throws Exception {
+        server = StandInServer.start(RuntimeEnvironment.getApplication(), tmp.newFolder("data"));
+        server.stop();
+        server = null;
+        fill("Ravi", "ravi4202@example.com", "secret123", "secret123");
+
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Sign up failed. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void formIsCheckedBeforeAnythingIsSent() {
         fill("Ravi", "ravi@example.com", "secret123", "secret124");
         assertEquals("Passwords do not match", ((EditText) screen.findViewById(R.id.confirm_password_edit)).getError().toString());

@@ -40,4 +40,13 @@ public class ChapterButtonsTest {
         assertEquals(Color.parseColor("#3bade2"), secondText.getCurrentTextColor());
         assertEquals("text/ch2.xhtml", chapters.getItem(1).getContent());
     }
+
+    @Test
+    public void aTitleWithAPercentSignIsShownAsWritten() {
+        ChapterButtons chapters = new ChapterButtons(RuntimeEnvironment.getApplication(), Arrays.<NavigationElement>asList(
+                new NavigationPoint("Profit % and Loss", "text/ch1.xhtml")));
+
+        LinearLayout row = (LinearLayout) chapters.getView(0, null, null);
+        assertEquals("Profit % and Loss", ((TextView) row.findViewById(R.id.chapterlist_chapter_text)).getText().toString());
+    }
 }

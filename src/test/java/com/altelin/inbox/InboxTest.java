@@ -196,4 +196,78 @@ public class InboxTest {
 		assertEquals("com.radaee.altelin.PdfActivity", viewer.getComponent().getClassName());
 		assertEquals(file.getPath(), viewer.getData().getPath());
 	}
+
+	private java.util.List<String> downloadFiles(String id) {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		try (Cursor c = context.getContentResolver().query(DownloadEntry.CONTENT_URI, new String[] {"download_file_name"}, "request_id=?", new String[] {tag + id}, null)) {
+			while (c.moveToNext()) {
+				names.add(c.getString(0));
+			}
+		}
+		java.util.Collections.sort(names);
+		return names;
+	}
+
+	/** A message with two attachments (downloaded once before, if so told): its download button queues them. */
+	private void downloadTwoSheets(boolean downloadedBefore) throws Exception {
+		message("7", "Content", "1", "Two sheets", System.currentTimeMillis() / 1000 + 60);
+		for (String name : new String[] {"a.pdf", "b.pdf"}) {
+			context.getContentResolver().insert(AssestEntry.CONTENT_URI,
+					new AssestEntry(tag + "7", name, 4, "http://127.0.0.1/" + name, null).getValues(tag + "7"));
+			if (downloadedBefore) {
+				ContentValues row = new ContentValues();
+				row.put("request_id", tag + "7");
+				row.put("user_id", "942");
+				row.put("download_file_name", name);
+				row.put("status", "downloaded");
+				context.getContentResolver().insert(DownloadEntry.CONTENT_URI, row);
+			}
+		}
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		InboxListView list = list(inbox);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Two sheets", ((MessageEntry) list.getItemAtPosition(1)).getSubject());
+		row.findViewById(R.id.download_btn).performClick();
+		for (int i = 0; i < 100 && !"IN_DOWNLOAD_QUEUE".equals(state("7")); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("IN_DOWNLOAD_QUEUE", state("7"));
+	}
+
+	@Test
+	public void aMessageWithTwoAttachmentsQueuesADownloadForEach() throws Exception {
+		downloadTwoSheets(false);
+		assertEquals(java.util.Arrays.asList("a.pdf", "b.pdf"), downloadFiles("7"));
+	}
+
+	@Test
+	public void downloadingAgainQueuesEachAttachmentOnceMore() throws Exception {
+		downloadTwoSheets(true);
+		assertEquals(java.util.Arrays.asList("a.pdf", "b.pdf"), downloadFiles("7"));
+		try (Cursor c = context.getContentResolver().query(DownloadEntry.CONTENT_URI, null, "request_id=? and status=?", new String[] {tag + "7", "start_download"}, null)) {
+			assertEquals(2, c.getCount());
+		}
+	}
+
+	@Test
+	public void readingAMessageKeepsTheListAndCountsItOnItsTab() throws Exception {
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		InboxListView list = list(inbox);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals("Chapter 3 notes", ((MessageEntry) list.getItemAtPosition(1)).getSubject());
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		for (int i = 0; i < 250 && acks("1") == 0; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, acks("1"));
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		// the page is not listed twice, and the content tab's unread count goes
+		assertEquals(2, adapter.getCount());
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) inbox.findViewById(R.id.inbox_tabs)).getChildAt(0);
+		assertEquals(View.GONE, tabs.getChildAt(0).findViewById(R.id.message_count_info).getVisibility());
+	}
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.altelin.android.constants.DeviceConstants.DeviceRequest;
 import com.altelin.android.lib.pojos.ConfigEntry;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.altelin.ignitor.StandInServer;
 
@@ -73,5 +77,29 @@ public class TimeServiceTest {
 		assertEquals("0", sync);
 		assertEquals(1, server.col("sessions").size());
 		assertEquals("1", server.col("sessions").get(0).getAsJsonObject().get("type").getAsString());
+	}
+
+	@Test
+	public void logoutDuringTheLoginWaitIsStillRecorded() throws Exception {
+		app.getContentResolver().delete(TimeService.CONTENT_URI_SESSION, null, null);
+		// offline, so the logout's clock check does not wait for a time server
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		TimeService service = Robolectric.buildService(TimeService.class).create().get();
+		service.onStart(new Intent("com.schand.mystudygear.com.altelin.android.user.loggedin"), 1);
+		// the login row waits five seconds; the user logs out meanwhile
+		Thread.sleep(500);
+		service.onStart(new Intent("com.schand.mystudygear.com.altelin.android.user.loggedout"), 2);
+
+		boolean logout = false;
+		for (int i = 0; i < 400 && !logout; i++) {
+			Thread.sleep(50);
+			try (Cursor c = app.getContentResolver().query(TimeService.CONTENT_URI_SESSION, null, "type=?", new String[] {"-1"}, null)) {
+				logout = c.moveToFirst();
+			}
+		}
+		assertEquals(true, logout);
 	}
 }

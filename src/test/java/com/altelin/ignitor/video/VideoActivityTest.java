@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
@@ -182,6 +184,30 @@ public class VideoActivityTest {
         ShadowAlertDialog.reset();
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aSwipeSeeksByTheDistanceSwipedFromWhereItBegan() {
+        VideoActivity activity = launch().get();
+        activity.onFFUpdateTime(30_000_000L, 600_000_000L, false);
+        View video = activity.findViewById(R.id.video_view);
+        video.layout(0, 0, 1000, 600);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0);
+        activity.onDown(down);
+        // one gesture reports 100 px, then 200 px from where the finger went down
+        activity.onScroll(down, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 300, 0), -100, 0);
+        activity.onScroll(down, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 300, 300, 0), -100, 0);
+        SeekBar seekBar = activity.findViewById(R.id.video_seekbar);
+        // 200 px of 1000 is a fifth of 600 s: 30 s + 120 s
+        assertEquals(150, seekBar.getProgress());
+    }
+
+    @Test
+    public void aVideoOpenedWithNoCurrentItemStillPlays() {
+        ((IgnitorApplication) RuntimeEnvironment.getApplication()).currentContextItem = null;
+        VideoActivity activity = launch().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(android.R.drawable.ic_media_pause, shownIcon(activity));
     }
 
     @Test

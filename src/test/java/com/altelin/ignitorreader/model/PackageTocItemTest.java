@@ -41,4 +41,11 @@ public class PackageTocItemTest {
         pkg.setFilePath("OEBPS/content.opf");
         assertEquals("OEBPS" + java.io.File.separator, pkg.getRootFolder());
     }
+
+    @Test
+    public void aPackageFileAtTheArchiveRootHasAnEmptyRootFolder() {
+        Package pkg = new Package();
+        pkg.setFilePath("content.opf");
+        assertEquals("", pkg.getRootFolder());
+    }
 }

@@ -102,4 +102,15 @@ public class BookModelTest {
         assertEquals("B1/Two", toc.getNextChapterIDOnEqualPDFPath(one));
         assertNull(toc.getNextChapterIDOnEqualPDFPath(two));
     }
+
+    @Test
+    public void nextChapterIsFoundWhenTheTocIsReadAgain() {
+        // a parser makes new strings each time: equal text, separate objects
+        Book book = new Book();
+        book.addChapter(chapter(new String("B2/One"), "page_start:1,page_end:4", new String("/books/B2/part1.pdf"), 1));
+        book.addChapter(chapter(new String("B2/Two"), "page_start:5,page_end:9", new String("/books/B2/part1.pdf"), 2));
+        Chapter again = chapter(new String("B2/One"), "page_start:1,page_end:4", new String("/books/B2/part1.pdf"), 1);
+        book.addChapter(again);
+        assertEquals("B2/Two", book.getToc().getNextChapterIDOnEqualPDFPath(again));
+    }
 }

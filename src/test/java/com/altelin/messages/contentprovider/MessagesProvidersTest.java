@@ -72,4 +72,12 @@ public class MessagesProvidersTest {
         assertEquals("1", one(resolver.query(AcknowledgementEntry.CONTENT_URI, null, "message_id=?", new String[] {"p7-m9"}, null), "sync"));
         assertEquals(1, resolver.delete(AcknowledgementEntry.CONTENT_URI, "user_id=?", new String[] {"p7-u1"}));
     }
+
+    @Test
+    public void assetRowCanStartEmpty() {
+        // insert takes null values as an empty row
+        Uri row = resolver.insert(AssetsContentProvider.CONTENT_URI, null);
+        assertEquals(null, one(resolver.query(row, null, null, null, null), "src"));
+        assertEquals(1, resolver.delete(row, null, null));
+    }
 }

@@ -2,6 +2,7 @@ package com.altelin.ignitor.fragments.assessment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,5 +107,32 @@ public class AssessmentTabTest {
         assertEquals(TopicBrowserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("p6-shelf-book", started.getStringExtra("KEY_SELECTED_BOOK_ID"));
         assertEquals("MY TESTS", started.getStringExtra("KEY_CONTENT_CATEGORY"));
+    }
+
+    /** A mock test whose file is not stored can't be started; the tap says so instead of crashing. */
+    @Test
+    public void mockTestWithoutItsFileIsNotStarted() {
+        AltelinCourse course = new AltelinCourse("Mock course", new ArrayList<String>(), new HashMap<String, String>(),
+                new ArrayList<String>(), new HashMap<String, String>());
+        AltelinCatalog.getinstance().setCurrentCourse(course);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AssessmentParentFragment tab = new AssessmentParentFragment(() -> { });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+
+        ContentItem test = new ContentItem();
+        test.setName("Geometry mock");
+        test.setUri("/p6-mock-missing-" + System.nanoTime());
+        test.setType("assessment-practice-tests");
+        ArrayList<ContentItem> practice = new ArrayList<ContentItem>();
+        practice.add(test);
+        tab.practiceTestList = practice;
+        tab.showMockData();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = (ListView) activity.findViewById(R.id.mock_test_listview);
+        list.getChildAt(0).findViewById(R.id.take_test_btn).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("No application available", ShadowToast.getTextOfLatestToast());
     }
 }

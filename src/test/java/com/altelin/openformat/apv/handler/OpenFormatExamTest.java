@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -77,5 +79,32 @@ public class OpenFormatExamTest {
         assertEquals(3f, cursor.getFloat(0), 0f);
         assertEquals("P1", cursor.getString(1));
         cursor.close();
+    }
+
+    @Test
+    public void flagOnTheLastQuestionSurvivesTheCrashState() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String contentId = "/book/1/practice-tests/of" + System.nanoTime();
+        File paper = folder.newFile("paper.xml");
+        FileWriter writer = new FileWriter(paper);
+        writer.write("<testpaper id=\"P1\" version=\"1\" publish_id=\"9\"><testpaper_source value=\"paper.pdf\"/>"
+                + "<examtime value=\"30\"/><examtype value=\"assessment-practice-tests\"/>"
+                + question("q1", "B") + question("q2", "A") + question("q3", "C") + "</testpaper>");
+        writer.close();
+        QuestionPaperParser6 parser = new QuestionPaperParser6(activity, paper.getPath(), "Paper", contentId, "1");
+        parser.populateDataFromAnXMLOF();
+
+        OpenFormatHandler handler = new OpenFormatHandler(activity, parser, "assessment-practice-tests",
+                parser.getPdfSourceFile(), contentId, "1");
+        handler.mSharedPreferencesHandler = new Handler(Looper.getMainLooper());
+        handler.updateFlaggedQuestionsList(2, true);
+        SharedPreferences crash = activity.getSharedPreferences("CRASH_STATE_FLAGS", Context.MODE_PRIVATE);
+        crash.edit().clear().commit();
+        handler.writeAttemptedData(crash.edit());
+
+        OpenFormatHandler restored = new OpenFormatHandler(activity, parser, "assessment-practice-tests",
+                parser.getPdfSourceFile(), contentId, "1");
+        restored.setCrashedState(crash);
+        assertEquals("true", restored.getFlaggedQuestionsList().get(3));
     }
 }
