@@ -188,13 +188,13 @@ public class PDFBookmarksAdapter extends ArrayAdapter<BookMark> {
 				if(l.pdfannot&&r.pdfannot){
 
 					if(order.equalsIgnoreCase("inc"))
-						return r.pageNumber==l.pageNumber?0:r.pageNumber>l.pageNumber?1:-1;
-					else
 						return r.pageNumber==l.pageNumber?0:r.pageNumber<=l.pageNumber?1:-1;
+					else
+						return r.pageNumber==l.pageNumber?0:r.pageNumber>l.pageNumber?1:-1;
 
 				}else
-					if(order.equalsIgnoreCase("inc"))return r.getCfi().compareTo(l.getCfi());
-					else return l.getCfi().compareTo(r.getCfi());
+					if(order.equalsIgnoreCase("inc"))return l.getCfi().compareTo(r.getCfi());
+					else return r.getCfi().compareTo(l.getCfi());
 
 			}
 			// Different books are ordered by a case-sensitive name comparison.
