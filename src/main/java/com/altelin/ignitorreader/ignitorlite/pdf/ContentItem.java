@@ -250,7 +250,7 @@ public class ContentItem {
      * subtree size. Children at 0.5 and 1.0 plus one asset at 0 give 0.5.
      */
     public void calculateProgress() {
-        if (childrenArrayList == null && assetArrayList == null) {
+        if (childrenArrayList.isEmpty() && assetArrayList.isEmpty()) {
             return;
         }
 
