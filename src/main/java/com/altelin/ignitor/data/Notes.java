@@ -219,6 +219,12 @@ public class Notes {
 						if (bm.getText() != null && !bm.getText().equalsIgnoreCase("")) {
 							datal.add(bm);
 							
+							// A note without a content uri stays in the list but gets no tags, so the notes
+							// after it are still read.
+							if (bm.getContentURI() == null) {
+								cursor.moveToNext();
+								continue;
+							}
 							// The note is added before its index is recorded, so list_index values
 							// are 1-based. The first kept note is stored as 1.
 							String contenturi = bm.getContentURI();
