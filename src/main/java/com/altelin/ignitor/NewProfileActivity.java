@@ -40,6 +40,7 @@ import com.altelin.android.datamanagers.UserManager;
 import com.altelin.android.lib.pojos.AltelinUser;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.android.lib.utils.FileChooserUtils;
+import com.altelin.android.lib.utils.FileUtils;
 import com.altelin.android.lib.utils.NetworkHelper;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.application.Preferences;
@@ -736,13 +737,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                if (photoStream != null) {
-                    try {
-                        photoStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.closeQuietly(photoStream);
             }
         }
         if (bmp == null) {
@@ -912,20 +907,8 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (fileInputStream != null) {
-                    try {
-                        fileInputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (request != null) {
-                    try {
-                        request.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.closeQuietly(fileInputStream);
+                FileUtils.closeQuietly(request);
                 if (httpUrlConnection != null) {
                     httpUrlConnection.disconnect();
                 }

@@ -252,6 +252,18 @@ public class QuizDialog extends Dialog {
 		}
 	}
 
+	/**
+	 * Clears the option buttons' tags.
+	 */
+	private void clearOptionTags() {
+		optionAText.setTag(null);
+		optionBText.setTag(null);
+		optionCText.setTag(null);
+		optionDText.setTag(null);
+		optionEText.setTag(null);
+		optionFText.setTag(null);
+	}
+
 	private void setOptions(boolean showCorrectSelected) {
 		ArrayList<OptionData> listOptions = currentQuestion.getQuestionData()
 				.getOptionList();
@@ -260,12 +272,7 @@ public class QuizDialog extends Dialog {
 				selectedAnswer[i] = false;
 				correctAnswer[i] = false;
 			}
-			optionAText.setTag(null);
-			optionBText.setTag(null);
-			optionCText.setTag(null);
-			optionDText.setTag(null);
-			optionEText.setTag(null);
-			optionFText.setTag(null);
+			clearOptionTags();
 		}
 		// Buttons beyond the option count are hidden. For example, 4 options hide E and F and
 		// reset A to D to gray with the unselected icon.
@@ -523,12 +530,7 @@ public class QuizDialog extends Dialog {
 			for (int i = 0; i < 6; i++) {
 				selectedAnswer[i] = false;
 			}
-			optionAText.setTag(null);
-			optionBText.setTag(null);
-			optionCText.setTag(null);
-			optionDText.setTag(null);
-			optionEText.setTag(null);
-			optionFText.setTag(null);
+			clearOptionTags();
 			optionFText.setBackgroundResource(R.drawable.gray);
 			optionFText.setCompoundDrawablesWithIntrinsicBounds(mContext
 					.getResources().getDrawable(R.drawable.unselected_video),

@@ -193,7 +193,7 @@ public class EpubParser {
             e1.printStackTrace();
             throw new ParseException("Couldn't parse toc.ncx : " + e1.getMessage());
         } finally {
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
@@ -268,7 +268,7 @@ public class EpubParser {
             e.printStackTrace();
             throw new ParseException("Couldn't parse package.opf : " + e.getMessage());
         } finally {
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
@@ -315,7 +315,7 @@ public class EpubParser {
             // The cause's message is not carried into this exception.
             throw new ParseException("Couldnt parse container xml");
         } finally {
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
         return container;
     }
@@ -326,15 +326,5 @@ public class EpubParser {
             event = parser.next();
         }
         return event;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                Log.d(TAG, "Couldn't close input stream");
-            }
-        }
     }
 }
