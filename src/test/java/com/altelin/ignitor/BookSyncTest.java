@@ -370,8 +370,8 @@ public class BookSyncTest {
         assertEquals(3, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.zimage_view)).getDrawable()).getBitmap().getWidth());
     }
 
-    @Test
-    public void aBooksUpdateFromTheShelfBringsItsNewEdition() throws Exception {
+    /** The user's book, downloaded in its first edition, has a newer one on the server, which the sync has seen. */
+    private SignedIn signedInWithANewEditionOnTheServer() throws Exception {
         edition("Levers", "5000");
         server.assignBook(user, UPD, 365);
         SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
@@ -380,6 +380,12 @@ public class BookSyncTest {
         Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup(); // its sync gets the new time
         assertTrue(run.runUntil(() -> "9000".equals(one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI, null,
                 "book_id=?", new String[] {UPD}, null), "updated_at")), 30));
+        return run;
+    }
+
+    @Test
+    public void aBooksUpdateFromTheShelfBringsItsNewEdition() throws Exception {
+        SignedIn run = signedInWithANewEditionOnTheServer();
 
         IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
         onShelf(home, "Mechanics").findViewById(R.id.book_update_button).performClick();
@@ -397,14 +403,7 @@ public class BookSyncTest {
 
     @Test
     public void anUpdateThatFindsNoEnabledRowForTheBookKeepsItsPackage() throws Exception {
-        edition("Levers", "5000");
-        server.assignBook(user, UPD, 365);
-        SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
-        assertTrue(run.runUntil(() -> "downloaded".equals(status(new String[] {UPD, UPD})), 60));
-        edition("Pulleys", "9000");
-        Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup(); // its sync gets the new time
-        assertTrue(run.runUntil(() -> "9000".equals(one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI, null,
-                "book_id=?", new String[] {UPD}, null), "updated_at")), 30));
+        SignedIn run = signedInWithANewEditionOnTheServer();
 
         IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
         View book = onShelf(home, "Mechanics");

@@ -192,42 +192,53 @@ public class CardBooksTest {
         assertTrue(!controller.isDayMode());
     }
 
-    @Test
-    public void theBookmarksListShowsTheBooksBookmarks() throws Exception {
-        openReader(epub(BOOK));
+    /** The open book's script reports its first page; gives the script's bridge. */
+    private EpubInterface onFirstPage() {
         EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
         ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
         scripts();
+        return ui;
+    }
+
+    /** The reader's bookmarks list, opened from the reader. */
+    private BookmarksActivity bookmarksList() {
+        controller.launchBookmarks();
+        Intent list = shadowOf(reader).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(BookmarksActivity.class, list).setup().get();
+    }
+
+    private static String row(ListView rows, int i) {
+        return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.ignitor_bookmark_view_text)).getText().toString();
+    }
+
+    @Test
+    public void theBookmarksListShowsTheBooksBookmarks() throws Exception {
+        openReader(epub(BOOK));
+        EpubInterface ui = onFirstPage();
         reader.findViewById(R.id.tbar_bmark).performClick();
         ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", null);
 
-        controller.launchBookmarks();
-        Intent list = shadowOf(reader).getNextStartedActivityForResult().intent;
-        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, list).setup().get();
+        BookmarksActivity bookmarks = bookmarksList();
         ListView rows = bookmarks.findViewById(R.id.ignitor_bookmarks_listview);
         await(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("one", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.ignitor_bookmark_view_text)).getText().toString());
+        assertEquals("one", row(rows, 0));
     }
 
     @Test
     public void theBookmarksListSortedByLocationStartsAtTheFirstPlaceInTheBook() throws Exception {
         openReader(epub(ORDERED));
-        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
-        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
-        scripts();
+        EpubInterface ui = onFirstPage();
         reader.findViewById(R.id.tbar_bmark).performClick();
         ui.annotAdded2("/4/4/1:0", "/4/4/1:3", "later", null);
         reader.findViewById(R.id.tbar_bmark).performClick();
         ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "earlier", null);
 
-        controller.launchBookmarks();
-        Intent list = shadowOf(reader).getNextStartedActivityForResult().intent;
-        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, list).setup().get();
+        BookmarksActivity bookmarks = bookmarksList();
         ListView rows = bookmarks.findViewById(R.id.ignitor_bookmarks_listview);
         await(() -> rows.getAdapter().getCount() == 2);
         bookmarks.findViewById(R.id.ignitor_bookmark_list_sortlocation).performClick();
-        assertEquals("earlier", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.ignitor_bookmark_view_text)).getText().toString());
-        assertEquals("later", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.ignitor_bookmark_view_text)).getText().toString());
+        assertEquals("earlier", row(rows, 0));
+        assertEquals("later", row(rows, 1));
     }
 
     @Test

@@ -290,12 +290,18 @@ public class EpubReaderScreensTest {
         return out.toString();
     }
 
-    @Test
-    public void aBookmarkAndANoteAddedInTheReaderAreKeptForTheBook() throws Exception {
-        openReader();
+    /** The open book's script reports its first page; gives the script's bridge. */
+    private EpubInterface onFirstPage() {
         EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
         ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
         scripts(web);
+        return ui;
+    }
+
+    @Test
+    public void aBookmarkAndANoteAddedInTheReaderAreKeptForTheBook() throws Exception {
+        openReader();
+        EpubInterface ui = onFirstPage();
 
         reader.findViewById(R.id.tbar_bmark).performClick();
         assertTrue(scripts(web).contains("ReadiumSDK.ibookmark();"));
@@ -341,9 +347,7 @@ public class EpubReaderScreensTest {
     @Test
     public void theScriptsBookmarkCallsOpenTheirDialogs() throws Exception {
         openReader();
-        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
-        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
-        scripts(web);
+        EpubInterface ui = onFirstPage();
         reader.findViewById(R.id.tbar_bmark).performClick();
         ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", null);
 
@@ -365,9 +369,7 @@ public class EpubReaderScreensTest {
     @Test
     public void aNoteCancelledIsNotKeptAndOneOpenedAgainIsEditedThenDeleted() throws Exception {
         openReader();
-        EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
-        ui.onPaginationChanged("{\"openPages\":[{\"idref\":\"c1\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}");
-        scripts(web);
+        EpubInterface ui = onFirstPage();
 
         reader.findViewById(R.id.tbar_note).performClick();
         ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", null);
@@ -547,8 +549,8 @@ public class EpubReaderScreensTest {
         return toc;
     }
 
-    @Test
-    public void aBookWithItsOwnChapterListShowsItAndOpensChaptersAgainstTheNcx() throws Exception {
+    /** A book with its own chapter list: one chapter, Light, with two topics, Mirrors and Lenses. */
+    private File bookWithItsOwnChapterList() throws Exception {
         File book = tmp.newFile(Utils.SPECIAL_EPUB_NAME + ".epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             zip.putNextEntry(new ZipEntry("toc/chapters.json"));
@@ -556,7 +558,12 @@ public class EpubReaderScreensTest {
             zip.putNextEntry(new ZipEntry("toc/1.json"));
             zip.write("[{\"title\":\"Mirrors\",\"content\":\"text/light.xhtml#m\"},{\"title\":\"Lenses\",\"content\":\"text/light.xhtml#l\"}]".getBytes("UTF-8"));
         }
-        TOCActivity toc = openToc(book);
+        return book;
+    }
+
+    @Test
+    public void aBookWithItsOwnChapterListShowsItAndOpensChaptersAgainstTheNcx() throws Exception {
+        TOCActivity toc = openToc(bookWithItsOwnChapterList());
         assertEquals("Light", toc.chapterAdapter.getItem(0).getTitle());
         assertEquals(2, ((android.widget.ListView) toc.findViewById(R.id.list)).getAdapter().getCount());
         toc.clickHeader(toc.findViewById(R.id.toc_layout_chapterheading_layout));
@@ -566,14 +573,7 @@ public class EpubReaderScreensTest {
 
     @Test
     public void aTopicTappedInItsOwnChapterListOpensAgainstTheNcx() throws Exception {
-        File book = tmp.newFile(Utils.SPECIAL_EPUB_NAME + ".epub");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
-            zip.putNextEntry(new ZipEntry("toc/chapters.json"));
-            zip.write("[{\"title\":\"Light\",\"content\":\"text/light.xhtml\"}]".getBytes("UTF-8"));
-            zip.putNextEntry(new ZipEntry("toc/1.json"));
-            zip.write("[{\"title\":\"Mirrors\",\"content\":\"text/light.xhtml#m\"},{\"title\":\"Lenses\",\"content\":\"text/light.xhtml#l\"}]".getBytes("UTF-8"));
-        }
-        TOCActivity toc = openToc(book);
+        TOCActivity toc = openToc(bookWithItsOwnChapterList());
         android.widget.ListView topics = toc.findViewById(R.id.list);
         topics.measure(0, 0);
         topics.layout(0, 0, 1000, 1000);

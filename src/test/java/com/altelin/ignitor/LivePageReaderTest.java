@@ -431,18 +431,29 @@ public class LivePageReaderTest {
         assertEquals("v-77", LPController.getInstance().content.getBook().getPageWithIndex(1).getContents().get("/ch1/v1").getSrc());
     }
 
-    /** Runs a search list for a word as the reader starts it, and gives the pages it lists, each with the word in blue. */
-    private List<Integer> pagesFound(Class<? extends android.app.ListActivity> type, String word) throws Exception {
-        Intent intent = new Intent(app, type).putExtra("SearchPattern", word);
-        android.app.ListActivity list = Robolectric.buildActivity(type, intent).setup().get();
-        // the list asks for results once its end shows; a worker thread brings them after a second's pause
-        TextView footer = (TextView) ((android.widget.HeaderViewListAdapter) list.getListView().getAdapter()).getView(
+    /** The search list's footer, which says "End of results" once the search has ended. */
+    private static TextView footer(android.app.ListActivity list) {
+        return (TextView) ((android.widget.HeaderViewListAdapter) list.getListView().getAdapter()).getView(
                 list.getListView().getCount() - 1, null, list.getListView());
+    }
+
+    /** Runs a search list for a word as the reader starts it, and gives it once its search has ended. */
+    private <T extends android.app.ListActivity> T searched(Class<T> type, String word) throws Exception {
+        Intent intent = new Intent(app, type).putExtra("SearchPattern", word);
+        T list = Robolectric.buildActivity(type, intent).setup().get();
+        // the list asks for results once its end shows; a worker thread brings them after a second's pause
+        TextView footer = footer(list);
         for (int i = 0; i < 200 && (i < 50 || !footer.getText().toString().equals("End of results")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** Runs a search list for a word as the reader starts it, and gives the pages it lists, each with the word in blue. */
+    private List<Integer> pagesFound(Class<? extends android.app.ListActivity> type, String word) throws Exception {
+        android.app.ListActivity list = searched(type, word);
         List<Integer> pages = new ArrayList<>();
         for (int i = 0; i < list.getListAdapter().getCount(); i++) {
             SearchResultEntry entry = (SearchResultEntry) list.getListAdapter().getItem(i);
@@ -469,16 +480,8 @@ public class LivePageReaderTest {
     @Test
     public void theSearchListSaysNoMatchesForAnAbsentWord() throws Exception {
         open();
-        Intent intent = new Intent(app, SearchResultsActivity.class).putExtra("SearchPattern", "absent");
-        SearchResultsActivity list = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
-        TextView footer = (TextView) ((android.widget.HeaderViewListAdapter) list.getListView().getAdapter()).getView(
-                list.getListView().getCount() - 1, null, list.getListView());
-        for (int i = 0; i < 200 && (i < 50 || !footer.getText().toString().equals("End of results")); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("End of results", footer.getText().toString());
+        SearchResultsActivity list = searched(SearchResultsActivity.class, "absent");
+        assertEquals("End of results", footer(list).getText().toString());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_matches).getVisibility());
     }
 

@@ -42,28 +42,34 @@ public class AssessmentTabTest {
         Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("ES-7");
     }
 
-    @Test
-    public void mockTestIsListedAndStarted() {
-        // A course with no book holding assessments: the tab goes straight to its mock tests.
+    /**
+     * A course with no book holding assessments: the tab goes straight to its mock tests. The course screen hands on
+     * the one test it read and ends the loading state.
+     */
+    private FragmentActivity mockTestsTabShowing(ContentItem test) {
         AltelinCourse course = new AltelinCourse("Mock course", new ArrayList<String>(), new HashMap<String, String>(),
                 new ArrayList<String>(), new HashMap<String, String>());
         AltelinCatalog.getinstance().setCurrentCourse(course);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AssessmentParentFragment tab = new AssessmentParentFragment(() -> { });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ArrayList<ContentItem> practice = new ArrayList<ContentItem>();
+        practice.add(test);
+        tab.practiceTestList = practice;
+        tab.showMockData();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
 
-        // The course screen hands on the tests it read and ends the loading state.
+    @Test
+    public void mockTestIsListedAndStarted() {
         ContentItem test = new ContentItem();
         test.setName("Algebra mock");
         test.setUri("/p6-mock-" + System.nanoTime());
         test.setType("assessment-practice-tests");
         test.setFilePath("algebra.xml");
         test.setParentPath("/sdcard/mock/");
-        ArrayList<ContentItem> practice = new ArrayList<ContentItem>();
-        practice.add(test);
-        tab.practiceTestList = practice;
-        tab.showMockData();
-        ShadowLooper.idleMainLooper();
+        FragmentActivity activity = mockTestsTabShowing(test);
 
         ListView list = (ListView) activity.findViewById(R.id.mock_test_listview);
         assertFalse(activity.findViewById(R.id.test_fragment_parent_container_selector).isShown());
@@ -112,22 +118,11 @@ public class AssessmentTabTest {
     /** A mock test whose file is not stored can't be started; the tap says so instead of crashing. */
     @Test
     public void mockTestWithoutItsFileIsNotStarted() {
-        AltelinCourse course = new AltelinCourse("Mock course", new ArrayList<String>(), new HashMap<String, String>(),
-                new ArrayList<String>(), new HashMap<String, String>());
-        AltelinCatalog.getinstance().setCurrentCourse(course);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AssessmentParentFragment tab = new AssessmentParentFragment(() -> { });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-
         ContentItem test = new ContentItem();
         test.setName("Geometry mock");
         test.setUri("/p6-mock-missing-" + System.nanoTime());
         test.setType("assessment-practice-tests");
-        ArrayList<ContentItem> practice = new ArrayList<ContentItem>();
-        practice.add(test);
-        tab.practiceTestList = practice;
-        tab.showMockData();
-        ShadowLooper.idleMainLooper();
+        FragmentActivity activity = mockTestsTabShowing(test);
 
         ListView list = (ListView) activity.findViewById(R.id.mock_test_listview);
         list.getChildAt(0).findViewById(R.id.take_test_btn).performClick();

@@ -46,20 +46,26 @@ public class OpenFormatExamTest {
         return question.append("</question_set>").toString();
     }
 
-    @Test
-    public void omrAnswersAreScoredAndStored() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Preferences.getInstance(activity).setAltelinId("ES-7");
-        String contentId = "/book/1/practice-tests/of" + System.nanoTime();
+    /** A paper of three questions, answers B, A and C, read by the open-format parser. */
+    private QuestionPaperParser6 threeQuestionPaper(Activity activity, String contentId) throws Exception {
         File paper = folder.newFile("paper.xml");
         FileWriter writer = new FileWriter(paper);
         writer.write("<testpaper id=\"P1\" version=\"1\" publish_id=\"9\"><testpaper_source value=\"paper.pdf\"/>"
                 + "<examtime value=\"30\"/><examtype value=\"assessment-practice-tests\"/>"
                 + question("q1", "B") + question("q2", "A") + question("q3", "C") + "</testpaper>");
         writer.close();
-
         QuestionPaperParser6 parser = new QuestionPaperParser6(activity, paper.getPath(), "Paper", contentId, "1");
         parser.populateDataFromAnXMLOF();
+        return parser;
+    }
+
+    @Test
+    public void omrAnswersAreScoredAndStored() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Preferences.getInstance(activity).setAltelinId("ES-7");
+        String contentId = "/book/1/practice-tests/of" + System.nanoTime();
+
+        QuestionPaperParser6 parser = threeQuestionPaper(activity, contentId);
         IgnitorApplication app = (IgnitorApplication) activity.getApplication();
         app.setParser(parser);
         assertEquals(3, app.getParser().getTotalQuestions());
@@ -85,14 +91,7 @@ public class OpenFormatExamTest {
     public void flagOnTheLastQuestionSurvivesTheCrashState() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String contentId = "/book/1/practice-tests/of" + System.nanoTime();
-        File paper = folder.newFile("paper.xml");
-        FileWriter writer = new FileWriter(paper);
-        writer.write("<testpaper id=\"P1\" version=\"1\" publish_id=\"9\"><testpaper_source value=\"paper.pdf\"/>"
-                + "<examtime value=\"30\"/><examtype value=\"assessment-practice-tests\"/>"
-                + question("q1", "B") + question("q2", "A") + question("q3", "C") + "</testpaper>");
-        writer.close();
-        QuestionPaperParser6 parser = new QuestionPaperParser6(activity, paper.getPath(), "Paper", contentId, "1");
-        parser.populateDataFromAnXMLOF();
+        QuestionPaperParser6 parser = threeQuestionPaper(activity, contentId);
 
         OpenFormatHandler handler = new OpenFormatHandler(activity, parser, "assessment-practice-tests",
                 parser.getPdfSourceFile(), contentId, "1");
