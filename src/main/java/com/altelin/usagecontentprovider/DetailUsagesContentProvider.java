@@ -257,6 +257,11 @@ public class DetailUsagesContentProvider extends ContentProvider {
 		case DETAIL_USAGES_USER_ID:
 		case DETAIL_USAGES_SYNC:
 		case DETAIL_USAGES_APP_NAME:
+		case DETAIL_USAGES_BOOK_ID:
+		case DETAIL_USAGES_DURATION:
+		case DETAIL_USAGES_CLASS_TYPE:
+		case DETAIL_USAGES_FILE_TYPE:
+		case DETAIL_USAGES_TIME_ZONE:
 			return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.detail_usages";
 
 		default:
@@ -381,6 +386,46 @@ public class DetailUsagesContentProvider extends ContentProvider {
 		case DETAIL_USAGES_APP_NAME:
 			segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
 			count = dbase.delete(TABLE_NAME, "app_name"
+					+ "="
+					+ segment
+					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+					whereArgs);
+			break;
+		case DETAIL_USAGES_BOOK_ID:
+			segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = dbase.delete(TABLE_NAME, "book_id"
+					+ "="
+					+ segment
+					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+					whereArgs);
+			break;
+		case DETAIL_USAGES_DURATION:
+			segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = dbase.delete(TABLE_NAME, "duration"
+					+ "="
+					+ segment
+					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+					whereArgs);
+			break;
+		case DETAIL_USAGES_CLASS_TYPE:
+			segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = dbase.delete(TABLE_NAME, "class_type"
+					+ "="
+					+ segment
+					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+					whereArgs);
+			break;
+		case DETAIL_USAGES_FILE_TYPE:
+			segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = dbase.delete(TABLE_NAME, "file_type"
+					+ "="
+					+ segment
+					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+					whereArgs);
+			break;
+		case DETAIL_USAGES_TIME_ZONE:
+			segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = dbase.delete(TABLE_NAME, "time_zone"
 					+ "="
 					+ segment
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
