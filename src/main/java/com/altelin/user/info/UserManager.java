@@ -82,8 +82,10 @@ public class UserManager extends ContentProvider {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-               loadDeviceConfig();
-               loadUserData();
+                synchronized (UserManager.this) {
+                    loadDeviceConfig();
+                    loadUserData();
+                }
             }
         });
         t.start();
