@@ -740,7 +740,7 @@ public class ProfileDataContentProvider extends ContentProvider {
 
 		// SQLiteDatabase.insert returns -1 on failure. Row ids assigned by SQLite start at 1, so
 		// any positive result is a real row.
-		rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+		rowId = db.insert(TABLE_NAME, _ID, values);
 		if (rowId > 0) {
 			// Example: row 7 yields CONTENT_URI + "/7". That URI matches the numeric pattern, so
 			// it can be handed straight back to query, update or delete.
