@@ -549,9 +549,7 @@ public class UserProfilesContentProvider extends ContentProvider {
     }
 
     // SQLiteDatabase.insert returns the new row id, or -1 when the row could not be inserted.
-    long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
-
-    db.close();
+    long rowId = db.insert(TABLE_NAME, _ID, values);
 
     // If the insert succeeded, the row ID exists.
     if (rowId > 0) {
