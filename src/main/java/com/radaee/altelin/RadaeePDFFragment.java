@@ -53,10 +53,17 @@ public class RadaeePDFFragment extends Fragment {
 
 
     public  View createUI(Bundle savedInstanceState){
+        if(m_reader != null)
+        {
+            m_reader.PDFClose();
+        }
         m_reader = new PDFReader(mContext,null);
         // The reader is opened with a null listener, so this fragment gets no page or link
         // callbacks.
-        m_reader.PDFOpen(m_doc,false,null);
+        if(m_doc != null)
+        {
+            m_reader.PDFOpen(m_doc,false,null);
+        }
 
         try
         {
@@ -88,7 +95,7 @@ public class RadaeePDFFragment extends Fragment {
 
     /**
      * Same two-step open as the activities: first with no password, then with GT if the result is
-     * -1. Failures are only logged, and m_doc stays assigned.
+     * -1. Failures are logged, and m_doc is closed and set to null.
      */
     private void openDoc()
     {
@@ -115,10 +122,18 @@ public class RadaeePDFFragment extends Fragment {
                     Log.e("Radaee", "Failed to authenticate the file");
                 }
             }
+            if (ret != 0) {
+                m_doc.Close();
+                m_doc = null;
+            }
         }
         catch(Exception e)
         {
             e.printStackTrace();
+            if (m_doc != null) {
+                m_doc.Close();
+            }
+            m_doc = null;
         }
     }
 
