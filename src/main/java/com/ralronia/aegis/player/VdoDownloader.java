@@ -88,7 +88,7 @@ public final class VdoDownloader {
      */
     private Handler handler;
     /**
-     * Video ids cancelled while no service was bound. onServiceConnected replays them.
+     * Video ids cancelled while no service was bound. onServiceConnected replays them once.
      */
     private ArrayList<String> pendingCancels = new ArrayList<>();
 
@@ -238,7 +238,7 @@ public final class VdoDownloader {
                     videoHash = metaJson.getString("hash");
                     videoTitle = metaJson.getString("title");
                     // duration arrives as a JSON string. parseInt throws NumberFormatException for
-                    // a non-numeric value, and that is not a JSONException.
+                    // a non-numeric value, which is reported like a JSONException below.
                     duration = Integer.parseInt(metaJson.getString("duration"));
 
                     // An empty mobileReso array throws JSONException here, which is reported as
@@ -317,9 +317,9 @@ public final class VdoDownloader {
                     else
                         fetchPointsData(otp, folderPath);
 
-                } catch (JSONException je) {
-                    // Any JSONException above reports the same "Error parsing meta data" message,
-                    // whichever field was missing.
+                } catch (JSONException | NumberFormatException je) {
+                    // Any JSONException or NumberFormatException above reports the same "Error
+                    // parsing meta data" message, whichever field was missing or not a number.
                     Logger.log("VdoDownloader", "JSON Exception");
                     Logger.log("VdoDownloader", "Exception: " + Log.getStackTraceString(je));
                     if (null != initializationListener)
@@ -502,6 +502,7 @@ public final class VdoDownloader {
                 // Replays cancels requested before the connection existed.
                 downloaderService.cancelVideoId(videoId);
             }
+            pendingCancels.clear();
         }
 
         @Override
