@@ -59,7 +59,7 @@ public final class VdoIntentService extends IntentService {
 	private int fragmentCount;
 	private String localPathToFolder;
 	
-	private String videoId;
+	private volatile String videoId;
 	private String videoHash;
 	private String videoTitle;
 	private String fragTimes;
@@ -70,6 +70,7 @@ public final class VdoIntentService extends IntentService {
 	
 	
 	private final int maxRetries = 5;
+	private int fragmentRetries = 0;
 	private final int defaultResolution = 100;
 	
 	private boolean started = false;
@@ -130,8 +131,9 @@ public final class VdoIntentService extends IntentService {
 	// listener interface - callback
 	// show progress when fragment download completes
 	private void notifyProgress(int progress) {
-		if (callbacksListener != null) {
-			callbacksListener.downloadProgress(videoId, progress);
+		VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
+		if (listener != null) {
+			listener.downloadProgress(videoId, progress);
 		}
 	}
 		
@@ -143,7 +145,11 @@ public final class VdoIntentService extends IntentService {
 		// below are overwritten for each queued video. An intent whose videoId was ever passed to
 		// cancelVideoId is skipped, since entries are only ever added to that list.
 		Logger.log(tag, "onHandleIntent called");
-		if (cancelledVideoIds.contains(intent.getStringExtra("videoId"))) {
+		boolean skip;
+		synchronized (cancelledVideoIds) {
+			skip = cancelledVideoIds.contains(intent.getStringExtra("videoId"));
+		}
+		if (skip) {
 			Logger.log(tag, "skipping download for videoId: " + intent.getStringExtra("videoId"));
 			return;
 		}
@@ -203,7 +209,8 @@ public final class VdoIntentService extends IntentService {
 	    if (folder.exists() && folder.isDirectory()) {
 	    	localFile = new File(folder.getPath() + File.separator + strFileName);
 	    } else {
-	    	throw new UnsupportedOperationException("Folder does not exist.");
+	    	abortDownload("Folder does not exist.");
+	    	return;
 		}	    
 	    Logger.log(tag, "local file path: " + localFile.getPath());
 	    
@@ -277,7 +284,7 @@ public final class VdoIntentService extends IntentService {
 	
 	private ArrayList<String> cancelledVideoIds = new ArrayList<String>();
 	private boolean downloading = false;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	/**
 	 * Called by bound clients. Adding the id makes queued intents for it skip. If it is the video
@@ -285,7 +292,9 @@ public final class VdoIntentService extends IntentService {
 	 * still finishes. cancelledVideoId must not be null.
 	 */
 	public void cancelVideoId(String cancelledVideoId) {
-		cancelledVideoIds.add(cancelledVideoId);
+		synchronized (cancelledVideoIds) {
+			cancelledVideoIds.add(cancelledVideoId);
+		}
 		if(cancelledVideoId.equals(videoId)) {	// current video
 			cancelled = true;
 		}
@@ -297,7 +306,7 @@ public final class VdoIntentService extends IntentService {
 		File file = new File(getExternalFilesDir(null), offlineVideosFolderName);
 		
 	    boolean created = file.mkdirs();
-	    if (!created) {
+	    if (!created && !file.isDirectory()) {
 	    	file.delete();
 	    	Logger.log(tag, "Directory not created");
 		} else {
@@ -317,6 +326,7 @@ public final class VdoIntentService extends IntentService {
 					url = String.format(Locale.US, "https://%s/data/%s.%d.a3/_%d.ts", cloudFrontHostName, videoHash, selectedResolution, fragmentIndex);
 				}
 				Logger.log(tag, "trying for " + selectedResolution + " : " + fragmentIndex);
+				fragmentRetries = 0;
 				downloadFragment(url, fragmentIndex);
 				// Advances after every attempt, success or error, so while not cancelled it
 				// matches i.
@@ -325,8 +335,9 @@ public final class VdoIntentService extends IntentService {
 		}
 		// Every error sets cancelled, so downloadComplete is sent only when no fragment failed and
 		// no cancel arrived.
-		if(callbacksListener != null && !cancelled) {	
-			callbacksListener.downloadComplete(videoId);
+		VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
+		if(listener != null && !cancelled) {	
+			listener.downloadComplete(videoId);
 		}
 	}
 
@@ -388,8 +399,9 @@ public final class VdoIntentService extends IntentService {
 				if(!proceed) {
 					// abort download
 					cancelled = true;
-	        		if (callbacksListener != null) {
-	        			callbacksListener.downloadError(videoId, errorMessage);
+					VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
+	        		if (listener != null) {
+	        			listener.downloadError(videoId, errorMessage);
 	        		}
 	        	}
 		    }
@@ -402,9 +414,11 @@ public final class VdoIntentService extends IntentService {
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 		    	Logger.log(tag, "ALERT! ALERT!! Data download failed! Status is " + String.valueOf(statusCode) + "  RETRYING" );
-		    	// Status 0 requests the same fragment again; any other status ends the download.
-		    	if (statusCode == 0) {
+		    	// Status 0 requests the same fragment again, up to maxRetries times; any other
+		    	// status, or running out of retries, ends the download.
+		    	if (statusCode == 0 && fragmentRetries < maxRetries) {
 		    		// retry
+		    		fragmentRetries++;
 		    		downloadFragment(url, index);
 		    		return;
 		    	}
@@ -417,8 +431,9 @@ public final class VdoIntentService extends IntentService {
 	        	if (statusCode == 403) {
 	        		errorMessage = "Permission denied: session expired.";
 	        	}
-	    		if (callbacksListener != null) {
-	    			callbacksListener.downloadError(videoId, errorMessage);
+	        	VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
+	    		if (listener != null) {
+	    			listener.downloadError(videoId, errorMessage);
 	    		}
 		    }
 		    
@@ -639,15 +654,15 @@ public final class VdoIntentService extends IntentService {
 	
 	private void abortDownload(String errorMsg) {
 		
-		// Reports the error, cancels requests still in flight, removes the notification and asks
-		// the service to stop.
-		if (callbacksListener != null) {
-			callbacksListener.downloadError(videoId, errorMsg);
+		// Reports the error, cancels requests still in flight and removes the notification. The
+		// IntentService stops itself once its queue of intents is empty.
+		VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
+		if (listener != null) {
+			listener.downloadError(videoId, errorMsg);
 		}
 		syncHttpClient.cancelAllRequests(true);
 		
 		stopForeground(true);
-		stopSelf();
 	}
 	
 	/**
