@@ -779,6 +779,7 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
 
         URL url = new URL(toCall.toString());
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        try {
 
         conn.setRequestMethod("GET");
 
@@ -854,6 +855,9 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
             handler.obtainMessage(MSG_TYPE_LOADERROR,
                     new ErrorEvent(ErrorCode, desc, info)).sendToTarget();
         }
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -913,7 +917,7 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
         }
         TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
-        if ((trackSelections == null) || (trackSelections.length == 0)) {
+        if ((trackSelections == null) || (trackSelections.length == 0) || (trackInfo == null)) {
             return new Track[0];
         }
         List<Track> tracks = new ArrayList<>();
@@ -1125,7 +1129,8 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
         if (respHeaders == null) {
             return;
         }
-        CookieManager manager = (CookieManager)CookieHandler.getDefault();
+        CookieHandler ch = CookieHandler.getDefault();
+        CookieManager manager = (ch instanceof CookieManager) ? ((CookieManager) ch) : (cookieManager);
         List<String> cookies = respHeaders.get("Set-Cookie");
         if (cookies == null) {
             return;
