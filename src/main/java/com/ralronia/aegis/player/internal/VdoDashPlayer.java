@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DrmSession;
@@ -642,8 +643,8 @@ public final class VdoDashPlayer implements
 
   private void applyTrackOverride(Track t) throws NullPointerException {
 
-    // The value from groupOf is used as the renderer index for getTrackGroups and
-    // setSelectionOverride. The value from rendererOf is passed as the override's group index.
+    // The value from rendererOf is used as the renderer index for getTrackGroups and
+    // setSelectionOverride. The value from groupOf is passed as the override's group index.
     int group = Logger.groupOf(t.id);
     int renderer = Logger.rendererOf(t.id);
     int track = Logger.trackOf(t.id);
@@ -651,12 +652,12 @@ public final class VdoDashPlayer implements
     // This is null before any tracks are mapped. The NPE that follows is caught in
     // setSelectedTracks.
     MappingTrackSelector.MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
-    TrackGroupArray tg = info.getTrackGroups(group);
+    TrackGroupArray tg = info.getTrackGroups(renderer);
 
     MappingTrackSelector.SelectionOverride override
-        = new MappingTrackSelector.SelectionOverride(new FixedTrackSelection.Factory(), renderer, track);
+        = new MappingTrackSelector.SelectionOverride(new FixedTrackSelection.Factory(), group, track);
 
-    trackSelector.setSelectionOverride(group, tg, override);
+    trackSelector.setSelectionOverride(renderer, tg, override);
   }
 
   private Track[] collectAvailableTracks() {
@@ -681,9 +682,9 @@ public final class VdoDashPlayer implements
 
         for (int t = 0; t < group.length; t++) {
           int fs = mappedTrackInfo.getTrackFormatSupport(r, tg, t);
-          // Only formats whose support level is exactly 3 are listed. All others are skipped
+          // Only formats that the renderer fully handles are listed. All others are skipped
           // silently.
-          if (fs == 3) {
+          if (fs == RendererCapabilities.FORMAT_HANDLED) {
             Logger.debug(TAG, "making track [" + r + ", " + tg + ", " + t + "]");
             Format fmt = group.getFormat(t);
             Track track = Logger.toTrack(r, tg, t, type, fmt);
