@@ -110,7 +110,7 @@ public class XWalkAltelinWebViewClient extends XWalkResourceClient {
 
         if(Constants.CHIP_TYPE_OPEN_ENCRYPTED)
         {
-            if(lowerUrl.startsWith("file:///data/data/"))
+            if(lowerUrl.startsWith("file:///data/data/") && isInsideContentPath(url.substring("file://".length())))
             {
                 // Strips the content path so NCIS gets a path relative to it. On an exception this
                 // continues to the next block.
@@ -137,10 +137,10 @@ public class XWalkAltelinWebViewClient extends XWalkResourceClient {
 
                 String[] result;
                 result = url.split("file://");
-                if (result.length < 2) return super.shouldInterceptLoadRequest(view, url);
+                if (result.length < 2) return super.shouldInterceptLoadRequest(view, requestUrl);
                 if (!"file:///educhip/configuration/system.ini".equalsIgnoreCase(lowerUrl)
                         && !isInsideChipLocation(result[1])) {
-                    return super.shouldInterceptLoadRequest(view, url);
+                    return super.shouldInterceptLoadRequest(view, requestUrl);
                 }
                 Log.e("XWalkAltelinWebViewClient", "url b-0 " + result[0]);
                 Log.e("XWalkAltelinWebViewClient", "url b-1 " + result[1]);
@@ -161,7 +161,7 @@ public class XWalkAltelinWebViewClient extends XWalkResourceClient {
                     return NCIS.getWebResourceResponse(replacedUrl, mContext);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return super.shouldInterceptLoadRequest(view, replacedUrl);
+                    return super.shouldInterceptLoadRequest(view, requestUrl);
                 }
             }
         }
@@ -181,6 +181,21 @@ public class XWalkAltelinWebViewClient extends XWalkResourceClient {
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
             return target.equals(base) || target.startsWith(prefix);
         } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Compares canonical, lowercased paths against the content path. If the path cannot be
+     * resolved this returns false.
+     */
+    private boolean isInsideContentPath(String path) {
+        try {
+            String base = new File(AltelinCatalog.getinstance().getContentPath()).getCanonicalPath().toLowerCase();
+            String target = new File(path).getCanonicalPath().toLowerCase();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.startsWith(prefix);
+        } catch (Exception e) {
             return false;
         }
     }
