@@ -19,7 +19,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 
 /**
  * Builds the book's table of contents from the nav element of the XHTML navigation document.
@@ -56,15 +55,20 @@ public class NAVDocument {
 
 
 	/**
-	 * Expects the first child node to be the label text and the first attribute to be the href.
+	 * Uses the element's text content as the label and its href attribute as the target; an
+	 * element without href gives null.
 	 * The href is relative to the nav document's directory. For example, TOC "OEBPS/nav.xhtml"
 	 * with "ch1.xhtml#s2" gives href "OEBPS/ch1.xhtml" and fragment "s2".
 	 */
 	private static TOCReference readTOCReference(Node navpointElement,
 			Book book) {
 
-		String label = ((Text)navpointElement.getChildNodes().item(0)).getData();
-		String reference = navpointElement.getAttributes().item(0).getNodeValue();
+		String label = navpointElement.getTextContent();
+		Node hrefNode = navpointElement.getAttributes().getNamedItem("href");
+		if(hrefNode == null) {
+			return null;
+		}
+		String reference = hrefNode.getNodeValue();
 
 		String baseHref = StringUtil.substringBeforeLast(book.getSpine().getTocResource().getHref(), '/');
 
@@ -89,12 +93,11 @@ public class NAVDocument {
 
 	/**
 	 * A null list gives an empty result. Each li's "a" adds an entry, and an "ol" inside that li
-	 * becomes the children of the entry at pos.
+	 * becomes the children of that li's entry, or takes the li's place when it has none.
 	 */
 	private static List<TOCReference> TOCReferences(NodeList navpoints, Book book) {
 		if(navpoints==null) return new ArrayList<TOCReference>();
 		List<TOCReference> result = new ArrayList<>(navpoints.getLength());
-		int pos = 0;
 		for(int i = 0; i < navpoints.getLength(); i++) {
 			Node nodeNavpoint = navpoints.item(i);
 			if (nodeNavpoint.getNodeType() != Document.ELEMENT_NODE) {
@@ -103,6 +106,7 @@ public class NAVDocument {
 			if ((nodeNavpoint.getLocalName().equals("ol") || (nodeNavpoint
 					.getLocalName().equals("li")))) {
 				if (nodeNavpoint.getLocalName().equals("li")) {
+					TOCReference liReference = null;
 					for (int j = 0; j < nodeNavpoint.getChildNodes().getLength(); j++) {
 						Node nodeInsideCurrentNavPointElement = nodeNavpoint
 								.getChildNodes().item(j);
@@ -120,16 +124,21 @@ public class NAVDocument {
 							if (reference != null) {
 								result.add(reference);
 							}
+							liReference = reference;
 						} else if (nodeInsideCurrentNavPointElement
 								.getLocalName().equals("ol")) {
-							result.get(pos).setChildren(
-									TOCReferences(
-											nodeInsideCurrentNavPointElement
-													.getChildNodes(), book));
+							if (liReference != null) {
+								liReference.setChildren(
+										TOCReferences(
+												nodeInsideCurrentNavPointElement
+														.getChildNodes(), book));
+							} else {
+								// a heading without a link of its own: its entries take its place
+								result.addAll(TOCReferences(
+										nodeInsideCurrentNavPointElement.getChildNodes(), book));
+							}
 						}
 					}
-					// pos advances once per li element.
-					pos++;
 				} else if (nodeNavpoint.getLocalName().equals("ol")) {
 					// An ol at this level replaces everything collected so far with its own
 					// entries.
