@@ -218,6 +218,7 @@ public class AltelinEpubWebView extends WebView {
 		List<AnnotRect> newPageRects = new ArrayList<AnnotRect>();
 
 		synchronized (alock) {
+			if (annotRects == null) return;
 			for (AnnotRect mark: annotRects) {
 				if (pageNum == mark.pageNumber) {
 					newPageRects.add(mark);
@@ -387,8 +388,9 @@ public class AltelinEpubWebView extends WebView {
 					if (pageNumberMap == null) {
 						pageNumberMap = newPageNumberMap;
 					} else {
-						newPageNumberMap.putAll(pageNumberMap);
-						pageNumberMap = newPageNumberMap;
+						Map<Integer,Integer> mergedPageNumberMap = new HashMap<Integer, Integer>(pageNumberMap);
+						mergedPageNumberMap.putAll(newPageNumberMap);
+						pageNumberMap = mergedPageNumberMap;
 					}
 				}
 
@@ -423,11 +425,13 @@ public class AltelinEpubWebView extends WebView {
 		List<AnnotRect> newPageRects = new ArrayList<AnnotRect>();
 		List<AnnotRect> matchedRects = new ArrayList<AnnotRect>();
 
-		for (BookMark mark: marks) {
-			if (annotRects != null) {
-				for (AnnotRect arect: annotRects) {
-					if (mark.getId() == arect.bm.getId()) {
-						matchedRects.add(arect);
+		synchronized (alock) {
+			for (BookMark mark: marks) {
+				if (annotRects != null) {
+					for (AnnotRect arect: annotRects) {
+						if (mark.getId() == arect.bm.getId()) {
+							matchedRects.add(arect);
+						}
 					}
 				}
 			}
@@ -462,19 +466,16 @@ public class AltelinEpubWebView extends WebView {
 
 	public void deleteAnnotRects (BookMark mark) {
 
-		if (annotRects != null) {
-			List<AnnotRect> newAnnotRects = new ArrayList<AnnotRect>();
-			for (AnnotRect arect: annotRects) {
-				if (mark == arect.bm) {
-					newAnnotRects.add(arect);
+		synchronized (alock) {
+			if (annotRects != null) {
+				List<AnnotRect> newAnnotRects = new ArrayList<AnnotRect>();
+				for (AnnotRect arect: annotRects) {
+					if (mark == arect.bm) {
+						newAnnotRects.add(arect);
+					}
 				}
-			}
-
-			synchronized (alock) {
-				if (annotRects != null) {
-					if(!newAnnotRects.isEmpty())
-						annotRects.removeAll(newAnnotRects);
-				}
+				if(!newAnnotRects.isEmpty())
+					annotRects.removeAll(newAnnotRects);
 			}
 		}
 
