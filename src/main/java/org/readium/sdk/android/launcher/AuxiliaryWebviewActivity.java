@@ -161,6 +161,15 @@ public class AuxiliaryWebviewActivity extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        String url = getIntent().getExtras().getString("url");
+        if ((url.endsWith(".mp4") || url.endsWith(".webm")) && isLocal(url)) {
+            IgnitorWebServer.startServer();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
 
         // Remove video if there is any
