@@ -186,9 +186,6 @@ public class PowerchipContentProvider extends ContentProvider {
 	public String getType(Uri url) {
 		switch (URL_MATCHER.match(url)) {
 		case POWERCHIP:
-			return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers."
-					+ TABLE_NAME;
-
 		case POWERCHIP_FREE_BLOCKS:
 		case POWERCHIP_BLOCK_SIZE:
 		case POWERCHIP_BLOCK_COUNT:
@@ -196,6 +193,9 @@ public class PowerchipContentProvider extends ContentProvider {
 		case POWERCHIP_SERIAL:
 
 		case POWERCHIP_CID:
+			return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers."
+					+ TABLE_NAME;
+
 		case POWERCHIP__ID:
 			return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers."
 					+ TABLE_NAME;
