@@ -291,7 +291,7 @@ public class DetailUsagesContentProvider extends ContentProvider {
 		switch (URL_MATCHER.match(url)) {
 		case DETAIL_USAGES:
 			rowID = dbase.insertOrThrow(TABLE_NAME,
-					TABLE_NAME, values);
+					"_id", values);
 
 			if (rowID > 0) {
 				uri = ContentUris.withAppendedId(CONTENT_URI, rowID);

@@ -195,7 +195,7 @@ public class UsageDetailsContentProvider extends ContentProvider{
 		if (URL_MATCHER.match(uri) != USAGE_DETAILS) {
 			throw new IllegalArgumentException("Unknown URL " + uri);
 		}
-		long rowId = db.insert(TABLE_NAME, TABLE_NAME,values);
+		long rowId = db.insert(TABLE_NAME, _ID,values);
 	
 		if (rowId > 0) {
 			Uri uriWithRowId = ContentUris.withAppendedId(CONTENT_URI, rowId);

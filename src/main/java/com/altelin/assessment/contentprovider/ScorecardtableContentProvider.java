@@ -588,7 +588,7 @@ public class ScorecardtableContentProvider extends ContentProvider {
             case SCORECARDTABLE:
 
                 db = TABLE_NAME;
-                rowId = snDB.insert(db, db, values);
+                rowId = snDB.insert(db, _ID, values);
                 break;
 
             default:
