@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -101,6 +102,10 @@ public final class VdoIntentService extends IntentService {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.log(tag, "onStartCommand called");
+        // A new request for a video lifts an earlier cancel of that video.
+        synchronized (cancelledVideoIds) {
+        	cancelledVideoIds.removeAll(Collections.singleton(intent.getStringExtra("videoId")));
+        }
         
         return super.onStartCommand(intent, flags, startId);
     }
@@ -142,8 +147,8 @@ public final class VdoIntentService extends IntentService {
     protected void onHandleIntent(final Intent intent) {		
 		
 		// Runs on the IntentService worker thread, one intent at a time, so the per-video fields
-		// below are overwritten for each queued video. An intent whose videoId was ever passed to
-		// cancelVideoId is skipped, since entries are only ever added to that list.
+		// below are overwritten for each queued video. An intent whose videoId was passed to
+		// cancelVideoId since the last intent for that video was started is skipped.
 		Logger.log(tag, "onHandleIntent called");
 		boolean skip;
 		synchronized (cancelledVideoIds) {
@@ -287,7 +292,8 @@ public final class VdoIntentService extends IntentService {
 	private volatile boolean cancelled = false;
 	
 	/**
-	 * Called by bound clients. Adding the id makes queued intents for it skip. If it is the video
+	 * Called by bound clients. Adding the id makes intents queued for it skip, until a new intent
+	 * for it is started. If it is the video
 	 * in progress, the loop stops before the next fragment, and the fragment already in flight
 	 * still finishes. cancelledVideoId must not be null.
 	 */
