@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
@@ -878,7 +879,7 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
 
     /**
      * Returns an empty array until the player exists and tracks are mapped. Only tracks whose
-     * format support equals 3 are listed, each with its renderer, group and track indices.
+     * format the renderer fully handles are listed, each with its renderer, group and track indices.
      */
     private Track[] collectAvailableTracks() {
         if ((player == null) || (trackSelector == null)) {
@@ -896,7 +897,7 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
             for (int gi=0; gi<trackGroups.length; gi++) {
                 TrackGroup group = trackGroups.get(gi);
                 for (int ti=0; ti<group.length; ti++) {
-                    if (mappedTrackInfo.getTrackFormatSupport(ri, gi, ti) == 3) {
+                    if (mappedTrackInfo.getTrackFormatSupport(ri, gi, ti) == RendererCapabilities.FORMAT_HANDLED) {
                         Logger.info("VdoHls", "making track [" + ri + ", " + gi + ", " + ti + "]");
                         Track t = Logger.createTrack(ri, gi, ti, rType, group.getFormat(ti));
                         tracks.add(t);
