@@ -705,7 +705,7 @@ public final class VdoDashPlayer implements
 
     TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
     MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-    if (trackSelections == null || trackSelections.length == 0) {
+    if (trackSelections == null || trackSelections.length == 0 || mappedTrackInfo == null) {
       return new Track[0];
     }
 
