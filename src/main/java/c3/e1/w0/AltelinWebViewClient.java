@@ -109,9 +109,9 @@ public class AltelinWebViewClient extends WebViewClient {
         // The content path prefix is stripped, so NCIS receives a path relative to it.
         if (testURLLower.startsWith("file:///data/data/")) {
             String app_name = "file://"+ AltelinCatalog.getinstance().getContentPath();
-            testURL = testURL.replace(app_name,"");
             try {
-                return (NCIS.getWebResourceResponse(testURL, mContext));
+                if (isInsideDirectory(new File(testURL.substring("file://".length())), new File(AltelinCatalog.getinstance().getContentPath())))
+                    return (NCIS.getWebResourceResponse(testURL.replace(app_name,""), mContext));
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,7 @@ public class AltelinWebViewClient extends WebViewClient {
                 || "file:///educhip/configuration/system.ini".equalsIgnoreCase(testURLLower)) {
             String[] frags = testURL.split("file://");
             if (frags.length < 2) {
-                return (super.shouldInterceptRequest(view, testURL));
+                return (super.shouldInterceptRequest(view, url));
             } else {
                 Log.e("AltelinWebViewClient","url b-0 " + frags[0]);
                 Log.e("AltelinWebViewClient","url b-1 " + frags[1]);
