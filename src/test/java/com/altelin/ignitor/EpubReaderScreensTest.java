@@ -402,6 +402,26 @@ public class EpubReaderScreensTest {
     }
 
     @Test
+    public void aNoteSavedAfterACancelledOneOpensAtItsOwnPage() throws Exception {
+        openReader();
+        EpubInterface ui = onFirstPage();
+        // pages 1000 wide: the web view's width less 20 at a scale of 1
+        int page = 1000;
+        webview.setRight(page + 20);
+
+        reader.findViewById(R.id.tbar_note).performClick();
+        ui.annotAdded2("/4/2/1:0", "/4/2/1:3", "one", "{\"vscale\":1,\"cords\":[[5,5,50,20]]}");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.annot_note_cancel_btn).performClick();
+        reader.findViewById(R.id.tbar_note).performClick();
+        ui.annotAdded2("/4/4/1:0", "/4/4/1:3", "two", "{\"vscale\":1,\"cords\":[[" + (page + 5) + ",5," + (page + 50) + ",20]]}");
+        NoteDialog note = (NoteDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.annot_note_content)).setText("second page");
+        note.findViewById(R.id.annot_note_save_btn).performClick();
+
+        assertEquals(1, webview.getPageNumber(controller.getBookMarksForBook(BOOK_ID, "c1").get(0)));
+    }
+
+    @Test
     public void aSearchOverTheBookListsItsMatchesAndOpensThePickedOne() throws Exception {
         openReader();
         EpubInterface ui = (EpubInterface) web.getJavascriptInterface("LauncherUI");
@@ -450,14 +470,36 @@ public class EpubReaderScreensTest {
         assertEquals(3, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 
-    @Test
-    public void aBookVideoPlaysFromTheLocalServerByRange() throws Exception {
+    /** The reader shows the book's video: gives its player screen, started. */
+    private ActivityController<AuxiliaryWebviewActivity> openVideo() throws Exception {
         openReader();
         store("/OEBPS/video/clip.mp4", "video/mp4", "0123456789".getBytes("UTF-8"));
         ((EpubInterface) web.getJavascriptInterface("LauncherUI")).showInWebview("../video/clip.mp4", 320, 240);
         Intent shown = shadowOf(reader).getNextStartedActivity();
         assertEquals(AuxiliaryWebviewActivity.class.getName(), shown.getComponent().getClassName());
-        AuxiliaryWebviewActivity player = Robolectric.buildActivity(AuxiliaryWebviewActivity.class, shown).setup().get();
+        return Robolectric.buildActivity(AuxiliaryWebviewActivity.class, shown).setup();
+    }
+
+    /** The reader's local server, null while it is stopped. */
+    private static Object localServer() {
+        return org.robolectric.util.ReflectionHelpers.getStaticField(IgnitorWebServer.class, "instance");
+    }
+
+    @Test
+    public void aBookVideoScreenLeftAndReturnedToHasItsLocalServerAgain() throws Exception {
+        ActivityController<AuxiliaryWebviewActivity> player = openVideo();
+        await(() -> localServer() != null);
+
+        player.pause().stop();
+        assertNull(localServer());
+        player.restart().resume();
+        await(() -> localServer() != null);
+        assertTrue(localServer() != null);
+    }
+
+    @Test
+    public void aBookVideoPlaysFromTheLocalServerByRange() throws Exception {
+        AuxiliaryWebviewActivity player = openVideo().get();
         String page = shadowOf((WebView) player.findViewById(R.id.auxiliaryWebView)).getLastLoadData().data;
         assertTrue(page, page.contains(IgnitorWebServer.DEFAULT_HOST_PREFIX + "video/clip.mp4"));
 

@@ -10,6 +10,17 @@ import java.util.zip.ZipOutputStream;
 public class EpubFixture {
 
     public static File write(File dir, String name, boolean withNav) throws IOException {
+        return write(dir, name, withNav, "<?xml version=\"1.0\"?>"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><h1>Contents</h1><ol>"
+                + "<li><a href=\"text/ch1.xhtml\">Chapter One</a>"
+                + "<ol><li><a href=\"text/ch1.xhtml#s2\">Section Two</a></li></ol></li>"
+                + "<li><a href=\"text/missing.xhtml\">Lost Chapter</a></li>"
+                + "<li><a href=\"text/ch2.xhtml\">Chapter Two</a></li>"
+                + "</ol></nav></body></html>");
+    }
+
+    /** The same book with the given XHTML nav document. */
+    public static File write(File dir, String name, boolean withNav, String nav) throws IOException {
         File file = new File(dir, name);
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         put(zip, "mimetype", "application/epub+zip");
@@ -27,13 +38,7 @@ public class EpubFixture {
                 + "<item id=\"c1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                 + "<item id=\"c2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
                 + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
-        put(zip, "OEBPS/nav.xhtml", "<?xml version=\"1.0\"?>"
-                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><h1>Contents</h1><ol>"
-                + "<li><a href=\"text/ch1.xhtml\">Chapter One</a>"
-                + "<ol><li><a href=\"text/ch1.xhtml#s2\">Section Two</a></li></ol></li>"
-                + "<li><a href=\"text/missing.xhtml\">Lost Chapter</a></li>"
-                + "<li><a href=\"text/ch2.xhtml\">Chapter Two</a></li>"
-                + "</ol></nav></body></html>");
+        put(zip, "OEBPS/nav.xhtml", nav);
         put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?>"
                 + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
                 + "<navPoint id=\"p1\"><navLabel><text>First (NCX)</text></navLabel><content src=\"text/ch1.xhtml\"/></navPoint>"

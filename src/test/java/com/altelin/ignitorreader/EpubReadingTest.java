@@ -59,6 +59,25 @@ public class EpubReadingTest {
     }
 
     @Test
+    public void navLinksWithMarkupAndHeadingsWithoutLinksKeepTheirEntries() throws Exception {
+        File file = EpubFixture.write(tmp.getRoot(), "marked.epub", true, "<?xml version=\"1.0\"?>"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><ol>"
+                + "<li><a href=\"text/missing.xhtml\">Lost</a></li>"
+                + "<li><a id=\"x\">Unlinked</a></li>"
+                + "<li><a class=\"c\" href=\"text/ch1.xhtml\"><b>Chapter</b> One</a>"
+                + "<ol><li><a href=\"text/ch1.xhtml#s2\">Section Two</a></li></ol></li>"
+                + "<li><span>Part Two</span><ol><li><a href=\"text/ch2.xhtml\">Chapter Two</a></li></ol></li>"
+                + "</ol></nav></body></html>");
+        List<TOCReference> toc = new EpubReader(file.getPath()).readEpub(file, context, file.getPath())
+                .getTableOfContents().getTocReferences();
+
+        assertEquals(2, toc.size());
+        assertEquals("Chapter One", toc.get(0).getTitle());
+        assertEquals("text/ch1.xhtml#s2", toc.get(0).getChildren().get(0).getCompleteHref());
+        assertEquals("Chapter Two", toc.get(1).getTitle());
+    }
+
+    @Test
     public void withoutNavDocumentTheNcxGivesTheTableOfContents() throws Exception {
         File file = EpubFixture.write(tmp.getRoot(), "ncx.epub", false);
         Book book = new EpubReader(file.getPath()).readEpub(file, context, file.getPath());

@@ -7,6 +7,7 @@ import static com.altelin.Cursors.one;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.altelin.android.lib.pojos.DownloadEntry;
@@ -46,6 +47,19 @@ public class UserProfilesProvidersTest {
 
         assertEquals(1, resolver.delete(row, null, null));
         assertNull(one(resolver.query(byId, null, null, null, null), "email"));
+    }
+
+    @Test
+    public void aListQueriedBeforeAnInsertIsStillRead() {
+        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"P7-ALT-3"});
+        Cursor list = resolver.query(UserProfilesContentProvider.CONTENT_URI, null, null, null, null);
+        ContentValues v = new ContentValues();
+        v.put("edutorid", "P7-ALT-3");
+        v.put("email", "c@d.e");
+        resolver.insert(UserProfilesContentProvider.CONTENT_URI, v);
+        list.moveToFirst();
+        list.close();
+        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"P7-ALT-3"});
     }
 
     @Test
