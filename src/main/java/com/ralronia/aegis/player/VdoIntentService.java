@@ -141,6 +141,14 @@ public final class VdoIntentService extends IntentService {
 			listener.downloadProgress(videoId, progress);
 		}
 	}
+
+	// reports a download error to the bound client, if any
+	private void notifyError(String errorMessage) {
+		VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
+		if (listener != null) {
+			listener.downloadError(videoId, errorMessage);
+		}
+	}
 		
 	// main download method
 	@Override
@@ -405,10 +413,7 @@ public final class VdoIntentService extends IntentService {
 				if(!proceed) {
 					// abort download
 					cancelled = true;
-					VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
-	        		if (listener != null) {
-	        			listener.downloadError(videoId, errorMessage);
-	        		}
+					notifyError(errorMessage);
 	        	}
 		    }
 
@@ -437,10 +442,7 @@ public final class VdoIntentService extends IntentService {
 	        	if (statusCode == 403) {
 	        		errorMessage = "Permission denied: session expired.";
 	        	}
-	        	VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
-	    		if (listener != null) {
-	    			listener.downloadError(videoId, errorMessage);
-	    		}
+	        	notifyError(errorMessage);
 		    }
 		    
 		    // set which content types can be handled
@@ -662,10 +664,7 @@ public final class VdoIntentService extends IntentService {
 		
 		// Reports the error, cancels requests still in flight and removes the notification. The
 		// IntentService stops itself once its queue of intents is empty.
-		VdoDownloader.ServiceCallbacksListener listener = callbacksListener;
-		if (listener != null) {
-			listener.downloadError(videoId, errorMsg);
-		}
+		notifyError(errorMsg);
 		syncHttpClient.cancelAllRequests(true);
 		
 		stopForeground(true);
