@@ -34,7 +34,7 @@ public class MathJaxHelper {
         }
     }
 
-    private static void deleteRecursively(File file) {
+    static void deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

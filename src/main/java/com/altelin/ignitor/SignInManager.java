@@ -554,15 +554,8 @@ public class SignInManager {
 	private static void extractMathJaxIfNotDone(){
 		if(!(new File("/data/data/com.schand.mystudygear/MathJax").exists())){
 			if(!getZipFiles())
-				deleteDir(new File("/data/data/com.schand.mystudygear/MathJax"));
+				MathJaxHelper.deleteRecursively(new File("/data/data/com.schand.mystudygear/MathJax"));
 		}
-	}
-	private static void deleteDir(File f){
-		File[] children = f.listFiles();
-		if(children != null)
-			for(File c : children)
-				deleteDir(c);
-		f.delete();
 	}
 	public static boolean getZipFiles(){
 		try{
