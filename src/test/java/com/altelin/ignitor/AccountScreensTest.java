@@ -29,7 +29,7 @@ import java.util.Map;
 import server.AppServer;
 
 /**
- * Issue 18: after a school-ID sign-in the legacy account screens read the signed-in user from the
+ * After a school-ID sign-in the legacy account screens read the signed-in user from the
  * user store the sign-in fills; the new profile screen's first tap on its button starts editing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -74,12 +74,12 @@ import javax.imageio.ImageIO;
 import server.AppServer;
 
 /**
- * Issue 17, jobs 1 and 2: books assigned to a user on the server stand-in reach the device through the
+ * Books assigned to a user on the server stand-in reach the device through the
  * app's own sync after a school-ID sign-in (access data, download rows, md5-checked downloads, unpacked
- * and indexed packages), then show on the home shelf and open to their chapters and assets. Issue 25,
- * items 1 and 2: an EPUB book's package opens from the shelf in the EPUB reader (its protected files
- * through the package's keys); a book's chapters keep their folders' order and its files open. Issue 38,
- * item 1: a book's Update on the shelf brings its new edition.
+ * and indexed packages), then show on the home shelf and open to their chapters and assets. An
+ * EPUB book's package opens from the shelf in the EPUB reader (its protected files
+ * through the package's keys); a book's chapters keep their folders' order and its files open. A
+ * book's Update on the shelf brings its new edition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSyncTest {

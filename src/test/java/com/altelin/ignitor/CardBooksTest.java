@@ -55,7 +55,7 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 20: books put on the card and imported on the shelf (opened as the drawer's "Epub" entry
+ * Books put on the card and imported on the shelf (opened as the drawer's "Epub" entry
  * opens it): an EPUB opens at its chapters and its files reach the page, the reader's night theme,
  * its bookmarks list, and a PDF in the reader-lite PDF screen.
  */

@@ -30,7 +30,7 @@ import java.util.Map;
 import server.AppServer;
 
 /**
- * Issue 3: sign-in on the login options screen against the server stand-in: a user added to it with
+ * Sign-in on the login options screen against the server stand-in: a user added to it with
  * school ID and password, and a new mobile number with the OTP the server sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class ServerLoginTest {
         assertEquals("ES-04102", Preferences.getInstance(app).getAltelinId());
         assertEquals("9876504102", app.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("mobile", null));
 
-        // issue 17 job 3: the new user's name and grade are saved on the server, in the session of the sign-in
+        // the new user's name and grade are saved on the server, in the session of the sign-in
         GradeSelectionActivity grade = Robolectric.buildActivity(GradeSelectionActivity.class, next).setup().get();
         ((EditText) grade.findViewById(R.id.name)).setText("Ravi");
         ((android.widget.Spinner) grade.findViewById(R.id.select_grade)).setSelection(3);

@@ -43,7 +43,7 @@ import java.util.Map;
 import server.AppServer;
 
 /**
- * Issue 17, jobs 4 to 6: after a school-ID sign-in, the calls that need the user are known by the
+ * After a school-ID sign-in, the calls that need the user are known by the
  * session: profile edit and password change, an asset QR code, the QR asset list and the home
  * screen's extra cards.
  */
