@@ -84,8 +84,8 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookSyncTest {
     static final String BOOKS = "/data/data/com.schand.mystudygear/books/";
-    static final String[][] BOOK = {{"I17-B1", "I17-Physics"}, {"I17-B2", "I17-History"}, {"I17-B3", "I17-Chemistry"}};
-    static final String EPUB = "I25-E1", UPD = "I38-U1";
+    static final String[][] BOOK = {{"SRV-B1", "SRV-Physics"}, {"SRV-B2", "SRV-History"}, {"SRV-B3", "SRV-Chemistry"}};
+    static final String EPUB = "SRV-E1", UPD = "SRV-U1";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -101,8 +101,8 @@ public class BookSyncTest {
                 .get("altelin_id").getAsString();
         File dir = tmp.newFolder("books");
         for (String[] book : BOOK) server.addBook(book[0], book[1] + ".zip", pack(dir, book[0], book[1]), null);
-        server.assignBook(user, "I17-B1", 365);
-        server.assignBook(user, "I17-B2", -1); // expired yesterday
+        server.assignBook(user, "SRV-B1", 365);
+        server.assignBook(user, "SRV-B2", -1); // expired yesterday
     }
 
     /** A contents screen a test left open: it is left as the user leaves it, or its download receiver would act in later tests. */
@@ -246,15 +246,15 @@ public class BookSyncTest {
     private boolean synced(SignedIn run) throws Exception {
         return run.runUntil(() -> "downloaded".equals(status(BOOK[0])) && "downloaded".equals(status(BOOK[1]))
                 && one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI, null, "book_id=?",
-                        new String[] {"I17-B2"}, null), "book_id") != null, 60);
+                        new String[] {"SRV-B2"}, null), "book_id") != null, 60);
     }
 
     @Test
     public void assignedBooksReachTheDeviceThroughTheSync() throws Exception {
         // a third book whose file on the server no longer matches the md5 the server gives for it
-        server.assignBook(user, "I17-B3", 365);
+        server.assignBook(user, "SRV-B3", 365);
         File served = new File(tmp.getRoot(), "data/files/" + server.col("books").get(2).getAsJsonObject().get("bookHash").getAsString()
-                + "/I17-Chemistry.zip");
+                + "/SRV-Chemistry.zip");
         byte[] data = Files.readAllBytes(served.toPath());
         data[data.length - 1] ^= 1;
         Files.write(served.toPath(), data);
@@ -263,17 +263,17 @@ public class BookSyncTest {
         assertEquals(IgnitorHomeScreenActivity.class.getName(), run.next.getComponent().getClassName());
         assertTrue(synced(run));
         assertTrue(run.runUntil(() -> Long.parseLong(one(app.getContentResolver().query(DownloadEntry.CONTENT_URI, null,
-                "download_file_name=?", new String[] {"I17-Chemistry.zip"}, null), "updated_at")) > 100000000000L, 30));
+                "download_file_name=?", new String[] {"SRV-Chemistry.zip"}, null), "updated_at")) > 100000000000L, 30));
 
         assertEquals("enabled", one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI, null,
-                "book_id=? and user_id=?", new String[] {"I17-B1", user}, null), "book_status"));
-        assertEquals("I17-Physics chapter", one(app.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI, null,
-                "book_id=? and class=?", new String[] {"I17-B1", "chapter"}, null), "name"));
-        assertTrue(new File(BOOKS + "I17-History/ch1/t1/t1.pdf").exists());
+                "book_id=? and user_id=?", new String[] {"SRV-B1", user}, null), "book_status"));
+        assertEquals("SRV-Physics chapter", one(app.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI, null,
+                "book_id=? and class=?", new String[] {"SRV-B1", "chapter"}, null), "name"));
+        assertTrue(new File(BOOKS + "SRV-History/ch1/t1/t1.pdf").exists());
         assertEquals("start_download", status(BOOK[2])); // refused, to be fetched again
-        assertFalse(new File(BOOKS + "I17-Chemistry").exists());
-        assertTrue(AccessControlManager.hasAccess("I17-B1"));
-        assertFalse(AccessControlManager.hasAccess("I17-B2"));
+        assertFalse(new File(BOOKS + "SRV-Chemistry").exists());
+        assertTrue(AccessControlManager.hasAccess("SRV-B1"));
+        assertFalse(AccessControlManager.hasAccess("SRV-B2"));
     }
 
     @Test
@@ -285,21 +285,21 @@ public class BookSyncTest {
         ShadowLooper.idleMainLooper();
         View shelfCard = ((RecyclerView) home.findViewById(R.id.home_cards_list)).getChildAt(0);
         assertEquals("2 Books", ((TextView) shelfCard.findViewById(R.id.book_shelf)).getText().toString());
-        View expired = onShelf(home, "I17-History.zip"), running = onShelf(home, "I17-Physics.zip");
+        View expired = onShelf(home, "SRV-History.zip"), running = onShelf(home, "SRV-Physics.zip");
 
         expired.performClick();
         Intent contents = shadowOf(home).getNextStartedActivity();
         assertEquals(ContentsDisplayActivity.class.getName(), contents.getComponent().getClassName());
         ActivityController<ContentsDisplayActivity> display = Robolectric.buildActivity(ContentsDisplayActivity.class, contents).setup();
         RecyclerView chapters = chapters(display.get());
-        assertEquals("I17-History chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
+        assertEquals("SRV-History chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
         assertEquals("This book has expired", ShadowToast.getTextOfLatestToast());
         display.pause().stop().destroy(); // as the user leaves it: its receivers go
 
         running.performClick();
         Intent intent = new Intent(app, TopicBrowserActivity.class);
         intent.putExtra("showCourses", false);
-        intent.putExtra("KEY_SELECTED_BOOK_ID", "I17-B1");
+        intent.putExtra("KEY_SELECTED_BOOK_ID", "SRV-B1");
         intent.putExtra("KEY_CONTENT_CATEGORY", "MY BOOKS");
         ActivityController<TopicBrowserActivity> browsing = Robolectric.buildActivity(TopicBrowserActivity.class, intent).setup();
         TopicBrowserActivity browser = browsing.get();
@@ -308,8 +308,8 @@ public class BookSyncTest {
             ShadowLooper.idleMainLooper();
         }
         ListView browserChapters = browser.findViewById(R.id.chapters_list);
-        assertEquals("I17-Physics chapter", ((ContentItem) browserChapters.getAdapter().getItem(0)).getName());
-        assertTrue(texts(browser.getWindow().getDecorView()).contains("I17-Physics topic"));
+        assertEquals("SRV-Physics chapter", ((ContentItem) browserChapters.getAdapter().getItem(0)).getName());
+        assertTrue(texts(browser.getWindow().getDecorView()).contains("SRV-Physics topic"));
         browsing.pause().stop().destroy();
     }
 
@@ -318,11 +318,11 @@ public class BookSyncTest {
         SignedIn run = SignedIn.withSchoolId(app, "S1701", "secret");
         assertTrue(synced(run));
         IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class, run.next).setup().get();
-        onShelf(home, "I17-Physics.zip").performClick();
+        onShelf(home, "SRV-Physics.zip").performClick();
         ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup()).get();
         RecyclerView chapters = chapters(screen);
-        assertEquals("I17-Physics chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
-        assertEquals("I17-Physics chapter 2", ((TextView) chapters.getChildAt(1).findViewById(R.id.content_name)).getText().toString());
+        assertEquals("SRV-Physics chapter", ((TextView) chapters.getChildAt(0).findViewById(R.id.content_name)).getText().toString());
+        assertEquals("SRV-Physics chapter 2", ((TextView) chapters.getChildAt(1).findViewById(R.id.content_name)).getText().toString());
 
         chapters.getChildAt(0).findViewById(R.id.content_name).performClick();
         RecyclerView items = chapters.getChildAt(0).findViewById(R.id.child_items_list);

@@ -62,43 +62,43 @@ public class SignedInCallsTest {
         server = StandInServer.start(app, tmp.newFolder("data"));
         String user = StandInServer.addUser(server, 1720, Map.of("school_uid", "S1721", "password", "secret", "name", "Asha", "grade", "8"))
                 .get("altelin_id").getAsString();
-        server.addBook("I17-B1", "I17-B1.zip", BookSyncTest.pack(tmp.newFolder("books"), "I17-B1", "I17-Physics"), null);
-        server.assignBook(user, "I17-B1", 365);
-        server.put("qr_codes", qr("I17-QR1"));
-        server.put("qr_codes", qr("I17-QR2"));
+        server.addBook("SRV-B1", "SRV-B1.zip", BookSyncTest.pack(tmp.newFolder("books"), "SRV-B1", "SRV-Physics"), null);
+        server.assignBook(user, "SRV-B1", 365);
+        server.put("qr_codes", qr("SRV-QR1"));
+        server.put("qr_codes", qr("SRV-QR2"));
         JsonObject assigned = new JsonObject(); // a code the user scanned on another device
         assigned.addProperty("user_id", "1721");
-        assigned.addProperty("qr_code", "I17-QR2");
+        assigned.addProperty("qr_code", "SRV-QR2");
         server.put("qr_assigned", assigned);
         JsonObject card = new JsonObject();
         for (String key : new String[] {"card_type", "image_url", "title", "description", "launch_url", "bg_color", "button_color",
                 "button_text", "desc_text_color", "title_text_color"})
-            card.addProperty(key, key.endsWith("color") ? "#336699" : "I17 " + key);
+            card.addProperty(key, key.endsWith("color") ? "#336699" : "SRV " + key);
         card.addProperty("position", 3);
         server.put("cards", card);
 
         run = SignedIn.withSchoolId(app, "S1721", "secret");
         assertTrue(run.runUntil(() -> com.altelin.Cursors.one(app.getContentResolver().query(BookDetailsContentProvider.CONTENT_URI,
-                null, "book_id=?", new String[] {"I17-B1"}, null), "book_id") != null, 60));
+                null, "book_id=?", new String[] {"SRV-B1"}, null), "book_id") != null, 60));
     }
 
     private static JsonObject qr(String code) {
         JsonObject qr = new JsonObject();
         qr.addProperty("qr_code", code);
-        qr.addProperty("target_guid", "I17-COURSE");
+        qr.addProperty("target_guid", "SRV-COURSE");
         qr.addProperty("asset_type", "course");
-        qr.addProperty("book_id", "I17-B1");
+        qr.addProperty("book_id", "SRV-B1");
         return qr;
     }
 
     @After
     public void clean() throws Exception {
         if (server != null) server.stop();
-        app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"I17-B1.zip"});
-        BookSyncTest.delete(new File(BookSyncTest.BOOKS + "I17-B1.zip"));
-        BookSyncTest.delete(new File(BookSyncTest.BOOKS + "I17-B1"));
-        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {"I17-B1"});
-        BooksOpenHelper.getDatabaseInstance(app).getDatabase().delete("qr_info", "qr_code like ?", new String[] {"I17-%"});
+        app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"SRV-B1.zip"});
+        BookSyncTest.delete(new File(BookSyncTest.BOOKS + "SRV-B1.zip"));
+        BookSyncTest.delete(new File(BookSyncTest.BOOKS + "SRV-B1"));
+        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {"SRV-B1"});
+        BooksOpenHelper.getDatabaseInstance(app).getDatabase().delete("qr_info", "qr_code like ?", new String[] {"SRV-%"});
     }
 
     private static String awaitToast() throws InterruptedException {
@@ -134,30 +134,30 @@ public class SignedInCallsTest {
     @Test
     public void assetQrCodeIsAssignedAndOpensAndAnUnknownOneIsRefused() throws Exception {
         AssestQRScannerActivity scanner = Robolectric.buildActivity(AssestQRScannerActivity.class).setup().get();
-        scanner.handleResult(new Result("I17-NOPE", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("SRV-NOPE", null, null, BarcodeFormat.QR_CODE));
         for (int i = 0; i < 100 && "Searching asset...".equals(message()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertEquals("This QR code is not recognised", message());
 
-        scanner.handleResult(new Result("I17-QR1", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("SRV-QR1", null, null, BarcodeFormat.QR_CODE));
         Intent shelf = started(scanner);
         assertEquals(IgnitorHomeScreenActivity.class.getName(), shelf.getComponent().getClassName());
         assertTrue(shelf.getBooleanExtra("SHOW_BOOK_SHELF", false));
-        assertEquals("I17-QR1", server.col("qr_assigned").get(1).getAsJsonObject().get("qr_code").getAsString());
+        assertEquals("SRV-QR1", server.col("qr_assigned").get(1).getAsJsonObject().get("qr_code").getAsString());
     }
 
     @Test
     public void bookQrCodeOpensTheSyncedBook() throws Exception {
         assertTrue(run.runUntil(() -> "downloaded".equals(com.altelin.Cursors.one(app.getContentResolver().query(DownloadEntry.CONTENT_URI,
-                null, "download_file_name=?", new String[] {"I17-B1.zip"}, null), "status")), 60));
-        JsonObject qr = qr("I17-QR3");
+                null, "download_file_name=?", new String[] {"SRV-B1.zip"}, null), "status")), 60));
+        JsonObject qr = qr("SRV-QR3");
         qr.addProperty("asset_type", "book");
         server.put("qr_codes", qr);
 
         AssestQRScannerActivity scanner = Robolectric.buildActivity(AssestQRScannerActivity.class).setup().get();
-        scanner.handleResult(new Result("I17-QR3", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("SRV-QR3", null, null, BarcodeFormat.QR_CODE));
         assertEquals(ContentsDisplayActivity.class.getName(), started(scanner).getComponent().getClassName());
     }
 
@@ -175,18 +175,18 @@ public class SignedInCallsTest {
 
     @Test
     public void qrAssetListAndExtraCardsAreReadFromTheServer() throws Exception {
-        assertTrue(run.runUntil(() -> QrInfoManager.getFirst("I17-QR2") != null, 30));
-        assertEquals("I17-COURSE", QrInfoManager.getFirst("I17-QR2").targetGuid);
+        assertTrue(run.runUntil(() -> QrInfoManager.getFirst("SRV-QR2") != null, 30));
+        assertEquals("SRV-COURSE", QrInfoManager.getFirst("SRV-QR2").targetGuid);
 
         IgnitorHomeScreenActivity home = Robolectric.buildActivity(IgnitorHomeScreenActivity.class).setup().get();
         RecyclerView cards = home.findViewById(R.id.home_cards_list);
-        for (int i = 0; i < 100 && !texts(cards).contains("I17 title"); i++) {
+        for (int i = 0; i < 100 && !texts(cards).contains("SRV title"); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             cards.measure(0, 0);
             cards.layout(0, 0, 1000, 5000);
         }
-        assertTrue(texts(cards).contains("I17 title"));
+        assertTrue(texts(cards).contains("SRV title"));
     }
 
     private static String message() {
