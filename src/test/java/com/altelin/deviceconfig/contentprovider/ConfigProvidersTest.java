@@ -24,13 +24,13 @@ public class ConfigProvidersTest {
     @Test
     public void configInsertQueryUpdateDelete() {
         // the databases live at the app's fixed /data/data path, so rows of earlier runs may be there
-        resolver.delete(ConfigContentProvider.CONTENT_URI, "key=?", new String[] {"p7_server_ip"});
+        resolver.delete(ConfigContentProvider.CONTENT_URI, "key=?", new String[] {"test_server_ip"});
         ContentValues v = new ContentValues();
-        v.put("key", "p7_server_ip");
+        v.put("key", "test_server_ip");
         v.put("value", "127.0.0.1");
         resolver.insert(ConfigContentProvider.CONTENT_URI, v);
 
-        Uri byKey = Uri.withAppendedPath(ConfigContentProvider.KEY_FIELD_CONTENT_URI, "p7_server_ip");
+        Uri byKey = Uri.withAppendedPath(ConfigContentProvider.KEY_FIELD_CONTENT_URI, "test_server_ip");
         assertEquals("127.0.0.1", one(resolver.query(byKey, null, null, null, null), "value"));
 
         ContentValues change = new ContentValues();
@@ -44,13 +44,13 @@ public class ConfigProvidersTest {
 
     @Test
     public void historyAndAccessListShareTheDatabase() {
-        resolver.delete(EventLogEntry.CONTENT_URI, "event_id=?", new String[] {"p7-e1"});
+        resolver.delete(EventLogEntry.CONTENT_URI, "event_id=?", new String[] {"test-e1"});
         ContentValues event = new ContentValues();
-        event.put("event_id", "p7-e1");
+        event.put("event_id", "test-e1");
         event.put("type", "SYSTEM");
         event.put("body", "started");
         resolver.insert(EventLogEntry.CONTENT_URI, event);
-        assertEquals("started", one(resolver.query(EventLogEntry.CONTENT_URI, null, "event_id=?", new String[] {"p7-e1"}, null), "body"));
+        assertEquals("started", one(resolver.query(EventLogEntry.CONTENT_URI, null, "event_id=?", new String[] {"test-e1"}, null), "body"));
 
         Uri accessList = Uri.parse("content://com.schand.mystudygear.com.edutoriptables.accesslistcontentprovider/accesslist");
         ContentValues ip = new ContentValues();

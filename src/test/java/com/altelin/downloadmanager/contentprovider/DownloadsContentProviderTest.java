@@ -22,19 +22,19 @@ public class DownloadsContentProviderTest {
     @Test
     public void downloadInsertQueryUpdateDelete() {
         // the databases live at the app's fixed /data/data path, so rows of earlier runs may be there
-        resolver.delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"p7-r1"});
-        DownloadEntry entry = new DownloadEntry("p7-r1", "book.zip", 10L, "http://127.0.0.1/book.zip",
+        resolver.delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"test-r1"});
+        DownloadEntry entry = new DownloadEntry("test-r1", "book.zip", 10L, "http://127.0.0.1/book.zip",
                 DownloadEntry.STATUS_START_DOWNLOAD, "u1", null, 0, null, "/tmp/d", 0L);
         Uri row = resolver.insert(DownloadEntry.CONTENT_URI, entry.getVlaues());
 
         Uri started = Uri.withAppendedPath(DownloadEntry.STATUS_FIELD_CONTENT_URI, DownloadEntry.STATUS_START_DOWNLOAD);
-        assertEquals("p7-r1", one(resolver.query(started, DownloadEntry.PROJECTION, "request_id=?", new String[] {"p7-r1"}, null), "request_id"));
+        assertEquals("test-r1", one(resolver.query(started, DownloadEntry.PROJECTION, "request_id=?", new String[] {"test-r1"}, null), "request_id"));
 
         entry.status = DownloadEntry.STATUS_EXECUTION;
         assertEquals(1, resolver.update(row, entry.getVlaues(), null, null));
-        assertEquals(DownloadEntry.STATUS_EXECUTION, one(resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"p7-r1"}, null), "status"));
+        assertEquals(DownloadEntry.STATUS_EXECUTION, one(resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"test-r1"}, null), "status"));
 
         assertEquals(1, resolver.delete(row, null, null));
-        assertEquals(null, one(resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"p7-r1"}, null), "status"));
+        assertEquals(null, one(resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"test-r1"}, null), "status"));
     }
 }

@@ -24,21 +24,21 @@ public class MessagesProvidersTest {
     @Test
     public void messageInsertQueryUpdateDelete() {
         // the databases live at the app's fixed /data/data path, so rows of earlier runs may be there
-        resolver.delete(MessagesContentProvider.CONTENT_URI, "message_id=?", new String[] {"p7-m1"});
+        resolver.delete(MessagesContentProvider.CONTENT_URI, "message_id=?", new String[] {"test-m1"});
         ContentValues v = new ContentValues();
-        v.put("message_id", "p7-m1");
+        v.put("message_id", "test-m1");
         v.put("recipient_id", 7);
         v.put("subject", "Hello");
         v.put("state", "0");
         Uri row = resolver.insert(MessagesContentProvider.CONTENT_URI, v);
 
-        Uri byId = Uri.withAppendedPath(MessagesContentProvider.MESSAGE_ID_FIELD_CONTENT_URI, "p7-m1");
+        Uri byId = Uri.withAppendedPath(MessagesContentProvider.MESSAGE_ID_FIELD_CONTENT_URI, "test-m1");
         assertEquals("Hello", one(resolver.query(byId, null, null, null, null), "subject"));
 
         ContentValues read = new ContentValues();
         read.put("state", "1");
         assertEquals(1, resolver.update(row, read, null, null));
-        assertEquals("1", one(resolver.query(MessagesContentProvider.CONTENT_URI, null, "message_id=?", new String[] {"p7-m1"}, null), "state"));
+        assertEquals("1", one(resolver.query(MessagesContentProvider.CONTENT_URI, null, "message_id=?", new String[] {"test-m1"}, null), "state"));
 
         assertEquals(1, resolver.delete(byId, null, null));
         assertEquals(null, one(resolver.query(byId, null, null, null, null), "subject"));
@@ -46,31 +46,31 @@ public class MessagesProvidersTest {
 
     @Test
     public void assetsSyncFlagsAndAcknowledgementsShareTheDatabase() {
-        resolver.delete(AssetsContentProvider.CONTENT_URI, "src=?", new String[] {"http://x/p7.zip"});
-        resolver.delete(SyncFlagsContentProvider.CONTENT_URI, "name=?", new String[] {"p7-usages"});
-        resolver.delete(AcknowledgementEntry.CONTENT_URI, "user_id=?", new String[] {"p7-u1"});
+        resolver.delete(AssetsContentProvider.CONTENT_URI, "src=?", new String[] {"http://x/test.zip"});
+        resolver.delete(SyncFlagsContentProvider.CONTENT_URI, "name=?", new String[] {"test-usages"});
+        resolver.delete(AcknowledgementEntry.CONTENT_URI, "user_id=?", new String[] {"test-u1"});
         ContentValues asset = new ContentValues();
         asset.put("message_id", 7707);
-        asset.put("src", "http://x/p7.zip");
+        asset.put("src", "http://x/test.zip");
         resolver.insert(AssetsContentProvider.CONTENT_URI, asset);
-        assertEquals("http://x/p7.zip", one(resolver.query(Uri.withAppendedPath(AssetsContentProvider.MESSAGE_ID_FIELD_CONTENT_URI, "7707"), null, null, null, null), "src"));
+        assertEquals("http://x/test.zip", one(resolver.query(Uri.withAppendedPath(AssetsContentProvider.MESSAGE_ID_FIELD_CONTENT_URI, "7707"), null, null, null, null), "src"));
 
         ContentValues flag = new ContentValues();
-        flag.put("name", "p7-usages");
+        flag.put("name", "test-usages");
         flag.put("time", 5);
         flag.put("flag", 1);
         resolver.insert(SyncFlagsContentProvider.CONTENT_URI, flag);
         flag.put("flag", 0);
-        assertEquals(1, resolver.update(SyncFlagsContentProvider.CONTENT_URI, flag, "name=?", new String[] {"p7-usages"}));
-        assertEquals("0", one(resolver.query(Uri.withAppendedPath(SyncFlagsContentProvider.NAME_FIELD_CONTENT_URI, "p7-usages"), null, null, null, null), "flag"));
+        assertEquals(1, resolver.update(SyncFlagsContentProvider.CONTENT_URI, flag, "name=?", new String[] {"test-usages"}));
+        assertEquals("0", one(resolver.query(Uri.withAppendedPath(SyncFlagsContentProvider.NAME_FIELD_CONTENT_URI, "test-usages"), null, null, null, null), "flag"));
 
         ContentValues ack = new ContentValues();
-        ack.put("message_id", "p7-m9");
-        ack.put("user_id", "p7-u1");
+        ack.put("message_id", "test-m9");
+        ack.put("user_id", "test-u1");
         ack.put("state", 2);
         assertTrue(resolver.insert(AcknowledgementEntry.CONTENT_URI, ack) != null);
-        assertEquals("1", one(resolver.query(AcknowledgementEntry.CONTENT_URI, null, "message_id=?", new String[] {"p7-m9"}, null), "sync"));
-        assertEquals(1, resolver.delete(AcknowledgementEntry.CONTENT_URI, "user_id=?", new String[] {"p7-u1"}));
+        assertEquals("1", one(resolver.query(AcknowledgementEntry.CONTENT_URI, null, "message_id=?", new String[] {"test-m9"}, null), "sync"));
+        assertEquals(1, resolver.delete(AcknowledgementEntry.CONTENT_URI, "user_id=?", new String[] {"test-u1"}));
     }
 
     @Test

@@ -32,12 +32,12 @@ public class UserManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         setConfig(context.getContentResolver(), "server_ip", "127.0.0.1");
         setConfig(context.getContentResolver(), "server_port", "8080");
-        setConfig(context.getContentResolver(), "p7_setting", "on");
+        setConfig(context.getContentResolver(), "test_setting", "on");
         DeviceUtils.reloadDeviceData(context); // the manager may have read the table at its start, before these rows
 
         assertEquals("127.0.0.1", DeviceUtils.getValue(context, DeviceConstants.DeviceRequest.GET_SERVER_IP));
         assertEquals("8080", DeviceUtils.getValue(context, DeviceConstants.DeviceRequest.GET_SERVER_PORT));
-        assertEquals("on", DeviceUtils.getValue(context, "p7_setting"));
+        assertEquals("on", DeviceUtils.getValue(context, "test_setting"));
         // a key the config lacks gives no value
         assertEquals(null, DeviceUtils.getValue(context, DeviceConstants.DeviceRequest.GET_OTA_URL));
     }

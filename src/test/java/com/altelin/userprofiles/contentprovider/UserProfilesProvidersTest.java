@@ -30,14 +30,14 @@ public class UserProfilesProvidersTest {
     @Test
     public void userProfileInsertQueryUpdateDelete() {
         // the databases live at the app's fixed /data/data path, so rows of earlier runs may be there
-        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"P7-ALT-1"});
+        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"TEST-ALT-1"});
         ContentValues v = new ContentValues();
-        v.put("edutorid", "P7-ALT-1");
+        v.put("edutorid", "TEST-ALT-1");
         v.put("email", "a@b.c");
         v.put("rollno", "12");
         Uri row = resolver.insert(UserProfilesContentProvider.CONTENT_URI, v);
 
-        Uri byId = Uri.withAppendedPath(UserProfilesContentProvider.EDUTORID_FIELD_CONTENT_URI, "P7-ALT-1");
+        Uri byId = Uri.withAppendedPath(UserProfilesContentProvider.EDUTORID_FIELD_CONTENT_URI, "TEST-ALT-1");
         assertEquals("a@b.c", one(resolver.query(byId, null, null, null, null), "email"));
 
         ContentValues change = new ContentValues();
@@ -51,22 +51,22 @@ public class UserProfilesProvidersTest {
 
     @Test
     public void aListQueriedBeforeAnInsertIsStillRead() {
-        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"P7-ALT-3"});
+        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"TEST-ALT-3"});
         Cursor list = resolver.query(UserProfilesContentProvider.CONTENT_URI, null, null, null, null);
         ContentValues v = new ContentValues();
-        v.put("edutorid", "P7-ALT-3");
+        v.put("edutorid", "TEST-ALT-3");
         v.put("email", "c@d.e");
         resolver.insert(UserProfilesContentProvider.CONTENT_URI, v);
         list.moveToFirst();
         list.close();
-        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"P7-ALT-3"});
+        resolver.delete(UserProfilesContentProvider.CONTENT_URI, "edutorid=?", new String[] {"TEST-ALT-3"});
     }
 
     @Test
     public void profileDataPowerchipAndUserStatusShareTheDatabase() {
         resolver.delete(ProfileDataContentProvider.CONTENT_URI, "user_id=?", new String[] {"7705"});
-        resolver.delete(PowerchipContentProvider.CONTENT_URI, "serial=?", new String[] {"P7-S-9"});
-        resolver.delete(USER_STATUS, "altelin_id=?", new String[] {"P7-ALT-1"});
+        resolver.delete(PowerchipContentProvider.CONTENT_URI, "serial=?", new String[] {"TEST-S-9"});
+        resolver.delete(USER_STATUS, "altelin_id=?", new String[] {"TEST-ALT-1"});
         ContentValues profile = new ContentValues();
         profile.put("user_id", 7705);
         profile.put("firstname", "Asha");
@@ -75,17 +75,17 @@ public class UserProfilesProvidersTest {
 
         ContentValues chip = new ContentValues();
         chip.put("_id", 1);
-        chip.put("serial", "P7-S-9");
+        chip.put("serial", "TEST-S-9");
         resolver.insert(PowerchipContentProvider.CONTENT_URI, chip);
-        assertEquals("P7-S-9", one(resolver.query(Uri.withAppendedPath(PowerchipContentProvider.SERIAL_FIELD_CONTENT_URI, "P7-S-9"), null, null, null, null), "serial"));
+        assertEquals("TEST-S-9", one(resolver.query(Uri.withAppendedPath(PowerchipContentProvider.SERIAL_FIELD_CONTENT_URI, "TEST-S-9"), null, null, null, null), "serial"));
 
         ContentValues status = new ContentValues();
-        status.put("altelin_id", "P7-ALT-1");
+        status.put("altelin_id", "TEST-ALT-1");
         status.put("login_status", 1);
         resolver.insert(USER_STATUS, status);
         status.put("login_status", 0);
-        assertEquals(1, resolver.update(USER_STATUS, status, "altelin_id=?", new String[] {"P7-ALT-1"}));
-        assertEquals("0", one(resolver.query(USER_STATUS, null, "altelin_id=?", new String[] {"P7-ALT-1"}, null), "login_status"));
+        assertEquals(1, resolver.update(USER_STATUS, status, "altelin_id=?", new String[] {"TEST-ALT-1"}));
+        assertEquals("0", one(resolver.query(USER_STATUS, null, "altelin_id=?", new String[] {"TEST-ALT-1"}, null), "login_status"));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class UserProfilesProvidersTest {
 
     @Test
     public void aUserWithNoStatusRowIsNotLoggedIn() {
-        resolver.delete(USER_STATUS, "altelin_id=?", new String[] {"P7-ALT-2"});
-        assertFalse(UserStatusEntry.setLoginStatus(RuntimeEnvironment.getApplication(), "P7-ALT-2", true));
+        resolver.delete(USER_STATUS, "altelin_id=?", new String[] {"TEST-ALT-2"});
+        assertFalse(UserStatusEntry.setLoginStatus(RuntimeEnvironment.getApplication(), "TEST-ALT-2", true));
     }
 }

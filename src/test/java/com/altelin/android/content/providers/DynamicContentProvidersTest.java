@@ -36,14 +36,14 @@ public class DynamicContentProvidersTest {
     @Test
     public void logicalEntryInsertQueryUpdateDelete() {
         // the database lives at the app's fixed /data/data path, so rows of earlier runs may be there
-        resolver.delete(ContentLogicalEntry.DYNAMIC_CONTENT_URI, "uri=?", new String[] {"p7-b1-ch1"});
+        resolver.delete(ContentLogicalEntry.DYNAMIC_CONTENT_URI, "uri=?", new String[] {"test-b1-ch1"});
         ContentValues v = new ContentValues();
-        v.put("uri", "p7-b1-ch1");
+        v.put("uri", "test-b1-ch1");
         v.put("name", "Chapter 1");
         v.put("status", "1");
         Uri row = resolver.insert(ContentLogicalEntry.DYNAMIC_CONTENT_URI, v);
 
-        Uri byUri = Uri.withAppendedPath(EdutorcontentlogicaldynamicContentProvider.URI_FIELD_CONTENT_URI, "p7-b1-ch1");
+        Uri byUri = Uri.withAppendedPath(EdutorcontentlogicaldynamicContentProvider.URI_FIELD_CONTENT_URI, "test-b1-ch1");
         assertEquals("Chapter 1", one(resolver.query(byUri, null, null, null, null), "name"));
 
         ContentValues unlocked = new ContentValues();
@@ -57,12 +57,12 @@ public class DynamicContentProvidersTest {
 
     @Test
     public void physicalEntryIsStoredBesideTheLogicalOnes() {
-        resolver.delete(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, "uri=?", new String[] {"p7-page1"});
+        resolver.delete(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, "uri=?", new String[] {"test-page1"});
         ContentValues v = new ContentValues();
-        v.put("uri", "p7-page1");
+        v.put("uri", "test-page1");
         v.put("src", "page1.html");
         Uri row = resolver.insert(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, v);
-        assertEquals("page1.html", one(resolver.query(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, null, "uri=?", new String[] {"p7-page1"}, null), "src"));
+        assertEquals("page1.html", one(resolver.query(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, null, "uri=?", new String[] {"test-page1"}, null), "src"));
         assertEquals(1, resolver.delete(row, null, null));
     }
 }

@@ -20,7 +20,7 @@ public class QuestionTableContentProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     private int count(String status) {
-        Cursor c = resolver.query(QuestionEntry.CONTENT_URI, QuestionEntry.PROJECTION, "uri=? and status=?", new String[] {"p7/paper", status}, null);
+        Cursor c = resolver.query(QuestionEntry.CONTENT_URI, QuestionEntry.PROJECTION, "uri=? and status=?", new String[] {"test/paper", status}, null);
         try {
             return c.getCount();
         } finally {
@@ -31,20 +31,20 @@ public class QuestionTableContentProviderTest {
     @Test
     public void questionsBulkInsertQueryUpdateDelete() {
         // the database lives at the app's fixed /data/data path, so rows of earlier runs may be there
-        resolver.delete(QuestionEntry.CONTENT_URI, "uri=?", new String[] {"p7/paper"});
+        resolver.delete(QuestionEntry.CONTENT_URI, "uri=?", new String[] {"test/paper"});
         ContentValues[] rows = {
-                QuestionEntry.getContentValues(new QuestionEntry(1, "p7/paper", "new", "", 1, 2, null, "A", "q1")),
-                QuestionEntry.getContentValues(new QuestionEntry(2, "p7/paper", "new", "", 1, 2, null, "B", "q2")) };
+                QuestionEntry.getContentValues(new QuestionEntry(1, "test/paper", "new", "", 1, 2, null, "A", "q1")),
+                QuestionEntry.getContentValues(new QuestionEntry(2, "test/paper", "new", "", 1, 2, null, "B", "q2")) };
         assertEquals(2, resolver.bulkInsert(QuestionEntry.CONTENT_URI, rows));
         assertEquals(2, count("new"));
 
         ContentValues saved = new ContentValues();
         saved.put("status", QuestionEntry.STATUS_1);
-        assertEquals(1, resolver.update(QuestionEntry.CONTENT_URI, saved, "uri=? and uid=?", new String[] {"p7/paper", "q1"}));
+        assertEquals(1, resolver.update(QuestionEntry.CONTENT_URI, saved, "uri=? and uid=?", new String[] {"test/paper", "q1"}));
         assertEquals(1, count(QuestionEntry.STATUS_1));
 
         // the open-format authority reaches the same table
-        assertEquals(2, resolver.delete(QuestionEntry.CONTENT_URI_OPENFORMAT, "uri=?", new String[] {"p7/paper"}));
+        assertEquals(2, resolver.delete(QuestionEntry.CONTENT_URI_OPENFORMAT, "uri=?", new String[] {"test/paper"}));
         assertEquals(0, count("new"));
     }
 }
