@@ -43,8 +43,8 @@ public class AccessControlManagerTest {
     @Before
     @After
     public void clean() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("P7D-ACL");
-        AbstractDataManager.getDatabase().delete("access_info", "user_id = ?", new String[] {"P7D-ACL"});
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("DATA-ACL");
+        AbstractDataManager.getDatabase().delete("access_info", "user_id = ?", new String[] {"DATA-ACL"});
         // the catalog the licences are cached in, as the app builds it before a sync
         AltelinContentBuilder.refreshData(RuntimeEnvironment.getApplication());
     }
@@ -62,79 +62,79 @@ public class AccessControlManagerTest {
 
     @Test
     public void anAssignedBookAndItsChaptersOpenForTheUser() {
-        AccessControlManager.insertAccessInfoFromBookEntry(book("P7D-B1", NOW - 60, NOW + 3600, item("P7D-B1-ch1", NOW - 60, NOW + 3600)));
+        AccessControlManager.insertAccessInfoFromBookEntry(book("DATA-B1", NOW - 60, NOW + 3600, item("DATA-B1-ch1", NOW - 60, NOW + 3600)));
 
-        assertTrue(AccessControlManager.hasAccess("P7D-B1"));
-        assertTrue(AccessControlManager.hasAccess("P7D-B1-ch1"));
-        assertEquals(2, AccessControlManager.getAllRecordsOfBook("P7D-B1").size());
-        assertTrue(AccessControlManager.getAllAccessEnabledBookIds().contains("P7D-B1"));
+        assertTrue(AccessControlManager.hasAccess("DATA-B1"));
+        assertTrue(AccessControlManager.hasAccess("DATA-B1-ch1"));
+        assertEquals(2, AccessControlManager.getAllRecordsOfBook("DATA-B1").size());
+        assertTrue(AccessControlManager.getAllAccessEnabledBookIds().contains("DATA-B1"));
     }
 
     @Test
     public void anExpiredOrNotYetStartedLicenceIsRefused() {
-        AccessControlManager.insertAccessInfoFromBookEntry(book("P7D-B2", NOW - 7200, NOW - 3600,
-                item("P7D-B2-ch1", NOW + 3600, NOW + 7200)));
+        AccessControlManager.insertAccessInfoFromBookEntry(book("DATA-B2", NOW - 7200, NOW - 3600,
+                item("DATA-B2-ch1", NOW + 3600, NOW + 7200)));
 
-        assertFalse(AccessControlManager.hasAccess("P7D-B2"));
-        assertFalse(AccessControlManager.hasAccess("P7D-B2-ch1"));
-        assertFalse(AccessControlManager.hasAccess("P7D-none"));
+        assertFalse(AccessControlManager.hasAccess("DATA-B2"));
+        assertFalse(AccessControlManager.hasAccess("DATA-B2-ch1"));
+        assertFalse(AccessControlManager.hasAccess("DATA-none"));
     }
 
     @Test
     public void aLicenceSyncedAgainOnlyWidensItsWindow() {
-        AccessControlManager.insertAccessInfoFromBookEntry(book("P7D-B3", NOW - 100, NOW + 500));
-        AccessControlManager.insertAccessInfoFromBookEntry(book("P7D-B3", NOW - 50, NOW + 300));
+        AccessControlManager.insertAccessInfoFromBookEntry(book("DATA-B3", NOW - 100, NOW + 500));
+        AccessControlManager.insertAccessInfoFromBookEntry(book("DATA-B3", NOW - 50, NOW + 300));
 
-        AccessInfo record = AccessControlManager.findByGuid("P7D-B3");
+        AccessInfo record = AccessControlManager.findByGuid("DATA-B3");
         assertEquals(NOW - 100, record.startDate);
         assertEquals(NOW + 500, record.endDate);
-        assertEquals(1, AccessControlManager.getAllRecordsOfBook("P7D-B3").size());
+        assertEquals(1, AccessControlManager.getAllRecordsOfBook("DATA-B3").size());
     }
 
     @Test
     public void disabledLicencesNoLongerGrantAccessAndAnotherUserSeesNone() {
-        AccessControlManager.insertAccessInfoFromBookEntry(book("P7D-B4", NOW - 60, NOW + 3600));
+        AccessControlManager.insertAccessInfoFromBookEntry(book("DATA-B4", NOW - 60, NOW + 3600));
 
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("P7D-OTHER");
-        assertFalse(AccessControlManager.hasAccess("P7D-B4"));
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("DATA-OTHER");
+        assertFalse(AccessControlManager.hasAccess("DATA-B4"));
 
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("P7D-ACL");
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("DATA-ACL");
         AccessControlManager.disableAllAccessInfo();
-        assertFalse(AccessControlManager.hasAccess("P7D-B4"));
-        assertNull(AccessControlManager.findByGuid("P7D-B4"));
-        assertFalse(AccessControlManager.getAllAccessEnabledBookIds().contains("P7D-B4"));
+        assertFalse(AccessControlManager.hasAccess("DATA-B4"));
+        assertNull(AccessControlManager.findByGuid("DATA-B4"));
+        assertFalse(AccessControlManager.getAllAccessEnabledBookIds().contains("DATA-B4"));
     }
 
     @Test
     public void aPageIsOpenOnlyInsideAChapterTheLicenceStillCovers() throws Exception {
         // the book's contents as its package brings them, and the book in the catalogue
-        File bookDir = tmp.newFolder("P7D-B5");
+        File bookDir = tmp.newFolder("DATA-B5");
         SQLiteDatabase contents = SQLiteDatabase.openOrCreateDatabase(new File(bookDir, "AltelinContent.db"), null);
         StringBuilder columns = new StringBuilder("_id integer primary key");
         for (String c : ContentLogicalEntry.PROJECTION) if (!c.equals("_id")) columns.append(", ").append(c).append(" text");
         contents.execSQL("create table edutorcontentlogical (" + columns + ")");
-        for (String[] row : new String[][] {{"/ch1", "P7D-G1"}, {"/ch1/p1", "P7D-G1p"}, {"/ch2", "P7D-G2"}}) {
+        for (String[] row : new String[][] {{"/ch1", "DATA-G1"}, {"/ch1/p1", "DATA-G1p"}, {"/ch2", "DATA-G2"}}) {
             ContentValues v = new ContentValues();
             v.put("uri", row[0]);
             v.put("guid", row[1]);
-            v.put("book_id", "P7D-B5");
+            v.put("book_id", "DATA-B5");
             v.put("is_content", "true");
             contents.insert("edutorcontentlogical", null, v);
         }
         contents.close();
         HashMap<String, String> location = new HashMap<>();
-        location.put("P7D-B5", bookDir.getPath());
-        AltelinCourse course = new AltelinCourse("All Books", new ArrayList<>(Arrays.asList("P7D-B5")), location,
-                Arrays.asList("P7D-B5"), new HashMap<String, String>());
-        course.addBooksInBookMap(0, new AltelinBook(RuntimeEnvironment.getApplication(), "P7D-B5", "Botany"));
+        location.put("DATA-B5", bookDir.getPath());
+        AltelinCourse course = new AltelinCourse("All Books", new ArrayList<>(Arrays.asList("DATA-B5")), location,
+                Arrays.asList("DATA-B5"), new HashMap<String, String>());
+        course.addBooksInBookMap(0, new AltelinBook(RuntimeEnvironment.getApplication(), "DATA-B5", "Botany"));
         AltelinCatalog.getinstance().addCourse(course);
 
         // the book's own licence has run out; its first chapter is licensed on its own
-        AccessControlManager.insertAccessInfoFromBookEntry(book("P7D-B5", NOW - 7200, NOW - 3600, item("P7D-G1", NOW - 60, NOW + 3600)));
+        AccessControlManager.insertAccessInfoFromBookEntry(book("DATA-B5", NOW - 7200, NOW - 3600, item("DATA-G1", NOW - 60, NOW + 3600)));
 
-        assertTrue(AccessControlManager.hasAccessUri("/ch1", "P7D-B5"));
-        assertTrue(AccessControlManager.hasAccessUri("/ch1/p1", "P7D-B5"));
-        assertFalse(AccessControlManager.hasAccessUri("/ch2", "P7D-B5"));
-        assertFalse(AccessControlManager.hasAccessUri("/ch9", "P7D-B5"));
+        assertTrue(AccessControlManager.hasAccessUri("/ch1", "DATA-B5"));
+        assertTrue(AccessControlManager.hasAccessUri("/ch1/p1", "DATA-B5"));
+        assertFalse(AccessControlManager.hasAccessUri("/ch2", "DATA-B5"));
+        assertFalse(AccessControlManager.hasAccessUri("/ch9", "DATA-B5"));
     }
 }

@@ -33,18 +33,18 @@ public class BadgesTest {
     @Before
     @After
     public void clean() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("P7D-BDG");
-        AbstractDataManager.getDatabase().delete("badges_info", "user_id = ?", new String[] {"P7D-BDG"});
-        AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(RuntimeEnvironment.getApplication(), "P7D-BK", "Physics"));
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("DATA-BDG");
+        AbstractDataManager.getDatabase().delete("badges_info", "user_id = ?", new String[] {"DATA-BDG"});
+        AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(RuntimeEnvironment.getApplication(), "DATA-BK", "Physics"));
         ContentItem chapter = new ContentItem();
-        chapter.setUri("/P7D-BK/ch1");
-        items.put("p7d-ch1", chapter);
+        chapter.setUri("/DATA-BK/ch1");
+        items.put("data-ch1", chapter);
     }
 
     private static String badgesJson() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p7d-badges.json");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "data-badges.json");
         FileWriter writer = new FileWriter(file);
-        writer.write("[{\"guid\":\"p7d-ch1\",\"conditions\":[{\"awardBadge\":\"Starter\"},"
+        writer.write("[{\"guid\":\"data-ch1\",\"conditions\":[{\"awardBadge\":\"Starter\"},"
                 + "{\"minPercentCompletion\":50,\"awardBadge\":\"Halfway\"}]}]");
         writer.close();
         return file.getPath();
@@ -53,10 +53,10 @@ public class BadgesTest {
     @Test
     public void anEarnedBadgeIsStoredForTheBookAndMarkedShown() throws Exception {
         HashMap<String, java.util.ArrayList<String>> awarded =
-                new BadgesParser(badgesJson(), "P7D-BK", RuntimeEnvironment.getApplication(), items).getGuidBadgeMap();
-        assertEquals("[Starter]", awarded.get("p7d-ch1").toString());
+                new BadgesParser(badgesJson(), "DATA-BK", RuntimeEnvironment.getApplication(), items).getGuidBadgeMap();
+        assertEquals("[Starter]", awarded.get("data-ch1").toString());
 
-        List<BadgesInfo> stored = badges.getBadges("P7D-BK");
+        List<BadgesInfo> stored = badges.getBadges("DATA-BK");
         assertEquals(1, stored.size());
         assertEquals("Starter", stored.get(0).badge_name);
         assertEquals(0, stored.get(0).is_notified);
@@ -64,18 +64,18 @@ public class BadgesTest {
         // as the contents screen does after its toast
         stored.get(0).is_notified = 1;
         badges.update(stored.get(0));
-        assertEquals(1, badges.getBadges("P7D-BK").get(0).is_notified);
+        assertEquals(1, badges.getBadges("DATA-BK").get(0).is_notified);
     }
 
     @Test
     public void aBadgeEarnedAgainIsNotStoredTwiceAndCanBeTakenBack() throws Exception {
         String json = badgesJson();
-        new BadgesParser(json, "P7D-BK", RuntimeEnvironment.getApplication(), items).getGuidBadgeMap();
-        new BadgesParser(json, "P7D-BK", RuntimeEnvironment.getApplication(), items).getGuidBadgeMap();
-        assertEquals(1, badges.getBadges("P7D-BK").size());
+        new BadgesParser(json, "DATA-BK", RuntimeEnvironment.getApplication(), items).getGuidBadgeMap();
+        new BadgesParser(json, "DATA-BK", RuntimeEnvironment.getApplication(), items).getGuidBadgeMap();
+        assertEquals(1, badges.getBadges("DATA-BK").size());
 
-        assertEquals(true, badges.delete("p7d-ch1"));
-        assertNull(badges.getBadges("P7D-BK"));
-        assertFalse(badges.delete("p7d-ch1"));
+        assertEquals(true, badges.delete("data-ch1"));
+        assertNull(badges.getBadges("DATA-BK"));
+        assertFalse(badges.delete("data-ch1"));
     }
 }

@@ -21,12 +21,12 @@ public class QrInfoManagerTest {
     @Before
     @After
     public void clean() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("P7D-QR");
-        AbstractDataManager.getDatabase().delete("qr_info", "user_id = ?", new String[] {"P7D-QR"});
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("DATA-QR");
+        AbstractDataManager.getDatabase().delete("qr_info", "user_id = ?", new String[] {"DATA-QR"});
     }
 
     private static QrInfo[] synced() {
-        return new Gson().fromJson("[{\"qr_code\":\"P7D-Q1\",\"target_guid\":\"p7d-video1\",\"asset_type\":\"video\",\"book_id\":\"P7D-B1\"}]",
+        return new Gson().fromJson("[{\"qr_code\":\"DATA-Q1\",\"target_guid\":\"data-video1\",\"asset_type\":\"video\",\"book_id\":\"DATA-B1\"}]",
                 QrInfo[].class);
     }
 
@@ -34,10 +34,10 @@ public class QrInfoManagerTest {
     public void aScannedCodeFindsTheAssetItWasSyncedFor() {
         QrInfoManager.insertAndGetRecord(synced()[0]);
 
-        QrInfo found = QrInfoManager.getFirst("P7D-Q1");
-        assertEquals("p7d-video1", found.targetGuid);
-        assertEquals("P7D-B1", found.bookId);
-        assertNull(QrInfoManager.getFirst("P7D-Q2"));
+        QrInfo found = QrInfoManager.getFirst("DATA-Q1");
+        assertEquals("data-video1", found.targetGuid);
+        assertEquals("DATA-B1", found.bookId);
+        assertNull(QrInfoManager.getFirst("DATA-Q2"));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class QrInfoManagerTest {
         assertEquals(first.id, again.id);
         assertEquals(1, QrInfoManager.getAllRecords().size());
 
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("P7D-QR-OTHER");
-        assertNull(QrInfoManager.getFirst("P7D-Q1"));
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("DATA-QR-OTHER");
+        assertNull(QrInfoManager.getFirst("DATA-Q1"));
     }
 }

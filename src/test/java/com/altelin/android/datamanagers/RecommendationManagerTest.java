@@ -23,8 +23,8 @@ public class RecommendationManagerTest {
     @Before
     @After
     public void clean() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("P7D-REC");
-        AbstractDataManager.getDatabase().delete("recommendations", "user_id = ?", new String[] {"P7D-REC"});
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("DATA-REC");
+        AbstractDataManager.getDatabase().delete("recommendations", "user_id = ?", new String[] {"DATA-REC"});
     }
 
     private static int store(String guid, String book, String name, String primary, int priority, String... secondary) {
@@ -50,23 +50,23 @@ public class RecommendationManagerTest {
 
     @Test
     public void chaptersTaggedWithATopicAreListedByBook() {
-        store("p7d-r1", "P7D-B2", "Lenses", "Optics", 1, "Light");
-        store("p7d-r2", "P7D-B1", "Mirrors", "optics", 2, "Light", "Waves");
-        store("p7d-r3", "P7D-B2", "Prisms", "Optics", 5);
-        store("p7d-r4", "P7D-B1", "Sound", "Waves", 1, "Optics");
+        store("data-r1", "DATA-B2", "Lenses", "Optics", 1, "Light");
+        store("data-r2", "DATA-B1", "Mirrors", "optics", 2, "Light", "Waves");
+        store("data-r3", "DATA-B2", "Prisms", "Optics", 5);
+        store("data-r4", "DATA-B1", "Sound", "Waves", 1, "Optics");
 
-        assertEquals("P7D-B1:Mirrors, P7D-B2:Prisms,Lenses,", chapters(RecommendationManager.getPrimaryRecommendations("OPTICS")));
+        assertEquals("DATA-B1:Mirrors, DATA-B2:Prisms,Lenses,", chapters(RecommendationManager.getPrimaryRecommendations("OPTICS")));
         // a chapter whose own topic is the tag is not offered again as a related one
-        assertEquals("P7D-B1:Mirrors,", chapters(RecommendationManager.getSecondaryRecommendations("Waves")));
-        assertEquals("P7D-B1:Mirrors, P7D-B2:Lenses,", chapters(RecommendationManager.getSecondaryRecommendations("Light")));
+        assertEquals("DATA-B1:Mirrors,", chapters(RecommendationManager.getSecondaryRecommendations("Waves")));
+        assertEquals("DATA-B1:Mirrors, DATA-B2:Lenses,", chapters(RecommendationManager.getSecondaryRecommendations("Light")));
     }
 
     @Test
     public void aChapterStoredAgainIsUpdatedNotRepeated() {
-        assertEquals(1, store("p7d-r5", "P7D-B3", "Cells", "Biology", 1));
-        assertEquals(1, store("p7d-r5", "P7D-B3", "Living cells", "Biology", 1));
+        assertEquals(1, store("data-r5", "DATA-B3", "Cells", "Biology", 1));
+        assertEquals(1, store("data-r5", "DATA-B3", "Living cells", "Biology", 1));
 
-        assertEquals("P7D-B3:Living cells,", chapters(RecommendationManager.getPrimaryRecommendations("Biology")));
+        assertEquals("DATA-B3:Living cells,", chapters(RecommendationManager.getPrimaryRecommendations("Biology")));
         assertEquals("|a|b|", RecommendationManager.getSecondaryTags(Arrays.asList("a", "b")));
     }
 }

@@ -25,25 +25,25 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TocDbAdapterTest {
 
-    private static final String BOOK = "P7D-TB";
+    private static final String BOOK = "DATA-TB";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         clean();
         AltelinContentBuilder.refreshData(app);
-        row("p7d-ch1", BOOK, "chapter", "Motion", "false", "true");
-        row("p7d-t1", "p7d-ch1", "topic", "Speed", "false", "true");
-        row("p7d-a1", "p7d-t1", "assessment-practice-tests", "Speed quiz", "true", "false");
-        row("p7d-a2", "p7d-t1", "assessment-mock", "Mock test", "false", "false");
-        row("p7d-v1", "p7d-t1", "video", "Speed video", "false", "false");
+        row("data-ch1", BOOK, "chapter", "Motion", "false", "true");
+        row("data-t1", "data-ch1", "topic", "Speed", "false", "true");
+        row("data-a1", "data-t1", "assessment-practice-tests", "Speed quiz", "true", "false");
+        row("data-a2", "data-t1", "assessment-mock", "Mock test", "false", "false");
+        row("data-v1", "data-t1", "video", "Speed video", "false", "false");
     }
 
     @After
     public void clean() {
-        Preferences.getInstance(app).setAltelinId("P7D-TOC");
+        Preferences.getInstance(app).setAltelinId("DATA-TOC");
         app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id = ?", new String[] {BOOK});
-        AbstractDataManager.getDatabase().delete("access_info", "user_id = ?", new String[] {"P7D-TOC"});
+        AbstractDataManager.getDatabase().delete("access_info", "user_id = ?", new String[] {"DATA-TOC"});
     }
 
     private void row(String guid, String parent, String type, String name, String assessment, String isNew) {
@@ -108,8 +108,8 @@ public class TocDbAdapterTest {
     @Test
     public void newContentStoredBeforeItsChapterIsStillCountedUpToTheBook() {
         clean();
-        row("p7d-t1", "p7d-ch1", "topic", "Speed", "false", "true");
-        row("p7d-ch1", BOOK, "chapter", "Motion", "false", "true");
+        row("data-t1", "data-ch1", "topic", "Speed", "false", "true");
+        row("data-ch1", BOOK, "chapter", "Motion", "false", "true");
         long now = System.currentTimeMillis() / 1000;
         TocDbAdapter toc = new TocDbAdapter(app, licensedBook(now - 60, now + 3600));
         toc.readData();

@@ -23,8 +23,8 @@ public class VdoDownloadMangerTest {
     @Before
     @After
     public void clean() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("P7D-VDO");
-        AbstractDataManager.getDatabase().delete("video_downloads", "user_id = ?", new String[] {"P7D-VDO"});
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAltelinId("DATA-VDO");
+        AbstractDataManager.getDatabase().delete("video_downloads", "user_id = ?", new String[] {"DATA-VDO"});
     }
 
     private static void status(String videoId, String status) {
@@ -37,16 +37,16 @@ public class VdoDownloadMangerTest {
 
     @Test
     public void aVideoDownloadIsRecordedUntilCompleteThenRemoved() {
-        status("p7d-v1", "initiated");
-        status("p7d-v1", "completed");
-        status("p7d-v2", "initiated");
+        status("data-v1", "initiated");
+        status("data-v1", "completed");
+        status("data-v2", "initiated");
 
-        assertEquals("completed", VdoDownloadManger.findByVideoId("p7d-v1").downloadStatus);
+        assertEquals("completed", VdoDownloadManger.findByVideoId("data-v1").downloadStatus);
         List<VdoDownloaderService.VdoDownloadObject> incomplete = VdoDownloadManger.getIncompleteDownloads();
         assertEquals(1, incomplete.size());
-        assertEquals(new VdoDownloaderService.VdoDownloadObject("p7d-v2", null), incomplete.get(0));
+        assertEquals(new VdoDownloaderService.VdoDownloadObject("data-v2", null), incomplete.get(0));
 
-        assertEquals(1, VdoDownloadManger.deleteRecord("p7d-v1"));
-        assertNull(VdoDownloadManger.findByVideoId("p7d-v1"));
+        assertEquals(1, VdoDownloadManger.deleteRecord("data-v1"));
+        assertNull(VdoDownloadManger.findByVideoId("data-v1"));
     }
 }

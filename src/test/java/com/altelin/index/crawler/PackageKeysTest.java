@@ -32,7 +32,7 @@ import java.io.FileWriter;
 @RunWith(RobolectricTestRunner.class)
 public class PackageKeysTest {
 
-    private static final String INFO = "{\"book_id\":\"P7D-KB\",\"is_assessment\":\"false\",\"target_guid\":\"p7d-asset1\"}";
+    private static final String INFO = "{\"book_id\":\"DATA-KB\",\"is_assessment\":\"false\",\"target_guid\":\"data-asset1\"}";
     private final Application app = RuntimeEnvironment.getApplication();
     private File pkg;
 
@@ -43,7 +43,7 @@ public class PackageKeysTest {
         shared.setAccessible(true);
         shared.set(null, null);
         Preferences.getInstance(app).setAltelinId("ES-7077");
-        pkg = new File(app.getFilesDir(), "p7d-pkg");
+        pkg = new File(app.getFilesDir(), "data-pkg");
         pkg.mkdirs();
         clean();
         SQLiteDatabase keys = SQLiteDatabase.openOrCreateDatabase(new File(pkg, "keys.db"), null);
@@ -65,12 +65,12 @@ public class PackageKeysTest {
     public void clean() throws Exception {
         BooksOpenHelper.getDatabaseInstance(app).getDatabase()
                 .delete("keys_dynamic", "source_parent_file_path = ?", new String[] {pkg.getPath()});
-        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id = ?", new String[] {"P7D-KB"});
+        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id = ?", new String[] {"DATA-KB"});
     }
 
     private String asset(String column) {
         return Cursors.one(app.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI, ContentDynamicContentProvider.projection,
-                "book_id = ? and target_guid = ?", new String[] {"P7D-KB", "p7d-asset1"}, null), column);
+                "book_id = ? and target_guid = ?", new String[] {"DATA-KB", "data-asset1"}, null), column);
     }
 
     @Test
@@ -96,6 +96,6 @@ public class PackageKeysTest {
     public void aBookPackageIsFoundWhereItWasUnpacked() {
         new IndexCrawler(app).crawl2(false, true, pkg.getPath(), INFO);
 
-        assertEquals(pkg.getPath(), AssetManager.getInstance().getBookPackageLocation("p7d-asset1"));
+        assertEquals(pkg.getPath(), AssetManager.getInstance().getBookPackageLocation("data-asset1"));
     }
 }
