@@ -43,7 +43,7 @@ import androidx.viewpager.widget.ViewPager;
 /** The inbox: the user's messages of each type, read from the messages provider. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
-	private final String tag = "p9-" + System.nanoTime() + "-";
+	private final String tag = "inbox-" + System.nanoTime() + "-";
 	private Context context;
 
 	@Before

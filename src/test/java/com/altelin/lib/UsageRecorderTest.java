@@ -28,11 +28,11 @@ public class UsageRecorderTest {
 		if (app.getPackageManager().resolveContentProvider(DetailUsageEntry.CONTENT_URI.getAuthority(), 0) == null) {
 			Robolectric.setupContentProvider(DetailUsagesContentProvider.class, DetailUsageEntry.CONTENT_URI.getAuthority());
 		}
-		app.getContentResolver().delete(DetailUsageEntry.CONTENT_URI, "book_id=?", new String[] {"p8-b1"});
+		app.getContentResolver().delete(DetailUsageEntry.CONTENT_URI, "book_id=?", new String[] {"usage-b1"});
 	}
 
 	private boolean recorded(String uri) {
-		try (Cursor c = app.getContentResolver().query(DetailUsageEntry.CONTENT_URI, null, "book_id=? and uri=?", new String[] {"p8-b1", uri}, null)) {
+		try (Cursor c = app.getContentResolver().query(DetailUsageEntry.CONTENT_URI, null, "book_id=? and uri=?", new String[] {"usage-b1", uri}, null)) {
 			return c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow("sync")) == 1;
 		}
 	}
@@ -40,14 +40,14 @@ public class UsageRecorderTest {
 	@Test
 	public void sessionRecordedOnlyAfterStart() {
 		UsageRecorder recorder = new UsageRecorder(app);
-		recorder.stopAndAddUsageEntry("b.pdf", "3", "p8-b1", "pdf", "pdf");
+		recorder.stopAndAddUsageEntry("b.pdf", "3", "usage-b1", "pdf", "pdf");
 		assertFalse(recorded("b.pdf$$3"));
 
 		recorder.startUsageRecording();
-		recorder.stopAndAddUsageEntry("a.pdf", "12", "p8-b1", "pdf", "pdf");
+		recorder.stopAndAddUsageEntry("a.pdf", "12", "usage-b1", "pdf", "pdf");
 		assertTrue(recorded("a.pdf$$12"));
 		// each entry needs its own start
-		recorder.stopAndAddUsageEntry("a.pdf", "13", "p8-b1", "pdf", "pdf");
+		recorder.stopAndAddUsageEntry("a.pdf", "13", "usage-b1", "pdf", "pdf");
 		assertFalse(recorded("a.pdf$$13"));
 	}
 }

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 
-    private static final String NAME = "p10-theme-test";
+    private static final String NAME = "theme-test";
     private final File dir = new File(AttributeParser.LOCATION + NAME);
     private String before;
 

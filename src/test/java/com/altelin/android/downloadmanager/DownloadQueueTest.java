@@ -71,15 +71,15 @@ public class DownloadQueueTest {
 			out.write("notes".getBytes());
 		}
 		ContentResolver resolver = app.getContentResolver();
-		resolver.delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"p8-n1"});
-		resolver.insert(DownloadEntry.CONTENT_URI, new DownloadEntry("p8-n1", "notes.pdf", file.length(), "http://127.0.0.1/notes.pdf",
+		resolver.delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"queue-n1"});
+		resolver.insert(DownloadEntry.CONTENT_URI, new DownloadEntry("queue-n1", "notes.pdf", file.length(), "http://127.0.0.1/notes.pdf",
 				DownloadEntry.STATUS_START_DOWNLOAD, "8", null, 0, null, null, 0).getVlaues());
 
 		Robolectric.buildService(DownloadService.class, new Intent("com.schand.mystudygear.com.altelin.start.download.queue")).create().startCommand(0, 1);
 		String status = null;
 		for (int i = 0; i < 100 && !"downloaded".equals(status); i++) {
 			Thread.sleep(50);
-			try (Cursor c = resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"p8-n1"}, null)) {
+			try (Cursor c = resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"queue-n1"}, null)) {
 				status = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("status")) : null;
 			}
 		}
@@ -98,8 +98,8 @@ public class DownloadQueueTest {
 		}
 		File target = new File(app.getCacheDir(), "unpacked");
 		ContentResolver resolver = app.getContentResolver();
-		resolver.delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"p8-x1"});
-		DownloadEntry entry = new DownloadEntry("p8-x1", "pkg.zip", zip.length(), "http://127.0.0.1/pkg.zip",
+		resolver.delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"queue-x1"});
+		DownloadEntry entry = new DownloadEntry("queue-x1", "pkg.zip", zip.length(), "http://127.0.0.1/pkg.zip",
 				DownloadEntry.STATUS_EXECUTION, "1", null, 0, null, dir.getAbsolutePath(), zip.length());
 		entry.extract_des_dir = target.getAbsolutePath();
 		resolver.insert(DownloadEntry.CONTENT_URI, entry.getVlaues());
@@ -113,7 +113,7 @@ public class DownloadQueueTest {
 		String status = null;
 		for (int i = 0; i < 100 && !"downloaded".equals(status); i++) {
 			Thread.sleep(50);
-			try (Cursor c = resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"p8-x1"}, null)) {
+			try (Cursor c = resolver.query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"queue-x1"}, null)) {
 				status = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("status")) : null;
 			}
 		}

@@ -51,10 +51,10 @@ public class ContentAlertsTest {
 	public void listsTheUsersAlertsNewestFirst() throws Exception {
 		int user = DeviceUtils.getUserID(app, "test");
 		app.getContentResolver().delete(MessageEntry.CONTENT_URI, "recipient_id=? or recipient_id=?", new String[] {"" + user, "" + (user + 7)});
-		insert("p9-a1", "content", user, 1000, " Chapter 1 notes ");
-		insert("p9-a2", "assessment", user, 2000, "Unit test");
-		insert("p9-a3", "Control Message", user, 3000, "hidden");
-		insert("p9-a4", "content", user + 7, 4000, "someone else's");
+		insert("alert-a1", "content", user, 1000, " Chapter 1 notes ");
+		insert("alert-a2", "assessment", user, 2000, "Unit test");
+		insert("alert-a3", "Control Message", user, 3000, "hidden");
+		insert("alert-a4", "content", user + 7, 4000, "someone else's");
 
 		ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
 		for (int i = 0; i < 100 && activity.getListAdapter() == null; i++) {
@@ -72,16 +72,16 @@ public class ContentAlertsTest {
 	@Test
 	public void aDownloadedAttachmentsViewOpensItInItsViewer() throws Exception {
 		int user = DeviceUtils.getUserID(app, "test");
-		insert("p9-a5", "content", user, 5000, "Experiment video");
+		insert("alert-a5", "content", user, 5000, "Experiment video");
 		ContentValues downloaded = new ContentValues();
 		downloaded.put(MessageEntry.STATE, "downloaded");
-		app.getContentResolver().update(MessageEntry.CONTENT_URI, downloaded, "message_id=?", new String[] {"p9-a5"});
-		app.getContentResolver().insert(AssestEntry.CONTENT_URI, new AssestEntry("p9-a5", "clip.mp4", 4, "http://127.0.0.1/clip.mp4", null).getValues("p9-a5"));
-		File clip = new File("/data/data/" + app.getPackageName() + "/content/" + user + "/downloads/p9-a5/clip.mp4");
+		app.getContentResolver().update(MessageEntry.CONTENT_URI, downloaded, "message_id=?", new String[] {"alert-a5"});
+		app.getContentResolver().insert(AssestEntry.CONTENT_URI, new AssestEntry("alert-a5", "clip.mp4", 4, "http://127.0.0.1/clip.mp4", null).getValues("alert-a5"));
+		File clip = new File("/data/data/" + app.getPackageName() + "/content/" + user + "/downloads/alert-a5/clip.mp4");
 		clip.getParentFile().mkdirs();
 		Files.write(clip.toPath(), new byte[4]);
 		// opened from the reader's quick test button, with the reader's book
-		AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(app, "p9-b1", "Physics"));
+		AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(app, "alert-b1", "Physics"));
 
 		ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
 		for (int i = 0; i < 100 && activity.getListAdapter() == null; i++) {
@@ -104,7 +104,7 @@ public class ContentAlertsTest {
 	@After
 	public void deleteOwnRows() {
 		AltelinCatalog.getinstance().setCurrentBook(null);
-		app.getContentResolver().delete(MessageEntry.CONTENT_URI, "message_id like ?", new String[] {"p9-a%"});
-		app.getContentResolver().delete(AssestEntry.CONTENT_URI, "message_id like ?", new String[] {"p9-a%"});
+		app.getContentResolver().delete(MessageEntry.CONTENT_URI, "message_id like ?", new String[] {"alert-a%"});
+		app.getContentResolver().delete(AssestEntry.CONTENT_URI, "message_id like ?", new String[] {"alert-a%"});
 	}
 }

@@ -48,12 +48,12 @@ public class SyncPiecesTest {
 
 	@Test
 	public void controlMessageQueuesItsAssetsAsControlDownloads() throws Exception {
-		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"p8-m1"});
-		MessageEntry message = new Gson().fromJson("{\"message_id\":\"p8-m1\",\"message_type\":\"Control Message\",\"assets\":"
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"sync-m1"});
+		MessageEntry message = new Gson().fromJson("{\"message_id\":\"sync-m1\",\"message_type\":\"Control Message\",\"assets\":"
 				+ "[{\"attachment_file_name\":\"tt.zip\",\"attachment_file_size\":5,\"src\":\"https://127.0.0.1/files/tt.zip\"}]}", MessageEntry.class);
 		assertTrue(new ControlMessage(app, message, 7).handleMessage());
 
-		try (Cursor c = app.getContentResolver().query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"p8-m1"}, null)) {
+		try (Cursor c = app.getContentResolver().query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, "request_id=?", new String[] {"sync-m1"}, null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals("tt.zip", c.getString(c.getColumnIndexOrThrow("download_file_name")));
 			assertEquals("start_download", c.getString(c.getColumnIndexOrThrow("status")));
@@ -61,7 +61,7 @@ public class SyncPiecesTest {
 		}
 		// the application's start sends its own broadcast from a thread of its own, at any time
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.schand.mystudygear.com.altelin.start.download".equals(i.getAction())));
-		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"p8-m1"});
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"sync-m1"});
 	}
 
 	@Test

@@ -73,8 +73,8 @@ public class SyncServiceTest {
 
 	@Test
 	public void downloadAcknowledgementIsSentAndMarkedSynced() throws Exception {
-		app.getContentResolver().delete(AcknowledgementEntry.CONTENT_URI, "message_id=?", new String[] {"p8b-ack1"});
-		app.getContentResolver().insert(AcknowledgementEntry.CONTENT_URI, new AcknowledgementEntry("p8b-ack1", 2, "1", "").getValues());
+		app.getContentResolver().delete(AcknowledgementEntry.CONTENT_URI, "message_id=?", new String[] {"sync-ack1"});
+		app.getContentResolver().insert(AcknowledgementEntry.CONTENT_URI, new AcknowledgementEntry("sync-ack1", 2, "1", "").getValues());
 
 		// as DownloadService asks for it when a download is done
 		app.sendBroadcast(new Intent("com.schand.mystudygear.com.altelin.data.send.acknowledgement"));
@@ -83,26 +83,26 @@ public class SyncServiceTest {
 		assertEquals(SyncService.class.getName(), request.getComponent().getClassName());
 		Robolectric.buildService(SyncService.class, request).create().startCommand(0, 1);
 
-		for (int i = 0; i < 200 && !"0".equals(sync("p8b-ack1")); i++)
+		for (int i = 0; i < 200 && !"0".equals(sync("sync-ack1")); i++)
 			Thread.sleep(50);
-		assertEquals("0", sync("p8b-ack1"));
+		assertEquals("0", sync("sync-ack1"));
 		boolean sent = false;
 		for (JsonElement ack : server.col("acknowledgements"))
-			sent |= "p8b-ack1".equals(ack.getAsJsonObject().get("message_id").getAsString());
+			sent |= "sync-ack1".equals(ack.getAsJsonObject().get("message_id").getAsString());
 		assertTrue(sent);
-		app.getContentResolver().delete(AcknowledgementEntry.CONTENT_URI, "message_id=?", new String[] {"p8b-ack1"});
+		app.getContentResolver().delete(AcknowledgementEntry.CONTENT_URI, "message_id=?", new String[] {"sync-ack1"});
 	}
 
 	@Test
 	public void recoveredTestResultsKeepTheirBook() throws Exception {
-		app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] {"p22-t1"});
+		app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] {"sync-t1"});
 		JsonObject result = new JsonObject();
 		result.addProperty("user_id", user.get("id").getAsString());
-		result.addProperty("uid", "p22-t1");
-		result.addProperty("uri", "p22-b1/Motion/test1");
+		result.addProperty("uid", "sync-t1");
+		result.addProperty("uri", "sync-b1/Motion/test1");
 		result.addProperty("percentage", 80);
 		result.addProperty("submission_time", 1000);
-		result.addProperty("bookid", "p22-b1");
+		result.addProperty("bookid", "sync-b1");
 		server.put("test_results", result);
 
 		Robolectric.buildService(SyncService.class, new Intent("com.schand.mystudygear.com.altelin.get.homeworks")).create()
@@ -110,11 +110,11 @@ public class SyncServiceTest {
 		String book = null;
 		for (int i = 0; i < 200 && book == null; i++) {
 			Thread.sleep(50);
-			try (Cursor c = app.getContentResolver().query(TestResultEntry.CONTENT_URI, new String[] {"bookid"}, "uid=?", new String[] {"p22-t1"}, null)) {
+			try (Cursor c = app.getContentResolver().query(TestResultEntry.CONTENT_URI, new String[] {"bookid"}, "uid=?", new String[] {"sync-t1"}, null)) {
 				book = c.moveToFirst() ? c.getString(0) : null;
 			}
 		}
-		assertEquals("p22-b1", book);
-		app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] {"p22-t1"});
+		assertEquals("sync-b1", book);
+		app.getContentResolver().delete(TestResultEntry.CONTENT_URI, "uid=?", new String[] {"sync-t1"});
 	}
 }

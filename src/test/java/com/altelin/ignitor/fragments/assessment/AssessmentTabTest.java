@@ -65,7 +65,7 @@ public class AssessmentTabTest {
     public void mockTestIsListedAndStarted() {
         ContentItem test = new ContentItem();
         test.setName("Algebra mock");
-        test.setUri("/p6-mock-" + System.nanoTime());
+        test.setUri("/mock-test-" + System.nanoTime());
         test.setType("assessment-practice-tests");
         test.setFilePath("algebra.xml");
         test.setParentPath("/sdcard/mock/");
@@ -94,11 +94,11 @@ public class AssessmentTabTest {
                 .remove("00000000-0000-0000-0000-000000000000").commit();
         AltelinCourse course = new AltelinCourse("Shelf course", new ArrayList<String>(), new HashMap<String, String>(),
                 new ArrayList<String>(), new HashMap<String, String>());
-        AltelinBook book = new AltelinBook(RuntimeEnvironment.getApplication(), "p6-shelf-book", "Physics");
-        book.setBookFilePath("/sdcard/p6-shelf-book");
+        AltelinBook book = new AltelinBook(RuntimeEnvironment.getApplication(), "shelf-book", "Physics");
+        book.setBookFilePath("/sdcard/shelf-book");
         book.setHasAssessments(true);
         course.addBooksInBookMap(0, book);
-        course.addBooksInBookMap(1, new AltelinBook(RuntimeEnvironment.getApplication(), "p6-plain-book", "Art"));
+        course.addBooksInBookMap(1, new AltelinBook(RuntimeEnvironment.getApplication(), "plain-book", "Art"));
         AltelinCatalog.getinstance().setCurrentCourse(course);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AssessmentParentFragment tab = new AssessmentParentFragment(() -> { });
@@ -111,7 +111,7 @@ public class AssessmentTabTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicBrowserActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("p6-shelf-book", started.getStringExtra("KEY_SELECTED_BOOK_ID"));
+        assertEquals("shelf-book", started.getStringExtra("KEY_SELECTED_BOOK_ID"));
         assertEquals("MY TESTS", started.getStringExtra("KEY_CONTENT_CATEGORY"));
     }
 
@@ -120,7 +120,7 @@ public class AssessmentTabTest {
     public void mockTestWithoutItsFileIsNotStarted() {
         ContentItem test = new ContentItem();
         test.setName("Geometry mock");
-        test.setUri("/p6-mock-missing-" + System.nanoTime());
+        test.setUri("/mock-test-missing-" + System.nanoTime());
         test.setType("assessment-practice-tests");
         FragmentActivity activity = mockTestsTabShowing(test);
 
