@@ -31,10 +31,10 @@ public class AnnotationsTest {
         clean();
         BookMark mark = new BookMark();
         mark.setType(BookMark.HIGHLIGHT);
-        mark.setCfi("/4/2/p2c");
+        mark.setCfi("/4/2/cells");
         mark.setText("Cells are the units of life");
         mark.setContentURI("/ch1/cells");
-        mark.setBookId("P2-NOTES-1");
+        mark.setBookId("BOOK-NOTES-1");
         new BookMarks(app).addBookMark(mark);
         // The home screen has built the catalog before its drawer opens this screen.
         AltelinContentBuilder.refreshData(app);
@@ -43,7 +43,7 @@ public class AnnotationsTest {
     @After
     public void clean() {
         BookMarks marks = new BookMarks(app);
-        BookMark mark = marks.findBookMark("/4/2/p2c");
+        BookMark mark = marks.findBookMark("/4/2/cells");
         if (mark != null) marks.deleteBookMark(mark);
     }
 

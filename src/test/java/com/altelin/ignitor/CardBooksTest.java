@@ -64,8 +64,8 @@ import javax.imageio.ImageIO;
 public class CardBooksTest {
 
     /** The bookmarked book; the shelf keeps its icons by file name, so each test has a book of its own. */
-    private static final String BOOK = "p20marks";
-    private static final String ORDERED = "p20order";
+    private static final String BOOK = "cardmarks";
+    private static final String ORDERED = "cardorder";
     private final File card = Environment.getExternalStorageDirectory();
     private ShelfManagerActivity shelf;
 
@@ -149,7 +149,7 @@ public class CardBooksTest {
 
     @Test
     public void aBookFromTheCardOpensAtItsChaptersAndItsFilesReachThePage() throws Exception {
-        openReader(epub("p20files"));
+        openReader(epub("cardfiles"));
         WebView page = controller.getViewHolder().webview;
         try (InputStream chapter = web.getWebViewClient().shouldInterceptRequest(page, ReaderConstants.ASSET_PREFIX + "OEBPS/text/ch1.xhtml").getData()) {
             assertTrue(new String(chapter.readAllBytes(), "UTF-8").contains("<p>one</p>"));
@@ -178,7 +178,7 @@ public class CardBooksTest {
 
     @Test
     public void theNightThemePickedInTheSettingsReachesThePageAndIsKept() throws Exception {
-        File book = epub("p20night");
+        File book = epub("cardnight");
         openReader(book);
         scripts();
         reader.findViewById(R.id.Settings).performClick();
@@ -244,7 +244,7 @@ public class CardBooksTest {
     @Test
     public void aPdfFromTheCardShowsItsPagesTurnsThemAndListsItsBookmarks() throws Exception {
         card.mkdirs();
-        File pdf = new File(card, "p20pages.pdf");
+        File pdf = new File(card, "cardpages.pdf");
         try (PDDocument doc = new PDDocument()) {
             doc.addPage(new PDPage());
             doc.addPage(new PDPage());

@@ -46,8 +46,8 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsDisplayTest {
-    static final String BOOK = "P2-CONT-1";
-    static final String BOOK2 = "P2-CONT-2";
+    static final String BOOK = "BOOK-CONT-1";
+    static final String BOOK2 = "BOOK-CONT-2";
     private Application app;
 
     @Before
@@ -64,11 +64,11 @@ public class ContentsDisplayTest {
                 now - 86400, now + 86400, "portal", false, "guid", "2026-12-01", "2026-12-01"), app);
         AltelinContentBuilder.refreshData(app);
         AccessControlManager.insertAccessInfoFromBookEntry(entry);
-        row("p2c-ch1", BOOK, "/ch1", "chapter", "Atoms");
-        row("p2c-t1", "p2c-ch1", "/ch1/t1", "topic", "Structure");
-        row("p2c-s1", "p2c-t1", "/ch1/t1/s1", "text-book", "Electrons").put("src", "electrons.pdf");
-        row("p2c-g1", BOOK2, "/g1", "chapter", "Heredity").put("book_id", BOOK2);
-        row("p2c-g2", "p2c-g1", "/g1/a", "topic", "Traits").put("book_id", BOOK2);
+        row("cont-ch1", BOOK, "/ch1", "chapter", "Atoms");
+        row("cont-t1", "cont-ch1", "/ch1/t1", "topic", "Structure");
+        row("cont-s1", "cont-t1", "/ch1/t1/s1", "text-book", "Electrons").put("src", "electrons.pdf");
+        row("cont-g1", BOOK2, "/g1", "chapter", "Heredity").put("book_id", BOOK2);
+        row("cont-g2", "cont-g1", "/g1/a", "topic", "Traits").put("book_id", BOOK2);
         for (ContentValues v : rows) app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, v);
         AltelinContentBuilder.refreshData(app);
         AltelinCatalog.getinstance().setCurrentBook(AltelinContentBuilder.getAltelinCourse(app).getBookById(BOOK));
@@ -130,7 +130,7 @@ public class ContentsDisplayTest {
 
     @Test
     public void aWeblinkWithoutItsLinkYetFetchesIt() throws Exception {
-        app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, row("p2c-w1", "p2c-t1", "/ch1/t1/w1", "weblink", "Link"));
+        app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, row("cont-w1", "cont-t1", "/ch1/t1/w1", "weblink", "Link"));
         ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class).setup()).get();
         RecyclerView chapters = BookSyncTest.chapters(screen);
         chapters.getChildAt(0).findViewById(R.id.content_name).performClick();
@@ -204,7 +204,7 @@ public class ContentsDisplayTest {
 
     @Test
     public void inboxPageOpensWhenNoBookIsOpen() {
-        ContentValues page = row("p2c-h1", "p2c-t1", "/ch1/t1/h1", "text-book", "Notes");
+        ContentValues page = row("cont-h1", "cont-t1", "/ch1/t1/h1", "text-book", "Notes");
         app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, page);
         AltelinCatalog.getinstance().setCurrentBook(null);
         // as the inbox sends a content message's file

@@ -34,8 +34,8 @@ import java.util.HashSet;
 /** The course list goes straight to the course screen when "All Books" holds books; that screen pages its categories. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
-    static final String BOOK = "P2-COURSE-1";
-    static final File BOOKS = new File("target/p2-books");
+    static final String BOOK = "BOOK-COURSE-1";
+    static final File BOOKS = new File("target/course-books");
     private Application app;
 
     @Before

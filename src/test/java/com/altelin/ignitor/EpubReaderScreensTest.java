@@ -86,7 +86,7 @@ public class EpubReaderScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        epub = EpubFixture.write(tmp.getRoot(), "p4ctiny.epub", true);
+        epub = EpubFixture.write(tmp.getRoot(), "readertiny.epub", true);
         AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(RuntimeEnvironment.getApplication(), BOOK_ID, "Tiny"));
         clearBookmarks();
     }
@@ -100,7 +100,7 @@ public class EpubReaderScreensTest {
         AltelinCatalog.getinstance().setPackage(false);
     }
 
-    private static final String BOOK_ID = "p4ctiny";
+    private static final String BOOK_ID = "readertiny";
 
     private static void clearUsage() {
         Application app = RuntimeEnvironment.getApplication();
@@ -552,7 +552,7 @@ public class EpubReaderScreensTest {
     public void theShelfReopensABookAtThePageLastRead() throws Exception {
         File card = android.os.Environment.getExternalStorageDirectory();
         card.mkdirs();
-        epub = EpubFixture.write(card, "p4cshelf2.epub", true);
+        epub = EpubFixture.write(card, "readershelf2.epub", true);
         openReader();
         ((EpubInterface) web.getJavascriptInterface("LauncherUI")).onPaginationChanged(
                 "{\"openPages\":[{\"idref\":\"c2\",\"spineItemPageIndex\":1,\"spineItemPageCount\":3}]}");
@@ -626,7 +626,7 @@ public class EpubReaderScreensTest {
 
     @Test
     public void aBookThatCannotBeReadLeavesForTheCourseScreen() throws Exception {
-        File broken = tmp.newFile("p4cbroken.epub");
+        File broken = tmp.newFile("readerbroken.epub");
         TOCActivity toc = openToc(broken);
         assertTrue(toc.isFinishing());
     }

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     static final String USER = "ES-20201";
-    static final String BOOK = "P2-HOME-1";
+    static final String BOOK = "BOOK-HOME-1";
     private Application app;
 
     @Before
@@ -134,7 +134,7 @@ public class HomeScreenTest {
     @Test
     public void scannedCourseCodeShowsItsBooksOnTheShelf() {
         QrInfo code = new QrInfo();
-        code.qrCode = "P2C-QR-1";
+        code.qrCode = "HOME-QR-1";
         code.targetGuid = "course-1";
         code.assetType = "course";
         code.bookId = BOOK;
@@ -147,7 +147,7 @@ public class HomeScreenTest {
         assertEquals(AssestQRScannerActivity.class.getName(), scan.getComponent().getClassName());
 
         AssestQRScannerActivity scanner = Robolectric.buildActivity(AssestQRScannerActivity.class, scan).setup().get();
-        scanner.handleResult(new Result("P2C-QR-1", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("HOME-QR-1", null, null, BarcodeFormat.QR_CODE));
         Intent shelf = shadowOf(scanner).getNextStartedActivity();
         assertTrue(shelf.getBooleanExtra("SHOW_BOOK_SHELF", false));
 

@@ -35,11 +35,11 @@ public class NotesTest {
     @Test
     public void savedHighlightIsListed() {
         HomeScreenTest.signIn(app);
-        PageModel page = new BookModel("/books/P2-NOTES/notes.pdf").getOrCreatePage(2, app);
+        PageModel page = new BookModel("/books/BOOK-NOTES/notes.pdf").getOrCreatePage(2, app);
         saved = new HighLightAnnotation(page, "", "Photosynthesis needs light", 100L, 200L);
         saved.setUser_id(String.valueOf(DeviceUtils.getUserID(app, "LivePage")));
-        saved.setContentURI("/P2-NOTES/ch1");
-        saved.setBookId("P2-NOTES");
+        saved.setContentURI("/BOOK-NOTES/ch1");
+        saved.setBookId("BOOK-NOTES");
         saved.addRegion(new RectF(10, 20, 110, 32));
         saved.save(app);
 

@@ -26,7 +26,7 @@ public class ShelfManagerTest {
     public void importedBookOpensItsContents() throws Exception {
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
-        File epub = EpubFixture.write(card, "p2cshelf.epub", false);
+        File epub = EpubFixture.write(card, "managershelf.epub", false);
         ShelfManagerActivity shelf = Robolectric.buildActivity(ShelfManagerActivity.class).setup().get();
 
         shelf.findViewById(R.id.import_books).performClick();

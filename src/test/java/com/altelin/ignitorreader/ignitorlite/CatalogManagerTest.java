@@ -28,10 +28,10 @@ public class CatalogManagerTest {
     public void scannedBooksAreListedReadyToRead() throws Exception {
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
-        File epub = EpubFixture.write(card, "p4cshelf.epub", false);
-        File pdf = new File(card, "p4cnotes.pdf");
+        File epub = EpubFixture.write(card, "catalogshelf.epub", false);
+        File pdf = new File(card, "catalognotes.pdf");
         pdf.createNewFile();
-        new File(card, "p4cskip.txt").createNewFile();
+        new File(card, "catalogskip.txt").createNewFile();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         CatalogManager catalog = CatalogManager.getInstance();
@@ -50,6 +50,6 @@ public class CatalogManagerTest {
         assertTrue(items.get(epub.getAbsolutePath()).isBookReadable());
         assertFalse(items.get(epub.getAbsolutePath()).isPDFBook());
         assertTrue(items.get(pdf.getAbsolutePath()).isPDFBook());
-        assertEquals("p4cshelf", catalog.getNameForBook(epub.getAbsolutePath()));
+        assertEquals("catalogshelf", catalog.getNameForBook(epub.getAbsolutePath()));
     }
 }
