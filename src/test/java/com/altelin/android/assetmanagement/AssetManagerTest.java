@@ -143,32 +143,32 @@ public class AssetManagerTest {
 
 	@Test
 	public void bookPackageIsDownloadedUnpackedAndMarkedDownloaded() throws Exception {
-		File zip = tmp.newFile("P8B1.zip");
+		File zip = tmp.newFile("ASSETBOOK1.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("book.json"));
 			out.write("{\"title\":\"Physics\"}".getBytes());
 			out.closeEntry();
 		}
 		String url = server.addFile(zip).get("file_url").getAsString();
-		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"P8B1"});
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"ASSETBOOK1"});
 		// a waiting row without a user falls back to the device id, which the JVM has not: left by other runs, it stops the queue
 		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "user_id is null and status=?", new String[] {"start_download"});
-		new File(BOOKS + "P8B1.zip").delete();
-		new File(BOOKS + "P8B1/book.json").delete();
-		new File(BOOKS + "P8B1").delete();
+		new File(BOOKS + "ASSETBOOK1.zip").delete();
+		new File(BOOKS + "ASSETBOOK1/book.json").delete();
+		new File(BOOKS + "ASSETBOOK1").delete();
 
-		AssetManager.getInstance().createBookInfoDownloadEntry("P8B1", null, url, 12345L, "2024-01-01");
-		assertEquals("start_download", status("P8B1"));
+		AssetManager.getInstance().createBookInfoDownloadEntry("ASSETBOOK1", null, url, 12345L, "2024-01-01");
+		assertEquals("start_download", status("ASSETBOOK1"));
 		Intent download = started("com.schand.mystudygear.com.altelin.start.download.service");
 		assertEquals(DownloadService.class.getName(), app.getPackageManager().resolveService(download, 0).serviceInfo.name);
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 
-		assertEquals("execution", await("P8B1", "execution"));
-		assertEquals(zip.length(), new File(BOOKS + "P8B1.zip").length());
+		assertEquals("execution", await("ASSETBOOK1", "execution"));
+		assertEquals(zip.length(), new File(BOOKS + "ASSETBOOK1.zip").length());
 		Robolectric.buildService(ExecutionQueue.class, started("com.schand.mystudygear.com.altelin.start.execution.queue")).create().startCommand(0, 1);
 		Robolectric.buildService(ExecutionService.class, started("com.schand.mystudygear.com.altelin.start.execution.service")).create().startCommand(0, 1);
-		assertEquals("downloaded", await("P8B1", "downloaded"));
-		assertTrue(new File(BOOKS + "P8B1/book.json").exists());
+		assertEquals("downloaded", await("ASSETBOOK1", "downloaded"));
+		assertTrue(new File(BOOKS + "ASSETBOOK1/book.json").exists());
 	}
 
 	/** What AssetManager posts on the event bus. */
@@ -186,47 +186,47 @@ public class AssetManagerTest {
 
 	@Test
 	public void waitingDownloadIsStoppedAndItsRowRemoved() throws Exception {
-		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"P8B2"});
-		AssetManager.getInstance().createBookInfoDownloadEntry("P8B2", null, "/files/none/P8B2.zip", 1L, "2024-01-01");
-		AssetManager.getInstance().pauseDownload("P8B2");
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"ASSETBOOK2"});
+		AssetManager.getInstance().createBookInfoDownloadEntry("ASSETBOOK2", null, "/files/none/ASSETBOOK2.zip", 1L, "2024-01-01");
+		AssetManager.getInstance().pauseDownload("ASSETBOOK2");
 		Intent stop = started("com.schand.mystudygear.com.altelin.stop.download.service");
 		assertEquals(DownloadService.class.getName(), app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
 		Robolectric.buildService(DownloadService.class, stop).create().startCommand(0, 1);
-		assertNull(status("P8B2"));
+		assertNull(status("ASSETBOOK2"));
 	}
 
 	@Test
 	public void bookPackageFilesAndRowAreDeletedOnlyInsideTheBooksFolder() throws Exception {
-		File book = new File(BOOKS + "P8B3");
+		File book = new File(BOOKS + "ASSETBOOK3");
 		new File(book, "x").mkdirs();
-		File outside = tmp.newFolder("P8B3out");
-		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"P8B3"});
-		AssetManager.getInstance().createBookInfoDownloadEntry("P8B3", null, "/files/none/P8B3.zip", 1L, "2024-01-01");
+		File outside = tmp.newFolder("ASSETBOOK3out");
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id=?", new String[] {"ASSETBOOK3"});
+		AssetManager.getInstance().createBookInfoDownloadEntry("ASSETBOOK3", null, "/files/none/ASSETBOOK3.zip", 1L, "2024-01-01");
 
 		AssetManager.getInstance().deleteBookPackage("../../../.." + outside.getPath());
-		AssetManager.getInstance().deleteBookPackage("P8B3");
+		AssetManager.getInstance().deleteBookPackage("ASSETBOOK3");
 		for (int i = 0; i < 100 && book.exists(); i++)
 			Thread.sleep(50);
 		assertFalse(book.exists());
-		assertNull(status("P8B3"));
+		assertNull(status("ASSETBOOK3"));
 		assertTrue(outside.exists());
 	}
 
 	@Test
 	public void assetInsideTheBookOnThePowerchipIsFoundAndOpened() {
-		File chip = new File(Constants.getPowerChipLocation(), "P8B4");
+		File chip = new File(Constants.getPowerChipLocation(), "ASSETBOOK4");
 		chip.mkdirs();
-		AltelinCourse course = new AltelinCourse("All Books", new ArrayList<>(Collections.singletonList("P8B4")),
-				new HashMap<>(Collections.singletonMap("P8B4", chip.getPath())), Collections.singletonList("P8B4"), new HashMap<>());
-		AltelinBook book = new AltelinBook(app, "P8B4", "Physics");
+		AltelinCourse course = new AltelinCourse("All Books", new ArrayList<>(Collections.singletonList("ASSETBOOK4")),
+				new HashMap<>(Collections.singletonMap("ASSETBOOK4", chip.getPath())), Collections.singletonList("ASSETBOOK4"), new HashMap<>());
+		AltelinBook book = new AltelinBook(app, "ASSETBOOK4", "Physics");
 		book.setAccessInfoCacheMap(new HashMap<>());
 		course.addBooksInBookMap(0, book);
 		AltelinCatalog.getinstance().addCourse(course);
 		AltelinCatalog.getinstance().setCurrentCourse(course);
 		ContentLogicalHelper logical = new ContentLogicalHelper();
-		logical.bookId = "P8B4";
+		logical.bookId = "ASSETBOOK4";
 		logical.src = "/ch1/notes.pdf";
-		logical.uri = "/Curriculum/P8B4/ch1/notes";
+		logical.uri = "/Curriculum/ASSETBOOK4/ch1/notes";
 		logical.classType = "content";
 		logical.fileType = FileType.PDF;
 
@@ -238,7 +238,7 @@ public class AssetManagerTest {
 		Intent launch = sent.stream().filter(i -> "com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE".equals(i.getAction())).reduce((a, b) -> b).get();
 		assertEquals("com.altelin.ignitor.FileLauncher", app.getPackageManager().queryBroadcastReceivers(launch, 0).get(0).activityInfo.name);
 		assertEquals(chip.getPath() + "/ch1/notes.pdf", launch.getStringExtra("PHYSICAL_PATH"));
-		assertEquals("/Curriculum/P8B4/ch1/notes", launch.getStringExtra("CONTENT_ID"));
+		assertEquals("/Curriculum/ASSETBOOK4/ch1/notes", launch.getStringExtra("CONTENT_ID"));
 		assertTrue(launch.getBooleanExtra("IS_PACKAGE", false));
 
 		// a weblink opens in the app's browser; no metadata or an unknown book opens nothing
@@ -248,8 +248,8 @@ public class AssetManagerTest {
 		assertEquals(SafeBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("/ch1/notes.pdf", browser.getDataString());
 		assertFalse(AssetManager.getInstance().launchAssetFile(null, app));
-		logical.bookId = "P8B5";
-		assertFalse(AssetManager.getInstance().launchAssetFile(new AssetMetadata("g", "/a.pdf", chip.getPath(), true, "/u", "P8B5", FileType.PDF), app));
+		logical.bookId = "ASSETBOOK5";
+		assertFalse(AssetManager.getInstance().launchAssetFile(new AssetMetadata("g", "/a.pdf", chip.getPath(), true, "/u", "ASSETBOOK5", FileType.PDF), app));
 	}
 
 	@Test
@@ -267,10 +267,10 @@ public class AssetManagerTest {
 		info.add("assets", JsonParser.parseString("[{\"type\":\"pdf\",\"targetGuid\":\"t-a1\",\"downloadUrl\":\""
 				+ server.addFile(zip).get("file_url").getAsString() + "\"}]"));
 		server.put("assets", info);
-		AssetManager.getInstance().deleteAssetFile(CONTENT + "t-a1", "t-a1", "P8B6", false);
+		AssetManager.getInstance().deleteAssetFile(CONTENT + "t-a1", "t-a1", "ASSETBOOK6", false);
 		new File(CONTENT + "downloads/t-a1/t-a1.zip").delete();
 
-		AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-a1", "P8B6", "/Curriculum/P8B6/a1", "g-a1", false));
+		AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-a1", "ASSETBOOK6", "/Curriculum/ASSETBOOK6/a1", "g-a1", false));
 		Robolectric.buildService(DownloadService.class, started("com.schand.mystudygear.com.altelin.start.download.service")).create().startCommand(0, 1);
 		assertEquals("execution", await("t-a1", "execution"));
 		Robolectric.buildService(ExecutionQueue.class, started("com.schand.mystudygear.com.altelin.start.execution.queue")).create().startCommand(0, 1);
@@ -278,14 +278,14 @@ public class AssetManagerTest {
 		assertEquals("downloaded", await("t-a1", "downloaded"));
 
 		ContentLogicalHelper logical = new ContentLogicalHelper();
-		logical.bookId = "P8B6";
+		logical.bookId = "ASSETBOOK6";
 		logical.targetGuid = "t-a1";
 		logical.classType = "content";
 		logical.fileType = FileType.PDF;
 		AssetMetadata metadata = AssetManager.getInstance().getMetaData(logical);
 		assertTrue(new File(metadata.getFilePath()).exists());
 
-		AssetManager.getInstance().deleteAssetFile(CONTENT + "t-a1", "t-a1", "P8B6", true);
+		AssetManager.getInstance().deleteAssetFile(CONTENT + "t-a1", "t-a1", "ASSETBOOK6", true);
 		assertNull(AssetManager.getInstance().getMetaData(logical));
 		assertNull(status("t-a1"));
 	}

@@ -41,19 +41,19 @@ public class RestoreDBCrawlerTest {
     public void restoreReplaysTheParsedIndexOfTheChip() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File chip = new File(Constants.getPowerChipLocation());
-        new File(chip, "p7maths").mkdirs();
-        new File(chip, "p7maths/index.html").createNewFile();
+        new File(chip, "chipmaths").mkdirs();
+        new File(chip, "chipmaths/index.html").createNewFile();
         try (FileWriter w = new FileWriter(new File(chip, "parsed_index.ncx"))) {
-            w.write("<ncx><navMap><navPoint id=\"P7Maths\" class=\"chapter\" playOrder=\"1\">"
-                    + "<navLabel><text>Maths</text></navLabel><content src=\"p7maths/index.html\"/></navPoint></navMap></ncx>");
+            w.write("<ncx><navMap><navPoint id=\"ChipMaths\" class=\"chapter\" playOrder=\"1\">"
+                    + "<navLabel><text>Maths</text></navLabel><content src=\"chipmaths/index.html\"/></navPoint></navMap></ncx>");
         }
-        context.getContentResolver().delete(ContentLogicalEntry.DYNAMIC_CONTENT_URI, "uri=?", new String[] {"/P7Maths"});
-        context.getContentResolver().delete(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, "uri=?", new String[] {"/P7Maths"});
+        context.getContentResolver().delete(ContentLogicalEntry.DYNAMIC_CONTENT_URI, "uri=?", new String[] {"/ChipMaths"});
+        context.getContentResolver().delete(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, "uri=?", new String[] {"/ChipMaths"});
 
         context.sendBroadcast(new Intent().setClassName(context, RestoreDBCrawler.class.getName()));
         ShadowLooper.idleMainLooper();
 
-        assertEquals("P7Maths", find(context, ContentLogicalEntry.DYNAMIC_CONTENT_URI, "/P7Maths", "name"));
-        assertEquals(chip.getAbsolutePath() + "/p7maths/index.html", find(context, ContentPhysicalEntry.DYNAMIC_CONTENT_URI, "/P7Maths", "src"));
+        assertEquals("ChipMaths", find(context, ContentLogicalEntry.DYNAMIC_CONTENT_URI, "/ChipMaths", "name"));
+        assertEquals(chip.getAbsolutePath() + "/chipmaths/index.html", find(context, ContentPhysicalEntry.DYNAMIC_CONTENT_URI, "/ChipMaths", "src"));
     }
 }
