@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
@@ -184,7 +185,7 @@ public class CardBooksTest {
         reader.findViewById(R.id.Settings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.night_mode_button).performClick();
         assertTrue(scripts().contains("ReadiumSDK.inight();"));
-        assertTrue(reader.getSharedPreferences("FONT_SETTINGS", 0).getBoolean("night_mode", false));
+        assertTrue(reader.getSharedPreferences("FONT_SETTINGS", Context.MODE_PRIVATE).getBoolean("night_mode", false));
 
         // the book opened again from the shelf comes up in the night theme
         openReader(book);

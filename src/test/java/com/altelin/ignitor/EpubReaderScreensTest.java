@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -689,7 +690,7 @@ public class EpubReaderScreensTest {
         controller.setFontSize(500);
         assertEquals(BookController.HUGE_FONT_SIZE, controller.fontSize);
         assertTrue(scripts(web).contains("\"fontSize\":150"));
-        assertEquals(150, reader.getSharedPreferences("FONT_SETTINGS", 0).getInt("font_size", -1));
+        assertEquals(150, reader.getSharedPreferences("FONT_SETTINGS", Context.MODE_PRIVATE).getInt("font_size", -1));
         // a second change right after the first is dropped
         controller.zoomOut();
         assertEquals(150, controller.fontSize);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -90,7 +91,7 @@ public class AssessmentTabTest {
      */
     @Test
     public void booksWithTestsOpenOnTheShelf() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ASSESSMENTS", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("ASSESSMENTS", Context.MODE_PRIVATE).edit()
                 .remove("00000000-0000-0000-0000-000000000000").commit();
         AltelinCourse course = new AltelinCourse("Shelf course", new ArrayList<String>(), new HashMap<String, String>(),
                 new ArrayList<String>(), new HashMap<String, String>());
