@@ -1460,7 +1460,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 				@Override
 				public void onClick(View v) {
 					// Hide the toolbar
-					tbar.an_draw_bar.setVisibility(8);
+					tbar.an_draw_bar.setVisibility(View.GONE);
 					
 					// Save the screen shot to local file
 					// Make sure that screen shot is taken after toolbar is hidden
