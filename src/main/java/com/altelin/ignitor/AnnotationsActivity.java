@@ -181,7 +181,7 @@ public class AnnotationsActivity extends AltelinSecureFragmentActivity implement
 			
 			path = AssetManager.getInstance().getBookPackageLocation(m.getBookId());
 			if(path == null){
-				Toast.makeText(AnnotationsActivity.this, "Content Not Available!", 0).show();
+				Toast.makeText(AnnotationsActivity.this, "Content Not Available!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}else{
