@@ -267,7 +267,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
 					// IS_SINGLE_COURSE and CURRENT_COURSE.
 					if (course.getBookCount() > 0 && course.getBooks() != null && course.getBooks().size() > 0)
 					{
-						SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", 0);
+						SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putBoolean("IS_SINGLE_COURSE", isSingleCourse());
 						editor.putString("CURRENT_COURSE", course.getCourseName());
@@ -311,7 +311,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
 					course.getBookList();
 					if (course.getBookCount() > 0 && course.getBookMapByIndex() != null && course.getBookMapByIndex().size() > 0)
 					{
-						SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", 0);
+						SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putBoolean("IS_SINGLE_COURSE", isSingleCourse());
 						editor.putString("CURRENT_COURSE", course.getCourseName());
@@ -537,7 +537,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
 			}
 			
 			try {
-				SharedPreferences loginPrefs = getSharedPreferences("LOGIN_PREFS", 0);
+				SharedPreferences loginPrefs = getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);
 				String currentCourse = loginPrefs.getString("CURRENT_COURSE", null);
 
 				// Looks up the remembered course by case-insensitive name. The current course set
@@ -579,7 +579,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
 						bookAssignDialog.dismiss();
 					}
 
-					SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", 0);
+					SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("IS_SINGLE_COURSE", isSingleCourse());
 					editor.putString("CURRENT_COURSE", course.getCourseName());
@@ -598,7 +598,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
 				AltelinCourse course = ec.getCourse("All Books");
 				ec.setCurrentCourse(course);
 				if (course.getBookCount() > 0 && course.getBooks() != null && course.getBooks().size() > 0) {
-					SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", 0);
+					SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("IS_SINGLE_COURSE", isSingleCourse());
 					editor.putString("CURRENT_COURSE", course.getCourseName());

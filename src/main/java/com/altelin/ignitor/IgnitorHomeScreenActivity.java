@@ -178,7 +178,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
         }
 
         // The login flags are written on every launch of this screen.
-        SharedPreferences mSPrefs = getSharedPreferences("LOGIN_PREFS", 0);
+        SharedPreferences mSPrefs = getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);
         mSPrefs.edit().putBoolean("FIRST_LOGIN", false).apply();
         mSPrefs.edit().putBoolean("LOGGED_IN", true).apply();
 
@@ -426,7 +426,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
      */
     private void setupInbox() {
         InboxManager mInboxManager = new InboxManager(this);
-        SharedPreferences mGlobalSPrefs = getSharedPreferences("UNREAD_MESSAGES", 0);
+        SharedPreferences mGlobalSPrefs = getSharedPreferences("UNREAD_MESSAGES", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGlobalSPrefs.edit();
         editor.putInt("UNREAD_ASSESSMENT_MESSAGES_COUNT",
                 mInboxManager.getUnreadMessageCount(InboxActivity.MessageType.ASSESSMENT));
@@ -680,7 +680,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
     }
 
     public void setUnreadMessagesCount(RelativeLayout layout) {
-        SharedPreferences mGlobalSPrefs = getSharedPreferences("UNREAD_MESSAGES", 0);
+        SharedPreferences mGlobalSPrefs = getSharedPreferences("UNREAD_MESSAGES", Context.MODE_PRIVATE);
         int msgCount = getUnreadMessages();
         setCount(layout, msgCount);
 

@@ -216,7 +216,7 @@ public class PDFTocActivity extends ListActivity {
 	private void setOrientation() {
 		// Stored values: 0 follows the sensor, 1 forces landscape, 2 forces portrait. Any other
 		// stored value leaves the requested orientation unchanged.
-		SharedPreferences prefs = getSharedPreferences("ORIENTATION", 0);
+		SharedPreferences prefs = getSharedPreferences("ORIENTATION", Context.MODE_PRIVATE);
 		int orientation = prefs.getInt("orientation", -1);
 		if (orientation != -1) {
 			if (orientation == 0) {

@@ -255,7 +255,7 @@ public class AssessmentParentFragment extends Fragment implements AdapterView.On
             // tab is disabled.
             try {
                 SharedPreferences preferences = getActivity()
-                        .getSharedPreferences("ASSESSMENTS", 0);
+                        .getSharedPreferences("ASSESSMENTS", Context.MODE_PRIVATE);
                 mockExists = preferences
                         .contains("00000000-0000-0000-0000-000000000000");
             } catch (Exception e) {
