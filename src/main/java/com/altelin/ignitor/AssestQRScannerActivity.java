@@ -425,11 +425,11 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
             // matches by target id and handles only code 1002, where a failure replaces the
             // progress dialog with the event message.
             if (event.bookId != null && event.targetId != null && event.bookId.equals(contentLogical.bookId) && event.guid.equals(contentLogical.guid)) {
-                if (event.downloadCode == 1001) {
+                if (event.downloadCode == IgnitorApplication.CONTENT_DOWNLOAD_CODE) {
                     publishProgress(event.progress, "Downloading " + contentLogical.classType.toLowerCase());
                 }
             } else {
-                if (contentLogical.targetGuid.equals(event.targetId) && (event.downloadCode == 1002)) {
+                if (contentLogical.targetGuid.equals(event.targetId) && (event.downloadCode == IgnitorApplication.VDO_DOWNLOAD_CODE)) {
                     if (event.status == AssetDownloadEvent.Status.DOWNLOAD_FAILED) {
                         removeProgressDialog();
                         showMessageDialog(event.message);

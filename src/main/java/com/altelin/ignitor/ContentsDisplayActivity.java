@@ -732,7 +732,7 @@ public class ContentsDisplayActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.what == 1001) {
+                if (msg.what == IgnitorApplication.CONTENT_DOWNLOAD_CODE) {
                     int progress = msg.arg1;
                     String bookId = msg.getData().getString("bookid", null);
                     // A missing book id compares false and returns.
@@ -747,7 +747,7 @@ public class ContentsDisplayActivity extends AppCompatActivity {
                     } else if (type.equalsIgnoreCase("package_asset")) {
                         updateBookProgressForBook(progress);
                     }
-                } else if (msg.what == 1002) {
+                } else if (msg.what == IgnitorApplication.VDO_DOWNLOAD_CODE) {
                     int progress = msg.arg1;
                     String targetGuid = msg.getData().getString("target_guid", null);
                     updateProgressForTargetIds(targetGuid, progress);

@@ -1365,7 +1365,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
             // Only messages with what == 1000 are handled. arg1 carries the percentage and the
             // "bookid" extra names the book. Ids that the current course does not know are
             // ignored.
-            if (msg.what == 1000) {
+            if (msg.what == IgnitorApplication.BOOK_DOWNLOAD_CODE) {
                 int Dpercentage = msg.arg1;
                 String bookid = msg.getData().getString("bookid", null);
                 AltelinBook book = AltelinCatalog.getinstance().getCurrentCourse().getBookById(bookid);

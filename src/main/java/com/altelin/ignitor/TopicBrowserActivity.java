@@ -1876,7 +1876,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.what == 1001) {
+                if (msg.what == IgnitorApplication.CONTENT_DOWNLOAD_CODE) {
 
                     int progress = msg.arg1;
                     String intentBookId = msg.getData().getString("bookid", null);
@@ -1903,7 +1903,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
                             updateBookProgressForBook(progress);
                         }
                     }
-                } else if (msg.what == 1002) {
+                } else if (msg.what == IgnitorApplication.VDO_DOWNLOAD_CODE) {
                     int progress = msg.arg1;
                     String normalizedTargetGuid = msg.getData().getString("target_guid", null);
 

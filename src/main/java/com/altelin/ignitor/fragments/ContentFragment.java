@@ -394,7 +394,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		public void handleMessage(Message msg) {
 
 			// 1000: book download progress
-			if(msg.what==1000) {
+			if(msg.what==IgnitorApplication.BOOK_DOWNLOAD_CODE) {
 
 				int bookDownloadStatus=msg.arg1;
 				String bookid = msg.getData().getString("bookid",null);
@@ -433,7 +433,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 				}
 
 			// 1001 / 1002: file copy progress or error
-			}else if(msg.what== 1001 || msg.what== 1002){
+			}else if(msg.what== IgnitorApplication.CONTENT_DOWNLOAD_CODE || msg.what== IgnitorApplication.VDO_DOWNLOAD_CODE){
 
 				try {
 
