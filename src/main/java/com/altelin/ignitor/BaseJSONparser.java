@@ -206,7 +206,7 @@ public abstract class BaseJSONparser {
 		}
 		count += content.getChildrenArrayList().size();
 		if(count > 0)	{
-			prod = (int) prod / count ;
+			prod = prod / count ;
 		}
 		return prod;
 	}
