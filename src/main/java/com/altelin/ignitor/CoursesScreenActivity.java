@@ -99,7 +99,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
 
 		startServices();
 		ec = AltelinCatalog.getinstance();		
-		mContext = (Context) this;
+		mContext = this;
 		drawActionBar();
 
 		powerChipLocation = Constants.getPowerChipLocation();
