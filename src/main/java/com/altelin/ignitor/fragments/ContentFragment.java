@@ -288,24 +288,24 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			gridViewCustomeAdapter.setOnItemClicked(ContentFragment.this);
 			getGridViewCustomeAdapter().setContentCategory(CONTENT_CATEGORY);
 			// Density times 100, so below 125 means density under 1.25. For example, density 1.0
-			// with width 1080 gives 1080/4 = 270, which is inside 225..275, so i1 = 4. At density
-			// 2.0 no divisor from 3 to 9 lands in 275..330, and i1 ends at 10.
-			float dpHeight = getResources().getDisplayMetrics().density * 100;
+			// with width 1080 gives 1080/4 = 270, which is inside 225..275, so columnCount = 4. At density
+			// 2.0 no divisor from 3 to 9 lands in 275..330, and columnCount ends at 10.
+			float densityTimes100 = getResources().getDisplayMetrics().density * 100;
 			int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 			
 			// search for a column count giving a suitable cell width; the result is not applied
-			int i1;
-			if(dpHeight < 125) {
-				for(i1 = 3; i1 < 10; i1++) {					
-					int a=width/i1;
-					if((225<=a)&&(a<=275)){
+			int columnCount;
+			if(densityTimes100 < 125) {
+				for(columnCount = 3; columnCount < 10; columnCount++) {					
+					int cellWidth=width/columnCount;
+					if((225<=cellWidth)&&(cellWidth<=275)){
 						break;
 					}
 				}
 			} else {
-				for(i1 = 3; i1 < 10; i1++) {
-					int a=width/i1;
-					if((275<=a)&&(a<=330)){					
+				for(columnCount = 3; columnCount < 10; columnCount++) {
+					int cellWidth=width/columnCount;
+					if((275<=cellWidth)&&(cellWidth<=330)){					
 						break;
 					}
 				}
