@@ -830,9 +830,9 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements IQuest
     }
 
     @Override
-    public void storeDataInContentValues(int i, String s, String s1, String s2, int i1, float f, String s3, String s4,
-            String s5) {
-        super.storeDataInContentValues(i, s, s1, s2, i1, f, s3, s4, s5);
+    public void storeDataInContentValues(int questionUID, String questionStatus, String answerJSON, String skillsJSON, int difficultyLevel, float score, String question, String format_type,
+            String questionSet) {
+        super.storeDataInContentValues(questionUID, questionStatus, answerJSON, skillsJSON, difficultyLevel, score, question, format_type, questionSet);
     }
 
     @Override
