@@ -101,11 +101,11 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 	 */
 	public void handleIsPauseAllowed(XmlPullParser xrp) {
 		if (xrp.getName().equalsIgnoreCase("can_pause")) {
-			String s1 = xrp.getAttributeName(0);
-			String s2 = new String();
-			if (s1.equalsIgnoreCase("value"))
-				s2 = xrp.getAttributeValue(0);
-			if (s2.equalsIgnoreCase("true"))
+			String attribute = xrp.getAttributeName(0);
+			String pauseMode = new String();
+			if (attribute.equalsIgnoreCase("value"))
+				pauseMode = xrp.getAttributeValue(0);
+			if (pauseMode.equalsIgnoreCase("true"))
 				isPausedAllowed = true;
 			else
 				isPausedAllowed = false;
@@ -118,13 +118,13 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 	 */
 	public void handleQuestionTime(QuestionSet question, XmlPullParser xrp) {
 		if (xrp.getName().equalsIgnoreCase("time")) {
-			String t1 = xrp.getAttributeName(0);
-			String t2 = new String();
-			if (t1.equalsIgnoreCase("value"))
-				t2 = xrp.getAttributeValue(0);
-			if (t2 != null) {
+			String attribute = xrp.getAttributeName(0);
+			String timeValue = new String();
+			if (attribute.equalsIgnoreCase("value"))
+				timeValue = xrp.getAttributeValue(0);
+			if (timeValue != null) {
 				try {
-					int time = Integer.parseInt(t2);
+					int time = Integer.parseInt(timeValue);
 					question.setTime(time);
 					if (time > 0)
 						sumOfQuestionTimes += time;
