@@ -49,17 +49,17 @@ public class XWalkSafeBrowserActivity extends
 		super.onCreate(savedInstanceState);
 
 		try {
-			Intent intent1 = getIntent();
-			if (!intent1.hasExtra("IS_ALTELIN")) {
+			Intent intent = getIntent();
+			if (!intent.hasExtra("IS_ALTELIN")) {
 				Toast.makeText(this, "Invalid URL", Toast.LENGTH_SHORT).show();
 				finish();
 				return;
 			}
 
-			weblink = intent1.getData().toString();
-			bookpath = intent1.getExtras()
+			weblink = intent.getData().toString();
+			bookpath = intent.getExtras()
 					.getString("BOOK_FILE_PATH");
-			contentPath = intent1.getExtras().getString(
+			contentPath = intent.getExtras().getString(
 					"CONTENT_FILE_PATH");
 
 		} catch (Exception e) {
@@ -251,10 +251,10 @@ public class XWalkSafeBrowserActivity extends
 			this.xWalkAltelinWebView.clearCache(true);
 			this.xWalkAltelinWebView.loadUrl("http://www.google.com");
 
-			XWalkNavigationHistory localWebBackForwardList = this.xWalkAltelinWebView
+			XWalkNavigationHistory navigationHistory = this.xWalkAltelinWebView
 					.getNavigationHistory();
-			if (localWebBackForwardList != null) {
-				localWebBackForwardList.clear();
+			if (navigationHistory != null) {
+				navigationHistory.clear();
 			}
 			this.xWalkAltelinWebView.onDestroy();
 		}
