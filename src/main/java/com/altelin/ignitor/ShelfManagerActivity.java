@@ -46,7 +46,7 @@ public class ShelfManagerActivity extends Activity {
     private Context context;
     private TextView lastReadLoc;
     private TextView importBooks;
-    private ShelfGridViewAdapter localCustomGridAdapter;
+    private ShelfGridViewAdapter customGridAdapter;
     GridView gridView;
     private ZipInputStream zipinputstream;
 
@@ -62,9 +62,9 @@ public class ShelfManagerActivity extends Activity {
                 public void run() {
                     // Clearing before addAll makes the grid mirror the catalog list exactly;
                     // otherwise each change would append the whole list again.
-                    localCustomGridAdapter.clear();
-                    localCustomGridAdapter.addAll(CatalogManager.getInstance().getGridItems());
-                    localCustomGridAdapter.notifyDataSetChanged();
+                    customGridAdapter.clear();
+                    customGridAdapter.addAll(CatalogManager.getInstance().getGridItems());
+                    customGridAdapter.notifyDataSetChanged();
                     updateWelcomeText();
                 }
             });
@@ -75,7 +75,7 @@ public class ShelfManagerActivity extends Activity {
 
             // getPosition gives -1 for an item not in the adapter, and getChildAt returns null for
             // a negative index or one past the current children, so such items are skipped.
-            int pos = localCustomGridAdapter.getPosition(bookIconInfo);
+            int pos = customGridAdapter.getPosition(bookIconInfo);
             final BookThumbnailImageView iconImageView = (BookThumbnailImageView) gridView.getChildAt(pos - gridView.getFirstVisiblePosition());
 
             if (iconImageView != null) {
@@ -135,14 +135,14 @@ public class ShelfManagerActivity extends Activity {
         setOrientation();
 
         // Created only once per activity instance. The empty anonymous subclass adds no behaviour.
-        if (this.localCustomGridAdapter == null)
-            this.localCustomGridAdapter = new ShelfGridViewAdapter(
+        if (this.customGridAdapter == null)
+            this.customGridAdapter = new ShelfGridViewAdapter(
                     this, R.layout.row_grid,
                     new ArrayList<BookIconInfo>()
             ) {
             };
 
-        gridView.setAdapter(this.localCustomGridAdapter);
+        gridView.setAdapter(this.customGridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
