@@ -144,13 +144,13 @@ public class ContentsDisplayActivity extends AppCompatActivity {
             int scrollRange = -1;
 
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
                 // The offset is 0 when expanded and minus the total scroll range when fully
                 // collapsed. With a range of 300, an offset of -300 shows the centred title.
-                if (scrollRange + i == 0) {
+                if (scrollRange + verticalOffset == 0) {
                     collapsedTitle.setText(altelinBook.getDisplayName());
                     collapsedTitle.setGravity(Gravity.CENTER);
                     isShow = true;
@@ -700,7 +700,7 @@ public class ContentsDisplayActivity extends AppCompatActivity {
     private void updateBookDownloadProgress(int progress) {
     }
 
-    private void updateBookProgressForBook(int i) {
+    private void updateBookProgressForBook(int progress) {
     }
 
     /**
@@ -723,7 +723,7 @@ public class ContentsDisplayActivity extends AppCompatActivity {
         }
     }
 
-    private void updateProgressForTargetIds(String targetId, int i) {
+    private void updateProgressForTargetIds(String targetId, int progress) {
     }
 
 
