@@ -49,8 +49,8 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener,
 	private ImageButton mPlayPauseButton,  close;
 	private Session session;
 	private SeekBar mSeekBar;
-	private long mp3CurrentVideoDurationUs;
-	private long mp3TotalVideoDurationUs;
+	private long mp3CurrentPositionSeconds;
+	private long mp3TotalDurationSeconds;
 
 	protected UsageRecorder mUsageRecorder;
 	protected String mContentUri = "";
@@ -174,16 +174,16 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener,
 			mp.prepare();
 			mp.start();
 			mSeekBar.setProgress(0);
-			// getDuration() is in milliseconds; dividing by 1000 gives whole seconds, despite the
-			// "Us" name. For example, 185000 ms gives a seek bar max of 185 and the label
+			// getDuration() is in milliseconds; dividing by 1000 gives whole seconds. For
+			// example, 185000 ms gives a seek bar max of 185 and the label
 			// "00:00/03:05".
-			mp3TotalVideoDurationUs = (mp.getDuration()
+			mp3TotalDurationSeconds = (mp.getDuration()
 					/ 1000);
 
-			mSeekBar.setMax((int) mp3TotalVideoDurationUs);
+			mSeekBar.setMax((int) mp3TotalDurationSeconds);
 
 			currentTime.setText(getDurationString(0,
-					(int) mp3TotalVideoDurationUs));
+					(int) mp3TotalDurationSeconds));
 
 			mPlayPauseButton.setImageResource(R.drawable.audioplayer_pause_btn);			
 			startPlayProgressUpdater();
@@ -300,18 +300,18 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener,
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		mp3CurrentVideoDurationUs = progress;	
+		mp3CurrentPositionSeconds = progress;	
 
 		if (fromUser) {
-			mp.seekTo((int) mp3CurrentVideoDurationUs * 1000);
+			mp.seekTo((int) mp3CurrentPositionSeconds * 1000);
 		}
 
 		// Position 0 shows the play icon.
 		if(progress==0){
 			mPlayPauseButton.setImageResource(R.drawable.audioplayer_play_btn);
 		}
-		currentTime.setText(getDurationString((int) mp3CurrentVideoDurationUs,
-				(int) mp3TotalVideoDurationUs));
+		currentTime.setText(getDurationString((int) mp3CurrentPositionSeconds,
+				(int) mp3TotalDurationSeconds));
 	}
 
 	@Override

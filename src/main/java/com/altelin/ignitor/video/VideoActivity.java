@@ -93,7 +93,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 	private String contentURI;
 	private String	videoName;
 
-	private long mTotalVideoDurationUs;
+	private long mTotalVideoDurationSeconds;
 
 	private long mCurrentTimeUs;
 
@@ -1327,11 +1327,11 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 	public void onFFUpdateTime(long currentTimeUs, long totalTimeUs, boolean completed) {
 
 		if(!isMaxVideoLengthSet){
-			// Despite the field name, the total is stored in whole seconds, and the seek bar's
+			// The total is stored in whole seconds, and the seek bar's
 			// range is in seconds. For example, 125,400,000 µs gives max 125. It is set only once
 			// per source, until it is cleared on completion.
-			mTotalVideoDurationUs = totalTimeUs/1000/1000;
-			mPlayerSeekBar.setMax((int) mTotalVideoDurationUs);
+			mTotalVideoDurationSeconds = totalTimeUs/1000/1000;
+			mPlayerSeekBar.setMax((int) mTotalVideoDurationSeconds);
 			isMaxVideoLengthSet = true;
 		}
 		// mCurrentTimeUs, unlike the total, keeps microseconds. It is what gets saved as the
@@ -1341,7 +1341,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 
 		// The total duration is recorded on the usage entry only once, in seconds.
 		if (usage.duration == 0) {
-			usage.duration = mTotalVideoDurationUs;
+			usage.duration = mTotalVideoDurationSeconds;
 		}
 
 		int seekBar = (int)(currentTimeUs / 1000 / 1000);
@@ -1578,7 +1578,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		currentTime.setText(getDurationString((int) (progress)));
-		totalTime.setText(getTotalDurationString((int) mTotalVideoDurationUs));
+		totalTime.setText(getTotalDurationString((int) mTotalVideoDurationSeconds));
 		// This sets the same value the bar already has, so it does not call back into this method
 		// again.
 		mPlayerSeekBar.setProgress(progress);

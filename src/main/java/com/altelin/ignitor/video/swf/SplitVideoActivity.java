@@ -101,7 +101,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 	private boolean showBar = true;
 	private float pdf_y = 0.0f;
 	private long mCurrentTimeUs;
-	private long mTotalVideoDurationUs;
+	private long mTotalVideoDurationSeconds;
 	private long start_duration = 0;
 	private boolean isTopicBrowser = false;
 	private boolean isHomeButtonClicked = false;
@@ -633,18 +633,18 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 
 	@Override
 	public void onFFUpdateTime(long t, long duration, boolean videoCompleted) {
-		// Duration arrives in microseconds and is stored once as whole seconds. Despite its name,
-		// mTotalVideoDurationUs holds seconds, while mCurrentTimeUs holds microseconds.
+		// Duration arrives in microseconds and is stored once as whole seconds in
+		// mTotalVideoDurationSeconds, while mCurrentTimeUs holds microseconds.
 		if (!isMaxVideoLengthSet) {
-			mTotalVideoDurationUs = duration / 1000 / 1000;
-			mSeekBar.setMax((int) mTotalVideoDurationUs);
+			mTotalVideoDurationSeconds = duration / 1000 / 1000;
+			mSeekBar.setMax((int) mTotalVideoDurationSeconds);
 			isMaxVideoLengthSet = true;
 		}
 		mCurrentTimeUs = t;
 		iSVideoCompleted = videoCompleted;
 		// The content length is recorded in seconds only while usage has none.
 		if (usage.duration == 0l) {
-			usage.duration = mTotalVideoDurationUs;
+			usage.duration = mTotalVideoDurationSeconds;
 		}
 		// Example: t = 75,400,000 µs gives second 75, which indexes both the seek bar and
 		// swfPlaylist.
@@ -897,7 +897,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Progress and duration here are seconds.
-		currentTime.setText(getDurationString(progress, (int) mTotalVideoDurationUs));
+		currentTime.setText(getDurationString(progress, (int) mTotalVideoDurationSeconds));
 		// Only user drags seek. setProgress from onFFUpdateTime arrives with fromUser false.
 		if (fromUser) {
 			updateMileStone(start_duration, mCurrentTimeUs / 1000 / 1000);
