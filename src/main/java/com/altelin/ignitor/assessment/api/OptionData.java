@@ -37,9 +37,9 @@ public class OptionData {
     }
 
     /**
-     * Takes no argument and returns option_file; it is the only reader of that field.
+     * The only reader of option_file.
      */
-    public String set_option_file() {
+    public String get_option_file() {
         return option_file;
     }
 
@@ -51,11 +51,8 @@ public class OptionData {
         return option_replay;
     }
 
-    /**
-     * Stores into optionValue, despite the parameter's name.
-     */
-    public void setOptionValue(String optionData) {
-        this.optionValue = optionData;
+    public void setOptionValue(String optionValue) {
+        this.optionValue = optionValue;
     }
 
     public String getOptionData() {
