@@ -12,8 +12,7 @@ public class MTFOptionData {
         optionLhsList.add(optionLHS);
     }
 
-    public void setOptionRHS(String optionRHS) {
-        // Appends rather than replaces, like addOptionLHS.
+    public void addOptionRHS(String optionRHS) {
         optionRhsList.add(optionRHS);
     }
 

@@ -419,7 +419,7 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mtfData.setOptionRHS(text);
+			mtfData.addOptionRHS(text);
 			answerArrayJSON.put(text);
 		}
 	}

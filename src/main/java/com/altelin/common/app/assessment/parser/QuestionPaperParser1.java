@@ -756,7 +756,7 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 			{
 				e.printStackTrace();
 			}
-			mtfData.setOptionRHS(attributeValue);
+			mtfData.addOptionRHS(attributeValue);
 
 			if (attributeValue.contains("<math") || attributeValue.contains("\\("))
 			{
