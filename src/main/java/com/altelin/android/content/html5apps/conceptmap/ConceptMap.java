@@ -56,7 +56,7 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
 				launchIntent.setAction("com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE");
 				launchIntent.putExtra("CONTENT_ID",fileLocation);
 				launchIntent.putExtra("IS_PHYSICAL_PATH", true);
-				launchIntent.addFlags(32);
+				launchIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				context.sendBroadcast(launchIntent);
 				
 			}catch(Exception e){
