@@ -189,7 +189,7 @@ public class InPlaceReader extends AbstractInplaceContentPlayer implements PDFRe
 			// up.
 			if (nOpenState != 0) {
 				close();
-				Toast.makeText(mActivity, "Unable to open pdf", 0).show();
+				Toast.makeText(mActivity, "Unable to open pdf", Toast.LENGTH_SHORT).show();
 			} else {
 				initializeProductiveUsage();
 			}
