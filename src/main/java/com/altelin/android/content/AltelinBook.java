@@ -205,7 +205,7 @@ public class AltelinBook {
 		// Re-read from preferences on every call, so the stored field is only a snapshot. This
 		// gives 0 when no entry exists for bookId.
 		usagePercentage = IgnitorApplication.getContext()
-				.getSharedPreferences("PRODUCTIVE_USAGE", 0).getInt(bookId, 0);
+				.getSharedPreferences("PRODUCTIVE_USAGE", Context.MODE_PRIVATE).getInt(bookId, 0);
 		return usagePercentage;
 	}
 
@@ -214,7 +214,7 @@ public class AltelinBook {
 	 * bookId must be set first.
 	 */
 	public void setUsagePercentage(Context context) {
-		usagePercentage = context.getSharedPreferences("PRODUCTIVE_USAGE", 0).getInt(bookId, 0);
+		usagePercentage = context.getSharedPreferences("PRODUCTIVE_USAGE", Context.MODE_PRIVATE).getInt(bookId, 0);
 	}
 
 	public boolean isHasNewContent() {
