@@ -3,6 +3,7 @@ package com.altelin.android.content.manager;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -499,8 +500,8 @@ public class InPlaceIgnVideo extends AbstractInplaceContentPlayer implements Vie
 	}
 	
 	private void setVideoStatePreferences(){
-		// Mode 0 is private to the app. Entries are keyed by contentId.
-		sharedpreferencesState = mActivity.getSharedPreferences(VIDEO_STATE_PREFERENCES, 0);
+		// Entries are keyed by contentId.
+		sharedpreferencesState = mActivity.getSharedPreferences(VIDEO_STATE_PREFERENCES, Context.MODE_PRIVATE);
 		if(sharedpreferencesState.contains(contentId)) {
 			savedStateTime = sharedpreferencesState.getLong(contentId, -1);
 		}
