@@ -455,8 +455,8 @@ public class LPViewHolder {
 	public void updateToolTipLayout(PointF renderAreaOrigin, Point renderAreaSize) {
 		int height = mToolTipFrameLayout.getHeight();
 		int width = mToolTipFrameLayout.getWidth();
-		if (renderAreaSize.x != (int) width
-				|| renderAreaSize.y != (int) height) {
+		if (renderAreaSize.x != width
+				|| renderAreaSize.y != height) {
 			ViewGroup.LayoutParams layout = mToolTipFrameLayout.getLayoutParams();
 			layout.height = renderAreaSize.y;
 			layout.width = renderAreaSize.x;
