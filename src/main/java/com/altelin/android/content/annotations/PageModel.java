@@ -26,15 +26,15 @@ public class PageModel {
      * The list is copied before the change, so a list handed out earlier by getAnnotations is not
      * modified. Nothing is persisted here.
      */
-    public void add(AnnotationBase freeDrawAnnotation) {
+    public void add(AnnotationBase annotation) {
         List<AnnotationBase> list = new ArrayList<AnnotationBase>(annotations);
-        list.add(freeDrawAnnotation);
+        list.add(annotation);
         annotations = list;
     }
 
-    public void remove(AnnotationBase freeDrawAnnotation) {
+    public void remove(AnnotationBase annotation) {
         List<AnnotationBase> list = new ArrayList<AnnotationBase>(annotations);
-        list.remove(freeDrawAnnotation);
+        list.remove(annotation);
         annotations = list;
     }
 
