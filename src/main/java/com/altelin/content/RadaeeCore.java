@@ -101,7 +101,7 @@ public class RadaeeCore {
         page.ObjsStart();
         // The point is flipped into PDF space in a fresh array, so the caller's PointF is not
         // altered.
-        int nearestCharIndex = page.ObjsGetCharIndex(getRadeeCoordFromAndroidCoord(new float[]{point.x,point.y},pageHeight));
+        int nearestCharIndex = page.ObjsGetCharIndex(getRadaeeCoordFromAndroidCoord(new float[]{point.x,point.y},pageHeight));
         Log.d(TAG,"nearestCharIndex = " + nearestCharIndex);
         page.Close();
 
@@ -402,13 +402,13 @@ public class RadaeeCore {
      * The y flip is its own inverse, so this gives the same result as the Android conversion and
      * also mutates r1.
      */
-    private RectF getRadeeCoordRectFromFloat(float[] r1 ,float pageHeight) {
+    private RectF getRadaeeCoordRectFromFloat(float[] r1 ,float pageHeight) {
         r1[1] = pageHeight - r1[1];
         r1[3] = pageHeight - r1[3];
         RectF firstCharRect = new RectF(r1[0],r1[3],r1[2],r1[1]);
         return firstCharRect;
     }
-    private float[] getRadeeCoordFromAndroidCoord(float[] r1 ,float pageHeight) {
+    private float[] getRadaeeCoordFromAndroidCoord(float[] r1 ,float pageHeight) {
         // Mutates and returns the same array; only the y value is flipped.
         r1[1] = pageHeight - r1[1];
         return r1;
