@@ -105,7 +105,7 @@ public class HActionPopup extends ActionPopup {
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so the popup handles touches outside it. The colour is
         // fully transparent.
-        pw.setBackgroundDrawable(new ColorDrawable(0));
+        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         int dispCx = (int)cx;
         int dispCy = (int)cy;
