@@ -141,13 +141,13 @@ public class AltelinPlannerEstimatorContentProvider extends ContentProvider {
 		case EDUTORPLANNER_ID:
 			qb.setTables(TABLE_NAME);
 			// The # pattern admits only digits, so segment 1 is numeric here.
-			qb.appendWhere(_ID + "=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere(_ID + "=" + uri.getPathSegments().get(1));
 			break;
 		case EDUTORPLANNER_URI:
 			qb.setTables(TABLE_NAME);
 			qb.appendWhere(URI + "=");
 			// Segment 2 is quoted as an SQL string literal, so any text can be matched.
-			qb.appendWhereEscapeString((String) uri.getPathSegments().get(2));
+			qb.appendWhereEscapeString(uri.getPathSegments().get(2));
 			break;
 
 		default:
