@@ -141,7 +141,7 @@ public class AltelinCatalog {
 				if (course.getBookMapByIndex().size() == 0) {
 					for (int i = 0; i < booklist.size(); i++) {
 						String book = booklist.get(i);
-						String bookSrcDir = (String) course.getBookLocationMap().get(
+						String bookSrcDir = course.getBookLocationMap().get(
 								book);
 						if (new File(bookSrcDir + "/" + "bookpackage.json")
 								.exists()) {
@@ -164,7 +164,7 @@ public class AltelinCatalog {
 	 */
 	public String getBookName(String bookId, Context context) {
 		for (AltelinCourse course : coursesList.values()) {
-			String bookSrcDir = (String) course.getBookLocationMap().get(bookId);
+			String bookSrcDir = course.getBookLocationMap().get(bookId);
 			if (new File(bookSrcDir + "/" + "bookpackage.json").exists()) {
 				AltelinBook altelinBook = new AltelinBook(context, bookSrcDir
 						+ "/" + "bookpackage.json");
