@@ -82,10 +82,10 @@ public class TextRuns {
 	 * Absolute difference, e.g. gap(3, 7) = 4.
 	 */
 	public static float gap(float a, float b) {
-		float gappp = (a-b);
-		if(gappp < 0)
-			gappp = -gappp;
-		return gappp;
+		float difference = (a-b);
+		if(difference < 0)
+			difference = -difference;
+		return difference;
 	}
 	
 	/**
