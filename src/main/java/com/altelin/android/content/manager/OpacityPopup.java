@@ -226,11 +226,11 @@ public class OpacityPopup {
             // Buttons sit on a circle of radius 100 around (150,150), starting at 50 degrees. With
             // five alphas the step is 72, giving 50, 122, 194, 266 and 338 degrees. These are the
             // buttons' top-left corners.
-            int xPos = 50;
+            int angle = 50;
             int r = 100;
             for (int i = 0; i < alphaArray.length; i++) {
-                mainGroup.addView(button = new ShapeButton(context, this, Color.argb(alphaArray[i], Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor)), buttonShape), new AbsoluteLayout.LayoutParams(buttonWidth, buttonHeight, 150 + (int) (r * Math.cos(Math.PI / 180F * xPos)), 150 + (int) (r * Math.sin(Math.PI / 180F * xPos))));
-                xPos = xPos + 360 / alphaArray.length;
+                mainGroup.addView(button = new ShapeButton(context, this, Color.argb(alphaArray[i], Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor)), buttonShape), new AbsoluteLayout.LayoutParams(buttonWidth, buttonHeight, 150 + (int) (r * Math.cos(Math.PI / 180F * angle)), 150 + (int) (r * Math.sin(Math.PI / 180F * angle))));
+                angle = angle + 360 / alphaArray.length;
             }
         } else if (this.getDialogLayout() == ChoiceDialog.Layout.RECTANGLE) {
             int counter = 0;
