@@ -152,28 +152,28 @@ public class WidthChooser extends ChoiceDialog {
 		@Override
 		public void onDraw(Canvas canvas) {
 			// The drawing assumes a 50x50 button, so 25 is the centre and 50 / 2 the radius.
-			int jumpy = 25;
+			int centerY = 25;
 			if (shape == ChoiceDialog.Shape.CIRCLE) {
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.WHITE);
-				canvas.drawCircle(50 / 2, jumpy, 50 / 2, paint);
+				canvas.drawCircle(50 / 2, centerY, 50 / 2, paint);
 
 				// The white fill underneath shows through when the selected colour has
 				// transparency.
 				paint.setColor(color);
-				canvas.drawCircle(50 / 2, jumpy, 50 / 2, paint);
+				canvas.drawCircle(50 / 2, centerY, 50 / 2, paint);
 
 				paint.setStyle(Paint.Style.STROKE);
 				// The preview line uses this button's width, so it shows the stroke the user will
 				// get.
 				paint.setStrokeWidth(width);
 				paint.setColor(Color.BLACK);
-				canvas.drawLine(0, 0, 50 / 2, jumpy, paint);
+				canvas.drawLine(0, 0, 50 / 2, centerY, paint);
 
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setColor(Color.BLACK);
 				paint.setStrokeWidth(1);
-				canvas.drawCircle(50 / 2, jumpy, 50 / 2, paint);
+				canvas.drawCircle(50 / 2, centerY, 50 / 2, paint);
 
 			} else if (shape == ChoiceDialog.Shape.SQUARE) {
 				paint.setStyle(Paint.Style.FILL);
@@ -193,9 +193,9 @@ public class WidthChooser extends ChoiceDialog {
 			} else if (shape == ChoiceDialog.Shape.HEXAGON) {
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.WHITE);
-				drawPolygon(canvas, paint, 25, jumpy, 50 / 2, 6);
+				drawPolygon(canvas, paint, 25, centerY, 50 / 2, 6);
 				paint.setColor(color);
-				drawPolygon(canvas, paint, 25, jumpy, 50 / 2, 6);
+				drawPolygon(canvas, paint, 25, centerY, 50 / 2, 6);
 
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(width);
@@ -206,7 +206,7 @@ public class WidthChooser extends ChoiceDialog {
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(1);
 				paint.setColor(Color.BLACK);
-				drawPolygon(canvas, paint, 25, jumpy, 50 / 2, 6);
+				drawPolygon(canvas, paint, 25, centerY, 50 / 2, 6);
 
 			}
 
