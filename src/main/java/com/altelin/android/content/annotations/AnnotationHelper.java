@@ -71,7 +71,7 @@ public final class AnnotationHelper {
                     newpdfannot.pageNumber = pageNumber;
                     newpdfannot.setId(id);
 
-                    newpdfannot.setType(4);
+                    newpdfannot.setType(BookMark.UNDERLINE);
                     newpdfannot.setContentURI(contentId);
                     newpdfannot.setSectionName("");
                     newpdfannot.setSectionID("");
@@ -98,7 +98,7 @@ public final class AnnotationHelper {
                 newpdfannot.pdfannot = true;
                 newpdfannot.pageNumber = pageNumber;
                 newpdfannot.setId(id);
-                newpdfannot.setType(3);
+                newpdfannot.setType(BookMark.HIGHLIGHT);
                 newpdfannot.setContentURI(contentId);
                 newpdfannot.setSectionName("");
                 newpdfannot.setSectionID("");
@@ -130,7 +130,7 @@ public final class AnnotationHelper {
                 newpdfannot.pdfannot = true;
                 newpdfannot.pageNumber = pageNumber;
                 newpdfannot.setId(id);
-                newpdfannot.setType(3);
+                newpdfannot.setType(BookMark.HIGHLIGHT);
                 newpdfannot.setContentURI(contentId);
                 newpdfannot.setSectionName("");
                 newpdfannot.setSectionID("");
@@ -166,7 +166,7 @@ public final class AnnotationHelper {
                 newpdfannot.pdfannot = true;
                 newpdfannot.pageNumber = pageNumber;
                 newpdfannot.setId(id);
-                newpdfannot.setType(2);
+                newpdfannot.setType(BookMark.NOTE);
                 newpdfannot.setContentURI(contentId);
                 newpdfannot.setSectionName("");
                 newpdfannot.setSectionID("");
