@@ -238,7 +238,7 @@ public class HotspotManager {
         // Same size and config as the source, cleared to transparent before drawing.
         Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
                 sourceBitmap.getConfig());
-        resultBitmap.eraseColor(0x00000000);
+        resultBitmap.eraseColor(Color.TRANSPARENT);
 
         Canvas canvas = new Canvas(resultBitmap);
 
