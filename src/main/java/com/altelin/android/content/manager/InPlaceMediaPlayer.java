@@ -114,7 +114,7 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String ytLink = getRstpLinks(videoId);
+					String ytLink = getRtspLinks(videoId);
 					
 					return ytLink;
 				}
@@ -246,7 +246,7 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
 	 * when there are fewer than three elements or when fetching or parsing fails. Elements beyond
 	 * the third are ignored.
 	 */
-	private String getRstpLinks(String videoId) {
+	private String getRtspLinks(String videoId) {
 		String[] ytLinks = new String[3];
 		
 			String gdata = getJsonString("http://gdata.youtube.com/feeds/api/videos/"+ videoId +"?alt=json");
