@@ -25,7 +25,7 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements 
 		private MediaPlayer mp;
 		private ImageButton mPlayPauseButton;
 		private SeekBar mSeekBar;
-		private long mp3CurrentVideoDurationUs,mp3TotalVideoDurationUs;
+		private long mp3CurrentPositionSeconds,mp3TotalDurationSeconds;
 		private TextView currentTime;
 		private ImageButton close;
 		private Session session;
@@ -161,9 +161,9 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements 
 				mSeekBar.setProgress(0);
 				// getDuration is in milliseconds, so this field holds whole seconds: 185000 ms
 				// gives 185, which becomes the seek bar maximum.
-				mp3TotalVideoDurationUs = mp.getDuration()/1000;
-				mSeekBar.setMax((int)mp3TotalVideoDurationUs);
-				currentTime.setText(getDurationString(0,(int) mp3TotalVideoDurationUs)); 
+				mp3TotalDurationSeconds = mp.getDuration()/1000;
+				mSeekBar.setMax((int)mp3TotalDurationSeconds);
+				currentTime.setText(getDurationString(0,(int) mp3TotalDurationSeconds)); 
 				mPlayPauseButton.setImageResource(R.drawable.audioplayer_pause_btn);
 
 				startPlayProgressUpdater();
@@ -286,18 +286,18 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements 
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
-			mp3CurrentVideoDurationUs = progress;
+			mp3CurrentPositionSeconds = progress;
 			// Progress is in seconds and seekTo takes milliseconds, hence the factor of 1000. Only
 			// user drags seek; the updater's own setProgress calls also reach this method and must
 			// not seek.
-			if(fromUser) mp.seekTo((int) mp3CurrentVideoDurationUs * 1000);
+			if(fromUser) mp.seekTo((int) mp3CurrentPositionSeconds * 1000);
 
 			// Shows the play icon whenever the position reaches zero.
 			if(progress == 0){
 				mPlayPauseButton.setImageResource(R.drawable.audioplayer_play_btn);
 			}
 
-			currentTime.setText(getDurationString((int)mp3CurrentVideoDurationUs,(int) mp3TotalVideoDurationUs));  
+			currentTime.setText(getDurationString((int)mp3CurrentPositionSeconds,(int) mp3TotalDurationSeconds));  
 
 
 		}	
