@@ -67,7 +67,7 @@ public class InPlaceIgnVideo extends AbstractInplaceContentPlayer implements Vie
 	/**
 	 * Holds whole seconds once set, not microseconds, and is also used as the seek bar maximum.
 	 */
-	private long mTotalVideoDurationUs;
+	private long mTotalVideoDurationSeconds;
 	private Session session;
 	private ProductiveUsageEntry usage;
 	private int mAudioStreamNo = -1;
@@ -329,15 +329,15 @@ public class InPlaceIgnVideo extends AbstractInplaceContentPlayer implements Vie
 		// The maximum is read once per playback and cleared on completion, so a replay reads the
 		// duration again. For example, 125,000,000 gives a max of 125 seconds.
 		if(!isMaxVideoLengthSet) {
-			mTotalVideoDurationUs = duration / 1000 / 1000;
-			mSeekBar.setMax((int) mTotalVideoDurationUs);
+			mTotalVideoDurationSeconds = duration / 1000 / 1000;
+			mSeekBar.setMax((int) mTotalVideoDurationSeconds);
 			isMaxVideoLengthSet = true;
 		}
 		mCurrentTimeUs = time;
 		iSVideoCompleted = isVideoCompleted;
 		// Recorded only the first time. Later updates keep the stored duration.
 		if(usage.duration==0)
-			usage.duration = mTotalVideoDurationUs;
+			usage.duration = mTotalVideoDurationSeconds;
 		
 		int newProgress = (int) (time / 1000 / 1000);
 		
@@ -391,7 +391,7 @@ public class InPlaceIgnVideo extends AbstractInplaceContentPlayer implements Vie
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Example: progress 125 of 3600 shows "02:05/60:00".
-		currentTime.setText(getDurationString(progress, (int) mTotalVideoDurationUs));
+		currentTime.setText(getDurationString(progress, (int) mTotalVideoDurationSeconds));
 		
 		if (fromUser) {
 			// Records the span watched since the last seek, before jumping. The next span then
