@@ -203,7 +203,7 @@ public class BookMarks{
 
         SQLiteDatabase db = openDatabase();
 
-        List<BookMark> resu1lt = new ArrayList<BookMark>();
+        List<BookMark> result = new ArrayList<BookMark>();
         if (db == null) {
             return new ArrayList<BookMark>();
         }
@@ -241,7 +241,7 @@ public class BookMarks{
                 // Book id is read from the same column as the content URI.
                 bk.setBookId(cursor.getString(12));
 
-                resu1lt.add(bk);
+                result.add(bk);
                 idMap.put(bk.getCfi(), bk);
 
                 cursor.moveToNext();
@@ -249,7 +249,7 @@ public class BookMarks{
 
             // At this point the cache holds only EPUB bookmarks; reload() then overwrites it with
             // the combined list.
-            data = resu1lt;
+            data = result;
         } catch (Exception ex) {
         } finally {
 
@@ -259,7 +259,7 @@ public class BookMarks{
             db.close();
         }
 
-        return resu1lt;
+        return result;
     }
 
     /**
