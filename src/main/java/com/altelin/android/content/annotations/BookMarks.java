@@ -368,11 +368,11 @@ public class BookMarks{
     /**
      * This filters the cached list by type without reading the database.
      */
-    public List<BookMark> getBookmarksByType(int gcDragMode) {
+    public List<BookMark> getBookmarksByType(int type) {
         List<BookMark> lcl = new ArrayList<BookMark>();
 
         for (BookMark mark : data) {
-            if (gcDragMode == mark.type) {
+            if (type == mark.type) {
                 lcl.add(mark);
 
             }
