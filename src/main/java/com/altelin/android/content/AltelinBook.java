@@ -412,14 +412,14 @@ public class AltelinBook {
 		DisplayMetrics metrics = IgnitorApplication.getContext().getResources().getDisplayMetrics();
 		String drawablesDir = this.getBookFilePath() + "/icons";
 		File test = null;
-		if (metrics.densityDpi >= 640) {
+		if (metrics.densityDpi >= DisplayMetrics.DENSITY_XXXHIGH) {
 			drawablesDir += "/drawables_xxxhdpi";
 			test = new File(drawablesDir);
 			if (test.exists()) {
 				return drawablesDir;
 			}
 		}
-		if (metrics.densityDpi >= 480) {
+		if (metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH) {
 			drawablesDir = this.getBookFilePath() + "/icons";
 			drawablesDir += "/drawables_xxhdpi";
 			test = new File(drawablesDir);
@@ -427,7 +427,7 @@ public class AltelinBook {
 				return drawablesDir;
 			}
 		}
-		if (metrics.densityDpi >= 320) {
+		if (metrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
 			drawablesDir = this.getBookFilePath() + "/icons";
 			drawablesDir += "/drawables_xhdpi";
 			test = new File(drawablesDir);
@@ -435,7 +435,7 @@ public class AltelinBook {
 				return drawablesDir;
 			}
 		}
-		if (metrics.densityDpi >= 240) {
+		if (metrics.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
 			drawablesDir = this.getBookFilePath() + "/icons";
 			drawablesDir += "/drawables_hdpi";
 			test = new File(drawablesDir);
@@ -443,7 +443,7 @@ public class AltelinBook {
 				return drawablesDir;
 			}
 		}
-		if (metrics.densityDpi >= 160) {
+		if (metrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM) {
 			drawablesDir = this.getBookFilePath() + "/icons";
 			drawablesDir += "/drawables_mdpi";
 			test = new File(drawablesDir);
@@ -451,7 +451,7 @@ public class AltelinBook {
 				return drawablesDir;
 			}
 		}
-		if (metrics.densityDpi >= 120) {
+		if (metrics.densityDpi >= DisplayMetrics.DENSITY_LOW) {
 			drawablesDir = this.getBookFilePath() + "/icons";
 			drawablesDir += "/drawables_ldpi";
 			test = new File(drawablesDir);
