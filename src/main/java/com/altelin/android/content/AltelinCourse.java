@@ -94,23 +94,23 @@ public class AltelinCourse {
 
 
     /**
-     * Only the first size entries of bookListt are read, so size must not exceed its length. A
+     * Only the first size entries of bookIds are read, so size must not exceed its length. A
      * repeated id keeps its first path unless that path no longer exists on disk, in which case
      * the later path wins.
      */
-    private void parseBooks(ArrayList<String> bookListt,int size,String contentPath){
+    private void parseBooks(ArrayList<String> bookIds,int size,String contentPath){
 
         for(int i=0;i<size;i++){
-            File f = new File(contentPath + "/" + bookListt.get(i));
+            File f = new File(contentPath + "/" + bookIds.get(i));
             String path = f.getPath();
 
-            if(isValidBook(bookListt.get(i))) {
+            if(isValidBook(bookIds.get(i))) {
 
 
-                String bookName = bookListt.get(i);
+                String bookName = bookIds.get(i);
                 if (!bookList.contains(bookName)) {
                     bookList.add(bookName);
-                    bookLocationMap.put(bookListt.get(i), path);
+                    bookLocationMap.put(bookIds.get(i), path);
                 } else {
                     String oldBookPath = bookLocationMap.get(bookName);
                     File file = new File(oldBookPath);
