@@ -363,14 +363,14 @@ public class AltelinCourse {
             String selection =  " class in ("+ String.format("'%s','%s','%s'","assessment-insti-tests", "assessment-practice-tests", "assessment-subjective-test" ) +
                     ") and lower(is_assessment)=? and book_id=? ";
 
-            Cursor dcc = null;
-            Cursor lcc = null;
+            Cursor logicalCursor = null;
+            Cursor dynamicCursor = null;
             try {
-                dcc = context.getContentResolver().query(ContentLogicalEntry.CONTENT_URI, new String[] { "_id" }, selection, new String[] {"true" , eb.getBookId()}, " _id ASC limit 1");
-                lcc = context.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI, new String[] { "_id" }, selection, new String[] {"true" , eb.getBookId()}, " _id ASC limit 1");
+                logicalCursor = context.getContentResolver().query(ContentLogicalEntry.CONTENT_URI, new String[] { "_id" }, selection, new String[] {"true" , eb.getBookId()}, " _id ASC limit 1");
+                dynamicCursor = context.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI, new String[] { "_id" }, selection, new String[] {"true" , eb.getBookId()}, " _id ASC limit 1");
                 // A match in either the logical-entry table or the dynamic-content table is
                 // enough.
-                if ((dcc != null && dcc.getCount() > 0) || (lcc != null && lcc.getCount() > 0)) {
+                if ((logicalCursor != null && logicalCursor.getCount() > 0) || (dynamicCursor != null && dynamicCursor.getCount() > 0)) {
                     SharedPreferences.Editor spe = sp.edit();
                     spe.putString(bookId, "true");
                     spe.commit();
@@ -385,10 +385,10 @@ public class AltelinCourse {
                 e.printStackTrace();
 
             } finally {
-                if (dcc != null)
-                    dcc.close();
-                if (lcc != null)
-                    lcc.close();
+                if (logicalCursor != null)
+                    logicalCursor.close();
+                if (dynamicCursor != null)
+                    dynamicCursor.close();
             }
         }
         // If the query threw before anything was written, the stored value is empty and parses to
