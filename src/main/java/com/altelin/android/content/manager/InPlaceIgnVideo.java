@@ -232,14 +232,14 @@ public class InPlaceIgnVideo extends AbstractInplaceContentPlayer implements Vie
 	
 	private void displaySystemMenu(boolean display) {
 		// Below API 11 the system UI is left unchanged.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			displaySystemMenu14(display);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			displaySystemMenu11(display);
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void displaySystemMenu14(boolean display) {
 		if (display) {
 			mVideoView.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
@@ -248,7 +248,7 @@ public class InPlaceIgnVideo extends AbstractInplaceContentPlayer implements Vie
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void displaySystemMenu11(boolean display) {
 		if (display) {
 			mVideoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
