@@ -20,7 +20,7 @@ public class LivePageSettings {
 	 * API level 14 is Ice Cream Sandwich.
 	 */
 	public static boolean icsOrAbove() {
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return false;
 		return true;
 	}
