@@ -51,7 +51,7 @@ public class InPlaceConceptMap extends AbstractInplaceContentPlayer {
 		mWebView.getSettings().setAllowFileAccess(true);
 		// Applied only from API level 17 up, so the asset page loaded from a file URL can read
 		// other file URLs.
-		if(android.os.Build.VERSION.SDK_INT>16){
+		if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN){
 			mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
 			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
