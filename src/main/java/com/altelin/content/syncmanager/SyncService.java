@@ -2117,9 +2117,6 @@ public class SyncService extends Service {
 					.setContentTitle(title)
 					.setContentText(message);
 			notification = new Notification(R.drawable.sync, message, System.currentTimeMillis());
-			// Same value as the class constant, so the cancel(NOTIFICATION_ID) calls in the sync
-			// flow remove this notification.
-			int NOTIFICATION_ID = 1;
 			mNotificationManager.notify(NOTIFICATION_ID, builder.build());
 		}
 		if(!notify){
