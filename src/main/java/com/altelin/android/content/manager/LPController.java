@@ -345,7 +345,7 @@ public class LPController implements IInPlaceConsumer {
                     });
                     mplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             try {
                                 inputStream.close();
                             } catch (IOException e) {
