@@ -102,26 +102,26 @@ public class Event implements Cloneable {
         super.clone();
         // The copy is a fresh Event. Layout fields (left, top, right, bottom, next*, mColumn,
         // mMaxColumns) are not copied and start at their defaults.
-        final Event obj = new Event();
-        obj.eventId = this.eventId;
-        obj.userID = this.userID;
-        obj.title = this.title;
-        obj.description = this.description;
-        obj.sourceID = this.sourceID;
-        obj.destinationID = this.destinationID;
-        obj.startDay = this.startDay;
-        obj.endDay = this.endDay;
-        obj.startMillis = this.startMillis;
-        obj.endMillis = this.endMillis;
-        obj.priority = this.priority;
-        obj.reminderType = this.reminderType;
-        obj.timeZone = this.timeZone;
-        obj.eventType = this.eventType;
-        obj.modified = this.modified;
-        obj.isRepeating = this.isRepeating;
-        obj.repeatFrequency = this.repeatFrequency;
-        obj.allDay = this.allDay;
-        return obj;
+        final Event copy = new Event();
+        copy.eventId = this.eventId;
+        copy.userID = this.userID;
+        copy.title = this.title;
+        copy.description = this.description;
+        copy.sourceID = this.sourceID;
+        copy.destinationID = this.destinationID;
+        copy.startDay = this.startDay;
+        copy.endDay = this.endDay;
+        copy.startMillis = this.startMillis;
+        copy.endMillis = this.endMillis;
+        copy.priority = this.priority;
+        copy.reminderType = this.reminderType;
+        copy.timeZone = this.timeZone;
+        copy.eventType = this.eventType;
+        copy.modified = this.modified;
+        copy.isRepeating = this.isRepeating;
+        copy.repeatFrequency = this.repeatFrequency;
+        copy.allDay = this.allDay;
+        return copy;
 
     }
 
@@ -130,26 +130,26 @@ public class Event implements Cloneable {
      * eventType and modified, and new Event() leaves priority, reminderType and eventType null.
      */
     public static final Event newInstance() {
-        final Event obj = new Event();
-        obj.eventId = 0;
-        obj.userID = "";
-        obj.title = "";
-        obj.description = "";
-        obj.sourceID = "";
-        obj.destinationID = "";
-        obj.startDay = 0;
-        obj.endDay = 0;
-        obj.startMillis = 0;
-        obj.endMillis = 0;
-        obj.priority = enumPriorityType.NORMAL;
-        obj.reminderType = enumReminderType.NONE;
-        obj.timeZone = 0;
-        obj.eventType = enumEventType.EVENT;
-        obj.modified = enumModifcationType.NONE;
-        obj.isRepeating = false;
-        obj.repeatFrequency = 0;
-        obj.allDay = false;
-        return obj;
+        final Event event = new Event();
+        event.eventId = 0;
+        event.userID = "";
+        event.title = "";
+        event.description = "";
+        event.sourceID = "";
+        event.destinationID = "";
+        event.startDay = 0;
+        event.endDay = 0;
+        event.startMillis = 0;
+        event.endMillis = 0;
+        event.priority = enumPriorityType.NORMAL;
+        event.reminderType = enumReminderType.NONE;
+        event.timeZone = 0;
+        event.eventType = enumEventType.EVENT;
+        event.modified = enumModifcationType.NONE;
+        event.isRepeating = false;
+        event.repeatFrequency = 0;
+        event.allDay = false;
+        return event;
     }
 
     /**
