@@ -285,8 +285,7 @@ public class Event implements Cloneable {
                 } else {
                     event.isRepeating = false;
                 }
-                Event startEvent = event;
-                events.add(startEvent);
+                events.add(event);
 
             } while (cursor.moveToNext());
         } finally {
