@@ -295,11 +295,11 @@ public class Event implements Cloneable {
         }
     }
 
-    private static Event createTestEvent(ArrayList<Event> events, int id, int hour, int minute) {
+    private static Event createTestEvent(ArrayList<Event> events, int id, int start, int end) {
         Event te = new Event();
         te.title = "ev" + id;
-        te.setStartMills(hour);
-        te.setEndMills(minute);
+        te.setStartMills(start);
+        te.setEndMills(end);
         events.add(te);
 
         return te;
