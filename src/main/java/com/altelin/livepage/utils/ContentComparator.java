@@ -5,17 +5,17 @@ import java.util.Comparator;
 public class ContentComparator implements Comparator<Content> {
 
     @Override
-    public int compare(Content obj1, Content obj2) {
-        if (obj1 == null) {
-            if (obj2 == null) {
+    public int compare(Content first, Content second) {
+        if (first == null) {
+            if (second == null) {
                 return 0;
             }
-            return -obj2.getId().length();
+            return -second.getId().length();
         }
-        if (obj2 == null) {
-            return obj1.getId().length();
+        if (second == null) {
+            return first.getId().length();
         }
 
-        return obj1.getId().compareToIgnoreCase(obj2.getId());
+        return first.getId().compareToIgnoreCase(second.getId());
     }
 }
