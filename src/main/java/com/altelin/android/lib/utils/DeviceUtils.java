@@ -563,8 +563,7 @@ public class DeviceUtils {
     public static String getClassFromPowerchip(Context context) {
         DeviceRequest key = DeviceRequest.GET_CLASS_FROM_POWERCHIP;
         String val = getValue(context, key);
-        String class_name = val;
-        return class_name;
+        return val;
     }
 
     /**
