@@ -129,18 +129,18 @@ public class Content extends VirtualContent {
 	private String thirdPartyExtras;
 
 	/**
-	 * type2 must not be null, because the equals check and the switch both dereference it.
+	 * contentType must not be null, because the equals check and the switch both dereference it.
 	 */
 	public Content(String logical_path, String parent_path, String type,
 			String display_name, String thumbnail_url,
-			String description, String chapter_name, ContentTypes type2,
+			String description, String chapter_name, ContentTypes contentType,
 			long version, String params, String window_name,String display_name2,
 			String thirdPartyExtras2, int order, String showInLivePage, String glossarymeaning, String classString, String sourceUrl, String sourceType, String hash, String tag, String status, boolean isEncrypted) {
 
 		super(logical_path, parent_path, type, display_name, thumbnail_url,
-				description, chapter_name, type2, version, window_name, order, sourceUrl, sourceType, hash, tag, status, isEncrypted);
+				description, chapter_name, contentType, version, window_name, order, sourceUrl, sourceType, hash, tag, status, isEncrypted);
 
-		mContentType = type2;
+		mContentType = contentType;
 		// Boolean.parseBoolean is true only for "true" in any case; null or any other text gives
 		// false.
 		this.showInLivePage = Boolean.parseBoolean(showInLivePage);
