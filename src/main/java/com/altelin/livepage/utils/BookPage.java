@@ -30,9 +30,9 @@ public class BookPage implements Comparator<BookPage> {
 	}
 
 	@Override
-	public int compare(BookPage op1, BookPage op2) {
+	public int compare(BookPage first, BookPage second) {
 		// Orders pages by ascending page number.
-		return op1.getPageNumber() - op2.getPageNumber();
+		return first.getPageNumber() - second.getPageNumber();
 	}
 
 	public HashMap<String, Content> getContents() {
