@@ -81,7 +81,7 @@ public class QuestionEntry implements Serializable {
 	/**
 	 * Stamps last_modified with the current time in whole seconds. edit and extras2 stay null.
 	 */
-	public QuestionEntry(int question_no, String uri,String status,String skills,int difficulty,int score,String extras1,String answer,String uid2) {
+	public QuestionEntry(int question_no, String uri,String status,String skills,int difficulty,int score,String extras1,String answer,String uid) {
 		this.question_no = question_no;
 		this.status = status;
 		this.uri = uri;
@@ -92,7 +92,7 @@ public class QuestionEntry implements Serializable {
 		
 		this.last_modified = Calendar.getInstance().getTimeInMillis()/1000;
 		this.answer=answer;
-		this.uid=uid2;
+		this.uid=uid;
 
 	}
 	
