@@ -139,16 +139,16 @@ public class RecommendationManager extends AbstractDataManager {
      * count from updateRecord.
      */
     public static int inserOrUpdateAndGetRecord(RecommendationModel recommendationModel) {
-        RecommendationModel recommendationModel1 = RecommendationManager.findByGuid(recommendationModel.guid);
+        RecommendationModel storedModel = RecommendationManager.findByGuid(recommendationModel.guid);
         int i = -1;
-        if (recommendationModel1 == null) {
+        if (storedModel == null) {
             insert(recommendationModel);
             if (recommendationModel.id > 0)
                 i = 1;
         } else {
             // The stored row's id is copied so updateRecord targets that row instead of creating a
             // duplicate.
-            recommendationModel.id = recommendationModel1.id;
+            recommendationModel.id = storedModel.id;
             i = RecommendationManager.updateRecord(recommendationModel);
         }
 
