@@ -55,12 +55,12 @@ public class VdoDownloadManger extends AbstractDataManager {
     public static VdoDownloadModel insertOrUpdate(VdoDownloadModel vdoDownloadModel) {
 
 
-        VdoDownloadModel vdoDownloadModel1 = findByVideoId(vdoDownloadModel.videoId);
+        VdoDownloadModel storedModel = findByVideoId(vdoDownloadModel.videoId);
 
-        if (vdoDownloadModel1 != null) {
-            vdoDownloadModel1.downloadStatus = vdoDownloadModel.downloadStatus;
-            updateRecord(vdoDownloadModel1);
-            return vdoDownloadModel1;
+        if (storedModel != null) {
+            storedModel.downloadStatus = vdoDownloadModel.downloadStatus;
+            updateRecord(storedModel);
+            return storedModel;
         } else {
             return insert(vdoDownloadModel);
         }
