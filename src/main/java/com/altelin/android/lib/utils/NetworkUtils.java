@@ -232,9 +232,9 @@ public class NetworkUtils {
 			if(versionName != null){
 				closeJsonObj.put(versionName.getName(), versionName.getValue());
 			}
-			String response1 = NetworkHelper.postSignInJson(url.toURI()+file, userName, password, confPassword, phoneNumber, sex, versionName, context);
-			if(response1 != null){
-				result = new Result(true,response1);
+			String response = NetworkHelper.postSignInJson(url.toURI()+file, userName, password, confPassword, phoneNumber, sex, versionName, context);
+			if(response != null){
+				result = new Result(true,response);
 			}else{
 				result = new Result(false,"Communication error - G");
 			}
