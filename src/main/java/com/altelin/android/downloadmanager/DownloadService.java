@@ -1274,7 +1274,7 @@ public class DownloadService extends Service
 		private PendingIntent			detailsIntent		= null;
 		private int						id					= 10;
 
-		public NotificationBar(Context r, String message, int id) 
+		public NotificationBar(Context context, String message, int id) 
 		{
 			this.id = id;
 			newNotification(message);
