@@ -15,7 +15,7 @@ public class VideoUsageRecorder {
 	private String bookId;
 	
 	private ProductiveUsageEntry usage;
-	private Session s;
+	private Session session;
 	private long startDuration = 0,endDuration = 0;
 		
 		/**
@@ -42,14 +42,14 @@ public class VideoUsageRecorder {
 			
 			// The session is taken first from the stored milestones, so new milestones add to
 			// earlier ones.
-			if(s==null) s = usage.getMileStone();
-			if(s==null) s = new Session();
+			if(session==null) session = usage.getMileStone();
+			if(session==null) session = new Session();
 			// Only ranges with both ends non-negative and end >= start are recorded. A null start
 			// or end throws when unboxed.
 			if(end>=start && end>=0 && start>=0)
 			{
 				Long[] milestone = {start,end};
-				s.addMileStone(milestone);
+				session.addMileStone(milestone);
 				Log.d("Add Milestones","milestone : "+ milestone.toString());
 			}
 		}
@@ -66,9 +66,9 @@ public class VideoUsageRecorder {
 			
 		public void endUsage() {
 			// Falls back to the stored milestones, or an empty session, when no update was made.
-			if(s==null) s = usage.getMileStone();
-			if(s==null) s = new Session();
-			Log.d("Usage Session","session : "+s.toString());
-			usage.updateProductiveUsage(context, s,bookId);
+			if(session==null) session = usage.getMileStone();
+			if(session==null) session = new Session();
+			Log.d("Usage Session","session : "+session.toString());
+			usage.updateProductiveUsage(context, session,bookId);
 		}
 }
