@@ -43,9 +43,9 @@ public class TermAssessmentEntry extends ContentLogicalEntry {
                 c.close();
                 // params must hold at least three comma-separated fields, the second and third as
                 // key:number; "x,a:3,b:7" gives chapters 3 to 7. Any parse failure returns null.
-                String paramString[] = entry.params.split(",");
-                entry.startChapter = Integer.parseInt(paramString[1].split(":")[1]);
-                entry.endChapter = Integer.parseInt(paramString[2].split(":")[1]);
+                String params[] = entry.params.split(",");
+                entry.startChapter = Integer.parseInt(params[1].split(":")[1]);
+                entry.endChapter = Integer.parseInt(params[2].split(":")[1]);
                 return entry;
             }
             c.close();
