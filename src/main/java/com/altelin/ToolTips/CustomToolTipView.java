@@ -90,8 +90,8 @@ public class CustomToolTipView extends ToolTipView {
             if (mToolTip.getAnimationType() == ToolTip.AnimationType.FROM_MASTER_VIEW ) {
                 // Shrinks toward the rect's centre. For example, relative Y 100, rect height 40
                 // and view height 60 end at 100 + 20 - 30 = 90.
-                animList.add(ObjectAnimator.ofInt(this, "translationY", (int)getY(), mRelativeMasterViewY + mRect.height()/2 - (int)(getHeight() / 2)));
-                animList.add(ObjectAnimator.ofInt(this, "translationX", (int)getX(), mRelativeMasterViewX + mRect.width()/2 - (int)(mWidth / 2)));
+                animList.add(ObjectAnimator.ofInt(this, "translationY", (int)getY(), mRelativeMasterViewY + mRect.height()/2 - (getHeight() / 2)));
+                animList.add(ObjectAnimator.ofInt(this, "translationX", (int)getX(), mRelativeMasterViewX + mRect.width()/2 - (mWidth / 2)));
             } else {
                 animList.add(ObjectAnimator.ofFloat(this, "translationY", getY(), 0));
             }
@@ -211,8 +211,8 @@ public class CustomToolTipView extends ToolTipView {
 
         int pointerCenterX = x;
         // The fallback position just below the rect, never less than 0.
-        int y_bottom = (int) Math.max(minimumYTranslation, mRelativeMasterViewY  + masterViewHeight );
-        x = (int) Math.max(0, x - mWidth / 2);
+        int y_bottom = Math.max(minimumYTranslation, mRelativeMasterViewY  + masterViewHeight );
+        x = Math.max(0, x - mWidth / 2);
         // Keeps the right edge from passing the rect's right side.
         if (x + mWidth > r.right) {
             x = r.right - mWidth;
@@ -272,8 +272,8 @@ public class CustomToolTipView extends ToolTipView {
             Collection<Animator> animList = new ArrayList<Animator>(5);
             if (mToolTip.getAnimationType() == ToolTip.AnimationType.FROM_MASTER_VIEW ) {
                 // Grows out of the rect's centre to the final x and y.
-                animList.add(ObjectAnimator.ofInt(this, "translationY", mRelativeMasterViewY + mRect.height()/2 - (int)(getHeight() / 2), y));
-                animList.add(ObjectAnimator.ofInt(this, "translationX", mRelativeMasterViewX + mRect.width()/2 - (int)(mWidth / 2), x));
+                animList.add(ObjectAnimator.ofInt(this, "translationY", mRelativeMasterViewY + mRect.height()/2 - (getHeight() / 2), y));
+                animList.add(ObjectAnimator.ofInt(this, "translationX", mRelativeMasterViewX + mRect.width()/2 - (mWidth / 2), x));
             } else if (mToolTip.getAnimationType() == ToolTip.AnimationType.FROM_TOP) {
                 animList.add(ObjectAnimator.ofFloat(this, "translationY", 0, y));
             }
