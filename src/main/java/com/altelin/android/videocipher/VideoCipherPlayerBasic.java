@@ -70,7 +70,7 @@ public class VideoCipherPlayerBasic implements
 		// commit only schedules the add. The fragment is initialized later, in start().
 		transaction.add(R.id.vdo_fragment_container, playerFragment);
 		transaction.commit();
-		mControlsView = (View) mPlayerlayout.findViewById(R.id.controls);
+		mControlsView = mPlayerlayout.findViewById(R.id.controls);
 		mSeekBar = (SeekBar) mControlsView.findViewById(R.id.seek_bar);
 		mPlayPauseButton = ((Button) mControlsView.findViewById(R.id.play_pause));
 		mCurrentTimeView = (TextView) mControlsView
