@@ -49,22 +49,22 @@ public class TocDbAdapter {
 
 
 
-    public TocDbAdapter(Context _context, AltelinBook _altelinContentItem) {
+    public TocDbAdapter(Context context, AltelinBook bookItem) {
         super();
         mGuidContentItemMap = new HashMap<>();
         isDownloadEnabled = false;
         targetIdToGuidMap = new HashMap<>();
-        init(_context, _altelinContentItem);
+        init(context, bookItem);
 
     }
 
 
-    public TocDbAdapter(Context _context, String rootNodeName, AltelinBook _altelinContentItem) {
+    public TocDbAdapter(Context context, String rootNodeName, AltelinBook bookItem) {
         super();
         mGuidContentItemMap = new HashMap<>();
         isDownloadEnabled = false;
         targetIdToGuidMap = new HashMap<>();
-        init(_context, _altelinContentItem);
+        init(context, bookItem);
     }
 
 
