@@ -1082,7 +1082,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 		ImageView v = mReaderViewController.viewHolder.orientationImage;
 		TextView tv = mReaderViewController.viewHolder.orientationText;
 		
-		orientation = activity.getSharedPreferences("ORIENTATION", 0).getInt("orientation", -1);
+		orientation = activity.getSharedPreferences("ORIENTATION", Context.MODE_PRIVATE).getInt("orientation", -1);
 		
 		if(orientation != -1){
 			if(orientation == 0){
@@ -1102,7 +1102,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 	
 	@Override
 	public void addOrientationToPreferences(int orientationLocal){
-		SharedPreferences.Editor ed = activity.getSharedPreferences("ORIENTATION", 0).edit();
+		SharedPreferences.Editor ed = activity.getSharedPreferences("ORIENTATION", Context.MODE_PRIVATE).edit();
 		ed.putInt("orientation", orientationLocal);
 		ed.commit();
 		

@@ -1,5 +1,6 @@
 package com.altelin.ignitorreader.ignitorlite.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.Toast;
@@ -48,9 +49,9 @@ public class ReaderContext {
     }
 
     public boolean checkIfNewBook(String bookID){
-        // Each book has its own preferences file, named bookID + "_BOOK_INFO", opened in mode 0
-        // (private). A book counts as new until "is_new_book" is stored as false.
-        SharedPreferences mPrefs = IgnitorApplication.getInstance().getContext().getSharedPreferences(bookID + "_BOOK_INFO", 0);
+        // Each book has its own preferences file, named bookID + "_BOOK_INFO", opened private. A
+        // book counts as new until "is_new_book" is stored as false.
+        SharedPreferences mPrefs = IgnitorApplication.getInstance().getContext().getSharedPreferences(bookID + "_BOOK_INFO", Context.MODE_PRIVATE);
         boolean isNewBook = mPrefs.getBoolean("is_new_book", true);
         return isNewBook;
     }
