@@ -82,16 +82,16 @@ public class BookmarksAdapter extends ArrayAdapter<BookMark> {
 	        	
 	            // 1 bookmark, 2 note, 3 highlight, 4 underline
 	            switch (bookmark.getType()) {
-	            	case 1:
+	            	case BookMark.BOOK_MARK:
 	            		((ImageView)v.findViewById (R.id.ignitor_bookmark_view_icon)).setImageResource(R.drawable.bookmark_icon);
 	            		break;
-	            	case 2:
+	            	case BookMark.NOTE:
 	            		((ImageView)v.findViewById (R.id.ignitor_bookmark_view_icon)).setImageResource(R.drawable.childish_note);
 	            		break;
-	            	case 3:
+	            	case BookMark.HIGHLIGHT:
 	            		((ImageView)v.findViewById (R.id.ignitor_bookmark_view_icon)).setImageResource(R.drawable.text_highlighting);
 	            		break;
-	            	case 4:
+	            	case BookMark.UNDERLINE:
 	            		((ImageView)v.findViewById (R.id.ignitor_bookmark_view_icon)).setImageResource(R.drawable.text_underlining);
 	            		break;
 	            }

@@ -1029,26 +1029,26 @@ public class BookController extends BaseController implements SettingsDialog.Set
 	
 	// bookmark types: 1 bookmark, 2 note, 3 highlight, 4 underline
 	private void addBookmark(){
-		bookMarkType = 1;
+		bookMarkType = BookMark.BOOK_MARK;
 		// All four annotation kinds call the same script. bookMarkType tells them apart when the
 		// selection comes back.
 		loadJS("ReadiumSDK.ibookmark();");
 		hideAnnotToolBar();
 	}
 	public void addNote(){
-		bookMarkType = 2;
+		bookMarkType = BookMark.NOTE;
 		loadJS("ReadiumSDK.ibookmark();");
 		hideAnnotToolBar();
 	}
 	
 	private void addHighlight() {
-		bookMarkType = 3;
+		bookMarkType = BookMark.HIGHLIGHT;
 		loadJS("ReadiumSDK.ibookmark();");
 		hideAnnotToolBar();
 	}
 	
 	private void addUnderline() {
-		bookMarkType = 4;
+		bookMarkType = BookMark.UNDERLINE;
 		loadJS("ReadiumSDK.ibookmark();");
 		hideAnnotToolBar();
 	}

@@ -79,7 +79,7 @@ public class EpubGestureDetector extends GestureDetector.SimpleOnGestureListener
     BookMark mark = controller.getViewHolder().webview.hitTest(raw_x, raw_y);
     if (mark != null) {
       // Type 2 is a note
-      if (mark.getType() == 2) {
+      if (mark.getType() == BookMark.NOTE) {
         controller.showNoteDialog(mark);
       }
       else {

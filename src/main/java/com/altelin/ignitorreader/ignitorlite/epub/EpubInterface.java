@@ -126,7 +126,7 @@ public class EpubInterface {
 			bookMark.setType(controller.bookMarkType);
 			bookMark.setBookId(controller.getCurrentBookID());
 			bookMark.setBookName(controller.mBook.getTitle());
-			if (bookMark.getType() == 3
+			if (bookMark.getType() == BookMark.HIGHLIGHT
 					&& controller.customBookMarkColor != 0)
 				bookMark.setColor(controller.customBookMarkColor);
 			bookMark.setSectionID(controller.idRef);
@@ -135,14 +135,14 @@ public class EpubInterface {
 					.idRef));
 			bookMark.setCfi(cfi);
 			bookMark.setCfiEnd(cfiEnd);
-			// type 2 marks keep no quoted text and open the note dialog instead
-			if (bookMark.getType() != 2) {
+			// notes keep no quoted text and open the note dialog instead
+			if (bookMark.getType() != BookMark.NOTE) {
 				bookMark.setText(quote);
 			}
 			bookMark.setCreationDate(System.currentTimeMillis());
 			bookMark.setUpdationDate(System.currentTimeMillis());
 
-			if (bookMark.getType() == 2) {
+			if (bookMark.getType() == BookMark.NOTE) {
 				if (rect != null) {
 
 					controller.getViewHolder().webview.populateAnnotRects(

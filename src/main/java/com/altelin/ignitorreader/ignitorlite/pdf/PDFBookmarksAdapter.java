@@ -88,22 +88,22 @@ public class PDFBookmarksAdapter extends ArrayAdapter<BookMark> {
 					// 1 bookmark, 2 note, 3 highlight, 4 underline
 					switch (bm.getType()) {
 
-					case 1:
+					case BookMark.BOOK_MARK:
 						ImageView icon = (ImageView) row
 								.findViewById(R.id.ignitor_bookmark_view_icon);
 						icon.setImageResource(R.drawable.bookmark_icon);
 						break;
-					case 2:
+					case BookMark.NOTE:
 						icon = (ImageView) row
 								.findViewById(R.id.ignitor_bookmark_view_icon);
 						icon.setImageResource(R.drawable.childish_note);
 						break;
-					case 3:
+					case BookMark.HIGHLIGHT:
 						icon = (ImageView) row
 								.findViewById(R.id.ignitor_bookmark_view_icon);
 						icon.setImageResource(R.drawable.text_highlighting);
 						break;
-					case 4:
+					case BookMark.UNDERLINE:
 						icon = (ImageView) row
 								.findViewById(R.id.ignitor_bookmark_view_icon);
 						icon.setImageResource(R.drawable.text_underlining);

@@ -151,21 +151,21 @@ public class AltelinEpubWebView extends WebView {
 				Rect r = arect.rect;
 
 				switch (arect.type) {
-					case 3: // highlight
+					case BookMark.HIGHLIGHT:
 						hlPaint.setColor(arect.getColor());
 						canvas.drawRect(r, hlPaint);
 						break;
-					case 1: // bookmark
+					case BookMark.BOOK_MARK:
 						bmPaint.setColor(arect.getColor());
 						canvas.drawRect(r, bmPaint);
 						break;
-					case 2: // note
+					case BookMark.NOTE:
 
 						if(noteImage != null)
 							canvas.drawBitmap(noteImage, r.left, r.top, notePaint);
 
 						break;
-					case 4: // underline
+					case BookMark.UNDERLINE:
 						ulPaint.setColor(arect.getColor());
 						canvas.drawLine(r.left, r.bottom - 2, r.right, r.bottom - 2, ulPaint);
 				}
@@ -338,7 +338,7 @@ public class AltelinEpubWebView extends WebView {
 						curAnnotRects.add(arect);
 
 						// notes get a single icon placed above the first rect
-						if(mark.getType() == 2)
+						if(mark.getType() == BookMark.NOTE)
 						{
 							int left = r.left;
 							int top = r.top;
