@@ -99,12 +99,12 @@ public class NCISNew {
 
 			if (cursor.moveToFirst()) {
 				Log.e(TAG, "url   " + url);
-				String mimetype = (cursor).getString(4);
+				String mimetype = cursor.getString(4);
 				Log.e(TAG, "mimeType  " + mimetype);
-				destP = elpPath + "/" + (cursor).getString(1);
+				destP = elpPath + "/" + cursor.getString(1);
 				Log.e(TAG, "destP  " + destP);
-				long fileSize = (cursor).getLong(5);
-				byte[] encode = (cursor).getBlob(6);
+				long fileSize = cursor.getLong(5);
+				byte[] encode = cursor.getBlob(6);
 				cursor.close();
 				cursor = null;
 				if (encode != null) {
@@ -204,11 +204,11 @@ public class NCISNew {
 			}
 
 			if (cursor.moveToFirst()) {
-				Log.e(TAG, "mimeType  " + (cursor).getString(4));
-				String destP = elpPath + "/" + (cursor).getString(1);
+				Log.e(TAG, "mimeType  " + cursor.getString(4));
+				String destP = elpPath + "/" + cursor.getString(1);
 				Log.e(TAG, "destP  " + destP);
-				long fileSize = (cursor).getLong(5);
-				byte[] encode = (cursor).getBlob(6);
+				long fileSize = cursor.getLong(5);
+				byte[] encode = cursor.getBlob(6);
 				cursor.close();
 				cursor = null;
 				if (encode != null) {
@@ -279,12 +279,12 @@ public class NCISNew {
 			}
 			if (cursor.moveToFirst()) {
 
-				String destP = elpPath + "/" + (cursor).getString(1);
+				String destP = elpPath + "/" + cursor.getString(1);
 				Log.e(TAG, "destP  " + destP);
 
-				encode = (cursor).getBlob(6);
-				fileSize = (cursor).getLong(5);
-				mimetype = (cursor).getString(4);
+				encode = cursor.getBlob(6);
+				fileSize = cursor.getLong(5);
+				mimetype = cursor.getString(4);
 				if (encode != null) {
 					Log.e(TAG, "encode " + encode.length);
 				} else {
@@ -337,12 +337,12 @@ public class NCISNew {
 			}
 			if (cursor.moveToFirst()) {
 
-				String destP = elpPath + "/" + (cursor).getString(1);
+				String destP = elpPath + "/" + cursor.getString(1);
 				Log.e(TAG, "destP  " + destP);
 
-				encode = (cursor).getBlob(6);
-				fileSize = (cursor).getLong(5);
-				mimetype = (cursor).getString(4);
+				encode = cursor.getBlob(6);
+				fileSize = cursor.getLong(5);
+				mimetype = cursor.getString(4);
 				if (encode != null) {
 					Log.e(TAG, "encode " + encode.length);
 				} else {
