@@ -224,9 +224,9 @@ public class PdfTocDataFetcher{
 					// false.
 					if(null!=extr && !extr.isEmpty()) {
 						try {
-							JSONObject obj1 = new JSONObject(extr);
-							if (obj1.has("container_type")) {
-								String container = obj1.getString("container_type");
+							JSONObject extrasJson = new JSONObject(extr);
+							if (extrasJson.has("container_type")) {
+								String container = extrasJson.getString("container_type");
 								// Let's check whether it is a homework element or
 								// not
 								if (container.equalsIgnoreCase("homework")) {
