@@ -297,7 +297,7 @@ public class PdfTocDataFetcher{
 									if (!item.isTestAttempted()) {
 										// Check basic test scores
 										ContentItem basicTestAssement = parentItem.getAssessmentList().isEmpty() ? null
-												: (ContentItem) parentItem.getAssessmentList().get(0);
+												: parentItem.getAssessmentList().get(0);
 										cursor2 = (null == basicTestAssement) ? null : mContext
 												.getContentResolver()
 												.query(TestResultEntry.CONTENT_URI,
