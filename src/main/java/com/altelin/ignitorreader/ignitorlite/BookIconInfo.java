@@ -67,8 +67,8 @@ public class BookIconInfo {
 		if (obj == null) {
 			return false;
 		}
-		BookIconInfo obj1 = (BookIconInfo) obj;
-		return bookPath.equals(obj1.bookPath);
+		BookIconInfo other = (BookIconInfo) obj;
+		return bookPath.equals(other.bookPath);
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class BookIconInfo {
 		return bookPath.hashCode();
 	}
 
-	public void setBookReadable(boolean b) {
-		isBookReadable = b;
+	public void setBookReadable(boolean readable) {
+		isBookReadable = readable;
 	}
 
 	public boolean isBookReadable() {
