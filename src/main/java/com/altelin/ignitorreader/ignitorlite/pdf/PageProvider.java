@@ -962,23 +962,23 @@ public class PageProvider {
 	/**
 	 * Finds selection rectangles in the current page.
 	 * 
-	 * @param pageA
+	 * @param left
 	 *            the left most X coordinate of rectangle wherein selection was
 	 *            made
-	 * @param pageB
+	 * @param top
 	 *            the top most Y coordinate of rectangle wherein selection was
 	 *            made
-	 * @param pageC
+	 * @param right
 	 *            the right most X coordinate of rectangle wherein selection was
 	 *            made
-	 * @param pageD
+	 * @param bottom
 	 *            the bottom most Y coordinate of rectangle wherein selection was
 	 *            made
 	 * 
 	 * @return list of selection rectangles
 	 */
-	public List<Rect> findSelectionRects(int pageA, int pageB, int pageC,
-			int pageD) {
+	public List<Rect> findSelectionRects(int left, int top, int right,
+			int bottom) {
 		List<Rect> found = new ArrayList<Rect>();
 		if ((pageTiles != null) && (pageTiles.length > 0)) {
 			int width = pageTiles[0].pageW;
@@ -986,7 +986,7 @@ public class PageProvider {
 			float scale = width / actualWidth;
 			TextRuns textRuns = getTextRuns(currentPage);
 			if (textRuns != null) {
-				RectF[] rects = textRuns.find(pageA, pageB, pageC, pageD, scale);
+				RectF[] rects = textRuns.find(left, top, right, bottom, scale);
 				for (RectF r : rects) {
 					// Rectangles are truncated toward zero to whole pixels.
 					found.add(new Rect((int) r.left, (int) r.top, (int) r.right,
