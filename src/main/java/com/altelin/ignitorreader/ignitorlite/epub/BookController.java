@@ -1935,20 +1935,20 @@ public class BookController extends BaseController implements SettingsDialog.Set
 	}
 
 	@Override
-	public void onNightModeToggle(boolean b) {
+	public void onNightModeToggle(boolean isNightMode) {
 		// Like the font size: the page gets the chosen theme and the choice is kept for the next
 		// opening.
-		if (b == isDayMode) {
+		if (isNightMode == isDayMode) {
 			toggleDayNight();
 		}
 		SharedPreferences.Editor ed = getFontPreferences().edit();
-		ed.putBoolean("night_mode", b);
+		ed.putBoolean("night_mode", isNightMode);
 		ed.commit();
 	}
 	
 	@Override
-	public void onZoomChange(boolean b) {
-		if(b){
+	public void onZoomChange(boolean increase) {
+		if(increase){
 			zoomIn();
 		} else{
 			zoomOut();
