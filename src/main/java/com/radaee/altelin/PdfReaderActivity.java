@@ -111,10 +111,10 @@ public class PdfReaderActivity extends AltelinSecureActivity
      * Hex-encodes each byte as two lowercase digits, reading negative bytes as unsigned: {0x0A,
      * (byte)0xFF} gives "0aff".
      */
-    public static String getStringFromByte(byte[] byte1) {
+    public static String getStringFromByte(byte[] bytes) {
         StringBuilder hashString = new StringBuilder();
 
-        for (byte hashByte : byte1) {
+        for (byte hashByte : bytes) {
             String hex = String.format(Locale.US, "%02X", hashByte);
             hashString.append(hex);
         }

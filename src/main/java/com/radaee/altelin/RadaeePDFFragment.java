@@ -140,10 +140,10 @@ public class RadaeePDFFragment extends Fragment {
     /**
      * Lowercase hex with two digits per byte: {0x1F, (byte)0x80} gives "1f80".
      */
-    public static String getStringFromByte(byte[] byte1) {
+    public static String getStringFromByte(byte[] bytes) {
         StringBuilder hashString = new StringBuilder();
 
-        for (byte hashByte : byte1) {
+        for (byte hashByte : bytes) {
             String hex = String.format(Locale.US, "%02X", hashByte);
             hashString.append(hex);
         }

@@ -208,10 +208,10 @@ public class SimplePdfReaderActivity extends AbstractUsageRecorderActivity imple
 	 * Two lowercase hex digits per byte, with negative bytes read as unsigned: {0x00, (byte)0xFE}
 	 * gives "00fe".
 	 */
-	public static String getStringFromByte(byte[] byte1) {
+	public static String getStringFromByte(byte[] bytes) {
 		StringBuilder hashString = new StringBuilder();
 
-		for (byte hashByte : byte1) {
+		for (byte hashByte : bytes) {
 			String hex = String.format(Locale.US, "%02X", hashByte);
 			hashString.append(hex);
 		}
