@@ -141,24 +141,24 @@ public class EpubParser {
                     navPoint.setDepth(depth);
                     // getName() is null on a TEXT event, so the START_TAG test must come first to
                     // avoid calling a method on null.
-                    int e = nextSkippingWhitespace();
-                    String n = parser.getName();
+                    int nextEvent = nextSkippingWhitespace();
+                    String nextName = parser.getName();
 
                     // NAV_LABEL, followed by the content element
-                    if (e == START_TAG && n.equalsIgnoreCase("navlabel")) {
+                    if (nextEvent == START_TAG && nextName.equalsIgnoreCase("navlabel")) {
                         // Read up to </navLabel>, taking its non-whitespace text as the label,
                         // then skip whitespace to land on <content>.
-                        e = parser.next();
-                        while (e != END_DOCUMENT &&
-                                !(e == END_TAG && parser.getName().equalsIgnoreCase("navlabel"))) {
-                            if (e == TEXT && !parser.isWhitespace()) {
+                        nextEvent = parser.next();
+                        while (nextEvent != END_DOCUMENT &&
+                                !(nextEvent == END_TAG && parser.getName().equalsIgnoreCase("navlabel"))) {
+                            if (nextEvent == TEXT && !parser.isWhitespace()) {
                                 navPoint.setLabel(parser.getText());
                             }
-                            e = parser.next();
+                            nextEvent = parser.next();
                         }
-                        e = nextSkippingWhitespace();
-                        n = parser.getName();
-                        if (e == START_TAG && n.equalsIgnoreCase("content")) {
+                        nextEvent = nextSkippingWhitespace();
+                        nextName = parser.getName();
+                        if (nextEvent == START_TAG && nextName.equalsIgnoreCase("content")) {
                             navPoint.setSrc(parser.getAttributeValue(null, "src"));
                         }
                     }
