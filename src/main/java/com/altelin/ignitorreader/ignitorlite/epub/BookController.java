@@ -177,9 +177,9 @@ public class BookController extends BaseController implements SettingsDialog.Set
 	private BookController() {
 	}
 
-	public BookController(webviewActivityInterface interface1, Handler h, Activity a) {
+	public BookController(webviewActivityInterface activityInterface, Handler h, Activity a) {
 		super(a, h);
-		mWebviewActivityInterface = interface1;
+		mWebviewActivityInterface = activityInterface;
 		_instance = this;
 		activity = a;
 		mContentReader = new EpubContentReader(this, getContext());
