@@ -153,8 +153,7 @@ public class PDFCore {
                 act.add(t);
             }
         }
-        RectF[] altT = (RectF[]) act.toArray(new RectF[act.size()]);
-        return altT;
+        return act.toArray(new RectF[act.size()]);
     }
 
     public synchronized void drawPage(int pageIndex, Bitmap bitmap, int width, int height, int w, int h, int w2, int h2) {
