@@ -156,9 +156,9 @@ public class PDFCore {
         return act.toArray(new RectF[act.size()]);
     }
 
-    public synchronized void drawPage(int pageIndex, Bitmap bitmap, int width, int height, int w, int h, int w2, int h2) {
+    public synchronized void drawPage(int pageIndex, Bitmap bitmap, int width, int height, int patchX, int patchY, int patchW, int patchH) {
         if (core != null) {
-            core.drawPage(pageIndex, bitmap, width, height, w, h, w2, h2);
+            core.drawPage(pageIndex, bitmap, width, height, patchX, patchY, patchW, patchH);
 
         }
     }
