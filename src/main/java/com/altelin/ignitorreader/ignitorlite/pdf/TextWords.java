@@ -48,7 +48,7 @@ public class TextWords
 	{
 		new RectF(selection.left/zoom,selection.top/zoom, selection.right/zoom, selection.bottom/zoom);
 		
-		List<TextWord> List = new ArrayList<TextWord>();
+		List<TextWord> selectedWords = new ArrayList<TextWord>();
 		
 		PointF startselectionpoint = new PointF(selection.left,selection.top);
 		
@@ -67,7 +67,7 @@ public class TextWords
 		 {
 			 if((word.getIndex()>=startword.getIndex()) && (word.getIndex()<=endword.getIndex()))
 			 {
-				 List.add(word);
+				 selectedWords.add(word);
 			 }
 		 }
 		}
@@ -76,7 +76,7 @@ public class TextWords
 			 Log.d("TextWords - getslistselected - ", e.getMessage());
 		 }
 		
-		return List;
+		return selectedWords;
 	}
 
 	public TextWord[] getWords() {
