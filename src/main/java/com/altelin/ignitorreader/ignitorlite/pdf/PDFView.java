@@ -73,11 +73,12 @@ public class PDFView extends View {
 	
 	public TempSelectionHodler tempSelection;
 	/**
-	 * A successful load resets the pan to the origin. The view redraws either way.
+	 * A load with resetBackStack set (a page change or zoom) resets the pan to the origin. The view
+	 * redraws either way.
 	 */
 	private PageProvider.PageLoadListener listener = new PageProvider.PageLoadListener() {		
-		public void onPageLoaded(boolean success) {
-			if(success){
+		public void onPageLoaded(boolean resetBackStack) {
+			if(resetBackStack){
 				mTotalX=0;
 				mTotalY=0;
 			}
