@@ -874,7 +874,7 @@ public class BookController extends BaseController implements SettingsDialog.Set
 		// pass current book context:
 		mIntent.putExtra("current_bookname",
 				FileUtils.getNameWithoutExtension(ReaderContext.getInstance().currentBookFile.getName()));
-		activity.startActivityForResult(mIntent, 1);
+		activity.startActivityForResult(mIntent, ReaderConstants.BOOKMARK_REQUEST_CODE);
 	}
 	
 	public void processDeletedBookmarks(){
