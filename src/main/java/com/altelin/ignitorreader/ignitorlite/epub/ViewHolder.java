@@ -327,7 +327,7 @@ public class ViewHolder {
                 RelativeLayout rl = (RelativeLayout) v;
                 TextView tView = (TextView) rl.getChildAt(1);
                 // Opaque white labels to stand out against the dark gradient.
-                tView.setTextColor(0xffffffff);
+                tView.setTextColor(Color.WHITE);
                 ImageView iView = (ImageView) rl.getChildAt(0);
                 iView.setColorFilter(this.nightFilter);
             }
