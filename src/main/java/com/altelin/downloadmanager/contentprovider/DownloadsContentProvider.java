@@ -451,133 +451,133 @@ public class DownloadsContentProvider extends ContentProvider {
         switch (URL_MATCHER.match(uri)) {
 
             case DOWNLOADS_BROADCAST_INTENT:
-                String x1 = uri.getPathSegments().get(2);
-                x1 = DatabaseUtils.sqlEscapeString(x1);
+                String broadcastIntent = uri.getPathSegments().get(2);
+                broadcastIntent = DatabaseUtils.sqlEscapeString(broadcastIntent);
                 // The caller's where is wrapped in parentheses so that an OR inside it cannot
                 // widen the path filter. For example, status='5' with where "a=1 OR b=2" becomes
                 // status='5' AND (a=1 OR b=2). The path value goes in as a quoted literal, so
                 // whereArgs bind only to the ? marks of where.
-                count = db.delete(TABLE_NAME, BROADCAST_INTENT + "=" + x1
+                count = db.delete(TABLE_NAME, BROADCAST_INTENT + "=" + broadcastIntent
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_BROADCAST_PERMISSIONS:
-                String x2 = uri.getPathSegments().get(2);
-                x2 = DatabaseUtils.sqlEscapeString(x2);
-                count = db.delete(TABLE_NAME, BROADCAST_PERMISSIONS + "=" + x2
+                String broadcastPermissions = uri.getPathSegments().get(2);
+                broadcastPermissions = DatabaseUtils.sqlEscapeString(broadcastPermissions);
+                count = db.delete(TABLE_NAME, BROADCAST_PERMISSIONS + "=" + broadcastPermissions
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_EXTRACT_DES_DIR:
-                String x3 = uri.getPathSegments().get(2);
-                x3 = DatabaseUtils.sqlEscapeString(x3);
-                count = db.delete(TABLE_NAME, EXTRACT_DES_DIR + "=" + x3
+                String extractDesDir = uri.getPathSegments().get(2);
+                extractDesDir = DatabaseUtils.sqlEscapeString(extractDesDir);
+                count = db.delete(TABLE_NAME, EXTRACT_DES_DIR + "=" + extractDesDir
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_PASSWD:
-                String x4 = uri.getPathSegments().get(2);
-                x4 = DatabaseUtils.sqlEscapeString(x4);
-                count = db.delete(TABLE_NAME, PASSWD + "=" + x4
+                String passwd = uri.getPathSegments().get(2);
+                passwd = DatabaseUtils.sqlEscapeString(passwd);
+                count = db.delete(TABLE_NAME, PASSWD + "=" + passwd
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOADED_FILE_SIZE:
-                String x5 = uri.getPathSegments().get(2);
-                x5 = DatabaseUtils.sqlEscapeString(x5);
-                count = db.delete(TABLE_NAME, DOWNLOADED_FILE_SIZE + "=" + x5
+                String downloadedFileSize = uri.getPathSegments().get(2);
+                downloadedFileSize = DatabaseUtils.sqlEscapeString(downloadedFileSize);
+                count = db.delete(TABLE_NAME, DOWNLOADED_FILE_SIZE + "=" + downloadedFileSize
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DESTINATION_DIR:
-                String x6 = uri.getPathSegments().get(2);
-                x6 = DatabaseUtils.sqlEscapeString(x6);
-                count = db.delete(TABLE_NAME, DESTINATION_DIR + "=" + x6
+                String destinationDir = uri.getPathSegments().get(2);
+                destinationDir = DatabaseUtils.sqlEscapeString(destinationDir);
+                count = db.delete(TABLE_NAME, DESTINATION_DIR + "=" + destinationDir
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_ENCRYPTED:
-                String x7 = uri.getPathSegments().get(2);
-                x7 = DatabaseUtils.sqlEscapeString(x7);
-                count = db.delete(TABLE_NAME, ENCRYPTED + "=" + x7
+                String encrypted = uri.getPathSegments().get(2);
+                encrypted = DatabaseUtils.sqlEscapeString(encrypted);
+                count = db.delete(TABLE_NAME, ENCRYPTED + "=" + encrypted
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOADED_AT:
-                String x8 = uri.getPathSegments().get(2);
-                x8 = DatabaseUtils.sqlEscapeString(x8);
-                count = db.delete(TABLE_NAME, DOWNLOADED_AT + "=" + x8
+                String downloadedAt = uri.getPathSegments().get(2);
+                downloadedAt = DatabaseUtils.sqlEscapeString(downloadedAt);
+                count = db.delete(TABLE_NAME, DOWNLOADED_AT + "=" + downloadedAt
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_PRIORITY:
-                String x9 = uri.getPathSegments().get(2);
-                x9 = DatabaseUtils.sqlEscapeString(x9);
-                count = db.delete(TABLE_NAME, PRIORITY + "=" + x9
+                String priority = uri.getPathSegments().get(2);
+                priority = DatabaseUtils.sqlEscapeString(priority);
+                count = db.delete(TABLE_NAME, PRIORITY + "=" + priority
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_AFTER_COMMAND:
-                String x10 = uri.getPathSegments().get(2);
-                x10 = DatabaseUtils.sqlEscapeString(x10);
-                count = db.delete(TABLE_NAME, AFTER_COMMAND + "=" + x10
+                String afterCommand = uri.getPathSegments().get(2);
+                afterCommand = DatabaseUtils.sqlEscapeString(afterCommand);
+                count = db.delete(TABLE_NAME, AFTER_COMMAND + "=" + afterCommand
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_USER_ID:
-                String x11 = uri.getPathSegments().get(2);
-                x11 = DatabaseUtils.sqlEscapeString(x11);
-                count = db.delete(TABLE_NAME, USER_ID + "=" + x11
+                String userId = uri.getPathSegments().get(2);
+                userId = DatabaseUtils.sqlEscapeString(userId);
+                count = db.delete(TABLE_NAME, USER_ID + "=" + userId
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_STATUS:
-                String x12 = uri.getPathSegments().get(2);
-                x12 = DatabaseUtils.sqlEscapeString(x12);
-                count = db.delete(TABLE_NAME, STATUS + "=" + x12
+                String status = uri.getPathSegments().get(2);
+                status = DatabaseUtils.sqlEscapeString(status);
+                count = db.delete(TABLE_NAME, STATUS + "=" + status
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_EXTRAS:
-                String x13 = uri.getPathSegments().get(2);
-                x13 = DatabaseUtils.sqlEscapeString(x13);
-                count = db.delete(TABLE_NAME, EXTRAS + "=" + x13
+                String extras = uri.getPathSegments().get(2);
+                extras = DatabaseUtils.sqlEscapeString(extras);
+                count = db.delete(TABLE_NAME, EXTRAS + "=" + extras
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_MIME_TYPE:
-                String x14 = uri.getPathSegments().get(2);
-                x14 = DatabaseUtils.sqlEscapeString(x14);
-                count = db.delete(TABLE_NAME, MIME_TYPE + "=" + x14
+                String mimeType = uri.getPathSegments().get(2);
+                mimeType = DatabaseUtils.sqlEscapeString(mimeType);
+                count = db.delete(TABLE_NAME, MIME_TYPE + "=" + mimeType
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_SRC:
-                String x15 = uri.getPathSegments().get(2);
-                x15 = DatabaseUtils.sqlEscapeString(x15);
-                count = db.delete(TABLE_NAME, SRC + "=" + x15
+                String src = uri.getPathSegments().get(2);
+                src = DatabaseUtils.sqlEscapeString(src);
+                count = db.delete(TABLE_NAME, SRC + "=" + src
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_UPDATED_AT:
-                String x16 = uri.getPathSegments().get(2);
-                x16 = DatabaseUtils.sqlEscapeString(x16);
-                count = db.delete(TABLE_NAME, UPDATED_AT + "=" + x16
+                String updatedAt = uri.getPathSegments().get(2);
+                updatedAt = DatabaseUtils.sqlEscapeString(updatedAt);
+                count = db.delete(TABLE_NAME, UPDATED_AT + "=" + updatedAt
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_CREATED_AT:
-                String x17 = uri.getPathSegments().get(2);
-                x17 = DatabaseUtils.sqlEscapeString(x17);
-                count = db.delete(TABLE_NAME, CREATED_AT + "=" + x17
+                String createdAt = uri.getPathSegments().get(2);
+                createdAt = DatabaseUtils.sqlEscapeString(createdAt);
+                count = db.delete(TABLE_NAME, CREATED_AT + "=" + createdAt
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_FILE_SIZE:
-                String x18 = uri.getPathSegments().get(2);
-                x18 = DatabaseUtils.sqlEscapeString(x18);
-                count = db.delete(TABLE_NAME, FILE_SIZE + "=" + x18
+                String fileSize = uri.getPathSegments().get(2);
+                fileSize = DatabaseUtils.sqlEscapeString(fileSize);
+                count = db.delete(TABLE_NAME, FILE_SIZE + "=" + fileSize
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOAD_CONTENT_TYPE:
-                String x19 = uri.getPathSegments().get(2);
-                x19 = DatabaseUtils.sqlEscapeString(x19);
-                count = db.delete(TABLE_NAME, DOWNLOAD_CONTENT_TYPE + "=" + x19
+                String downloadContentType = uri.getPathSegments().get(2);
+                downloadContentType = DatabaseUtils.sqlEscapeString(downloadContentType);
+                count = db.delete(TABLE_NAME, DOWNLOAD_CONTENT_TYPE + "=" + downloadContentType
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOAD_FILE_NAME:
-                String x20 = uri.getPathSegments().get(2);
-                x20 = DatabaseUtils.sqlEscapeString(x20);
-                count = db.delete(TABLE_NAME, DOWNLOAD_FILE_NAME + "=" + x20
+                String downloadFileName = uri.getPathSegments().get(2);
+                downloadFileName = DatabaseUtils.sqlEscapeString(downloadFileName);
+                count = db.delete(TABLE_NAME, DOWNLOAD_FILE_NAME + "=" + downloadFileName
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_REQUEST_ID:
-                String x21 = uri.getPathSegments().get(2);
-                x21 = DatabaseUtils.sqlEscapeString(x21);
-                count = db.delete(TABLE_NAME, REQUEST_ID + "=" + x21
+                String requestId = uri.getPathSegments().get(2);
+                requestId = DatabaseUtils.sqlEscapeString(requestId);
+                count = db.delete(TABLE_NAME, REQUEST_ID + "=" + requestId
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS__ID:
@@ -615,132 +615,132 @@ public class DownloadsContentProvider extends ContentProvider {
         switch (URL_MATCHER.match(uri)) {
 
             case DOWNLOADS_BROADCAST_INTENT:
-                String x1 = uri.getPathSegments().get(2);
-                x1 = DatabaseUtils.sqlEscapeString(x1);
+                String broadcastIntent = uri.getPathSegments().get(2);
+                broadcastIntent = DatabaseUtils.sqlEscapeString(broadcastIntent);
                 // The path filter and the caller's where combine as in delete(). Values may set
                 // any column, including the one named in the URI, so matched rows can stop
                 // matching that same URI after the update.
-                count = db.update(TABLE_NAME, values, BROADCAST_INTENT + "=" + x1
+                count = db.update(TABLE_NAME, values, BROADCAST_INTENT + "=" + broadcastIntent
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_BROADCAST_PERMISSIONS:
-                String x2 = uri.getPathSegments().get(2);
-                x2 = DatabaseUtils.sqlEscapeString(x2);
-                count = db.update(TABLE_NAME, values, BROADCAST_PERMISSIONS + "=" + x2
+                String broadcastPermissions = uri.getPathSegments().get(2);
+                broadcastPermissions = DatabaseUtils.sqlEscapeString(broadcastPermissions);
+                count = db.update(TABLE_NAME, values, BROADCAST_PERMISSIONS + "=" + broadcastPermissions
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_EXTRACT_DES_DIR:
-                String x3 = uri.getPathSegments().get(2);
-                x3 = DatabaseUtils.sqlEscapeString(x3);
-                count = db.update(TABLE_NAME, values, EXTRACT_DES_DIR + "=" + x3
+                String extractDesDir = uri.getPathSegments().get(2);
+                extractDesDir = DatabaseUtils.sqlEscapeString(extractDesDir);
+                count = db.update(TABLE_NAME, values, EXTRACT_DES_DIR + "=" + extractDesDir
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_PASSWD:
-                String x4 = uri.getPathSegments().get(2);
-                x4 = DatabaseUtils.sqlEscapeString(x4);
-                count = db.update(TABLE_NAME, values, PASSWD + "=" + x4
+                String passwd = uri.getPathSegments().get(2);
+                passwd = DatabaseUtils.sqlEscapeString(passwd);
+                count = db.update(TABLE_NAME, values, PASSWD + "=" + passwd
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOADED_FILE_SIZE:
-                String x5 = uri.getPathSegments().get(2);
-                x5 = DatabaseUtils.sqlEscapeString(x5);
-                count = db.update(TABLE_NAME, values, DOWNLOADED_FILE_SIZE + "=" + x5
+                String downloadedFileSize = uri.getPathSegments().get(2);
+                downloadedFileSize = DatabaseUtils.sqlEscapeString(downloadedFileSize);
+                count = db.update(TABLE_NAME, values, DOWNLOADED_FILE_SIZE + "=" + downloadedFileSize
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DESTINATION_DIR:
-                String x6 = uri.getPathSegments().get(2);
-                x6 = DatabaseUtils.sqlEscapeString(x6);
-                count = db.update(TABLE_NAME, values, DESTINATION_DIR + "=" + x6
+                String destinationDir = uri.getPathSegments().get(2);
+                destinationDir = DatabaseUtils.sqlEscapeString(destinationDir);
+                count = db.update(TABLE_NAME, values, DESTINATION_DIR + "=" + destinationDir
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_ENCRYPTED:
-                String x7 = uri.getPathSegments().get(2);
-                x7 = DatabaseUtils.sqlEscapeString(x7);
-                count = db.update(TABLE_NAME, values, ENCRYPTED + "=" + x7
+                String encrypted = uri.getPathSegments().get(2);
+                encrypted = DatabaseUtils.sqlEscapeString(encrypted);
+                count = db.update(TABLE_NAME, values, ENCRYPTED + "=" + encrypted
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOADED_AT:
-                String x8 = uri.getPathSegments().get(2);
-                x8 = DatabaseUtils.sqlEscapeString(x8);
-                count = db.update(TABLE_NAME, values, DOWNLOADED_AT + "=" + x8
+                String downloadedAt = uri.getPathSegments().get(2);
+                downloadedAt = DatabaseUtils.sqlEscapeString(downloadedAt);
+                count = db.update(TABLE_NAME, values, DOWNLOADED_AT + "=" + downloadedAt
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_PRIORITY:
-                String x9 = uri.getPathSegments().get(2);
-                x9 = DatabaseUtils.sqlEscapeString(x9);
-                count = db.update(TABLE_NAME, values, PRIORITY + "=" + x9
+                String priority = uri.getPathSegments().get(2);
+                priority = DatabaseUtils.sqlEscapeString(priority);
+                count = db.update(TABLE_NAME, values, PRIORITY + "=" + priority
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_AFTER_COMMAND:
-                String x10 = uri.getPathSegments().get(2);
-                x10 = DatabaseUtils.sqlEscapeString(x10);
-                count = db.update(TABLE_NAME, values, AFTER_COMMAND + "=" + x10
+                String afterCommand = uri.getPathSegments().get(2);
+                afterCommand = DatabaseUtils.sqlEscapeString(afterCommand);
+                count = db.update(TABLE_NAME, values, AFTER_COMMAND + "=" + afterCommand
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_USER_ID:
-                String x11 = uri.getPathSegments().get(2);
-                x11 = DatabaseUtils.sqlEscapeString(x11);
-                count = db.update(TABLE_NAME, values, USER_ID + "=" + x11
+                String userId = uri.getPathSegments().get(2);
+                userId = DatabaseUtils.sqlEscapeString(userId);
+                count = db.update(TABLE_NAME, values, USER_ID + "=" + userId
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_STATUS:
-                String x12 = uri.getPathSegments().get(2);
-                x12 = DatabaseUtils.sqlEscapeString(x12);
-                count = db.update(TABLE_NAME, values, STATUS + "=" + x12
+                String status = uri.getPathSegments().get(2);
+                status = DatabaseUtils.sqlEscapeString(status);
+                count = db.update(TABLE_NAME, values, STATUS + "=" + status
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_EXTRAS:
-                String x13 = uri.getPathSegments().get(2);
-                x13 = DatabaseUtils.sqlEscapeString(x13);
-                count = db.update(TABLE_NAME, values, EXTRAS + "=" + x13
+                String extras = uri.getPathSegments().get(2);
+                extras = DatabaseUtils.sqlEscapeString(extras);
+                count = db.update(TABLE_NAME, values, EXTRAS + "=" + extras
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_MIME_TYPE:
-                String x14 = uri.getPathSegments().get(2);
-                x14 = DatabaseUtils.sqlEscapeString(x14);
-                count = db.update(TABLE_NAME, values, MIME_TYPE + "=" + x14
+                String mimeType = uri.getPathSegments().get(2);
+                mimeType = DatabaseUtils.sqlEscapeString(mimeType);
+                count = db.update(TABLE_NAME, values, MIME_TYPE + "=" + mimeType
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_SRC:
-                String x15 = uri.getPathSegments().get(2);
-                x15 = DatabaseUtils.sqlEscapeString(x15);
-                count = db.update(TABLE_NAME, values, SRC + "=" + x15
+                String src = uri.getPathSegments().get(2);
+                src = DatabaseUtils.sqlEscapeString(src);
+                count = db.update(TABLE_NAME, values, SRC + "=" + src
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_UPDATED_AT:
-                String x16 = uri.getPathSegments().get(2);
-                x16 = DatabaseUtils.sqlEscapeString(x16);
-                count = db.update(TABLE_NAME, values, UPDATED_AT + "=" + x16
+                String updatedAt = uri.getPathSegments().get(2);
+                updatedAt = DatabaseUtils.sqlEscapeString(updatedAt);
+                count = db.update(TABLE_NAME, values, UPDATED_AT + "=" + updatedAt
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_CREATED_AT:
-                String x17 = uri.getPathSegments().get(2);
-                x17 = DatabaseUtils.sqlEscapeString(x17);
-                count = db.update(TABLE_NAME, values, CREATED_AT + "=" + x17
+                String createdAt = uri.getPathSegments().get(2);
+                createdAt = DatabaseUtils.sqlEscapeString(createdAt);
+                count = db.update(TABLE_NAME, values, CREATED_AT + "=" + createdAt
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_FILE_SIZE:
-                String x18 = uri.getPathSegments().get(2);
-                x18 = DatabaseUtils.sqlEscapeString(x18);
-                count = db.update(TABLE_NAME, values, FILE_SIZE + "=" + x18
+                String fileSize = uri.getPathSegments().get(2);
+                fileSize = DatabaseUtils.sqlEscapeString(fileSize);
+                count = db.update(TABLE_NAME, values, FILE_SIZE + "=" + fileSize
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOAD_CONTENT_TYPE:
-                String x19 = uri.getPathSegments().get(2);
-                x19 = DatabaseUtils.sqlEscapeString(x19);
-                count = db.update(TABLE_NAME, values, DOWNLOAD_CONTENT_TYPE + "=" + x19
+                String downloadContentType = uri.getPathSegments().get(2);
+                downloadContentType = DatabaseUtils.sqlEscapeString(downloadContentType);
+                count = db.update(TABLE_NAME, values, DOWNLOAD_CONTENT_TYPE + "=" + downloadContentType
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOAD_FILE_NAME:
-                String x20 = uri.getPathSegments().get(2);
-                x20 = DatabaseUtils.sqlEscapeString(x20);
-                count = db.update(TABLE_NAME, values, DOWNLOAD_FILE_NAME + "=" + x20
+                String downloadFileName = uri.getPathSegments().get(2);
+                downloadFileName = DatabaseUtils.sqlEscapeString(downloadFileName);
+                count = db.update(TABLE_NAME, values, DOWNLOAD_FILE_NAME + "=" + downloadFileName
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_REQUEST_ID:
-                String x21 = uri.getPathSegments().get(2);
-                x21 = DatabaseUtils.sqlEscapeString(x21);
-                count = db.update(TABLE_NAME, values, REQUEST_ID + "=" + x21
+                String requestId = uri.getPathSegments().get(2);
+                requestId = DatabaseUtils.sqlEscapeString(requestId);
+                count = db.update(TABLE_NAME, values, REQUEST_ID + "=" + requestId
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS__ID:
