@@ -306,7 +306,7 @@ public class IndexCrawler {
      * marker. commit() writes synchronously.
      */
     private void updateBookAssessmentPrefs(String bookId) {
-        SharedPreferences prefs = context.getSharedPreferences("ASSESSMENTS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ASSESSMENTS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(bookId, "");
         editor.commit();

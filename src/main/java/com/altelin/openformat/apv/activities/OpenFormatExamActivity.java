@@ -182,7 +182,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
 
                 // Clearing the crash record means this test is not offered as a resumed test on
                 // the next launch.
-                SharedPreferences settings = getSharedPreferences("CRASH_STATE", 0);
+                SharedPreferences settings = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear();
                 editor.commit();
@@ -226,7 +226,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
      */
     private void initialise() {
 
-        SharedPreferences settings = getSharedPreferences("CRASH_STATE", 0);
+        SharedPreferences settings = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
 
 
         try {
@@ -491,7 +491,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
         if (start_date > 0 && end_date > 0) {
             if (start_date > (current_time / 1000)) {
                 Toast.makeText(context, "Test starts at " + sdf.format(new Date(start_date * 1000)), Toast.LENGTH_SHORT).show();
-                SharedPreferences settings = getSharedPreferences("CRASH_STATE", 0);
+                SharedPreferences settings = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear();
                 editor.commit();
@@ -502,7 +502,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
 
                 Toast.makeText(context, "Test expired at " + sdf.format(new Date(end_date * 1000)), Toast.LENGTH_SHORT).show();
 
-                SharedPreferences settings = getSharedPreferences("CRASH_STATE", 0);
+                SharedPreferences settings = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear();
                 editor.commit();
@@ -598,7 +598,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
         }
 
 
-        SharedPreferences settings = getSharedPreferences("CRASH_STATE", 0);
+        SharedPreferences settings = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
 
         boolean initializeactivity = false;
 
@@ -707,7 +707,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
         }
 
 
-        SharedPreferences settings = getSharedPreferences("CRASH_STATE", 0);
+        SharedPreferences settings = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
 
         // Saved answers are restored only while taking the test, and only for the same file the
         // crash record points to.
@@ -867,7 +867,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
             public void onClick(View view) {
                 landingPageDialog.dismiss();
 
-                SharedPreferences settings = getSharedPreferences("CRASH_STATE", 0);
+                SharedPreferences settings = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear();
                 editor.commit();
