@@ -1223,7 +1223,7 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
         double level;
 
         if (rawlevel >= 0 && scale > 0) {
-            level = (double) rawlevel / (double) scale;
+            level = (double) rawlevel / scale;
         } else {
             level = -1;
         }
