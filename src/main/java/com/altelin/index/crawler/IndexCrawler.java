@@ -186,7 +186,7 @@ public class IndexCrawler {
             logicalEntryStatus = 1;
         else
             logicalEntryStatus = 4;
-        insertKeysFromPackageToKeysDynamic2(rootpath + File.separator + "keys.db", rootpath, infojson);
+        insertPackageAssetToContentDynamic(rootpath + File.separator + "keys.db", rootpath, infojson);
 
     }
 
@@ -194,7 +194,7 @@ public class IndexCrawler {
      * Writes a single "package_asset" row built only from infojson. If book_id or target_guid is
      * missing, the exception is swallowed and no row is written.
      */
-    private void insertKeysFromPackageToKeysDynamic2(String keysDbPath, String parentPath, String infojson) {
+    private void insertPackageAssetToContentDynamic(String keysDbPath, String parentPath, String infojson) {
         try {
             JSONObject jsonObject1 = new JSONObject(infojson);
             ContentDynamic contentDynamic = new ContentDynamic();
