@@ -52,9 +52,9 @@ public class ExecutionService extends Service {
 			done = ZipUtils.unzip(file.getAbsolutePath(), target);
 			// an asset or book package AssetManager queued is entered in the dynamic content, where its lookups find it
 			if (done && "online_asset".equalsIgnoreCase(entry.download_content_type)) {
-				new IndexCrawler(this).crawl1(false, true, target, entry.extras);
+				new IndexCrawler(this).crawlOnlineAsset(false, true, target, entry.extras);
 			} else if (done && "package_asset".equalsIgnoreCase(entry.download_content_type)) {
-				new IndexCrawler(this).crawl2(false, true, target, entry.extras);
+				new IndexCrawler(this).crawlPackageAsset(false, true, target, entry.extras);
 			} else if (done && "com.altelin.android.books.updated".equals(entry.broadcastIntent)) {
 				File book = new File(target);
 				index(book);

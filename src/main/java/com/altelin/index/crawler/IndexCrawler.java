@@ -120,7 +120,7 @@ public class IndexCrawler {
      * Copies the keys first, then adds an online-asset row. It does not insert the info.json row
      * that the crawl overloads insert.
      */
-    public void crawl1(boolean updatStatus, boolean is_user_authenticated, String rootpath, String infojson) {
+    public void crawlOnlineAsset(boolean updatStatus, boolean is_user_authenticated, String rootpath, String infojson) {
         this.updatStatus = updatStatus;
         this.rootpath = rootpath;
         if (!is_user_authenticated)
@@ -179,7 +179,7 @@ public class IndexCrawler {
         }
     }
 
-    public void crawl2(boolean updatStatus, boolean is_user_authenticated, String rootpath, String infojson) {
+    public void crawlPackageAsset(boolean updatStatus, boolean is_user_authenticated, String rootpath, String infojson) {
         this.updatStatus = updatStatus;
         this.rootpath = rootpath;
         if (!is_user_authenticated)

@@ -75,7 +75,7 @@ public class PackageKeysTest {
 
     @Test
     public void anAssetPackagesKeysAndRowAreStoredForTheReader() {
-        new IndexCrawler(app).crawl1(false, true, pkg.getPath(), INFO);
+        new IndexCrawler(app).crawlOnlineAsset(false, true, pkg.getPath(), INFO);
 
         assertEquals("a1.bin", NCISNew.getDynamicObfuscatedFilePath("VIDEO/intro.mp4", pkg.getPath(), app));
         assertEquals("video/intro.mp4", asset("src"));
@@ -85,7 +85,7 @@ public class PackageKeysTest {
     @Test
     public void aPackageWithNoSourceGetsNoRowAndAnotherFoldersKeysAreNotItsOwn() throws Exception {
         write("[{\"src\":\"\"}]");
-        new IndexCrawler(app).crawl1(false, true, pkg.getPath(), INFO);
+        new IndexCrawler(app).crawlOnlineAsset(false, true, pkg.getPath(), INFO);
 
         assertNull(asset("src"));
         assertEquals("a1.bin", NCISNew.getDynamicObfuscatedFilePath("video/intro.mp4", pkg.getPath(), app));
@@ -94,7 +94,7 @@ public class PackageKeysTest {
 
     @Test
     public void aBookPackageIsFoundWhereItWasUnpacked() {
-        new IndexCrawler(app).crawl2(false, true, pkg.getPath(), INFO);
+        new IndexCrawler(app).crawlPackageAsset(false, true, pkg.getPath(), INFO);
 
         assertEquals(pkg.getPath(), AssetManager.getInstance().getBookPackageLocation("data-asset1"));
     }
