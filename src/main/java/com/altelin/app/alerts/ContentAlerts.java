@@ -1463,15 +1463,15 @@ public class ContentAlerts extends ListActivity {
 		int adapterPosition = 0;
 
 		/**
-		 * Callers pass (position, relativePos), and the fields store them crossed. So
-		 * selectedPosition ends up as the index among visible children, which getChildAt needs,
-		 * and adapterPosition ends up as the list position, which sets the colour parity.
+		 * Callers pass (position, relativePos). selectedPosition is the index among visible
+		 * children, which getChildAt needs, and adapterPosition is the list position, which sets
+		 * the colour parity.
 		 */
 		public CustomMessageDialog(Context context, int theme,
-								   int selectedPosition,int adapterPosition) {
+								   int adapterPosition,int selectedPosition) {
 			super(context, theme);
-			this.selectedPosition = adapterPosition;
-			this.adapterPosition = selectedPosition;
+			this.selectedPosition = selectedPosition;
+			this.adapterPosition = adapterPosition;
 		}
 
 		/**
