@@ -804,10 +804,10 @@ public class ContentAlerts extends ListActivity {
 
 		try {
 			if (entry.hasAssets() && entry.assets.length >= 1) {
-				String hasAsset = entry.assets[0].attachment_file_name;
-				Log.e("viewable", "has asset " + hasAsset);
+				String fileName = entry.assets[0].attachment_file_name;
+				Log.e("viewable", "has asset " + fileName);
 				Log.e("viewable", "has asset " + entry.body);
-				if ( hasAsset.endsWith(".zip")) {
+				if ( fileName.endsWith(".zip")) {
 					String[] split = entry.body.split("[$][:]");
 					return split.length > 1;
 				}
