@@ -207,21 +207,21 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
             int state = player.getPlaybackState();
             switch (state) {
                 case ExoPlayer.STATE_READY:
-                    state = 3;
+                    state = VdoPlayer.STATE_READY;
                     break;
                 case ExoPlayer.STATE_BUFFERING:
-                    state = 2;
+                    state = VdoPlayer.STATE_BUFFERING;
                     break;
                 case ExoPlayer.STATE_ENDED:
-                    state = 4;
+                    state = VdoPlayer.STATE_ENDED;
                     break;
                 default:
-                    state = 1;
+                    state = VdoPlayer.STATE_IDLE;
                     break;
             }
             return state;
         }
-        return 1;
+        return VdoPlayer.STATE_IDLE;
     }
 
     @Override

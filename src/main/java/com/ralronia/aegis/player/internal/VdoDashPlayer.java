@@ -173,16 +173,16 @@ public final class VdoDashPlayer implements
     if (player != null) {
       switch (player.getPlaybackState()) {
         case ExoPlayer.STATE_BUFFERING:
-          return 2;
+          return VdoPlayer.STATE_BUFFERING;
         case ExoPlayer.STATE_ENDED:
-          return 4;
+          return VdoPlayer.STATE_ENDED;
         case ExoPlayer.STATE_READY:
-          return 3;
+          return VdoPlayer.STATE_READY;
         default:
-          return 1;
+          return VdoPlayer.STATE_IDLE;
       }
     } else {
-      return 1;
+      return VdoPlayer.STATE_IDLE;
     }
   }
 
