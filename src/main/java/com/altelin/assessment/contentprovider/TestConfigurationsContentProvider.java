@@ -248,78 +248,78 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			// Field URIs have three segments: table, column, value. Index 2 is the value.
 			// sqlEscapeString wraps it in single quotes and doubles any inner quote, so it's →
 			// 'it''s'. The value is always compared as a text literal, even for numeric columns.
-			String rule0 = url.getPathSegments().get(2);
-			qb.appendWhere(CONTENT_ID + "=" + DatabaseUtils.sqlEscapeString(rule0));
+			String contentId = url.getPathSegments().get(2);
+			qb.appendWhere(CONTENT_ID + "=" + DatabaseUtils.sqlEscapeString(contentId));
 			break;
 		case TEST_CONFIGURATIONS_GROUP_ID:
 			qb.setTables(TABLE_NAME);
-			String rule1 = url.getPathSegments().get(2);
-			qb.appendWhere(GROUP_ID + "=" + DatabaseUtils.sqlEscapeString(rule1));
+			String groupId = url.getPathSegments().get(2);
+			qb.appendWhere(GROUP_ID + "=" + DatabaseUtils.sqlEscapeString(groupId));
 			break;
 		case TEST_CONFIGURATIONS_START_TIME:
 			qb.setTables(TABLE_NAME);
-			String rule2 = url.getPathSegments().get(2);
-			qb.appendWhere(START_TIME + "=" + DatabaseUtils.sqlEscapeString(rule2));
+			String startTime = url.getPathSegments().get(2);
+			qb.appendWhere(START_TIME + "=" + DatabaseUtils.sqlEscapeString(startTime));
 			break;
 		case TEST_CONFIGURATIONS_END_TIME:
 			qb.setTables(TABLE_NAME);
-			String rule3 = url.getPathSegments().get(2);
-			qb.appendWhere(END_TIME + "=" + DatabaseUtils.sqlEscapeString(rule3));
+			String endTime = url.getPathSegments().get(2);
+			qb.appendWhere(END_TIME + "=" + DatabaseUtils.sqlEscapeString(endTime));
 			break;
 		case TEST_CONFIGURATIONS_TOPPER_MARK:
 			qb.setTables(TABLE_NAME);
-			String rule4 = url.getPathSegments().get(2);
-			qb.appendWhere(TOPPER_MARK + "=" + DatabaseUtils.sqlEscapeString(rule4));
+			String topperMark = url.getPathSegments().get(2);
+			qb.appendWhere(TOPPER_MARK + "=" + DatabaseUtils.sqlEscapeString(topperMark));
 			break;
 		case TEST_CONFIGURATIONS_CLASS_AVERAGE:
 			qb.setTables(TABLE_NAME);
-			String rule5 = url.getPathSegments().get(2);
-			qb.appendWhere(CLASS_AVERAGE + "=" + DatabaseUtils.sqlEscapeString(rule5));
+			String classAverage = url.getPathSegments().get(2);
+			qb.appendWhere(CLASS_AVERAGE + "=" + DatabaseUtils.sqlEscapeString(classAverage));
 			break;
 		case TEST_CONFIGURATIONS_STATUS:
 			qb.setTables(TABLE_NAME);
-			String rule6 = url.getPathSegments().get(2);
-			qb.appendWhere(STATUS + "=" + DatabaseUtils.sqlEscapeString(rule6));
+			String status = url.getPathSegments().get(2);
+			qb.appendWhere(STATUS + "=" + DatabaseUtils.sqlEscapeString(status));
 			break;
 		case TEST_CONFIGURATIONS_CREATED_AT:
 			qb.setTables(TABLE_NAME);
-			String rule7 = url.getPathSegments().get(2);
-			qb.appendWhere(CREATED_AT + "=" + DatabaseUtils.sqlEscapeString(rule7));
+			String createdAt = url.getPathSegments().get(2);
+			qb.appendWhere(CREATED_AT + "=" + DatabaseUtils.sqlEscapeString(createdAt));
 			break;
 		case TEST_CONFIGURATIONS_UPDATED_AT:
 			qb.setTables(TABLE_NAME);
-			String rule8 = url.getPathSegments().get(2);
-			qb.appendWhere(UPDATED_AT + "=" + DatabaseUtils.sqlEscapeString(rule8));
+			String updatedAt = url.getPathSegments().get(2);
+			qb.appendWhere(UPDATED_AT + "=" + DatabaseUtils.sqlEscapeString(updatedAt));
 			break;
 		case TEST_CONFIGURATIONS_PUBLISHED:
 			qb.setTables(TABLE_NAME);
-			String rule9 = url.getPathSegments().get(2);
-			qb.appendWhere(PUBLISHED + "=" + DatabaseUtils.sqlEscapeString(rule9));
+			String published = url.getPathSegments().get(2);
+			qb.appendWhere(PUBLISHED + "=" + DatabaseUtils.sqlEscapeString(published));
 			break;
 		case TEST_CONFIGURATIONS_CREATED_BY:
 			qb.setTables(TABLE_NAME);
-			String rule10 = url.getPathSegments().get(2);
-			qb.appendWhere(CREATED_BY + "=" + DatabaseUtils.sqlEscapeString(rule10));
+			String createdBy = url.getPathSegments().get(2);
+			qb.appendWhere(CREATED_BY + "=" + DatabaseUtils.sqlEscapeString(createdBy));
 			break;
 		case TEST_CONFIGURATIONS_BODY_MESSAGE:
 			qb.setTables(TABLE_NAME);
-			String rule11 = url.getPathSegments().get(2);
-			qb.appendWhere(BODY_MESSAGE + "=" + DatabaseUtils.sqlEscapeString(rule11));
+			String bodyMessage = url.getPathSegments().get(2);
+			qb.appendWhere(BODY_MESSAGE + "=" + DatabaseUtils.sqlEscapeString(bodyMessage));
 			break;
 		case TEST_CONFIGURATIONS_UID:
 			qb.setTables(TABLE_NAME);
-			String rule12 = url.getPathSegments().get(2);
-			qb.appendWhere(UID + "=" + DatabaseUtils.sqlEscapeString(rule12));
+			String uid = url.getPathSegments().get(2);
+			qb.appendWhere(UID + "=" + DatabaseUtils.sqlEscapeString(uid));
 			break;
 		case TEST_CONFIGURATIONS_TEST_TYPE:
 			qb.setTables(TABLE_NAME);
-			String rule13 = url.getPathSegments().get(2);
-			qb.appendWhere(TEST_TYPE + "=" + DatabaseUtils.sqlEscapeString(rule13));
+			String testType = url.getPathSegments().get(2);
+			qb.appendWhere(TEST_TYPE + "=" + DatabaseUtils.sqlEscapeString(testType));
 			break;
 		case TEST_CONFIGURATIONS_URI:
 			qb.setTables(TABLE_NAME);
-			String rule14 = url.getPathSegments().get(2);
-			qb.appendWhere(URI + "=" + DatabaseUtils.sqlEscapeString(rule14));
+			String uri = url.getPathSegments().get(2);
+			qb.appendWhere(URI + "=" + DatabaseUtils.sqlEscapeString(uri));
 			break;
 			
 		default:
@@ -390,17 +390,17 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 		switch (URL_MATCHER.match(url)) {
 		case TEST_CONFIGURATIONS:
 			
-			long rowID1 = db.insert(TABLE_NAME, _ID, values);
+			long rowId = db.insert(TABLE_NAME, _ID, values);
 			// SQLiteDatabase.insert returns -1 on failure, so any non-positive id is reported as
 			// an SQLException.
-			if (rowID1 > 0) {
+			if (rowId > 0) {
 				// The new row's URI is CONTENT_URI plus the row id. Row 7 gives
 				// .../test_configurations/7, which matches TEST_CONFIGURATIONS__ID in query,
 				// update and delete.
-				Uri uri1 = ContentUris.withAppendedId(CONTENT_URI, rowID1);
-				getContext().getContentResolver().notifyChange(uri1, null);
+				Uri rowUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 
-				return uri1;
+				return rowUri;
 			}
 			throw new SQLException("Failed to insert row into " + url);
 
@@ -425,12 +425,12 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 
 		case TEST_CONFIGURATIONS__ID:
 			
-			String segment9 = url.getPathSegments().get(1);
+			String id = url.getPathSegments().get(1);
 			// The caller's where is wrapped in parentheses and ANDed after the path condition, so
 			// it can only narrow the match. For id 7 and where "status=?", the clause is "_id=7
 			// AND (status=?)". The whereArgs bind only to the caller's placeholders, because the
 			// path part contains none.
-			count = db.delete(TABLE_NAME, _ID + "=" + segment9
+			count = db.delete(TABLE_NAME, _ID + "=" + id
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -438,8 +438,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_CONTENT_ID:
 			
-			String segment10 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, CONTENT_ID + "=" + segment10
+			String contentId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, CONTENT_ID + "=" + contentId
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -447,8 +447,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_GROUP_ID:
 			
-			String segment11 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, GROUP_ID + "=" + segment11
+			String groupId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, GROUP_ID + "=" + groupId
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -456,8 +456,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 		
 		case TEST_CONFIGURATIONS_START_TIME:
 			
-			String segment12 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, START_TIME + "=" + segment12
+			String startTime = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, START_TIME + "=" + startTime
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -465,8 +465,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_END_TIME:
 			
-			String segment13 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, END_TIME + "=" + segment13
+			String endTime = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, END_TIME + "=" + endTime
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -474,8 +474,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 		
 		case TEST_CONFIGURATIONS_TOPPER_MARK:
 			
-			String segment14 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, TOPPER_MARK + "=" + segment14
+			String topperMark = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, TOPPER_MARK + "=" + topperMark
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -483,80 +483,80 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 
 		case TEST_CONFIGURATIONS_CLASS_AVERAGE:
 			
-			String segment15 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, CLASS_AVERAGE + "=" + segment15
+			String classAverage = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, CLASS_AVERAGE + "=" + classAverage
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;
 		case TEST_CONFIGURATIONS_STATUS:
 			
-			String segment16 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, STATUS + "=" + segment16
+			String status = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, STATUS + "=" + status
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;
 		case TEST_CONFIGURATIONS_CREATED_AT:
 			
-			String segment17 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, CREATED_AT + "=" + segment17
+			String createdAt = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, CREATED_AT + "=" + createdAt
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;
 		case TEST_CONFIGURATIONS_UPDATED_AT:
 			
-			 String segment18 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, UPDATED_AT + "=" + segment18
+			 String updatedAt = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, UPDATED_AT + "=" + updatedAt
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;
 		case TEST_CONFIGURATIONS_PUBLISHED:
 			
-			String segment19 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, PUBLISHED + "=" + segment19
+			String published = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, PUBLISHED + "=" + published
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;
 		case TEST_CONFIGURATIONS_CREATED_BY:
 			
-			String segment20 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, CREATED_BY + "=" + segment20
+			String createdBy = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, CREATED_BY + "=" + createdBy
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;
 		case TEST_CONFIGURATIONS_BODY_MESSAGE:
 			
-			String segment21 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, BODY_MESSAGE + "=" + segment21
+			String bodyMessage = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, BODY_MESSAGE + "=" + bodyMessage
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;
 		case TEST_CONFIGURATIONS_UID:
 			
-			String segment22 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, UID + "=" + segment22
+			String uid = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, UID + "=" + uid
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;
 		case TEST_CONFIGURATIONS_TEST_TYPE:
 			
-			String segment23 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, TEST_TYPE + "=" + segment23
+			String testType = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, TEST_TYPE + "=" + testType
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
 			break;	
 		case TEST_CONFIGURATIONS_URI:
 			
-			String segment24 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.delete(TABLE_NAME, URI + "=" + segment24
+			String uri = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.delete(TABLE_NAME, URI + "=" + uri
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -587,8 +587,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			break;
 		case TEST_CONFIGURATIONS__ID:
 			
-			String segment9 = url.getPathSegments().get(1);
-			count = db.update(TABLE_NAME, values, _ID + "=" + segment9
+			String id = url.getPathSegments().get(1);
+			count = db.update(TABLE_NAME, values, _ID + "=" + id
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -596,8 +596,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_CONTENT_ID:
 			
-			String segment10 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, CONTENT_ID + "=" + segment10
+			String contentId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, CONTENT_ID + "=" + contentId
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -605,8 +605,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_GROUP_ID:
 			
-			String segment11 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, GROUP_ID + "=" + segment11
+			String groupId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, GROUP_ID + "=" + groupId
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -614,8 +614,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_START_TIME:
 			
-			String segment12 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, START_TIME + "=" + segment12
+			String startTime = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, START_TIME + "=" + startTime
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -623,8 +623,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_END_TIME:
 			
-			String segment13 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, END_TIME + "=" + segment13
+			String endTime = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, END_TIME + "=" + endTime
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -632,8 +632,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_TOPPER_MARK:
 			
-			String segment14 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, TOPPER_MARK + "=" + segment14
+			String topperMark = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, TOPPER_MARK + "=" + topperMark
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -641,8 +641,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_CLASS_AVERAGE:
 			
-			String segment15 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, CLASS_AVERAGE + "=" + segment15
+			String classAverage = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, CLASS_AVERAGE + "=" + classAverage
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -650,8 +650,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_STATUS:
 			
-			String segment16 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, STATUS + "=" + segment16
+			String status = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, STATUS + "=" + status
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -659,8 +659,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_CREATED_AT:
 			
-			String segment17 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, CREATED_AT + "=" + segment17
+			String createdAt = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, CREATED_AT + "=" + createdAt
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -668,8 +668,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_UPDATED_AT:
 			
-			 String segment18 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, UPDATED_AT + "=" + segment18
+			 String updatedAt = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, UPDATED_AT + "=" + updatedAt
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -677,8 +677,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_PUBLISHED:
 			
-			String segment19 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, PUBLISHED + "=" + segment19
+			String published = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, PUBLISHED + "=" + published
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -686,8 +686,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_CREATED_BY:
 			
-			String segment20 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, CREATED_BY + "=" + segment20
+			String createdBy = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, CREATED_BY + "=" + createdBy
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -695,8 +695,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_BODY_MESSAGE:
 			
-			String segment21 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, BODY_MESSAGE + "=" + segment21
+			String bodyMessage = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, BODY_MESSAGE + "=" + bodyMessage
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -704,8 +704,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_UID:
 			
-			String segment22 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, UID + "=" + segment22
+			String uid = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, UID + "=" + uid
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -713,8 +713,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_TEST_TYPE:
 			
-			String segment23 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, TEST_TYPE + "=" + segment23
+			String testType = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, TEST_TYPE + "=" + testType
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
@@ -722,8 +722,8 @@ public class TestConfigurationsContentProvider extends ContentProvider {
 			
 		case TEST_CONFIGURATIONS_URI:
 			
-			String segment24 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-			count = db.update(TABLE_NAME, values, URI + "=" + segment24
+			String uri = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			count = db.update(TABLE_NAME, values, URI + "=" + uri
 				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 				whereArgs);
 
