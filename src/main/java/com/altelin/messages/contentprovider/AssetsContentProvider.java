@@ -366,56 +366,56 @@ public class AssetsContentProvider extends ContentProvider
         count = db.delete(TABLE_NAME, _ID + "=" + segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_MESSAGE_ID:
-        String segment1 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, MESSAGE_ID + "=" + segment1 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String messageId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, MESSAGE_ID + "=" + messageId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ATTACHMENT_FILE_NAME:
-        String segment2 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, ATTACHMENT_FILE_NAME + "=" + segment2 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String attachmentFileName = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, ATTACHMENT_FILE_NAME + "=" + attachmentFileName + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ATTACHMENT_CONTENT_TYPE:
-        String segment3 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, ATTACHMENT_CONTENT_TYPE + "=" + segment3 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String attachmentContentType = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, ATTACHMENT_CONTENT_TYPE + "=" + attachmentContentType + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ATTACHMENT_FILE_SIZE:
-        String segment4 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, ATTACHMENT_FILE_SIZE + "=" + segment4 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String attachmentFileSize = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, ATTACHMENT_FILE_SIZE + "=" + attachmentFileSize + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_CREATED_AT:
-        String segment5 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, CREATED_AT + "=" + segment5 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String createdAt = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, CREATED_AT + "=" + createdAt + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_UPDATED_AT:
-        String segment6 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, UPDATED_AT + "=" + segment6 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String updatedAt = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, UPDATED_AT + "=" + updatedAt + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ARCHIVE_ID:
-        String segment7 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, ARCHIVE_ID + "=" + segment7 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String archiveId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, ARCHIVE_ID + "=" + archiveId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ARCHIVE_TYPE:
-        String segment8 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, ARCHIVE_TYPE + "=" + segment8 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String archiveType = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, ARCHIVE_TYPE + "=" + archiveType + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_SRC:
-        String segment9 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, SRC + "=" + segment9 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String src = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, SRC + "=" + src + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_MIME_TYPE:
-        String segment10 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, MIME_TYPE + "=" + segment10 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String mimeType = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, MIME_TYPE + "=" + mimeType + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_NAV_LABELTEXT:
-        String segment11 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, NAV_LABELTEXT + "=" + segment11 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String navLabeltext = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, NAV_LABELTEXT + "=" + navLabeltext + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_NAV_LABELIMAGE:
-        String segment12 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, NAV_LABELIMAGE + "=" + segment12 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String navLabelimage = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, NAV_LABELIMAGE + "=" + navLabelimage + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_EXTRAS:
-        String segment13 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.delete(TABLE_NAME, EXTRAS + "=" + segment13 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String extras = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.delete(TABLE_NAME, EXTRAS + "=" + extras + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       default:
         throw new IllegalArgumentException("Unknown URL " + url);
@@ -445,56 +445,56 @@ public class AssetsContentProvider extends ContentProvider
         count = db.update(TABLE_NAME, values, _ID + "=" + segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_MESSAGE_ID:
-        String segment1 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, MESSAGE_ID + "=" + segment1 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String messageId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, MESSAGE_ID + "=" + messageId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ATTACHMENT_FILE_NAME:
-        String segment2 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, ATTACHMENT_FILE_NAME + "=" + segment2 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String attachmentFileName = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, ATTACHMENT_FILE_NAME + "=" + attachmentFileName + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ATTACHMENT_CONTENT_TYPE:
-        String segment3 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, ATTACHMENT_CONTENT_TYPE + "=" + segment3 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String attachmentContentType = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, ATTACHMENT_CONTENT_TYPE + "=" + attachmentContentType + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ATTACHMENT_FILE_SIZE:
-        String segment4 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, ATTACHMENT_FILE_SIZE + "=" + segment4 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String attachmentFileSize = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, ATTACHMENT_FILE_SIZE + "=" + attachmentFileSize + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_CREATED_AT:
-        String segment5 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, CREATED_AT + "=" + segment5 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String createdAt = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, CREATED_AT + "=" + createdAt + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_UPDATED_AT:
-        String segment6 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, UPDATED_AT + "=" + segment6 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String updatedAt = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, UPDATED_AT + "=" + updatedAt + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ARCHIVE_ID:
-        String segment7 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, ARCHIVE_ID + "=" + segment7 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String archiveId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, ARCHIVE_ID + "=" + archiveId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_ARCHIVE_TYPE:
-        String segment8 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, ARCHIVE_TYPE + "=" + segment8 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String archiveType = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, ARCHIVE_TYPE + "=" + archiveType + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_SRC:
-        String segment9 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, SRC + "=" + segment9 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String src = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, SRC + "=" + src + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_MIME_TYPE:
-        String segment10 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, MIME_TYPE + "=" + segment10 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String mimeType = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, MIME_TYPE + "=" + mimeType + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_NAV_LABELTEXT:
-        String segment11 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, NAV_LABELTEXT + "=" + segment11 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String navLabeltext = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, NAV_LABELTEXT + "=" + navLabeltext + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_NAV_LABELIMAGE:
-        String segment12 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, NAV_LABELIMAGE + "=" + segment12 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String navLabelimage = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, NAV_LABELIMAGE + "=" + navLabelimage + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       case ASSETS_EXTRAS:
-        String segment13 = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-        count = db.update(TABLE_NAME, values, EXTRAS + "=" + segment13 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        String extras = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+        count = db.update(TABLE_NAME, values, EXTRAS + "=" + extras + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
         break;
       default:
         throw new IllegalArgumentException("Unknown URL " + url);
