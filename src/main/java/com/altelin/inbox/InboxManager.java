@@ -481,34 +481,34 @@ public class InboxManager {
         }
         try {
             int id = cursor.getInt(0);
-            String createdAt = cursor.getString(11);
-            String fileType = cursor.getString(2);
-            String readBy = cursor.getString(3);
-            String contextId = cursor.getString(4);
-            String fileUrl = cursor.getString(5);
-            int mediaCount = cursor.getInt(6);
-            String mediaRef = cursor.getString(7);
-            String loId = cursor.getString(8);
-            String chapterId = cursor.getString(9);
-            String subject = cursor.getString(10);
-            String state = cursor.getString(1);
-            String senderId = cursor.getString(12);
+            String attachments = cursor.getString(11);
+            String recipientId = cursor.getString(2);
+            String subject = cursor.getString(3);
+            String body = cursor.getString(4);
+            String messageType = cursor.getString(5);
+            int severity = cursor.getInt(6);
+            String state = cursor.getString(7);
+            String label = cursor.getString(8);
+            String createdAt = cursor.getString(9);
+            String updatedAt = cursor.getString(10);
+            String senderId = cursor.getString(1);
+            String groupId = cursor.getString(12);
             String messageId = cursor.getString(cursor.getColumnIndex("message_id"));
 
             return new MessageEntry(
                     id,
-                    createdAt,
-                    fileType,
-                    readBy,
-                    contextId,
-                    fileUrl,
-                    mediaCount,
-                    mediaRef,
-                    loId,
-                    chapterId,
+                    attachments,
+                    recipientId,
                     subject,
+                    body,
+                    messageType,
+                    severity,
                     state,
+                    label,
+                    createdAt,
+                    updatedAt,
                     senderId,
+                    groupId,
                     messageId,
                     MessageEntry.MessageDirection.RECEIVING,
                     context,

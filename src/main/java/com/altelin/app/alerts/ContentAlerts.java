@@ -1232,24 +1232,24 @@ public class ContentAlerts extends ListActivity {
 		}
 		try {
 			int id = cursor.getInt(0);
-			String state = cursor.getString(11);
-			String _messageType = cursor.getString(2);
+			String attachments = cursor.getString(11);
+			String recipientId = cursor.getString(2);
 			String subject = cursor.getString(3);
 			String body = cursor.getString(4);
-			String _createdAt = cursor.getString(5);
+			String messageType = cursor.getString(5);
 			Integer severity = cursor.getInt(6);
-			String _sender = cursor.getString(7);
-			String _recipient = cursor.getString(8);
-			String _updatedAt = cursor.getString(9);
-			String extras = cursor.getString(10);
-			String reqId = cursor.getString(1);
-			String descriptionExtras = cursor.getString(12);
+			String state = cursor.getString(7);
+			String label = cursor.getString(8);
+			String createdAt = cursor.getString(9);
+			String updatedAt = cursor.getString(10);
+			String senderId = cursor.getString(1);
+			String groupId = cursor.getString(12);
 			String message_id = cursor.getString(cursor
 					.getColumnIndex("message_id"));
 
-			return new MessageEntry(id, state, _messageType, subject, body,
-					_createdAt, severity, _sender, _recipient, _updatedAt,
-					extras, reqId, descriptionExtras, message_id,
+			return new MessageEntry(id, attachments, recipientId, subject, body,
+					messageType, severity, state, label, createdAt,
+					updatedAt, senderId, groupId, message_id,
 					MessageEntry.MessageDirection.RECEIVING, context, userid+"");
 
 		} catch (Exception e) {

@@ -17,30 +17,30 @@ public class Utils {
 		if(cursor==null ) return null;
 		try {
 			
-            int messageIdColIndex = 0;
-            int id = cursor.getInt(messageIdColIndex);
+            int idColIndex = 0;
+            int id = cursor.getInt(idColIndex);
 
-			String messageGroupId = cursor.getString(11);
-			String title = cursor.getString(2);
-			String makedTitle = cursor.getString(3);
-			String content = cursor.getString(4);
-			String from = cursor.getString(5);
-			Integer read = cursor.getInt(6);
-			String messageRtsp = cursor.getString(7);
-			String remarks = cursor.getString(8);
-			String subject = cursor.getString(9);
-			String date = cursor.getString(10);
-			String messageType = cursor.getString(1);
-            String status = cursor.getString(12);
+			String attachments = cursor.getString(11);
+			String recipientId = cursor.getString(2);
+			String subject = cursor.getString(3);
+			String body = cursor.getString(4);
+			String messageType = cursor.getString(5);
+			Integer severity = cursor.getInt(6);
+			String state = cursor.getString(7);
+			String label = cursor.getString(8);
+			String createdAt = cursor.getString(9);
+			String updatedAt = cursor.getString(10);
+			String senderId = cursor.getString(1);
+            String groupId = cursor.getString(12);
 
             int messageIdAltelinColIndex = cursor.getColumnIndex("message_id");
             String message_id_altelin = cursor.getString(messageIdAltelinColIndex);
 
-			MessageEntry messageEntry = new MessageEntry(id, messageGroupId,
-                    title,
-                    makedTitle, content,
-					from, read, messageRtsp, remarks, subject, date,
-					messageType, status, message_id_altelin, MessageEntry.MessageDirection.RECEIVING, context, "" + index);
+			MessageEntry messageEntry = new MessageEntry(id, attachments,
+                    recipientId,
+                    subject, body,
+					messageType, severity, state, label, createdAt, updatedAt,
+					senderId, groupId, message_id_altelin, MessageEntry.MessageDirection.RECEIVING, context, "" + index);
 
 			return messageEntry;
 		} catch (Exception e) {
