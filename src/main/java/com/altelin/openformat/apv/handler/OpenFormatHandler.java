@@ -683,7 +683,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
     public HashMap<Integer, String> parseDatabaseAttemptedAnswers() throws
             XmlPullParserException, IOException
     {
-        String timeString = "";
+        String questionMarksString = "";
         String questionsDataString = "";
         String paramsString = "";
         String attemptedAnswers = "";
@@ -747,7 +747,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
                             attemptedAnswers  = cursor.getString(1);
                             percentage = cursor.getFloat(4);
                             isEmpty = false;
-                            timeString = cursor.getString(5);
+                            questionMarksString = cursor.getString(5);
                             mLastModified = cursor.getLong(2);
                             // Column indexes follow the projection order: 1 attempt, 2
                             // last_modified, 3 marks, 4 percentage, 5 play_order, 7 params, 8
@@ -784,7 +784,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
                 // no row matched the last modified time
                 if (isEmpty) {
                     attemptedAnswers  = "";
-                    timeString = "";
+                    questionMarksString = "";
                     questionsDataString = "";
                     paramsString = "";
                 }
@@ -835,7 +835,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
             // The play_order value is read as the per-question marks JSON keyed "0", "1" and so
             // on, as built in submitTest. An empty string throws JSONException, which is caught,
             // and marksList is left unchanged.
-            JSONObject marks = new JSONObject(timeString);
+            JSONObject marks = new JSONObject(questionMarksString);
             int len = marks.length();
             for (int i = 0; i < len; i++) {
                 double val = marks.getDouble(i + "");
