@@ -582,13 +582,13 @@ public class ScorecardtableContentProvider extends ContentProvider {
 
         long rowId;
 
-        String db = "";
+        String tbl = "";
         switch (URL_MATCHER.match(uri)) {
 
             case SCORECARDTABLE:
 
-                db = TABLE_NAME;
-                rowId = snDB.insert(db, _ID, values);
+                tbl = TABLE_NAME;
+                rowId = snDB.insert(tbl, _ID, values);
                 break;
 
             default:
