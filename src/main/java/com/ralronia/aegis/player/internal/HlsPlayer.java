@@ -1055,7 +1055,7 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
                 if (wJSON.has("type") && (wJSON.getString("type").equals("rtext"))) {
                     String watermarkInfo = wJSON.has("text") ? (wJSON.getString("text")) : ("");
                     String color = wJSON.has("color") ? (wJSON.getString("color")) : ("nothing");
-                    int watermarkColor = 0xFFFF0000;
+                    int watermarkColor = Color.RED;
                     try {
                         // Accepts the "0x" prefix by turning it into "#": "0x00FF00" becomes
                         // "#00FF00". A missing color ("nothing") or an unparsable one keeps the
