@@ -1078,14 +1078,14 @@ public final class HlsPlayer implements Handler.Callback, PlaybackEngine {
         }
         // Listeners are told only when at least one annotation was parsed. Delivery is posted to
         // the main thread, and annotationListener is read when the post runs.
-        final Annotation[] annotations2 = (annotationList.size() > 0) ? (annotationList.toArray(new Annotation[annotationList.size()])) : (null);
-        if (annotations2 != null) {
+        final Annotation[] parsedAnnotations = (annotationList.size() > 0) ? (annotationList.toArray(new Annotation[annotationList.size()])) : (null);
+        if (parsedAnnotations != null) {
             try {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (annotationListener != null) {
-                            annotationListener.onAnnotations(annotations2);
+                            annotationListener.onAnnotations(parsedAnnotations);
                         }
                     }
                 });
