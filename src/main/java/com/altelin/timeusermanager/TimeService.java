@@ -584,13 +584,13 @@ public class TimeService extends Service
 		BufferedReader br = null;
 		try
 		{
-			File f5 = new File(path);
-			if(!f5.exists())
+			File file = new File(path);
+			if(!file.exists())
 			{
 				return null;
 			}
 			
-			fs = new FileInputStream(f5);
+			fs = new FileInputStream(file);
 			in = new DataInputStream(fs);
 			br = new BufferedReader(new InputStreamReader(in));
 			String fStr = br.readLine();
