@@ -810,11 +810,11 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
 
         }
 
-        String filePath1 = base + pdfSourceFile;
+        String pdfPath = base + pdfSourceFile;
 
 
-        Log.e("OFEA", "-------------------------------" + filePath1);
-        i.putExtra("pdf_path", filePath1);
+        Log.e("OFEA", "-------------------------------" + pdfPath);
+        i.putExtra("pdf_path", pdfPath);
         i.putExtra("path", filePath);
 
         i.putExtra("data",i.getData());
