@@ -147,16 +147,16 @@ public class IndexCrawler {
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             String link_url = jsonObject.getString("src");
 
-            JSONObject jsonObject1 = new JSONObject(infojson);
+            JSONObject infoJsonObject = new JSONObject(infojson);
             if (link_url != null && !link_url.isEmpty()) {
                 ContentDynamic contentDynamic = new ContentDynamic();
-                contentDynamic.setBook_id(jsonObject1.getString("book_id"));
+                contentDynamic.setBook_id(infoJsonObject.getString("book_id"));
                 contentDynamic.setUri(" ");
                 contentDynamic.setClass_type(" ");
                 contentDynamic.setParameters(" ");
                 contentDynamic.setName(" ");
                 contentDynamic.setIs_content("false");
-                contentDynamic.setIs_assessment(jsonObject1.getString("is_assessment"));
+                contentDynamic.setIs_assessment(infoJsonObject.getString("is_assessment"));
                 contentDynamic.setIs_homework("false");
                 contentDynamic.setShow_in_live_page("false");
                 contentDynamic.setShow_in_toc("false");
@@ -165,7 +165,7 @@ public class IndexCrawler {
                 contentDynamic.setPasswd(" ");
                 contentDynamic.setType("online-asset-info");
                 contentDynamic.is_streamable = false;
-                contentDynamic.target_guid = jsonObject1.getString("target_guid");
+                contentDynamic.target_guid = infoJsonObject.getString("target_guid");
                 contentDynamic.parent_guid = " ";
                 contentDynamic.setParentPath(packagePath);
                 contentDynamic.setFile_type("");
@@ -196,9 +196,9 @@ public class IndexCrawler {
      */
     private void insertPackageAssetToContentDynamic(String keysDbPath, String parentPath, String infojson) {
         try {
-            JSONObject jsonObject1 = new JSONObject(infojson);
+            JSONObject infoJsonObject = new JSONObject(infojson);
             ContentDynamic contentDynamic = new ContentDynamic();
-            contentDynamic.setBook_id(jsonObject1.getString("book_id"));
+            contentDynamic.setBook_id(infoJsonObject.getString("book_id"));
             contentDynamic.setUri(" ");
             contentDynamic.setClass_type(" ");
             contentDynamic.setParameters(" ");
@@ -213,7 +213,7 @@ public class IndexCrawler {
             contentDynamic.setPasswd(" ");
             contentDynamic.setType("package_asset");
             contentDynamic.is_streamable = false;
-            contentDynamic.target_guid = jsonObject1.getString("target_guid");
+            contentDynamic.target_guid = infoJsonObject.getString("target_guid");
             contentDynamic.parent_guid = " ";
             contentDynamic.setParentPath(parentPath);
             ContentValues values = getContentValuesForDynamicContent(contentDynamic);
