@@ -2406,8 +2406,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                                     TextView statusMessage = (TextView)resultView.findViewById(R.id.resultscreen_myscore_sync_status_message);
                                     if(statusMessage != null)
                                     {
-                                        // 0 is the value of View.VISIBLE.
-                                        statusMessage.setVisibility(0);
+                                        statusMessage.setVisibility(View.VISIBLE);
                                         statusMessage.setText("Current test attempt data synced");
                                         
                                     }
@@ -2420,7 +2419,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                                     TextView statusMessage = (TextView)resultView.findViewById(R.id.resultscreen_myscore_sync_status_message);
                                     if(statusMessage != null)
                                     {
-                                        statusMessage.setVisibility(0);
+                                        statusMessage.setVisibility(View.VISIBLE);
                                         statusMessage.setText("Current test attempt data not synced");
                                     }
                                 }
@@ -2438,7 +2437,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                                     TextView statusMessage = (TextView)resultView.findViewById(R.id.resultscreen_myscore_sync_status_message);
                                     if(statusMessage != null)
                                     {
-                                        statusMessage.setVisibility(0);
+                                        statusMessage.setVisibility(View.VISIBLE);
                                         statusMessage.setText("Current test attempt data synced");
                                         
                                     }
@@ -2451,7 +2450,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                                     TextView statusMessage = (TextView)resultView.findViewById(R.id.resultscreen_myscore_sync_status_message);
                                     if(statusMessage != null)
                                     {
-                                        statusMessage.setVisibility(0);
+                                        statusMessage.setVisibility(View.VISIBLE);
                                         statusMessage.setText("Current test attempt data not synced");
                                     }
                                 }
@@ -2519,7 +2518,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                                     TextView statusMessage = (TextView)resultView.findViewById(R.id.resultscreen_myscore_sync_status_message);
                                     if(statusMessage != null)
                                     {
-                                        statusMessage.setVisibility(0);
+                                        statusMessage.setVisibility(View.VISIBLE);
                                         statusMessage.setText("Current test attempt data synced");
                                         
                                     }
@@ -2532,7 +2531,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                                     TextView statusMessage = (TextView)resultView.findViewById(R.id.resultscreen_myscore_sync_status_message);
                                     if(statusMessage != null)
                                     {
-                                        statusMessage.setVisibility(0);
+                                        statusMessage.setVisibility(View.VISIBLE);
                                         statusMessage.setText("Current test attempt data not synced");
                                     }
                                 }
@@ -2550,7 +2549,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                                     TextView statusMessage = (TextView)resultView.findViewById(R.id.resultscreen_myscore_sync_status_message);
                                     if(statusMessage != null)
                                     {
-                                        statusMessage.setVisibility(0);
+                                        statusMessage.setVisibility(View.VISIBLE);
                                         statusMessage.setText("Current test attempt data synced");
                                         
                                     }
@@ -2563,7 +2562,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
                                     TextView statusMessage = (TextView)resultView.findViewById(R.id.resultscreen_myscore_sync_status_message);
                                     if(statusMessage != null)
                                     {
-                                        statusMessage.setVisibility(0);
+                                        statusMessage.setVisibility(View.VISIBLE);
                                         statusMessage.setText("Current test attempt data not synced");
                                     }
                                 }
