@@ -390,7 +390,7 @@ public class AltelinSettings extends AltelinSecureActivity {
 				Intent i = new Intent();
 				i.setAction("com.schand.mystudygear.com.altelin.data.sync.important");
 			    i.setFlags(Intent.FLAG_RECEIVER_FOREGROUND|Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-			    i.addFlags(32);
+			    i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			    sendBroadcast(i);
 			}
 		}).start();
