@@ -245,9 +245,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 return;
             }
 
-            chakraDeepanIntent.addFlags(0x00000020);
+            chakraDeepanIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             chakraDeepanIntent.setAction("com.schand.mystudygear.com.altelin.intent.action.LAUNCH_FILE");
-            chakraDeepanIntent.addFlags(0x00000020);
+            chakraDeepanIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
             // The test is opened by broadcasting the LAUNCH_FILE action, not by starting an
             // activity. Whichever receiver handles that action does the opening.
