@@ -338,12 +338,12 @@ public class AltelinSettings extends AltelinSecureActivity {
 				break;
 			case CLEAR_ASSESSMENT_STATE:
 				try {
-					// Mode 0 is MODE_PRIVATE. Both preference files are emptied, and each edit is
+					// Both preference files are emptied, and each edit is
 					// committed synchronously.
-					SharedPreferences.Editor editor = getSharedPreferences("CRASH_STATE", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE).edit();
 					editor.clear();
 					editor.commit();
-					editor = getSharedPreferences("assessment_recentstate", 0).edit();
+					editor = getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE).edit();
 					editor.clear();
 					editor.commit();
 				} catch(Exception e)  {
