@@ -38,7 +38,7 @@ public class MATH_ML_handler  {
 			mActivity=activity;
 		}
 		public void FirstRun() {
-			 SharedPreferences pref = mContext.getSharedPreferences("MathMl", 0);
+			 SharedPreferences pref = mContext.getSharedPreferences("MathMl", Context.MODE_PRIVATE);
 
 	         // The flag is committed as false before copying and set back to true if the copy or
 	         // extraction fails, so a failed first run is retried on a later run.
@@ -129,7 +129,7 @@ public class MATH_ML_handler  {
 				    }
 				} catch (Exception e) {
 					e.printStackTrace();
-					mContext.getSharedPreferences("MathMl", 0).edit().putBoolean("firstruns", true).commit();
+					mContext.getSharedPreferences("MathMl", Context.MODE_PRIVATE).edit().putBoolean("firstruns", true).commit();
 					isFirstRunRunning=false;
 				}
 				isFirstRunRunning=false;
