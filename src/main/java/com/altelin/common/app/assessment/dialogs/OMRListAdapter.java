@@ -94,7 +94,7 @@ public class OMRListAdapter extends ArrayAdapter<IQuestionSet> {
 		questionNumLayout.setOnClickListener(listener);
 		// Flags are keyed by question number (position + 1). Any non-null value other than
 		// "false", in any case, counts as flagged.
-		String flagged = (String) mHandler.getFlaggedQuestionsList().get(position+1);
+		String flagged = mHandler.getFlaggedQuestionsList().get(position+1);
 		if(flagged!=null && !flagged.equalsIgnoreCase("false")){
 			questionNumLayout.setSelected(true);
 			// The row layout must nest this cell two levels below a TableRow, or the casts that
