@@ -60,7 +60,6 @@ import com.altelin.common.app.assessment.parser.QuestionPaperParser6;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.assessment.api.IOpenFormatHandler;
 import com.altelin.ignitor.assessment.api.IQuestionPaperParser;
-import com.altelin.ignitor.assessment.api.IQuestionSet;
 import com.altelin.ignitor.assessment.api.QuestionSet;
 import com.altelin.ignitor.assessment.api.QuestionSet2;
 import com.altelin.ignitor.assessment.api.Section;
@@ -1085,11 +1084,11 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
         long current_time = System.currentTimeMillis() / 1000;
         // Times are in seconds. A submit time of 1000000 with a 2-hour delay unlocks at 1007200.
         // The float hours are cast to long first, so 1.5 hours counts as 3600 s.
-        if ((long) ((long) no_hours_show_scores * 3600 + answer_submitted_time) <= current_time)
+        if (((long) no_hours_show_scores * 3600 + answer_submitted_time) <= current_time)
         {
             is_scores_visible = true;
         }
-        if ((long) ((long) no_hours_show_ans * 3600 + answer_submitted_time) <= current_time)
+        if (((long) no_hours_show_ans * 3600 + answer_submitted_time) <= current_time)
         {
             is_ans_visible = true;
         }
@@ -1115,7 +1114,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
             // per question.
             for (int i = 0; i < questionDataSize; i++)
             {
-                QuestionSet qSet = (QuestionSet) (handler.getQuestionData().get(i));
+                QuestionSet qSet = handler.getQuestionData().get(i);
 
                 JSONArray attemptedAnswers = qSet.getAttemptedAnswerJSON();
                 boolean isAnswerAttempted = false;
@@ -1296,11 +1295,11 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
 
 
     	long current_time = System.currentTimeMillis() / 1000;
-    	if ((long) ((long) no_hours_show_scores * 3600 + answer_submitted_time) <= current_time)
+    	if (((long) no_hours_show_scores * 3600 + answer_submitted_time) <= current_time)
     	{
     		is_scores_visible = true;
     	}
-    	if ((long) ((long) no_hours_show_ans * 3600 + answer_submitted_time) <= current_time)
+    	if (((long) no_hours_show_ans * 3600 + answer_submitted_time) <= current_time)
     	{
     		is_ans_visible = true;
     	}
@@ -1326,7 +1325,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
     		unattemptedQuestions = 0;
     		for (int i = 0; i < questionDataSize; i++)
     		{
-    			totalTime += ((IQuestionSet) applicationInstance.getHandler().getQuestionData().get(i)).getTimeTaken();
+    			totalTime += applicationInstance.getHandler().getQuestionData().get(i).getTimeTaken();
     			// QuestionSet2 uses the same isRight encoding: -1 is unattempted, 0 is wrong,
     			// anything else is right.
     			if (((QuestionSet2) applicationInstance.getHandler().getQuestionData().get(i)).isRight == -1)
@@ -1765,7 +1764,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
             for (int i = section_startIndex; i < section_endIndex; i++)
             {
                 int time_c = 0;
-                QuestionSet qSet = ((QuestionSet) (handler.getQuestionData().get(i)));
+                QuestionSet qSet = handler.getQuestionData().get(i);
                 String qType = qSet.getQuestionFormatType();
                 if (!qType.equalsIgnoreCase("LAQ") && !qType.equalsIgnoreCase("SAQ") && !qType.equalsIgnoreCase("VSAQ"))
                 {
@@ -1987,7 +1986,7 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
             // shown is end minus start, so start 5 and end 15 give 10.
             for (int i = section_startIndex; i < section_endIndex; i++)
             {
-                QuestionSet qSet = (QuestionSet) (handler.getQuestionData().get(i));
+                QuestionSet qSet = handler.getQuestionData().get(i);
                 totalMarks += qSet.getScore();
             }
             section_marks.setText(section.get_section_name());
