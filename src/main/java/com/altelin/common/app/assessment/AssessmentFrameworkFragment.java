@@ -1082,7 +1082,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				// The view id equals the question index.
 				questionIndexButton.setId(i);
 				
-				QuestionSet tempSet = (QuestionSet) handler.getQuestionData().get(i);
+				QuestionSet tempSet = handler.getQuestionData().get(i);
 
 				if(tempSet.isGroupQuestion()){
 					((TextView)((RelativeLayout)questionIndexButton.getChildAt(0)).getChildAt(0)).setText(level1Question+"."+level2Question);
@@ -1288,7 +1288,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 						((TextView)sectionElementLayout.findViewById(R.id.test_disp_mod_section_name)).setText("Section "+sec.get_section_name());
 						((TextView)sectionElementLayout.findViewById(R.id.test_disp_mod_section_range)).setText(" ("+(sec.getSectionStartIndex()+1)+"-" + sec.getSectionEndIndex()+")");
 						((LinearLayout)examView.findViewById(R.id.test_disp_mod_test_info)).addView(sectionElementLayout);
-						((LinearLayout)sectionElementLayout).setId(i+1);
+						sectionElementLayout.setId(i+1);
 						int attempted  = sec.attemptedQuestions;
 						((TextView)sectionElementLayout.findViewById(R.id.test_disp_mod_section_attempted_count)).setText("Attempted "+ attempted+" out of "+(sec.getSectionEndIndex()-sec.getSectionStartIndex()));
 						Log.d("SECTION NAME",sec.get_section_name());
@@ -1359,7 +1359,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 										String tmp = "<html><body>"+
 										         "<div " + "style='border-bottom-style:solid;border-bottom-width:1px;border-bottom-color:#dfdfdf;width:100%;margin-top:10px;margin-bottom:10px;'>"+
 												"<b style='font-size:22px;'>"+(instStr.toLowerCase().startsWith("section")?"":"Section ")+instStr+": "+
-												((QuestionSet)handler.getQuestionData().get(sectionIndex.getSectionStartIndex())).getIndexDisplayName()+" - "+((QuestionSet)handler.getQuestionData().get(sectionIndex.getSectionEndIndex()-1)).getIndexDisplayName()+
+												handler.getQuestionData().get(sectionIndex.getSectionStartIndex()).getIndexDisplayName()+" - "+handler.getQuestionData().get(sectionIndex.getSectionEndIndex()-1).getIndexDisplayName()+
 												"</b><br>"+
 										         sectionIndex.getGuideLines()+"</div>";
 												 
@@ -1820,7 +1820,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 						if(handler.getQuestionData() != null
 								&& handler.getQuestionData().get(lastIndex)!=null){
 						
-						question=(QuestionSet)handler.getQuestionData().get(lastIndex);
+						question=handler.getQuestionData().get(lastIndex);
 						
 						((TextView) ((RelativeLayout) rl.getChildAt(0))
 								.getChildAt(0)).setText(question.getIndexDisplayName());
@@ -1829,7 +1829,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 						// current text colour.
 						if (handler.getQuestionData() != null
 								&& handler.getQuestionData().get(lastIndex) != null
-								&& ((QuestionSet) handler.getQuestionData().get(lastIndex)).getIsAttempted()) {
+								&& handler.getQuestionData().get(lastIndex).getIsAttempted()) {
 							
 							
 							((TextView) ((RelativeLayout) rl.getChildAt(0)).getChildAt(0))
@@ -1840,7 +1840,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 						// earlier state stays on screen.
 						if (handler.getQuestionData() != null
 								&& handler.getQuestionData().get(lastIndex) != null
-								&& ((QuestionSet) handler.getQuestionData().get(lastIndex)).isFlagged() ) {
+								&& handler.getQuestionData().get(lastIndex).isFlagged() ) {
 							
 							((ImageView) ((RelativeLayout) rl.getChildAt(0)).getChildAt(1)).setImageResource(R.drawable.small_flag);
 						} else {
@@ -2640,11 +2640,11 @@ public class AssessmentFrameworkFragment extends Fragment implements
 	 * saved answer and the per-step case flags to tempHandler.
 	 */
 	public void handleForFIBContainer(String tempQuestionText) {
-		QuestionSet questionSet = (QuestionSet) handler.getQuestionData().get(
+		QuestionSet questionSet = handler.getQuestionData().get(
 				currentQuestionIndex);
 		QuestionData qData = questionSet.getQuestionData();
 
-		SequenceSteps_FIB_Data ssData = (SequenceSteps_FIB_Data) qData
+		SequenceSteps_FIB_Data ssData = qData
 				.getSequenceStepsObj();
 
 		HashMap<Integer, String> ordersOfSteps = ssData.getStepsFromHashMap();
@@ -2671,7 +2671,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 		// 1 marks a flagged question and 0 an unflagged one. The value goes into the flag image's
 		// value attribute.
 		int flag = 1;
-		if (((QuestionSet) handler.getQuestionData().get(currentQuestionIndex)).isFlagged())
+		if (handler.getQuestionData().get(currentQuestionIndex).isFlagged())
 			flag = 1;
 		else
 			flag = 0;
@@ -2709,7 +2709,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 		tempQuestionText = "<div id='question'>" + resetButton
 				+ tempQuestionText + "</div>";
 
-		JSONArray attemptedSteps = (JSONArray) questionSet
+		JSONArray attemptedSteps = questionSet
 				.getAttemptedAnswerJSON();
 		String attemptedStrSteps = null;
 		if (attemptedSteps != null)
@@ -3052,8 +3052,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				String guideLines = "<html><body><div style='border-bottom-style:solid;border-bottom-width:1px;border-bottom-color:#dfdfdf;" +
 						"width:100%;margin-top:10px;margin-bottom:10px;'><b style='font-size:22px;'>" +
 						sectionName+": "+
-						((QuestionSet) handler.getQuestionData().get(sec.getSectionStartIndex())).getIndexDisplayName() + " - " +
-						((QuestionSet) handler.getQuestionData().get(sec.getSectionEndIndex() - 1)).getIndexDisplayName()
+						handler.getQuestionData().get(sec.getSectionStartIndex()).getIndexDisplayName() + " - " +
+						handler.getQuestionData().get(sec.getSectionEndIndex() - 1).getIndexDisplayName()
 						+ "</b>" + "<br>" + sec.getGuideLines() + "</div>" + "</body></html>";
 				webViewSectionGuideLines.setVisibility(View.VISIBLE);
 				webViewSectionGuideLines.loadDataWithBaseURL("file:///android_asset/Mcq_Tof", guideLines,
@@ -3250,8 +3250,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 					if(!sectionName.toLowerCase().startsWith("section")){
 						sectionName = "Section " + sectionName;
 					}
-					QuestionSet s = (QuestionSet) handler.getQuestionData().get(sec.getSectionStartIndex());
-					QuestionSet q = (QuestionSet) handler.getQuestionData().get(sec.getSectionEndIndex() - 1);
+					QuestionSet s = handler.getQuestionData().get(sec.getSectionStartIndex());
+					QuestionSet q = handler.getQuestionData().get(sec.getSectionEndIndex() - 1);
 
 					String guideLines = "<html><body><div style='border-bottom-style:solid;border-bottom-width:1px;border-bottom-color:#dfdfdf;" +
 							"width:100%;margin-top:10px;margin-bottom:10px;'><b style='font-size:22px;'>" +
@@ -3331,8 +3331,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
             // end index is exclusive, hence the -1: start 0 and end 10 show questions 0 to 9.
             guidlineHtml += "<div style='border-bottom-style:solid;border-bottom-width:1px;border-bottom-color:#dfdfdf;width:100%;margin-top:10px;margin-bottom:10px;'><b style='font-size:22px;'>"
                     + sectionName
-                    + ": " + ((QuestionSet) handler.getQuestionData().get(sec.getSectionStartIndex())).getIndexDisplayName()
-                    + " - " + ((QuestionSet) handler.getQuestionData().get(sec.getSectionEndIndex()-1)).getIndexDisplayName()
+                    + ": " + handler.getQuestionData().get(sec.getSectionStartIndex()).getIndexDisplayName()
+                    + " - " + handler.getQuestionData().get(sec.getSectionEndIndex()-1).getIndexDisplayName()
                     + "</b><br>" + sec.getGuideLines() + "</div></body></html>";
             webViewSectionGuideLines.setVisibility(View.VISIBLE);
 
@@ -3890,8 +3890,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 					answerdString += ((char) (i + 65)) + ",";
 				else if (versionNumber
 						.equalsIgnoreCase("2.0")) {
-					answerdString += ((OptionData) questionSet.getQuestionData()
-							.getOptionList().get(i)).getOptionId() + ",";
+					answerdString += questionSet.getQuestionData()
+							.getOptionList().get(i).getOptionId() + ",";
 				}
 			}
 
@@ -3911,8 +3911,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				answerdString += "A,";
 			else if (versionNumber
 					.equalsIgnoreCase("2.0")) {
-				answerdString += ((OptionData) questionSet.getQuestionData().getOptionList()
-						.get(0)).getOptionId()
+				answerdString += questionSet.getQuestionData().getOptionList()
+						.get(0).getOptionId()
 						+ ",";
 			}
 
@@ -3922,8 +3922,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				answerdString += "B,";
 			else if (versionNumber
 					.equalsIgnoreCase("2.0")) {
-				answerdString += ((OptionData) questionSet.getQuestionData().getOptionList()
-						.get(1)).getOptionId()
+				answerdString += questionSet.getQuestionData().getOptionList()
+						.get(1).getOptionId()
 						+ ",";
 			}
 
@@ -3933,8 +3933,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				answerdString += "C,";
 			else if (versionNumber
 					.equalsIgnoreCase("2.0")) {
-				answerdString += ((OptionData) questionSet.getQuestionData().getOptionList()
-						.get(2)).getOptionId()
+				answerdString += questionSet.getQuestionData().getOptionList()
+						.get(2).getOptionId()
 						+ ",";
 			}
 
@@ -3944,8 +3944,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				answerdString += "D,";
 			else if (versionNumber
 					.equalsIgnoreCase("2.0")) {
-				answerdString += ((OptionData) questionSet.getQuestionData().getOptionList()
-						.get(3)).getOptionId()
+				answerdString += questionSet.getQuestionData().getOptionList()
+						.get(3).getOptionId()
 						+ ",";
 			}
 
@@ -3955,8 +3955,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				answerdString += "E,";
 			else if (versionNumber
 					.equalsIgnoreCase("2.0")) {
-				answerdString += ((OptionData) questionSet.getQuestionData().getOptionList()
-						.get(4)).getOptionId()
+				answerdString += questionSet.getQuestionData().getOptionList()
+						.get(4).getOptionId()
 						+ ",";
 			}
 
@@ -3966,8 +3966,8 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				answerdString += "F,";
 			else if (versionNumber
 					.equalsIgnoreCase("2.0")) {
-				answerdString += ((OptionData) questionSet.getQuestionData().getOptionList()
-						.get(5)).getOptionId()
+				answerdString += questionSet.getQuestionData().getOptionList()
+						.get(5).getOptionId()
 						+ ",";
 			}
 
@@ -4501,7 +4501,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 
 			int bnd = sectionsList.get(i).getSectionStartIndex();
 
-			((QuestionSet) handler.getQuestionData().get(bnd)).addTimeTaken(timeSpentOnSectionInstructions[i]);
+			handler.getQuestionData().get(bnd).addTimeTaken(timeSpentOnSectionInstructions[i]);
 		}
 
 		// Cancelled so the countdown stops ticking once the test ends.
@@ -4946,16 +4946,16 @@ public class AssessmentFrameworkFragment extends Fragment implements
 				sectionHeader.setText(section_cnt
 						+ sec.get_section_name()
 						+ ": "
-						+ ((QuestionSet) handler.getQuestionData()
-								.get(sec.getSectionStartIndex()))
+						+ handler.getQuestionData()
+								.get(sec.getSectionStartIndex())
 								.getIndexDisplayName()
 						+ " - "
-						+ ((QuestionSet) handler.getQuestionData()
-								.get(sec.getSectionEndIndex() - 1))
+						+ handler.getQuestionData()
+								.get(sec.getSectionEndIndex() - 1)
 								.getIndexDisplayName());
 				for (int j = sec.getSectionStartIndex(); j < sec
 						.getSectionEndIndex(); j++) {
-					QuestionSet que = (QuestionSet) handler.getQuestionData()
+					QuestionSet que = handler.getQuestionData()
 							.get(j);
 					timeTak = timeTak + que.getTimeTaken();
 
@@ -5046,7 +5046,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 
 			// Without sections, every question is listed in one block and its divider is hidden.
 			for (int j = 0; j < handler.getQuestionData().size(); j++) {
-				QuestionSet que = (QuestionSet) handler.getQuestionData()
+				QuestionSet que = handler.getQuestionData()
 						.get(j);
 
 				timeTak = timeTak + que.getTimeTaken();
