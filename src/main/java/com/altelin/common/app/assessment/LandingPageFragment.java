@@ -180,7 +180,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 				}
 			});
 			View view = landingPageView.findViewById(R.id.homescreen_processing);
-			((View) view).setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 
 		}
 	}
@@ -457,7 +457,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.totalQuestionsHere);
 				exam_total_questions_text_view.setText(parser.getTotalQuestions()+" ");
 				View view = landingPageView.findViewById(R.id.homescreen_processing);
-				((View) view).setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 				
 				TextView textView = (TextView) landingPageView
 						.findViewById(R.id.homescreen_topicName);
@@ -1179,7 +1179,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 					SharedPreferences saved_values = mActivity.getSharedPreferences("assessment_recentstate", mActivity.MODE_PRIVATE);
           			for (int q=0;q<n;q++)
 					{
-						QuestionSet tempQuestionSet =(QuestionSet)(handler.getQuestionData().get(q));						
+						QuestionSet tempQuestionSet =handler.getQuestionData().get(q);						
 						if(saved_values.contains("qno_"+ tempQuestionSet.getUID()))
 						{
 							
@@ -1276,7 +1276,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 			String totalQuestionText = parser.getTotalQuestions()+" ";
 			exam_total_questions_text_view.setText(totalQuestionText );
 			View view = landingPageView.findViewById(R.id.homescreen_processing);
-			((View) view).setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 			
 				 startTest.setOnClickListener(
 
@@ -1318,7 +1318,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 			String totalQuestionText = parser.getTotalQuestions()+" ";
 			exam_total_questions_text_view.setText(totalQuestionText );
 			View view = landingPageView.findViewById(R.id.homescreen_processing);
-			((View) view).setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 			
 				 startTest.setOnClickListener(
 
@@ -1612,7 +1612,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 
 	private void displayInfo(ArrayList<Section> sectionsList) {
 		View view = landingPageView.findViewById(R.id.instructions_WebView_container);
-		((View) view).setVisibility(View.VISIBLE);
+		view.setVisibility(View.VISIBLE);
 		// The section tab is hidden when there are no sections. The general guidelines tab always
 		// starts selected.
 		if (sectionsList == null || sectionsList.isEmpty()) {
@@ -1782,14 +1782,14 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 		{
 			
 			 
-			  ((QuestionSet)handler.getQuestionData().get(questionNumber)).mathml_body=body;
+			  handler.getQuestionData().get(questionNumber).mathml_body=body;
 			   
 
 		}
         public void  save_style_data(String style)
 		{
-			((QuestionSet)handler.getQuestionData().get(questionNumber)).mathml_style=style;
-			((QuestionSet)handler.getQuestionData().get(questionNumber)).renderedMathML=true;
+			handler.getQuestionData().get(questionNumber).mathml_style=style;
+			handler.getQuestionData().get(questionNumber).renderedMathML=true;
 			// Saving a question's style marks its MathML as rendered, then moves on to the next
 			// question on the UI thread.
 			getActivity().runOnUiThread(new Runnable() {
@@ -1802,7 +1802,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 		}
 		
         public String get_body() {            
-            QuestionSet questionSet = (QuestionSet) handler.getQuestionData().get(questionNumber);
+            QuestionSet questionSet = handler.getQuestionData().get(questionNumber);
             String question = questionSet.getQuestionData().getQuestionValue();
             ArrayList<OptionData> option = questionSet.getQuestionData().getOptionList();
       	  	ArrayList<String> optionsUserSelectedList = handler.getOptionsTextList();  
