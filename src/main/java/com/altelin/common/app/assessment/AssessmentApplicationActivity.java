@@ -605,7 +605,7 @@ public class AssessmentApplicationActivity extends
         if (startTime > 0 && endTime > 0) {
             if (startTime > currentTime) {
                 CharSequence acceptingtestStartTime = "Test starts at "
-                        + sdf.format(new Date((long) (startTime * 1000L)));
+                        + sdf.format(new Date(startTime * 1000L));
                 Log.d("checkForTestSTART_ENDTime",
                         acceptingtestStartTime.toString());
                 Toast.makeText(getApplicationContext(),
@@ -613,7 +613,7 @@ public class AssessmentApplicationActivity extends
                 return acceptingtestStartTime.toString();
             } else if (endTime < currentTime) {
                 CharSequence acceptingtestEndTime = "Test expired at "
-                        + sdf.format(new Date((long) (endTime * 1000L)));
+                        + sdf.format(new Date(endTime * 1000L));
                 Log.d("checkForTestSTART_ENDTime",
                         acceptingtestEndTime.toString());
                 Toast.makeText(getApplicationContext(), acceptingtestEndTime,
@@ -720,7 +720,7 @@ public class AssessmentApplicationActivity extends
                                         "assessment_recentstate",
                                         Context.MODE_PRIVATE);
                         for (int i = 0; i < totalQuestions; i++) {
-                            QuestionSet question = (QuestionSet) handler.getQuestionData()
+                            QuestionSet question = handler.getQuestionData()
                                     .get(i);
 
                             if (preferences.contains("qno_" + (i + 1))) {
