@@ -1036,7 +1036,7 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment
 									boolean matches = ignoreCase ? given.equalsIgnoreCase(expected)
 											: given.equals(expected);
 									if (matches) {
-										marks += (Float) handler.getScoresList().get(i) / length;
+										marks += handler.getScoresList().get(i) / length;
 										// Stops after the first match, so a step earns its share
 										// at most once.
 										break;
@@ -1062,11 +1062,11 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment
 										// Expected -20 at 10% accepts -22 to -18.
 										if (expectedValue >= 0.0 && expectedValue - base * rate <= givenValue
 												&& givenValue <= expectedValue + base * rate) {
-											marks += (Float) handler.getScoresList().get(i) / length;
+											marks += handler.getScoresList().get(i) / length;
 											break;
 										} else if (expectedValue < 0.0 && expectedValue - base * rate >= givenValue
 												&& givenValue >= expectedValue + base * rate) {
-											marks += (Float) handler.getScoresList().get(i) / length;
+											marks += handler.getScoresList().get(i) / length;
 											break;
 										}
 									} catch (Exception e) {
