@@ -64,8 +64,8 @@ public class TagRecommendationsRecyclerAdapter extends RecyclerView.Adapter<TagR
             recoHeading = (TextView) view.findViewById(R.id.reco_heading);
             primaryRecoBtn = (Button) view.findViewById(R.id.primary_reco_btn);
             secondaryRecoBtn = (Button) view.findViewById(R.id.secondary_reco_btn);
-            primaryHighlighter = (View) view.findViewById(R.id.primary_btn_highlight);
-            secondaryHighlighter = (View) view.findViewById(R.id.secondary_btn_highlight);
+            primaryHighlighter = view.findViewById(R.id.primary_btn_highlight);
+            secondaryHighlighter = view.findViewById(R.id.secondary_btn_highlight);
             recoBooks = (RecyclerView) view.findViewById(R.id.reco_books);
             recoBooks.setScrollbarFadingEnabled(true);
             noTags = (TextView) view.findViewById(R.id.noTags);
