@@ -1912,7 +1912,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 	}
 
 	private QuestionSet getQuestionSet(int questionId) {
-		return (QuestionSet) parser.getQuestionSetsHashMap().get(questionId);
+		return parser.getQuestionSetsHashMap().get(questionId);
 	}
 
 	/**
