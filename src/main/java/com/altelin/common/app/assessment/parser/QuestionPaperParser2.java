@@ -861,7 +861,7 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements
 			// The text belongs to the option most recently added by handleOptionStartTag. With no
 			// option yet, index -1 fails and the exception is caught.
 			int index = questionData.getOptionList().size() - 1;
-			((OptionData) questionData.getOptionList().get(index)).setOptionData(text);
+			questionData.getOptionList().get(index).setOptionData(text);
 			// Either MathML markup or a \( delimiter marks the question as containing math.
 			if (text.contains("<math") || text.contains("\\(")) {
 				questionSet.setIsMathMl(true);
@@ -880,7 +880,7 @@ public class QuestionPaperParser2 extends QuestionPaperParser1 implements
 		try {
 			// The feedback is attached to the last option added, in the same way as option_text.
 			int index = questionData.getOptionList().size() - 1;
-			((OptionData) questionData.getOptionList().get(index)).setOptionFeedback(text);
+			questionData.getOptionList().get(index).setOptionFeedback(text);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

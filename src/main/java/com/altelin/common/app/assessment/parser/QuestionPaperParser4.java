@@ -162,7 +162,7 @@ public class QuestionPaperParser4 implements IQuestionPaperParser {
 
 		questionSet.setSkills(jsnSkillsArray);
 		jsnSkillsArray = new JSONArray();
-		questionSets.add((QuestionSet) questionSet);
+		questionSets.add(questionSet);
 	}
 
 	protected void handleIsPauseAllowed(XmlPullParser xpp) {
