@@ -1044,7 +1044,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 
 		indexQuestionsLayout = (LinearLayout) examView.findViewById(R.id.layout1);
 		inflaterScrollView = (HorizontalScrollView)examView.findViewById(R.id.inflaterScrollView);
-		LayoutInflater mVictory = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup.LayoutParams tempLayParm =  examView.findViewById(R.id.scrollViewLay).getLayoutParams();
 
 		examView.findViewById(R.id.scrollViewLay).setLayoutParams(tempLayParm);
@@ -1077,7 +1077,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 			int level1Question =1 , level2Question = 1;
 			for(int i=0;i<totalQuestions;i++){
 				  
-				questionIndexButton = (RelativeLayout) mVictory.inflate(R.layout.text, null);
+				questionIndexButton = (RelativeLayout) inflater.inflate(R.layout.text, null);
 				
 				// The view id equals the question index.
 				questionIndexButton.setId(i);
@@ -1209,7 +1209,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 					for(int i=0;i<sectionsSize;i++){
 						
 						if(!(sectionsList.get(i).getGuideLines() == null || sectionsList.get(i).getGuideLines().isEmpty())){
-							questionIndexButton = (RelativeLayout) mVictory.inflate(R.layout.text, null);
+							questionIndexButton = (RelativeLayout) inflater.inflate(R.layout.text, null);
 							( (TextView)( (RelativeLayout)questionIndexButton.getChildAt(0) ).getChildAt(0) ).setBackground( getResources().getDrawable( R.drawable.circle_instruction_bg ) ); 
 							( (TextView)( (RelativeLayout)questionIndexButton.getChildAt(0) ).getChildAt(0) ).setText("i");
 
@@ -1284,7 +1284,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 						Section sec = sectionsList.get(i);
 						adapter.add(sec.get_section_name());
 						//Creating layout for section elements in displayTestInfo
-						LinearLayout sectionElementLayout = (LinearLayout) mVictory.inflate(R.layout.test_disp_mod_section, ((LinearLayout)examView.findViewById(R.id.test_disp_mod_test_info)) ,false);
+						LinearLayout sectionElementLayout = (LinearLayout) inflater.inflate(R.layout.test_disp_mod_section, ((LinearLayout)examView.findViewById(R.id.test_disp_mod_test_info)) ,false);
 						((TextView)sectionElementLayout.findViewById(R.id.test_disp_mod_section_name)).setText("Section "+sec.get_section_name());
 						((TextView)sectionElementLayout.findViewById(R.id.test_disp_mod_section_range)).setText(" ("+(sec.getSectionStartIndex()+1)+"-" + sec.getSectionEndIndex()+")");
 						((LinearLayout)examView.findViewById(R.id.test_disp_mod_test_info)).addView(sectionElementLayout);
