@@ -972,12 +972,12 @@ public class AssessmentHandler implements IAssessmentHandler {
 		for (int i = 0; i < noOfOptions && i < 6; i++) {
 
 			String optiondataString = optionsList.get(i).getOptionData();
-			String optiondddd = Pattern.compile("<p style=\"")
+			String optionStyleInlined = Pattern.compile("<p style=\"")
 					.matcher(optiondataString)
 					.replaceFirst("<p style=\"display:inline;");
-			String optiondddddd = Pattern.compile("<p>").matcher(optiondddd)
+			String inlinedOption = Pattern.compile("<p>").matcher(optionStyleInlined)
 					.replaceFirst("<p style=\"display:inline\">");
-			optionsList.get(i).setOptionData(optiondddddd);
+			optionsList.get(i).setOptionData(inlinedOption);
 			if (shouldShowOptions && mathAltelin) {
 				tableElements += "<tr "
 						+ "id='container' "
@@ -987,7 +987,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 						+ ")'>"
 						+ "<td class='num_block'><div class='option' align='center'>"
 						+ (char) (65 + i) + "</div></td>"
-						+ "<td class='answers'>" + optiondddddd + "</td>"
+						+ "<td class='answers'>" + inlinedOption + "</td>"
 						+ "<td class='num_block' name='option_mcq_tof_rw' "
 						+ "style='display:none;visibility:hidden;'>"
 						+ "<div class='optionrw' align='center' "
@@ -1186,12 +1186,12 @@ public class AssessmentHandler implements IAssessmentHandler {
 		for (int i = 0; i < noOfOptions && i < 6; i++) {
 
 			String optiondataString = optionsList.get(i).getOptionData();
-			String optiondddd = Pattern.compile("<p style=\"")
+			String optionStyleInlined = Pattern.compile("<p style=\"")
 					.matcher(optiondataString)
 					.replaceFirst("<p style=\"display:inline;");
-			String optiondddddd = Pattern.compile("<p>").matcher(optiondddd)
+			String inlinedOption = Pattern.compile("<p>").matcher(optionStyleInlined)
 					.replaceFirst("<p style=\"display:inline\">");
-			optionsList.get(i).setOptionData(optiondddddd);
+			optionsList.get(i).setOptionData(inlinedOption);
 			if (shouldShowOptions && isMathOnLoadViewRequired) {
 				tableElements += "<tr "
 						+ "id='container' "
@@ -1201,7 +1201,7 @@ public class AssessmentHandler implements IAssessmentHandler {
 						+ ")'>"
 						+ "<td class='num_block'><div class='option' align='center'>"
 						+ (char) (65 + i) + "</div></td>"
-						+ "<td class='answers'>" + optiondddddd + "</td>"
+						+ "<td class='answers'>" + inlinedOption + "</td>"
 						+ "<td class='num_block' name='option_mcq_tof_rw' "
 						+ "style='display:none;visibility:hidden;'>"
 						+ "<div class='optionrw' align='center' "
