@@ -5685,16 +5685,16 @@ public class AssessmentFrameworkFragment extends Fragment implements
 
 		@SuppressLint("NewApi")
 		@JavascriptInterface
-		public void setScoreFromJS(String score123, boolean flag) {
+		public void setScoreFromJS(String score, boolean flag) {
 		    String attempted = "0";
 		    String totalmarks = "0";
 			// Expects a score of the form "attempted/total". An empty string leaves both parts at
 			// "0".
-			if(!score123.isEmpty()) {
-				attempted = score123.split("/")[0];
-				totalmarks = score123.split("/")[1];
+			if(!score.isEmpty()) {
+				attempted = score.split("/")[0];
+				totalmarks = score.split("/")[1];
 			}
-			Log.d("SCORE FIB FIB", score123+" : "+attempted);
+			Log.d("SCORE FIB FIB", score+" : "+attempted);
 			// Kept as the question's share of marks, which the test's final score reads.
 			QuestionSet question = handler.getQuestionData().get(questionNumber);
 			question.setMarksScored(totalmarks.equals("0") ? 0 : question.getScore() * Integer.parseInt(attempted) / Integer.parseInt(totalmarks));
