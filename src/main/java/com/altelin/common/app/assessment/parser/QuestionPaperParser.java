@@ -116,7 +116,7 @@ public class QuestionPaperParser implements IQuestionPaperParser {
                 switch (type) {
                     case XmlPullParser.START_TAG:
 
-                        String S = parser.getName();
+                        String tagName = parser.getName();
                         String attr_value = new String();
 
 
@@ -127,7 +127,7 @@ public class QuestionPaperParser implements IQuestionPaperParser {
                             attr_value = parser.getAttributeValue(0);
                         }
 
-                        if (S.equalsIgnoreCase("testpaper")) {
+                        if (tagName.equalsIgnoreCase("testpaper")) {
                             handleTestPaperStartTag(parser);
                         }
 
@@ -136,9 +136,9 @@ public class QuestionPaperParser implements IQuestionPaperParser {
                         // Unlike the password check, this match is case-sensitive on both the
                         // attribute name and "open_format". The flag is only ever set to true,
                         // never cleared.
-                        if (S.equalsIgnoreCase("test_password")) {
+                        if (tagName.equalsIgnoreCase("test_password")) {
                             testPassword = attr_value;
-                        } else if (S.equalsIgnoreCase("exam_format_type")
+                        } else if (tagName.equalsIgnoreCase("exam_format_type")
                                 && parser.getAttributeName(0).equals("value")
                                 && parser.getAttributeValue(0).equals("open_format")
                                 )
@@ -294,11 +294,11 @@ public class QuestionPaperParser implements IQuestionPaperParser {
         StringTokenizer st = new StringTokenizer(filePath, "/");
         int tokenCount = st.countTokens() - 1;
 
-        String S = new String();
+        String token = new String();
         String relStr = new String();
         for (int i = 0; i < tokenCount; i++) {
-            S = st.nextToken();
-            relStr = relStr + S + "/";
+            token = st.nextToken();
+            relStr = relStr + token + "/";
         }
         relativePath = relStr;
         return this.relativePath;
