@@ -72,7 +72,7 @@ public class CustomToolTipView extends ToolTipView {
         }
         // Moves margin-based placement into x/y and zeroes the margins, so the exit animation
         // starts where the tooltip is shown.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
             setX(lp.leftMargin);
             setY(lp.topMargin);
@@ -141,7 +141,7 @@ public class CustomToolTipView extends ToolTipView {
 
             setPointerCenterX((int) centerX);
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ViewHelper.setAlpha(mTopPointerView,(inverted ? 1 : 0));
                 ViewHelper.setAlpha(mBottomPointerView,(inverted ? 0 : 1));
             } else {
@@ -164,7 +164,7 @@ public class CustomToolTipView extends ToolTipView {
                 animList.add(ObjectAnimator.ofFloat(this, "alpha", 0, 1));
                 AnimatorSet animSet = new AnimatorSet();
                 animSet.playTogether(animList);
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     animSet.addListener(new AppearanceAnimatorListener(x, y));
                 }
                 animSet.start();
@@ -258,7 +258,7 @@ public class CustomToolTipView extends ToolTipView {
         setPointerCenterX(pointerCenterX);
 
         // Below API 11 the pointers are hidden by alpha instead of visibility.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ViewHelper.setAlpha(mTopPointerView,(inverted ? 1 : 0));
             ViewHelper.setAlpha(mBottomPointerView,(inverted ? 0 : 1));
         } else {
@@ -283,7 +283,7 @@ public class CustomToolTipView extends ToolTipView {
             AnimatorSet animSet = new AnimatorSet();
             animSet.playTogether(animList);
             // The appearance listener gets the final x and y, and is attached only below API 11.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 animSet.addListener(new AppearanceAnimatorListener(x, y));
             }
             animSet.start();

@@ -118,7 +118,7 @@ public class AppsWorkspaceActivity extends AltelinSecureActivity{
 	    
 	    actionBarLayout = (RelativeLayout) findViewById(R.id.actionBarBaground);
 		// setBackground exists from API 16. Older versions need setBackgroundDrawable.
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			actionBarLayout.setBackground(border);
 		else 
 			actionBarLayout.setBackgroundDrawable(border);

@@ -125,7 +125,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
         mScannerView.setResultHandler(this);
         // Runtime permission checks apply only from API 23. Earlier versions grant the camera at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
                 return;

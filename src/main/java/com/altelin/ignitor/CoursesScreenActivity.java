@@ -191,7 +191,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements View
 		RelativeLayout actionBarBackground =(RelativeLayout)findViewById(R.id.actionBarBaground);
 		// setBackground exists only from API 16, so older devices use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16 )
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 		{
 			actionBarBackground.setBackground(activityHeaderGradRectangle);
 		} else

@@ -749,7 +749,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
             d.setCornerRadius(2);
             // API 16 and newer use the ping drawable. Older versions get the red rounded rectangle
             // built just above.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 msgCountOuter.setBackgroundResource(R.drawable.ping);
             } else {
                 msgCountOuter.setBackgroundDrawable(d);
@@ -780,7 +780,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
             d.setCornerRadius(2);
             // Same background choice as setCount: the ping drawable on API 16 and newer, the built
             // rectangle below.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 msgCountOuter.setBackgroundResource(R.drawable.ping);
             } else {
                 msgCountOuter.setBackgroundDrawable(d);

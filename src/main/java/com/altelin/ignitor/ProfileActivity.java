@@ -272,7 +272,7 @@ public class ProfileActivity extends AltelinSecureActivity {
 	        shape.setShape(new RoundRectShape(new float[]{radiuBtn,radiuBtn,radiuBtn,radiuBtn,radiuBtn,radiuBtn,radiuBtn,radiuBtn}, null, null));
 	        shape.getPaint().setColor(Color.parseColor("#ffffff"));
 	        resetPWD.setTextColor(Color.BLACK);
-	        if (Build.VERSION.SDK_INT >= 16)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	            resetPWD.setBackground(shape);
 	        else
 	            resetPWD.setBackgroundDrawable(shape);

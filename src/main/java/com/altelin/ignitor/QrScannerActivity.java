@@ -244,7 +244,7 @@ public class QrScannerActivity extends Activity implements ZXingScannerView.Resu
 			e.printStackTrace();
 		}
 		// Below API 23 result stays false, so the request path is always taken there.
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(targetV >= 23){
 				result = ContextCompat.checkSelfPermission(QrScannerActivity.this,
 						Manifest.permission.CAMERA)

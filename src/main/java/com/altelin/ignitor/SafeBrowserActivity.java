@@ -108,7 +108,7 @@ public class SafeBrowserActivity extends AbstractUsageRecorderActivity {
 		settings.setMediaPlaybackRequiresUserGesture(false);
 		CookieManager.getInstance().removeSessionCookie();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     	}
 

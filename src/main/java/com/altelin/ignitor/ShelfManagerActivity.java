@@ -544,7 +544,7 @@ public class ShelfManagerActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Exit from activity hierarchy
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // finishAffinity exists from API 16. It also finishes the activities below this one in
             // the task, so back leaves the app instead of returning to an earlier screen.
             finishAffinity();

@@ -674,7 +674,7 @@ public class SignInManager {
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(3);
         gd.setColor(Color.parseColor("#ffffff"));
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
         	button.setBackground(gd);
         }
         else{

@@ -335,7 +335,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
 	private void initWebView() {
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowUniversalAccessFromFileURLs(true);
 		}
 		settings.setLightTouchEnabled(false);

@@ -96,7 +96,7 @@ public class InboxSlidingTabLayout extends PagerSlidingTabStrip {
             @Override
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeGlobalOnLayoutListener (this);
                 } else {
                     getViewTreeObserver().removeOnGlobalLayoutListener (this);

@@ -59,7 +59,7 @@ public class NotificationHelper {
 
         // Channels exist only from API 26. Older versions take sound and priority from the builder
         // alone.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
             // Registering an existing channel id keeps the importance and sound it was first
             // created with.
@@ -78,7 +78,7 @@ public class NotificationHelper {
         mBuilder.setContentTitle(notificationTitle)
                 .setContentText(notificationMessage)
                 .setAutoCancel(false);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(true);
@@ -109,7 +109,7 @@ public class NotificationHelper {
 				.setAutoCancel(false)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This channel id is used only here, so its high importance and sound are not fixed
             // by the low-importance channels registered by the methods below.
             String CHANNEL_ID = "MSG_ID";
@@ -140,7 +140,7 @@ public class NotificationHelper {
                 .setAutoCancel(false)
                 .setSound(null);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
             String CHANNEL_ID = "ID";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
@@ -164,7 +164,7 @@ public class NotificationHelper {
         // bar keeps this value.
         mBuilder.setProgress(100, 0, false);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
             String CHANNEL_ID = "ID";
 

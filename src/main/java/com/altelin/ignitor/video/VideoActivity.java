@@ -1491,9 +1491,9 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements View
 	 * Levels 14 and 11 set the same flags. Below level 11 nothing is changed.
 	 */
 	private void displaySystemMenu(boolean flag) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			displaySystemMenu14(flag);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			displaySystemMenu11(flag);
 		}
 	}

@@ -50,7 +50,7 @@ public class NavigatorUtil {
 		RelativeLayout actionBarLayout = (RelativeLayout) activity
 				.findViewById(R.id.actionBarBaground);
 		// setBackground exists from API 16; older releases only have setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			actionBarLayout.setBackground(actionBarGradientBackground);
 		} else {
 			actionBarLayout.setBackgroundDrawable(actionBarGradientBackground);

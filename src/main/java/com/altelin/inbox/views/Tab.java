@@ -67,7 +67,7 @@ public class Tab extends LinearLayout {
 	        	ViewTreeObserver obs = Tab.this.getViewTreeObserver();               
 	            // removeOnGlobalLayoutListener exists from API 16; older versions only have the
 	            // deprecated name.
-	            if (android.os.Build.VERSION.SDK_INT > 15) {
+	            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 	            	obs.removeOnGlobalLayoutListener(this);
 
 	            } else {
@@ -146,7 +146,7 @@ public class Tab extends LinearLayout {
 	protected void onDetachedFromWindow(){
 		if(innerLayoutListener != null){
 			ViewTreeObserver obs = button_inner.getViewTreeObserver();
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				obs.removeOnGlobalLayoutListener(innerLayoutListener);
 			} else {
 				obs.removeGlobalOnLayoutListener(innerLayoutListener);

@@ -49,7 +49,7 @@ public final class VdoPlayerView extends FrameLayout {
 		mSurfaceView1 = new SurfaceView(context);
 		// setSecure exists only from API 17. A secure surface is kept out of screenshots and off
 		// non-secure displays; older versions show the surface without it.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mSurfaceView1.setSecure(true);
 		}
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

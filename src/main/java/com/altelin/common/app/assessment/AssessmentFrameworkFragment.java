@@ -1599,7 +1599,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 		if(BuildName.GT == Constants.BUILD_NAME){
 			// View.setBackground exists only from API 16. Older versions use
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				rl.setBackground(gtIndexButtonActive);
 			}else {
@@ -1607,7 +1607,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 			}
 		}
 		((TextView)((RelativeLayout)rl.getChildAt(0)).getChildAt(0)) .setTextColor(getResources().getColor(R.color.purple_assessment));
-		if(Build.VERSION.SDK_INT>=16){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			((TextView)((RelativeLayout)rl.getChildAt(0)).getChildAt(0)) .setBackground(getResources().getDrawable(R.drawable.active_index_button));
 			((RelativeLayout)rl.getChildAt(0)).getChildAt(2).setVisibility(View.VISIBLE);
 		}else {
@@ -1621,14 +1621,14 @@ public class AssessmentFrameworkFragment extends Fragment implements
 		
 
 		if(BuildName.GT == Constants.BUILD_NAME){
-			if(Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				rl.setBackground(gtIndexButtonActive);
 			}else {
 				rl.setBackgroundDrawable(gtIndexButtonActive);
 			}
 		}
-		if(Build.VERSION.SDK_INT>=16){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			((TextView)((RelativeLayout)rl.getChildAt(0)).getChildAt(0)) .setBackground(getResources().getDrawable(R.drawable.circle_instruction_bg));
 			((RelativeLayout)rl.getChildAt(0)).getChildAt(2).setVisibility(View.VISIBLE);
 		}else {
@@ -1641,7 +1641,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 	public void setIndexButtonDefault(int arrayIndexValue) {
 		RelativeLayout rl = (RelativeLayout)tempQuestionIndexButtons.get(arrayIndexValue);
 		if(BuildName.GT == Constants.BUILD_NAME){
-			if(Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				rl.setBackground(gtIndexButtonInActive);
 			}else {
@@ -1658,7 +1658,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 	public void setIndexButtonDefault(RelativeLayout rl) {
 	
 		if(BuildName.GT == Constants.BUILD_NAME){
-			if(Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				rl.setBackground(gtIndexButtonInActive);
 			}else {
@@ -1678,7 +1678,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 	public void setIndexButtonRight() {
 		RelativeLayout rl = (RelativeLayout)tempQuestionIndexButtons.get(currentQuestionIndex);
 		if(BuildName.GT == Constants.BUILD_NAME){
-			if(Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				rl.setBackground(gtIndexButtonInActive);
 			}else {
@@ -1694,7 +1694,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 	public void setIndexButtonWrong() {
 		RelativeLayout rl = (RelativeLayout)tempQuestionIndexButtons.get(currentQuestionIndex);
 		if(BuildName.GT == Constants.BUILD_NAME){
-			if(Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				rl.setBackground(gtIndexButtonInActive);
 			}else {
@@ -1710,7 +1710,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 	public void setIndexButtonFlag() {
 		RelativeLayout rl = (RelativeLayout)tempQuestionIndexButtons.get(currentQuestionIndex);
 		if(BuildName.GT == Constants.BUILD_NAME){
-			if(Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				rl.setBackground(gtIndexButtonInActive);
 			}else {
@@ -1726,7 +1726,7 @@ public class AssessmentFrameworkFragment extends Fragment implements
 	public void setIndexButtonNA() {
 		RelativeLayout rl = (RelativeLayout)tempQuestionIndexButtons.get(currentQuestionIndex);
 		if(BuildName.GT == Constants.BUILD_NAME){
-			if(Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				rl.setBackground(gtIndexButtonInActive);
 			}else {

@@ -758,9 +758,9 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 	private void displaySystemMenu(boolean _visible) {
 		// Below API 11 the system UI is left untouched, since setSystemUiVisibility does not exist
 		// there.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			displaySystemMenu14(_visible);
-		} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			displaySystemMenu11(_visible);
 		}
 	}
@@ -770,7 +770,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 	 * 
 	 * @param _visible
 	 */
-	@TargetApi(14)
+	@TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void displaySystemMenu14(boolean _visible) {
 		if (_visible) {
 			mVideoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -784,7 +784,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements OnClick
 	 * 
 	 * @param _visible
 	 */
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	private void displaySystemMenu11(boolean _visible) {
 		if (_visible) {
 			mVideoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);

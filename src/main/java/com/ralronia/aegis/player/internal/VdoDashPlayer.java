@@ -610,7 +610,7 @@ public final class VdoDashPlayer implements
       throws UnsupportedDrmException {
 
     // Returns null below SDK 18, where the platform has no MediaDrm.
-    if (Util.SDK_INT < 18) {
+    if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return null;
     }
 
