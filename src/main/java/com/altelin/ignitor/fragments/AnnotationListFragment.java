@@ -175,9 +175,9 @@ public class AnnotationListFragment extends Fragment
 		// getArguments() is set only by newInstance. A fragment created another way has no
 		// arguments here.
 		if (getArguments().getInt("pageIndex") == 0)
-			mAnnotationsFilteredByType = bookmarks.getBookmarksByType(3);
+			mAnnotationsFilteredByType = bookmarks.getBookmarksByType(BookMark.HIGHLIGHT);
 		else 
-			mAnnotationsFilteredByType = bookmarks.getBookmarksByType(2);
+			mAnnotationsFilteredByType = bookmarks.getBookmarksByType(BookMark.NOTE);
 			
 		for (BookMark annotation : mAnnotationsFilteredByType){
 			
