@@ -47,6 +47,7 @@ import com.altelin.ignitorreader.ignitorlite.epub.EpubWebViewClient;
 import com.altelin.ignitorreader.ignitorlite.epub.LCalipListener;
 import com.altelin.ignitorreader.ignitorlite.epub.NavigationBarListener;
 import com.altelin.ignitorreader.ignitorlite.epub.RCalipListener;
+import com.altelin.ignitorreader.ignitorlite.epub.ReaderConstants;
 import com.altelin.ignitorreader.ignitorlite.epub.ViewHolder;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
 import com.altelin.lib.AltelinSecureActivity;
@@ -521,7 +522,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent intent) {
 		switch (requestCode) {
-		case 1:
+		case ReaderConstants.BOOKMARK_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				new Thread(new Runnable() {
 					public void run() {
@@ -531,7 +532,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
 				}).start();
 			}
 			break;
-		case 2:
+		case ReaderConstants.SEARCH_RESULT_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				controller.setInSearchMode(true);
 				controller.getViewHolder().searchNavigationBar.setVisibility(View.VISIBLE);
@@ -563,7 +564,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
 				com.altelin.ignitorreader.ignitorlite.epub.SearchResultsActivity.class);
 		intent.putExtra("SearchPattern", searchPattern);
 		intent.putExtra("ResultIndex", mCurrentSearchResultIndex);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, ReaderConstants.SEARCH_RESULT_REQUEST_CODE);
 	}
 
 	public void onSearchModeExit() {
