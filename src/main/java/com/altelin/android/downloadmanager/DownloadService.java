@@ -859,11 +859,11 @@ public class DownloadService extends Service
 								bundle.putString("bookid", bookId);
 								if(isBook)
 								{
-									message.what = 1000;
+									message.what = IgnitorApplication.BOOK_DOWNLOAD_CODE;
 								}
 								else
 								{
-									message.what = 1001;
+									message.what = IgnitorApplication.CONTENT_DOWNLOAD_CODE;
 									bundle.putString("type", threaddownloadentry.download_content_type);
 									bundle.putString("bookid", bookId);
 									bundle.putString("guid", guid);
@@ -996,10 +996,10 @@ public class DownloadService extends Service
 		{
 			AssetDownloadEvent assetDownloadEvent = new AssetDownloadEvent();
 			assetDownloadEvent.bookId = bookId;
-			assetDownloadEvent.downloadCode = 1001;
+			assetDownloadEvent.downloadCode = IgnitorApplication.CONTENT_DOWNLOAD_CODE;
 			if(isBook)
 			{
-				assetDownloadEvent.downloadCode = 1000;
+				assetDownloadEvent.downloadCode = IgnitorApplication.BOOK_DOWNLOAD_CODE;
 			}
 			assetDownloadEvent.type = threaddownloadentry.download_content_type;
 			assetDownloadEvent.guid = guid;

@@ -210,8 +210,7 @@ public class VdoDownloaderService extends Service implements VdoDownloader.OnDow
         event.targetId = currentVideoId.targetId;
         event.status = status;
         event.message = message;
-        // 1002 is also used as msg.what in publishProgress, so the two must stay equal.
-        event.downloadCode = 1002;
+        event.downloadCode = IgnitorApplication.VDO_DOWNLOAD_CODE;
         EventBus.getDefault().post(event);
 
     }
@@ -224,7 +223,7 @@ public class VdoDownloaderService extends Service implements VdoDownloader.OnDow
         bundle.putBoolean("status", i);
         bundle.putString("message", message);
         msg.setData(bundle);
-        msg.what = 1002;
+        msg.what = IgnitorApplication.VDO_DOWNLOAD_CODE;
         Handler bookDownloadProgress = ((IgnitorApplication)(getApplicationContext())).bookDownloadProgress;
         if(bookDownloadProgress != null)
             bookDownloadProgress.sendMessage(msg);
