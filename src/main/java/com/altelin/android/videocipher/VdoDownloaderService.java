@@ -214,13 +214,13 @@ public class VdoDownloaderService extends Service implements VdoDownloader.OnDow
         EventBus.getDefault().post(event);
 
     }
-    private void publishProgress(int progress, String message, boolean i) {
+    private void publishProgress(int progress, String message, boolean status) {
         Message msg = Message.obtain();
         Bundle bundle = new Bundle();
         msg.arg1 = progress;
         bundle.putString("target_guid", currentVideoId.targetId);
         // true means the download is starting or in progress, and false means it failed.
-        bundle.putBoolean("status", i);
+        bundle.putBoolean("status", status);
         bundle.putString("message", message);
         msg.setData(bundle);
         msg.what = IgnitorApplication.VDO_DOWNLOAD_CODE;
