@@ -421,8 +421,8 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
 
             if (contentLogical == null) return;
 
-            // The first branch matches by book and guid and reports only code 1001. The second
-            // matches by target id and handles only code 1002, where a failure replaces the
+            // The first branch matches by book and guid and reports only CONTENT_DOWNLOAD_CODE. The
+            // second matches by target id and handles only VDO_DOWNLOAD_CODE, where a failure replaces the
             // progress dialog with the event message.
             if (event.bookId != null && event.targetId != null && event.bookId.equals(contentLogical.bookId) && event.guid.equals(contentLogical.guid)) {
                 if (event.downloadCode == IgnitorApplication.CONTENT_DOWNLOAD_CODE) {

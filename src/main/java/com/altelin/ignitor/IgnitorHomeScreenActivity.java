@@ -1362,7 +1362,7 @@ public class IgnitorHomeScreenActivity extends AppCompatActivity {
     class BookDownloadHandler extends android.os.Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Only messages with what == 1000 are handled. arg1 carries the percentage and the
+            // Only messages with what == BOOK_DOWNLOAD_CODE are handled. arg1 carries the percentage and the
             // "bookid" extra names the book. Ids that the current course does not know are
             // ignored.
             if (msg.what == IgnitorApplication.BOOK_DOWNLOAD_CODE) {

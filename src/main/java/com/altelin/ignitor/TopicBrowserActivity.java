@@ -1869,8 +1869,8 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
     }
 
     /**
-     * Messages with what 1001 are filtered by book id and routed by type. Messages with what 1002
-     * update target rings with no book filter. Other values are ignored.
+     * Messages with what CONTENT_DOWNLOAD_CODE are filtered by book id and routed by type. Messages
+     * with what VDO_DOWNLOAD_CODE update target rings with no book filter. Other values are ignored.
      */
     class AssetDownloadHandler extends Handler {
         @Override

@@ -393,7 +393,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void handleMessage(Message msg) {
 
-			// 1000: book download progress
+			// book download progress
 			if(msg.what==IgnitorApplication.BOOK_DOWNLOAD_CODE) {
 
 				int bookDownloadStatus=msg.arg1;
@@ -432,7 +432,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 					e.printStackTrace();
 				}
 
-			// 1001 / 1002: file copy progress or error
+			// file copy progress or error
 			}else if(msg.what== IgnitorApplication.CONTENT_DOWNLOAD_CODE || msg.what== IgnitorApplication.VDO_DOWNLOAD_CODE){
 
 				try {
