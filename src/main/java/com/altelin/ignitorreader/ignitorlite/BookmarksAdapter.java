@@ -80,7 +80,6 @@ public class BookmarksAdapter extends ArrayAdapter<BookMark> {
 	        BookMark bookmark = getItem(position);
 	        if (bookmark != null) {
 	        	
-	            // 1 bookmark, 2 note, 3 highlight, 4 underline
 	            switch (bookmark.getType()) {
 	            	case BookMark.BOOK_MARK:
 	            		((ImageView)v.findViewById (R.id.ignitor_bookmark_view_icon)).setImageResource(R.drawable.bookmark_icon);

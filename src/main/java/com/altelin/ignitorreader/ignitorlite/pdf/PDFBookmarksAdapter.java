@@ -85,7 +85,6 @@ public class PDFBookmarksAdapter extends ArrayAdapter<BookMark> {
 
 				BookMark bm = getItem(position);
 				if (bm != null) {
-					// 1 bookmark, 2 note, 3 highlight, 4 underline
 					switch (bm.getType()) {
 
 					case BookMark.BOOK_MARK:
