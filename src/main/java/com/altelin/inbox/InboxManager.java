@@ -9,6 +9,7 @@ import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.inbox.activities.InboxActivity;
+import com.altelin.inbox.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -367,7 +368,7 @@ public class InboxManager {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    MessageEntry message = getMessageFromCursor(cursor, mContext, mUserId);
+                    MessageEntry message = Utils.getMessageFromCursor(cursor, mContext, mUserId);
                     messageList.add(message);
                 } while (cursor.moveToNext());
             }
@@ -403,7 +404,7 @@ public class InboxManager {
             );
 
             if (cursor != null && cursor.moveToFirst()) {
-                message = getMessageFromCursor(cursor, mContext, mUserId);
+                message = Utils.getMessageFromCursor(cursor, mContext, mUserId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -468,55 +469,5 @@ public class InboxManager {
                 break;
         }
         return where;
-    }
-
-    /**
-     * Columns are read by index, so they depend on the order of MessageEntry.PROJECTION; only
-     * message_id is looked up by name. Returns null when the cursor is null or a read fails.
-     */
-    private MessageEntry getMessageFromCursor(Cursor cursor, Context context, int userId){
-
-        if(cursor == null){
-            return null;
-        }
-        try {
-            int id = cursor.getInt(0);
-            String attachments = cursor.getString(11);
-            String recipientId = cursor.getString(2);
-            String subject = cursor.getString(3);
-            String body = cursor.getString(4);
-            String messageType = cursor.getString(5);
-            int severity = cursor.getInt(6);
-            String state = cursor.getString(7);
-            String label = cursor.getString(8);
-            String createdAt = cursor.getString(9);
-            String updatedAt = cursor.getString(10);
-            String senderId = cursor.getString(1);
-            String groupId = cursor.getString(12);
-            String messageId = cursor.getString(cursor.getColumnIndex("message_id"));
-
-            return new MessageEntry(
-                    id,
-                    attachments,
-                    recipientId,
-                    subject,
-                    body,
-                    messageType,
-                    severity,
-                    state,
-                    label,
-                    createdAt,
-                    updatedAt,
-                    senderId,
-                    groupId,
-                    messageId,
-                    MessageEntry.MessageDirection.RECEIVING,
-                    context,
-                    "" + userId
-            );
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 }

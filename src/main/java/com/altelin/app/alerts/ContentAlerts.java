@@ -45,6 +45,7 @@ import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.android.lib.utils.Log;
+import com.altelin.inbox.utils.Utils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -1227,35 +1228,7 @@ public class ContentAlerts extends ListActivity {
 	 * message_id is looked up by name. Any failure returns null.
 	 */
 	protected MessageEntry getMessageFromCursor(Cursor cursor) {
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			int id = cursor.getInt(0);
-			String attachments = cursor.getString(11);
-			String recipientId = cursor.getString(2);
-			String subject = cursor.getString(3);
-			String body = cursor.getString(4);
-			String messageType = cursor.getString(5);
-			Integer severity = cursor.getInt(6);
-			String state = cursor.getString(7);
-			String label = cursor.getString(8);
-			String createdAt = cursor.getString(9);
-			String updatedAt = cursor.getString(10);
-			String senderId = cursor.getString(1);
-			String groupId = cursor.getString(12);
-			String message_id = cursor.getString(cursor
-					.getColumnIndex("message_id"));
-
-			return new MessageEntry(id, attachments, recipientId, subject, body,
-					messageType, severity, state, label, createdAt,
-					updatedAt, senderId, groupId, message_id,
-					MessageEntry.MessageDirection.RECEIVING, context, userid+"");
-
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return Utils.getMessageFromCursor(cursor, context, userid);
 	}
 
 	@Override
