@@ -496,7 +496,7 @@ public class AssetManager {
      * that thread runs only add to the queue. A null asset is ignored. The request is also dropped
      * when an equal asset is both already queued and the one being processed.
      */
-    public void fetchDownloadUrl(AssetInfo assetInfo) {
+    public synchronized void fetchDownloadUrl(AssetInfo assetInfo) {
         if (assetInfo == null) {
             return;
         }
@@ -510,6 +510,7 @@ public class AssetManager {
         if (isThreadAlreadyRunning) {
             return;
         }
+        isThreadAlreadyRunning = true;
 
         try {
             // Per asset, the worker fetches its download info and then does one of these: starts
@@ -518,11 +519,9 @@ public class AssetManager {
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    isThreadAlreadyRunning = true;
                     boolean isDownloaded = false;
-                    while (!downloadQueue.isEmpty()) {
+                    while (takeNextAsset()) {
                         isDownloaded = false;
-                        currentAsset = downloadQueue.poll();
 
                         // Without connectivity the asset is taken off the queue and only a
                         // NO_NETWORK event is posted. It is not requeued.
@@ -601,15 +600,24 @@ public class AssetManager {
                             EventBus.getDefault().post(new AssetDownloadEvent(currentAsset.bookId, currentAsset.id, currentAsset.guid, AssetDownloadEvent.Status.DOWNLOAD_FAILED));
                         }
                     }
-                    // Cleared only after the queue is empty, so a later fetchDownloadUrl call
-                    // starts a new thread.
-                    isThreadAlreadyRunning = false;
                 }
             };
             thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Takes the next queued asset as currentAsset. On an empty queue it clears the running flag
+     * instead, under the same lock as fetchDownloadUrl, so a later call starts a new thread.
+     */
+    private synchronized boolean takeNextAsset() {
+        currentAsset = downloadQueue.poll();
+        if (currentAsset == null) {
+            isThreadAlreadyRunning = false;
+        }
+        return currentAsset != null;
     }
 
     /**

@@ -319,6 +319,23 @@ public class AssetManagerTest {
 	}
 
 	@Test
+	public void twoRequestsInQuickSuccessionEachEndInTheirOwnEvent() throws Exception {
+		Events events = new Events();
+		EventBus.getDefault().register(events);
+		try {
+			AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-q1", "B9", "/Curriculum/B9/q1", "g-q1", false));
+			AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-q2", "B9", "/Curriculum/B9/q2", "g-q2", false));
+			List<String> ids = new ArrayList<>();
+			for (int i = 0; i < 2; i++)
+				ids.add(((AssetDownloadEvent) events.got.poll(10, TimeUnit.SECONDS)).targetId);
+			Collections.sort(ids);
+			assertEquals(java.util.Arrays.asList("t-q1", "t-q2"), ids);
+		} finally {
+			EventBus.getDefault().unregister(events);
+		}
+	}
+
+	@Test
 	public void liveItemOffersStoreAndBuyPrompts() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		VirtualContent chapter = new VirtualContent();
