@@ -585,7 +585,9 @@ public class AssetManager {
                                     isDownloaded = true;
                                     createBookPackageDownloadEntry(b_vdo_id, b_vdo_url, currentAsset.guid);
                                 }
-                            }catch (JSONException e){
+                            }catch (JSONException | RuntimeException e){
+                                // A runtime error while writing rows, such as a provider error,
+                                // ends this asset the same way, and the worker goes on.
                                 e.printStackTrace();
                             }
                         }else if (currentAsset.isStreamReq) {

@@ -336,6 +336,25 @@ public class AssetManagerTest {
 	}
 
 	@Test
+	public void aRequestThatFailsWhileWritingItsRowsLeavesLaterRequestsFetched() throws Exception {
+		JsonObject info = new JsonObject();
+		info.addProperty("guid", "g-r1");
+		info.add("assets", JsonParser.parseString("[{\"type\":\"pdf\",\"targetGuid\":\"t-r1\",\"downloadUrl\":\"/files/none/t-r1.zip\"}]"));
+		server.put("assets", info);
+		Events events = new Events();
+		EventBus.getDefault().register(events);
+		try {
+			// a request without a book: its row's lookup fails in the provider
+			AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-r1", null, "/Curriculum/r1", "g-r1", false));
+			AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("t-r2", "B9", "/Curriculum/B9/r2", "g-r2", false));
+			AssetDownloadEvent later = (AssetDownloadEvent) events.got.poll(10, TimeUnit.SECONDS);
+			assertEquals("t-r2", later.targetId);
+		} finally {
+			EventBus.getDefault().unregister(events);
+		}
+	}
+
+	@Test
 	public void liveItemOffersStoreAndBuyPrompts() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		VirtualContent chapter = new VirtualContent();
