@@ -83,6 +83,8 @@ public class ContentAlerts extends ListActivity {
 
 	private SimpleCursorAdapter mAdapter = null;
 
+	private ContentObserver observer;
+
 	private ProgressDialog pDialog;
 
 	/**
@@ -384,7 +386,7 @@ public class ContentAlerts extends ListActivity {
 		// The Handler is made on the main thread, so onChange runs there, and updateMessagesDB
 		// moves the work to a thread. notifyForDescendants is true, so a change to any single
 		// download row also fires this.
-		final ContentObserver observer = new ContentObserver(new Handler()) {
+		observer = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -448,6 +450,7 @@ public class ContentAlerts extends ListActivity {
 	protected void onDestroy() {
 		if(cursor != null && !cursor.isClosed())
 			cursor.close();
+		getApplicationContext().getContentResolver().unregisterContentObserver(observer);
 
 		super.onDestroy();
 	}

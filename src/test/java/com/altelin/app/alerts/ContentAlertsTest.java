@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.lib.pojos.AssestEntry;
+import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 
@@ -99,6 +100,13 @@ public class ContentAlertsTest {
 		}
 		assertEquals("com.altelin.ignitor.media.MediaPlayer", viewer.getComponent().getClassName());
 		assertEquals(clip.getPath(), viewer.getStringExtra("LAUNCH_FILE_PATH"));
+	}
+
+	@Test
+	public void aClosedListStopsWatchingDownloads() {
+		int before = shadowOf(app.getContentResolver()).getContentObservers(DownloadEntry.CONTENT_URI).size();
+		Robolectric.buildActivity(ContentAlerts.class).setup().destroy();
+		assertEquals(before, shadowOf(app.getContentResolver()).getContentObservers(DownloadEntry.CONTENT_URI).size());
 	}
 
 	@After
