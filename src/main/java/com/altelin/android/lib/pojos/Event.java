@@ -10,8 +10,6 @@ import android.text.format.Time;
 import com.altelin.android.lib.utils.Log;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -315,22 +313,9 @@ public class Event implements Cloneable {
         values.put(DESCRIPTION, description);
         values.put(SOURCE_ID, sourceID);
         values.put(DESTINATION_ID, destinationID);
-        final Calendar gmtCal = Calendar.getInstance(TimeZone.getTimeZone(("UTC")));
-        // clear() sets the calendar to the epoch, 0 ms UTC. JDOfMilli is that instant's Julian day
-        // in the device zone.
-        gmtCal.clear();
-        final long defaulttime = gmtCal.getTimeInMillis();
-        Time st = new Time();
-        st.set(defaulttime);
-        int JDOfMilli = Time.getJulianDay(defaulttime, st.gmtoff);
-        // Moves forward whole days from the epoch. If startDay is JDOfMilli + 2, the stored start
-        // is 172,800,000 + startMillis.
-        gmtCal.add(Calendar.DATE, startDay - JDOfMilli);
-        values.put(START_TIME, gmtCal.getTimeInMillis() + startMillis);
-        // Reset to the epoch again so endDay is counted from the same base as startDay.
-        gmtCal.clear();
-        gmtCal.add(Calendar.DATE, endDay - JDOfMilli);
-        values.put(END_TIME, gmtCal.getTimeInMillis() + endMillis);
+        // startMillis and endMillis already hold the epoch millis that loadEvents reads back.
+        values.put(START_TIME, startMillis);
+        values.put(END_TIME, endMillis);
         // Enums are stored by ordinal. Add new constants only at the end, or existing rows change
         // meaning.
         values.put(PRIORITY, priority.ordinal());
