@@ -225,14 +225,9 @@ public class CustomToolTipView extends ToolTipView {
             x= mRelativeMasterViewX + masterViewWidth - mWidth;
         }
 
-        // When the pointer would fall inside the tooltip, half its x is used if that is also
-        // inside. Otherwise the pointer is centred on the tooltip.
-        if (x + mWidth > pointerCenterX) {
-            int av = pointerCenterX / 2;
-            if (av > x && av < x + mWidth) {
-                pointerCenterX = av;
-            }
-        } else {
+        // A pointer that falls inside the tooltip stays on the rect's centre. Otherwise the
+        // pointer is centred on the tooltip.
+        if (x + mWidth <= pointerCenterX) {
             pointerCenterX = x + mWidth / 2;
         }
 
