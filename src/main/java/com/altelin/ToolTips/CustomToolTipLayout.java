@@ -31,7 +31,8 @@ public class CustomToolTipLayout extends ToolTipRelativeLayout {
        // A size set through setSize overrides the specs from the parent; without one, measuring is
        // left to the base class.
        if(mSize!=null) {
-           super.onMeasure(mSize.x, mSize.y);
+           super.onMeasure(MeasureSpec.makeMeasureSpec(mSize.x, MeasureSpec.EXACTLY),
+                   MeasureSpec.makeMeasureSpec(mSize.y, MeasureSpec.EXACTLY));
            // Forces the measured size to exactly mSize, whatever the base measure produced.
            setMeasuredDimension(mSize.x, mSize.y);
        }else {

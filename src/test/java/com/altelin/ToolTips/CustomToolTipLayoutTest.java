@@ -1,9 +1,11 @@
 package com.altelin.ToolTips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -43,5 +45,16 @@ public class CustomToolTipLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
         View pointer = tip.getChildAt(0);
         assertEquals(320, tip.getX() + pointer.getX() + pointer.getWidth() / 2, 1);
+    }
+
+    @Test
+    public void aLongTooltipWrapsWithinTheSizeSet() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++)
+            text.append("leaf ");
+        layout.setSize(new Point(300, 500));
+        CustomToolTipView tip = layout.showToolTipForRect(new ToolTip().withText(text), new Rect(at[0], at[1] + 300, at[0] + 100, at[1] + 340));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tip.getWidth() + " px", tip.getWidth() <= 300);
     }
 }
