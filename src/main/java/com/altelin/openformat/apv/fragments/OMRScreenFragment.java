@@ -38,8 +38,8 @@ public class OMRScreenFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Fragments are re-created through this constructor. Context and handler are set only through
-	 * getInstance.
+	 * Fragments are re-created through this constructor. Context and handler are then taken from
+	 * the activity in onAttach.
 	 */
 	public OMRScreenFragment() {
 
@@ -49,6 +49,12 @@ public class OMRScreenFragment extends Fragment implements View.OnClickListener 
 	public void onAttach(Activity activity) {
 		mListener = (OmrScreenListener) activity;
 		appInstance = (IgnitorApplication) activity.getApplication();
+		if (mContext == null) {
+			mContext = activity;
+		}
+		if (mHandler == null) {
+			mHandler = appInstance.getHandler();
+		}
 
 		// Read here because onCreateView copies it into the adapter, and onAttach runs first.
 		isExplanationsMode = (appInstance.getExamMode() == 2) ? true : false;

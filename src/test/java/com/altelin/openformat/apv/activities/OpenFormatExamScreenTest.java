@@ -99,10 +99,9 @@ public class OpenFormatExamScreenTest {
         assertEquals("1", redirect.getStringExtra("BOOK_ID"));
     }
 
-    @Test
-    public void markedAnswerSheetIsSubmittedAndItsResultShown() throws Exception {
+    /** The exam screen once the student has chosen to take the test (the answer sheet is its next start). */
+    private ActivityController<OpenFormatExamActivity> takenTest(String contentId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String contentId = "/book/1/of/" + System.nanoTime();
         // As the assessment app hands an open-format paper on.
         Intent redirect = new Intent(app, OpenFormatExamActivity.class);
         redirect.putExtra("CONTENT_ID", contentId);
@@ -118,6 +117,27 @@ public class OpenFormatExamScreenTest {
         assertEquals("Do you want to take this test?", landing.message.getText().toString());
         landing.takeTest.performClick();
         examScreen.pause().stop();
+        return examScreen;
+    }
+
+    @Test
+    public void answerSheetIsShownAgainWhenTheScreenTurns() throws Exception {
+        OpenFormatExamActivity exam = takenTest("/book/1/of/" + System.nanoTime()).get();
+        ActivityController<OpenFileActivity> sheet = Robolectric.buildActivity(OpenFileActivity.class,
+                shadowOf(exam).getNextStartedActivity()).setup();
+        ((LinearLayout) sheet.get().findViewById(R.id.scrolls)).getChildAt(0).findViewById(R.id.button_menu_pane).performClick();
+        ShadowLooper.idleMainLooper();
+        sheet.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ListView) sheet.get().findViewById(R.id.omr_table)).getAdapter().getCount());
+    }
+
+    @Test
+    public void markedAnswerSheetIsSubmittedAndItsResultShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String contentId = "/book/1/of/" + System.nanoTime();
+        ActivityController<OpenFormatExamActivity> examScreen = takenTest(contentId);
+        OpenFormatExamActivity exam = examScreen.get();
 
         OpenFileActivity sheet = Robolectric.buildActivity(OpenFileActivity.class, shadowOf(exam).getNextStartedActivity())
                 .setup().get();
