@@ -52,6 +52,10 @@ public class PdfActivity extends AltelinSecureActivity implements PDFReader.PDFR
 		// space.
 		filePath = Uri.decode(intent.getData().getEncodedPath());
 		openDoc();
+		if (isFinishing())
+		{
+			return;
+		}
 		setContentView(R.layout.radee_reader);
 		FrameLayout layout = (FrameLayout) findViewById(R.id.reader_holder);
 		m_reader = new SimpleReader(this);
@@ -175,7 +179,8 @@ public class PdfActivity extends AltelinSecureActivity implements PDFReader.PDFR
 	}
 
 	/**
-	 * A non-zero result from Open ends the activity. Exceptions are only logged.
+	 * A non-zero result from Open ends the activity, and onCreate stops there. Exceptions are only
+	 * logged.
 	 */
 	private void openDoc()
 	{

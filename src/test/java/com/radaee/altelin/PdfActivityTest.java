@@ -1,6 +1,7 @@
 package com.radaee.altelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -71,6 +72,8 @@ public class PdfActivityTest {
         PdfActivity activity = Robolectric.buildActivity(PdfActivity.class, inboxIntent(notPdf.getPath())).create().get();
         assertTrue(activity.isFinishing());
         assertEquals("Unable to open pdf", ShadowToast.getTextOfLatestToast());
+        // no empty viewer ("Page 1 of 0") is laid out behind the closing screen
+        assertNull(activity.findViewById(R.id.page_number));
     }
 
     private static org.robolectric.shadows.ShadowSeekBar shadowOf(SeekBar seekBar) {
