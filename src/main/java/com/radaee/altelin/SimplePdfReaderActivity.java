@@ -69,6 +69,9 @@ public class SimplePdfReaderActivity extends AbstractUsageRecorderActivity imple
 		mContentUri = contentId;
 		mFilePath = filePath;
 		openDoc();
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.radee_reader);
 		FrameLayout layout = (FrameLayout) findViewById(R.id.reader_holder);
 		m_reader = new SimpleReader(this);
@@ -227,8 +230,11 @@ public class SimplePdfReaderActivity extends AbstractUsageRecorderActivity imple
 
 	@Override
 	public void onDestroy() {
-		// Usage is saved before the reader and document are closed.
-		updateProductiveUsage();
+		// Usage is saved before the reader and document are closed. A document that did not open
+		// has no usage entry.
+		if (usage != null) {
+			updateProductiveUsage();
+		}
 		if (m_reader != null) {
 			m_reader.PDFClose();
 		}

@@ -1,6 +1,7 @@
 package com.radaee.altelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -149,9 +150,12 @@ public class SimplePdfReaderActivityTest {
         keyStored = false;
         // the path without a key entry is opened as it is: here a file protected with another key
         writePdf(new File(root, "B1/ch1.pdf"), "99");
-        SimplePdfReaderActivity activity =
-                Robolectric.buildActivity(SimplePdfReaderActivity.class, intent()).create().get();
-        assertTrue(activity.isFinishing());
+        ActivityController<SimplePdfReaderActivity> controller =
+                Robolectric.buildActivity(SimplePdfReaderActivity.class, intent()).create();
+        assertTrue(controller.get().isFinishing());
         assertEquals("Unable to open pdf", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        // nothing was read, so no usage entry of zero pages is stored
+        assertNull(lastUsage);
     }
 }
