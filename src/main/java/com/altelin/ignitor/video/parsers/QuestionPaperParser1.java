@@ -182,11 +182,9 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 			} else {
 				// Unencrypted chip or file outside the powerchip location
 				try {
-					// The power chip location is prepended whenever it is known, even though
-					// filePath is already absolute.
+					// filePath is already absolute, so it is read as it is.
 					if (powerChipLocation != null)
-						mFileReader = new FileReader(new File(powerChipLocation
-								+ "/" + this.filePath));
+						mFileReader = new FileReader(new File(this.filePath));
 					else
 						mFileReader = new FileReader(new File(this.filePath));
 					parser.setInput(mFileReader);
