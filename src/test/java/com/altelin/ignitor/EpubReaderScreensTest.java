@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -516,6 +517,13 @@ public class EpubReaderScreensTest {
                 byte[] body = new byte[3];
                 assertEquals(3, in.read(body));
                 assertEquals("234", new String(body, "UTF-8"));
+            }
+            // the body ends where the range does, so what follows on the connection is the server's next answer
+            try (Socket socket = new Socket("localhost", 18765)) {
+                socket.getOutputStream().write("GET /video/clip.mp4 HTTP/1.1\r\nRange: bytes=2-4\r\n\r\n".getBytes("UTF-8"));
+                socket.shutdownOutput();
+                String reply = new String(socket.getInputStream().readAllBytes(), "UTF-8");
+                assertTrue(reply, reply.endsWith("\r\n\r\n234"));
             }
         } finally {
             server.stop();

@@ -9,6 +9,7 @@ import fi.iki.elonen.SimpleWebServer;
 import fi.iki.elonen.WebServerPlugin;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -139,8 +140,14 @@ public class IgnitorWebServer extends SimpleWebServer {
 			}
 
 			is.skip(startFrom);
-			long length = endAt - startFrom + 1;
-			NanoHTTPD.Response response = new NanoHTTPD.Response(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mime, is);
+			final long length = endAt - startFrom + 1;
+			// NanoHTTPD sends as many bytes as the stream reports available, so it reports the range's length
+			NanoHTTPD.Response response = new NanoHTTPD.Response(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mime, new FilterInputStream(is) {
+				@Override
+				public int available() {
+					return (int) length;
+				}
+			});
 			response.addHeader("Content-Length", "" + length);
 			response.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + size);
 			response.addHeader("Content-Type", mime);
