@@ -90,7 +90,7 @@ public class PDFCore {
 
     /**
      * Words are joined with spaces and cut into chunks at each word ending in ".". Any words after
-     * the last such word on the page are not returned.
+     * the last such word on the page make one last chunk.
      */
     public synchronized ArrayList<Chunk> getPageText(int pageNum) {
         ArrayList<Chunk> chunks = new ArrayList<Chunk>();
@@ -118,6 +118,11 @@ public class PDFCore {
                     pad.set(0, 0, 0, 0);
                 }
             }
+        }
+        if (pageText.length() > 0) {
+            Chunk chunk = new Chunk(pad.left, pad.top, pad.right, pad.bottom);
+            chunk.content = pageText.toString();
+            chunks.add(chunk);
         }
         return chunks;
     }
