@@ -525,6 +525,10 @@ public class EpubReaderScreensTest {
                 String reply = new String(socket.getInputStream().readAllBytes(), "UTF-8");
                 assertTrue(reply, reply.endsWith("\r\n\r\n234"));
             }
+            // a suffix range is the file's last bytes
+            http = (HttpURLConnection) new URL("http://localhost:18765/video/clip.mp4").openConnection();
+            http.setRequestProperty("Range", "bytes=-4");
+            assertEquals("bytes 6-9/10", http.getHeaderField("Content-Range"));
         } finally {
             server.stop();
         }

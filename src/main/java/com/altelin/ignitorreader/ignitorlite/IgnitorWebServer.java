@@ -122,7 +122,7 @@ public class IgnitorWebServer extends SimpleWebServer {
 			long size = is.available();
 			if (rangeValue.startsWith("-")) {
 				endAt = size - 1;
-				startFrom = endAt - Long.parseLong(rangeValue.substring(1));
+				startFrom = size - Long.parseLong(rangeValue.substring(1));
 			} else {
 				String range[] = rangeValue.split("-");
 				startFrom = Long.parseLong(range[0]);
