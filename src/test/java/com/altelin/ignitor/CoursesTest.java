@@ -56,7 +56,7 @@ public class CoursesTest {
 
     @After
     public void clean() {
-        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK});
+        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK + "%"});
     }
 
     @Test
@@ -106,5 +106,33 @@ public class CoursesTest {
         assertEquals(TopicBrowserActivity.class.getName(), topics.getComponent().getClassName());
         assertEquals(BOOK, topics.getStringExtra("KEY_SELECTED_BOOK_ID"));
         assertEquals(0, topics.getIntExtra("selected_book_index", -1));
+    }
+
+    @Test
+    public void aBookWithNoRowLeftIsTappedWithoutACrash() throws Exception {
+        CoursesScreenActivity courses = Robolectric.buildActivity(CoursesScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(courses).getNextStartedActivity();
+        }
+        CourseScreenActivity course = Robolectric.buildActivity(CourseScreenActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView books = course.findViewById(R.id.gridViewCustom);
+        books.measure(0, 0);
+        books.layout(0, 0, 1000, 1000);
+        new File(BOOKS, BOOK).delete();
+        ContentValues other = new ContentValues();
+        other.put("user_id", HomeScreenTest.USER);
+        other.put("book_id", BOOK + "-2");
+        other.put("book_status", "enabled");
+        app.getContentResolver().insert(BookDetailsContentProvider.CONTENT_URI, other);
+        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK});
+        books.getChildAt(0).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -485,9 +485,8 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 					selection,new String[]{userId,selectedBook.getBookId()},
 					null);
 
-			if(mCursor!=null)
+			if(mCursor!=null && mCursor.moveToFirst())
 			{
-				mCursor.moveToFirst();
 				String bookId = mCursor.getString(mCursor.getColumnIndex("book_id"));
 				String hash_value=mCursor.getString(mCursor.getColumnIndex("hash_value"));
 				// The leading slash makes url non-null, so the block guarded by url!=null always
@@ -622,7 +621,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 						}
 					}
 				}
-				// Started whenever the book_details query returned a cursor, even if no entry was
+				// Started whenever the book_details query returned a row, even if no entry was
 				// inserted or updated.
 				Intent service = new Intent();
 				service.setAction("com.schand.mystudygear.com.altelin.start.download.service");
