@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altelin.android.content.BooksOpenHelper;
@@ -13,6 +15,7 @@ import com.altelin.android.lib.pojos.ProfileDataEntry;
 import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.android.lib.pojos.UserStatusEntry;
 import com.altelin.common.app.editprofile.EditProfileActivity;
+import com.altelin.common.app.editprofile.PersonalDataActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -91,5 +97,24 @@ public class AccountScreensTest {
         button.performClick();
         assertTrue(profile.findViewById(R.id.profile_name).isEnabled());
         assertEquals("DONE", button.getText().toString());
+    }
+
+    @Test
+    public void aNewPasswordSetInThePersonalTabReachesThePortal() throws Exception {
+        UserEntry user = UserEntry.getUser(app, ID);
+        user.plain_password = "secret"; // as the earlier sign-in keeps it
+        UserEntry.updateUser(app, user);
+        PersonalDataActivity personal = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        personal.patternDialog(1);
+        assertTrue(personal.verifyCredentials("secret"));
+        Dialog newPassword = ShadowDialog.getLatestDialog();
+        ((EditText) newPassword.findViewById(R.id.passwd)).setText("secret2");
+        ShadowToast.reset();
+        newPassword.findViewById(R.id.doneButton).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100); // the portal update runs on a thread of its own
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
     }
 }

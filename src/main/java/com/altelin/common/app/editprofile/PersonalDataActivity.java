@@ -47,6 +47,7 @@ import java.util.Calendar;
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,6 +90,8 @@ public class PersonalDataActivity extends AltelinActivity {
         setContentView(R.layout.personal_details);
         context = this;
         currentUser = getCurrentUser();
+        targetHost = new HttpHost(DeviceUtils.getServerIp(context), DeviceUtils.getServerPort(context), DeviceUtils.getProtocolScheme(context));
+        localContext = new BasicHttpContext();
 
         userProfile = ProfileDataEntry.getUserProfile(context, getUserID());
         userStatus = UserStatusEntry.getUser(context, currentUser);
