@@ -117,4 +117,11 @@ public class AccountScreensTest {
         }
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anOldPasswordTheDeviceDoesNotKeepIsRefused() {
+        PersonalDataActivity personal = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        personal.patternDialog(1);
+        assertFalse(personal.verifyCredentials("secret")); // the school-ID sign-in keeps no password
+    }
 }

@@ -517,7 +517,7 @@ public class PersonalDataActivity extends AltelinActivity {
      * @return true if valid
      */
     public boolean verifyCredentials(CharSequence plainPassword) {
-        if (UserEntry.getUser(context, currentUser).plain_password.equals(plainPassword)) {
+        if (plainPassword.equals(UserEntry.getUser(context, currentUser).plain_password)) {
             oldPwdDialog.dismiss();
             patternDialog(2);
             return true;
