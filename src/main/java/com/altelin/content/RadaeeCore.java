@@ -287,7 +287,7 @@ public class RadaeeCore {
 
                     builder.append(word);
                     prevRect.union(currentCharRect);
-                    // Text after the last '.' on the page produces no chunk.
+                    // Text after the last '.' on the page makes one last chunk (below).
                     if(word.endsWith(".")){
                         Chunk chunk = new Chunk(
                                 prevRect.left,
@@ -302,6 +302,11 @@ public class RadaeeCore {
                         builder.setLength(0);
                         prevRect.set(0,0,0,0);
                     }
+                }
+                if (builder.toString().trim().length() > 0) {
+                    Chunk chunk = new Chunk(prevRect.left, prevRect.top, prevRect.right, prevRect.bottom);
+                    chunk.content = builder.toString().replaceAll("[\r\n]+", " ");
+                    chunks.add(chunk);
                 }
                 page.Close();
             }

@@ -94,9 +94,10 @@ public class RadaeeCoreTest {
         assertEquals(words[2].left, hits[0].left, 0.01f);
 
         ArrayList<Chunk> chunks = core.getPageChunks(0);
-        // only text ending in '.' makes a sentence
-        assertEquals(1, chunks.size());
+        // text ending in '.' makes a sentence, and the words after the page's last '.' one more
+        assertEquals(2, chunks.size());
         assertEquals("The quick fox.", chunks.get(0).content);
+        assertEquals("It ran away", chunks.get(1).content.trim());
     }
 
     @Test
