@@ -183,10 +183,7 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 				// Unencrypted chip or file outside the powerchip location
 				try {
 					// filePath is already absolute, so it is read as it is.
-					if (powerChipLocation != null)
-						mFileReader = new FileReader(new File(this.filePath));
-					else
-						mFileReader = new FileReader(new File(this.filePath));
+					mFileReader = new FileReader(new File(this.filePath));
 					parser.setInput(mFileReader);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
