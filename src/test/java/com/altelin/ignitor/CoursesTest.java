@@ -76,24 +76,11 @@ public class CoursesTest {
 
     @Test
     public void allBooksOpensTheCourseScreen() throws Exception {
-        CoursesScreenActivity courses = Robolectric.buildActivity(CoursesScreenActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(courses).getNextStartedActivity();
-        }
-        assertEquals(CourseScreenActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(courses.isFinishing());
-
-        CourseScreenActivity course = Robolectric.buildActivity(CourseScreenActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        CourseScreenActivity course = openCourseScreen();
         ViewPager pager = course.findViewById(R.id.pager);
         assertEquals("MY BOOKS", pager.getAdapter().getPageTitle(0));
 
         GridView books = course.findViewById(R.id.gridViewCustom);
-        books.measure(0, 0);
-        books.layout(0, 0, 1000, 1000);
         View book = books.getChildAt(0);
         TextView name = book.findViewById(R.id.book_name_view);
         for (int i = 0; i < 50 && name.getText().length() == 0; i++) {
@@ -110,18 +97,7 @@ public class CoursesTest {
 
     @Test
     public void aBookWithNoRowLeftIsTappedWithoutACrash() throws Exception {
-        CoursesScreenActivity courses = Robolectric.buildActivity(CoursesScreenActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(courses).getNextStartedActivity();
-        }
-        CourseScreenActivity course = Robolectric.buildActivity(CourseScreenActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        GridView books = course.findViewById(R.id.gridViewCustom);
-        books.measure(0, 0);
-        books.layout(0, 0, 1000, 1000);
+        GridView books = openCourseScreen().findViewById(R.id.gridViewCustom);
         new File(BOOKS, BOOK).delete();
         ContentValues other = new ContentValues();
         other.put("user_id", HomeScreenTest.USER);
@@ -134,5 +110,25 @@ public class CoursesTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** All Books hands on to the course screen, which is opened with its book grid laid out. */
+    private CourseScreenActivity openCourseScreen() throws Exception {
+        CoursesScreenActivity courses = Robolectric.buildActivity(CoursesScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(courses).getNextStartedActivity();
+        }
+        assertEquals(CourseScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(courses.isFinishing());
+
+        CourseScreenActivity course = Robolectric.buildActivity(CourseScreenActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView books = course.findViewById(R.id.gridViewCustom);
+        books.measure(0, 0);
+        books.layout(0, 0, 1000, 1000);
+        return course;
     }
 }
