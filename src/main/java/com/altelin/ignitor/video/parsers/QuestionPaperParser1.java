@@ -437,9 +437,13 @@ public class QuestionPaperParser1 implements IQuestionPaperParser {
 		} else if (htmlTag.equalsIgnoreCase("guidelines")) {
 			examGuidelines = htmlValue;
 		} else if (htmlTag.equalsIgnoreCase("level")) {
-			// Level must be an integer. getLevelAsString names 1 to 4 and shows anything else as
-			// "Easy".
-			examLevel = Integer.parseInt(htmlValue);
+			// A level that is not an integer keeps 0. getLevelAsString names 1 to 4 and shows
+			// anything else as "Easy".
+			try {
+				examLevel = Integer.parseInt(htmlValue);
+			} catch (NumberFormatException nFE) {
+				nFE.printStackTrace();
+			}
 		} else if (htmlTag.equalsIgnoreCase("time")) {
 			try {
 				examTime = Integer.parseInt(htmlValue);

@@ -23,11 +23,10 @@ public class QuestionPaperParser1Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void readsThePaperOutsideTheChip() throws Exception {
+    private ArrayList<QuestionSet> parse(String head) throws Exception {
         File paper = folder.newFile("quiz.xml");
         FileWriter writer = new FileWriter(paper);
-        writer.write("<testpaper>\n<question_set>\n<question>\n<question_text>Q1</question_text>\n</question>\n"
+        writer.write("<testpaper>\n" + head + "<question_set>\n<question>\n<question_text>Q1</question_text>\n</question>\n"
                 + "<qtype value=\"MCQ\"/>\n</question_set>\n</testpaper>\n");
         writer.close();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -35,7 +34,18 @@ public class QuestionPaperParser1Test {
         parser.createETXParser();
         ArrayList<QuestionSet> sets = parser.populateDataFromAnXML();
         parser.close();
+        return sets;
+    }
+
+    @Test
+    public void readsThePaperOutsideTheChip() throws Exception {
+        ArrayList<QuestionSet> sets = parse("");
         assertEquals(1, sets.size());
         assertEquals("Q1", sets.get(0).getQuestionData().getQuestionValue());
+    }
+
+    @Test
+    public void aLevelWithNoValueStillReadsThePaper() throws Exception {
+        assertEquals(1, parse("<level/>\n").size());
     }
 }
