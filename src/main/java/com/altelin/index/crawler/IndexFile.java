@@ -48,11 +48,11 @@ class IndexFile {
             //il rootElement
             mRootElement = mDoc.getDocumentElement();
             // nList holds the child nodes of the first navMap element. If parsing fails or there
-            // is no navMap, the exception is only printed and nList stays null.
+            // is no navMap, construction fails with the cause.
             nList = mDoc.getElementsByTagName("navMap").item(0).getChildNodes();
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(fileName, e);
 		} 
 
     }
