@@ -633,7 +633,7 @@ public class AssessmentQuizQuestionInit {
 
 			String base = "file:///" + handler.getRelativePath();
 			if (quesSetObj.isMathMl()) {
-				webView.loadUrl("javascript:setMAthMTFHtmlBody()");
+				webView.loadUrl("javascript:setSSHtmlBody()");
 			} else {
 				webView.loadUrl("javascript:setSSHtmlBody()");
 			}

@@ -113,4 +113,26 @@ public class QuizTest {
         ShadowLooper.idleMainLooper();
         assertEquals("MCQ | 1 out of 2", ((TextView) activity.findViewById(R.id.quiz_current_question)).getText().toString());
     }
+
+    /** A steps-in-order question with a formula in a step is shown by the page's steps function. */
+    @Test
+    public void stepsQuestionWithMathIsShownAsSteps() throws Exception {
+        File quiz = folder.newFile("steps.etx");
+        FileWriter writer = new FileWriter(quiz);
+        writer.write("<testpaper version=\"2.0\" id=\"s" + System.nanoTime() + "\"><test_type value=\"assessment-quiz\"/>"
+                + "<section name=\"S\"><question_set id=\"1\"><question><question_text>Order the steps</question_text></question>"
+                + "<qtype value=\"SS\"/><step order=\"1\">Take \\(x = 2\\)</step><step order=\"2\">Double it</step>"
+                + "<score value=\"1\"/></question_set></section></testpaper>");
+        writer.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppNavHomeActivity.class);
+        intent.putExtra("CONTENT_ID", "/book/1/quiz/q3");
+        intent.putExtra("BOOK_ID", "1");
+        intent.putExtra("FILEPATH", quiz.getPath());
+        AppNavHomeActivity activity = Robolectric.buildActivity(AppNavHomeActivity.class, intent).setup().get();
+
+        ShadowWebView page = shadowOf(questionPage(activity));
+        ((WebViewHandler) page.getJavascriptInterface("handler")).mathjaxLoaded("");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setSSHtmlBody()", page.getLastLoadedUrl());
+    }
 }
