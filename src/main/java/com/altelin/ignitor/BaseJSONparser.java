@@ -165,11 +165,10 @@ public abstract class BaseJSONparser {
 	}
 
 	/**
-	 * A threshold of 0 passes without a lookup. Any other value needs ruleguid in
-	 * guidContentItemMap, because the content is used without a null check.
+	 * A threshold of 0, or content unknown to guidContentItemMap, passes without a lookup.
 	 */
 	boolean isMinPcntComp(String ruleguid, int minProdStatus) {
-		if(minProdStatus == 0 )
+		if(minProdStatus == 0 || !guidContentItemMap.containsKey(ruleguid))
 			return true;
 		ContentItem contentForCurrentCondition = guidContentItemMap.get(ruleguid);
 		int productuvStatus = getProductiveUsage(contentForCurrentCondition);

@@ -79,6 +79,7 @@ public class RulesAndBadgesTest {
         String rules = write("rules.json", "["
                 + "{\"guid\":\"open\",\"action\":\"show\"},"
                 + "{\"guid\":\"g-topic\",\"action\":\"unlock\",\"minPercentCompletion\":50},"
+                + "{\"guid\":\"not-in-book\",\"action\":\"show\",\"minPercentCompletion\":50},"
                 + "{\"guid\":\"g-test\",\"action\":\"highlight\",\"maxAttempt\":2,\"minScore\":80},"
                 + "{\"guid\":\"either\",\"action\":\"show\",\"conditions\":["
                 + "{\"guid\":\"g-test\",\"maxAttempt\":1,\"minScore\":30},{\"guid\":\"g-topic\",\"minPercentCompletion\":90}]}]");
@@ -87,6 +88,7 @@ public class RulesAndBadgesTest {
 
         assertEquals("show", actions.get("open"));
         assertEquals("hide", actions.get("g-topic"));      // no progress yet
+        assertEquals("show", actions.get("not-in-book"));  // content unknown to the book passes, as with a score
         assertEquals("hide", actions.get("g-test"));       // 40 < 80
         assertEquals("show", actions.get("either"));       // one nested condition is enough
     }
