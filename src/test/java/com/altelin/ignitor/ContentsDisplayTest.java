@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileWriter;
 
 /**
  * A book's contents (the contents screen and the topic browser, whose book drawer switches books): its
@@ -98,6 +100,7 @@ public class ContentsDisplayTest {
     public void clean() {
         if (shown != null) shown.pause().stop().destroy();
         new File("/data/data/com.schand.mystudygear/books/" + BOOK2).delete();
+        new File("/data/data/com.schand.mystudygear/books/" + BOOK + "/badges.json").delete();
         for (String id : new String[]{BOOK, BOOK2}) {
             app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{id});
             app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "book_id like ?", new String[]{id});
@@ -126,6 +129,21 @@ public class ContentsDisplayTest {
         assertEquals(SimplePdfReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("/data/data/com.schand.mystudygear/books/" + BOOK + "/electrons.pdf", reader.getData().toString());
         assertEquals("/ch1/t1/s1", reader.getStringExtra("CONTENT_ID"));
+    }
+
+    @Test
+    public void aChapterShowsTheBadgeItWasAwarded() throws Exception {
+        File book = new File(AltelinCatalog.getinstance().getCurrentBook().getBookFilePath());
+        book.mkdirs();
+        FileWriter badges = new FileWriter(new File(book, "badges.json"));
+        badges.write("[{\"guid\":\"cont-ch1\",\"conditions\":[{\"awardBadge\":\"completion\"}]}]");
+        badges.close();
+        ContentsDisplayActivity screen = (shown = Robolectric.buildActivity(ContentsDisplayActivity.class).setup()).get();
+        ViewGroup shownBadges = BookSyncTest.chapters(screen).getChildAt(0).findViewById(R.id.badges_layout);
+        int badge = 0;
+        for (int i = 0; i < shownBadges.getChildCount(); i++)
+            if (shownBadges.getChildAt(i).getVisibility() == View.VISIBLE) badge = shadowOf(((ImageView) shownBadges.getChildAt(i)).getDrawable()).getCreatedFromResId();
+        assertEquals(R.drawable.ic_badge_completed, badge);
     }
 
     @Test

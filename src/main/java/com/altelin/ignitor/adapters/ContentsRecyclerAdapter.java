@@ -139,6 +139,8 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
         // A chapter with an entry in guidAwardMap is first added to the badge lists. Then each
         // award name it holds is matched case-insensitively to turn on a badge view.
         holder.badgesLayout.findViewById(R.id.master_badge).setVisibility(View.GONE);
+        holder.badgesLayout.findViewById(R.id.excellence_badge).setVisibility(View.GONE);
+        holder.badgesLayout.findViewById(R.id.completion_badge).setVisibility(View.GONE);
         if (guidAwardMap.containsKey(chapterNode.getGuid())) {
             addToChaptersBadgesList(chapterNode);
             ArrayList<String> awardsList = guidAwardMap.get(chapterNode.getGuid());
@@ -148,11 +150,11 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
                     badge.setVisibility(View.VISIBLE);
                 }
                 if (s.equalsIgnoreCase("execellence")) {
-                    View badge = holder.badgesLayout.findViewById(R.id.master_badge);
+                    View badge = holder.badgesLayout.findViewById(R.id.excellence_badge);
                     badge.setVisibility(View.VISIBLE);
                 }
                 if (s.equalsIgnoreCase("completion")) {
-                    View badge = holder.badgesLayout.findViewById(R.id.master_badge);
+                    View badge = holder.badgesLayout.findViewById(R.id.completion_badge);
                     badge.setVisibility(View.VISIBLE);
                 }
             }
