@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -56,6 +57,7 @@ public class CoursesTest {
 
     @After
     public void clean() {
+        new File("/data/data/com.schand.mystudygear/books/" + BOOK).delete();
         app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK + "%"});
     }
 
@@ -112,6 +114,21 @@ public class CoursesTest {
         }
     }
 
+    @Test
+    public void leavingWhileABookIsLookedForDoesNotCrash() throws Exception {
+        GridView books = openCourseScreen().findViewById(R.id.gridViewCustom);
+        new File(BOOKS, BOOK).delete();
+        new File("/data/data/com.schand.mystudygear/books/" + BOOK).mkdirs();
+        books.getChildAt(0).performClick();
+        shown.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private ActivityController<CourseScreenActivity> shown;
+
     /** All Books hands on to the course screen, which is opened with its book grid laid out. */
     private CourseScreenActivity openCourseScreen() throws Exception {
         CoursesScreenActivity courses = Robolectric.buildActivity(CoursesScreenActivity.class).setup().get();
@@ -124,7 +141,7 @@ public class CoursesTest {
         assertEquals(CourseScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(courses.isFinishing());
 
-        CourseScreenActivity course = Robolectric.buildActivity(CourseScreenActivity.class, next).setup().get();
+        CourseScreenActivity course = (shown = Robolectric.buildActivity(CourseScreenActivity.class, next).setup()).get();
         ShadowLooper.idleMainLooper();
         GridView books = course.findViewById(R.id.gridViewCustom);
         books.measure(0, 0);

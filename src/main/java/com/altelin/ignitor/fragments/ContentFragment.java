@@ -180,7 +180,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 	}
 	/**
 	 * Shows a dialog while doesBookExists touches the file system and the provider off the main
-	 * thread, then opens or downloads on the main thread.
+	 * thread, then opens (while still attached) or downloads on the main thread.
 	 */
 	class BookDBUpdate extends AsyncTask<BookUpdate,Void,BookUpdate>{
 		ProgressDialog tempDialog=null;
@@ -213,7 +213,8 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 				intent.putExtra("selected_book_index", e.index);
 				intent.putExtra("KEY_SELECTED_BOOK_ID", bookMapByIndex.get(e.index).getBookId());
 				intent.putExtra("KEY_CONTENT_CATEGORY", CONTENT_CATEGORY);
-				startActivity(intent);
+				if(isAdded())
+					startActivity(intent);
 			}
 			else{
 				// The book is looked up again from the catalog by index, not taken from the
