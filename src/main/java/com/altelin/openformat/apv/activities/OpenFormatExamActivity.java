@@ -384,11 +384,6 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
             }
 
 
-            if (classType == null || classType.isEmpty()) {
-                classType = parser.inferExamType();
-            }
-
-
             // Placeholder so later string use and the stored record never see a null content id.
             if (contentId == null) {
                 contentId = "Content_Id";
@@ -1305,10 +1300,14 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
                 try {
                     parser.populateDataFromAnXMLOF();
 
+                    if ((classType == null || classType.isEmpty()) && parser.getExamType().isEmpty()) {
+                        classType = parser.inferExamType();
+                    }
 
                     // A class type from the extras, the content provider or the crash record
                     // overrides the type in the file. The file's own type is used only when
-                    // neither is known.
+                    // neither is known, and the type inferred from the paper only when the file
+                    // names none either.
                     if (classType != null && !classType.isEmpty()) {
                         examType = classType;
                         parser.setExamType(examType);

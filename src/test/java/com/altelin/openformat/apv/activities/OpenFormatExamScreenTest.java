@@ -16,6 +16,7 @@ import com.altelin.common.app.assessment.AssessmentApplicationActivity;
 import com.altelin.common.app.assessment.R;
 import com.altelin.common.app.assessment.dialogs.LandingPageDialog;
 import com.altelin.common.app.assessment.dialogs.LoginPageDialog;
+import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.openformat.apv.fragments.ResultScreenFragmentOF;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -118,6 +120,22 @@ public class OpenFormatExamScreenTest {
         landing.takeTest.performClick();
         examScreen.pause().stop();
         return examScreen;
+    }
+
+    /** With no class type known and none in the paper, the type is inferred from the parsed paper. */
+    @Test
+    public void paperWithoutATypeIsGivenTheInferredOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File paper = new File(paper());
+        Files.write(paper.toPath(), new String(Files.readAllBytes(paper.toPath()))
+                .replace("<examtype value=\"assessment-practice-tests\"/>", "").getBytes());
+        Intent launch = new Intent(app, OpenFormatExamActivity.class);
+        launch.putExtra("CONTENT_ID", "/book/1/of/" + System.nanoTime());
+        launch.putExtra("BOOK_ID", "1");
+        launch.putExtra("FILEPATH", paper.getPath());
+        Robolectric.buildActivity(OpenFormatExamActivity.class, launch).setup();
+        settle();
+        assertEquals("assessment-quiz", ((IgnitorApplication) app).getExamType());
     }
 
     @Test
