@@ -561,11 +561,11 @@ public class ResultScreenFragment extends Fragment implements OnClickListener
 
     private void parsingFOROF()
     {
-    	// The "ES-" id is built only for a launch outside the service tab with no logged-in user.
-    	// getUserId later keeps only the part after the last dash.
+    	// The "ES-" id is built only for a launch outside the service tab, with no logged-in user
+    	// or none whose id was given. getUserId later keeps only the part after the last dash.
     	if(!isFromServiceTab)
     	{
-    		if(!mLoginUser)
+    		if(!mLoginUser || userLoginId == null)
     		{
     			userLoginId="ES-"+DeviceUtils.getUserID(mActivity, "Open Format");
     		}

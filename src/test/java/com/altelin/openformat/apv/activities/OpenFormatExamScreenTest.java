@@ -19,6 +19,7 @@ import com.altelin.common.app.assessment.dialogs.LoginPageDialog;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.openformat.apv.fragments.ResultScreenFragmentOF;
+import com.altelin.openformat.apv.handler.OpenFormatHandler;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +100,21 @@ public class OpenFormatExamScreenTest {
         assertEquals(paper, redirect.getStringExtra("FILEPATH"));
         assertEquals("/book/1/of/t1", redirect.getStringExtra("CONTENT_ID"));
         assertEquals("1", redirect.getStringExtra("BOOK_ID"));
+    }
+
+    /** A signed-in student reviews the paper in the assessment app: the review takes the student's id. */
+    @Test
+    public void reviewInTheAssessmentAppKeepsTheSignedInStudent() throws Exception {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), AssessmentApplicationActivity.class);
+        launch.putExtra("FILEPATH", paper());
+        launch.putExtra("CONTENT_ID", "/book/1/of/t2");
+        launch.putExtra("BOOK_ID", "1");
+        launch.putExtra("LAUNCH_EXPLANATIONS", true);
+        launch.putExtra("LOGIN_USER", true);
+        Robolectric.buildActivity(AssessmentApplicationActivity.class, launch).setup();
+        settle();
+        IgnitorApplication app = (IgnitorApplication) RuntimeEnvironment.getApplication();
+        assertTrue(((OpenFormatHandler) app.getHandler()).takeUserIdFromState);
     }
 
     /** The exam screen once the student has chosen to take the test (the answer sheet is its next start). */
