@@ -418,8 +418,8 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
                     contentId = settings.getString("CONTENT_ID", "contentId");
                     displayName = settings.getString("DISPLAY_NAME", "displayName");
                     // Stored under "CLASSTYPE", not the intent key "CLASS_TYPE".
-                    classType = settings.getString("CLASSTYPE", "classType");
-                    examType = settings.getString("EXAMTYPE", "examType");
+                    classType = settings.getString("CLASSTYPE", "");
+                    examType = settings.getString("EXAMTYPE", "");
                     userLoginId = settings.getString("USER_LOGIN_ID", "ES-xxxx");
                     isResumingAfterCrash = true;
 
@@ -431,8 +431,8 @@ public class OpenFormatExamActivity extends AltelinSecureActivity implements  Re
                     filePath = settings.getString("FILEPATH", "filePath");
                     contentId = settings.getString("CONTENT_ID", "contentId");
                     displayName = settings.getString("DISPLAY_NAME", "displayName");
-                    classType = settings.getString("CLASSTYPE", "classType");
-                    examType = settings.getString("EXAMTYPE", "examType");
+                    classType = settings.getString("CLASSTYPE", "");
+                    examType = settings.getString("EXAMTYPE", "");
                     userLoginId = settings.getString("USER_LOGIN_ID", "ES-xxxx");
                     isResumingAfterCrash = true;
                     Log.e("OFE1","########################"+isResumingAfterCrash+"###########");

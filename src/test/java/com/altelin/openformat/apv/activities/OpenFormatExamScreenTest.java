@@ -138,7 +138,10 @@ public class OpenFormatExamScreenTest {
         return examScreen;
     }
 
-    /** With no class type known and none in the paper, the type is inferred from the parsed paper. */
+    /**
+     * With no class type known and none in the paper, the type is inferred from the parsed paper,
+     * also when the screen is made again from the test's saved state.
+     */
     @Test
     public void paperWithoutATypeIsGivenTheInferredOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -149,7 +152,10 @@ public class OpenFormatExamScreenTest {
         launch.putExtra("CONTENT_ID", "/book/1/of/" + System.nanoTime());
         launch.putExtra("BOOK_ID", "1");
         launch.putExtra("FILEPATH", paper.getPath());
-        Robolectric.buildActivity(OpenFormatExamActivity.class, launch).setup();
+        ActivityController<OpenFormatExamActivity> examScreen = Robolectric.buildActivity(OpenFormatExamActivity.class, launch).setup();
+        settle();
+        assertEquals("assessment-quiz", ((IgnitorApplication) app).getExamType());
+        examScreen.recreate();
         settle();
         assertEquals("assessment-quiz", ((IgnitorApplication) app).getExamType());
     }
