@@ -16,7 +16,8 @@ import java.util.HashMap;
 
 /**
  * Exposes the powerchip table through DataHelper. A URI selects the whole table, one row by
- * numeric _id, or rows whose column equals a value given in the path.
+ * the rowid that insert returns (_id is a plain column here), or rows whose column equals a
+ * value given in the path.
  */
 public class PowerchipContentProvider extends ContentProvider {
 
@@ -149,7 +150,7 @@ public class PowerchipContentProvider extends ContentProvider {
 
 		case POWERCHIP__ID:
 			qb.setTables(TABLE_NAME);
-			qb.appendWhere("_id=" + (String) url.getPathSegments().get(1));
+			qb.appendWhere("rowid=" + (String) url.getPathSegments().get(1));
 			break;
 
 		case POWERCHIP_CID:
@@ -334,7 +335,7 @@ public class PowerchipContentProvider extends ContentProvider {
 		case POWERCHIP__ID:
 			String _id = (String) url.getPathSegments().get(1);
 			count = db.delete(TABLE_NAME,
-					_ID + "=" + _id
+					"rowid=" + _id
 							+ (!TextUtils.isEmpty(where) ? " AND (" + where
 									+ ')' : ""), whereArgs);
 			break;
@@ -423,7 +424,7 @@ public class PowerchipContentProvider extends ContentProvider {
 
 		case POWERCHIP__ID:
 			String _id = (String) url.getPathSegments().get(1);
-			count = db.update(TABLE_NAME, values, _ID + "=" + _id
+			count = db.update(TABLE_NAME, values, "rowid=" + _id
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 					whereArgs);
 			break;

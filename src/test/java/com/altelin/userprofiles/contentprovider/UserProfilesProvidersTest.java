@@ -89,6 +89,16 @@ public class UserProfilesProvidersTest {
     }
 
     @Test
+    public void aChipInsertedWithoutAnIdIsReadBackAtTheUriItWasGiven() {
+        resolver.delete(PowerchipContentProvider.CONTENT_URI, "serial=?", new String[] {"TEST-S-8"});
+        // as the chip check records the current chip: no _id among its values
+        ContentValues chip = new ContentValues();
+        chip.put("serial", "TEST-S-8");
+        Uri row = resolver.insert(PowerchipContentProvider.CONTENT_URI, chip);
+        assertEquals("TEST-S-8", one(resolver.query(row, null, null, null, null), "serial"));
+    }
+
+    @Test
     public void aChangedAvatarIsDownloadedFromItsNewPath() {
         resolver.delete(ProfileDataContentProvider.CONTENT_URI, "user_id=?", new String[] {"7706"});
         resolver.delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"profile.jpg"});
