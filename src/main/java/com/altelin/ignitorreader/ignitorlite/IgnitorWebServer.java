@@ -99,8 +99,10 @@ public class IgnitorWebServer extends SimpleWebServer {
 				try {
 					if (range == null) {
 						res = new NanoHTTPD.Response(NanoHTTPD.Response.Status.OK, "video/mp4", is);
+						// NanoHTTPD sends only what available() reports, nothing on a decrypting stream; chunks carry it to its end
+						res.setChunkedTransfer(true);
 					} else {
-						res = getPartialResponse(is, mimeType, range);
+						res = getPartialResponse(is, mimeType, range, uri);
 					}
 				} catch (IOException ioe) {
 					Log.d(TAG, "Exception serving file: " + uri);
@@ -114,12 +116,20 @@ public class IgnitorWebServer extends SimpleWebServer {
 			return res;
 		}
 
-		private NanoHTTPD.Response getPartialResponse(InputStream is, String mime, String rangeHeader) throws IOException {
+		private NanoHTTPD.Response getPartialResponse(InputStream is, String mime, String rangeHeader, String uri) throws IOException {
 
 			// strip the leading "bytes=" unit
 			String rangeValue = rangeHeader.trim().substring(6);
 			long startFrom = 0, endAt = -1;
-			long size = is.available();
+			// available() is only what can be read without blocking (nothing yet on a decrypting
+			// stream), so the size is counted over a second stream of the file
+			long size = 0;
+			byte[] buffer = new byte[16 * 1024];
+			InputStream all = BookController.getInstance().getContentReader().getInputStreamFromFile(uri, null);
+			for (int n; (n = all.read(buffer)) > 0; ) {
+				size += n;
+			}
+			all.close();
 			if (rangeValue.startsWith("-")) {
 				endAt = size - 1;
 				startFrom = size - Long.parseLong(rangeValue.substring(1));
