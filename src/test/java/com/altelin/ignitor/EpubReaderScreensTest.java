@@ -54,6 +54,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
@@ -97,6 +100,7 @@ public class EpubReaderScreensTest {
     public void tearDown() {
         clearBookmarks();
         Keys.rows.clear();
+        Keys.key = null;
         AltelinCatalog.getinstance().setCurrentBook(null);
         AltelinCatalog.getinstance().setContentItemPath(null);
         AltelinCatalog.getinstance().setPackage(false);
@@ -121,6 +125,8 @@ public class EpubReaderScreensTest {
     /** The keys table of an opened package: where each book file is stored (the JVM's working folder stands for the device's root). */
     public static class Keys extends ContentProvider {
         static final List<String[]> rows = new ArrayList<>();
+        /** The key the files are encrypted under, null for plain files. */
+        static byte[] key;
 
         @Override
         public boolean onCreate() {
@@ -132,7 +138,7 @@ public class EpubReaderScreensTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             String path = args[0].replace(System.getProperty("user.dir"), "");
             for (String[] row : rows) {
-                if (row[0].equals(path)) cursor.addRow(new Object[] {row[0], row[1], "", "", row[2], 0L, null});
+                if (row[0].equals(path)) cursor.addRow(new Object[] {row[0], row[1], "", "", row[2], 0L, key});
             }
             return cursor;
         }
@@ -529,6 +535,33 @@ public class EpubReaderScreensTest {
             http = (HttpURLConnection) new URL("http://localhost:18765/video/clip.mp4").openConnection();
             http.setRequestProperty("Range", "bytes=-4");
             assertEquals("bytes 6-9/10", http.getHeaderField("Content-Range"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aProtectedBookVideoPlaysFromTheLocalServerWholeAndByRange() throws Exception {
+        openReader();
+        // the clip as a protected book keeps it: encrypted, its key in the keys table
+        Keys.key = "0123456789abcdef".getBytes("UTF-8");
+        Cipher cipher = Cipher.getInstance("AES/CFB8/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Keys.key, "AES"), new IvParameterSpec(Keys.key));
+        store("/OEBPS/video/clip.mp4", "video/mp4", cipher.doFinal("0123456789".getBytes("UTF-8")));
+
+        IgnitorWebServer server = new IgnitorWebServer("localhost", 18766, tmp.getRoot(), true);
+        server.start();
+        try {
+            try (InputStream in = new URL("http://localhost:18766/video/clip.mp4").openStream()) {
+                assertEquals("0123456789", new String(in.readAllBytes(), "UTF-8"));
+            }
+            HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18766/video/clip.mp4").openConnection();
+            http.setRequestProperty("Range", "bytes=2-");
+            assertEquals(206, http.getResponseCode());
+            assertEquals("bytes 2-9/10", http.getHeaderField("Content-Range"));
+            try (InputStream in = http.getInputStream()) {
+                assertEquals("23456789", new String(in.readAllBytes(), "UTF-8"));
+            }
         } finally {
             server.stop();
         }

@@ -149,7 +149,12 @@ public class IgnitorWebServer extends SimpleWebServer {
 				return new NanoHTTPD.Response(NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE, NanoHTTPD.MIME_HTML, rangeHeader);
 			}
 
-			is.skip(startFrom);
+			// skip may pass over fewer bytes than asked (none on a decrypting stream), so the rest is read
+			for (long left = startFrom, n; left > 0; left -= n) {
+				if ((n = is.skip(left)) <= 0 && (n = is.read(buffer, 0, (int) Math.min(left, buffer.length))) <= 0) {
+					break;
+				}
+			}
 			final long length = endAt - startFrom + 1;
 			// NanoHTTPD sends as many bytes as the stream reports available, so it reports the range's length
 			NanoHTTPD.Response response = new NanoHTTPD.Response(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mime, new FilterInputStream(is) {
