@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.Time;
 
 import com.altelin.android.lib.utils.Log;
@@ -204,15 +206,24 @@ public class Event implements Cloneable {
     }
 
     /**
-     * Returns at once. The list is cleared and filled on the new thread, and the caller gets no
-     * completion signal.
+     * Returns at once. The rows are read on a new thread and put in the list on the main thread,
+     * and the caller gets no completion signal.
      */
     public static void loadEventsThread(final Context context, final ArrayList<Event> events,
             final long day, final int days, int queryToken, AtomicInteger ino) {
         Thread t = new Thread() {
             public void run() {
                 super.run();
-                loadEvents(context, events, day, days);
+                // the list is read and drawn on the main thread, so the rows are read into a list
+                // of this thread's own and handed over there in one step
+                final ArrayList<Event> loaded = new ArrayList<Event>();
+                loadEvents(context, loaded, day, days);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        events.clear();
+                        events.addAll(loaded);
+                    }
+                });
             }
         };
         t.start();

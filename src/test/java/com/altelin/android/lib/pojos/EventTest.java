@@ -9,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /** An event's row values. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +34,20 @@ public class EventTest {
 		ContentValues values = event.getContentValues(RuntimeEnvironment.getApplication(), 1);
 		assertEquals(start, (long) values.getAsLong(Event.START_TIME));
 		assertEquals(end, (long) values.getAsLong(Event.END_TIME));
+	}
+
+	@Test
+	public void aBackgroundLoadChangesTheListOnlyOnTheMainThread() throws Exception {
+		ArrayList<Event> events = new ArrayList<Event>();
+		events.add(Event.newInstance());
+		Event.loadEventsThread(RuntimeEnvironment.getApplication(), events, 0, 1, 0, null);
+		// the load has read its rows (none: there is no events store here) once it hands them on
+		for (int i = 0; i < 200 && ShadowLooper.shadowMainLooper().isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		// meanwhile the list, read and drawn on the main thread, was left whole
+		assertEquals(1, events.size());
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, events.size());
 	}
 }
