@@ -353,6 +353,7 @@ public class Event implements Cloneable {
     }
 
     public void setColumn(int column) {
+        mColumn = column;
     }
 
     public void setMaxColumns(int maxColumns) {
