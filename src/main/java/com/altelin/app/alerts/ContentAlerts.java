@@ -498,7 +498,13 @@ public class ContentAlerts extends ListActivity {
 		boolean isReport = entry.message_type.equalsIgnoreCase("centerreport");
 
 		if (path.endsWith(".pdf") && isReport) {
-			validateReport(entry);
+			// This runs on a worker thread, and the password dialog must be made on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					validateReport(entry);
+				}
+			});
 		}
 	}
 	
@@ -1026,7 +1032,12 @@ public class ContentAlerts extends ListActivity {
 
 			// A PDF from a centre report asks for password acknowledgement after launch.
 			if (contentId.endsWith(".pdf") && isReport) {
-				validateReport(entry);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						validateReport(entry);
+					}
+				});
 			}
 		}
 

@@ -1,9 +1,12 @@
 package com.altelin.app.alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -70,20 +74,23 @@ public class ContentAlertsTest {
 		assertEquals("Chapter 1 notes", ((TextView) second.findViewById(R.id.field_I)).getText().toString());
 	}
 
-	@Test
-	public void aDownloadedAttachmentsViewOpensItInItsViewer() throws Exception {
+	/** A downloaded message of a type, severity 1, with its one attachment on disk; gives the file. */
+	private File downloaded(String id, String type, String name) throws Exception {
 		int user = DeviceUtils.getUserID(app, "test");
-		insert("alert-a5", "content", user, 5000, "Experiment video");
+		insert(id, type, user, 5000, "Experiment video");
 		ContentValues downloaded = new ContentValues();
 		downloaded.put(MessageEntry.STATE, "downloaded");
-		app.getContentResolver().update(MessageEntry.CONTENT_URI, downloaded, "message_id=?", new String[] {"alert-a5"});
-		app.getContentResolver().insert(AssestEntry.CONTENT_URI, new AssestEntry("alert-a5", "clip.mp4", 4, "http://127.0.0.1/clip.mp4", null).getValues("alert-a5"));
-		File clip = new File("/data/data/" + app.getPackageName() + "/content/" + user + "/downloads/alert-a5/clip.mp4");
-		clip.getParentFile().mkdirs();
-		Files.write(clip.toPath(), new byte[4]);
-		// opened from the reader's quick test button, with the reader's book
-		AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(app, "alert-b1", "Physics"));
+		downloaded.put(MessageEntry.SEVERITY, 1);
+		app.getContentResolver().update(MessageEntry.CONTENT_URI, downloaded, "message_id=?", new String[] {id});
+		app.getContentResolver().insert(AssestEntry.CONTENT_URI, new AssestEntry(id, name, 4, "http://127.0.0.1/" + name, null).getValues(id));
+		File file = new File("/data/data/" + app.getPackageName() + "/content/" + user + "/downloads/" + id + "/" + name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[4]);
+		return file;
+	}
 
+	/** Opens the list and taps View on its first row. */
+	private void view() throws Exception {
 		ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
 		for (int i = 0; i < 100 && activity.getListAdapter() == null; i++) {
 			Thread.sleep(20);
@@ -92,6 +99,15 @@ public class ContentAlertsTest {
 		View row = activity.getListAdapter().getView(0, null, activity.getListView());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.entry_view).getVisibility());
 		row.findViewById(R.id.entry_view).performClick();
+	}
+
+	@Test
+	public void aDownloadedAttachmentsViewOpensItInItsViewer() throws Exception {
+		File clip = downloaded("alert-a5", "content", "clip.mp4");
+		// opened from the reader's quick test button, with the reader's book
+		AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(app, "alert-b1", "Physics"));
+
+		view();
 		Intent viewer = null;
 		for (int i = 0; i < 100 && viewer == null; i++) {
 			Thread.sleep(20);
@@ -100,6 +116,20 @@ public class ContentAlertsTest {
 		}
 		assertEquals("com.altelin.ignitor.media.MediaPlayer", viewer.getComponent().getClassName());
 		assertEquals(clip.getPath(), viewer.getStringExtra("LAUNCH_FILE_PATH"));
+	}
+
+	@Test
+	public void aDownloadedCentreReportsViewAsksForTheReportPassword() throws Exception {
+		downloaded("alert-a6", "centerreport", "report.pdf");
+		view();
+		Dialog ask = null;
+		for (int i = 0; i < 100 && ask == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			ask = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(ask.isShowing());
+		assertNotNull(ask.findViewById(R.id.password_field));
 	}
 
 	@Test
