@@ -478,6 +478,15 @@ public class LivePageReaderTest {
     }
 
     @Test
+    public void aTappedResultOfTheLivePageSearchListTurnsTheReaderToItsPage() throws Exception {
+        open();
+        LPSearchResultsActivity list = searched(LPSearchResultsActivity.class, "photosynthesis");
+        shadowOf(list.getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, LPController.getInstance().pageProvider.getCurrentPage());
+    }
+
+    @Test
     public void theSearchListSaysNoMatchesForAnAbsentWord() throws Exception {
         open();
         SearchResultsActivity list = searched(SearchResultsActivity.class, "absent");

@@ -265,6 +265,7 @@ public class LPSearchResultsActivity extends ListActivity {
 					.setSearchString(mSearchString);
 			mController = LPController.getInstance();
 			pageProvider = mController.pageProvider;
+			pageProvider.gotoPage(searchResult.mLogicalPageNumber);
 			// The hint is set before the lowercased search runs. The fragment receives the
 			// original casing.
 			pageProvider.hint = mSearchString;
