@@ -587,6 +587,15 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 				return fragmentList.get(position);
 		}
 
+		/**
+		 * Each fragment instance gets its own id, so the pager adds this adapter's instance instead
+		 * of a fragment restored or left by an earlier adapter under the same position.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return System.identityHashCode(fragmentList.get(position));
+		}
+
 		@Override
 		public CharSequence getPageTitle(int position) {
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.altelin.android.content.AltelinBook;
@@ -120,14 +121,26 @@ public class CoursesTest {
         new File(BOOKS, BOOK).delete();
         new File("/data/data/com.schand.mystudygear/books/" + BOOK).mkdirs();
         books.getChildAt(0).performClick();
-        shown.pause().stop().destroy();
+        screen.pause().stop().destroy();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
     }
 
-    private ActivityController<CourseScreenActivity> shown;
+    @Test
+    public void aCourseScreenRebuiltByTheSystemShowsTheTabsItRefreshes() throws Exception {
+        openCourseScreen();
+        screen.recreate();
+        ViewPager pager = screen.get().findViewById(R.id.pager);
+        for (int i = 0; i < 50 && pager.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).isVisible());
+    }
+
+    private ActivityController<CourseScreenActivity> screen;
 
     /** All Books hands on to the course screen, which is opened with its book grid laid out. */
     private CourseScreenActivity openCourseScreen() throws Exception {
@@ -141,7 +154,8 @@ public class CoursesTest {
         assertEquals(CourseScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(courses.isFinishing());
 
-        CourseScreenActivity course = (shown = Robolectric.buildActivity(CourseScreenActivity.class, next).setup()).get();
+        screen = Robolectric.buildActivity(CourseScreenActivity.class, next).setup();
+        CourseScreenActivity course = screen.get();
         ShadowLooper.idleMainLooper();
         GridView books = course.findViewById(R.id.gridViewCustom);
         books.measure(0, 0);
