@@ -596,6 +596,14 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 			return System.identityHashCode(fragmentList.get(position));
 		}
 
+		/**
+		 * setFragmentList builds a new list, so every page is placed again from it.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		@Override
 		public CharSequence getPageTitle(int position) {
 

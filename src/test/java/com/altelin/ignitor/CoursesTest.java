@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCourse;
 import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.android.content.providers.ContentDynamicContentProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,7 @@ public class CoursesTest {
     public void clean() {
         new File("/data/data/com.schand.mystudygear/books/" + BOOK).delete();
         app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id like ?", new String[]{BOOK + "%"});
+        app.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "uri=?", new String[]{BOOK + "-test"});
     }
 
     @Test
@@ -138,6 +140,23 @@ public class CoursesTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).isVisible());
+    }
+
+    @Test
+    public void aTestThatArrivesWhileTheCourseScreenIsOpenGetsItsOwnTab() throws Exception {
+        openCourseScreen();
+        ContentValues test = new ContentValues();
+        for (String column : new String[] {"name", "uri", "passwd", "src", "parent_path"}) test.put(column, BOOK + "-test");
+        for (String column : new String[] {"is_content", "is_homework", "show_in_live_page", "show_in_toc", "is_new_content"}) test.put(column, "false");
+        test.put("is_assessment", "true");
+        test.put("class", "assessment-practice-tests");
+        test.put("book_id", "00000000-0000-0000-0000-000000000000");
+        app.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, test);
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = screen.get().findViewById(R.id.pager);
+        assertEquals("MY TESTS", pager.getAdapter().getPageTitle(1));
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(1).isVisible());
     }
 
     private ActivityController<CourseScreenActivity> screen;
