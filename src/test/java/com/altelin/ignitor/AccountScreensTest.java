@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -123,5 +124,15 @@ public class AccountScreensTest {
         PersonalDataActivity personal = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
         personal.patternDialog(1);
         assertFalse(personal.verifyCredentials("secret")); // the school-ID sign-in keeps no password
+    }
+
+    @Test
+    public void browsingForAPhotoWithNoProfileRowAsksForTheFile() {
+        app.getContentResolver().delete(ProfileDataEntry.CONTENT_URI, "user_id=?", new String[] {"1851"});
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        edit.findViewById(R.id.browseImage).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please save the image"));
     }
 }

@@ -2,6 +2,7 @@ package com.altelin.common.app.editprofile;
 
 import android.app.LocalActivityManager;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -148,6 +149,9 @@ public class EditProfileActivity extends AltelinActivity {
 				e.printStackTrace();
 				image.setImageResource(R.drawable.image);
 			}
+		} else {
+			// The image tasks then record the photo on a new row.
+			profile = new ProfileDataEntry();
 		}
 
 		browse.setOnClickListener(new View.OnClickListener() {
@@ -223,11 +227,12 @@ public class EditProfileActivity extends AltelinActivity {
 			// Stored in milliseconds.
 			profile.photo_updated_at = Calendar.getInstance().getTimeInMillis();
 
-			getContentResolver().update(
-					ProfileDataEntry.CONTENT_URI,
-					ProfileDataEntry.getContentValues(profile,
-							3), "user_id=?",
-					new String[] { "" + getUserID() });
+			ContentValues values = ProfileDataEntry.getContentValues(profile, 3);
+			if (getContentResolver().update(ProfileDataEntry.CONTENT_URI, values, "user_id=?",
+					new String[] { "" + getUserID() }) == 0) {
+				values.put("user_id", getUserID());
+				getContentResolver().insert(ProfileDataEntry.CONTENT_URI, values);
+			}
 
 			DeviceUtils.setSyncFlag(context,
 					"users_table_update", true);
@@ -277,11 +282,12 @@ public class EditProfileActivity extends AltelinActivity {
 					profile.photo_file_size = dst.length();
 					profile.photo_content_type = "jpeg";
 					profile.photo_updated_at = Calendar.getInstance().getTimeInMillis();
-					getContentResolver().update(
-							ProfileDataEntry.CONTENT_URI,
-							ProfileDataEntry.getContentValues(profile,
-									3), "user_id=?",
-									new String[] { "" + getUserID() });
+					ContentValues values = ProfileDataEntry.getContentValues(profile, 3);
+					if (getContentResolver().update(ProfileDataEntry.CONTENT_URI, values, "user_id=?",
+							new String[] { "" + getUserID() }) == 0) {
+						values.put("user_id", getUserID());
+						getContentResolver().insert(ProfileDataEntry.CONTENT_URI, values);
+					}
 
 					DeviceUtils.setSyncFlag(context,
 							"users_table_update", true);
