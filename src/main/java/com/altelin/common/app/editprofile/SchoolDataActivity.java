@@ -316,7 +316,9 @@ public class SchoolDataActivity extends AltelinActivity {
 		// The numeric user id is the part after the first "-" in the altelin id, so "ab-42" gives
 		// 42.
 		int user_id = Integer.parseInt(userid[1]);
-		profile.user_id = user_id;
+		// A user with no profile row has none to change.
+		if (profile != null)
+			profile.user_id = user_id;
 		ContentValues values = new ContentValues();
 		values.put("user_id", user_id);
 		// Moves profile rows stored under the placeholder id "UNREGISTERED_USER_ID" onto the new
@@ -327,7 +329,8 @@ public class SchoolDataActivity extends AltelinActivity {
 		// updating the user status entry with the new altelin id
 		UserStatusEntry statusUser = UserStatusEntry.getUser(context, currentUser);
 		statusUser.setAltelin_id(altelinId);
-		statusUser.setScreenname(profile.device_screen_name);
+		if (profile != null)
+			statusUser.setScreenname(profile.device_screen_name);
 		getContentResolver().update(UserStatusEntry.CONTENT_URI,
 				UserStatusEntry.getContentValues(statusUser),
 				"altelin_id=?", new String[] { currentUser });
