@@ -355,15 +355,18 @@ public class SchoolDataActivity extends AltelinActivity {
 	private void saveUserData(JSONObject userObject) throws JsonSyntaxException, JSONException {
 		Gson gson = new GsonBuilder().create();
 		UserEntry userData = gson.fromJson(userObject.toString(), UserEntry.class);
-		getContentResolver().insert(UserEntry.CONTENT_URI, UserEntry.getContentValues(userData));
+		UserEntry.updateUser(context, userData);
 		ProfileDataEntry profileData = gson.fromJson(userObject.getString(PROFILE),
 				ProfileDataEntry.class);
 		// Each object must carry an edutorid with a "-" and a nested "profile" object; the profile
 		// is keyed by the number after the dash and keeps the full edutorid in surname.
 		profileData.user_id = Integer.parseInt(userData.edutorid.split("-")[1]);
 		profileData.surname = userData.edutorid;
-		getContentResolver().insert(ProfileDataEntry.CONTENT_URI,
-				ProfileDataEntry.getContentValues(profileData, -1));
+		// A row kept from an earlier sign-in or registration is updated, as a second insert fails.
+		ContentValues values = ProfileDataEntry.getContentValues(profileData, -1);
+		if (getContentResolver().update(ProfileDataEntry.CONTENT_URI, values, "user_id=?",
+				new String[] { "" + profileData.user_id }) == 0)
+			getContentResolver().insert(ProfileDataEntry.CONTENT_URI, values);
 		DeviceUtils.setSyncFlag(context, "users_table_update", true);
 	}
 }
