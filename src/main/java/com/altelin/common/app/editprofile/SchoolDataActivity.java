@@ -157,11 +157,13 @@ public class SchoolDataActivity extends AltelinActivity {
 		if (profile == null)
 			return;
 		// profile is reused to fetch the institution and then the center names, so after this
-		// method it holds the center's profile.
+		// method it holds the center's profile, or null when that is not on the device.
 		profile = ProfileDataEntry.getUserProfile(context, (int) user.institution_id);
-		insName.setText(profile.firstname);
+		if (profile != null)
+			insName.setText(profile.firstname);
 		profile = ProfileDataEntry.getUserProfile(context, (int) user.center_id);
-		cenName.setText(profile.firstname);
+		if (profile != null)
+			cenName.setText(profile.firstname);
 		rollNo.setText(user.rollno);
 		classes = (Spinner) findViewById(R.id.class_list);
 		sections = (Spinner) findViewById(R.id.section_list);
