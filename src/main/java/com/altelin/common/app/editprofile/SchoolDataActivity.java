@@ -223,7 +223,7 @@ public class SchoolDataActivity extends AltelinActivity {
 
 	private void updateData() {
 		// An unregistered user that never finished registering has nothing to save.
-		if (currentUser.equals("ES-unregistered") && altelinId == null)
+		if (currentUser.equals("ES-unregistered"))
 			return;
 		boolean createProfile = false;
 		if (profile == null) {
