@@ -555,11 +555,12 @@ public class ContentAlerts extends ListActivity {
 			if(cursor == null)
 				return;
 			cursor.moveToFirst();
-			// The activity owns the cursor's lifecycle. changeCursor closes the cursor the adapter
-			// held before.
+			// The activity owns the cursor's lifecycle. The cursor the adapter held before leaves
+			// its care first, as changeCursor closes it.
 			startManagingCursor(cursor);
 
 			if (mAdapter != null) {
+				stopManagingCursor(mAdapter.getCursor());
 				mAdapter.changeCursor(cursor);
 				mAdapter.notifyDataSetChanged();
 			}

@@ -1,6 +1,7 @@
 package com.altelin.app.alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -89,13 +91,19 @@ public class ContentAlertsTest {
 		return file;
 	}
 
-	/** Opens the list and taps View on its first row. */
-	private void view() throws Exception {
+	/** Opens the list and waits for its rows. */
+	private ContentAlerts open() throws Exception {
 		ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
 		for (int i = 0; i < 100 && activity.getListAdapter() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return activity;
+	}
+
+	/** Opens the list and taps View on its first row. */
+	private void view() throws Exception {
+		ContentAlerts activity = open();
 		View row = activity.getListAdapter().getView(0, null, activity.getListView());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.entry_view).getVisibility());
 		row.findViewById(R.id.entry_view).performClick();
@@ -137,6 +145,16 @@ public class ContentAlertsTest {
 		int before = shadowOf(app.getContentResolver()).getContentObservers(DownloadEntry.CONTENT_URI).size();
 		Robolectric.buildActivity(ContentAlerts.class).setup().destroy();
 		assertEquals(before, shadowOf(app.getContentResolver()).getContentObservers(DownloadEntry.CONTENT_URI).size());
+	}
+
+	@Test
+	public void hideLeavesTheListsCursorsOpenForItsReturn() throws Exception {
+		ContentAlerts activity = open();
+		activity.findViewById(R.id.hide_messages).performClick();
+		ShadowLooper.idleMainLooper();
+		// each cursor the activity manages is requeried when the user comes back to it
+		for (Cursor managed : shadowOf(activity).getManagedCursors())
+			assertFalse(managed.isClosed());
 	}
 
 	@After
