@@ -207,7 +207,7 @@ public class ContentAlerts extends ListActivity {
 									// viewDownloadedFile(MessageEntry).
 									String path = "/data/data/"
 											+ context.getPackageName()
-											+ "/content/" + userid
+											+ (entry.message_type.equalsIgnoreCase("assessment") ? "/assesments/" : "/content/") + userid
 											+ "/downloads/"
 											+ entry.message_id + File.separator
 											+ entry.assets[0].attachment_file_name;
@@ -472,7 +472,7 @@ public class ContentAlerts extends ListActivity {
 	private void viewDownloadedFile(MessageEntry entry) {
 
 		String path = "/data/data/"
-				+ context.getPackageName() + "/content/" + userid
+				+ context.getPackageName() + (entry.message_type.equalsIgnoreCase("assessment") ? "/assesments/" : "/content/") + userid
 				+ "/downloads/"
 				+ entry.message_id + File.separator
 				+ entry.assets[0].attachment_file_name;

@@ -85,7 +85,7 @@ public class ContentAlertsTest {
 		downloaded.put(MessageEntry.SEVERITY, 1);
 		app.getContentResolver().update(MessageEntry.CONTENT_URI, downloaded, "message_id=?", new String[] {id});
 		app.getContentResolver().insert(AssestEntry.CONTENT_URI, new AssestEntry(id, name, 4, "http://127.0.0.1/" + name, null).getValues(id));
-		File file = new File("/data/data/" + app.getPackageName() + "/content/" + user + "/downloads/" + id + "/" + name);
+		File file = new File("/data/data/" + app.getPackageName() + ("assessment".equals(type) ? "/assesments/" : "/content/") + user + "/downloads/" + id + "/" + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), new byte[4]);
 		return file;
@@ -145,6 +145,22 @@ public class ContentAlertsTest {
 		int before = shadowOf(app.getContentResolver()).getContentObservers(DownloadEntry.CONTENT_URI).size();
 		Robolectric.buildActivity(ContentAlerts.class).setup().destroy();
 		assertEquals(before, shadowOf(app.getContentResolver()).getContentObservers(DownloadEntry.CONTENT_URI).size());
+	}
+
+	@Test
+	public void aDownloadedAssessmentsViewOpensItsFile() throws Exception {
+		File quiz = downloaded("alert-a7", "assessment", "quiz.pdf");
+		AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(app, "alert-b1", "Physics"));
+
+		view();
+		Intent viewer = null;
+		for (int i = 0; i < 100 && viewer == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			viewer = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals("com.radaee.altelin.SimplePdfReaderActivity", viewer.getComponent().getClassName());
+		assertEquals(quiz.getPath(), viewer.getData().toString());
 	}
 
 	@Test
