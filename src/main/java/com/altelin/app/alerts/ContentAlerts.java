@@ -867,6 +867,12 @@ public class ContentAlerts extends ListActivity {
 		AssestEntry[] assets = entry.assets;
 		long modifiedTime = Calendar.getInstance().getTimeInMillis();
 
+		// Any unread message but a centre report (acknowledged after the password check in
+		// validateReport) is acknowledged once a download is requested, whether or not the assets
+		// are saved. This comes first, as the loop replaces the unread state.
+		if (!entry.message_type.equalsIgnoreCase("centerreport"))
+			setMessageReadAndAcknowledged(entry);
+
 		for (AssestEntry assetEntry : assets) {
 			boolean savedInProvider = false;
 
@@ -984,9 +990,6 @@ public class ContentAlerts extends ListActivity {
 			}
 
 		}
-		// Any unread message is acknowledged once a download is requested, whether or not the
-		// assets were saved.
-		setMessageReadAndAcknowledged(entry);
 
 	}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.lib.pojos.AcknowledgementEntry;
 import com.altelin.android.lib.pojos.AssestEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
@@ -164,6 +165,27 @@ public class ContentAlertsTest {
 	}
 
 	@Test
+	public void downloadingAnUnreadMessageAcknowledgesIt() throws Exception {
+		insert("alert-a8", "content", DeviceUtils.getUserID(app, "test"), 5000, "Chapter 2 notes");
+		ContentValues unread = new ContentValues();
+		unread.put(MessageEntry.STATE, "0");
+		app.getContentResolver().update(MessageEntry.CONTENT_URI, unread, "message_id=?", new String[] {"alert-a8"});
+		app.getContentResolver().insert(AssestEntry.CONTENT_URI, new AssestEntry("alert-a8", "notes.pdf", 4, "http://127.0.0.1/notes.pdf", null).getValues("alert-a8"));
+
+		ContentAlerts activity = open();
+		activity.getListAdapter().getView(0, null, activity.getListView()).findViewById(R.id.entry_download).performClick();
+		int acknowledged = 0;
+		for (int i = 0; i < 100 && acknowledged == 0; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			Cursor ack = app.getContentResolver().query(AcknowledgementEntry.CONTENT_URI, AcknowledgementEntry.PROJECTION, "message_id=?", new String[] {"alert-a8"}, null);
+			acknowledged = ack.getCount();
+			ack.close();
+		}
+		assertEquals(1, acknowledged);
+	}
+
+	@Test
 	public void hideLeavesTheListsCursorsOpenForItsReturn() throws Exception {
 		ContentAlerts activity = open();
 		activity.findViewById(R.id.hide_messages).performClick();
@@ -178,5 +200,7 @@ public class ContentAlertsTest {
 		AltelinCatalog.getinstance().setCurrentBook(null);
 		app.getContentResolver().delete(MessageEntry.CONTENT_URI, "message_id like ?", new String[] {"alert-a%"});
 		app.getContentResolver().delete(AssestEntry.CONTENT_URI, "message_id like ?", new String[] {"alert-a%"});
+		app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id like ?", new String[] {"alert-a%"});
+		app.getContentResolver().delete(AcknowledgementEntry.CONTENT_URI, "message_id like ?", new String[] {"alert-a%"});
 	}
 }
