@@ -64,6 +64,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
     private ContentLogicalHelper contentLogical;
     private QrInfo qrInfo;
     private boolean isLaunched;
+    private String syncedBookId;
     private static final String TAG = "AssestQRScannerActivity";
     private AlertDialog mDialog;
     private BroadcastReceiver mReceiver;
@@ -223,6 +224,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
         // scan-again button or resumeScannerView.
         if(qrInfo !=null && qrInfo.qrCode.equals(q_code))
             return;
+        syncedBookId = null;
         searchAndLaunchAsset(q_code);
     }
 
@@ -296,11 +298,15 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                 } else
                     showMessageDialog("Please connect to internet to launch the resource");
             }
-        } else {
-            // No sync is started here. The books-updated broadcast received in onResume calls
-            // searchAndLaunchAsset again once book info arrives.
+        } else if (book_id.equals(syncedBookId)) {
+            // This book's sync was started already: the books-updated broadcast received in
+            // onResume calls searchAndLaunchAsset again as book info arrives.
+        } else if (NetworkUtils.hasNetworkConectivity(this)) {
+            syncedBookId = book_id;
+            IgnitorApplication.getInstance().syncBooks();
             showProgressDialog("Syncing books...");
-        }
+        } else
+            showMessageDialog("Please connect to internet to launch the resource");
     }
 
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.android.content.BooksOpenHelper;
 import com.altelin.android.datamanagers.QrInfoManager;
+import com.altelin.android.datamodels.QrInfo;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -94,10 +95,12 @@ public class SignedInCallsTest {
     @After
     public void clean() throws Exception {
         if (server != null) server.stop();
-        app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {"SRV-B1.zip"});
-        BookSyncTest.delete(new File(BookSyncTest.BOOKS + "SRV-B1.zip"));
-        BookSyncTest.delete(new File(BookSyncTest.BOOKS + "SRV-B1"));
-        app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {"SRV-B1"});
+        for (String book : new String[] {"SRV-B1", "SRV-B2"}) {
+            app.getContentResolver().delete(DownloadEntry.CONTENT_URI, "download_file_name=?", new String[] {book + ".zip"});
+            BookSyncTest.delete(new File(BookSyncTest.BOOKS + book + ".zip"));
+            BookSyncTest.delete(new File(BookSyncTest.BOOKS + book));
+            app.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, "book_id=?", new String[] {book});
+        }
         BooksOpenHelper.getDatabaseInstance(app).getDatabase().delete("qr_info", "qr_code like ?", new String[] {"SRV-%"});
     }
 
@@ -159,6 +162,24 @@ public class SignedInCallsTest {
         AssestQRScannerActivity scanner = Robolectric.buildActivity(AssestQRScannerActivity.class).setup().get();
         scanner.handleResult(new Result("SRV-QR3", null, null, BarcodeFormat.QR_CODE));
         assertEquals(ContentsDisplayActivity.class.getName(), started(scanner).getComponent().getClassName());
+    }
+
+    @Test
+    public void storedBookQrCodeOpensTheBookAssignedSinceTheLastSync() throws Exception {
+        server.addBook("SRV-B2", "SRV-B2.zip", BookSyncTest.pack(tmp.newFolder("books2"), "SRV-B2", "SRV-Maths"), null);
+        server.assignBook(server.col("users").get(1).getAsJsonObject().get("altelin_id").getAsString(), "SRV-B2", 365); // after the sign-in's sync
+        QrInfo code = new QrInfo();
+        code.qrCode = "SRV-QR4";
+        code.targetGuid = "SRV-B2";
+        code.assetType = "book";
+        code.bookId = "SRV-B2";
+        QrInfoManager.insertAndGetRecord(code);
+
+        AssestQRScannerActivity scanner = Robolectric.buildActivity(AssestQRScannerActivity.class).setup().get();
+        scanner.handleResult(new Result("SRV-QR4", null, null, BarcodeFormat.QR_CODE));
+        Intent[] next = {null};
+        assertTrue(run.runUntil(() -> (next[0] = shadowOf(scanner).getNextStartedActivity()) != null && next[0].getComponent() != null, 60));
+        assertEquals(ContentsDisplayActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     /** The next screen the scanner starts, the sync requests it starts on the way left out. */
