@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -134,5 +138,19 @@ public class AccountScreensTest {
         edit.findViewById(R.id.browseImage).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please save the image"));
+    }
+
+    @Test
+    public void aCameraPhotoThatCannotBeWrittenIsNotRecordedOnTheProfile() {
+        app.getContentResolver().delete(ProfileDataEntry.CONTENT_URI, "user_id=?", new String[] {"1851"});
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        edit.findViewById(R.id.myImage).performClick();
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        ShadowLooper.idleMainLooper(); // the photo's folder is missing here, so the write fails
+        try (Cursor row = app.getContentResolver().query(ProfileDataEntry.CONTENT_URI, null, "user_id=?", new String[] {"1851"}, null)) {
+            assertEquals(0, row.getCount());
+        }
     }
 }

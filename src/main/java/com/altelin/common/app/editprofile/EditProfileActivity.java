@@ -196,7 +196,8 @@ public class EditProfileActivity extends AltelinActivity {
 
 	/**
 	 * Writes the bitmap as JPEG at quality 85 to /mnt/sdcard/MY_PHOTO and adds it to the media
-	 * store. It then records the photo fields on the profile row and raises the sync flag.
+	 * store. Once the file is written, it records the photo fields on the profile row and raises
+	 * the sync flag.
 	 */
 	private class SaveImageTask extends AsyncTask<Bitmap, Integer, Long> {
 
@@ -215,12 +216,12 @@ public class EditProfileActivity extends AltelinActivity {
 						file.getAbsolutePath(), file.getName(), file.getName());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return 0L;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return 0L;
 			}
 
-			// The profile fields are updated even when writing failed. file.length() is then 0 if
-			// no file was created.
 			profile.photo_file_name = file.getAbsolutePath();
 			profile.photo_file_size = file.length();
 			profile.photo_content_type = "jpeg";
