@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,8 @@ public class RootTools {
 		Process process = Runtime.getRuntime().exec(shell);
 		List<String> lines = new ArrayList<String>();
 		try {
+			Thread output = readLines(process.getInputStream(), lines);
+			readLines(process.getErrorStream(), null);
 			DataOutputStream os = new DataOutputStream(process.getOutputStream());
 			for (String command : commands) {
 				log(TAG, "Shell command: " + command);
@@ -82,15 +85,41 @@ public class RootTools {
 					throw new TimeoutException("Interrupted while waiting for the shell");
 				}
 			}
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				lines.add(line);
+			try {
+				output.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new TimeoutException("Interrupted while waiting for the shell");
 			}
-			reader.close();
 		} finally {
 			process.destroy();
 		}
 		return lines;
+	}
+
+	/**
+	 * Reads the stream's lines into lines (or drops them when lines is null) on a thread of its own,
+	 * so that the shell never blocks on a full pipe.
+	 */
+	private static Thread readLines(final InputStream in, final List<String> lines) {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+					String line;
+					while ((line = reader.readLine()) != null) {
+						if (lines != null) {
+							lines.add(line);
+						}
+					}
+					reader.close();
+				} catch (IOException e) {
+					// the shell was ended
+				}
+			}
+		});
+		thread.start();
+		return thread;
 	}
 }
