@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
-import android.net.Uri;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.altelin.android.content.annotations.BookMark;
 import com.altelin.ignitor.adapters.AnnotationListAdapter;
@@ -64,7 +65,8 @@ public class NotesToPDFUtils {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("application/pdf");
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Notes");
-		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
+		emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".notesfileprovider", pdf));
+		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "Please find the attached notes.");
 		Intent chooser = Intent.createChooser(emailIntent, "Sending email...");
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,9 +1,16 @@
 package com.altelin.ignitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.RectF;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 
 import com.altelin.android.content.annotations.BookModel;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The Notes screen lists what the reader saved on its pages. */
@@ -32,8 +40,7 @@ public class NotesTest {
         if (saved != null) saved.delete(app);
     }
 
-    @Test
-    public void savedHighlightIsListed() {
+    private void saveHighlight() {
         HomeScreenTest.signIn(app);
         PageModel page = new BookModel("/books/BOOK-NOTES/notes.pdf").getOrCreatePage(2, app);
         saved = new HighLightAnnotation(page, "", "Photosynthesis needs light", 100L, 200L);
@@ -42,7 +49,11 @@ public class NotesTest {
         saved.setBookId("BOOK-NOTES");
         saved.addRegion(new RectF(10, 20, 110, 32));
         saved.save(app);
+    }
 
+    @Test
+    public void savedHighlightIsListed() {
+        saveHighlight();
         NotesActivity screen = Robolectric.buildActivity(NotesActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         CustomGridView list = screen.findViewById(R.id.ignitor_bookmarks_listview);
@@ -52,5 +63,30 @@ public class NotesTest {
             found |= "Photosynthesis needs light".equals(((Note) notes.getItem(i)).getText());
         }
         assertTrue(found);
+    }
+
+    @Test
+    @Config(shadows = HeaderOnlyShadowPdfDocument.class)
+    public void emailedNotesAttachPdfThatMailAppCanRead() {
+        saveHighlight();
+        NotesActivity screen = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        CustomGridView list = screen.findViewById(R.id.ignitor_bookmarks_listview);
+        ListAdapter notes = (ListAdapter) list.getAdapter();
+        for (int i = 0; i < notes.getCount(); i++) {
+            if ("Photosynthesis needs light".equals(((Note) notes.getItem(i)).getText()))
+                ((CheckBox) notes.getView(i, null, list).findViewById(R.id.ignitor_bookmark_view_checkbox)).setChecked(true);
+        }
+        screen.getActionBar().getCustomView().findViewById(R.id.notes_list_select_pdf).performClick();
+
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri pdf = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", pdf.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = app.getContentResolver().query(pdf, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("notes.pdf", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 }
