@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import server.AppServer;
@@ -143,14 +144,23 @@ public class AccountScreensTest {
     @Test
     public void aCameraPhotoThatCannotBeWrittenIsNotRecordedOnTheProfile() {
         app.getContentResolver().delete(ProfileDataEntry.CONTENT_URI, "user_id=?", new String[] {"1851"});
-        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        edit.findViewById(R.id.myImage).performClick();
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        ShadowLooper.idleMainLooper(); // the photo's folder is missing here, so the write fails
-        try (Cursor row = app.getContentResolver().query(ProfileDataEntry.CONTENT_URI, null, "user_id=?", new String[] {"1851"}, null)) {
-            assertEquals(0, row.getCount());
+        File taken = new File("/mnt/sdcard/ES-01851.jpg"); // a folder where the photo goes, so the write fails
+        boolean card = taken.getParentFile().exists();
+        taken.delete();
+        taken.mkdirs();
+        try {
+            EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            edit.findViewById(R.id.myImage).performClick();
+            Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            ShadowLooper.idleMainLooper();
+            try (Cursor row = app.getContentResolver().query(ProfileDataEntry.CONTENT_URI, null, "user_id=?", new String[] {"1851"}, null)) {
+                assertEquals(0, row.getCount());
+            }
+        } finally {
+            taken.delete();
+            if (!card) taken.getParentFile().delete();
         }
     }
 }

@@ -102,12 +102,19 @@ public class ContentAlertsTest {
 		return activity;
 	}
 
-	/** Opens the list and taps View on its first row. */
-	private void view() throws Exception {
+	/** Opens the list, taps View on its first row and gives the screen that it starts, if any. */
+	private Intent view() throws Exception {
 		ContentAlerts activity = open();
 		View row = activity.getListAdapter().getView(0, null, activity.getListView());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.entry_view).getVisibility());
 		row.findViewById(R.id.entry_view).performClick();
+		Intent viewer = null;
+		for (int i = 0; i < 100 && viewer == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			viewer = shadowOf(app).getNextStartedActivity();
+		}
+		return viewer;
 	}
 
 	@Test
@@ -116,13 +123,7 @@ public class ContentAlertsTest {
 		// opened from the reader's quick test button, with the reader's book
 		AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(app, "alert-b1", "Physics"));
 
-		view();
-		Intent viewer = null;
-		for (int i = 0; i < 100 && viewer == null; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-			viewer = shadowOf(app).getNextStartedActivity();
-		}
+		Intent viewer = view();
 		assertEquals("com.altelin.ignitor.media.MediaPlayer", viewer.getComponent().getClassName());
 		assertEquals(clip.getPath(), viewer.getStringExtra("LAUNCH_FILE_PATH"));
 	}
@@ -153,13 +154,7 @@ public class ContentAlertsTest {
 		File quiz = downloaded("alert-a7", "assessment", "quiz.pdf");
 		AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(app, "alert-b1", "Physics"));
 
-		view();
-		Intent viewer = null;
-		for (int i = 0; i < 100 && viewer == null; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-			viewer = shadowOf(app).getNextStartedActivity();
-		}
+		Intent viewer = view();
 		assertEquals("com.radaee.altelin.SimplePdfReaderActivity", viewer.getComponent().getClassName());
 		assertEquals(quiz.getPath(), viewer.getData().toString());
 	}
