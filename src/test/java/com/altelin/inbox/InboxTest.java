@@ -197,6 +197,29 @@ public class InboxTest {
 		assertEquals(file.getPath(), viewer.getData().getPath());
 	}
 
+	@Test
+	public void aDownloadedAssessmentsViewOpensItsFile() throws Exception {
+		message("8", "Assessment", "downloaded", "Unit quiz", System.currentTimeMillis() / 1000 + 60);
+		context.getContentResolver().insert(AssestEntry.CONTENT_URI,
+				new AssestEntry(tag + "8", "quiz.pdf", 4, "http://127.0.0.1/quiz.pdf", null).getValues(tag + "8"));
+		java.io.File quiz = new java.io.File("/data/data/" + context.getPackageName() + "/assesments/942/downloads/" + tag + "8/quiz.pdf");
+		quiz.getParentFile().mkdirs();
+		java.nio.file.Files.write(quiz.toPath(), "%PDF".getBytes());
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, new Intent().putExtra("ASSESSMENTS", true)).setup().get();
+		InboxListView list = list(inbox);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Unit quiz", ((MessageEntry) list.getItemAtPosition(1)).getSubject());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.view_btn).getVisibility());
+		row.findViewById(R.id.view_btn).performClick();
+		Intent viewer = null;
+		for (int i = 0; i < 100 && viewer == null; i++) {
+			Thread.sleep(20);
+			viewer = shadowOf(inbox).getNextStartedActivity();
+		}
+		assertEquals("com.radaee.altelin.PdfActivity", viewer.getComponent().getClassName());
+		assertEquals(quiz.getPath(), viewer.getData().getPath());
+	}
+
 	private java.util.List<String> downloadFiles(String id) {
 		java.util.List<String> names = new java.util.ArrayList<>();
 		try (Cursor c = context.getContentResolver().query(DownloadEntry.CONTENT_URI, new String[] {"download_file_name"}, "request_id=?", new String[] {tag + id}, null)) {

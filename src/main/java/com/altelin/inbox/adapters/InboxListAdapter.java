@@ -267,10 +267,10 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 							dbtn.setVisibility(View.VISIBLE);
 						}
 					} else {
-						// Attachments that have no content URI live at <app
-						// data>/content/<userid>/downloads/<message_id>/<first asset name>.
+						// Attachments that have no content URI live at <app data>/content/<userid>/downloads/
+						// <message_id>/<first asset name>, or under /assesments/ for assessments (createDownload).
 						String filePath = "/data/data/" + mContext.getPackageName()
-								+ "/content/" + userid + "/downloads/"
+								+ (entry.message_type.equalsIgnoreCase("assessment") ? "/assesments/" : "/content/") + userid + "/downloads/"
 								+ entry.message_id + File.separator
 								+ entry.assets[0].attachment_file_name;
 						File f = new File(filePath);
@@ -642,7 +642,7 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 	 */
 	private void viewDownloadedFile(MessageEntry entry) {
 		String filePath = "/data/data/" + mContext.getPackageName()
-				+ "/content/" + userid + "/downloads/" + entry.message_id
+				+ (entry.message_type.equalsIgnoreCase("assessment") ? "/assesments/" : "/content/") + userid + "/downloads/" + entry.message_id
 				+ File.separator + entry.assets[0].attachment_file_name;
 		File f = new File(filePath);
 		String action = null;
