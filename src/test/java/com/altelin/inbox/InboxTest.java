@@ -186,13 +186,7 @@ public class InboxTest {
 			ShadowLooper.idleMainLooper();
 		}
 		row = list.getAdapter().getView(1, null, list);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.view_btn).getVisibility());
-		row.findViewById(R.id.view_btn).performClick();
-		Intent viewer = null;
-		for (int i = 0; i < 100 && viewer == null; i++) {
-			Thread.sleep(20);
-			viewer = shadowOf(inbox).getNextStartedActivity();
-		}
+		Intent viewer = view(inbox, row);
 		assertEquals("com.radaee.altelin.PdfActivity", viewer.getComponent().getClassName());
 		assertEquals(file.getPath(), viewer.getData().getPath());
 	}
@@ -209,6 +203,13 @@ public class InboxTest {
 		InboxListView list = list(inbox);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Unit quiz", ((MessageEntry) list.getItemAtPosition(1)).getSubject());
+		Intent viewer = view(inbox, row);
+		assertEquals("com.radaee.altelin.PdfActivity", viewer.getComponent().getClassName());
+		assertEquals(quiz.getPath(), viewer.getData().getPath());
+	}
+
+	/** Taps the row's View, which must show, and gives the screen that it starts. */
+	private static Intent view(InboxActivity inbox, View row) throws InterruptedException {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.view_btn).getVisibility());
 		row.findViewById(R.id.view_btn).performClick();
 		Intent viewer = null;
@@ -216,8 +217,7 @@ public class InboxTest {
 			Thread.sleep(20);
 			viewer = shadowOf(inbox).getNextStartedActivity();
 		}
-		assertEquals("com.radaee.altelin.PdfActivity", viewer.getComponent().getClassName());
-		assertEquals(quiz.getPath(), viewer.getData().getPath());
+		return viewer;
 	}
 
 	private java.util.List<String> downloadFiles(String id) {
